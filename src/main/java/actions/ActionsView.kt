@@ -1,0 +1,44 @@
+package actions
+
+import app.actioncompletion.ActionCompletionDialog
+import com.melmenex.myhealth.ui.base.InternalNameProvider
+import zf.d_2
+
+/**
+ * In ActionsFragment, every call silently does nothing once its view or host activity is gone,
+ * because the lookups return null.
+ */
+interface ActionsView: InternalNameProvider {
+
+    // region ActionsView
+
+    fun refreshList()
+    fun refreshItem(position: Int)
+    fun showList()
+    fun hideList()
+    fun setPrineDex(value: String)
+    fun hideGoal()
+    fun setValueListener(onValueEntered: (value: Double) -> Unit)
+    fun updateActionType(actionName: String, type: ActionCompletionDialog.Companion.CompletionType)
+    fun setTitle(value: String)
+    fun setPagerText(label: String)
+    fun setDisclaimer(value: String)
+    fun showEmpty()
+    fun showEmptyState()
+    fun showFeatureDisabled(title: String, message: String)
+    fun hideContent()
+    fun showWeek(date: d_2)
+    fun refreshWeek()
+    fun resetWeek()
+    fun showEditor()
+    fun showGoalEditor()
+    /**
+     * weekOf is a date string in server date format.
+     */
+    fun showActionDetail(actionId: String, weekOf: String)
+    fun showGoalDetail(goalId: String)
+    fun showMessage(message: String)
+
+    // endregion
+
+}

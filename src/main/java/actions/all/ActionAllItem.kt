@@ -1,0 +1,16 @@
+package actions.all
+
+/**
+ * Only name and the start date pair are required; care plan and end date may be absent.
+ */
+data class ActionAllItem(
+    val carePlanName: String? = null,
+    val endDate: String? = null,
+    val endDateLabel: String? = null,
+    val name: String,
+    val startDate: String,
+    val startDateLabel: String
+) {
+
+    companion object
+}

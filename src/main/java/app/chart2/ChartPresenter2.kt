@@ -1,0 +1,15 @@
+package app.chart2
+
+import com.melmenex.myhealth.models.showboat.ChartDetails
+import com.melmenex.myhealth.models.showboat.ChartReadingsMeta
+
+/**
+ * ChartView calls presentChart from injectDependencies once its presenter is injected.
+ */
+interface ChartPresenter2 {
+    fun presentChart(view: ChartView2,
+                     chartType: String,
+                     scope: String,
+                     details: ChartDetails,
+                     meta: ChartReadingsMeta)
+}

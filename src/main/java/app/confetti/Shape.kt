@@ -1,0 +1,9 @@
+package app.confetti
+
+/**
+ * Only two shapes exist, so any when over Shape must cover both.
+ */
+enum class Shape {
+    RECT,
+    CIRCLE
+}

@@ -1,0 +1,14 @@
+package app.devices.view
+
+import app.occasion.OccasionItem
+import app.ui.list.ItemBinder
+
+/**
+ * Adds a paged list of occasion categories on top of the plain results.
+ */
+interface PageReadingListener : ReadingListener {
+    fun showPage(
+        categories: ItemBinder<OccasionItem>,
+        selected: Int
+    )
+}

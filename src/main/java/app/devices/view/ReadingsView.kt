@@ -1,0 +1,24 @@
+package app.devices.view
+
+import com.melmenex.myhealth.ui.base.Presenter
+
+/**
+ * ReadingListener is also reached through PageReadingListener, so listing it again adds no
+ * members.
+ */
+interface ReadingsView : Presenter<DevicePairingView>, PageReadingListener, ReadingListener {
+    fun showConnecting(
+        supportedDeviceName: String,
+        progress: Int
+    )
+    fun showDeviceState(deviceState: zf.d_2)
+    fun showDeviceName(deviceName: String)
+    fun showProgress(
+        format: String,
+        lastBpSequence: Int
+    )
+    fun hideProgress()
+    fun showEmptyState()
+    fun showRetry()
+    fun showError(message: String)
+}

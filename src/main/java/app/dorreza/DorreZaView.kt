@@ -1,0 +1,32 @@
+package app.dorreza
+
+import com.melmenex.myhealth.models.dorreza.Tile
+import com.melmenex.myhealth.ui.base.ErrorHandler
+import com.melmenex.myhealth.ui.base.InternalNameProvider
+import app.common.data.SelectOption
+
+interface DorreZaView : InternalNameProvider, ErrorHandler {
+
+    fun showTileDetails(title: String, options: List<SelectOption<String>>, selected: String)
+
+    fun showNoTiles()
+
+    /**
+     * showTiles and updateTiles take MutableList, so the implementer can alter the caller's list
+     * in place.
+     */
+    fun showTiles(tiles: MutableList<Tile>)
+
+    fun updateTiles(tiles: MutableList<Tile>)
+
+    fun hideSpinner()
+
+    fun showSpinner()
+
+    fun showRetry()
+
+    fun showError(text: String)
+
+    fun showBanner(title: String)
+    fun hideBanner()
+}

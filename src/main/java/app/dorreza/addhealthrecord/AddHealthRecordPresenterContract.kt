@@ -1,0 +1,17 @@
+package app.dorreza.addhealthrecord
+
+import app.form.FormView
+import qc.m
+
+/**
+ * attach must run first, since every handler relies on the chart type it stores.
+ */
+interface AddHealthRecordPresenterContract {
+  fun attach(view: AddHealthRecordView, chartType: String)
+  fun detach()
+
+  fun saveClicked()
+  fun cancelClicked()
+  fun updateValue(value: m)
+  fun validateValue(value: m) : FormView.Error?
+}

@@ -1,0 +1,21 @@
+package app.dorreza.details
+
+interface ChartDetailsPresenter2 {
+
+    /**
+     * The fragment calls attach in Cf and detach in xf, passing its chartType.
+     */
+    fun attach(view: ChartDetailsView, chartType: String)
+    fun detach()
+
+    fun onAddClicked()
+    fun onScopeSelected(scope: String)
+    fun onPreviousDateClicked()
+    fun onNextDateClicked()
+    fun onHistoryClicked()
+    fun onInfoRequested()
+    fun onProgressSelected(scope: String)
+    fun onChartTypeDialogDismissed()
+    fun onChangeSourceClicked()
+    fun onDataSourceSelected(value: String)
+}

@@ -1,0 +1,346 @@
+package app.form
+
+import com.melmenex.myhealth.models.common.form.FieldSchemaNumber
+import com.melmenex.myhealth.models.common.form.FieldSchemaString
+import com.melmenex.myhealth.models.common.form.FormSchema
+import com.melmenex.myhealth.ui.base.BasePresenter
+import com.melmenex.myhealth.util.Localizer
+import com.melmenex.myhealth.util.formatDate
+import com.melmenex.myhealth.util.formatDateTime
+import com.melmenex.myhealth.util.formatDecimal
+import com.melmenex.myhealth.util.getOrDefaultNullable
+import com.melmenex.myhealth.util.parseServerDate
+import com.melmenex.myhealth.util.parseServerDateTimeToLocal
+import com.centivo.participant.R
+import app.data.DataManager
+import kotlinx.coroutines.CoroutineDispatcher
+import qc.m_2
+import time.Clock
+import time.DateFormat
+import zf.d_2
+import zf.e_2
+import zf.k_2
+
+class FormPresenterImpl(
+    private val tardis: Clock,
+    dataManager: DataManager,
+    i18n: Localizer,
+    dispatcher: CoroutineDispatcher
+):  BasePresenter<FormView2>(
+        dataManager,
+        i18n,
+        dispatcher
+    ), FormPresenter {
+
+    private var schema: FormSchema? = null
+    private var value: m_2 = m_2()
+    private var changeListener: ((m_2) -> Unit)? = null
+    private var resultListener: ((m_2) -> FormLayout.Error?)? = null
+    /**
+     * Per field, true when it fails the required or bound checks. An entry keeps its state until
+     * that field is validated again.
+     */
+    private var fieldInvalidMap = HashMap<String, Boolean>()
+    // one entry per checked schema limit, true when the limit is broken
+    private var limitFailures = ArrayList<Boolean>()
+
+    private fun readDate(name: String): d_2? {
+        return if (value.D(name)) {
+            value.C(name).m().parseServerDate()
+        } else null
+    }
+
+    private fun readDatetime(name: String): e_2? {
+        return if (value.D(name)) {
+            value.C(name).m().parseServerDateTimeToLocal(tardis)
+        } else null
+    }
+
+    private fun readNumber(name: String): Double? {
+        return if (value.D(name)) {
+            value.C(name).h()
+        } else null
+    }
+
+    private fun readString(name: String): String? {
+        return if (value.D(name)) {
+            value.C(name).m()
+        } else null
+    }
+
+    /**
+     * Limits are checked first because that rebuilds limitFailures before isFormValid reads it.
+     * The result listener runs last, so a non-null error disables saving even when validation
+     * passed.
+     */
+    private fun refresh() {
+        validateLimits()
+        changeListener?.invoke(value)
+        view?.setSaveButtonEnabled(isFormValid())
+        resultListener?.let {
+            val error = it.invoke(value)
+            if (error != null) {
+                view?.showError(error.message)
+                view?.setSaveButtonEnabled(false)
+            }
+        }
+    }
+
+    /**
+     * Saving is allowed only when no field is flagged and no limit failed. Empty collections count
+     * as valid.
+     */
+    private fun isFormValid() = fieldInvalidMap.values.none { it } && !limitFailures.any { it }
+
+    /**
+     * String fields with a choice type other than Datetime, Date or Select are neither validated
+     * nor pushed to the view. A missing Select value is shown as an empty string.
+     */
+    private fun validateFields(schema: FormSchema) {
+        schema.properties.forEach {
+            if(it.value is FieldSchemaString) {
+                val fieldSchemaString = it.value as FieldSchemaString
+                when(fieldSchemaString.choiceType) {
+                    "Datetime" -> {
+                        val datetime = readDatetime(it.key)
+                        validateDatetime(it.key, datetime)
+                        view?.setDatetimeValue(it.key, datetime)
+                    }
+
+                    "Date" -> {
+                        val date = readDate(it.key)
+                        validateDate(it.key, date)
+                        view?.setDateValue(it.key, date)
+                    }
+
+                    "Select" -> {
+                        val string = readString(it.key)
+                        validateString(it.key, string)
+                        view?.setStringValue(it.key, string.orEmpty())
+                    }
+
+                    else -> {}
+                }
+            }
+            else if(it.value is FieldSchemaNumber) {
+                val number = readNumber(it.key)
+                validateNumber(it.key, number)
+                view?.setNumberValue(it.key, number)
+            }
+        }
+        // This uses limitFailures as it stands, because limits are not re-run here.
+        view?.setSaveButtonEnabled(isFormValid())
+    }
+
+    /**
+     * A limit is checked only when both sides hold a value and both fields are numbers, both Date
+     * strings or both Datetime strings. Any other pairing adds no entry and so cannot block
+     * saving.
+     */
+    private fun validateLimits() {
+        limitFailures.clear()
+        view?.clearErrors()
+
+        schema?.limits?.forEach {
+            if(value.D(it.lhs) && value.D(it.rhs)) {
+                val varUCL = schema?.properties?.getOrDefaultNullable(it.lhs,null)
+                val varLCL = schema?.properties?.getOrDefaultNullable(it.rhs,null)
+                if(varUCL is FieldSchemaNumber && varLCL is FieldSchemaNumber) {
+                    val lhs = value.C(it.lhs).h()
+                    val rhs = value.C(it.rhs).h()
+                    // An operator outside the four listed counts as a failure. For example, "=="
+                    // always blocks saving.
+                    val isValid = when (it.op) {
+                        "<" -> lhs < rhs
+                        ">" -> lhs > rhs
+                        "<=" -> lhs <= rhs
+                        ">=" -> lhs >= rhs
+                        else -> false
+                    }
+                    if(!isValid) {
+                        view?.showError(it.error)
+                    }
+                    limitFailures.add(!isValid)
+                } else if(varUCL is FieldSchemaString &&
+                    varUCL.choiceType == "Date" &&
+                    varLCL is FieldSchemaString &&
+                    varLCL.choiceType == "Date"
+                ) {
+                    val lhs = value.C(it.lhs).m().parseServerDate()
+                    val rhs = value.C(it.rhs).m().parseServerDate()
+                    val isValid = when (it.op) {
+                        "<" -> lhs.J(rhs)
+                        ">" -> lhs.H(rhs)
+                        "<=" -> lhs.J(rhs) || lhs.K(rhs)
+                        ">=" -> lhs.H(rhs) || lhs.K(rhs)
+                        else -> false
+                    }
+                    if(!isValid) {
+                        view?.showError(it.error)
+                    }
+                    limitFailures.add(!isValid)
+                } else if(varUCL is FieldSchemaString &&
+                    varUCL.choiceType == "Datetime" &&
+                    varLCL is FieldSchemaString &&
+                    varLCL.choiceType == "Datetime"
+                ) {
+                    val lhs = value.C(it.lhs).m().parseServerDateTimeToLocal(tardis)
+                    val rhs = value.C(it.rhs).m().parseServerDateTimeToLocal(tardis)
+                    val isValid = when (it.op) {
+                        "<" -> lhs.H(rhs)
+                        ">" -> lhs.G(rhs)
+                        "<=" -> lhs.H(rhs) || lhs.J(rhs)
+                        ">=" -> lhs.G(rhs) || lhs.J(rhs)
+                        else -> false
+                    }
+                    if(!isValid) {
+                        view?.showError(it.error)
+                    }
+                    limitFailures.add(!isValid)
+                }
+            }
+        }
+    }
+
+    /**
+     * A null value is invalid only when the field is required. The bounds are checked in this
+     * order: exclusive max, exclusive min, max, min. When several fail, the last failing check's
+     * message wins. For example, 5 with exclusiveMaximum 5 and maximum 4 reports the maximum
+     * error.
+     */
+    private fun validateNumber(name: String, value: Double?) {
+        fieldInvalidMap[name] = false
+        if(value == null) {
+            fieldInvalidMap[name] = schema?.required?.contains(name) == true
+            view?.showFieldError(name,"")
+            return
+        }
+
+        var error = ""
+        val componentSchema = schema?.properties?.getOrDefaultNullable(name, null)
+        if(componentSchema is FieldSchemaNumber) {
+            componentSchema.exclusiveMaximum?.let {
+                if(value >= it) {
+                    fieldInvalidMap[name] = true
+                    error = localize(R.string.inputValidationAboveExclusiveMaxError, mapOf("max" to it.formatDecimal()))
+                }
+            }
+            componentSchema.exclusiveMinimum?.let {
+                if(value <= it) {
+                    fieldInvalidMap[name] = true
+                    error = localize(R.string.inputValidationBelowExclusiveMinError, mapOf("min" to it.formatDecimal()))
+                }
+            }
+            componentSchema.maximum?.let {
+                if(value > it) {
+                    fieldInvalidMap[name] = true
+                    error = localize(R.string.inputValidationAboveMaxError, mapOf("max" to it.formatDecimal()))
+                }
+            }
+            componentSchema.minimum?.let {
+                if(value < it) {
+                    fieldInvalidMap[name] = true
+                    error = localize(R.string.inputValidationBelowMinError, mapOf("min" to it.formatDecimal()))
+                }
+            }
+        }
+        view?.showFieldError(name,error)
+    }
+
+    /**
+     * An empty string counts as missing. Unlike numbers, no field error is sent to the view.
+     */
+    private fun validateString(name: String, value: String?) {
+        fieldInvalidMap[name] = false
+        if(value.isNullOrEmpty()) {
+            fieldInvalidMap[name] = schema?.required?.contains(name) == true
+        }
+    }
+
+    private fun validateDate(name: String, value: d_2?) {
+        fieldInvalidMap[name] = false
+        if(value == null) {
+            fieldInvalidMap[name] = schema?.required?.contains(name) == true
+        }
+    }
+
+    private fun validateDatetime(name: String, value: e_2?) {
+        fieldInvalidMap[name] = false
+        if(value == null) {
+            fieldInvalidMap[name] = schema?.required?.contains(name) == true
+        }
+    }
+
+    /**
+     * The value is written before validation and refresh, so limits and listeners see the new
+     * entry.
+     */
+    override fun updateDatetime(name: String, value: e_2?) {
+        if(value == null) {
+            this.value.G(name)
+        } else {
+            this.value.y(name, value.C(tardis.zone).O(k_2.r).K().formatDateTime(
+                DateFormat.ServerDatetime))
+        }
+        validateDatetime(name, value)
+        refresh()
+    }
+
+    /**
+     * An empty string is stored like any other text, not handled separately as a null is.
+     * validateString treats it as missing.
+     */
+    override fun updateString(name: String, value: String) {
+        this.value.y(name, value)
+        validateString(name, value)
+        refresh()
+    }
+
+    override fun updateNumber(name: String, value: Double?) {
+        if(value == null) {
+            this.value.G(name)
+        } else {
+            this.value.x(name, value)
+        }
+        validateNumber(name, value)
+        refresh()
+    }
+
+    override fun updateDate(name: String, value: d_2?) {
+        if(value == null) {
+            this.value.G(name)
+        } else {
+            this.value.y(name, value.formatDate(DateFormat.ServerDate))
+        }
+        validateDate(name, value)
+        refresh()
+    }
+    /**
+     * Only schema and value are reset. The listeners, fieldInvalidMap and limitFailures stay as
+     * they were.
+     */
+    override fun detach() {
+        super.detach()
+        schema = null
+        value = m_2()
+    }
+
+    override fun setChangeListener(listener: (m_2) -> Unit) {
+        this.changeListener = listener
+    }
+
+    override fun setResultListener(listener: (m_2) -> FormLayout.Error?) {
+        this.resultListener = listener
+    }
+
+    /**
+     * The view is attached first so that validateFields can push values and field errors to it.
+     * Limits and listeners are not run here, only on the next update.
+     */
+    override fun bind(view: FormView2, schema: FormSchema, value: m_2) {
+        super.attach(view)
+        this.schema = schema
+        this.value = value
+        validateFields(schema)
+    }
+}

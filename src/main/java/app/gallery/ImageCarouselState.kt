@@ -1,0 +1,32 @@
+package app.gallery
+
+import android.graphics.Color
+import android.view.View
+import android.widget.ImageView
+import app.gallery.listener.IndicatorStyle
+import app.gallery.listener.PageListener
+import app.gallery.loader.ImageLoader
+
+/**
+ * Only images and imageLoader vary per instance. The other fields are fixed defaults, and only
+ * imageView can be reassigned.
+ */
+class ImageCarouselState<T>(
+    val images: List<T>,
+    val imageLoader: ImageLoader<T>
+) {
+    val backgroundColor: Int = Color.BLACK
+    var imageView: ImageView? = null
+    val currentPage: Int = 0
+    val listener: PageListener? = null
+
+    val colors: IntArray = IntArray(4)
+    val indicatorStyle: IndicatorStyle? = null
+    val overlayView: View? = null
+    val scrollOffset: Int = 0
+
+    val visible = true
+    val animated = true
+    val looping = true
+
+}

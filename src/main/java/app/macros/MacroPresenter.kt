@@ -1,0 +1,12 @@
+package app.macros
+
+/**
+ * Binds a view and a source string to the presenter before the lifecycle callbacks run.
+ */
+interface MacroPresenter {
+    fun attach(view: MacroView, source: String)
+    fun detach()
+    fun onStart()
+    fun onStop()
+    fun onDestroy()
+}

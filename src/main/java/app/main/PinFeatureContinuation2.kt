@@ -1,0 +1,14 @@
+package app.main
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Ignores scope; same body as UnpinFeatureContinuation2, both refetch preferences.
+ */
+internal class PinFeatureContinuation2(
+    private val presenter: MainPresenter,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        presenter.dispatchFetchPreferences()
+    }
+}

@@ -1,0 +1,20 @@
+package app.medication.take
+
+import com.melmenex.myhealth.ui.base.InternalNameProvider
+import zf.f_2
+
+interface MedicationTakeView : InternalNameProvider {
+    /**
+     * Receives the time to record, or null when the user cancelled.
+     */
+    fun deliverResult(time: f_2?)
+    fun showTime(time: f_2)
+    fun setTimeInputEnabled(enabled: Boolean)
+    fun setTakeNowSelected(selected: Boolean)
+    fun setSetTimeSelected(selected: Boolean)
+    fun showTimeText(timeStr: String)
+    fun close()
+    fun setOnTimeSelected(selected: Boolean)
+    fun setTimeLabelVisible(visible: Boolean)
+    fun setOnTimeButtonVisible(visible: Boolean)
+}

@@ -1,0 +1,26 @@
+package app.medications
+
+import com.melmenex.myhealth.ui.base.Presenter
+import app.ui.list.ItemBinder
+import app.medication3.MedicationItem
+import zf.d_2
+
+interface WizardPresenter : Presenter<WizardView> {
+    fun onDoneClicked()
+    fun updateConnectionState(isConnected: Boolean, isConnecting: Boolean, progress: Int)
+    /**
+     * Takes the same connection flags and progress as updateConnectionState, plus the synced
+     * items.
+     */
+    fun onSyncResult(isConnected: Boolean, isConnecting: Boolean, items: ItemBinder<MedicationItem>, progress: Int)
+    fun onNextClicked()
+    fun onStart()
+    fun computeBarcodeLength(isConnected: Boolean, isConnecting: Boolean): Int
+    fun computeProgress(isConnected: Boolean, progress: Int): Int
+    fun onMedicationSelected(medicationName: String, dosage: String)
+    /**
+     * Takes the same d_2 type that WizardView.showMedication receives.
+     */
+    fun onItemSelected(date: d_2)
+    fun onItemRemoved(date: d_2)
+}

@@ -1,0 +1,37 @@
+package app.nutrition.details
+
+import zf.f_2
+
+interface DetailsView {
+
+    fun onSave()
+
+    fun setTime(time: f_2)
+
+    fun setTitle(title: String)
+
+    fun setCalories(calories: Double)
+
+    /**
+     * Only name is required; every other field defaults to null and may be omitted.
+     */
+    fun attach(
+        view: FoodDetailsView,
+        name: String,
+        brand: String? = null,
+        servingAmount: String? = null,
+        servingUnit: String? = null,
+        calories: String? = null,
+        protein: String? = null
+    )
+
+    fun detach()
+
+    fun onDelete()
+
+    fun showLoading()
+
+    fun onBack()
+
+
+}

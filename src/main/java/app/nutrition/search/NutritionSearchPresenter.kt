@@ -1,0 +1,317 @@
+package app.nutrition.search
+
+import app.ui.list.ItemBinder
+import app.data.DataManager
+import com.melmenex.myhealth.models.analytics.ApiError
+import com.melmenex.myhealth.models.analytics.Button
+import com.melmenex.myhealth.models.analytics.ButtonTap
+import com.melmenex.myhealth.models.analytics.Page
+import com.melmenex.myhealth.models.analytics.PageUpdate
+import com.melmenex.myhealth.models.analytics.PageUpdateCode
+import com.melmenex.myhealth.models.integrator.NutritionQueryResultSearchEntry
+import com.melmenex.myhealth.models.integrator.NutritionQuerySearch
+import com.melmenex.myhealth.models.integrator.NutritionQueryUpcItem
+import com.melmenex.myhealth.ui.base.BasePresenter
+import com.melmenex.myhealth.util.Localizer
+import com.melmenex.myhealth.util.formatDecimal
+import com.centivo.participant.R
+import events.AnalyticsEvent
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+
+class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Localizer, dispatcher: CoroutineDispatcher) : BasePresenter<DetailView>(dataManager, i18n, dispatcher, Page.NutritionAddItem), DetailPresenter {
+
+    // region Constants
+    companion object {
+        private const val TAB_HISTORY = "history"
+        private const val TAB_FAVORITES = "favorites"
+        private const val TAB_MEALS = "meals"
+        private const val TAB_SEARCH_RESULTS = "results"
+    }
+    // endregion
+
+    // region Data members
+    private var entryDate = ""
+    private var sourceItemId = ""
+    private var sourceMealId = ""
+    private var occasion = ""
+    private var selectedTab = TAB_HISTORY
+    private var searchQuery = ""
+    private var items = emptyList<AnalyticsEvent>()
+    // endregion
+
+    //region Actions
+    override fun bindForEntry(view: DetailView, occasion: String, entryDate: String, title: String) {
+        attachView(view)
+        view.showFooter()
+        this.entryDate = entryDate
+        this.occasion = occasion
+        sourceItemId = ""
+        view.setTitle(title)
+        // Items and searchQuery outlive a rebind, so an earlier non-empty query restores its
+        // results or empty message instead of the blank state.
+        if(searchQuery.isNotEmpty()){
+            view.showRetry()
+            refresh()
+            view.hideLoading11()
+            if (items.isNotEmpty()){
+                view.enableActions()
+                view.showSaved()
+                view.hideRetry()
+            } else {
+                showEmptyResults()
+            }
+        } else {
+            view.showEmpty()
+        }
+    }
+
+    override fun bindView(view: DetailView, sourceItemId: String?, sourceId: String?, targetId: String?, title: String) {
+        super.attachView(view)
+        view.showFooter()
+        // Null ids are stored as empty strings, so every later routing check tests emptiness only.
+        this.occasion = targetId ?: ""
+        entryDate = ""
+        this.sourceItemId = sourceItemId ?: ""
+        this.sourceMealId = sourceId ?: ""
+        view.setTitle(title)
+        if(searchQuery.isNotEmpty()){
+            view.navigateBack()
+            view.hideLoading11()
+            if (items.isNotEmpty()){
+                view.enableActions()
+                view.showSaved()
+                view.hideRetry()
+            } else {
+                showEmptyResults()
+            }
+        } else {
+            view.showRefresh()
+        }
+    }
+
+    override fun clearState() {
+        recordEvent(ButtonTap(Button.Search))
+        recordEvent(PageUpdate(pageUpdate = PageUpdateCode.Search))
+        view?.showRetry()
+        refresh()
+        view?.enableActions()
+        view?.disableActions()
+        view?.showFooter()
+        view?.setBusy(true)
+        view?.showEditor()
+        // setBusy(true) above is cleared inside search on both success and failure.
+        launch { search() }
+    }
+
+    override fun showMessage(mealId: String) {
+        view?.showNote(mealId, occasion, entryDate)
+    }
+
+    override fun finish() {
+        recordEvent(ButtonTap(Button.CancelBarcodeScan))
+    }
+
+    override fun trackEvent(itemId: String) {
+        // With no source item or meal, the item becomes a new entry for occasion and entryDate;
+        // otherwise it is passed along with the source ids.
+        if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
+            view?.showTags(itemId, occasion, entryDate)
+        else
+            view?.showDetails(itemId, sourceItemId, sourceMealId, occasion)
+    }
+
+    override fun reload() {
+        recordEvent(ButtonTap(Button.Meals))
+        view?.hideAll()
+        view?.showLoader()
+        view?.hideError()
+        view?.closeEditor()
+        selectedTab = TAB_MEALS
+    }
+
+    override fun openScreen(upc: String) {
+        view?.setBusy(true)
+        launch { lookupUpc(upc) }
+    }
+
+    override fun showProgress() {
+        recordEvent(ButtonTap(Button.Favorites))
+        view?.hideAll()
+        view?.scrollToTop()
+        view?.hideError()
+        view?.showEmptyState()
+        selectedTab = TAB_FAVORITES
+    }
+
+    override fun onRetry() {
+        recordEvent(ButtonTap(Button.Add))
+        if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
+            view?.showRecord(occasion, entryDate, searchQuery)
+        else
+            view?.showItem(sourceItemId, sourceMealId, occasion, searchQuery)
+    }
+
+    override fun dismissDialog() {
+        recordEvent(ButtonTap(Button.Barcode))
+        view?.clearList()
+    }
+
+    override fun refresh() {
+        recordEvent(ButtonTap(Button.SearchTab))
+        view?.hideAll()
+        view?.scrollToTop()
+        view?.showLoader()
+        view?.navigateBack()
+        selectedTab = TAB_SEARCH_RESULTS
+    }
+
+    override fun showError(value: String) {
+        // Only a changed query resets the results; repeating the same text keeps the current
+        // items.
+        if (searchQuery != value) {
+            searchQuery = value
+            items = emptyList()
+            view?.hideRetry()
+            view?.showFooter()
+            view?.disableActions()
+            view?.enableActions()
+            if (value.isEmpty()) {
+                view?.showOffline()
+                // Clearing the query while the results tab is selected switches back to the
+                // history tab.
+                if (selectedTab == TAB_SEARCH_RESULTS) hideKeyboard()
+            }
+        }
+    }
+
+    override fun hideKeyboard() {
+        recordEvent(ButtonTap(Button.History))
+        view?.scrollToTop()
+        view?.showLoader()
+        view?.hideError()
+        view?.hideLoader()
+        selectedTab = TAB_HISTORY
+    }
+
+    override fun openLink(itemId: String) {
+        // A source item id takes precedence over a source meal id; with neither, the item is
+        // tagged for the current occasion and date.
+        if (sourceItemId.isNotEmpty())
+            view?.openItem(itemId, sourceItemId)
+        else if (sourceMealId.isNotEmpty())
+            view?.openItem(itemId, sourceMealId = sourceMealId, occasion = occasion)
+        else
+            view?.showTags(itemId, occasion, entryDate)
+    }
+    //endregion
+
+    //region Items
+    override fun renderItem(view: ItemBinder<AnalyticsEvent>, itemId: Int, total: () -> Int) {
+        // getOrNull leaves the binder untouched for an index past the list.
+        val x = items.getOrNull(itemId)
+        if(x != null) view.setItem(x)
+    }
+
+    override fun onItemClick(id: Int) {
+        // Only Item rows react to a tap; the Attribution row or an out-of-range id does nothing.
+        when (val x = items.getOrNull(id)) {
+            is AnalyticsEvent.Item -> if (sourceItemId.isNotEmpty())
+                view?.openItem(x.id, sourceItemId)
+            else if (sourceMealId.isNotEmpty())
+                view?.openItem(x.id, sourceMealId = sourceMealId, occasion = occasion)
+            else
+                view?.showTags(x.id, occasion, entryDate)
+        }
+    }
+
+    override fun getItemViewType(itemId: Int): Int {
+        // Item and Attribution rows share this single view type.
+        return 1
+    }
+
+    override fun getCount2(): Int {
+        return items.size
+    }
+    // endregion
+
+    //region API
+    private suspend fun search() {
+        // Only the request itself is guarded; failures are reported as an API error
+        runCatching {
+            // Uses searchQuery as it stands when the coroutine runs.
+            dataManager.nutritionFoodDetailsAsync(searchQuery).await()
+        }.onSuccess { response ->
+            view?.setBusy(false)
+            recordEvent(PageUpdate(pageUpdate = PageUpdateCode.SearchReturned))
+            when (val x = response.data.attributes) {
+                is NutritionQuerySearch -> {
+                    // Plain let rather than ?.let, so a missing result or entries list also
+                    // reaches isNullOrEmpty and shows the empty-results message.
+                    x.result?.entries.let {
+                        when {
+                            it.isNullOrEmpty() -> showEmptyResults()
+                            else -> showSearchResults(it)
+                        }
+                    }
+                }
+            }
+            view?.hideLoading11()
+        }.onFailure { e ->
+            recordEvent(PageUpdate(pageUpdate = PageUpdateCode.SearchFailed))
+            view?.setBusy(false)
+            recordEvent(ApiError(e))
+        }
+    }
+
+    private fun showEmptyResults() {
+        view?.disableActions()
+        // The query is passed both as the message placeholder and as the alert's second argument.
+        val params = mapOf("search" to searchQuery)
+        view?.showAlert(localize(R.string.nutritionEmptySearchResults, params), searchQuery)
+    }
+
+    private fun showSearchResults(items: List<NutritionQueryResultSearchEntry>) {
+        view?.enableActions()
+        // The list always ends with one Attribution row after the entries, so a search with 3
+        // entries gives 4 rows; getCount2 and renderItem include it.
+        this.items = items.map {
+            AnalyticsEvent.Item(id = it.id, name = it.name, brandName = it.brand, calories = it.servingQty.formatDecimal() + " " + it.servingUnit, clickable = true, photo  = it.photo?.thumb)
+        } + AnalyticsEvent.Attribution(
+                caption = localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com"))
+        )
+        view?.showSaved()
+        view?.hideRetry()
+    }
+
+    private suspend fun lookupUpc(code: String) {
+        runCatching {
+            dataManager.nutritionFoodLookupAsync2(code).await()
+        }.onSuccess { response ->
+            when (val x = response.data.attributes) {
+                is NutritionQueryUpcItem -> {
+                    // Busy is cleared here and on failure; the spinner set in openScreen depends
+                    // on one of them running.
+                    view?.setBusy(false)
+                    val itemId = x.result?.itemId ?: ""
+                    // A UPC counts as found only when the lookup state is "completed" and it
+                    // returned a non-empty item id; anything else shows the not-found alert.
+                    if (x.state == "completed" && itemId.isNotEmpty()) {
+                        if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
+                            view?.showTags(itemId, occasion, entryDate)
+                        else
+                            view?.showDetails(itemId, sourceItemId, sourceMealId, occasion)
+                    } else {
+                        view?.navigateBack()
+                        view?.showAlert(localize(R.string.nutritionUPCNotFound), "")
+                    }
+                }
+            }
+        }.onFailure { e ->
+            view?.setBusy(false)
+            recordEvent(ApiError(e))
+        }
+    }
+    // endregion
+
+}

@@ -1,0 +1,197 @@
+package app.synodor
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.careplan.ActiveCarePlanView
+import app.synodor.details.CarePlanDetailsFragment
+import app.main.AppThemeAttrs
+import com.melmenex.myhealth.ui.base.ImagePickerFragment
+import com.melmenex.myhealth.ui.synodor.item.CarePlanItemView
+import com.melmenex.myhealth.ui.widgets.EmptyStateView
+import com.melmenex.myhealth.ui.widgets.HeaderView
+import com.melmenex.myhealth.ui.widgets.SectionView
+import com.melmenex.myhealth.util.fadeIn
+import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.getThemeColor
+import com.melmenex.myhealth.util.pushFragment
+import com.centivo.participant.R
+import navigation.Navigator
+
+class SynoDorFragment : ImagePickerFragment(), SynoDorView {
+
+  /**
+   * Set only by the injection in hf; findPresenter returns null until then instead of throwing, so
+   * every caller skips its work when injection has not run.
+   */
+  lateinit var injectedPresenter: SynoDorPresenterImpl
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View {
+    return inflater.inflate(R.layout.care_plans_fragment, container, false)
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+
+    hostActivity?.let { activity ->
+      getHeaderView()?.bindWithActions(
+        activity = activity,
+        titleText = localizedString(R.string.synoDor)
+      )
+
+      // Adapters are attached only when a presenter exists; without one both lists stay without an
+      // adapter.
+      findPresenter()?.let { presenter ->
+        activeListView?.let {
+          it.layoutManager = LinearLayoutManager(activity)
+          it.adapter = ActivePlanAdapter(presenter)
+        }
+
+        inactiveSectionView?.let {
+          it.setTitle(localizedString(R.string.synoDorInactiveTitle))
+          // The section lists at most 5 inactive plans.
+          it.setListAdapter(
+            adapter = InactivePlanAdapter(presenter),
+            maxItems = 5,
+            moreColor = hostActivity?.getThemeColor(AppThemeAttrs.AppTheme, 11)
+          )
+        }
+      }
+    }
+    // Set outside the hostActivity block, so the empty-state texts are filled in even without an
+    // activity.
+    activeEmptyView?.let {
+      it.setTitle(localizedString(R.string.synoDorActiveEmptyTitle))
+      it.setMessage(localizedString(R.string.synoDorActiveEmptyMessage))
+    }
+  }
+
+  override fun hf(savedInstanceState: Bundle?) {
+    super.hf(savedInstanceState)
+    hostActivity?.di?.injectSynoDorFragment(this)
+  }
+
+  override fun Cf() {
+    super.Cf()
+    // Paired with detach in xf; both are skipped when injection has not happened.
+    findPresenter()?.attach2(this)
+  }
+
+  override fun xf() {
+    super.xf()
+    findPresenter()?.detach()
+  }
+
+  override fun onNavigatorRequest(request: Navigator.NavigationRequest) {
+    super.onNavigatorRequest(request)
+    when (request.destinationTarget) {
+      Navigator.NavigationTarget.SynoDor -> {
+        hostActivity?.clearActiveNavigatorRequest()
+        // The request is cleared before the id check, so a SynoDor request without an id is
+        // still consumed and does nothing.
+        val id = request.id ?: return
+        openCarePlan(id)
+      }
+      else -> {}
+    }
+  }
+
+  override fun getHeaderView(): HeaderView? = view?.findViewById<View>(R.id.synoDorFragmentHeader) as? HeaderView
+
+  override fun setLoading(loading: Boolean) {
+    if (loading) {
+      activeListView?.adapter?.notifyDataSetChanged()
+    } else {
+      inactiveSectionView?.refreshList()
+    }
+  }
+
+  override fun showEmptyState() {
+    activeEmptyView?.fadeIn()
+  }
+
+  override fun showCompletedEmpty() {
+    inactiveSectionView?.fadeOut()
+  }
+
+  override fun showList() {
+    activeEmptyView?.fadeOut()
+  }
+
+  override fun hideEmptyState() {
+    activeListView?.fadeIn()
+  }
+
+  override fun showCompletedList() {
+    inactiveSectionView?.fadeIn()
+  }
+
+  override fun hideList() {
+    activeListView?.fadeOut()
+  }
+
+  override fun openCarePlan(id: String) {
+    hostActivity?.pushFragment(CarePlanDetailsFragment.newInstance(id))
+  }
+
+  /*
+   * Private
+   */
+
+  private fun findPresenter(): SynoDorPresenter? = takeIf { ::injectedPresenter.isInitialized }?.injectedPresenter
+
+  /**
+   * Looked up on every access: null before the view exists, after it is destroyed, or when the id
+   * has another view type.
+   */
+  private val activeListView get() = view?.findViewById<View>(R.id.synoDorFragmentActiveList) as? RecyclerView
+  private val activeEmptyView get() = view?.findViewById<View>(R.id.synoDorFragmentActiveEmpty) as? EmptyStateView
+  private val inactiveSectionView get() = view?.findViewById<View>(R.id.synoDorFragmentInactive) as? SectionView
+
+  /*
+   * View holders/Adapters
+   */
+
+  class ActivePlanViewHolder(val view: ActiveCarePlanView) : RecyclerView.ViewHolder(view)
+  class ActivePlanAdapter(private val presenter: SynoDorPresenter) : RecyclerView.Adapter<ActivePlanViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActivePlanViewHolder {
+      val view = ActiveCarePlanView(parent, viewType)
+      return ActivePlanViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ActivePlanViewHolder, position: Int) {
+      presenter.bindItem(holder.view, position, active = true)
+      // Reads adapterPosition at click time, not the bound position, so a click after items move
+      // uses the current index. It can be RecyclerView.NO_POSITION once the item is removed.
+      holder.view.setOnClickListener { presenter.onItemClick(holder.adapterPosition, active = true) }
+    }
+
+    override fun getItemCount() = presenter.getItemCount(active = true)
+    override fun getItemViewType(position: Int) = presenter.getItemViewType(position, active = true)
+  }
+
+  class InactivePlanViewHolder(val view: CarePlanItemView) : RecyclerView.ViewHolder(view)
+  class InactivePlanAdapter(private val presenter: SynoDorPresenter) : RecyclerView.Adapter<InactivePlanViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InactivePlanViewHolder {
+      // viewType is ignored here; every inactive row uses the same view.
+      return InactivePlanViewHolder(CarePlanItemView(parent, active = false))
+    }
+
+    override fun onBindViewHolder(holder: InactivePlanViewHolder, position: Int) {
+      presenter.bindItem(holder.view, position, active = false)
+      holder.view.setOnClickListener { presenter.onItemClick(holder.adapterPosition, active = false) }
+    }
+
+    override fun getItemCount() = presenter.getItemCount(active = false)
+    override fun getItemViewType(position: Int) = presenter.getItemViewType(position, active = false)
+  }
+}

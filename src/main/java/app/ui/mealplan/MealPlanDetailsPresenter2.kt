@@ -1,0 +1,236 @@
+package app.ui.mealplan
+
+import app.data.DataManager
+import app.time.Clock
+import app.time.DateFormat
+import app.ui.food.FoodListItem.Item
+import mealplan.save.MealPlanOccasionItem
+import com.melmenex.myhealth.models.analytics.ApiError
+import com.melmenex.myhealth.models.analytics.Button
+import com.melmenex.myhealth.models.analytics.ButtonTap
+import com.melmenex.myhealth.models.analytics.Page
+import com.melmenex.myhealth.models.common.LocaleInfo
+import com.melmenex.myhealth.models.integrator.NutritionLogMealPlanRequest
+import com.melmenex.myhealth.models.integrator.NutritionLogMealPlanRequestOccasionItem
+import com.melmenex.myhealth.models.integrator.NutritionLogOccasion
+import com.melmenex.myhealth.ui.base.BasePresenter
+import com.melmenex.myhealth.util.Localizer
+import com.melmenex.myhealth.util.formatDecimal
+import com.melmenex.myhealth.util.formatInt
+import com.melmenex.myhealth.util.formatServerDateTimeInZone
+import com.melmenex.myhealth.util.formatTime
+import com.melmenex.myhealth.util.parseDateOrNull
+import com.melmenex.myhealth.util.parseTimeOrNull
+import com.centivo.participant.R
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+import zf.f_2
+import java.util.HashMap
+import kotlin.math.roundToInt
+
+class MealPlanDetailsPresenter2(
+    private val localeInfo: LocaleInfo,
+    private val tardis: Clock,
+    dataManager: DataManager,
+    i18n: Localizer,
+    dispatcher: CoroutineDispatcher
+) : BasePresenter<MealPlanDetailsView>(
+    dataManager, i18n, dispatcher, Page.NutritionMealPlanDetails
+), MealPlanDetailsPresenter {
+
+    private val repository = dataManager.sessionStore.integratorApi
+    private val occasionsByName = hashMapOf<String, NutritionLogOccasion>()
+    private val occasionTimeMap = HashMap<String, f_2>()
+
+    private var entryDate = ""
+    private var mealPlanId = ""
+    private var mealPlans: List<MealPlanOccasionItem> = emptyList()
+    private var mealPlanName = ""
+
+    override fun attach(view: MealPlanDetailsView, entryDate: String, mealPlanId: String) {
+        super.attach(view)
+        this.entryDate = entryDate
+        this.mealPlanId = mealPlanId
+
+        view.showAttribution(localize(
+            R.string.nutritionAttribution,
+            mapOf("link" to "Nutritionix.com")
+        ))
+
+        launch { fetchOccasions() }
+    }
+
+    override fun onEditClick() {
+        recordEvent(ButtonTap(Button.Edit))
+        getView()?.showMealPlan(mealPlanId)
+    }
+
+    override fun onNameChanged(occasion: String) {
+        // Ignored by this presenter
+    }
+
+    override fun onTimeChanged(occasion: String, time: f_2) {
+        // Stored by occasion name and read when the plan is added to the log.
+        occasionTimeMap[occasion] = time
+    }
+
+    override fun onCaloriesChanged(occasion: String, calories: Int) {
+        // Ignored by this presenter
+    }
+
+    override fun onAddClick() {
+        recordEvent(ButtonTap(Button.Add))
+        getView()?.setActionLoading(true)
+        launch { addMealPlanToLog() }
+    }
+
+    override fun onDeleteClick() {
+        recordEvent(ButtonTap(Button.Delete))
+        getView()?.showConfirmDialog(
+            title = localize(R.string.nutritionMealPlanConfirmDeleteTitle),
+            message = localize(R.string.nutritionMealPlanConfirmDeleteMessage, mapOf("mealPlan" to mealPlanName)),
+            action = { launch { deleteMeal() } }
+        )
+    }
+
+    private suspend fun addMealPlanToLog() {
+        // Read once, so every occasion without a stored time gets the same timestamp in one
+        // request.
+        val currentTime = tardis.clock(convert = true).P()
+
+        try {
+            val request = NutritionLogMealPlanRequest(
+                date = entryDate,
+                occasions = mealPlans.map {
+                    // An occasion name missing from occasionTimeMap, for example one absent from
+                    // the occasions list, falls back to the current time.
+                    val time = occasionTimeMap[it.name] ?: currentTime
+                    val timeStr = formatOccasionTime(time)
+                    NutritionLogMealPlanRequestOccasionItem(name = it.name, datetime = timeStr)
+                }
+            )
+            repository.logNutritionMealPlan(mealPlanId = mealPlanId, request = request).await()
+
+        } catch (e: Throwable) {
+            // Loading is reset only on failure, because on success the view closes.
+            getView()?.setActionLoading(false)
+            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionAddMealPlanLog))
+            recordEvent(ApiError(e))
+            return
+        }
+
+        getView()?.close()
+    }
+
+    private fun formatOccasionTime(time: f_2): String {
+        // Server date time on the entry date, or "<entryDate> <time>" when that can't be built
+        var datetime = "$entryDate ${formatTime(time, DateFormat.ServerTime)}"
+        // If entryDate does not parse, or the date and time cannot be combined, the plain
+        // "<entryDate> <time>" string built above is sent instead.
+        parseDateOrNull(entryDate)?.let { date ->
+            date.C(time)?.let { formatServerDateTimeInZone(it, tardis) }?.let { datetime = it }
+        }
+        return datetime
+    }
+
+    private suspend fun deleteMeal() {
+        try {
+            repository.deleteNutritionMealPlan(mealPlanId).await()
+        } catch (e: Throwable) {
+            getView()?.setLoading(false)
+            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionDeleteMealPlan))
+            recordEvent(ApiError(e))
+            return
+        }
+
+        // The confirm dialog is dismissed only after a successful delete; on failure the error is
+        // shown without dismissing it.
+        getView()?.dismissConfirmDialog()
+        getView()?.close()
+    }
+
+    private suspend fun fetchMealPlanDetails() {
+        // Get existing meal plan attributes from server
+        val response = try {
+            repository.getNutritionMealPlan(mealPlanId).await()
+        } catch (e: Throwable) {
+            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionGetMealPlan))
+            recordEvent(ApiError(e))
+            return
+        }
+        val mealPlan = response.data.attributes
+
+        // Kept so the delete confirmation message can name the plan.
+        mealPlanName = mealPlan.name
+        getView()?.setName(mealPlanName)
+
+        // Sum the calories of all the items in the meal plan displayd and save per
+        // occasion calorie to be displayed in the occasion title
+        val caloriesPerItem = localize(R.string.nutritionUnitCalories)
+        val locale = localeInfo.instance
+        val occasionCalorieTotal = HashMap<String, Int>()
+        // Each item is rounded before summing, so two items of 100.4 kcal give 200, not the 201
+        // that rounding the 200.8 total would give. The grand total and the per-occasion totals
+        // use the same rounded values.
+        val totalCalories = mealPlan.occasionItems.sumBy { plan ->
+            val calories = plan.mealItems.map { it.nutrients.calories.roundToInt() }.sum()
+            // Keyed by occasion name, so if two entries share a name, the later entry's total
+            // replaces the earlier one.
+            occasionCalorieTotal[plan.occasion.name] = calories
+            calories
+        }
+
+        getView()?.showCalories(
+            calories = "${formatInt(totalCalories, locale)} $caloriesPerItem"
+        )
+
+        // Build the meal plan list item view model list from API model to be displayed in view
+        mealPlans = mealPlan.occasionItems.map { plan ->
+            MealPlanOccasionItem(
+                name = plan.occasion.name,
+                displayName = plan.occasion.displayName,
+                occasionItems = plan.mealItems.map {
+                    Item(
+                        showChevron = false,
+                        name = it.item.name,
+                        brand = it.item.brand,
+                        calories = "${formatInt(it.nutrients.calories.roundToInt(), locale)} $caloriesPerItem",
+                        servingSize = "${formatDecimal(it.servingQty)} ${it.servingUnit}"
+                    )
+                },
+                calories = "${occasionCalorieTotal[plan.occasion.name]} $caloriesPerItem",
+                time = occasionTimeMap[plan.occasion.name]
+            )
+        }
+
+        getView()?.showOccasions(mealPlans)
+    }
+
+    private suspend fun fetchOccasions() {
+        val response = try {
+            repository.getNutritionLogOccasions().await()
+        } catch (e: Throwable) {
+            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionGetOccasions))
+            recordEvent(ApiError(e))
+            return
+        }
+
+        // Cleared first so a repeated fetch keeps no stale occasions. Times set through
+        // onTimeChanged are also reset to the defaults here.
+        occasionsByName.clear()
+        occasionTimeMap.clear()
+        val currentTime = tardis.clock(convert = true).P()
+
+        // Each occasion starts at its default time, or now when it has none
+        response.data.forEach { occasion ->
+            val attr = occasion.attributes
+            occasionsByName[attr.name] = attr
+            occasionTimeMap[attr.name] = attr.defaultTime?.let { parseTimeOrNull(it) } ?: currentTime
+        }
+
+        // Details load only after the occasions arrive, so occasionTimeMap is filled before each
+        // MealPlanOccasionItem reads its time. If the occasions request fails, this line is never
+        // reached and the meal plan is not shown.
+        launch { fetchMealPlanDetails() }
+    }
+}

@@ -1,0 +1,6 @@
+package com.melmenex.myhealth.models.analytics
+
+/**
+ * Subclasses must override every EventDetailsProvider property; this class adds nothing itself.
+ */
+abstract class Details : EventDetailsProvider

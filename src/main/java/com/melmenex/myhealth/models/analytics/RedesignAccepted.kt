@@ -1,0 +1,6 @@
+package com.melmenex.myhealth.models.analytics
+
+/**
+ * Has no fields; it only gives this outcome an EventData type.
+ */
+class RedesignAccepted : EventData

@@ -1,0 +1,7 @@
+package com.melmenex.myhealth.models.common.form
+
+/**
+ * Base type for the subtypes registered in buildFieldSchemaAdapterFactory; any new subtype also
+ * needs an entry there.
+ */
+abstract class FieldSchema

@@ -1,0 +1,6 @@
+package com.melmenex.myhealth.models.courier
+
+/**
+ * Groups FcmMessaging and FcmMessagingUpdate; adds no members beyond Fcm.
+ */
+internal abstract class FcmMessagingBase : Fcm()

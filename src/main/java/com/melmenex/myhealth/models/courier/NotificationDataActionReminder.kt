@@ -1,0 +1,6 @@
+package com.melmenex.myhealth.models.courier
+
+/**
+ * Has no fields; only its type distinguishes it from other payloads.
+ */
+internal class NotificationDataActionReminder: NotificationData()

@@ -1,0 +1,9 @@
+package com.melmenex.myhealth.models.courier
+
+/**
+ * Both fields default to empty strings rather than null when left out.
+ */
+internal class NotificationDataCarePlan(
+    val carePlanId: String = "",
+    val carePlanTitle: String = "",
+) : NotificationData()

@@ -1,0 +1,6 @@
+package com.melmenex.myhealth.models.courier
+
+/**
+ * articleId is required and has no default, unlike the care plan fields.
+ */
+internal class NotificationDataContent(val articleId: String) : NotificationData()

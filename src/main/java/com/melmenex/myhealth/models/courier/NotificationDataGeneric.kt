@@ -1,0 +1,6 @@
+package com.melmenex.myhealth.models.courier
+
+/**
+ * Has no fields, so nothing beyond the notification's title and body is carried.
+ */
+internal class NotificationDataGeneric : NotificationData()

@@ -1,0 +1,10 @@
+package com.melmenex.myhealth.models.integrator
+
+/**
+ * Favorite nutrition items
+ */
+data class NutritionFavorite(
+        val createdAt: String = "",
+        val individualId: String = "",
+        val item: NutritionFavoriteItem
+)

@@ -1,0 +1,6 @@
+package com.melmenex.myhealth.models.messaging
+
+/**
+ * Body holding only individualId; no message or channel id is carried.
+ */
+class MessageAckRequest(val individualId: String)

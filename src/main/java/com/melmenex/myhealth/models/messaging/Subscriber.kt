@@ -1,0 +1,19 @@
+package com.melmenex.myhealth.models.messaging
+
+import com.melmenex.myhealth.util.concatTokens
+import com.melmenex.myhealth.util.formatName
+
+class Subscriber(
+    val id: String,
+    val admin: Boolean = false,
+    val firstName: String,
+    val lastName: String,
+    val birthDate: String
+) {
+    /**
+     * name() uses formatName while initials uses concatTokens on the same two names.
+     */
+    fun name(): String = formatName(firstName, lastName)
+    val initials: String
+        get() = firstName.concatTokens(lastName)
+}

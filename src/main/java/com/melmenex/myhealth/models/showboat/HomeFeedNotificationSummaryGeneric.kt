@@ -1,0 +1,8 @@
+package com.melmenex.myhealth.models.showboat
+
+/**
+ * count falls back to 0 when no value is given.
+ */
+data class HomeFeedNotificationSummaryGeneric(
+    val count: Int = 0
+)

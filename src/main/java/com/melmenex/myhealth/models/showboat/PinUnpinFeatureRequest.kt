@@ -1,0 +1,8 @@
+package com.melmenex.myhealth.models.showboat
+
+/**
+ * Carries only a name, with no individualId field, unlike PinChartRequest.
+ */
+data class PinUnpinFeatureRequest (
+    val name : String,
+)

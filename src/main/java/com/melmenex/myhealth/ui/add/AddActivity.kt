@@ -1,0 +1,28 @@
+package com.melmenex.myhealth.ui.add
+
+import android.os.Bundle
+import app.add.AddFragment
+import com.melmenex.myhealth.ui.base.BaseActivity
+import com.melmenex.myhealth.util.replaceFragment
+import com.centivo.participant.R
+
+class AddActivity : BaseActivity() {
+
+    companion object
+
+    /**
+     * Lazy, so the instance assigned to fragment is the same one passed to replaceFragment.
+     */
+    private val addFragment by lazy { AddFragment() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        fragment = addFragment
+        isVertical = true
+
+        setContentView(R.layout.activity_add)
+
+        replaceFragment(addFragment)
+    }
+}

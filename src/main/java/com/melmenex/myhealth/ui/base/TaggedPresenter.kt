@@ -1,0 +1,9 @@
+package com.melmenex.myhealth.ui.base
+
+/**
+ * Same as Presenter, but attach also takes a caller-supplied tag string.
+ */
+interface TaggedPresenter<V : InternalNameProvider> {
+    fun attach(view: V, tag: String)
+    fun detach()
+}

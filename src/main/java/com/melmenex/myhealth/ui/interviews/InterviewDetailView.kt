@@ -1,0 +1,73 @@
+package com.melmenex.myhealth.ui.interviews
+
+import com.melmenex.myhealth.ui.base.InternalNameProvider
+import com.melmenex.myhealth.ui.base.LoadingIndicator
+import app.common.data.SelectOption
+import zf.d_2
+import zf.e_2
+import zf.f_2
+
+/**
+ * Implementers must also supply the LoadingIndicator and InternalNameProvider members.
+ */
+interface InterviewDetailView : LoadingIndicator, InternalNameProvider {
+
+    fun onBackPressed()
+
+    fun clearInput()
+
+    fun showEmptyState()
+    fun showQuestions(options: List<SelectOption<String>>, title: String)
+
+    fun navigateToSummary()
+
+    fun hideRetry()
+    fun showRetry()
+
+    /**
+     * These sit alongside the inherited LoadingIndicator members; keep both pairs in step when
+     * toggling loading.
+     */
+    fun hideLoading5()
+    fun showLoading5()
+
+    fun showSubmitting()
+    fun hideSubmitting()
+
+    /**
+     * Submit enablement is separate from showSubmitting/hideSubmitting, so callers set each one
+     * explicitly.
+     */
+    fun setSubmitEnabled(enabled: Boolean)
+    fun showResult(result: String, date: d_2)
+
+    fun showErrorMessage(message: String)
+
+    fun showTitle(title: String)
+
+    fun showSubtitle(subtitle: String)
+
+    fun showSaved()
+
+    fun showDialog(title: String, message: String)
+
+    fun showContent()
+    fun showMessage(message: String)
+
+    fun showWarning(message: String)
+    fun hideWarning()
+
+    fun onSubmitClicked()
+
+    fun finishInterview()
+
+    fun showInterviewComplete()
+
+    fun showSummary(options: List<SelectOption<String>>, title: String, summarySubtitle: String)
+
+    fun showAnswer(answer: String, dateTime: e_2)
+
+    fun showMultipleChoice(options: List<SelectOption<String>>, title: String)
+
+    fun showTimeQuestion(title: String, time: f_2)
+}

@@ -1,0 +1,29 @@
+package com.melmenex.myhealth.ui.journal.edit
+
+import com.melmenex.myhealth.ui.base.ConfirmDialogHost
+import com.melmenex.myhealth.ui.base.ErrorHandler
+import com.melmenex.myhealth.ui.base.InternalNameProvider
+import app.common.data.SelectOption
+import zf.e_2
+
+/**
+ * Implementers must also supply the ConfirmDialogHost, ErrorHandler and InternalNameProvider
+ * members.
+ */
+interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvider {
+    fun close()
+    fun setNotes(notes: String)
+    fun showNotesError()
+    fun finishEditing()
+    fun showDatePicker()
+    fun setDatetime(date: e_2)
+    fun setAttachments(attachments: List<SelectOption<String>>)
+    /**
+     * The count is set separately from the list, so callers keep the two in step.
+     */
+    fun setAttachmentCount(count: Int)
+    fun showTimePicker()
+    fun setBusy(isBusy: Boolean)
+    fun setSaveEnabled(enabled: Boolean)
+    fun showTitleError(title: String)
+}

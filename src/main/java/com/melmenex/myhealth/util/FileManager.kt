@@ -1,0 +1,20 @@
+package com.melmenex.myhealth.util
+
+import ff.a0_2
+import java.io.File
+import java.io.IOException
+
+/**
+ * Creation methods may throw IOException, so callers must handle it.
+ */
+interface FileManager {
+    fun getFileKey(file: File): String
+
+    @Throws(IOException::class)
+    fun createCacheFile(): File
+
+    @Throws(IOException::class)
+    fun createNamedFile(name: String): File
+
+    fun openFileSink(file: File): a0_2
+}

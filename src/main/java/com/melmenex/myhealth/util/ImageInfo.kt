@@ -1,0 +1,11 @@
+package com.melmenex.myhealth.util
+
+import java.io.File
+
+/**
+ * Result of loadRotatedImage: the file to use and its type key.
+ */
+internal data class ImageInfo(
+    val file: File,
+    val mimeType: String
+)

@@ -1,0 +1,7 @@
+package com.melmenex.myhealth.util
+
+enum class TransitionType {
+    HORIZONTAL,
+    VERTICAL,
+    FADE
+}

@@ -1,0 +1,8 @@
+package home
+
+/**
+ * Refreshes the logs once the notification has been acknowledged.
+ */
+internal suspend fun acknowledgeNotificationCoroutine(presenter: HomePresenter2) {
+    presenter.callFetchLogs()
+}

@@ -1,0 +1,8 @@
+package home
+
+/**
+ * Refreshes the logs after the add-data action is clicked.
+ */
+internal suspend fun addDataClickedCoroutine(presenter: HomePresenter2) {
+    presenter.callFetchLogs()
+}

@@ -1,0 +1,8 @@
+package home
+
+/**
+ * Refreshes the logs so the hidden log drops out.
+ */
+internal suspend fun hideLogCoroutine(presenter: HomePresenter2) {
+    presenter.callFetchLogs()
+}

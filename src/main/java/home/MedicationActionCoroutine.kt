@@ -1,0 +1,10 @@
+package home
+
+import com.melmenex.myhealth.models.showboat.HomeFeedLogRespondRequestMedicationScheduler
+
+/**
+ * Sends the medication response for logId through the presenter's respond call.
+ */
+internal suspend fun medicationActionCoroutine(presenter: HomePresenter2, logId: String, data: HomeFeedLogRespondRequestMedicationScheduler) {
+    presenter.callRespondToLog(logId, data)
+}

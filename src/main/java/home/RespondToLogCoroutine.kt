@@ -1,0 +1,8 @@
+package home
+
+/**
+ * Refreshes the logs after responding to a log entry.
+ */
+internal suspend fun respondToLogCoroutine(presenter: HomePresenter2) {
+    presenter.callFetchLogs()
+}

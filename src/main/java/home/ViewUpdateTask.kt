@@ -1,0 +1,12 @@
+package home
+
+/**
+ * The position is read when the task runs, not when it's built.
+ */
+internal class ViewUpdateTask(private val positionProvider: (() -> Int?)?, private val presenter: HomePresenter2) : () -> Unit {
+
+    override fun invoke() {
+        // Does nothing if the provider, the position it returns, or the view is null.
+        positionProvider?.invoke()?.let { (presenter.view as HomeView?)?.notifyItemChanged(it) }
+    }
+}

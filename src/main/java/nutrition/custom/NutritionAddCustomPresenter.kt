@@ -1,0 +1,211 @@
+package nutrition.custom
+
+import app.api.IntegratorApi
+import app.api.getErrorCode
+import app.data.DataManager
+import com.melmenex.myhealth.models.analytics.ApiError
+import com.melmenex.myhealth.models.analytics.Button
+import com.melmenex.myhealth.models.analytics.ButtonTap
+import com.melmenex.myhealth.models.analytics.Page
+import com.melmenex.myhealth.models.common.PostRecord
+import com.melmenex.myhealth.models.common.PostRequest
+import com.melmenex.myhealth.models.integrator.NutritionLogPost
+import com.melmenex.myhealth.models.integrator.NutritionUserItemPost
+import com.melmenex.myhealth.ui.base.BasePresenter
+import com.melmenex.myhealth.util.Translator
+import com.centivo.participant.R
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+
+/**
+ * Creates a custom food item. With no meal or meal plan attached, it then logs that item against
+ * the date and occasion.
+ */
+class NutritionAddCustomPresenter(
+    dataManager: DataManager,
+    i18n: Translator,
+    dispatcher: CoroutineDispatcher
+) : BasePresenter<NutritionAddCustomView>(dataManager, i18n, dispatcher, Page.NutritionAddCustomItem), NutritionAddCustomContract {
+
+    private val repository: IntegratorApi = dataManager.getApiManager().getIntegratorApi()
+
+    private var foodName: String = ""
+    private var calories: Double? = null
+    private var potassium: Double? = null
+    private var protein: Double? = null
+    private var fat: Double? = null
+    private var carbohydrates: Double? = null
+    /**
+     * Defaults to 1.0, so the positive-quantity rule holds until a value of zero or less is set.
+     */
+    private var servingQuantity: Double = 1.0
+    private var servingUnit: String = ""
+    /**
+     * Null until setServings is called, so Add stays disabled until then.
+     */
+    private var servings: Int? = null
+    private var fiber: Double? = null
+    private var sugar: Double? = null
+    private var saturatedFat: Double? = null
+    private var cholesterol: Double? = null
+
+    private var date: String = ""
+    private var mealId: String = ""
+    private var mealPlanId: String = ""
+    private var occasion: String = ""
+
+    override fun attachToMeal(view: NutritionAddCustomView, mealId: String, mealPlanId: String, occasion: String) {
+        super.attachView(view)
+        this.mealId = mealId
+        this.mealPlanId = mealPlanId
+        // createItem branches on mealId, then on mealPlanId, so the leftover date is cleared here.
+        this.date = ""
+        this.occasion = occasion
+        // Input fields are not reset on attach, so earlier values still count toward validity.
+        refreshSaveState()
+    }
+
+    override fun attachToDate(view: NutritionAddCustomView, occasion: String, date: String) {
+        super.attachView(view)
+        // mealId must be empty, or a successful save would be returned as a meal item instead of
+        // logged.
+        this.mealId = ""
+        this.date = date
+        this.occasion = occasion
+        refreshSaveState()
+    }
+
+    // MARK: - Input setters
+
+    override fun setFoodName(value: String) { foodName = value; refreshSaveState() }
+    override fun setCalories(value: Double?) { calories = value; refreshSaveState() }
+    override fun setPotassium(value: Double?) { potassium = value; refreshSaveState() }
+    override fun setProtein(value: Double?) { protein = value; refreshSaveState() }
+    override fun setFat(value: Double?) { fat = value; refreshSaveState() }
+    override fun setCarbohydrates(value: Double?) { carbohydrates = value; refreshSaveState() }
+    override fun setServingQuantity(value: Double) { servingQuantity = value; refreshSaveState() }
+    override fun setServingUnit(value: String) { servingUnit = value; refreshSaveState() }
+    override fun setServings(value: Int) { servings = value; refreshSaveState() }
+    override fun setFiber(value: Double?) { fiber = value; refreshSaveState() }
+    override fun setSugar(value: Double?) { sugar = value; refreshSaveState() }
+    override fun setSaturatedFat(value: Double?) { saturatedFat = value; refreshSaveState() }
+    override fun setCholesterol(value: Double?) { cholesterol = value; refreshSaveState() }
+
+    // MARK: - Actions
+
+    override fun onAddClicked() {
+        recordEvent(ButtonTap(Button.Add))
+        // Every path through createItem and createLog hides this again, on success and on failure.
+        getView()?.showLoading()
+        launch {
+            createItem()
+        }
+    }
+
+    // MARK: - Save state
+
+    private fun isValid(): Boolean {
+        // Required fields are a non-empty name and unit, a quantity above zero, servings set, and
+        // potassium set. All other nutrients are optional.
+        return hasFoodName() && hasServingUnit() && hasPositiveQuantity() && hasServings() && hasPotassium()
+    }
+
+    private fun refreshSaveState() {
+        if (isValid()) {
+            getView()?.enableAddButton()
+        } else {
+            getView()?.disableAddButton()
+        }
+    }
+
+    private fun hasFoodName(): Boolean = foodName.isNotEmpty()
+    private fun hasPotassium(): Boolean = potassium != null
+    private fun hasPositiveQuantity(): Boolean = servingQuantity > 0.0
+    private fun hasServingUnit(): Boolean = servingUnit.isNotEmpty()
+    /**
+     * Zero servings passes; only null or a negative value fails.
+     */
+    private fun hasServings(): Boolean = servings?.let { it >=0 } ?: false
+
+    // MARK: - Create item
+
+    private suspend fun createItem() {
+        val individualId = getPrefs().getIndividualId()
+        val itemPost = NutritionUserItemPost(
+            individualId = individualId,
+            name = foodName,
+            servings = servings,
+            fat = fat,
+            protein = protein,
+            carbohydrate = carbohydrates,
+            fiber = fiber,
+            sugar = sugar,
+            saturatedFat = saturatedFat,
+            cholesterol = cholesterol,
+            nutrientCalories = calories,
+            nutrientPotassium = potassium,
+            servingQty = servingQuantity,
+            servingUnit = servingUnit
+        )
+
+        val record = PostRecord(resource = "nutrition-user-items", item = itemPost)
+        val request = PostRequest(record = record)
+        // Wraps both the call and await, so any thrown error goes to onFailure rather than
+        // escaping the coroutine.
+        val response = runCatching { repository.createNutritionUserItem(request).await() }
+        response.onSuccess { result ->
+            val itemId = result.data.attributes.itemId
+            val name = result.data.attributes.name
+            val qty = result.data.attributes.servingQty
+            val unit = result.data.attributes.servingUnit
+            val calories = result.data.attributes.nutrientCalories
+
+
+            // The mealId check wins over mealPlanId. When both are empty, the new item is logged
+            // against the date.
+            if (mealId.isNotEmpty()) {
+                getView()?.hideLoading()
+                getView()?.returnNewItem(itemId, name, qty, unit, calories)
+                getView()?.close()
+            } else if (mealPlanId.isNotEmpty()) {
+                getView()?.hideLoading()
+                getView()?.returnLoggedItem(itemId, name, qty, unit, calories, occasion)
+                getView()?.close()
+            } else {
+                // Loading stays visible here; createLog hides it whether the log succeeds or
+                // fails.
+                createLog(itemId, qty, unit)
+            }
+        }.onFailure { ex ->
+            recordEvent(ApiError(ex))
+            getView()?.hideLoading()
+            val errorCode = getErrorCode(ex)
+            // Only this server error code is shown under the name field. Every other failure gets
+            // the generic message.
+            if (errorCode == "DuplicateName") {
+                getView()?.showNameError(localize(R.string.nutritionCustomFoodDuplicateNameError))
+            } else {
+                getView()?.showGenericError(localize(R.string.genericErrorContextNutritionAddCustom))
+            }
+        }
+    }
+
+    private suspend fun createLog(itemId: String, servingQty: Double, servingUnit: String) {
+        val individualId = getPrefs().getIndividualId()
+
+
+        // Logs the quantity and unit returned by the server, not the local fields.
+        val itemPost = NutritionLogPost(date = date, individualId = individualId, itemId = itemId, occasion = occasion, servingQty = servingQty, servingUnit = servingUnit)
+        val record = PostRecord(resource = "nutrition-logs", item = itemPost)
+        val request = PostRequest(record = record)
+        runCatching { repository.createNutritionLog(request).await() }.onSuccess {
+            getView()?.hideLoading()
+            getView()?.close()
+        }.onFailure { ex ->
+            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionAddCustomLog))
+            getView()?.hideLoading()
+            recordEvent(ApiError(ex))
+        }
+    }
+
+}

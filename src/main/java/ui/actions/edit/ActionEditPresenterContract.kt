@@ -1,0 +1,24 @@
+package ui.actions.edit
+
+import app.actionreminder.ReminderGroup
+import app.ui.list.ItemBinder
+import app.ui.list.ItemPresenter
+import org.threeten.bp.DayOfWeek
+import zf.f_2
+
+interface ActionEditPresenterContract : ItemPresenter<ItemBinder<ReminderGroup>> {
+    fun attach(view: ActionEditView, id: String, name: String)
+    fun detach()
+    fun setName(value: String)
+    /**
+     * groupIndex is a position in the reminder group list, and timeIndex is a position within that
+     * group's times.
+     */
+    fun setReminderTime(time: f_2, timeIndex: Int, groupIndex: Int)
+    fun addReminderTime(groupIndex: Int)
+    fun removeReminderTime(timeIndex: Int, groupIndex: Int)
+    fun toggleDay(day: DayOfWeek, groupIndex: Int)
+    fun addReminder()
+    fun removeReminder(groupIndex: Int)
+    fun saveClicked()
+}
