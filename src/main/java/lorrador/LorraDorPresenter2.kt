@@ -15,7 +15,7 @@ import com.melmenex.myhealth.util.formatServerDateTimeInZone
 import com.melmenex.myhealth.util.normalizeMapKeys
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.centivo.participant.R
-import json.EmptyBody
+import model.EmptyBody
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import app.data.DataManager

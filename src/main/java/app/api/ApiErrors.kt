@@ -79,15 +79,15 @@ fun toLoginErrorResponse(err: Throwable): LoginErrorResponse? {
             }
         }
         is java.net.UnknownHostException -> {
-            // Status is fixed at "400" with an empty title and no documents, so callers only need
+            // Status is fixed at "400" with an empty detail and no documents, so callers only need
             // to check code.
             loginErrorResponse = LoginErrorResponse(
                 listOf(
                     LoginError(
                         status = "400",
-                        title = "",
+                        detail = "",
                         code = "AndroidClientUnknownHostException",
-                        documents = LoginDocuments(data = listOf())
+                        meta = LoginDocuments(documents = listOf())
                     )
                 )
             )

@@ -46,7 +46,7 @@ import com.melmenex.myhealth.models.common.PostRequest
 import com.melmenex.myhealth.models.common.RawListResponseWithMeta
 import com.melmenex.myhealth.models.common.Response
 
-import uploads.UploadResponse
+import okhttp3.ResponseBody as UploadResponse
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -58,7 +58,7 @@ import retrofit2.http.Query
 
 import kotlinx.coroutines.Deferred
 
-import responses.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 
 /**
  * These suppressions only silence experimental-feature warnings at compile time. Removing them

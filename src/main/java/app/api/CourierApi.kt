@@ -29,7 +29,7 @@ import com.melmenex.myhealth.models.messaging.VideoChannelCredentials
 import com.melmenex.myhealth.models.messaging.VideoParticipant
 import kotlinx.coroutines.Deferred
 import okhttp3.ResponseBody
-import qc.k_2
+import com.google.gson.JsonElement
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -100,7 +100,7 @@ interface CourierApi {
     fun acknowledgeNotification(
         @Path("id") id: String,
         @Body body: AckRequest
-    ): Deferred<k_2>
+    ): Deferred<JsonElement>
 
     /**
      * Returns Unit, so a caller sees only success, or an HttpException on a non-success status.

@@ -29,7 +29,7 @@ import com.melmenex.myhealth.models.user.UserResponse
 import com.melmenex.myhealth.models.user.UserUpdateRequest
 import kotlinx.coroutines.Deferred
 import okhttp3.ResponseBody
-import qc.k_2
+import com.google.gson.JsonElement
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -57,16 +57,16 @@ interface IdentityApi {
     fun confirmSignUp(@Body request: ConfirmSignUpRequest): Deferred<ConfirmSignUpResponse>
 
     @POST("identity/v1/sign-up/")
-    fun signUp(@Body request: CreateAccountRequest): Deferred<k_2>
+    fun signUp(@Body request: CreateAccountRequest): Deferred<JsonElement>
 
     @POST("identity/v1/confirm-forgot-password/")
     fun confirmForgotPassword(@Body request: ConfirmForgotPasswordRequest): Deferred<ConfirmForgotPasswordResponse>
 
     @POST("identity/v1/forgot-password/")
-    fun forgotPassword(@Body request: ForgotPasswordRequest): Deferred<k_2>
+    fun forgotPassword(@Body request: ForgotPasswordRequest): Deferred<JsonElement>
 
     @POST("identity/v1/resend-verify-email/")
-    fun resendVerifyEmail(@Body request: ResendVerifyEmailRequest): Deferred<k_2>
+    fun resendVerifyEmail(@Body request: ResendVerifyEmailRequest): Deferred<JsonElement>
 
     /**
      * Returns a Call rather than Deferred, so it can run synchronously through execute() without a
@@ -115,7 +115,7 @@ interface IdentityApi {
     fun changePassword(
             @Path("id") id: String,
             @Body request: ChangePasswordRequest
-    ): Deferred<k_2>
+    ): Deferred<JsonElement>
 
     /**
      * withRoles defaults to true, so with-roles=true is sent unless a caller passes false.
@@ -143,7 +143,7 @@ interface IdentityApi {
     @POST("identity/v1/feedback-comments/")
     fun createFeedbackComment(
             @Body request: PostRequest<PostFeedbackComment>
-    ): Deferred<k_2>
+    ): Deferred<JsonElement>
 
     @GET("identity/v1/shared-individuals/")
     fun getSharedIndividuals(
@@ -164,5 +164,5 @@ interface IdentityApi {
     @POST("identity/v1/shared-individuals/")
     fun createSharedIndividual(
         @Body request: SharingRequest
-    ): Deferred<k_2>
+    ): Deferred<JsonElement>
 }

@@ -44,7 +44,7 @@ import com.melmenex.myhealth.models.integrator.ltemaps.SmartMeterMapPost
 
 import kotlinx.coroutines.Deferred
 
-import qc.k_2
+import com.google.gson.JsonElement
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -64,14 +64,14 @@ interface IntegratorApi {
      * produces Deferred, or building the interface fails.
      */
     @POST("integrator/v1/devices/")
-    fun createDevice(@Body body: PostRequest<DeviceAttributes>): Deferred<k_2>
+    fun createDevice(@Body body: PostRequest<DeviceAttributes>): Deferred<JsonElement>
 
     /**
      * The path segment is a fixed literal, so the device to remove is chosen only by the device-id
      * query parameter; moving the id into the path would change the request.
      */
     @DELETE("integrator/v1/devices/00000000-0000-0000-0000-000000000000/")
-    fun deleteDevice(@Query("device-id") id: String): Deferred<k_2>
+    fun deleteDevice(@Query("device-id") id: String): Deferred<JsonElement>
 
     /**
      * This shares its endpoint with uploadBleMultiValuesData; the two differ only in the
@@ -295,7 +295,7 @@ interface IntegratorApi {
     fun updateExposomeLocation(
         @Path("id") id: String,
         @Body data: UpdateLocationRequest
-    ): Deferred<k_2>
+    ): Deferred<JsonElement>
 
     // Smart meter
 
@@ -303,10 +303,10 @@ interface IntegratorApi {
     fun createSmartMeterMap(@Body data: PostRequest<SmartMeterMapPost>): Deferred<Response<SmartMeterMap>>
 
     /**
-     * Unlike the nutrition deletes, which return Unit, map deletions read the response into k_2.
+     * Unlike the nutrition deletes, which return Unit, map deletions read the response into JsonElement.
      */
     @DELETE("integrator/v1/smartmeter-maps/{id}/")
-    fun deleteSmartMeterMap(@Path("id") id: String): Deferred<k_2>
+    fun deleteSmartMeterMap(@Path("id") id: String): Deferred<JsonElement>
 
     @GET("integrator/v1/smartmeter-maps/{id}/")
     fun getSmartMeterMap(@Path("id") id: String): Deferred<Response<SmartMeterMap>>
@@ -317,7 +317,7 @@ interface IntegratorApi {
     fun createBodyTraceMap(@Body data: PostRequest<BodyTraceMapPost>): Deferred<Response<BodyTraceMap>>
 
     @DELETE("integrator/v1/bodytrace-maps/{id}/")
-    fun deleteBodyTraceMap(@Path("id") id: String): Deferred<k_2>
+    fun deleteBodyTraceMap(@Path("id") id: String): Deferred<JsonElement>
 
     @GET("integrator/v1/bodytrace-maps/{id}/")
     fun getBodyTraceMap(@Path("id") id: String): Deferred<Response<BodyTraceMap>>

@@ -11,8 +11,8 @@ import com.melmenex.myhealth.models.overlord.InterviewRetakeRequest
 
 import kotlinx.coroutines.Deferred
 
-import qc.k_2
-import qc.m_2
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -63,6 +63,6 @@ interface OverlordApi {
     @POST("overlord/v1/interviews/{id}/dismiss/")
     fun dismissInterviewAsync(
         @Path("id") interviewId: String,
-        @Body body: k_2 = m_2()
+        @Body body: JsonElement = JsonObject()
     ): Deferred<Response<Interview>>
 }

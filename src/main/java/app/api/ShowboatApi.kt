@@ -43,8 +43,8 @@ import com.melmenex.myhealth.models.showboat.QuickAddTypeSection
 import com.melmenex.myhealth.models.showboat.ReporterReport
 import com.melmenex.myhealth.models.showboat.Translation
 import kotlinx.coroutines.Deferred
-import payload.ApiResponse
-import payload.EmptyBody
+import okhttp3.ResponseBody as ApiResponse
+import model.EmptyBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST

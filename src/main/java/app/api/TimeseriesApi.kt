@@ -3,7 +3,7 @@ package app.api
 import com.melmenex.myhealth.models.common.PostRequest
 import com.melmenex.myhealth.models.dataengine.BelreBexReadingRequest
 import kotlinx.coroutines.Deferred
-import qc.k_2
+import com.google.gson.JsonElement
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -14,5 +14,5 @@ interface TimeseriesApi {
      * collection.
      */
     @POST("dataengine/v1/timeseries/")
-    fun createTimeseries(@Body request: PostRequest<BelreBexReadingRequest>): Deferred<k_2>
+    fun createTimeseries(@Body request: PostRequest<BelreBexReadingRequest>): Deferred<JsonElement>
 }

@@ -26,8 +26,8 @@ import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.ble.AppDatabase
 import com.centivo.participant.R
 import app.data.DataManager
-import app.logging.Logger
-import app.model.EmptyBody
+import logging.Logger
+import model.EmptyBody
 import app.prefs.PrefKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

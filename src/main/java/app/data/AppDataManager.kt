@@ -1,8 +1,8 @@
 package app.data
 
 import app.analytics.AnalyticsTracker
-import app.json.EmptyBody
-import app.logging.Logger
+import model.EmptyBody
+import logging.Logger
 import app.network.ApiManager
 import app.network.ApiProvider
 import app.network.NetworkManager

@@ -2,7 +2,7 @@ package app.messages
 
 import androidx.recyclerview.widget.DiffUtil
 import app.data.DataManager
-import app.logging.Logger
+import logging.Logger
 import app.messaging.ui.AddAttachmentItem
 import app.messaging.ui.AttachmentItem
 import app.messaging.ui.Member

@@ -2,7 +2,7 @@ package app.sharing
 
 import app.api.toErrorResponse
 import app.data.DataManager
-import app.logging.Logger
+import logging.Logger
 import app.prefs.PrefKey
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.sharing.getSharingRequest

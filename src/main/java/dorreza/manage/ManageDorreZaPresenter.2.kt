@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.charts.ChartInfoManager
 import app.common.data.SelectOption
 import app.data.DataManager
-import app.logging.Logger
+import logging.Logger
 import app.prefs.PrefKey
 import app.ui.dashboard.DashboardItem
 import app.ui.list.ItemBinder

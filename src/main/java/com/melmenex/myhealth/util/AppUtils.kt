@@ -1,6 +1,7 @@
 package com.melmenex.myhealth.util
 
 import android.util.Base64
+import com.google.gson.GsonBuilder
 import com.melmenex.myhealth.models.AccessTokenModel
 import com.melmenex.myhealth.models.common.Named
 import java.nio.charset.Charset
@@ -18,14 +19,14 @@ fun formatCount(count: Int, maxCount: Int = 99): String =
  */
 fun toJson(classToBeSerialized: Any, type: Class<*>): String {
     // A new serializer is built on every call.
-    return qc.f_2().b().s(classToBeSerialized, type)
+    return GsonBuilder().create().toJson(classToBeSerialized, type)
 }
 
 /**
  * Converts from json
  */
 fun fromJson(jsonString: String, type: Class<*>): Any {
-    return qc.f_2().b().i(jsonString, type)
+    return GsonBuilder().create().fromJson(jsonString, type)
 }
 
 /**
@@ -71,8 +72,8 @@ fun concatTokens(first: String?, second: String?): String {
     val token2 = second ?: ""
     // Tokens are joined with no separator after each passes through capitalizeFirstChar.
     if (token1.isEmpty() && token2.isEmpty()) return ""
-    val words1 = capitalizeFirstChar(token1)
-    val words2 = capitalizeFirstChar(token2)
+    val words1 = token1.capitalizeFirstChar()
+    val words2 = token2.capitalizeFirstChar()
     return words1 + words2
 }
 

@@ -1,10 +1,10 @@
 package com.melmenex.myhealth.models.caredb
 
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Has one required property, ui, with no default value.
  */
 data class MedicationStatement(
-    @c_2("_ui") val ui: MedicationStatementUi
+    @SerializedName("_ui") val ui: MedicationStatementUi
 )

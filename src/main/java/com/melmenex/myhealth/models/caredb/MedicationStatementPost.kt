@@ -1,11 +1,11 @@
 package com.melmenex.myhealth.models.caredb
 
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * ui carries the c_2 annotation with "_ui" on its backing field, and both properties are required.
+ * ui carries the SerializedName annotation with "_ui" on its backing field, and both properties are required.
  */
 data class MedicationStatementPost(
     val individualId: String,
-    @field:c_2("_ui") val ui: MedicationStatementUiPost,
+    @field:SerializedName("_ui") val ui: MedicationStatementUiPost,
 )

@@ -1,10 +1,10 @@
 package com.melmenex.myhealth.models.common
 
 /**
- * All three names are non-null; implementers must always supply a String for each.
+ * Any of the three names may be null; formatName treats a missing one as empty.
  */
 interface Named {
-    val firstName: String
-    val lastName: String
-    val preferredName: String
+    val firstName: String?
+    val lastName: String?
+    val preferredName: String?
 }

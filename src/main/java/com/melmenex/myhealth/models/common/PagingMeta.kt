@@ -1,15 +1,15 @@
 package com.melmenex.myhealth.models.common
 
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The names passed to c_2 must stay equal to PagingMetaBase's PAGE_* constants.
+ * The names passed to SerializedName must stay equal to PagingMetaBase's PAGE_* constants.
  */
 data class PagingMeta(
-    @c_2("page[limit]")
+    @SerializedName("page[limit]")
     override val pageLimit: Int = 100,
-    @c_2("page[offset]")
+    @SerializedName("page[offset]")
     override val pageOffset: Int = 0,
-    @c_2("page[total]")
+    @SerializedName("page[total]")
     override val pageTotal: Int = 0
 ): PagingMetaBase()

@@ -7,7 +7,7 @@ abstract class PagingMetaBase {
 
     companion object {
         /**
-         * Keep these keys identical to the c_2 names used in PagingMeta.
+         * Keep these keys identical to the SerializedName names used in PagingMeta.
          */
         const val PAGE_LIMIT = "page[limit]"
         const val PAGE_OFFSET = "page[offset]"

@@ -3,7 +3,7 @@ package com.melmenex.myhealth.models.courier
 /**
  * Both fields default, so BadgeCount() means zero of type "appointment".
  */
-internal data class BadgeCount(
+data class BadgeCount(
     val count: Int = 0,
     val type: String = "appointment"
 )

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Notifications are plain strings here, not Notification objects.
  */
-internal data class CourierUser(val notifications: List<String>)
+data class CourierUser(val notifications: List<String>)

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * data may be null even though NotificationDataAction itself requires an actionId.
  */
-internal class FcmAction(override val body: String, val data: NotificationDataAction?, override val title: String) : Fcm()
+class FcmAction(override val body: String, val data: NotificationDataAction?, override val title: String) : Fcm()

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Reminder data has no fields, so title and body carry the content.
  */
-internal class FcmActionReminder(override val body: String, val data: NotificationDataActionReminder?, override val title: String) : Fcm()
+class FcmActionReminder(override val body: String, val data: NotificationDataActionReminder?, override val title: String) : Fcm()

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * data is nullable; when present, its id and title may be empty strings.
  */
-internal class FcmCarePlan(override val body: String, val data: NotificationDataCarePlan?, override val title: String) : Fcm()
+class FcmCarePlan(override val body: String, val data: NotificationDataCarePlan?, override val title: String) : Fcm()

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Pairs with NotificationDataVideo; data is nullable like every other variant.
  */
-internal class FcmIncomingVideo(override val body: String, val data: NotificationDataVideo?, override val title: String) : Fcm()
+class FcmIncomingVideo(override val body: String, val data: NotificationDataVideo?, override val title: String) : Fcm()

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Even with non-null data, interviewId defaults to null and needs its own check.
  */
-internal class FcmInterview(override val body: String, val data: NotificationDataInterview?, override val title: String) : Fcm()
+class FcmInterview(override val body: String, val data: NotificationDataInterview?, override val title: String) : Fcm()

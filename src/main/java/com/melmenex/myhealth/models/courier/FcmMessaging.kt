@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Extends FcmMessagingBase so it can be handled together with FcmMessagingUpdate.
  */
-internal class FcmMessaging(override val body: String, val data: NotificationDataMessaging?, override val title: String) : FcmMessagingBase()
+class FcmMessaging(override val body: String, val data: NotificationDataMessaging?, override val title: String) : FcmMessagingBase()

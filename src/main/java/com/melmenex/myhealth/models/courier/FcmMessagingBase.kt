@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Groups FcmMessaging and FcmMessagingUpdate; adds no members beyond Fcm.
  */
-internal abstract class FcmMessagingBase : Fcm()
+abstract class FcmMessagingBase : Fcm()

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Same fields and data type as FcmMessaging; only the class differs.
  */
-internal class FcmMessagingUpdate(override val body: String, val data: NotificationDataMessaging?, override val title: String) : FcmMessagingBase()
+class FcmMessagingUpdate(override val body: String, val data: NotificationDataMessaging?, override val title: String) : FcmMessagingBase()

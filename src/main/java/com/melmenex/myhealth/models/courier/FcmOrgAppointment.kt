@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * data is nullable, so the org appointment payload may be absent.
  */
-internal class FcmOrgAppointment(override val body: String, val data: NotificationDataOrgAppointment?, override val title: String) : Fcm()
+class FcmOrgAppointment(override val body: String, val data: NotificationDataOrgAppointment?, override val title: String) : Fcm()

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Uses NotificationDataVideoAppointment, not NotificationDataVideo as FcmIncomingVideo does.
  */
-internal class FcmVideoAppointment(override val body: String, val data: NotificationDataVideoAppointment?, override val title: String) : Fcm()
+class FcmVideoAppointment(override val body: String, val data: NotificationDataVideoAppointment?, override val title: String) : Fcm()

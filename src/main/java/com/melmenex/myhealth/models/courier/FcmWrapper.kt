@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * fcm is nullable, so a Notification always has a wrapper but maybe no payload.
  */
-internal data class FcmWrapper(val fcm: Fcm?)
+data class FcmWrapper(val fcm: Fcm?)

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Base for the per-type payloads; it carries no shared fields of its own.
  */
-internal abstract class NotificationData
+abstract class NotificationData

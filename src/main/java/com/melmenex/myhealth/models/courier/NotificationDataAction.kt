@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * actionId is required and non-null once an action payload exists.
  */
-internal class NotificationDataAction(val actionId: String): NotificationData()
+class NotificationDataAction(val actionId: String): NotificationData()

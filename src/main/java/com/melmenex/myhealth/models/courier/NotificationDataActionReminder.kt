@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Has no fields; only its type distinguishes it from other payloads.
  */
-internal class NotificationDataActionReminder: NotificationData()
+class NotificationDataActionReminder: NotificationData()

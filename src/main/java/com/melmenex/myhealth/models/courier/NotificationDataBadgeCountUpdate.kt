@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * values is a single String, not a list of NotificationDataBadgeValue.
  */
-internal class NotificationDataBadgeCountUpdate(val values: String) : NotificationData()
+class NotificationDataBadgeCountUpdate(val values: String) : NotificationData()

@@ -3,7 +3,7 @@ package com.melmenex.myhealth.models.courier
 /**
  * Unlike BadgeCount, both count and type must be supplied, with no defaults.
  */
-internal data class NotificationDataBadgeValue(
+data class NotificationDataBadgeValue(
     val count: Int,
     val type: String
 )

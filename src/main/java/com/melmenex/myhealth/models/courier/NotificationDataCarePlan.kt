@@ -3,7 +3,7 @@ package com.melmenex.myhealth.models.courier
 /**
  * Both fields default to empty strings rather than null when left out.
  */
-internal class NotificationDataCarePlan(
+class NotificationDataCarePlan(
     val carePlanId: String = "",
     val carePlanTitle: String = "",
 ) : NotificationData()

@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * articleId is required and has no default, unlike the care plan fields.
  */
-internal class NotificationDataContent(val articleId: String) : NotificationData()
+class NotificationDataContent(val articleId: String) : NotificationData()

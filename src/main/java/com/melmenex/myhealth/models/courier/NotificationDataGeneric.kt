@@ -3,4 +3,4 @@ package com.melmenex.myhealth.models.courier
 /**
  * Has no fields, so nothing beyond the notification's title and body is carried.
  */
-internal class NotificationDataGeneric : NotificationData()
+class NotificationDataGeneric : NotificationData()

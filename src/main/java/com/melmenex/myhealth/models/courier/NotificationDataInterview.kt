@@ -3,7 +3,7 @@ package com.melmenex.myhealth.models.courier
 /**
  * interviewId is the only nullable field; the others default to empty or false.
  */
-internal class NotificationDataInterview (
+class NotificationDataInterview (
     val action: String = "",
     val interviewId: String? = null,
     val question: String = "",

@@ -1,11 +1,11 @@
 package com.melmenex.myhealth.models.dorreza
 
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class GoalType(val type: String) {
     /**
      * The annotation string matches the constant name, while type holds different, longer text.
      */
-    @c_2("BelreBex")
+    @SerializedName("BelreBex")
     BelreBex("Weight Goal")
 }

@@ -1,12 +1,12 @@
 package com.melmenex.myhealth.models.dorreza
 
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The property is named body, but its annotation carries "data"; being an ArrayList, it is
  * mutable.
  */
 data class GoalsResponse(
-    @field:c_2("data")
+    @field:SerializedName("data")
     val body: ArrayList<Goal>
 )

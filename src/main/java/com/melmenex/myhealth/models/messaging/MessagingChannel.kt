@@ -25,6 +25,6 @@ class MessagingChannel(
      * come out.
      */
     val userInitials: String
-        get() = ownerFirstName.concatTokens(ownerLastName)
+        get() = concatTokens(ownerFirstName, ownerLastName)
 
 }

@@ -1,7 +1,7 @@
 package com.melmenex.myhealth.models.messaging
 
 import com.melmenex.myhealth.models.individualgroups.IndividualGroup
-import com.melmenex.myhealth.util.formatName
+import com.melmenex.myhealth.util.formatFullName
 
 class Multicast(
     val createdBy: String,
@@ -14,7 +14,7 @@ class Multicast(
     val userName: String
 ) {
     /**
-     * Display name built by formatName from firstName and lastName; userName is not used.
+     * Display name built by formatFullName from firstName and lastName; userName is not used.
      */
-    fun name(): String = formatName(firstName, lastName)
+    fun name(): String = formatFullName(firstName, lastName)
 }

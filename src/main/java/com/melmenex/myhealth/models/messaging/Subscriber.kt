@@ -1,7 +1,7 @@
 package com.melmenex.myhealth.models.messaging
 
 import com.melmenex.myhealth.util.concatTokens
-import com.melmenex.myhealth.util.formatName
+import com.melmenex.myhealth.util.formatFullName
 
 class Subscriber(
     val id: String,
@@ -11,9 +11,9 @@ class Subscriber(
     val birthDate: String
 ) {
     /**
-     * name() uses formatName while initials uses concatTokens on the same two names.
+     * name() uses formatFullName while initials uses concatTokens on the same two names.
      */
-    fun name(): String = formatName(firstName, lastName)
+    fun name(): String = formatFullName(firstName, lastName)
     val initials: String
-        get() = firstName.concatTokens(lastName)
+        get() = concatTokens(firstName, lastName)
 }

@@ -1,6 +1,6 @@
 package com.melmenex.myhealth.models.showboat
 
-import network.EmptyBody
+import model.EmptyBody
 
 /**
  * Only message and scope are required, because data defaults to null.

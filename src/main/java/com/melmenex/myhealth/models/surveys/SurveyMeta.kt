@@ -1,15 +1,15 @@
 package com.melmenex.myhealth.models.surveys
 
-import serialization.SerializedKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Paging values are read from bracketed keys such as page[limit] via SerializedKey.
+ * Paging values are read from bracketed keys such as page[limit] via SerializedName.
  */
 data class SurveyMeta(
-    @SerializedKey("page[limit]")
+    @SerializedName("page[limit]")
     val pageLimit: Int,
-    @SerializedKey("page[offset]")
+    @SerializedName("page[offset]")
     val pageOffset: Int,
-    @SerializedKey("page[total]")
+    @SerializedName("page[total]")
     val pageTotal: Int
 )

@@ -1,6 +1,6 @@
 package com.melmenex.myhealth.models.common.form
 
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Registered under "number"; inclusive and exclusive bounds may both be set, and omitted ones stay
@@ -8,14 +8,14 @@ import rc.c_2
  */
 class FieldSchemaNumber(
   val title: String,
-  @field:c_2("choiceType")
+  @field:SerializedName("choiceType")
   val choiceType: String? = null,
   val enum: List<Double>? = null,
-  @field:c_2("enumLabels")
+  @field:SerializedName("enumLabels")
   val enumLabels: List<String>? = null,
-  @field:c_2("exclusiveMaximum")
+  @field:SerializedName("exclusiveMaximum")
   val exclusiveMaximum: Double? = null,
-  @field:c_2("exclusiveMinimum")
+  @field:SerializedName("exclusiveMinimum")
   val exclusiveMinimum: Double? = null,
   val default: Double? = null,
   val maximum: Double? = null,

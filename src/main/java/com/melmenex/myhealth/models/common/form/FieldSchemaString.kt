@@ -1,16 +1,16 @@
 package com.melmenex.myhealth.models.common.form
 
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Registered under "string"; every property except title is optional and stays null when omitted.
  */
 class FieldSchemaString(
   val title: String,
-  @field:c_2("choiceType")
+  @field:SerializedName("choiceType")
   val choiceType: String? = null,
   val enum: List<String>? = null,
-  @field:c_2("enumLabels")
+  @field:SerializedName("enumLabels")
   val enumLabels: List<String>? = null,
   val default: String? = null,
   val format: String? = null
