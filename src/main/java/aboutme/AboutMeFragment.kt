@@ -26,7 +26,7 @@ import javax.inject.Inject
 class AboutMeFragment : ImagePickerFragment(), AboutMeView {
 
     /**
-     * Holds the most recent delete confirmation so that showDeleteProgress and closeDeleteDialog
+     * Holds the most recent delete confirmation so that showDeleteProgress and hideDeleteProgress
      * act on that same dialog. It stays null until showDeleteConfirmation runs, and those two
      * calls do nothing until then.
      */
@@ -80,7 +80,7 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         super.onCreate(savedInstanceState)
         // If there is no base activity here, injectedPresenter stays uninitialized and
         // getPresenterOrNull keeps returning null.
-        getBaseActivity()?.getDi()?.inject(this)
+        hostActivity?.di?.inject(this)
     }
 
     /**
@@ -90,7 +90,7 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
     override fun onResume() {
         super.onResume()
         getPresenterOrNull()?.attach(this)
-        getBaseActivity()?.let {
+        hostActivity?.let {
             LocalBroadcastManager.getInstance(it)
                 .registerReceiver(interviewReceiver, IntentFilter("com.melmenex.myhealth.ui.interviews.INTERVIEW_DIALOG"))
         }
@@ -99,8 +99,8 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getBaseActivity()?.let { hostActivity ->
-            getHeaderView()?.bind(
+        hostActivity?.let { hostActivity ->
+            headerView?.bind(
                 hostActivity,
                 resString(R.string.myAccount),
                 resString(R.string.editButton)
@@ -118,7 +118,7 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         getDeleteAccountButton()?.configure(resString(R.string.deleteAccount)) { getPresenterOrNull()?.onDelete() }
     }
 
-    override fun getHeaderView(): HeaderView? = view?.findViewById<View>(R.id.aboutMeFragmentHeader) as? HeaderView
+    override val headerView: HeaderView? get() = view?.findViewById<View>(R.id.aboutMeFragmentHeader) as? HeaderView
     /**
      * A null or empty url shows the default avatar instead of loading anything.
      */
@@ -126,7 +126,7 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         if (url.isNullOrEmpty()) {
             getPhotoView()?.setImageResource(R.drawable.ic_ico_avatar_primary)
         } else {
-            getPhotoView()?.loadImageUrl(url, true)
+            getPhotoView()?.loadImage(url, true)
         }
     }
     override fun setName(name: String) {
@@ -181,26 +181,26 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
     }
 
     override fun showShareSheet() {
-        getBaseActivity()?.let {
-            it.openScreen(SharingFragment())
+        hostActivity?.let {
+            it.replaceFragment(SharingFragment())
         }
     }
 
     override fun navigateToChangePassword() {
-        getBaseActivity()?.let {
-            it.openScreen(ChangePasswordFragment())
+        hostActivity?.let {
+            it.replaceFragment(ChangePasswordFragment())
         }
     }
 
     override fun navigateToEdit() {
-        getBaseActivity()?.let {
-            it.openScreen(AboutMeEditFragment(), transition = TransitionType.HORIZONTAL)
+        hostActivity?.let {
+            it.replaceFragment(AboutMeEditFragment(), transitionType = TransitionType.HORIZONTAL)
         }
     }
 
     override fun showInterviewCleared() {
-        getBaseActivity()?.let {
-            CustomDialog(it, it.getDi().dialogs()).showInfo(
+        hostActivity?.let {
+            CustomDialog(it, it.di.dialogs()).showInfo(
                 resString(R.string.thanks),
                 resString(R.string.deleteRequestAnswerRecorded)
             )
@@ -212,17 +212,16 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
     }
 
     override fun showDeleteConfirmation() {
-        getBaseActivity()?.let {
-            val dialog = CustomDialog(it, it.getDi().dialogs())
+        hostActivity?.let {
+            val dialog = CustomDialog(it, it.di.dialogs())
             deleteAccountDialog = dialog
-            dialog.showConfirm(
+            dialog.showQuestion(
                 resString(R.string.deleteAccount),
                 resString(R.string.deleteAccountRequestMessage),
-                hasCancel = true,
                 cancelText = resString(R.string.cancel),
-                confirmationText = resString(R.string.deleteAccount),
-                onConfirm = { getPresenterOrNull()?.onContactSupport() },
-                onCancel = { getPresenterOrNull()?.onDeleteAccountConfirmed() }
+                confirmText = resString(R.string.deleteAccount),
+                contactSupportAction = { getPresenterOrNull()?.onContactSupport() },
+                confirmAction = { getPresenterOrNull()?.onDeleteAccountConfirmed() }
             )
         }
     }
@@ -234,13 +233,13 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         deleteAccountDialog?.setLoading(true)
     }
 
-    override fun closeDeleteDialog() {
+    override fun hideDeleteProgress() {
         deleteAccountDialog?.close()
     }
 
     override fun showDeleteAccountError() {
-        getBaseActivity()?.let {
-            CustomDialog(it, it.getDi().dialogs()).showInfo(
+        hostActivity?.let {
+            CustomDialog(it, it.di.dialogs()).showInfo(
                 resString(R.string.errorTitle),
                 resString(R.string.errorDeletingAccount)
             )
@@ -252,7 +251,7 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         super.onPause()
         // The receiver is unregistered before the presenter is detached, so no interview id is
         // forwarded after detach.
-        getBaseActivity()?.let {
+        hostActivity?.let {
             LocalBroadcastManager.getInstance(it).unregisterReceiver(interviewReceiver)
         }
         getPresenterOrNull()?.detach()

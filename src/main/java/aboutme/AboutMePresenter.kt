@@ -4,8 +4,8 @@ import app.common.data.SelectOption
 import app.data.DataManager
 import app.prefs.Feature
 import app.prefs.FeatureChecker
-import time.Clock
-import time.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.analytics.Button
 import com.melmenex.myhealth.models.analytics.ButtonTap
@@ -38,10 +38,10 @@ class AboutMePresenter(
 
     // MARK: - Private Properties
 
-    private val individualRepository = dataManager.sessionStore.careDbApi()
+    private val individualRepository = dataManager.sessionStore.careDbApi
     private val identityApi = dataManager.sessionStore.identity
-    private val lookupApi = dataManager.sessionStore.showboatApi()
-    private var genderOptions = listOf<SelectOption<String?>>()
+    private val lookupApi = dataManager.sessionStore.showboatApi
+    private var genderOptions = listOf<SelectOption<String>>()
 
     private var interviewId: String? = null
 
@@ -68,7 +68,7 @@ class AboutMePresenter(
         runCatching {
             awaitAll(
                 lookupApi.getOptions("genders"),
-                individualRepository.getIndividual(id = individualId, prefETag = true)
+                individualRepository.getIndividualAsync(id = individualId, includePhotoLink = true)
             )
         }.onSuccess { responses ->
             (responses[0] as? Response<*>)?.let { res ->
@@ -87,7 +87,7 @@ class AboutMePresenter(
                     // A missing or unparsable birth date is shown as an empty string.
                     view.setBirthDate(
                         ind.birthDate?.parseServerDate()?.let {
-                            formatDate(it, DateFormat.DateMedium, localeInfo.getInstance())
+                            formatDate(it, DateFormat.DateMedium, localeInfo.instance)
                         } ?: ""
                     )
                     view.setEmail(ind.contactEmail ?: "")
@@ -153,12 +153,12 @@ class AboutMePresenter(
     override fun onContactSupport() {
         recordEvent(ButtonTap(Button.ContactSupport))
         view?.let {
-            it.show(
+            it.showFeedbackDialog(
                 title = localize(R.string.supportRequestTitle),
-                detailHint = localize(R.string.supportRequestAdditionalInformation),
-                errorMsg = localize(R.string.genericErrorAccountDeletionMessage),
-                successMsg = localize(R.string.supportRequestSubmitted),
-                closeOnSuccess = true
+                extra = localize(R.string.supportRequestAdditionalInformation),
+                subject = localize(R.string.genericErrorAccountDeletionMessage),
+                sourceId = localize(R.string.supportRequestSubmitted),
+                submitAlways = true
             )
         }
     }

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.core.app.o_2
+import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
-import charts.ReadingsChartView
+import app.chart2.ChartView as ReadingsChartView
 import com.melmenex.myhealth.models.showboat.ChartDetails
 import com.melmenex.myhealth.models.showboat.ChartReadingsMeta
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
@@ -18,13 +18,13 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.select.SelectView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
-import com.melmenex.myhealth.util.makeGone
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.makeInvisible
-import com.melmenex.myhealth.util.makeVisible
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import app.common.data.SelectOption
 import java.io.File
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 class ActionChartFragment : ImagePickerFragment(), ChartView {
 
@@ -41,8 +41,8 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
     )
     = inflater.inflate(R.layout.action_chart_fragment, container, false)
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // When there is no host activity, nothing is injected and injectedPresenter stays
         // uninitialized; the presenter getter then yields null.
@@ -67,9 +67,9 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
         // Header and date-input setup are skipped when the fragment has no host activity.
         hostActivity?.let { activity ->
             headerView
-                ?.setup(
-                    activity = activity,
-                    title = localizedString(R.string.actionChartTitle)
+                ?.bind(
+                    activity,
+                    title = localize(R.string.actionChartTitle)
                 )
             startDateView?.injectDependencies(activity.di)
             endDateView?.injectDependencies(activity.di)
@@ -82,25 +82,25 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
         previousDateButton?.setOnClickListener(::onPreviousClicked)
         nextDateButton?.setOnClickListener(::onNextClicked)
 
-        startDateView?.setLabelAndDateListener(localizedString(R.string.startDate)) { date ->
+        startDateView?.setLabelAndDateListener(localize(R.string.startDate)) { date ->
             presenter?.showStartDate(date)
         }
 
-        endDateView?.setLabelAndDateListener(localizedString(R.string.endDate)) { date ->
+        endDateView?.setLabelAndDateListener(localize(R.string.endDate)) { date ->
             presenter?.showEndDate(date)
         }
 
-        downloadButton?.configure(localizedString(R.string.actionChartShareButton)) {
+        downloadButton?.configure(localize(R.string.actionChartShareButton)) {
             presenter?.showLoading()
         }
 
         setName(actionName)
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
-        // Each openChart here is paired with detach in xf, so the presenter holds this view only
+        // Each openChart here is paired with detach in onPause, so the presenter holds this view only
         // between those two calls.
         presenter?.openChart(
             view = this,
@@ -110,8 +110,8 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
         )
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
         presenter?.detach()
     }
@@ -128,11 +128,11 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
 
     override fun setEmptyVisible(visible: Boolean) {
         if (visible) {
-            startDateView?.makeVisible()
-            endDateView?.makeVisible()
+            startDateView?.showView()
+            endDateView?.showView()
         } else {
-            startDateView?.makeGone()
-            endDateView?.makeGone()
+            startDateView?.hideView()
+            endDateView?.hideView()
         }
     }
 
@@ -142,8 +142,8 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
 
     override fun setRefreshing(refreshing: Boolean) {
         if (refreshing) {
-            previousDateButton?.makeVisible()
-            nextDateButton?.makeVisible()
+            previousDateButton?.showView()
+            nextDateButton?.showView()
         } else {
             previousDateButton?.makeInvisible()
             nextDateButton?.makeInvisible()
@@ -151,8 +151,8 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
     }
 
     override fun showChart(
-        chartType: String,
         scope: String,
+        chartType: String,
         details: ChartDetails,
         meta: ChartReadingsMeta
     ) {
@@ -180,15 +180,15 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
         (dateView ?: return).text = label
     }
 
-    override fun showFromDate(date: d_2) {
-        (startDateView ?: return).setDate(date)
+    override fun showFromDate(date: LocalDate) {
+        (startDateView ?: return).date = date
     }
 
-    override fun showToDate(date: d_2) {
-        endDateView?.setDate(date)
+    override fun showToDate(date: LocalDate) {
+        endDateView?.date = date
         // Capping the start picker at the chosen end date keeps a later start date from being
         // picked.
-        startDateView?.setMaxDate(date)
+        startDateView?.maxDate = date
     }
 
     override fun showExportedFile(file: File) {
@@ -198,10 +198,10 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
                 "com.centivo.participant.fileprovider",
                 file
             ).run {
-                o_2(activity)
-                    .e(this)
-                    .f(MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"))
-                    .g()
+                ShareCompat.IntentBuilder(activity)
+                    .setStream(this)
+                    .setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"))
+                    .startChooser()
             }
         }
     }
@@ -222,7 +222,7 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
      * Returns null until injection has run, so every presenter call made before then, or when
      * injection was skipped, is a no-op rather than an uninitialized-property exception.
      */
-    private val presenter: ChartPresenter?
+    private val presenter: ChartContract?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
 
@@ -276,7 +276,7 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
     companion object {
 
         /**
-         * The keys written here are the ones read back in hf; renaming one on only one side leaves
+         * The keys written here are the ones read back in onCreate; renaming one on only one side leaves
          * that field empty.
          */
         fun newInstance(id: String, name: String, type: String): ActionChartFragment {

@@ -1,6 +1,6 @@
 package actionchart
 
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 /**
  * Screen callbacks for loading, date range, empty and error states.
@@ -9,10 +9,10 @@ interface ChartContract {
 	fun showLoading()
 	fun dismissLoading()
 	fun detach()
-	fun showStartDate(date: d_2)
-	fun showEndDate(date: d_2)
+	fun showStartDate(date: LocalDate)
+	fun showEndDate(date: LocalDate)
 	fun showEmpty()
 	fun showError(error: String?)
-	fun openChart(view: ChartView, scope: String, realm: String, chartType: String)
+	fun openChart(view: ChartView, actionId: String, actionName: String, actionType: String)
 
 }

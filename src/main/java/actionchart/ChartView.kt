@@ -7,7 +7,7 @@ import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import com.melmenex.myhealth.ui.base.LoadingIndicator
 import java.io.File
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 /**
  * Display callbacks for one chart screen: date range, series picker, export, and rendering the
@@ -16,11 +16,11 @@ import zf.d_2
 interface ChartView : InternalNameProvider, ErrorHandler, LoadingIndicator {
 	fun setEmptyVisible(visible: Boolean)
 	fun setRefreshing(refreshing: Boolean)
-	fun showTitle(title:String?)
-	fun showFromDate(from: d_2)
-	fun showToDate(to: d_2)
+	fun showTitle(title:String)
+	fun showFromDate(from: LocalDate)
+	fun showToDate(to: LocalDate)
 	fun setExportEnabled(enabled: Boolean)
 	fun showExportedFile(file: File)
-	fun showChartSeries(chartSeries: List<SelectOption<String>>, selected: String?)
+	fun showChartSeries(chartSeries: List<SelectOption<String>>, selected: String)
 	fun showChart(scope:String,chartType: String,chartDetails: ChartDetails,chartReadingsMeta: ChartReadingsMeta)
 }

@@ -26,15 +26,15 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.renderer.YAxisRenderer
 import com.github.mikephil.charting.utils.EntryXComparator
-import zf.e_2
+import org.threeten.bp.LocalDateTime
 
 class ScatterChartBinder(
 	private val context: Context,
 	private val chart: ScatterChart?,
 	private val chartType: String,
 	private val scope: String,
-	startDate: e_2,
-	private val endDate: e_2,
+	startDate: LocalDateTime,
+	private val endDate: LocalDateTime,
 	private val chartViewData: ChartViewData
 ) : ChartBase(startDate, scope, chartViewData.labels) {
 	private val scatterShapeSize: Float = dpToPx(context, 12).toFloat()
@@ -86,7 +86,7 @@ class ScatterChartBinder(
 					val list: List<Entry> = group.mapNotNull { reading: ChartReading ->
 						reading.time
 							.parseDateTimeOrNull()
-							?.let { dt: e_2 ->
+							?.let { dt: LocalDateTime ->
 								Entry(dt.asAxisX(), reading.value?.toFloat() ?: 0f, reading)
 							}
 					}

@@ -19,15 +19,15 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.CheckboxView
 import com.melmenex.myhealth.ui.widgets.IconButtonView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.formatDecimal
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.getThemeResourceId
 import com.melmenex.myhealth.util.setTextOrHide
-import com.melmenex.myhealth.util.setTouchFeedback
-import com.melmenex.myhealth.util.setVisibleIf
+import com.melmenex.myhealth.util.setRippleForeground
+import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 
 class ActionItemView(
@@ -47,7 +47,7 @@ class ActionItemView(
         // an item of a different kind later finds none of its own views, so every getter returns
         // null and that bind does nothing.
         View.inflate(context, getLayout(), this)
-        setTouchFeedback()
+        setRippleForeground()
     }
 
     override fun setItem(item: CarePlanItem) {
@@ -316,7 +316,7 @@ class ActionItemView(
         setPaddingRelative(paddingStart, dpToPxInt(15), paddingEnd, dpToPxInt(15))
         getAbleCarePlanNameTextView()?.setTextOrHide(item.carePlanName)
         // Icon visibility tests only for null, so an empty care plan name still shows the icon.
-        getAbleCarePlanIconImageView()?.setVisibleIf(item.carePlanName != null)
+        getAbleCarePlanIconImageView()?.setVisible(item.carePlanName != null)
         getAbleNameTextView()?.setText(item.name)
         bindMetricViews(
             metricLabelTextView = getAbleMetricLabelTextView(),
@@ -329,27 +329,27 @@ class ActionItemView(
             getAbleNegativeIconButtonView()?.apply {
                 // Loading is reset on every bind. A tap sets it true, and it stays true until the
                 // next setItem.
-                loading = false
-                fadeIn()
+                setLoading(false)
+                showView()
                 // The listener captures this bind's item id and is replaced on each rebind.
                 setOnClickListener {
-                    loading = true
+                    setLoading(true)
                     presenter.onGoalStatusChanged(item.id, false)
                 }
             }
             getAblePositiveIconButtonView()?.apply {
-                loading = false
-                fadeIn()
+                setLoading(false)
+                showView()
                 setOnClickListener {
-                    loading = true
+                    setLoading(true)
                     presenter.onGoalStatusChanged(item.id, true)
                 }
             }
-            getAbleResponseImageView()?.fadeOut()
-            getAbleResponseClearButtonView()?.fadeOut()
+            getAbleResponseImageView()?.hideView()
+            getAbleResponseClearButtonView()?.hideView()
         } else {
-            getAbleNegativeIconButtonView()?.fadeOut()
-            getAblePositiveIconButtonView()?.fadeOut()
+            getAbleNegativeIconButtonView()?.hideView()
+            getAblePositiveIconButtonView()?.hideView()
             getAbleResponseImageView()?.apply {
                 // Indices into the AppTheme styleable
                 val (backgroundImageAttr, backgroundTintAttr) = if (item.ableToComplete == true) {
@@ -359,15 +359,15 @@ class ActionItemView(
                 }
                 setImageResource(context.getThemeResourceId(AppThemeAttrs.AppTheme, backgroundImageAttr))
                 backgroundTintList = ColorStateList.valueOf(context.getThemeColor(AppThemeAttrs.AppTheme, backgroundTintAttr))
-                fadeIn()
+                showView()
             }
             getAbleResponseClearButtonView()?.apply {
-                loading = false
+                setLoading(false)
                 configure(item.clearLabel) {
-                    loading = true
+                    setLoading(true)
                     presenter.onDisclaimerTapped(item.id)
                 }
-                fadeIn()
+                showView()
             }
         }
     }
@@ -377,11 +377,11 @@ class ActionItemView(
         // Loading is reset and the check state is taken from the item, dropping any state left
         // from an earlier tap.
         getAchieveAchievedCheckboxView()?.apply {
-            loading = false
-            checked = item.achieved
+            setLoading(false)
+            setChecked(item.achieved)
         }
         getAchieveCarePlanNameTextView()?.setTextOrHide(item.carePlanName)
-        getAchieveCarePlanIconImageView()?.setVisibleIf(item.carePlanName != null)
+        getAchieveCarePlanIconImageView()?.setVisible(item.carePlanName != null)
         getAchieveNameTextView()?.setText(item.name)
         bindMetricViews(
             metricLabelTextView = getAchieveMetricLabelTextView(),
@@ -417,10 +417,10 @@ class ActionItemView(
         }
         imageView?.apply {
             if (drawable == null) {
-                fadeOut()
+                hideView()
             } else {
                 setImageResource(drawable)
-                fadeIn()
+                showView()
             }
         }
     }
@@ -432,18 +432,18 @@ class ActionItemView(
     private fun bindMetricViews(metricLabelTextView: BetterTextView?, metricValueTextView: BetterTextView?) {
         metricLabelTextView?.apply {
             if (item?.metricLabel.isNullOrEmpty()) {
-                fadeOut()
+                hideView()
             } else {
                 text = item?.metricLabel
-                fadeIn()
+                showView()
             }
         }
         metricValueTextView?.apply {
             if (item?.metricValue.isNullOrEmpty()) {
-                fadeOut()
+                hideView()
             } else {
                 text = item?.metricValue
-                fadeIn()
+                showView()
             }
         }
     }
@@ -456,14 +456,14 @@ class ActionItemView(
         val actionId = item.id
         val status = item.achieved
         // Loading stays on until the next setItem resets it.
-        getAchieveAchievedCheckboxView()?.loading = true
+        getAchieveAchievedCheckboxView()?.setLoading(true)
         presenter.onActionStatusChanged(actionId, !status)
     }
 
     private fun setScaleItem(item: ScaleItem) {
         setPaddingRelative(paddingStart, dpToPxInt(15), paddingEnd, dpToPxInt(15))
         getScaleCarePlanNameTextView()?.setTextOrHide(item.carePlanName)
-        getScaleCarePlanIconImageView()?.setVisibleIf(item.carePlanName != null)
+        getScaleCarePlanIconImageView()?.setVisible(item.carePlanName != null)
         getScaleNameTextView()?.setText(item.name)
         bindMetricViews(
             metricLabelTextView = getScaleMetricLabelTextView(),
@@ -475,17 +475,17 @@ class ActionItemView(
                 // Any loading state left from a previous selection is cleared before the entry is
                 // shown again.
                 clearLoading()
-                fadeIn()
+                showView()
                 // Assigning replaces any earlier listener, so only the latest item's id is
                 // reported.
-                selectionListener = {
+                setSelectionListener {
                     presenter.onActionChecked(item.id, it)
                 }
             }
-            getScaleResponseImageView()?.fadeOut()
-            getScaleResponseClearButtonView()?.fadeOut()
+            getScaleResponseImageView()?.hideView()
+            getScaleResponseClearButtonView()?.hideView()
         } else {
-            getScaleEntryView()?.fadeOut()
+            getScaleEntryView()?.hideView()
             getScaleResponseImageView()?.apply {
                 // Indices into the AppTheme styleable
                 val (backgroundImageAttr, backgroundTintAttr) = when (item.scaleValue) {
@@ -497,15 +497,15 @@ class ActionItemView(
                 }
                 setImageResource(context.getThemeResourceId(AppThemeAttrs.AppTheme, backgroundImageAttr))
                 imageTintList = ColorStateList.valueOf(context.getThemeColor(AppThemeAttrs.AppTheme, backgroundTintAttr))
-                fadeIn()
+                showView()
             }
             getScaleResponseClearButtonView()?.apply {
-                loading = false
+                setLoading(false)
                 configure(item.clearLabel) {
-                    loading = true
+                    setLoading(true)
                     presenter.onGoalSelected(item.id)
                 }
-                fadeIn()
+                showView()
             }
         }
     }
@@ -513,7 +513,7 @@ class ActionItemView(
     private fun setValueItem(item: ValueItem) {
         setPaddingRelative(paddingStart, dpToPxInt(15), paddingEnd, dpToPxInt(15))
         getValueCarePlanNameTextView()?.setTextOrHide(item.carePlanName)
-        getValueCarePlanIconImageView()?.setVisibleIf(item.carePlanName != null)
+        getValueCarePlanIconImageView()?.setVisible(item.carePlanName != null)
         getValueNameTextView()?.setText(item.name)
         bindMetricViews(
             metricLabelTextView = getValueMetricLabelTextView(),
@@ -523,29 +523,29 @@ class ActionItemView(
         // show.
         if (item.value == null) {
             getValueAddButtonView()?.apply {
-                loading = false
+                setLoading(false)
                 // configure installs both the label and the click action. The action marks the
                 // button loading before calling the presenter.
                 configure(item.buttonLabel) {
-                    loading = true
+                    setLoading(true)
                     presenter.onTitleChanged(item.id)
                 }
-                fadeIn()
+                showView()
             }
-            getValueResponseTextView()?.fadeOut()
-            getValueResponseClearButtonView()?.fadeOut()
+            getValueResponseTextView()?.hideView()
+            getValueResponseClearButtonView()?.hideView()
         } else {
-            getValueAddButtonView()?.fadeOut()
+            getValueAddButtonView()?.hideView()
             // The response text is hidden rather than shown blank when formatting yields null or
             // empty.
             getValueResponseTextView()?.setTextOrHide(item.value?.formatDecimal())
             getValueResponseClearButtonView()?.apply {
-                loading = false
+                setLoading(false)
                 configure(item.clearLabel) {
-                    loading = true
+                    setLoading(true)
                     presenter.onActionSelected(item.id)
                 }
-                fadeIn()
+                showView()
             }
         }
     }

@@ -22,22 +22,22 @@ import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.PagerView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.util.TransitionType
-import com.melmenex.myhealth.util.animateIn
-import com.melmenex.myhealth.util.animateOut
+import com.melmenex.myhealth.util.showWithFade
+import com.melmenex.myhealth.util.hideWithFade
 import com.melmenex.myhealth.util.atStartOfWeek
 import com.melmenex.myhealth.util.formatDate
 import com.melmenex.myhealth.util.formatServerDate
 import com.melmenex.myhealth.util.replaceFragment
-import com.melmenex.myhealth.util.setTextWithOptions
+import com.melmenex.myhealth.util.setTextOrRender
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
-import dateformat.DateFormat
+import app.time.DateFormat
 import app.di.AppComponent
 import javax.inject.Inject
 import prinedex.PrineDexFragment
 import navigation.Navigator
 import app.tour.WeekPager
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListener {
 
@@ -75,7 +75,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
 
         // Apply UX
         hostActivity?.also { a ->
-            getHeaderView()?.bind(a, localizedText(R.string.actions))
+            headerView?.bind(a, localize(R.string.actions))
             // The adapter is installed only when both the host activity and the injected presenter
             // exist. Without it the list has no adapter, and refreshList and refreshItem do
             // nothing.
@@ -92,27 +92,27 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         // still receives the clicks.
         findAddButton()?.setOnClickListener { presenter?.onAddClicked() }
         findPrineDexCard()?.setOnClickListener { presenter?.onPrineDexClicked() }
-        findPrineDexLabel()?.text = localizedText(R.string.prineDexTitle)
-        findPrineDexHint()?.text = localizedText(R.string.prineDexTapToEditHint)
+        findPrineDexLabel()?.text = localize(R.string.prineDexTitle)
+        findPrineDexHint()?.text = localize(R.string.prineDexTapToEditHint)
         findEmptyView()?.also {
-            it.title = localizedText(R.string.actionsNoneForThisDay)
-            it.message = localizedText(R.string.actionsAreSteppingStones)
+            it.title = localize(R.string.actionsNoneForThisDay)
+            it.message = localize(R.string.actionsAreSteppingStones)
         }
-        findShowAllButton()?.configure(localizedText(R.string.actionsShowAll)) { presenter?.onShowAllClicked() }
+        findShowAllButton()?.configure(localize(R.string.actionsShowAll)) { presenter?.onShowAllClicked() }
         // The fragment is the PagerListener, so pager taps land in onPreviousClick and
         // onNextClick.
         findPagerView()?.setOnClickListener(this)
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
         // Attach the presenter with the saved date
         presenter?.attach(this, savedDate)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
         // Release the presenter
         presenter?.detach()
@@ -120,7 +120,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
 
     /**
      * The date is written only when the presenter exists and has a selected date. It is stored as
-     * a server-format string so hf can hand it back to attach unchanged.
+     * a server-format string so onCreate can hand it back to attach unchanged.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -135,8 +135,8 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
 
     // region State Handling
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Restore the saved state
         savedInstanceState?.getString(EXTRA_DATE)?.also { savedDate = it }
@@ -169,7 +169,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
 
     // region ActionsView
 
-    override fun getHeaderView(): HeaderView? = findChild(R.id.actionsFragmentHeader)
+    override val headerView: HeaderView? get() = findChild(R.id.actionsFragmentHeader)
 
     /**
      * This rebinds every row and re-reads the item count from presenter.count.
@@ -182,7 +182,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         findList()?.adapter?.notifyItemChanged(position)
     }
 
-    override fun setValueListener(onValueEntered: (value: Double) -> Unit) {
+    override fun setValueListener(onValueEntered: (value: Double?) -> Unit) {
         valueEntry?.showWithListener(onValueEntered)
     }
 
@@ -199,33 +199,33 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
     }
 
     override fun showEmpty() {
-        findEmptyView()?.animateOut()
+        findEmptyView()?.hideWithFade()
     }
 
     override fun showEmptyState() {
-        findEmptyView()?.animateIn()
+        findEmptyView()?.showWithFade()
     }
 
     override fun setDisclaimer(disclaimer: String) {
-        findDisclaimerView()?.setTextWithOptions(disclaimer)
+        findDisclaimerView()?.setTextOrRender(disclaimer)
     }
 
     override fun setPrineDex(goal: String) {
         findPrineDexView()?.text = goal
-        findPrineDexCard()?.animateIn()
+        findPrineDexCard()?.showWithFade()
     }
 
     override fun hideGoal() {
-        findPrineDexCard()?.animateOut()
+        findPrineDexCard()?.hideWithFade()
     }
 
     override fun showFeatureDisabled(title: String, message: String) {
         // filterNotNull skips views that are missing from the layout or have another type.
-        listOf(findWeekWrapper(), findActionsCard(), findShowAllButton()).filterNotNull().forEach { it.animateOut() }
+        listOf(findWeekWrapper(), findActionsCard(), findShowAllButton()).filterNotNull().forEach { it.hideWithFade() }
         findFeatureDisabledView()?.apply {
             this.title = title
             this.message = message
-            this.animateIn()
+            this.showWithFade()
         }
     }
 
@@ -233,12 +233,12 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
      * Each call builds a new WeekPager and replaces the previous one in the wrapper. weekView
      * always points at the latest, and refreshWeek and resetWeek act on it.
      */
-    override fun showWeek(today: d_2) {
+    override fun showWeek(today: LocalDate) {
         hostActivity?.also { ctx ->
             weekView = WeekPager(ctx, today).apply {
-                setOnClickListener { date: d_2 -> presenter?.onDateSelected(date) }
+                setOnClickListener { date: LocalDate -> presenter?.onDateSelected(date) }
                 // The page listener receives the first day of the newly shown week.
-                setOnPageChangeListener { startOfWeek: d_2 -> presenter?.onWeekChanged(startOfWeek) }
+                setOnPageChangeListener { startOfWeek: LocalDate -> presenter?.onWeekChanged(startOfWeek) }
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
 
@@ -267,9 +267,9 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
                 // cleared but opens nothing.
                 hostActivity?.clearActiveNavigatorRequest()
                 request.id?.apply {
-                    // weekOf is always the start of the week taken from d_2.w0(), not the
+                    // weekOf is always the start of the week taken from LocalDate.now(), not the
                     // presenter's selected date.
-                    showActionDetail(this, formatDate(d_2.w0().atStartOfWeek(), DateFormat.ServerDate))
+                    showActionDetail(this, formatDate(LocalDate.now().atStartOfWeek(), DateFormat.ServerDate))
                 }
             }
             else -> {}
@@ -298,7 +298,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
             // default.
             replaceFragment(
                 ActionDetailFragment.newInstance(actionId, weekOf),
-                transition = TransitionType.HORIZONTAL
+                transitionType = TransitionType.HORIZONTAL
             )
         }
     }
@@ -310,18 +310,18 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
     }
 
     override fun hideList() {
-        findList()?.animateOut()
+        findList()?.hideWithFade()
     }
 
     override fun showList() {
-        findList()?.animateIn()
+        findList()?.showWithFade()
     }
 
     override fun hideContent() {
-        findWeekWrapper()?.animateIn()
-        findActionsCard()?.animateIn()
-        findShowAllButton()?.animateIn()
-        findFeatureDisabledView()?.animateOut()
+        findWeekWrapper()?.showWithFade()
+        findActionsCard()?.showWithFade()
+        findShowAllButton()?.showWithFade()
+        findFeatureDisabledView()?.hideWithFade()
     }
 
     // endregion
@@ -356,7 +356,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
      */
     class ActionsAdapter(private val di: AppComponent, private val presenter: ActionsPresenter2) : RecyclerView.Adapter<ActionViewHolder>() {
         override fun onBindViewHolder(holder: ActionViewHolder, position: Int) {
-            presenter.renderItemDefaults(holder.view, position)
+            presenter.renderItem(holder.view, position)
             // The position is read at click time rather than captured at bind time. After inserts
             // or removals it reports the current row, and it can be NO_POSITION while the row is
             // being removed.

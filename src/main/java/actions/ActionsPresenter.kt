@@ -14,7 +14,7 @@ import com.melmenex.myhealth.util.atStartOfWeek
 import com.melmenex.myhealth.util.formatChartData
 import com.melmenex.myhealth.util.formatDate
 import com.melmenex.myhealth.util.formatServerDate
-import com.melmenex.myhealth.util.formatWeek
+import com.melmenex.myhealth.util.formatWeekRange
 import com.melmenex.myhealth.util.parseDateOrNull
 import com.melmenex.myhealth.util.parseServerDate
 import com.centivo.participant.R
@@ -24,25 +24,25 @@ import app.prefs.FeatureChecker
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import app.ui.list.ItemBinder
-import time.DateFormat
-import time.TimeSource
-import zf.d_2
+import app.time.DateFormat
+import app.time.Clock
+import org.threeten.bp.LocalDate
 
 class ActionsPresenter(
   private val features: FeatureChecker,
   private val localeInfo: LocaleInfo,
-  private val timeSource: TimeSource,
+  private val timeSource: Clock,
   dataManager: DataManager,
   i18n: Localizer,
   dispatcher: CoroutineDispatcher
-) : BasePresenter<ActionsView>(dataManager, i18n, dispatcher, Page.Actions), ActionsPresenterContract {
+) : BasePresenter<ActionsView>(dataManager, i18n, dispatcher, Page.Actions), ActionsPresenter2 {
 
   /**
    * label carries a trailing colon, e.g. title "Steps" gives "Steps:".
    */
   data class MetricItem(val type: String, val label: String, val value: String)
 
-  private val zoneId = timeSource.zoneId()
+  private val zoneId = timeSource.timeZoneId()
   private val careRepository = dataManager.sessionStore.careDbApi
   private val wellnessRepository = dataManager.sessionStore.showboatApi
 
@@ -53,7 +53,7 @@ class ActionsPresenter(
       CarePlanItem.AchieveItem(isAchieved = false, id = "3", title = "Another skeleton item, even longer")
   )
 
-  override var selectedDate: d_2 = timeSource.today()
+  override var selectedDate: LocalDate = timeSource.today()
   private var selectedDateKey = selectedDate.formatServerDate()
   private var startOfWeekKey = selectedDate.atStartOfWeek().formatServerDate()
 
@@ -71,7 +71,7 @@ class ActionsPresenter(
 
   private fun updateTitle() {
     val displayDate = when {
-      selectedDate.K(timeSource.today()) -> localize(R.string.today)
+      selectedDate.isEqual(timeSource.today()) -> localize(R.string.today)
       else -> selectedDate.formatDate(DateFormat.DateMedium, localeInfo.instance)
     }
 
@@ -86,8 +86,8 @@ class ActionsPresenter(
       val actionStartDate = attributes.startDate.parseServerDate()
       val actionStopDate = attributes.stopDate?.parseDateOrNull()
       // An action with no stop date is tested against its start date only.
-      if (selectedDate.J(actionStartDate) ||
-          (actionStopDate != null && (actionStopDate.J(selectedDate) || actionStopDate.K(selectedDate)))) {
+      if (selectedDate.isBefore(actionStartDate) ||
+          (actionStopDate != null && (actionStopDate.isBefore(selectedDate) || actionStopDate.isEqual(selectedDate)))) {
         return@forEach
       }
 
@@ -161,7 +161,7 @@ class ActionsPresenter(
       wellnessRepository.getChartData(prefs.individualId, selectedDateKey, metrics, zoneId).await()
     }.onSuccess { response ->
       metricItems = response.data.map { data ->
-        MetricItem(data.chartType, data.title + ":", formatChartData(data))
+        MetricItem(data.chartType, data.title + ":", data.formatChartData())
       }
       // Rows are updated in place; rows whose metric has no matching chartType keep an empty label
       // and value.
@@ -182,7 +182,7 @@ class ActionsPresenter(
     val id = prefs.individualId
 
     runCatching {
-      careRepository.getActions(id, startOfWeekKey).await()
+      careRepository.getActionsAsync(id, startOfWeekKey).await()
     }.onSuccess { response ->
       buildItems(response.data)
     }.onFailure { e ->
@@ -193,7 +193,7 @@ class ActionsPresenter(
 
   private suspend fun fetchDisclaimer() {
     runCatching {
-      wellnessRepository.getDisclaimers(prefs.individualId, Page.Actions.name).await()
+      wellnessRepository.getDisclaimersAsync(prefs.individualId, Page.Actions.name).await()
     }.onSuccess { response ->
       val disclaimer = response.data.firstOrNull()
       val attributes = disclaimer?.attributes
@@ -249,7 +249,7 @@ class ActionsPresenter(
       // achievements with numDaysPerWeek 3; a target of 0 always shows it.
       if (achievedCount >= attributes.numDaysPerWeek) {
         view?.updateActionType(
-            attributes.description, ActionCompletionDialog.Params.Kind.WEEKLY_COMPLETED)
+            attributes.description, ActionCompletionDialog.Companion.CompletionType.WEEKLY_COMPLETED)
       }
       view?.refreshItem(actionItems.indexOf(item))
     }.onFailure { e ->
@@ -283,13 +283,13 @@ class ActionsPresenter(
    * The two keys are derived from the date and must be updated together; requests and achievement
    * lookups use them.
    */
-  private fun selectDate(date: d_2) {
+  private fun selectDate(date: LocalDate) {
     selectedDate = date
     selectedDateKey = date.formatServerDate()
     startOfWeekKey = date.atStartOfWeek().formatServerDate()
   }
 
-  override fun getCount(): Int = actionItems.size
+  override val count: Int get() = actionItems.size
 
   override fun onActionChecked(actionId: String, value: String) {
     // Sends the scale value as text for the selected day.
@@ -318,9 +318,9 @@ class ActionsPresenter(
     launch { setAchievement(actionId, body) }
   }
 
-  override fun onAddActionClicked() { view?.resetWeek() }
+  override fun onAddAction() { view?.resetWeek() }
 
-  override fun onValueChanged(actionId: String) {
+  override fun onTitleChanged(actionId: String) {
     view?.setValueListener { value ->
       if (value == null) {
         val index = actionItems.indexOfFirst { it.id == actionId }
@@ -337,7 +337,7 @@ class ActionsPresenter(
     launch { setAchievement(actionId, body) }
   }
 
-  override fun onDateSelected(date: d_2) {
+  override fun onDateSelected(date: LocalDate) {
     selectDate(date)
     // Placeholders are shown until fetchActions replaces them; buildItems clears the flag.
     showingSkeleton = true
@@ -363,8 +363,8 @@ class ActionsPresenter(
     view?.showEditor()
   }
 
-  override fun onWeekChanged(startOfWeek: d_2) {
-    view?.setPagerText(startOfWeek.formatWeek(localeInfo.instance))
+  override fun onWeekChanged(startOfWeek: LocalDate) {
+    view?.setPagerText(startOfWeek.formatWeekRange(localeInfo.instance))
   }
 
   override fun onShowAllClicked() {
@@ -393,13 +393,13 @@ class ActionsPresenter(
       }
 
       view.showWeek(selectedDate)
-      view.setPagerText(selectedDate.atStartOfWeek().formatWeek(localeInfo.instance))
+      view.setPagerText(selectedDate.atStartOfWeek().formatWeekRange(localeInfo.instance))
       updateTitle()
 
       launch { fetchActions() }
       launch { fetchDisclaimer() }
     } else {
-      val data = prefs.userRecord
+      val data = prefs.getUserRecord()
       val binding = data?.attributes?.sharedWith?.firstOrNull { it.type == "organization" }
       if (binding != null) {
         // A missing display name is inserted as an empty string.
@@ -413,7 +413,7 @@ class ActionsPresenter(
     }
   }
 
-  override fun bindItem(view: ItemBinder<CarePlanItem>, index: Int, id: () -> Int) {
+  override fun renderItem(view: ItemBinder<CarePlanItem>, index: Int, id: () -> Int) {
     // An index outside the list binds nothing.
     actionItems.getOrNull(index)?.let { item -> view.setItem(item) }
   }

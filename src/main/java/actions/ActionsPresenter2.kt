@@ -3,17 +3,17 @@ package actions
 import actionitem.CarePlanItem
 import app.ui.list.ItemBinder
 import app.ui.list.ItemClickPresenter
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 /**
- * ActionsFragment calls attach in Cf and detach in xf. Its selectedDate is saved across state
+ * ActionsFragment calls attach in onResume and detach in onPause. Its selectedDate is saved across state
  * restores and given back to attach as a string.
  */
 interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     // region Properties
 
-    val selectedDate: d_2?
+    val selectedDate: LocalDate?
 
     // endregion
 
@@ -21,7 +21,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun attach(view: ActionsView, date: String?)
 
-    fun onActionComplete(actionId: String, weekOf: String)
+    fun onActionChecked(actionId: String, value: String)
 
     fun onActionSelected(actionId: String)
 
@@ -29,15 +29,15 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun onAddClicked()
 
-    fun onDateSelected(date: d_2)
+    fun onDateSelected(date: LocalDate)
 
     fun onDisclaimerTapped(value: String)
 
     fun onGoalSelected(goalId: String)
 
-    fun onItemChecked(id: String, checked: Boolean)
+    fun onActionStatusChanged(actionId: String, isAchieved: Boolean)
 
-    fun onItemToggled(id: String, enabled: Boolean)
+    fun onGoalStatusChanged(actionId: String, isAbleToComplete: Boolean)
 
     fun onPrineDexClicked()
 
@@ -45,7 +45,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun onTitleChanged(value: String)
 
-    fun onWeekChanged(date: d_2)
+    fun onWeekChanged(date: LocalDate)
 
     fun pause()
 

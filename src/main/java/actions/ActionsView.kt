@@ -2,7 +2,7 @@ package actions
 
 import app.actioncompletion.ActionCompletionDialog
 import com.melmenex.myhealth.ui.base.InternalNameProvider
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 /**
  * In ActionsFragment, every call silently does nothing once its view or host activity is gone,
@@ -18,7 +18,7 @@ interface ActionsView: InternalNameProvider {
     fun hideList()
     fun setPrineDex(value: String)
     fun hideGoal()
-    fun setValueListener(onValueEntered: (value: Double) -> Unit)
+    fun setValueListener(onValueEntered: (value: Double?) -> Unit)
     fun updateActionType(actionName: String, type: ActionCompletionDialog.Companion.CompletionType)
     fun setTitle(value: String)
     fun setPagerText(label: String)
@@ -27,7 +27,7 @@ interface ActionsView: InternalNameProvider {
     fun showEmptyState()
     fun showFeatureDisabled(title: String, message: String)
     fun hideContent()
-    fun showWeek(date: d_2)
+    fun showWeek(date: LocalDate)
     fun refreshWeek()
     fun resetWeek()
     fun showEditor()

@@ -70,7 +70,7 @@ class ActionValueDialog(private val activity: BaseActivity) :
      */
     fun showWithListener(onValueEnteredListener: ((Double?) -> Unit)) {
         this.valueListener = onValueEnteredListener
-        valueInput?.setDouble(null)
+        valueInput?.double = null
         presenter?.attach(this)
         show()
     }
@@ -93,21 +93,20 @@ class ActionValueDialog(private val activity: BaseActivity) :
         // short.
         val width = window.width - view.dpToPxInt(50)
         val height = window.height - view.dpToPxInt(50)
-        layout?.maxHeight = height
         val layoutParams = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Outside taps don't dismiss the dialog, so closing goes through the close or save button
         // and the presenter.
         setCanceledOnTouchOutside(false)
         setContentView(view, layoutParams)
+        layout?.maxHeight = height
 
         // View lookups return views only after setContentView above, so the wiring must follow it.
         closeButton?.setOnClickListener { presenter?.onClose() }
         titleView?.text = localize(R.string.actionValueDialogTitle)
 
         valueInput?.injectDependencies(activity.di)
-        valueInput?.setLabel(
+        valueInput?.label =
             localize(R.string.actionValueDialogInputLabel)
-        )
         valueInput?.setOnDoubleChangeListener {
             presenter?.onValueChanged(it)
         }
@@ -126,7 +125,7 @@ class ActionValueDialog(private val activity: BaseActivity) :
     }
 
     override fun setError(errorMessage: String?) {
-        valueInput?.setError(errorMessage)
+        valueInput?.error = errorMessage
     }
 
     override fun setSaveEnabled(enabled: Boolean) {

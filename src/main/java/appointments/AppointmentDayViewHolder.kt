@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.melmenex.myhealth.ui.widgets.BetterTextView
-import com.melmenex.myhealth.util.applyRipple
+import com.melmenex.myhealth.util.setRippleForeground
 import com.centivo.participant.R
 
 /**
@@ -30,7 +30,7 @@ class AppointmentDayViewHolder(view: View, private val presenter: AppointmentsPr
                 // only appointments with an enabled button get the action listener
                 addView(AppointmentView(itemView.context, data.id, data.provider, data.time, compact, data.isCancelled, index == lastIndex, data.buttonLabel, if (data.isButtonEnabled) this@AppointmentDayViewHolder else null, data.buttonHint, data.isButtonLoading).apply {
                     setOnClickListener { presenter.openAppointment(data.id) }
-                    applyRipple()
+                    setRippleForeground()
                 })
             }
         }

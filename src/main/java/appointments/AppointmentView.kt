@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
-import com.melmenex.myhealth.util.applyRippleIf
+import com.melmenex.myhealth.util.setRippleForeground
 import com.centivo.participant.R
 
 /**
@@ -147,7 +147,7 @@ class AppointmentView : ConstraintLayout {
         getButtonView()?.apply {
             // A button can be visible but disabled when text is given without a listener.
             this.setButtonEnabled(actionListener != null)
-            this.setText(actionButtonText)
+            this.text = actionButtonText
             this.setVisibility(
                 if (actionButtonText.isNullOrEmpty()) View.GONE else View.VISIBLE
             )
@@ -191,7 +191,7 @@ class AppointmentView : ConstraintLayout {
         view.setTextColor(color)
 
         if (ripple) {
-            view.applyRippleIf()
+            view.setRippleForeground()
         }
     }
 

@@ -46,21 +46,21 @@ class AppointmentsFragment : ImagePickerFragment(), AppointmentsView {
             null
         }
 
-    override fun hf(bundle: Bundle?) {
-        super.hf(bundle)
-        // Runs after super.hf; the presenter stays uninitialized if there is no host activity or
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        // Runs after super.onCreate; the presenter stays uninitialized if there is no host activity or
         // di.
-        getHostActivity()?.di?.injectAppointmentsFragment(this)
+        hostActivity?.di?.injectAppointmentsFragment(this)
     }
 
-    override fun Cf() {
-        super.Cf()
-        // Paired with the detach in of().
-        getListPresenter()?.attach2(this)
+    override fun onResume() {
+        super.onResume()
+        // Paired with the detach in onDestroyView().
+        getListPresenter()?.attach(this)
     }
 
-    override fun of() {
-        super.of()
+    override fun onDestroyView() {
+        super.onDestroyView()
         getListPresenter()?.detach()
     }
 
@@ -75,13 +75,13 @@ class AppointmentsFragment : ImagePickerFragment(), AppointmentsView {
                     showAppointmentDetails(it)
                 }
                 // ...Clear navigator request
-                getHostActivity()?.clearActiveNavigatorRequest()
+                hostActivity?.clearActiveNavigatorRequest()
             }
             else -> {}
         }
     }
 
-    override fun getHeaderView(): HeaderView? =
+    override val headerView: HeaderView? get() =
         try { view?.findViewById<View>(R.id.appointmentsFragmentHeader) as? HeaderView } catch (e:ClassCastException) { null }
 
     /**
@@ -108,13 +108,13 @@ class AppointmentsFragment : ImagePickerFragment(), AppointmentsView {
     }
 
     override fun openVideoChannel(channelId:String, appointmentId:String) {
-        getHostActivity()?.let { activity ->
+        hostActivity?.let { activity ->
             activity.startActivity(VideoActivity2.createIntent(activity, channelId, appointmentId = appointmentId))
         }
     }
 
     override fun showAppointmentDetails(appointmentId:String) {
-        getHostActivity()?.apply {
+        hostActivity?.apply {
             replaceFragment(
                 AppointmentDetailsFragment.newInstance(appointmentId)
             )
@@ -132,8 +132,8 @@ class AppointmentsFragment : ImagePickerFragment(), AppointmentsView {
         super.onViewCreated(view, savedInstanceState)
 
         // Header
-        getHostActivity()?.apply {
-            getHeaderView()?.run { bind(this@apply, getLocalizedString(R.string.appointments)) }
+        hostActivity?.apply {
+            headerView?.run { bind(this@apply, localize(R.string.appointments)) }
         }
 
         // Lists - upcoming and past

@@ -7,8 +7,8 @@ import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.caredb.OrgAppointment
 import com.melmenex.myhealth.models.common.LocaleInfo
 import com.melmenex.myhealth.ui.base.BasePresenter
-import time.Clock
-import time.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal

@@ -13,8 +13,8 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.loadThumbnail
-import com.melmenex.myhealth.util.setShown
+import com.melmenex.myhealth.util.loadImage
+import com.melmenex.myhealth.util.setVisible
 import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
@@ -104,26 +104,26 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
                 // to another variant before filling its own.
                 listOf(getSearchTextView(), getAttributionTextView()).forEach {
                     it ?: return@forEach
-                    hideView(it)
+                    it.hideView()
                 }
                 getBrandTextView()?.let {
-                    setTextOrHide(it, item.brand)
+                    it.setTextOrHide(item.brand)
                 }
 
                 getCaloriesTextView()?.let {
-                    setTextOrHide(it, item.calories)
+                    it.setTextOrHide(item.calories)
                 }
 
                 getTimeTextView()?.let {
-                    setTextOrHide(it, item.time)
+                    it.setTextOrHide(item.time)
                 }
 
                 getNameTextView()?.let {
-                    setTextOrHide(it, item.name)
+                    it.setTextOrHide(item.name)
                 }
 
                 getServingSizeTextView()?.let {
-                    setTextOrHide(it, item.servingSize)
+                    it.setTextOrHide(item.servingSize)
                 }
 
                 getNameTextView()?.let { textView ->
@@ -144,11 +144,11 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
                 // present.
                 if (item.thumbnailUrl == null && item.selected == null) {
                     getImageWrapperLayout()?.let {
-                        hideView(it)
+                        it.hideView()
                     }
                 } else {
                     getImageWrapperLayout()?.let {
-                        showView(it)
+                        it.showView()
                     }
                 }
 
@@ -156,10 +156,10 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
                     // Without a thumbnail URL the image view is hidden, so an earlier image is not
                     // left on a reused view.
                     if (item.thumbnailUrl != null) {
-                        loadThumbnail(it, item.thumbnailUrl)
-                        showView(it)
+                        it.loadImage(item.thumbnailUrl)
+                        it.showView()
                     } else {
-                        hideView(it)
+                        it.hideView()
                     }
                 }
 
@@ -168,18 +168,18 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
                 if (selected != null) {
                     // Exactly one of the two icons is shown when a selection state exists.
                     getSelectedImageView()?.let { imageView ->
-                        setShown(imageView, selected)
+                        imageView.setVisible(selected)
                     }
                     getUnSelectedImageView()?.let { imageView ->
-                        setShown(imageView, !selected)
+                        imageView.setVisible(!selected)
                     }
                 } else {
                     // A null selection hides both icons, not just the selected one.
                     getSelectedImageView()?.let {
-                        hideView(it)
+                        it.hideView()
                     }
                     getUnSelectedImageView()?.let {
-                        hideView(it)
+                        it.hideView()
                     }
                 }
 
@@ -204,10 +204,10 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
                     getChevronImageView(),
                 ).forEach {
                     it ?: return@forEach
-                    hideView(it)
+                    it.hideView()
                 }
                 getSearchTextView()?.let {
-                    setTextOrHide(it, item.message)
+                    it.setTextOrHide(item.message)
                 }
             }
             is AnalyticsEvent.Attribution -> {
@@ -224,11 +224,11 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
                     getSearchTextView()
                 ).forEach {
                     it ?: return@forEach
-                    hideView(it)
+                    it.hideView()
                 }
                 getAttributionTextView()?.let {
 
-                    setTextOrHide(it, item.message)
+                    it.setTextOrHide(item.message)
 
                     // Links are added to the text already set, so this must run after
                     // setTextOrHide. Only web URLs are matched.

@@ -9,8 +9,8 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.openInDefaultBrowser
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
@@ -52,8 +52,8 @@ class HelpCenterFragment: ImagePickerFragment(), HelpCenterView {
             null
         }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // This is the only place the presenter is set, so it must run before anything uses the
         // presenter.
@@ -85,15 +85,15 @@ class HelpCenterFragment: ImagePickerFragment(), HelpCenterView {
         }
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
         // Every attach loads the docs again and sets the feedback card's visibility again.
-        presenter.attach2(this)
+        presenter.attach(this)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
         presenter.detach()
     }
@@ -103,19 +103,19 @@ class HelpCenterFragment: ImagePickerFragment(), HelpCenterView {
     }
 
     override fun showPopularTopics() {
-        popularTopicsList?.fadeIn()
+        popularTopicsList?.showView()
     }
 
     override fun showFeedbackCard() {
-        feedbackCard?.fadeIn()
+        feedbackCard?.showView()
     }
 
     override fun hidePopularTopics() {
-        popularTopicsList?.fadeOut()
+        popularTopicsList?.hideView()
     }
 
     override fun hideFeedbackCard() {
-        feedbackCard?.fadeOut()
+        feedbackCard?.hideView()
     }
 
     override fun openUrl(url: String) {
@@ -135,7 +135,7 @@ class HelpCenterFragment: ImagePickerFragment(), HelpCenterView {
          * The count is read from the presenter's list each time it is asked for. After that list
          * changes, refreshPopularTopics must be called to keep the adapter in step.
          */
-        override fun getItemCount() = presenter.getCount2()
+        override fun getItemCount() = presenter.count
 
         override fun getItemViewType(position: Int): Int {
             return presenter.getItemViewType(position)

@@ -18,12 +18,12 @@ class HelpCenterPresenter(dataManager: DataManager,
                           i18n: Localizer,
                           dispatcher: CoroutineDispatcher)
     : BasePresenter<HelpCenterView>(dataManager, i18n, dispatcher), ItemPresenter<HelpDocItemView> {
-    private val repository = dataManager.sessionStore.showboatApi()
+    private val repository = dataManager.sessionStore.showboatApi
 
     private val docs = ArrayList<Record<HelpDoc>>()
 
-    override fun attach2(view: HelpCenterView) {
-        super.attach2(view)
+    override fun attach(view: HelpCenterView) {
+        super.attach(view)
 
         launch {
             loadHelpDocs(view)
@@ -51,7 +51,7 @@ class HelpCenterPresenter(dataManager: DataManager,
         }
     }
 
-    override fun getCount2() = docs.size
+    override val count: Int get() = docs.size
 
     private suspend fun loadHelpDocs(view: HelpCenterView) {
         // The list stays hidden while loading, and also after a failure. A failure returns before

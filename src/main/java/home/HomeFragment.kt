@@ -19,7 +19,7 @@ import app.dorreza.addhealthrecord.AddHealthRecordDialog
 import app.homefeed.HomeFeedItemView
 import app.main.AppThemeAttrs
 import app.medication.take.MedicationTakeDialog
-import app.oscontrols.OsControlsFactory
+import oscontrols.OsControlsFactory
 import accounts.switcher.SwitchAccountFragment
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.dorreza.details.ChartDetailsActivity
@@ -27,19 +27,19 @@ import com.melmenex.myhealth.ui.interviews.InterviewDialog
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.SwipeToDeleteCallback
 import com.melmenex.myhealth.util.applyBoldSpans
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.getThemeColor
-import com.melmenex.myhealth.util.loadImageUrl
+import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.openInDefaultBrowser
-import com.melmenex.myhealth.util.openLink
+import com.melmenex.myhealth.util.openUrl
 import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.takeIfMatching
 import com.melmenex.myhealth.util.toNotificationData
 import com.centivo.participant.R
 import javax.inject.Inject
 import navigation.Navigator
-import time.LocalTime
+import org.threeten.bp.LocalTime
 import mivira.MiviRaFragment
 
 class HomeFragment2 : ImagePickerFragment(), HomeView {
@@ -134,7 +134,7 @@ class HomeFragment2 : ImagePickerFragment(), HomeView {
             else
                 26
             // The greeting colour is chosen to match the light or dark header.
-            greeting?.setTextColor(it.getThemeColor(AppThemeAttrs.baseAppTheme, textColor))
+            greeting?.setTextColor(it.getThemeColor(AppThemeAttrs.BaseAppTheme, textColor))
 
             // Without a presenter or view, the feed gets no adapter or swipe handling and stays
             // empty.
@@ -165,7 +165,7 @@ class HomeFragment2 : ImagePickerFragment(), HomeView {
     override fun openCarePlanDetail(id: String) = sendNavigationRequest(Navigator.NavigationTarget.SynoDor, id)
 
     override fun loadAvatar(photo: String) {
-        avatar?.loadImageUrl(photo, true)
+        avatar?.loadImage(photo, true)
     }
 
     override fun showToast(s: String?) {
@@ -233,7 +233,7 @@ class HomeFragment2 : ImagePickerFragment(), HomeView {
             // The lambda reads the position when called, not at bind time. A holder without a
             // position (-1) yields no value, so late binding work can tell whether the row is
             // still valid.
-            presenter.bindItemView(holder.view, position) { holder.adapterPosition.takeIfMatching { it != -1 } }
+            presenter.renderItem(holder.view, position) { holder.adapterPosition.takeIfMatching { it != -1 } }
             // Uses adapterPosition at click time, because the bound position goes stale after
             // inserts or moves.
             holder.view.setOnClickListener { presenter.onItemClick(holder.adapterPosition) }
@@ -296,7 +296,7 @@ class HomeFragment2 : ImagePickerFragment(), HomeView {
     override fun openJournal() = sendNavigationRequest(Navigator.NavigationTarget.Journal)
 
     override fun openUrl(url: String) {
-        hostActivity?.let { it.openLink(url) }
+        hostActivity?.let { it.openUrl(url) }
     }
 
     override fun showScheduleDialog(title: String, scheduledTime: LocalTime, onTimeChosen: (LocalTime) -> Unit) {
@@ -361,10 +361,10 @@ class HomeFragment2 : ImagePickerFragment(), HomeView {
 
     override fun openMedicationDetail(statementId: String, schedulerId: String) = sendNavigationRequest(Navigator.NavigationTarget.Medications, statementId, schedulerId)
     override fun showCallButton() {
-        callOrg?.fadeIn()
+        callOrg?.showView()
     }
 
     override fun hideCallButton() {
-        callOrg?.fadeOut()
+        callOrg?.hideView()
     }
 }

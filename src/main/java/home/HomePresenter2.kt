@@ -15,8 +15,8 @@ import app.homefeed.SummaryItem
 import app.logging.Notification2
 import app.medication3.MedicationItem
 import app.medications.TakenLookup
-import app.more.moreIcon
-import app.more.pageTitle
+import app.more.icon
+import app.more.title
 import app.more.tabColor
 import app.notifications.NotificationsManager
 import app.prefs.Feature
@@ -106,13 +106,13 @@ class HomePresenter2(
          * API Access
          */
 
-      private val profileApi: CareDbApi = dataManager.sessionStore.careDbApi()
+      private val profileApi: CareDbApi = dataManager.sessionStore.careDbApi
       /**
        * The API clients are taken once, when the presenter is constructed, not per call.
        */
-      private val notificationApi: CourierApi = dataManager.sessionStore.courierApi()
-      private val interviewApi: OverlordApi = dataManager.sessionStore.overlordApi()
-      private val homeFeedApi: ShowboatApi = dataManager.sessionStore.showboatApi()
+      private val notificationApi: CourierApi = dataManager.sessionStore.courierApi
+      private val interviewApi: OverlordApi = dataManager.sessionStore.overlordApi
+      private val homeFeedApi: ShowboatApi = dataManager.sessionStore.showboatApi
 
 
       /*
@@ -480,7 +480,7 @@ class HomePresenter2(
                                     "achieve" -> SummaryItem.AchieveItem(item.description, item.id, localize(R.string.actionSummaryAchieveValueLabel), value = formatPercent(item.achievedPct.toInt()))
                                     "able" -> SummaryItem.AbleItem(item.description, item.id, localize(R.string.actionSummaryAbleValueLabel), value = formatPercent(item.achievedPct.toInt()))
                                     "scale" -> SummaryItem.ScaleItem(item.description, scaleCode(item.scaleMostFrequent), scaleOrdinal(item.scaleMostFrequent), item.id, localize(R.string.actionSummaryScaleValueLabel))
-                                    "value" -> SummaryItem.ValueItem(localize(R.string.actionSummaryValueAverageLabel), formatDecimal(item.valueAvg), item.description, item.id, totalLabel = localize(R.string.actionSummaryValueTotalLabel), totalValue = formatDecimal(item.valueTotal))
+                                    "value" -> SummaryItem.ValueItem(localize(R.string.actionSummaryValueAverageLabel), item.valueAvg.formatDecimal(), item.description, item.id, totalLabel = localize(R.string.actionSummaryValueTotalLabel), totalValue = item.valueTotal.formatDecimal())
                                     else -> null
                               }
                         }
@@ -726,7 +726,7 @@ class HomePresenter2(
        */
       private fun toFeatureShortcut(i: Int, it: String) =
             PinnableFeatures.getPage(it)
-                  .let { page -> HomeFeedItemShortcutsItem(moreIcon(page), tabColor(i), page, title = pageTitle(page, i18n)) }
+                  .let { page -> HomeFeedItemShortcutsItem(icon(page), tabColor(i), page, title = title(page, i18n)) }
 
 
       /**
@@ -809,7 +809,7 @@ class HomePresenter2(
                               if (profile.photo.isNotEmpty()) {
                                     prefs.setString(PrefKey.PROFILE_PHOTO, profile.photo)
                                     view?.loadAvatar(profile.photo)
-                              } else prefs.removePref(PrefKey.PROFILE_PHOTO)
+                              } else prefs.clearKey(PrefKey.PROFILE_PHOTO)
                         }
 
 
@@ -919,7 +919,7 @@ class HomePresenter2(
        * on it is evening. For example, 11:59 is morning and 12:00 is afternoon.
        */
       private fun showProperHeader(header: HomeView) {
-            val firstName = prefs.getStringOr(PrefKey.FIRST_NAME, "")
+            val firstName = prefs.getString(PrefKey.FIRST_NAME, "")
 
 
             if (prefs.isSameIndividual) {
@@ -952,7 +952,7 @@ class HomePresenter2(
 
 
             // A cached photo is used as is; the profile is fetched only when none is stored.
-            val photo = prefs.getStringOr(PrefKey.PROFILE_PHOTO, "")
+            val photo = prefs.getString(PrefKey.PROFILE_PHOTO, "")
             if (photo.isNotEmpty()) header.loadAvatar(photo)
             else launch { fetchProfilePhoto() }
       }
@@ -962,13 +962,13 @@ class HomePresenter2(
        * Prefs are written only when a value changed. A null debugger clears both stored values.
        */
       private fun syncDebugger(debugger: Debugger?) {
-            val debuggerId = prefs.getString(PrefKey.DEBUGGER_ID)
+            val debuggerId = prefs.getStringOrNull(PrefKey.DEBUGGER_ID)
             val scopes = prefs.getStringList(PrefKey.DEBUGGER_SCOPES)
 
 
             if (debugger == null) {
-                  if (debuggerId != null) prefs.removePref(PrefKey.DEBUGGER_ID)
-                  if (scopes.isNotEmpty()) prefs.removePref(PrefKey.DEBUGGER_SCOPES)
+                  if (debuggerId != null) prefs.clearKey(PrefKey.DEBUGGER_ID)
+                  if (scopes.isNotEmpty()) prefs.clearKey(PrefKey.DEBUGGER_SCOPES)
             } else {
                   if (debuggerId != debugger.id) prefs.setString(PrefKey.DEBUGGER_ID, debugger.id)
                   if (scopes != debugger.scopes) prefs.setStringList(PrefKey.DEBUGGER_SCOPES, debugger.scopes)
@@ -1071,7 +1071,7 @@ class HomePresenter2(
       }
 
 
-      override fun getItemCount() = items.size
+      override val count: Int get() = items.size
 
 
       override fun logMessage(id: String, actionId: String) {
@@ -1218,7 +1218,7 @@ class HomePresenter2(
        * adapterPosition is read only when the manager calls back, so the refresh targets the row's
        * position at that moment.
        */
-      override fun bindItemView(view: ItemBinder, index: Int, adapterPosition: () -> Int) {
+      override fun renderItem(view: ItemBinder, index: Int, adapterPosition: () -> Int) {
             val item = items.getOrNull(index)
 
 
@@ -1392,8 +1392,8 @@ class HomePresenter2(
       /**
        * The header and the call button are set up before the feed fetch starts.
        */
-      override fun attach2(view: HomeView) {
-            super.attach2(view)
+      override fun attach(view: HomeView) {
+            super.attach(view)
             showProperHeader(view)
 
 

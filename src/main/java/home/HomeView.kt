@@ -4,7 +4,7 @@ import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import com.melmenex.myhealth.ui.base.LoadingIndicator
 import navigation.Navigator
-import time.LocalTime
+import org.threeten.bp.LocalTime
 
 /**
  * Screen contract for the home feed. Positions passed to item methods are adapter positions of the

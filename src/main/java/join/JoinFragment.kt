@@ -33,15 +33,15 @@ import com.melmenex.myhealth.util.openUrl
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import org.threeten.bp.Month
-import dates.CalendarDate
+import org.threeten.bp.LocalDate
 
 class JoinFragment : LandingBaseFragment(), LoginView {
 
-    lateinit var injectedPresenter: JoinPresenterImpl
+    lateinit var injectedPresenter: JoinPresenter
 
     /**
      * Null until injection has run, so every presenter call below is skipped rather than throwing
-     * on the uninitialized lateinit property. This covers events before onCreate2 and hosts that
+     * on the uninitialized lateinit property. This covers events before onCreate and hosts that
      * are not a BaseActivity2.
      */
     private val activePresenter: JoinPresenter?
@@ -325,7 +325,7 @@ class JoinFragment : LandingBaseFragment(), LoginView {
     }
 
     override fun showRegionError(errorMessage: String) {
-        invitationCode?.setError(errorMessage)
+        invitationCode?.error = errorMessage
     }
 
     override fun showRegisterScreen() {
@@ -336,72 +336,73 @@ class JoinFragment : LandingBaseFragment(), LoginView {
             .forEach { it?.showView() }
     }
 
-    override fun isSelectionAllowed(): Boolean {
-        activePresenter?.onSignOutClicked()
-        return true
-    }
+    override val isSelectionAllowed: Boolean
+        get() {
+            activePresenter?.onSignOutClicked()
+            return true
+        }
 
-    override fun onSelectionMade(value: String) {
-        gender?.setValue(value)
+    override fun showEmailError(value: String) {
+        gender?.value = value
     }
 
     override fun showLoginSuccess() {
         (activity as? LandingActivity)?.openEmailApp()
     }
 
-    override fun finishJoin() {
-        (activity as? LandingActivity)?.finishJoin()
+    override fun showDefaultError() {
+        (activity as? LandingActivity)?.clearFragment()
     }
 
     override fun showErrors(options: List<SelectOption<String>>) {
-        gender?.setOptions(options)
+        gender?.options = options
     }
 
     override fun showMessage(message: String) {
         welcome?.text = message
     }
 
-    override fun hideWelcome() {
+    override fun showAccountLocked() {
         welcome?.hideView()
     }
 
-    override fun showLogo() {
+    override fun showSessionExpired() {
         logo?.showView()
     }
 
-    override fun hideFirstName() {
+    override fun showMaintenance() {
         firstName?.hideView()
     }
 
-    override fun hidePreferredName() {
+    override fun showPolicy() {
         preferredName?.hideView()
     }
 
-    override fun showInvitationCode() {
+    override fun showBiometricPrompt() {
         invitationCode?.showView()
     }
 
-    override fun disableJoin() {
+    override fun showMfaPrompt() {
         join?.setButtonEnabled(false)
     }
 
-    override fun setEmail(email: String) {
-        this.email?.setText(email)
+    override fun showPasswordError(email: String) {
+        this.email?.text = email
     }
 
-    override fun markEmailInvalid() {
-        email?.markInvalid()
+    override fun showPasswordReset() {
+        email?.disableInput()
     }
 
-    override fun markEmailValid() {
-        email?.markValid()
+    override fun showSupportContact() {
+        email?.enableInput()
     }
 
-    override fun refreshMobilePhone() {
-        mobilePhone?.refresh()
+    override fun showConsent() {
+        mobilePhone?.refocusInput()
     }
 
-    override fun showOrganizationInfo(message: String, logoUrl: String?) {
+    override fun showOrgInfo(message: String, logoUrl: String?) {
         // An empty message hides the whole organization block, whatever the logo URL is.
         if (message.isNotEmpty()) {
             orgSharing?.text = message
@@ -423,7 +424,7 @@ class JoinFragment : LandingBaseFragment(), LoginView {
         (activity as? LandingActivity)?.handleLoginResponse(resp)
     }
 
-    override fun onLoginError(resp: LoginErrorResponse, email: String, password: String) {
+    override fun showLoginError(resp: LoginErrorResponse, email: String, password: String) {
         (activity as? LandingActivity)?.handleLoginError(resp, email, password)
     }
 
@@ -437,8 +438,8 @@ class JoinFragment : LandingBaseFragment(), LoginView {
         val documentsView = serviceDocuments ?: return
 
         val spBuilder = SpannableStringBuilder()
-            .append(formatString(R.string.acceptTermsByJoiningPrefixApp, mapOf(
-                "app" to localizeString(R.string.app_name)
+            .append(localize(R.string.acceptTermsByJoiningPrefixApp, mapOf(
+                "app" to localize(R.string.app_name)
             )))
 
         spBuilder.apply {
@@ -456,7 +457,7 @@ class JoinFragment : LandingBaseFragment(), LoginView {
 
                 // The separator goes before every name except the first.
                 if (index != 0) {
-                    append(localizeString(R.string.and))
+                    append(localize(R.string.and))
                     append(" ")
                 }
 
@@ -484,12 +485,12 @@ class JoinFragment : LandingBaseFragment(), LoginView {
 
     override fun showServerError(url: String) {
         (activity as? LandingActivity)?.apply {
-            openUrl(this, url, false)
+            openUrl(url, false)
         }
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // These keys must match the ones written in newInstance; an absent argument reads back as
         // null.
@@ -499,8 +500,8 @@ class JoinFragment : LandingBaseFragment(), LoginView {
         (activity as? BaseActivity2)?.di?.injectJoinFragment(this)
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         // Runs on every resume, so the presenter receives the same initial email and code each
         // time it is re-attached.
         activePresenter?.attachView(this, initialEmail, initialInvitationCode, afterSubmitShown)
@@ -519,11 +520,11 @@ class JoinFragment : LandingBaseFragment(), LoginView {
         return inflater.inflate(R.layout.join_fragment, container, false)
     }
 
-    override fun onDestroy2() {
+    override fun onDestroy() {
         // Detach before super so the presenter stops calling into this view before teardown
         // continues.
         activePresenter?.detach()
-        super.onDestroy2()
+        super.onDestroy()
     }
 
     private fun bindViews(di: AppComponent) {
@@ -531,10 +532,10 @@ class JoinFragment : LandingBaseFragment(), LoginView {
 
         invitationCode?.apply {
             // The build flavor decides whether the invitation code is labelled as optional.
-            if (di.buildInfo.isBiogenSmaFlavor()) {
-                label = localizeString(R.string.invitationCodeOptional)
+            if (di.createBuildInfo().isBiogenSmaFlavor) {
+                label = localize(R.string.invitationCodeOptional)
             } else {
-                label = localizeString(R.string.invitationCode)
+                label = localize(R.string.invitationCode)
             }
             setOnTextChangeListener { activePresenter?.onOrganizationChanged(it) }
             // Notify the presenter once the code field loses focus after having had it
@@ -550,55 +551,55 @@ class JoinFragment : LandingBaseFragment(), LoginView {
         }
 
         firstName?.apply {
-            label = localizeString(R.string.firstName)
+            label = localize(R.string.firstName)
             setOnTextChangeListener { activePresenter?.onPasswordChanged(it) }
         }
         lastName?.apply {
-            label = localizeString(R.string.lastName)
+            label = localize(R.string.lastName)
             setOnTextChangeListener { activePresenter?.onMfaCodeChanged(it) }
         }
         preferredName?.apply {
-            label = localizeString(R.string.preferredNameOptional)
+            label = localize(R.string.preferredNameOptional)
             setOnTextChangeListener { activePresenter?.onPhoneChanged(it) }
         }
 
         gender?.apply {
-            label = localizeString(R.string.gender)
+            label = localize(R.string.gender)
             setSelectionListener { activePresenter?.onEmailChanged(it?.value) }
         }
 
         birthDate?.apply {
             injectDependencies(di)
-            label = localizeString(R.string.birthDate)
+            label = localize(R.string.birthDate)
             // The picker opens at this date. The max date is read once at bind time, so it stays
             // at that day while this view lives.
-            initialDate = CalendarDate.of(2000, Month.JANUARY, 1)
-            maxDate = CalendarDate.now()
+            initialDate = LocalDate.of(2000, Month.JANUARY, 1)
+            maxDate = LocalDate.now()
             setOnDateChangeListener { activePresenter?.onUserDataLoaded(it) }
         }
 
         mobilePhone?.apply {
-            label = localizeString(R.string.mobilePhoneOptional)
+            label = localize(R.string.mobilePhoneOptional)
             setOnTextChangeListener { activePresenter?.onDeviceIdChanged(it) }
         }
 
         email?.apply {
             injectDependencies(di)
-            label = localizeString(R.string.email)
+            label = localize(R.string.email)
             setOnTextChangeListener { activePresenter?.onRegionSelected(it) }
         }
 
         password?.apply {
             inject(di)
-            label = localizeString(R.string.password)
+            setLabel(localize(R.string.password))
             setOnTextChangeListener { activePresenter?.onPinEntered(it) }
             setOnValidationListener { activePresenter?.onSessionReceived(it) }
         }
 
         // Read once and shared by the join button label and the check-email text.
-        val appString = localizeString(R.string.app_name)
+        val appString = localize(R.string.app_name)
         join?.apply {
-            configure(formatString(R.string.joinApp, mapOf("app" to appString))) {
+            configure(localize(R.string.joinApp, mapOf("app" to appString))) {
                 activePresenter?.onForgotPasswordClicked()
             }
             // The button starts disabled; among the methods here, only showTwoFactorSent enables
@@ -606,18 +607,18 @@ class JoinFragment : LandingBaseFragment(), LoginView {
             setButtonEnabled(false)
         }
 
-        afterLastStep?.text = localizeString(R.string.oneLastStep)
-        afterCheckEmail?.text = formatString(R.string.checkEmailToFinishJoiningApp, mapOf(
+        afterLastStep?.text = localize(R.string.oneLastStep)
+        afterCheckEmail?.text = localize(R.string.checkEmailToFinishJoiningApp, mapOf(
             "app" to appString
         ))
 
-        afterOpenMail?.configure(localizeString(R.string.openMailButton)) {
+        afterOpenMail?.configure(localize(R.string.openMailButton)) {
             activePresenter?.onLoginClicked()
         }
-        afterResendEmail?.configure(localizeString(R.string.resendEmailButton)) {
+        afterResendEmail?.configure(localize(R.string.resendEmailButton)) {
             activePresenter?.onStart()
         }
-        afterGoToSignIn?.configure(localizeString(R.string.returnToSignInScreenButton)) {
+        afterGoToSignIn?.configure(localize(R.string.returnToSignInScreenButton)) {
             activePresenter?.onSignOutClicked()
         }
 
@@ -630,7 +631,7 @@ class JoinFragment : LandingBaseFragment(), LoginView {
 
     companion object {
         /**
-         * A null email or code is left out of the bundle rather than stored, and onCreate2 then
+         * A null email or code is left out of the bundle rather than stored, and onCreate then
          * reads it back as null.
          */
         fun newInstance(email: String?, invitationCode: String?): JoinFragment {

@@ -2,8 +2,8 @@ package join
 
 import app.api.IdentityApi
 import app.api.ShowboatApi
-import com.melmenex.myhealth.app.api.getErrorCode
-import com.melmenex.myhealth.app.api.toLoginErrorResponse
+import app.api.getErrorCode
+import app.api.toLoginErrorResponse
 import app.common.data.SelectOption
 import app.data.DataManager
 import com.melmenex.myhealth.models.analytics.ApiError
@@ -31,7 +31,7 @@ import com.melmenex.myhealth.util.formatServerDate
 import com.melmenex.myhealth.util.launchWithSelf
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 /**
  * Holds the join form state across view attachments; attachView keeps an email or onboarding code
@@ -48,7 +48,7 @@ class JoinPresenter(
     private var onboardingCode: String? = null
     private var companyOrganizationCode: String? = null
     private var referralCode: String? = null
-    private var birthDate: d_2? = null
+    private var birthDate: LocalDate? = null
     private var inviteCode = ""
     /**
      * Starts true so an invite code that has not been looked up yet does not block submission.
@@ -274,7 +274,7 @@ class JoinPresenter(
             referralCode,
             organizationCode = orgCode,
             preferredName = name,
-            mobilePhone = phone
+            contactPhoneMobile = phone
         )
 
         try {
@@ -287,18 +287,18 @@ class JoinPresenter(
                 "UserExists" -> {
                     view?.showUsernameError(localize(R.string.userExistsWithEmail, mapOf("email" to email)))
 
-                    recordEvent(PageUpdate(Page.Join, resource = "JoinFragment", error = error))
+                    recordEvent(PageUpdate(Page.Join, internalName = "JoinFragment", errorCode = error))
                 }
                 "OnboardingRequestExistsError" -> {
                     view?.showUsernameError(localize(R.string.onboardingRequestExistsErrorApp, mapOf("supportEmail" to localize(R.string.company_support_email))))
 
-                    recordEvent(PageUpdate(Page.Join, resource = "JoinFragment", error = error))
+                    recordEvent(PageUpdate(Page.Join, internalName = "JoinFragment", errorCode = error))
                 }
                 "UserConfirmedCorrectCreds" -> launchWithSelf { signIn() }
                 else -> {
                     view?.showGenericError(localize(R.string.somethingWentWrongJoiningApp, mapOf("app" to localize(R.string.app_name))))
 
-                    recordEvent(PageUpdate(Page.Join, resource = "JoinFragment", error = error ?: "UnknownError"))
+                    recordEvent(PageUpdate(Page.Join, internalName = "JoinFragment", errorCode = error ?: "UnknownError"))
                 }
             }
 
@@ -309,7 +309,7 @@ class JoinPresenter(
         view?.setLoginEnabled(false)
         showJoinComplete()
 
-        recordEvent(PageEnter(Page.PostJoin, resource = "JoinFragment"))
+        recordEvent(PageEnter(Page.PostJoin, internalName = "JoinFragment"))
     }
 
     private suspend fun joinOnboarding() {
@@ -317,9 +317,9 @@ class JoinPresenter(
         // with no profile fields.
         val request = CreateAccountRequest(
             password = password,
-            consentedDocumentIds = documents.map { it.id },
-            email = email,
-            onboardingCode = onboardingCode.orEmpty()
+            serviceDocumentAgreements = documents.map { it.id },
+            username = email,
+            referralCode = onboardingCode.orEmpty()
         )
 
         view?.showLoading()
@@ -334,18 +334,18 @@ class JoinPresenter(
                 "UserExists" -> {
                     view?.showUsernameError(localize(R.string.userExistsWithEmail, mapOf("email" to email)))
 
-                    recordEvent(PageUpdate(Page.Join, resource = "JoinFragment", error = error))
+                    recordEvent(PageUpdate(Page.Join, internalName = "JoinFragment", errorCode = error))
                 }
                 "OnboardingRequestExistsError" -> {
                     view?.showUsernameError(localize(R.string.onboardingRequestExistsErrorApp, mapOf("supportEmail" to localize(R.string.company_support_email))))
 
-                    recordEvent(PageUpdate(Page.Join, resource = "JoinFragment", error = error))
+                    recordEvent(PageUpdate(Page.Join, internalName = "JoinFragment", errorCode = error))
                 }
                 "UserConfirmedCorrectCreds" -> launchWithSelf { signIn() }
                 else -> {
                     view?.showGenericError(localize(R.string.somethingWentWrongJoiningApp, mapOf("app" to localize(R.string.app_name))))
 
-                    recordEvent(PageUpdate(Page.Join, resource = "JoinFragment", error = error ?: "UnknownError"))
+                    recordEvent(PageUpdate(Page.Join, internalName = "JoinFragment", errorCode = error ?: "UnknownError"))
                 }
             }
 
@@ -457,7 +457,7 @@ class JoinPresenter(
     }
 
     override fun attachView(view: LoginView, email: String?, onboarding: String?, complete: Boolean) {
-        super.attachView(view)
+        super.attach(view)
 
         // A value already held wins over the one passed in, so attaching again does not discard
         // it.
@@ -470,7 +470,7 @@ class JoinPresenter(
             this.onboardingCode = onboarding
         }
 
-        dataManager.refreshSession()
+        dataManager.reset()
 
         // Documents already loaded are shown again without a network call.
         if (documents.isEmpty()) {
@@ -481,7 +481,7 @@ class JoinPresenter(
 
         launchWithSelf { fetchCompanyInfo() }
 
-        recordEvent(PageEnter(Page.Join, resource = "JoinFragment"))
+        recordEvent(PageEnter(Page.Join, internalName = "JoinFragment"))
 
         view.showPasswordError(this.email)
 
@@ -490,7 +490,7 @@ class JoinPresenter(
         if (complete) showJoinComplete() else if (onboarding == null) showAccountForm() else showWelcome()
     }
 
-    override fun onUserDataLoaded(birthDate: d_2) {
+    override fun onUserDataLoaded(birthDate: LocalDate) {
         this.birthDate = birthDate
 
         updateSubmitState()

@@ -1,7 +1,7 @@
 package join
 
 import passwordinput.PasswordValidationResult
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 /**
  * Login screen presenter. Credentials passed to attachView are nullable, so it can be attached
@@ -11,7 +11,7 @@ interface LoginPresenter {
     fun attachView(view: LoginView, username: String?, password: String?, autoLogin: Boolean)
     fun detach()
 
-    fun onEmailChanged(email: String)
+    fun onEmailChanged(email: String?)
     fun onPhoneChanged(number: String)
     fun onPasswordChanged(password: String)
     fun onUsernameChanged(value: String)
@@ -20,12 +20,9 @@ interface LoginPresenter {
     fun onMfaCodeChanged(value: String)
     fun onLoginClicked()
     fun onForgotPasswordClicked()
-    /**
-     * The validation result is nullable and must be handled when absent.
-     */
-    fun onSessionReceived(result: PasswordValidationResult?)
+    fun onSessionReceived(result: PasswordValidationResult)
 
-    fun onUserDataLoaded(userData: d_2)
+    fun onUserDataLoaded(userData: LocalDate)
 
     fun onRegionSelected(value: String)
     fun onRetryClicked()

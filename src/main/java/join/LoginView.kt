@@ -23,10 +23,10 @@ interface LoginView : InternalNameProvider, LoadingIndicator, ErrorHandler {
 
     fun showLoginForm()
     fun setLoginEnabled(enabled: Boolean)
-    fun showEmailError(message: String?)
-    fun showPasswordError(message: String?)
+    fun showEmailError(message: String)
+    fun showPasswordError(message: String)
     fun showOrganizationPicker()
-    fun showUsernameError(message: String?)
+    fun showUsernameError(message: String)
     fun showLoginSuccess()
 
     fun onLoginSucceeded(response: LoginResponse)
@@ -38,10 +38,10 @@ interface LoginView : InternalNameProvider, LoadingIndicator, ErrorHandler {
     fun showDefaultError()
 
     /**
-     * Error, header and body may each be null, so the view needs a fallback when no detail
-     * arrives.
+     * Carries the e-mail and password of the attempt along with the error, so the landing screen
+     * can log in again.
      */
-    fun showLoginError(error: LoginErrorResponse?, header: String?, body: String?)
+    fun showLoginError(error: LoginErrorResponse, email: String, password: String)
 
     fun showSupportContact()
     fun showTwoFactorSent()
@@ -52,11 +52,11 @@ interface LoginView : InternalNameProvider, LoadingIndicator, ErrorHandler {
     fun showForgotPassword()
 
     /**
-     * lastUpdated defaults to null, so the organization can be shown by display name alone.
+     * logoUrl defaults to null, so the organization can be shown by its message alone.
      */
-    fun showOrgInfo(displayName: String, lastUpdated: String? = null)
+    fun showOrgInfo(message: String, logoUrl: String? = null)
     fun showErrors(errorList: List<SelectOption<String>>)
-    fun showRegionError(message: String?)
+    fun showRegionError(message: String)
 
     fun hideKeyboard()
     fun showRegisterScreen()

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.di.GlideApp
+import com.bumptech.glide.Glide
 import app.tour.MonthYearPickerDialog
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
@@ -18,10 +18,10 @@ import com.melmenex.myhealth.ui.widgets.EmptyStateView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.recyclerview.EndlessScrollListener
 import com.melmenex.myhealth.ui.widgets.recyclerview.StickyHeaderDecoration
-import com.melmenex.myhealth.util.addFragment
-import com.melmenex.myhealth.util.applyRipple
-import com.melmenex.myhealth.util.hide
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.showFragment
+import com.melmenex.myhealth.util.setRippleForeground
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import com.stfalcon.imageviewer.StfalconImageViewer
 import javax.inject.Inject
@@ -82,7 +82,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let { activity ->
-            headerView?.bind(activity, localizedString(R.string.journal), localizedString(R.string.add)) {
+            headerView?.bind(activity, localize(R.string.journal), localize(R.string.add)) {
                 presenter?.onAddClicked()
             }
         }
@@ -115,7 +115,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
         super.onResume()
 
         // Attach and detach are paired with onResume and onPause.
-        presenter?.attach2(this)
+        presenter?.attach(this)
     }
 
     override fun onPause() {
@@ -150,29 +150,29 @@ class JournalFragment : ImagePickerFragment(), JournalView {
     }
 
     override fun showContent() {
-        journalRecyclerView?.show()
-        emptyStateView?.hide()
+        journalRecyclerView?.showView()
+        emptyStateView?.hideView()
     }
 
     override fun openEditor(id: String) {
         hostActivity?.apply {
-            addFragment(JournalEditFragment.newInstance(id))
+            showFragment(JournalEditFragment.newInstance(id), canGoBack = false)
         }
     }
 
     override fun showEmptyState(title: String, message: String) {
-        journalRecyclerView?.hide()
+        journalRecyclerView?.hideView()
         emptyStateView?.apply {
             this.title = title
             this.message = message
 
-            show()
+            showView()
         }
     }
 
     override fun openNewEntry() {
         hostActivity?.apply {
-            addFragment(JournalEditFragment())
+            showFragment(JournalEditFragment(), canGoBack = false)
         }
     }
 
@@ -213,7 +213,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
                 (view as? JournalItemView)
             }?.let { journalItemView ->
                 StfalconImageViewer.Builder(journalItemView.context, imageUrlMap) { view, urlItem ->
-                    val thumbRequest = GlideApp
+                    val thumbRequest = Glide
                         .with(journalItemView.context)
                         .load(Base64.decode(urlItem.first, Base64.DEFAULT))
 
@@ -227,7 +227,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
                             .build()
                     )
 
-                    GlideApp
+                    Glide
                         .with(journalItemView.context)
                         .load(imageUrl)
                         .thumbnail(thumbRequest)
@@ -252,7 +252,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
          * Count, view types and binding all come from the presenter, so notify calls must match
          * its data changes.
          */
-        override fun getItemCount() = presenter.getCount2()
+        override fun getItemCount() = presenter.count
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): JournalViewHolder {
             return JournalViewHolder(JournalItemView(parent, viewType))
@@ -286,7 +286,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
                 presenter.onThumbnailClicked(holder.adapterPosition)
             }
 
-            holder.view.applyRipple()
+            holder.view.setRippleForeground()
         }
 
         override fun isHeaderPosition(position: Int) = presenter.isFullSpan(position)

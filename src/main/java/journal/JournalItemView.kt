@@ -10,11 +10,15 @@ import android.widget.LinearLayout
 import android.widget.StackView
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.setTextOrHide
 import com.centivo.participant.R
+import journal.JournalEntry2.Companion.Thumbnail
+import journal.JournalEntry2.EmptyEntry
+import journal.JournalEntry2.Entry as Entry2
+import journal.JournalEntry2.Header
 
 /**
  * One view class serves every journal row type. viewType picks the layout once, at construction,
@@ -91,7 +95,7 @@ class JournalItemView(parent: ViewGroup, private val viewType: Int) : LinearLayo
     }
 
     private fun setEntryItem(c: Entry2) {
-        getEntryDateTextView()?.setTextOrHide(c.dateOfMonth, maxLength = 4)
+        getEntryDateTextView()?.setTextOrHide(c.dateOfMonth.take(4))
         // Exactly one divider is visible: the full one when the entry has a day of month, the
         // partial one when it does not.
         getEntryFullDivider()?.visibility = if (c.dateOfMonth.isNotEmpty()) View.VISIBLE else View.GONE
@@ -106,12 +110,12 @@ class JournalItemView(parent: ViewGroup, private val viewType: Int) : LinearLayo
                 // linger.
                 val adapter = ThumbnailAdapter(this@JournalItemView.context, c.thumbnails)
                 this.adapter = adapter
-                fadeIn()
+                showView()
                 adapter.notifyDataSetChanged()
             } else {
                 // With no thumbnails, the stack is faded out instead of being given an empty
                 // adapter.
-                fadeOut()
+                hideView()
             }
         }
         getEntryTextView()?.text = c.text

@@ -9,12 +9,12 @@ import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDate
 import com.melmenex.myhealth.util.formatDateTime
-import com.melmenex.myhealth.util.launchInScope
+import com.melmenex.myhealth.util.launchWithSelf
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.centivo.participant.R
 import app.data.DataManager
-import datetime.Clock
-import datetime.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 import journal.JournalEntry2.EmptyEntry
 import journal.JournalEntry2.Entry
 import journal.JournalEntry2.Header
@@ -50,8 +50,8 @@ class JournalPresenter2(private val features: FeatureChecker, private val locale
  //
  // JournalPresenter overrides
  //
-    override fun onViewAttached(view: JournalView) {
-        super.onViewAttached(view)
+    override fun attach(view: JournalView) {
+        super.attach(view)
         if (features.isEnabled(Feature.JOURNAL)) {
             view.showContent()
             resetData(tardis.now().toLocalDate())
@@ -63,12 +63,12 @@ class JournalPresenter2(private val features: FeatureChecker, private val locale
             if (sharedOrg != null) {
                 view.showEmptyState(
                         title = localize(R.string.journalFeatureNotAvailableOrganization, mapOf("orgName" to (sharedOrg.displayName ?: ""))),
-                        body = localize(R.string.featureNotAvailableAskCareTeam)
+                        message = localize(R.string.featureNotAvailableAskCareTeam)
                 )
             } else {
                 view.showEmptyState(
                         title = localize(R.string.journalFeatureNotAvailableAccount),
-                        body = ""
+                        message = ""
                 )
             }
         }
@@ -76,7 +76,7 @@ class JournalPresenter2(private val features: FeatureChecker, private val locale
 
     override fun onLoadMore() {
         if (hasMorePages)
-            launchInScope {
+            launchWithSelf {
                 fetchJournalEntries()
             }
     }
@@ -102,7 +102,7 @@ class JournalPresenter2(private val features: FeatureChecker, private val locale
     //
     // JournalAdapter overrides
     //
-    override fun getCount2(): Int {
+    override val count: Int get() {
         return items.size
     }
 
@@ -227,7 +227,7 @@ class JournalPresenter2(private val features: FeatureChecker, private val locale
             val dayNum = if (lastDay != day) day else ""
             val icon = getItemIcon(attrs.groupId)
             val entryGroup = getGroupLabel(attrs.groupId, attrs.groupName)
-            val thumbnails = attrs.attachments.map { JournalEntry2.JournalEntryCompanion.Thumbnail(it.thumbnail, it.id) }
+            val thumbnails = attrs.attachments.map { JournalEntry2.Companion.Thumbnail(it.thumbnail, it.id) }
 
             items.add(Entry(dayNum, icon, entry.id, attrs.text, formatDateTime(currentDate, DateFormat.Time, locale), entryGroup, thumbnails))
             lastDay = day
@@ -246,11 +246,11 @@ class JournalPresenter2(private val features: FeatureChecker, private val locale
     }
 
     private suspend fun fetchJournalEntries() {
-        val individualId = prefs.getIndividualId()
+        val individualId = prefs.individualId
 
         val result = try {
             val start = formatDateTime(currentDate, DateFormat.ServerDatetime)
-            val call = apiService.getJournalEntries(individualId, start, pageSize = 10)
+            val call = apiService.getJournalEntriesAsync(individualId, start, limit = 10)
             call.await()
         } catch (e: Throwable) {
             recordEvent(ApiError(e))

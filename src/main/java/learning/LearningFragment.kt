@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.EmptyStateView
 import com.melmenex.myhealth.ui.widgets.HeaderView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.openUrl
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
@@ -31,11 +31,11 @@ class LearningFragment : ImagePickerFragment(), LearningView {
     private val emptyCard: MaterialCardView?
         get() = view?.findViewById<View>(R.id.learningFragmentEmptyCard) as? MaterialCardView
 
-    override fun getHeaderView(): HeaderView? =
+    override val headerView: HeaderView? get() =
         view?.findViewById<View>(R.id.learningFragmentHeader) as? HeaderView
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Injects the presenter, which must be set before any other method touches it.
         hostActivity?.di?.inject(this)
     }
@@ -46,25 +46,25 @@ class LearningFragment : ImagePickerFragment(), LearningView {
 
     override fun showEmptyState() {
         // Empty card and list cross-fade. showArticles reverses this.
-        emptyCard?.fadeIn()
-        articleList?.fadeOut()
+        emptyCard?.showView()
+        articleList?.hideView()
     }
 
-    override fun Cf() {
-        super.Cf()
-        // Paired with detach in of(), so the presenter only drives this view while attached.
+    override fun onResume() {
+        super.onResume()
+        // Paired with detach in onDestroyView(), so the presenter only drives this view while attached.
         presenter.attach(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let { activity ->
-            getHeaderView()?.setup(activity, localizedString(R.string.learning))
+            headerView?.setup(activity, localize(R.string.learning))
         }
         // The empty-state texts are set once per view creation.
         emptyState?.apply {
-            title = localizedString(R.string.noArticles)
-            message = localizedString(R.string.contentSharedWithYouWillBeDisplayedHere)
+            title = localize(R.string.noArticles)
+            message = localize(R.string.contentSharedWithYouWillBeDisplayedHere)
         }
         articleList?.apply {
             // The adapter holds no data. Count, view type and binding all come from the presenter.
@@ -111,8 +111,8 @@ class LearningFragment : ImagePickerFragment(), LearningView {
         }
     }
 
-    override fun of() {
-        super.of()
+    override fun onDestroyView() {
+        super.onDestroyView()
         presenter.detach()
     }
 
@@ -131,8 +131,8 @@ class LearningFragment : ImagePickerFragment(), LearningView {
     }
 
     override fun showArticles() {
-        emptyCard?.fadeOut()
-        articleList?.fadeIn()
+        emptyCard?.hideView()
+        articleList?.showView()
     }
 
 }

@@ -7,21 +7,21 @@ import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.caredb.Article
 import com.melmenex.myhealth.models.common.Record
 import com.melmenex.myhealth.ui.base.BasePresenter
-import com.melmenex.myhealth.util.Translator
-import com.melmenex.myhealth.util.UrlUtils
+import com.melmenex.myhealth.util.Localizer
+import com.melmenex.myhealth.util.encodeUriComponent
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
-class LearningPresenter(val dataManager: DataManager, i18n: Translator, dispatcher: CoroutineDispatcher):
+class LearningPresenter(val dataManager: DataManager, i18n: Localizer, dispatcher: CoroutineDispatcher):
     BasePresenter<LearningView>(dataManager, i18n, dispatcher),
-    ItemClickPresenter
+    ItemClickPresenter<ArticleItemView>
 {
     private val articles: MutableList<Record<Article>> = mutableListOf()
     private var loading = true
 
     // While loading, three placeholder rows are shown instead of the real articles.
-    override fun getCount() = if(loading) {
+    override val count: Int get() = if(loading) {
         3
     } else {
         articles.size
@@ -37,7 +37,7 @@ class LearningPresenter(val dataManager: DataManager, i18n: Translator, dispatch
                 // so that its own query string stays inside the url parameter.
                 if (article.contentType == "application/pdf") {
                     contentUrl = "https://docs.google.com/viewer?embedded=true&url=" +
-                            UrlUtils.encodeUriComponent(contentUrl)
+                            encodeUriComponent(contentUrl)
                 }
                 view?.openContentUrl(contentUrl)
             }
@@ -58,7 +58,7 @@ class LearningPresenter(val dataManager: DataManager, i18n: Translator, dispatch
         }
     }
 
-    override fun bindItem(view: ArticleItemView, position: Int, viewType: () -> Int) {
+    override fun renderItem(view: ArticleItemView, position: Int, viewType: () -> Int) {
         if (!loading) {
             articles.getOrNull(position)?.let { record ->
                 val article = record.attributes
@@ -76,7 +76,7 @@ class LearningPresenter(val dataManager: DataManager, i18n: Translator, dispatch
     }
 
     private suspend fun loadArticles(view: LearningView) {
-        val programId = dataManager.nutritionService.getIndividualId()
+        val programId = dataManager.nutritionService.individualId
 
         // Without an id nothing is fetched, and loading keeps whatever value it already had.
         if (programId == "") {

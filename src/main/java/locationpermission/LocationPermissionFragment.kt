@@ -9,7 +9,6 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.CheckboxView
-import com.melmenex.myhealth.util.setLoading
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
 import javax.inject.Inject
@@ -23,7 +22,7 @@ class LocationPermissionFragment : ImagePickerFragment(), LocationPermissionView
     }
 
     /**
-     * Set by injection in hf and read only through presenter, so UI callbacks that arrive before
+     * Set by injection in onCreate and read only through presenter, so UI callbacks that arrive before
      * injection are skipped instead of throwing.
      */
     @Inject
@@ -49,8 +48,8 @@ class LocationPermissionFragment : ImagePickerFragment(), LocationPermissionView
     private val nextButton get() = try { view?.findViewById<View>(R.id.locationPermissionFragmentNext) as? ButtonView } catch (e: ClassCastException) { null }
     private val locationCard get() = try { view?.findViewById<View>(R.id.locationPermissionFragmentCard) as? MaterialCardView } catch (e: ClassCastException) { null }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         hostActivity?.di?.injectLocationPermissionFragment(this)
     }
 
@@ -59,11 +58,11 @@ class LocationPermissionFragment : ImagePickerFragment(), LocationPermissionView
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        locationLabel?.text = localizeString(resId = R.string.locationServicesPermissionTitle)
-        val parameters = mapOf("app" to localizeString(resId = R.string.app_name))
-        locationDescription?.text = localizeString(
-            resId = R.string.locationServicesPermissionDescriptionApp,
-            parameters = parameters
+        locationLabel?.text = localize(id = R.string.locationServicesPermissionTitle)
+        val parameters = mapOf("app" to localize(id = R.string.app_name))
+        locationDescription?.text = localize(
+            id = R.string.locationServicesPermissionDescriptionApp,
+            params = parameters
         )
         // Both the checkbox and the card flip the same presenter state, which is then pushed back
         // through setLocationChecked, so the two stay in step.
@@ -73,7 +72,7 @@ class LocationPermissionFragment : ImagePickerFragment(), LocationPermissionView
         locationCard?.setOnClickListener {
             presenter?.onLocationToggled()
         }
-        nextButton?.configure(localizeString(R.string.nextButton)) {
+        nextButton?.configure(localize(R.string.nextButton)) {
             presenter?.onNext()
         }
     }
@@ -94,16 +93,16 @@ class LocationPermissionFragment : ImagePickerFragment(), LocationPermissionView
     }
 
     /**
-     * The presenter holds this view only between Cf and xf; presenter calls outside that window
+     * The presenter holds this view only between onResume and onPause; presenter calls outside that window
      * reach no view.
      */
-    override fun Cf() {
-        super.Cf()
-        presenter?.attach2(this)
+    override fun onResume() {
+        super.onResume()
+        presenter?.attach(this)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         presenter?.detach()
     }
 
@@ -112,7 +111,7 @@ class LocationPermissionFragment : ImagePickerFragment(), LocationPermissionView
      */
     override fun close() {
         listener?.onFragmentClosed()
-        hostActivity?.setLoading()
+        hostActivity?.showLoading()
     }
 
 }

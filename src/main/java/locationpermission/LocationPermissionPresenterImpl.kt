@@ -24,10 +24,10 @@ class LocationPermissionPresenterImpl(
         else view?.close()
     }
 
-    override fun attach2(view: LocationPermissionView) {
-        super.attach2(view)
+    override fun attach(view: LocationPermissionView) {
+        super.attach(view)
         // A missing first name reads as "", which falls back to the app-name welcome.
-        val user = prefs[PrefKey.FIRST_NAME, ""]
+        val user = prefs.getString(PrefKey.FIRST_NAME, "")
         if (user.isEmpty()) view.setTitle(title = localize(R.string.welcomeToApp, mapOf("app" to localize(R.string.app_name))))
         else view.setTitle(title = localize(R.string.welcomeUserTitle, mapOf("user" to user)))
     }

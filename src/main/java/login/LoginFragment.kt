@@ -11,8 +11,8 @@ import com.melmenex.myhealth.models.identity.LoginResponse
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.password.PasswordInputView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
-import com.melmenex.myhealth.util.hide
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.showView
 import com.melmenex.myhealth.util.showAlertDialog
 import com.centivo.participant.R
 import app.di.AppComponent
@@ -22,13 +22,13 @@ import app.landing.LandingBaseFragment
 class LoginFragment : LandingBaseFragment(), LoginView {
 
     @Inject
-    lateinit var injectedPresenter: LoginPresenterImpl
+    lateinit var injectedPresenter: LoginPresenter2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection needs the landing activity's component. Without it, injectedPresenter stays
         // uninitialized and every presenter call in this class does nothing.
-        getLandingActivity()?.di?.inject(this)
+        landingActivity?.di?.injectLoginFragment(this)
     }
 
     override fun onCreateView(
@@ -48,7 +48,7 @@ class LoginFragment : LandingBaseFragment(), LoginView {
         super.onViewCreated(view, savedInstanceState)
         // The input widgets get their dependencies from the same component, so without it no
         // listeners or default values are set up.
-        getLandingActivity()?.di?.let { appComponent ->
+        landingActivity?.di?.let { appComponent ->
             setUpViews(appComponent)
         }
     }
@@ -59,32 +59,32 @@ class LoginFragment : LandingBaseFragment(), LoginView {
         }
         findUsernameView()?.apply {
             injectDependencies(appComponent)
-            setLabel(localizedString(R.string.email))
+            label = localize(R.string.email)
             setOnTextChangeListener { value ->
                 presenter?.onEmailChanged(value)
             }
         }
         findPasswordView()?.apply {
             inject(appComponent)
-            setLabel(localizedString(R.string.password))
+            setLabel(localize(R.string.password))
             setOnTextChangeListener { value ->
                 presenter?.onPasswordChanged(value)
             }
         }
         findForgotPasswordButton()?.apply {
-            setText(localizedString(R.string.forgotPassword))
+            setText(localize(R.string.forgotPassword))
             setOnClickListener {
                 presenter?.onForgotPasswordClicked()
             }
         }
         findSignInButton()?.apply {
-            setText(localizedString(R.string.signIn))
+            text = localize(R.string.signIn)
             setOnClickListener {
                 presenter?.onSignInClicked()
             }
         }
         findCicdSignInButton()?.apply {
-            setText(localizedString(R.string.signInCicd))
+            text = localize(R.string.signInCicd)
             setOnClickListener {
                 presenter?.onCicdSignInClicked()
             }
@@ -92,8 +92,8 @@ class LoginFragment : LandingBaseFragment(), LoginView {
         // Defaults: one hour for the access token, 30 days for the refresh token.
         findAccessTokenView()?.apply {
             injectDependencies(appComponent)
-            setLabel(localizedString(R.string.accessTokenExpirationInSeconds))
-            setText(3600.toString())
+            label = localize(R.string.accessTokenExpirationInSeconds)
+            text = 3600.toString()
             setOnIntChangeListener {
                 // A null value falls back to the same 3600 shown as the initial text, so the
                 // presenter never receives null and matches the field's default.
@@ -102,8 +102,8 @@ class LoginFragment : LandingBaseFragment(), LoginView {
         }
         findRefreshTokenView()?.apply {
             injectDependencies(appComponent)
-            setLabel(localizedString(R.string.refreshTokenExpirationInSeconds))
-            setText(2592000.toString())
+            label = localize(R.string.refreshTokenExpirationInSeconds)
+            text = 2592000.toString()
             setOnIntChangeListener {
                 // 2592000 is 30 × 86400 seconds. As with the access token, a null value falls back
                 // to the initial text.
@@ -112,19 +112,20 @@ class LoginFragment : LandingBaseFragment(), LoginView {
         }
     }
 
-    override fun onBackPressed(): Boolean {
-        presenter?.onBackClicked()
-        // Returns true to report the press as handled, leaving the presenter to decide what back
-        // does.
-        return true
-    }
+    override val isSelectionAllowed: Boolean
+        get() {
+            presenter?.onBackClicked()
+            // True reports the back press as handled, leaving the presenter to decide what back
+            // does.
+            return true
+        }
 
     // Null until the presenter has been injected.
     private val presenter: LoginPresenter?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
     override fun clearEmailError() {
-        findUsernameView()?.setError(null)
+        findUsernameView()?.error = null
     }
 
     override fun disableForgotPassword() {
@@ -135,8 +136,8 @@ class LoginFragment : LandingBaseFragment(), LoginView {
         findForgotPasswordButton()?.isEnabled = true
     }
 
-    override fun hideLoading() {
-        getLandingActivity()?.clearFragment()
+    override fun navigateBack() {
+        landingActivity?.clearFragment()
     }
 
     /**
@@ -144,36 +145,36 @@ class LoginFragment : LandingBaseFragment(), LoginView {
      * group.
      */
     override fun hideTokenFields() {
-        findCicdSignInButton()?.hide()
-        findAccessTokenView()?.hide()
-        findRefreshTokenView()?.hide()
+        findCicdSignInButton()?.hideView()
+        findAccessTokenView()?.hideView()
+        findRefreshTokenView()?.hideView()
     }
 
     override fun showTokenFields() {
-        findCicdSignInButton()?.show()
-        findAccessTokenView()?.show()
-        findRefreshTokenView()?.show()
+        findCicdSignInButton()?.showView()
+        findAccessTokenView()?.showView()
+        findRefreshTokenView()?.showView()
     }
 
     override fun showEmailLoginError(
         error: String,
         email: String,
     ) {
-        getLandingActivity()?.showJoinHint(error, email)
+        landingActivity?.showJoinHint(error, email)
     }
 
     override fun showError(message: String) {
-        getLandingActivity()?.showJoinError(message)
+        landingActivity?.showJoinError(message)
     }
 
     override fun showInvalidEmailError() {
-        findUsernameView()?.setError(localizedString(R.string.invalidEmail))
+        findUsernameView()?.error = localize(R.string.invalidEmail)
     }
 
     override fun showMissingEmailError() {
-        getLandingActivity()?.showAlertDialog(
-            localizedString(R.string.missingEmailTitle),
-            localizedString(R.string.missingEmailMessage),
+        landingActivity?.showAlertDialog(
+            localize(R.string.missingEmailTitle),
+            localize(R.string.missingEmailMessage),
         )
     }
 
@@ -187,7 +188,7 @@ class LoginFragment : LandingBaseFragment(), LoginView {
         username: String,
         password: String,
     ) {
-        getLandingActivity()?.handleLoginError(
+        landingActivity?.handleLoginError(
             loginError = resp,
             username = username,
             password = password,
@@ -195,7 +196,7 @@ class LoginFragment : LandingBaseFragment(), LoginView {
     }
 
     override fun onLoginSuccess(resp: LoginResponse) {
-        getLandingActivity()?.handleLoginResponse(resp)
+        landingActivity?.handleLoginResponse(resp)
     }
 
     /**

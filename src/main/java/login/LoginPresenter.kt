@@ -3,13 +3,13 @@ package login
 import com.melmenex.myhealth.ui.base.Presenter
 
 interface LoginPresenter : Presenter<LoginView> {
-    fun onEmailChanged(newText: String?)
+    fun onEmailChanged(newText: String)
 
     fun onBackClicked()
 
     fun onForgotPasswordClicked()
 
-    fun onPasswordChanged(newText: String?)
+    fun onPasswordChanged(newText: String)
 
     fun onSignInClicked()
 

@@ -5,17 +5,15 @@ import com.melmenex.myhealth.models.common.LocaleInfo
 import com.melmenex.myhealth.models.identity.ForgotPasswordRequest
 import com.melmenex.myhealth.models.identity.LoginErrorResponse
 import com.melmenex.myhealth.models.identity.LoginRequest
-import com.melmenex.myhealth.ui.base.CoroutineBasePresenter
+import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
-import com.melmenex.myhealth.util.isInternalEmail
+import com.melmenex.myhealth.util.isCompanyEmail
 import com.centivo.participant.R
 import app.api.toLoginErrorResponse
 import app.data.DataManager
 import app.prefs.PrefKey
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-
-private typealias LoginView = LoginContract.View
 
 /**
  * Presenter for the login workflow.
@@ -25,7 +23,7 @@ class LoginPresenter2(
         private val localeInfo: LocaleInfo,
         i18n: Localizer,
         dispatcher: CoroutineDispatcher
-) : CoroutineBasePresenter<LoginView>(dataManager, i18n, dispatcher), LoginContract.Presenter {
+) : BasePresenter<LoginView>(dataManager, i18n, dispatcher), LoginPresenter {
     private var username: String = ""
     private var password: String = ""
     private var accessTokenExpiration = 3600 // 1 hour
@@ -58,7 +56,7 @@ class LoginPresenter2(
         }
         // The base URL is stored before reset() and before the login coroutine is launched. Keep
         // this order when moving any of these calls.
-        prefs.putString(PrefKey.BASE_URL, baseUrl)
+        prefs.setString(PrefKey.BASE_URL, baseUrl)
         dataManager.reset()
 
         launch {
@@ -76,7 +74,7 @@ class LoginPresenter2(
     override fun onEmailChanged(email: String) {
         username = email
 
-        if (email.isInternalEmail()) {
+        if (email.isCompanyEmail()) {
             view?.hideTokenFields()
         } else {
             view?.showTokenFields()
@@ -88,7 +86,7 @@ class LoginPresenter2(
     }
 
     override fun onSignInClicked() {
-        if (username.isInternalEmail()) {
+        if (username.isCompanyEmail()) {
             // Only internal emails send the custom expirations. Other users pass nulls, so the
             // request leaves both expiration fields unset.
             signIn(Environment.PROD, accessTokenExpiration, refreshTokenExpiration)
@@ -123,8 +121,8 @@ class LoginPresenter2(
         view?.navigateBack()
     }
 
-    override fun attachView(view: LoginContract.View) {
-        super.attachView(view)
+    override fun attach(view: LoginView) {
+        super.attach(view)
 
         // The password is cleared on every attach, but the username is kept.
         password = ""
@@ -169,9 +167,9 @@ class LoginPresenter2(
         val req = LoginRequest(
                 username = this.username,
                 password = this.password,
-                accessTokenExpiration = accessTokenExpiration,
-                refreshTokenExpiration = refreshTokenExpiration,
-                renewRefreshToken = accessTokenExpiration?.let { true }
+                accessTokenExpirationSeconds = accessTokenExpiration,
+                refreshTokenExpirationSeconds = refreshTokenExpiration,
+                stickyAccessTokenExpiration = accessTokenExpiration?.let { true }
         )
 
         val result = runCatching { identity.login(req).await() }

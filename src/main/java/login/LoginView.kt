@@ -12,7 +12,7 @@ interface LoginView : LoadingIndicator, InternalNameProvider {
 
     fun enableForgotPassword()
 
-    fun hideLoading()
+    fun navigateBack()
 
     fun hideTokenFields()
 

@@ -13,7 +13,6 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
-import com.melmenex.myhealth.util.finishActivity
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.setButtonViewTextAndClick
 import com.centivo.participant.R
@@ -22,7 +21,7 @@ import kotlinx.parcelize.Parcelize
 import model.EmptyBody
 
 /**
- * These keys are written in newInstance and read back in hf. Both places must use the same
+ * These keys are written in newInstance and read back in onCreate. Both places must use the same
  * strings.
  */
 private const val EXTRA_CHART_TYPE = "com.melmenex.myhealth.ui.dorreza.details.history.edit.type"
@@ -54,7 +53,7 @@ class LorraDorFragment : ImagePickerFragment(), LorraDorView {
     private val deleteButton get() = view?.findViewById<ButtonView?>(R.id.lorraDorFragmentDelete)
     override val headerView: HeaderView? get() = view?.findViewById(R.id.lorraDorFragmentHeader)
     /**
-     * Null when injection was skipped because hostActivity or its di was null in hf. Every
+     * Null when injection was skipped because hostActivity or its di was null in onCreate. Every
      * presenter call then does nothing.
      */
     private val presenterOrNull: LorraDorPresenter? get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
@@ -65,15 +64,15 @@ class LorraDorFragment : ImagePickerFragment(), LorraDorView {
     lateinit var injectedPresenter: LorraDorPresenterImpl
 
     override fun close() {
-        hostActivity?.finishActivity()
+        hostActivity?.finish()
     }
 
     /**
-     * Injection and argument reading happen here, before Cf passes the presenter, chartType and
+     * Injection and argument reading happen here, before onResume passes the presenter, chartType and
      * reading to attach.
      */
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         hostActivity?.di?.injectLorraDorFragment(this)
         arguments?.run {
             chartType = getString(EXTRA_CHART_TYPE) ?: ""
@@ -87,15 +86,15 @@ class LorraDorFragment : ImagePickerFragment(), LorraDorView {
         return inflater.inflate(R.layout.edit_reading_fragment, container, false)
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         presenterOrNull?.attach(this, chartType, reading)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        hostActivity?.let { headerView?.bind(it, actionText = localizedString(R.string.saveButton)) { presenterOrNull?.onSaveClicked() } }
-        deleteButton?.setButtonViewTextAndClick(localizedString(R.string.deleteButton)) { presenterOrNull?.onDeleteClicked() }
+        hostActivity?.let { headerView?.bind(it, actionText = localize(R.string.saveButton)) { presenterOrNull?.onSaveClicked() } }
+        deleteButton?.setButtonViewTextAndClick(localize(R.string.deleteButton)) { presenterOrNull?.onDeleteClicked() }
     }
 
     override fun showForm(title: String, schema: FormSchema, value: EmptyBody) {
@@ -115,13 +114,13 @@ class LorraDorFragment : ImagePickerFragment(), LorraDorView {
     /**
      * Hides the keyboard before the base class runs.
      */
-    override fun mf() {
+    override fun onDestroy() {
         hostActivity?.hideKeyboard()
-        super.mf()
+        super.onDestroy()
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         presenterOrNull?.detach()
     }
 

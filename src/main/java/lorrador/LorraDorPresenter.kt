@@ -4,7 +4,7 @@ import com.melmenex.myhealth.models.showboat.ChartReading
 import model.EmptyBody
 
 /**
- * The fragment calls attach in Cf and detach in xf. The other calls come from user input in
+ * The fragment calls attach in onResume and detach in onPause. The other calls come from user input in
  * between.
  */
 interface LorraDorPresenter {

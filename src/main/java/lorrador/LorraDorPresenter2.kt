@@ -2,7 +2,7 @@ package lorrador
 
 import app.api.ShowboatApi
 import app.charts.ChartInfoManager
-import clock.Clock
+import app.time.Clock
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.common.LocaleInfo
 import com.melmenex.myhealth.models.common.form.FormSchema
@@ -29,7 +29,7 @@ class LorraDorPresenter2(
     dispatcher: CoroutineDispatcher,
 ) : BasePresenter<LorraDorView>(dataManager, i18n, dispatcher), LorraDorPresenter {
 
-    private val apiService: ShowboatApi = dataManager.getSessionStore().showboatApi()
+    private val apiService: ShowboatApi = dataManager.sessionStore.showboatApi
     private var chart: Chart? = null
 
     private var chartType = ""

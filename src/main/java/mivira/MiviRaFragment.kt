@@ -10,7 +10,6 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
-import com.melmenex.myhealth.util.finishActivity
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.scrollToView
@@ -28,7 +27,7 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
             if (null != goalId) {
                 val args = Bundle()
                 args.putString(EXTRA_GOAL_ID, goalId)
-                fragment.pg(args)
+                fragment.arguments = args
             }
 
             return fragment
@@ -36,7 +35,7 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
     }
 
     /**
-     * Filled in only through the injection in hf; if the host or its di is absent, every presenter
+     * Filled in only through the injection in onCreate; if the host or its di is absent, every presenter
      * call is skipped.
      */
     lateinit var injectedPresenter: MiviRaPresenterImpl
@@ -49,38 +48,38 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
      */
     private val scrollView: ScrollView?
         get() = try {
-            Oe()?.findViewById<View>(R.id.miviRaFragmentScroll) as? ScrollView
+            view?.findViewById<View>(R.id.miviRaFragmentScroll) as? ScrollView
         } catch (e: ClassCastException) {
             null
         }
     private val titleView: BetterTextView?
         get() = try {
-            Oe()?.findViewById<View>(R.id.miviRaFragmentTitle) as? BetterTextView
+            view?.findViewById<View>(R.id.miviRaFragmentTitle) as? BetterTextView
         } catch (e: ClassCastException) {
             null
         }
     private val detailView: BetterTextView?
         get() = try {
-            Oe()?.findViewById<View>(R.id.miviRaFragmentDetail) as? BetterTextView
+            view?.findViewById<View>(R.id.miviRaFragmentDetail) as? BetterTextView
         } catch (e: ClassCastException) {
             null
         }
     private val visionInput: TextInputView?
         get() = try {
-            Oe()?.findViewById<View>(R.id.miviRaFragmentVision) as? TextInputView
+            view?.findViewById<View>(R.id.miviRaFragmentVision) as? TextInputView
         } catch (e: ClassCastException) {
             null
         }
 
     private val deleteButton: ButtonView?
         get() = try {
-            Oe()?.findViewById<View>(R.id.miviRaFragmentDelete) as? ButtonView
+            view?.findViewById<View>(R.id.miviRaFragmentDelete) as? ButtonView
         } catch (e: ClassCastException) {
             null
         }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         hostActivity?.let { system ->
             system.di?.let { module ->
@@ -89,26 +88,26 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
         }
     }
 
-    override fun Gf(view: View, savedInstanceState: Bundle?) {
-        super.Gf(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         val host = hostActivity
 
         // Without a host, the header's save action is never wired.
         if (null != host) {
-            getHeaderView()?.setup(host, actionText = localizedString(R.string.saveButton)) {
+            headerView?.setup(host, actionText = localize(R.string.saveButton)) {
                 presenter?.onSaveClicked()
             }
         }
 
-        detailView?.setText(localizedString(R.string.miviRaDetail))
+        detailView?.setText(localize(R.string.miviRaDetail))
 
-        deleteButton?.configure(localizedString(R.string.deleteButton)) {
+        deleteButton?.configure(localize(R.string.deleteButton)) {
             presenter?.onDeleteClicked()
         }
 
         visionInput?.let { field ->
-            field.setLabel(localizedString(R.string.miviRa))
+            field.label = localize(R.string.miviRa)
             field.setOnTextChangeListener { text ->
                 presenter?.onVisionChanged(text)
             }
@@ -122,22 +121,22 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
 
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
-        val goalId = je()?.getString(EXTRA_GOAL_ID)
+        val goalId = arguments?.getString(EXTRA_GOAL_ID)
         // A missing id is turned into an empty string, so attach never receives null here.
         presenter?.attach(this, goalId ?: "")
     }
 
-    override fun lf(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.wellness_vision_fragment, container, false)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
-        // Matches the attach made in Cf.
+        // Matches the attach made in onResume.
         presenter?.detach()
     }
 
@@ -150,27 +149,27 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
     }
 
     override fun showMessage(message: String?) {
-        this.visionInput?.setMessage(message)
+        this.visionInput?.message = message
     }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         return try {
-            Oe()?.findViewById<View>(R.id.miviRaFragmentHeader) as? HeaderView
+            view?.findViewById<View>(R.id.miviRaFragmentHeader) as? HeaderView
         } catch (e: ClassCastException) {
             null
         }
     }
 
     override fun disableSave() {
-        getHeaderView()?.setActionEnabled(false)
+        headerView?.setActionEnabled(false)
     }
 
     override fun enableSave() {
-        getHeaderView()?.setActionEnabled(true)
+        headerView?.setActionEnabled(true)
     }
 
     override fun showVision(vision: String) {
-        this.visionInput?.setText(vision)
+        this.visionInput?.text = vision
     }
 
     override fun showAlert(message: String) {
@@ -181,12 +180,12 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
         // Without a host, close does nothing. The keyboard is hidden before the activity finishes.
         hostActivity?.let {
             it.hideKeyboard()
-            it.finishActivity()
+            it.finish()
         }
     }
 
     override fun showError(message: String?) {
-        this.visionInput?.setError(message)
+        this.visionInput?.error = message
     }
 
     override fun setTitle(title: String) {

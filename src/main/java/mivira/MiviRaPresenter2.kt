@@ -24,7 +24,7 @@ class MiviRaPresenter2(
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<MiviRaView>(dataManager, i18n, dispatcher, Page.MiviRaCreate), MiviRaPresenter {
-    private val api = dataManager.sessionStore.careDbApi()
+    private val api = dataManager.sessionStore.careDbApi
     /**
      * Empty means a new goal is being written. A non-empty id switches attach, onSaveClicked and
      * getPage to edit mode.

@@ -3,9 +3,9 @@ package navigation
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import com.melmenex.myhealth.util.toFormattedString
-import z7.DateFormat
-import zf.e_2
+import com.melmenex.myhealth.util.formatDateTime
+import app.time.DateFormat
+import org.threeten.bp.LocalDateTime
 
 class Navigator {
 
@@ -54,7 +54,7 @@ class Navigator {
         current = NavigationRequest(
             target,
             id,
-            e_2.f0().toFormattedString(DateFormat.ServerDatetime),
+            LocalDateTime.now().formatDateTime(DateFormat.ServerDatetime),
             secondaryId,
             extras
         )

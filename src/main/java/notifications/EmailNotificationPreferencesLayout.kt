@@ -52,7 +52,7 @@ class EmailNotificationPreferencesLayout(
         descriptionView?.text = localizer.localize(R.string.preferencesNotificationsEmailDescription)
         emailLabelView?.text = localizer.localize(R.string.preferencesNotificationsEmailItemTitle)
         emailCheckboxView?.setOnCheckChangeListener { _, isChecked ->
-            emailCheckboxView?.loading = true
+            emailCheckboxView?.setLoading(true)
             presenter?.emailNotificationToggle(isChecked = isChecked)
         }
     }
@@ -69,13 +69,13 @@ class EmailNotificationPreferencesLayout(
         bindText(appComponent.localizer())
     }
 
-    override fun getInternalName(): String {
+    override val internalName: String get() {
         return javaClass.name
     }
 
     override fun setEmailNotificationChecked(isChecked: Boolean) {
         // Clears the loading state set by the toggle listener.
-        emailCheckboxView?.loading = false
-        emailCheckboxView?.checked = isChecked
+        emailCheckboxView?.setLoading(false)
+        emailCheckboxView?.setChecked(isChecked)
     }
 }

@@ -7,7 +7,7 @@ import com.melmenex.myhealth.models.common.Record
 import com.melmenex.myhealth.models.courier.CourierUser
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
-import com.melmenex.myhealth.util.launch
+import kotlinx.coroutines.launch
 import app.data.DataManager
 import kotlinx.coroutines.CoroutineDispatcher
 
@@ -22,7 +22,7 @@ class NotificationPreferencesPresenter(
     /**
      * Resolved once, when the presenter is constructed.
      */
-    val apiService: CourierApi = dataManager.sessionStore.courierApi()
+    val apiService: CourierApi = dataManager.sessionStore.courierApi
 
     //
     // Presenter
@@ -30,14 +30,14 @@ class NotificationPreferencesPresenter(
 
     override fun emailNotificationToggle(isChecked: Boolean) {
         // Without a stored user record nothing is sent, and the checkbox keeps its loading state.
-        getPrefs().getUserRecord()?.let { user ->
+        prefs.getUserRecord()?.let { user ->
             launch { updateUserEmailNotificationSettings(email = user.id, isOn = isChecked) }
         }
     }
 
     override fun attach(view: NotificationPreferencesView) {
         super.attach(view)
-        getPrefs().getUserRecord()?.let { user ->
+        prefs.getUserRecord()?.let { user ->
             launch { fetchUserEmailNotificationSettings(email = user.id) }
         }
     }
@@ -52,8 +52,8 @@ class NotificationPreferencesPresenter(
                 .onSuccess { userResponse ->
                     currentUser = userResponse.data.attributes
                     // Checked only when the server's notification list contains "email"; skipped
-                    // when getView() is null.
-                    getView()?.setEmailNotificationChecked(
+                    // when view is null.
+                    view?.setEmailNotificationChecked(
                             isChecked = userResponse.data.attributes.notifications.contains("email"))
                 }
                 .onFailure { e -> recordEvent(ApiError(e)) }
@@ -82,11 +82,11 @@ class NotificationPreferencesPresenter(
                 .onSuccess { userResponse ->
                     this.currentUser = userResponse.data.attributes
                     // The checkbox follows the server's reply rather than the requested state.
-                    getView()?.setEmailNotificationChecked(
+                    view?.setEmailNotificationChecked(
                             isChecked = userResponse.data.attributes.notifications.contains("email"))
                 }
                 .onFailure { e ->
-                    getView()?.setEmailNotificationChecked(isChecked = !isOn) // Rollback visual effects
+                    view?.setEmailNotificationChecked(isChecked = !isOn) // Rollback visual effects
                     recordEvent(ApiError(e))
                 }
     }

@@ -29,7 +29,7 @@ class PasswordInputPresenterImpl(
     private var active = false
 
     override fun attachView(view: PasswordInputView2, active: Boolean) {
-        super.attach2(view)
+        super.attach(view)
         this.active = active
         // An inactive presenter never fetches, so validationRules stays empty and published lists
         // are empty.
@@ -69,14 +69,14 @@ class PasswordInputPresenterImpl(
         Regex(regex.removePrefix("/").removeSuffix("/")).matches(input = currentPassword)
 
     private suspend fun fetchPasswordValidationRules() {
-        runCatching { dataManager.api.identity.passwordValidationRulesAsync().await() }
+        runCatching { dataManager.sessionStore.identity.getPasswordValidationRules().await() }
             .onSuccess { rules ->
                 validationRules = rules
                 // Freshly fetched rules are all shown as valid, before any password is checked. On
                 // failure the error is recorded and the rules stay empty.
                 view?.setRules(rules.map { PasswordRule(label = it.message, isValid = true) })
             }
-            .onFailure { recordEvent(event = ApiError(throwable = it)) }
+            .onFailure { recordEvent(ApiError(it)) }
     }
 
 }

@@ -22,7 +22,7 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
      * Set by injectResetPasswordFragment in onCreate. If the landing activity or its di is
      * missing, this stays uninitialized and every UI event below is dropped.
      */
-    lateinit var injectedPresenter: ResetPasswordPresenterImpl
+    lateinit var injectedPresenter: ResetPasswordPresenter2
 
     // Null until the presenter has been injected
     private val presenter: ResetPasswordPresenter?
@@ -44,7 +44,7 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
     private val resendEmailButton: ButtonView?
         get() = view?.findViewById<ButtonView>(R.id.resetPasswordFragmentErrorResendEmail) as? ButtonView
 
-    private val headerView: TextView?
+    private val headerTextView: TextView?
         get() = view?.findViewById<TextView>(R.id.resetPasswordFragmentHeader) as? TextView
 
     private val passwordInputView: PasswordInputView?
@@ -58,7 +58,7 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
     }
 
     override fun hideForm() {
-        headerView?.hideView()
+        headerTextView?.hideView()
         passwordInputView?.hideView()
         submitButton?.hideView()
     }
@@ -74,12 +74,12 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
         goToSignInButton?.hideView()
     }
 
-    override fun hideLoading3() {
+    override fun returnToSignIn() {
         landingActivity?.clearFragment()
     }
 
     override fun showForm() {
-        headerView?.showView()
+        headerTextView?.showView()
         passwordInputView?.showView()
         submitButton?.showView()
     }
@@ -113,11 +113,11 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        headerView?.text = localize(R.string.resetPassword)
+        headerTextView?.text = localize(R.string.resetPassword)
 
         val company = localize(R.string.company_name)
         // The "company" key fills the company placeholder in the localized string.
-        errorMessageView?.text = localizeString(R.string.unableToResetPasswordCompany, mapOf("company" to company))
+        errorMessageView?.text = localize(R.string.unableToResetPasswordCompany, mapOf("company" to company))
 
         passwordInputView?.apply {
             // The input gets the same di before its listeners are set.
@@ -146,7 +146,7 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
         }
 
         contactSupportButton?.apply {
-            val supportString = localizeString(
+            val supportString = localize(
                 R.string.contactCompanySupportButton,
                 mapOf("company" to localize(R.string.company_name))
             )

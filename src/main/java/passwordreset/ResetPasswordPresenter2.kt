@@ -46,8 +46,7 @@ class ResetPasswordPresenter2(
             view?.setSubmitLoading(false)
 
             // loginResponse and loginError are checked separately, so both handlers run if both
-            // are set. If neither is set, only the loading state is cleared and the form stays
-            // hidden.
+            // are set. If neither is set, only the loading state is cleared.
             it.loginResponse?.let { loginResponse ->
                 view?.onLoginSucceeded(loginResponse)
                 view?.showForm()
@@ -63,8 +62,8 @@ class ResetPasswordPresenter2(
             }
         }.onFailure {
             view?.setSubmitLoading(false)
-            view?.showForm()
-            view?.hideErrorViews()
+            view?.hideForm()
+            view?.showErrorViews()
             recordEvent(ApiError(it))
         }
     }
@@ -112,13 +111,13 @@ class ResetPasswordPresenter2(
         // requests.
         this.email = email ?: ""
         this.token = token ?: ""
-        // The form starts hidden and is shown only after a confirm attempt finishes, whether it
-        // succeeds or fails.
+        // The form starts shown with its error views hidden; submit stays disabled until the
+        // password passes its rules.
         view.run {
-            showErrorViews()
+            hideErrorViews()
             clearPassword()
             showSubmitButton()
-            hideForm()
+            showForm()
         }
     }
 
@@ -129,12 +128,12 @@ class ResetPasswordPresenter2(
 
     override fun onContactSupportClicked() {
         view?.let {
-            it.show(
+            it.showFeedbackDialog(
                 localize(R.string.supportRequestTitle),
-                feedButtonLabel = localize(R.string.supportRequestAdditionalInformation),
-                feedPrompt = localize(R.string.troubleResettingPassword) + " [" + email + "]",
-                feedSuccessMessage = localize(R.string.supportRequestSubmitted),
-                feedbackRequired = true,
+                extra = localize(R.string.supportRequestAdditionalInformation),
+                subject = localize(R.string.troubleResettingPassword) + " [" + email + "]",
+                sourceId = localize(R.string.supportRequestSubmitted),
+                submitAlways = true,
             )
         }
     }

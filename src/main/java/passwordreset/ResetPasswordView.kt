@@ -27,7 +27,10 @@ interface ResetPasswordView: InternalNameProvider, FeedbackDialogHost {
      */
     fun hideErrorViews()
 
-    fun hideLoading3()
+    /**
+     * Leave this screen for the sign-in screen
+     */
+    fun returnToSignIn()
 
     /**
      * Show the form

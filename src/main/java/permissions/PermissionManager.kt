@@ -47,9 +47,9 @@ class PermissionManager(
      * With no requester nothing is remembered, so a permanently denied permission reads as
      * NEVER_ASKED.
      */
-    private fun checkRequestCode(requestCode: PrefKey) = requester?.hasPref(requestCode) ?: false
+    private fun checkRequestCode(requestCode: PrefKey) = requester?.isFlagSet(requestCode) ?: false
 
-    private fun setRequestPending(requestCode: PrefKey) = requester?.setBoolean(requestCode, true)
+    private fun setRequestPending(requestCode: PrefKey) = requester?.setFlag(requestCode, true)
 
     /**
      * Only these four permissions are tracked. Any other permission can never come back as

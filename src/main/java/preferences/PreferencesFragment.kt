@@ -12,7 +12,6 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.EmulatorDetector
-import com.melmenex.myhealth.util.setVisibilityFlags
 import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 import javax.inject.Inject
@@ -58,10 +57,10 @@ class PreferencesFragment : ImagePickerFragment(),
             ?: Page.BluetoothPermission
 
         hostActivity?.also {
-            headerView?.bindWithActions(it)
+            headerView?.bind(it)
         }
         // Attached before pageLoaded, which writes to this view.
-        presenterOrNull?.attach2(this)
+        presenterOrNull?.attach(this)
         // No state is passed, so it is read through getPermissionState.
         presenterOrNull?.pageLoaded(page)
 
@@ -161,7 +160,7 @@ class PreferencesFragment : ImagePickerFragment(),
         }
 
     override fun setOpenSettingsVisible(visible: Boolean) {
-        openSettingsButton?.setVisibilityFlags(visible, true)
+        openSettingsButton?.setVisible(visible, true)
     }
 
     /**
@@ -170,7 +169,7 @@ class PreferencesFragment : ImagePickerFragment(),
     override fun getPermissionState(permission: String): PermissionStatus? = permissions?.checkPermission(permission)
 
     override fun setEnablePermissionVisible(visible: Boolean) {
-        enablePermissionButton?.setVisibilityFlags(visible, true)
+        enablePermissionButton?.setVisible(visible, true)
     }
 
     override fun openAppSettings() {
@@ -201,7 +200,7 @@ class PreferencesFragment : ImagePickerFragment(),
         super.onResume2()
         // Re-attached because onPause2 detaches. Refresh re-reads the permission state, which may
         // have changed while paused.
-        presenterOrNull?.attach2(this)
+        presenterOrNull?.attach(this)
         presenterOrNull?.refresh()
     }
 

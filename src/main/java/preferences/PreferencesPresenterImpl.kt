@@ -15,7 +15,7 @@ class PreferencesPresenterImpl(
 
 ) : BasePresenter<PreferencesView>(dataManager, i18n, dispatcher), PreferencesPresenter {
 
-    private var page: Page? = null
+    override var page: Page? = null
     private var permissionState: PermissionStatus? = null
 
     /**

@@ -43,9 +43,9 @@ class PrineDexFragment : ImagePickerFragment(), PrineDexView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let { activity ->
-            getHeaderView()?.bindWithActions(activity, save = {
+            headerView?.bind(activity, onAction = {
                 presenter?.save()
-            }, saveText = localize(R.string.saveButton))
+            }, actionText = localize(R.string.saveButton))
         }
         titleView?.text = localize(R.string.editPrineDex)
         goalView?.let { v ->
@@ -80,7 +80,7 @@ class PrineDexFragment : ImagePickerFragment(), PrineDexView {
         return inflater.inflate(R.layout.long_term_goal_fragment, container, false)
     }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         return view?.findViewById<View>(R.id.prineDexFragmentHeader) as? HeaderView
     }
 
@@ -89,23 +89,23 @@ class PrineDexFragment : ImagePickerFragment(), PrineDexView {
     }
 
     override fun showCountMessage(message: String?) {
-        goalView?.setMessage(message)
+        goalView?.message = message
     }
 
     override fun setGoal(goal: String) {
-        goalView?.setText(goal)
+        goalView?.text = goal
     }
 
     override fun showGoalError(message: String?) {
-        goalView?.setError(message)
+        goalView?.error = message
     }
 
     override fun disableSave() {
-        getHeaderView()?.setActionEnabled(false)
+        headerView?.setActionEnabled(false)
     }
 
     override fun enableSave() {
-        getHeaderView()?.setActionEnabled(true)
+        headerView?.setActionEnabled(true)
     }
 
     override fun close() {

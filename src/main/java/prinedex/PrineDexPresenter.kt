@@ -57,21 +57,21 @@ class PrineDexPresenter(
             // At exactly 9999 characters the remaining count is 0, and save stays enabled.
             if (remaining >= 0) {
                 view?.showGoalError(null)
-                val counts = mapOf<String, Any>("count" to "$remaining")
+                val counts = mapOf("count" to "$remaining")
                 if (remaining == 1) {
-                    view?.showCountMessage(localize(R.string.maximumLengthCountRemainingSingular, sub = counts))
+                    view?.showCountMessage(localize(R.string.maximumLengthCountRemainingSingular, counts))
                 } else {
-                    view?.showCountMessage(localize(R.string.maximumLengthCountRemainingPlural, sub = counts))
+                    view?.showCountMessage(localize(R.string.maximumLengthCountRemainingPlural, counts))
                 }
                 view?.enableSave()
             } else {
                 view?.showCountMessage(null)
                 val plural = remaining * -1
-                val counts = mapOf<String, Any>("count" to "$plural")
+                val counts = mapOf("count" to "$plural")
                 if (plural == 1) {
-                    view?.showGoalError(localize(R.string.maximumLengthCountTooManySingular, sub = counts))
+                    view?.showGoalError(localize(R.string.maximumLengthCountTooManySingular, counts))
                 } else {
-                    view?.showGoalError(localize(R.string.maximumLengthCountTooManyPlural, sub = counts))
+                    view?.showGoalError(localize(R.string.maximumLengthCountTooManyPlural, counts))
                 }
                 view?.disableSave()
             }
@@ -103,7 +103,7 @@ class PrineDexPresenter(
         // Only the description is patched. The record id and type must match the goal being
         // edited.
         val request = PatchRequest(Record(
-            attrs = PatchGoal(
+            attributes = PatchGoal(
                 description = goalText
             ),
             id = goalId,

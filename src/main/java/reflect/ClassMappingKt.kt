@@ -1,13 +1,14 @@
 package reflect
 
-import app.util.d_2
-import app.util.t_2
-import app.lookup.b_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KClass
 
-public val <T : Any> b_2<T>.java: Class<T>
+public val <T : Any> KClass<T>.java: Class<T>
     get() {
-        // Assumes the receiver is a d_2. Any other implementation throws ClassCastException.
-        val jClass = (this as d_2).a()
+        // Assumes the receiver is a ClassBasedDeclarationContainer. Any other implementation throws
+        // ClassCastException.
+        val jClass = (this as ClassBasedDeclarationContainer).jClass
         if (!jClass.isPrimitive) @Suppress("UNCHECKED_CAST") return jClass as Class<T>
 
         // Primitive classes map to their boxed types, for example int to Integer and void to Void.
@@ -26,8 +27,8 @@ public val <T : Any> b_2<T>.java: Class<T>
     }
 
 /**
- * The result of t_2.b is cast without a check.
+ * The result of Reflection.getOrCreateKotlinClass is cast without a check.
  */
 @Suppress("UNCHECKED_CAST")
-public val <T : Any> Class<T>.kotlin: b_2<T>
-    get() = t_2.b(this) as b_2<T>
+public val <T : Any> Class<T>.kotlin: KClass<T>
+    get() = Reflection.getOrCreateKotlinClass(this) as KClass<T>

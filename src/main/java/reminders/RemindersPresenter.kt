@@ -6,7 +6,7 @@ import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.caredb.ActionReminderDay
 import com.melmenex.myhealth.models.common.Record
 import com.melmenex.myhealth.ui.base.BasePresenter
-import com.melmenex.myhealth.util.DATEFORMAT
+import app.time.DateFormat
 import com.melmenex.myhealth.util.Localizer
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
@@ -71,7 +71,7 @@ class RemindersPresenter(
    * as noted above.
    */
   private fun formatTime(time: String): String =
-    LocalTime.parse(time, DATEFORMAT.SERVER_TIME.formatter).format(DATEFORMAT.TIME.formatter)
+    LocalTime.parse(time, DateFormat.ServerTime.formatter).format(DateFormat.Time.formatter)
 
   private fun dayTitle(day: DayOfWeek): String = when (day) {
     DayOfWeek.SUNDAY -> localize(R.string.remindersForSunday)

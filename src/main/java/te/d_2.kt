@@ -1,6 +1,8 @@
 package te
 
+import kotlin.reflect.KCallable
+
 /**
- * Joins a_2 and ce.c_2 for the same R; adds no members.
+ * Joins KCallable and Function for the same R; adds no members.
  */
-interface d_2<R> : a_2<R>, ce.c_2<R>
+interface d_2<R> : KCallable<R>, Function<R>

@@ -1,6 +1,8 @@
 package te
 
-interface e_2<T, V> : (T) -> V, f_2<V> {
+import kotlin.reflect.KProperty
+
+interface e_2<T, V> : (T) -> V, KProperty<V> {
     operator fun get(key: T): V
     fun c(): a_2<T, V>
 

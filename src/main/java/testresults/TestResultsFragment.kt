@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.EmptyStateView
 import com.melmenex.myhealth.ui.widgets.HeaderView
-import com.melmenex.myhealth.util.hide
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
 import navigation.Navigator
@@ -18,7 +18,7 @@ import navigation.Navigator
 class TestResultsFragment : ImagePickerFragment(), TestResultsView {
 
     /**
-     * This is set by the injection call in hf; until then attachedPresenter is null and the
+     * This is set by the injection call in onCreate; until then attachedPresenter is null and the
      * adapter shows no rows.
      */
     lateinit var injectedPresenter: TestResultsPresenterImpl
@@ -33,22 +33,22 @@ class TestResultsFragment : ImagePickerFragment(), TestResultsView {
      * the text.
      */
     private fun emptyCardView(): MaterialCardView? =
-        Oe()?.findViewById<View>(R.id.testResultsFragmentEmptyCard) as? MaterialCardView
+        view?.findViewById<View>(R.id.testResultsFragmentEmptyCard) as? MaterialCardView
 
     private fun emptyStateView(): EmptyStateView? =
-        Oe()?.findViewById<View>(R.id.testResultsFragmentEmpty) as? EmptyStateView
+        view?.findViewById<View>(R.id.testResultsFragmentEmpty) as? EmptyStateView
 
     private fun resultsList(): RecyclerView? =
-        Oe()?.findViewById<View>(R.id.testResultsFragmentList) as? RecyclerView
+        view?.findViewById<View>(R.id.testResultsFragmentList) as? RecyclerView
 
     override fun hideEmptyState() {
-        emptyCardView()?.hide()
+        emptyCardView()?.hideView()
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         // This does nothing if injection has not happened yet.
-        attachedPresenter?.attach2(this)
+        attachedPresenter?.attach(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -61,13 +61,13 @@ class TestResultsFragment : ImagePickerFragment(), TestResultsView {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         }
         emptyStateView()?.apply {
-            setTitle(localize(R.string.testResultsEmptyTitle))
-            setMessage(localize(R.string.testResultsEmptyDetails))
+            title = localize(R.string.testResultsEmptyTitle)
+            message = localize(R.string.testResultsEmptyDetails)
         }
     }
 
     override val headerView: HeaderView?
-        get() = Oe()?.findViewById<View>(R.id.testResultsFragmentHeader) as? HeaderView
+        get() = view?.findViewById<View>(R.id.testResultsFragmentHeader) as? HeaderView
 
     override fun refreshResults() {
         // A full refresh is used because both the row count and every row's view type change when
@@ -79,13 +79,13 @@ class TestResultsFragment : ImagePickerFragment(), TestResultsView {
         showMessage(message)
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         hostActivity?.di?.injectTestResultsFragment(this)
     }
 
     override fun showResults() {
-        resultsList()?.show()
+        resultsList()?.showView()
     }
 
     override fun onCreateView(
@@ -95,7 +95,7 @@ class TestResultsFragment : ImagePickerFragment(), TestResultsView {
     ): View = inflater.inflate(R.layout.test_results_fragment, container, false)
 
     override fun hideResults() {
-        resultsList()?.hide()
+        resultsList()?.hideView()
     }
 
     override fun onNavigatorRequest(request: Navigator.NavigationRequest) {
@@ -111,12 +111,12 @@ class TestResultsFragment : ImagePickerFragment(), TestResultsView {
     }
 
     override fun showEmptyState() {
-        emptyCardView()?.show()
+        emptyCardView()?.showView()
     }
 
-    override fun xf() {
-        super.xf()
-        // Pairs with the attach in Cf.
+    override fun onPause() {
+        super.onPause()
+        // Pairs with the attach in onResume.
         attachedPresenter?.detach()
     }
 
@@ -145,7 +145,7 @@ class TestResultsFragment : ImagePickerFragment(), TestResultsView {
         }
 
         override fun getItemCount(): Int {
-            return attachedPresenter?.getCount2() ?: 0
+            return attachedPresenter?.count ?: 0
         }
 
         override fun getItemViewType(position: Int): Int {

@@ -20,7 +20,7 @@ class TestResultsPresenterImpl(
     TestResultsPresenter,
     BasePresenter<TestResultsView>(dataManager, i18n, dispatcher) {
 
-    private val observationRepository: CareDbApi = dataManager.sessionStore.careDbApi()
+    private val observationRepository: CareDbApi = dataManager.sessionStore.careDbApi
 
     /**
      * While this is true, every row reports view type 0, and the adapter inflates the skeleton
@@ -37,7 +37,7 @@ class TestResultsPresenterImpl(
         TestResultsItem("placeholder 3", "123")
     )
 
-    override fun getCount2(): Int {
+    override val count: Int get() {
         return items.size
     }
 
@@ -48,8 +48,8 @@ class TestResultsPresenterImpl(
         }
     }
 
-    override fun attach2(view: TestResultsView) {
-        super.attach2(view)
+    override fun attach(view: TestResultsView) {
+        super.attach(view)
         // A fetch starts on every attach, so re-attaching reloads the results.
         launch { fetchOrgObservations(view) }
     }
@@ -121,7 +121,7 @@ class TestResultsPresenterImpl(
     override fun renderItem(
         view: ItemBinder<TestResultsItem>,
         i: Int,
-        countProvider: (() -> Int)?
+        countProvider: () -> Int
     ) {
         // Out-of-range positions are ignored rather than throwing.
         items.getOrNull(i)?.let { view.setItem(it) }

@@ -1,5 +1,6 @@
 package todo
 
+import org.threeten.bp.LocalDate
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,17 +12,17 @@ import com.melmenex.myhealth.ui.widgets.CheckboxView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.getThemeColor
-import com.melmenex.myhealth.util.gone
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.makeInvisible
-import com.melmenex.myhealth.util.navigateBack
-import com.melmenex.myhealth.util.setFormattedText
-import com.melmenex.myhealth.util.show
-import com.melmenex.myhealth.util.visible
+import com.melmenex.myhealth.util.popBackStackIfPossible
+import com.melmenex.myhealth.util.setTextOrRender
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 import app.tour.CustomDialog
 import javax.inject.Inject
-import resources.Styleable.BaseAppTheme
+import app.main.AppThemeAttrs.BaseAppTheme
 
 class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
     /**
@@ -31,43 +32,43 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
     private var entryId: String? = null
     private var pendingDialog: CustomDialog? = null
     
-    @Inject lateinit var injectedPresenter: TodoDetailsPresenterImpl
+    @Inject lateinit var injectedPresenter: TodoDetailsPresenter2
 
     companion object Factory {
         fun newInstance(entryId: String) = TodoDetailsFragment().apply {
-            // This key must match the one read back in hf.
-            pg(Bundle().apply { putString("ARGUMENT_TODO_ENTRY_ID", entryId) })
+            // This key must match the one read back in onCreate.
+            arguments = Bundle().apply { putString("ARGUMENT_TODO_ENTRY_ID", entryId) }
         }
     }
 
-    override fun hf(bundle: Bundle?) {
-        super.hf(bundle)
-        entryId = je()?.getString("ARGUMENT_TODO_ENTRY_ID")
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        entryId = arguments?.getString("ARGUMENT_TODO_ENTRY_ID")
         // Without a base activity, injection is skipped, findPresenter stays null and every
         // presenter call in this class does nothing.
-        getBaseActivity()?.di?.inject(this)
+        hostActivity?.di?.inject(this)
     }
 
-    override fun Cf() {
-        super.Cf()
-        // Uses the entryId read in hf, so hf must run first; the matching detach is in of.
+    override fun onResume() {
+        super.onResume()
+        // Uses the entryId read in onCreate, so onCreate must run first; the matching detach is in onDestroyView.
         findPresenter()?.onViewAttached(this, entryId)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        val title = if (entryId == null) localizedString(R.string.addToDoTitle) else localizedString(R.string.editToDoTitle)
+        val title = if (entryId == null) localize(R.string.addToDoTitle) else localize(R.string.editToDoTitle)
         
-        getTextInput()?.label = localizedString(R.string.todo)
-        getInstructionsLabel()?.text = localizedString(R.string.instructions)
-        getDueDateInput()?.label = localizedString(R.string.dueDate)
-        getNotesInput()?.label = localizedString(R.string.notes)
-        getCompletedCheckbox()?.text = localizedString(R.string.completed)
+        getTextInput()?.label = localize(R.string.todo)
+        getInstructionsLabel()?.text = localize(R.string.instructions)
+        getDueDateInput()?.label = localize(R.string.dueDate)
+        getNotesInput()?.label = localize(R.string.notes)
+        getCompletedCheckbox()?.setText(localize(R.string.completed))
         
         // The header save action and the due-date picker are wired only when a base activity
         // exists; the listeners below are set regardless.
-        getBaseActivity()?.let {
-            getHeaderView()?.bind(it, title, localizedString(R.string.saveButton)) { findPresenter()?.onSaveClicked() }
+        hostActivity?.let {
+            headerView?.bind(it, title, localize(R.string.saveButton)) { findPresenter()?.onSaveClicked() }
             getDueDateInput()?.let { input ->
                 input.injectDependencies(it.di)
                 input.setOnDateChangeListener { date -> findPresenter()?.onDueDateChanged(date) }
@@ -81,35 +82,35 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
         getDeleteButton()?.setOnClickListener { findPresenter()?.onDeleteClicked() }
     }
 
-    override fun of() {
-        super.of()
-        ee()?.let { it.hideKeyboard() }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.let { it.hideKeyboard() }
         findPresenter()?.detach()
     }
 
     override fun setCompleted(completed: Boolean) {
-        getCompletedCheckbox()?.isChecked = completed
+        getCompletedCheckbox()?.setChecked(completed)
     }
 
-    override fun setDueDate(date: zf.d?) {
-        getDueDateInput()?.setDate(date)
+    override fun setDueDate(date: LocalDate?) {
+        getDueDateInput()?.date = date
     }
 
     override fun setDueDateOverdue(overdue: Boolean) {
         // Without a base activity, the color is left as it was.
-        getBaseActivity()?.let {
+        hostActivity?.let {
             // 22 and 1 are attribute indices within the BaseAppTheme styleable
             val color = if (overdue) it.getThemeColor(BaseAppTheme, 22) else it.getThemeColor(BaseAppTheme, 1)
-            getDueDateInput()?.setTextColor(color)
+            getDueDateInput()?.textColor = color
         }
     }
 
     override fun setText(text: String) {
-        getTextInput()?.setText(text)
+        getTextInput()?.text = text
     }
 
     override fun setNotes(notes: String) {
-        getNotesInput()?.setText(notes)
+        getNotesInput()?.text = notes
     }
 
     override fun showMessage(message: String) {
@@ -131,7 +132,7 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
     }
 
     override fun closeScreen() {
-        ee()?.let { it.navigateBack() }
+        activity?.let { it.popBackStackIfPossible() }
     }
 
     override fun hideCompletedCheckbox() {
@@ -142,20 +143,20 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
     override fun setInstructions(text: String) {
         // Empty text hides the label, but the value is still set, so earlier instructions are
         // replaced by the empty text.
-        getInstructionsLabel()?.visible(text.isNotEmpty())
-        getInstructionsValue()?.setFormattedText(text)
+        getInstructionsLabel()?.setVisible(text.isNotEmpty())
+        getInstructionsValue()?.setTextOrRender(text)
     }
 
     override fun showDeleteButton() {
-        getDeleteButton()?.let { it.show() }
+        getDeleteButton()?.let { it.showView() }
     }
 
     override fun hideDeleteButton() {
-        getDeleteButton()?.let { it.gone() }
+        getDeleteButton()?.let { it.hideView() }
     }
 
     override fun showCompletedCheckbox() {
-        getCompletedCheckbox()?.let { it.show() }
+        getCompletedCheckbox()?.let { it.showView() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -166,8 +167,8 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
      * Each lookup below returns null when there is no view, the id is absent or the view has
      * another type, so callers skip their work through ?.
      */
-    override fun getHeaderView(): HeaderView? = try {
-        Oe()?.findViewById<View>(R.id.todoDetailsFragmentHeader) as? HeaderView
+    override val headerView: HeaderView? get() = try {
+        view?.findViewById<View>(R.id.todoDetailsFragmentHeader) as? HeaderView
     } catch (e: ClassCastException) {
         null
     }
@@ -177,43 +178,43 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
         if (this::injectedPresenter.isInitialized) injectedPresenter else null
 
     private fun getCompletedCheckbox(): CheckboxView? = try {
-        Oe()?.findViewById<View>(R.id.todoDetailsFragmentCompleted) as? CheckboxView
+        view?.findViewById<View>(R.id.todoDetailsFragmentCompleted) as? CheckboxView
     } catch (e: ClassCastException) {
         null
     }
 
     private fun getDeleteButton(): ButtonView? = try {
-        Oe()?.findViewById<View>(R.id.todoDetailsFragmentDelete) as? ButtonView
+        view?.findViewById<View>(R.id.todoDetailsFragmentDelete) as? ButtonView
     } catch (e: ClassCastException) {
         null
     }
 
     private fun getDueDateInput(): TextInputView? = try {
-        Oe()?.findViewById<View>(R.id.todoDetailsFragmentDueDate) as? TextInputView
+        view?.findViewById<View>(R.id.todoDetailsFragmentDueDate) as? TextInputView
     } catch (e: ClassCastException) {
         null
     }
 
     private fun getInstructionsLabel(): BetterTextView? = try {
-        Oe()?.findViewById<View>(R.id.todoDetailsFragmentInstructionsLabel) as? BetterTextView
+        view?.findViewById<View>(R.id.todoDetailsFragmentInstructionsLabel) as? BetterTextView
     } catch (e: ClassCastException) {
         null
     }
 
     private fun getInstructionsValue(): BetterTextView? = try {
-        Oe()?.findViewById<View>(R.id.todoDetailsFragmentInstructionsValue) as? BetterTextView
+        view?.findViewById<View>(R.id.todoDetailsFragmentInstructionsValue) as? BetterTextView
     } catch (e: ClassCastException) {
         null
     }
 
     private fun getNotesInput(): TextInputView? = try {
-        Oe()?.findViewById<View>(R.id.todoDetailsFragmentNotes) as? TextInputView
+        view?.findViewById<View>(R.id.todoDetailsFragmentNotes) as? TextInputView
     } catch (e: ClassCastException) {
         null
     }
 
     private fun getTextInput(): TextInputView? = try {
-        Oe()?.findViewById<View>(R.id.todoDetailsFragmentText) as? TextInputView
+        view?.findViewById<View>(R.id.todoDetailsFragmentText) as? TextInputView
     } catch (e: ClassCastException) {
         null
     }

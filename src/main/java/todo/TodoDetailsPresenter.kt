@@ -1,5 +1,7 @@
 package todo
 
+import org.threeten.bp.LocalDate
+
 interface TodoDetailsPresenter {
     /**
      * A null entryId is the case the fragment titles as adding a new to-do.
@@ -11,6 +13,6 @@ interface TodoDetailsPresenter {
     fun detach()
     fun onTextChanged(text: String)
     fun onNotesChanged(notes: String)
-    fun onDueDateChanged(date: zf.d)
+    fun onDueDateChanged(date: LocalDate)
     fun onCompletedChanged(completed: Boolean)
 }

@@ -26,7 +26,7 @@ class TodoDetailsPresenter2(private val tardis: Clock,
                             i18n: Localizer,
                             dispatcher: CoroutineDispatcher) : BasePresenter<TodoDetailsView>(dataManager, i18n, dispatcher), TodoDetailsPresenter {
 
-    private val apiService: CareDbApi = dataManager.sessionStore.careDbApi()
+    private val apiService: CareDbApi = dataManager.sessionStore.careDbApi
 
     /**
      * This stays null until a fetch succeeds, and it decides between create and update on Save.
@@ -74,10 +74,10 @@ class TodoDetailsPresenter2(private val tardis: Clock,
         runCatching {
             apiService.deleteTodoEntry(id).await()
         }.onSuccess {
-            view?.hideProgress()
+            view?.dismissDialog()
             finishLoading()
         }.onFailure {
-            view?.hideProgress()
+            view?.dismissDialog()
             showError(localize(R.string.somethingWentWrongDeletingTodo))
             recordEvent(ApiError(it))
         }
@@ -90,7 +90,7 @@ class TodoDetailsPresenter2(private val tardis: Clock,
     private fun finishLoading() {
         view?.apply {
             hideLoading()
-            close()
+            closeScreen()
         }
     }
 
@@ -110,8 +110,8 @@ class TodoDetailsPresenter2(private val tardis: Clock,
 
     private fun showTodoEntry(todoEntry: com.melmenex.myhealth.models.caredb.TodoEntry) {
         view?.run {
-            clearErrors()
-            clearFields()
+            showCompletedCheckbox()
+            showDeleteButton()
         }
 
         text = todoEntry.text
@@ -134,17 +134,17 @@ class TodoDetailsPresenter2(private val tardis: Clock,
 
         view?.run {
             setText(text)
-            setDueDateSet(dueDateSet)
+            setDueDateOverdue(!dueDateSet)
             setNotes(notes)
-            setProviderNotes(providerNotes)
-            setDone(done)
+            setInstructions(providerNotes)
+            setCompleted(done)
         }
     }
 
     private fun showError(message: String) {
         view?.run {
             hideLoading()
-            displayError(message)
+            showMessage(message)
         }
     }
 
@@ -175,7 +175,7 @@ class TodoDetailsPresenter2(private val tardis: Clock,
 
         // Nothing differs from the loaded entry, so close without sending a request.
         if (changes.isEmpty()) {
-            view?.close()
+            view?.closeScreen()
             return
         }
 
@@ -196,7 +196,7 @@ class TodoDetailsPresenter2(private val tardis: Clock,
         this.done = done
     }
 
-    override fun operationConfirmed() {
+    override fun onDialogDismissed() {
         launch {
             deleteTodoEntry()
         }
@@ -207,7 +207,7 @@ class TodoDetailsPresenter2(private val tardis: Clock,
         // dueDate is stored even when the calendar rejects it; only the flag passed to the view
         // reflects validity.
         dueDateSet = tardis.calendar().isValidDueDate(date)
-        view?.setDueDateSet(dueDateSet)
+        view?.setDueDateOverdue(!dueDateSet)
     }
 
     override fun onNotesChanged(notes: String) {
@@ -231,20 +231,20 @@ class TodoDetailsPresenter2(private val tardis: Clock,
     }
 
     override fun onViewAttached(view: TodoDetailsView, extra: String?) {
-        super.attach2(view)
+        super.attach(view)
         if (extra.isNullOrEmpty()) {
 
             text = "";notes = "";dueDate = null;dueDateSet = false;done = false
             view.run {
-                clearForm()
-                clearDueDateError()
+                hideCompletedCheckbox()
+                hideDeleteButton()
 
                 setText(text)
                 setDueDate(dueDate)
-                setDueDateSet(dueDateSet)
+                setDueDateOverdue(!dueDateSet)
                 setNotes(notes)
-                setProviderNotes(providerNotes)
-                setDone(done)
+                setInstructions(providerNotes)
+                setCompleted(done)
             }
         } else {
 
@@ -254,7 +254,7 @@ class TodoDetailsPresenter2(private val tardis: Clock,
     }
 
     override fun onDeleteClicked() {
-        view?.showDeleteConfirmation(
+        view?.showConfirmDialog(
                 title = localize(R.string.pleaseConfirm),
                 message = localize(R.string.confirmDeleteTodo))
     }

@@ -1,11 +1,12 @@
 package todo
 
+import org.threeten.bp.LocalDate
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import com.melmenex.myhealth.ui.base.LoadingIndicator
 
 interface TodoDetailsView: InternalNameProvider, LoadingIndicator {
     fun setCompleted(completed: Boolean)
-    fun setDueDate(date: zf.d?)
+    fun setDueDate(date: LocalDate?)
     fun setDueDateOverdue(overdue: Boolean)
     fun setText(text: String)
     fun setInstructions(text: String)
@@ -13,7 +14,7 @@ interface TodoDetailsView: InternalNameProvider, LoadingIndicator {
     fun closeScreen()
     fun showMessage(message: String)
     /**
-     * The fragment tracks only the latest dialog; closing it by any route reports back through the
+     * The fragment tracks only the latest dialog; confirming it reports back through the
      * presenter's onDialogDismissed.
      */
     fun showConfirmDialog(title: String, message: String)

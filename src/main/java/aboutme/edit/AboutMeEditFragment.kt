@@ -15,12 +15,12 @@ import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.FileManager
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadImageFile
-import com.melmenex.myhealth.util.loadImageUrl
+import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import java.io.File
 import org.threeten.bp.Month
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
 
@@ -28,7 +28,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
      * Both lateinit fields stay unset if there was no host activity in onCreate, so they are read
      * only through the *OrNull getters.
      */
-    lateinit var injectedPresenter: AboutMeEditPresenterImpl
+    lateinit var injectedPresenter: AboutMeEditPresenter
     lateinit var injectedFileRoutines: FileManager
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -40,7 +40,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
 
         // Injection happens only when a host activity exists; file routines are forwarded only if
         // injection actually set them.
-        getHostActivity()?.run {
+        hostActivity?.run {
             di.injectAboutMeEditFragment(this@AboutMeEditFragment)
             fileRoutinesOrNull?.let { setFileRoutines(it) }
         }
@@ -49,7 +49,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getHostActivity()?.let { hostActivity ->
+        hostActivity?.let { hostActivity ->
             headerView?.bind(
                 hostActivity = hostActivity,
                 title = stringOf(R.string.editMyAccount),
@@ -61,28 +61,28 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
         photoView?.setOnClickListener(::onPhotoViewClick)
         editLabel?.text = stringOf(R.string.editButton)
 
-        firstNameInput?.onTextChangeListener = { presenterOrNull?.onFirstNameChanged(it) }
-        lastNameInput?.onTextChangeListener = { presenterOrNull?.onLastNameChanged(it) }
-        preferredNameInput?.onTextChangeListener = { presenterOrNull?.onPreferredNameChanged(it) }
+        firstNameInput?.setOnTextChangeListener { presenterOrNull?.onFirstNameChanged(it) }
+        lastNameInput?.setOnTextChangeListener { presenterOrNull?.onLastNameChanged(it) }
+        preferredNameInput?.setOnTextChangeListener { presenterOrNull?.onPreferredNameChanged(it) }
 
-        getHostActivity()?.di?.let { di ->
+        hostActivity?.di?.let { di ->
             dateOfBirthInput?.run {
                 injectDependencies(di)
                 // The initial date is set before the change listener is attached.
-                setInitialDate(d_2.z0(2000, Month.JANUARY, 1))
+                initialDate = LocalDate.of(2000, Month.JANUARY, 1)
                 onDateChangeListener = { presenterOrNull?.onDateOfBirthSelected(it) }
             }
         }
 
         // A cleared selection is mapped to "" so the presenter always receives a non-null String.
-        genderInput?.selectionListener = { presenterOrNull?.onGenderSelected(it?.value ?: "") }
-        mobilePhoneInput?.onTextChangeListener = { presenterOrNull?.onMobilePhoneChanged(it) }
+        genderInput?.setSelectionListener { presenterOrNull?.onGenderSelected(it?.value ?: "") }
+        mobilePhoneInput?.setOnTextChangeListener { presenterOrNull?.onMobilePhoneChanged(it) }
 
         removePhotoButton?.setOnClickListener(::onRemovePhotoClick)
 
         // Attach last, after every listener is wired, so state the presenter pushes lands on a
         // fully set-up view.
-        presenterOrNull?.attach2(this)
+        presenterOrNull?.attach(this)
     }
 
     override fun onDestroyView() {
@@ -97,19 +97,19 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
     }
 
     override fun setPreferredName(preferredName: String) {
-        preferredNameInput?.setText(preferredName)
+        preferredNameInput?.text = preferredName
     }
 
     override fun setFirstName(firstName: String) {
-        firstNameInput?.setText(firstName)
+        firstNameInput?.text = firstName
     }
 
     override fun setLastName(lastName: String) {
-        lastNameInput?.setText(lastName)
+        lastNameInput?.text = lastName
     }
 
-    override fun setDateOfBirth(date: d_2?) {
-        dateOfBirthInput?.setDate(date)
+    override fun setDateOfBirth(date: LocalDate?) {
+        dateOfBirthInput?.date = date
     }
 
     override fun setGender(gender: String) {
@@ -117,7 +117,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
     }
 
     override fun setMobilePhone(mobilePhone: String) {
-        mobilePhoneInput?.setText(mobilePhone)
+        mobilePhoneInput?.text = mobilePhone
     }
 
     override fun showPhotoFile(photoFile: File) {
@@ -129,7 +129,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
         if (url.isNullOrEmpty()) {
             photoView?.setImageResource(R.drawable.ic_ico_avatar_primary)
         } else {
-            photoView?.loadImageUrl(url, centerCrop = true)
+            photoView?.loadImage(url, centerCrop = true)
         }
     }
 
@@ -150,7 +150,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
     }
 
     override fun close() {
-        getHostActivity()?.onBackPressed()
+        hostActivity?.onBackPressed()
     }
 
     private fun onPhotoViewClick(@Suppress("UNUSED_PARAMETER") view: View) {

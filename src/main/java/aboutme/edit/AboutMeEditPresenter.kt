@@ -20,11 +20,11 @@ import com.melmenex.myhealth.util.parseDateOrNull
 import com.centivo.participant.R
 import app.common.data.SelectOption
 import app.data.DataManager
-import dates.DateFormat
+import app.time.DateFormat
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import zf.d_2
+import org.threeten.bp.LocalDate
 import java.io.File
 
 class AboutMeEditPresenter(
@@ -35,8 +35,8 @@ class AboutMeEditPresenter(
 ) : BasePresenter<AboutMeEditView>(dataManager, i18n, dispatcher, Page.AboutMeEdit),
     AboutMeEditPresenter2 {
 
-    private val individualRepository = dataManager.sessionStore.individualRepository()
-    private val optionsRepository = dataManager.sessionStore.optionsRepository()
+    private val individualRepository = dataManager.sessionStore.careDbApi
+    private val optionsRepository = dataManager.sessionStore.showboatApi
 
     private var individualRecord: Record<Individual>? = null
     private var photoFile: File? = null
@@ -44,7 +44,7 @@ class AboutMeEditPresenter(
     private var firstName = ""
     private var lastName = ""
     private var preferredName = ""
-    private var birthDate: d_2? = null
+    private var birthDate: LocalDate? = null
     private var gender = ""
     private var contactPhoneMobile = ""
 
@@ -70,7 +70,7 @@ class AboutMeEditPresenter(
         preferredName = value
     }
 
-    override fun onDateOfBirthSelected(value: d_2) {
+    override fun onDateOfBirthSelected(value: LocalDate) {
         birthDate = value
     }
 
@@ -82,7 +82,7 @@ class AboutMeEditPresenter(
         contactPhoneMobile = value
     }
 
-    override fun saveClicked() {
+    override fun onHeaderActionClicked() {
         recordEvent(ButtonTap(Button.Save))
 
         val patchList = buildPatchList()
@@ -96,16 +96,16 @@ class AboutMeEditPresenter(
 
     override fun onPhotoClicked() {
         recordEvent(ButtonTap(Button.EditPhoto))
-        getView()?.refresh()
+        view?.refresh()
     }
 
     override fun onPhotoFileSelected(value: File) {
         photoFile = value
-        getView()?.showPhotoFile(value)
-        getView()?.showRemovePhotoButton()
+        view?.showPhotoFile(value)
+        view?.showRemovePhotoButton()
     }
 
-    override fun removePhotoClicked() {
+    override fun onRemovePhotoRequested() {
         recordEvent(ButtonTap(Button.RemovePhoto))
 
         // A picked photo that was never uploaded is just dropped and the server photo shown again.
@@ -114,7 +114,7 @@ class AboutMeEditPresenter(
             photoFile = null
             updatePhotoView(individualRecord?.attributes?.photoLink)
         } else {
-            getView()?.showLoading()
+            view?.showLoading()
             launch { removePhoto() }
         }
     }
@@ -168,7 +168,7 @@ class AboutMeEditPresenter(
         // the screen.
         saveStatus = "saving"
 
-        val individualId = getPrefs().individualId
+        val individualId = prefs.individualId
 
         val request = UpdateRequest(
             data = JsonApiPatchData(
@@ -178,7 +178,7 @@ class AboutMeEditPresenter(
             )
         )
 
-        getView()?.showLoading()
+        view?.showLoading()
 
         try {
             individualRepository.updateIndividual(individualId, request).await()
@@ -187,26 +187,26 @@ class AboutMeEditPresenter(
             // keeps the screen open until this patch succeeds on a later save.
             saveStatus = "failed"
             if (photoStatus == "idle") {
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
-            getView()?.showGenericError(localize(R.string.genericErrorContextSaveAccount))
+            view?.showGenericError(localize(R.string.genericErrorContextSaveAccount))
             recordEvent(ApiError(throwable))
             return
         }
 
         saveStatus = "idle"
         if (photoStatus == "idle") {
-            getView()?.hideLoading()
-            getView()?.close()
+            view?.hideLoading()
+            view?.close()
         }
     }
 
     private suspend fun removePhoto() {
         try {
-            individualRepository.removeProfilePhoto(getPrefs().individualId).await()
+            individualRepository.removeProfilePhoto(prefs.individualId).await()
         } catch (throwable: Throwable) {
-            getView()?.hideLoading()
-            getView()?.showGenericError(
+            view?.hideLoading()
+            view?.showGenericError(
                 localize(R.string.genericErrorContextRemoveProfilePhoto)
             )
             recordEvent(ApiError(throwable))
@@ -219,39 +219,39 @@ class AboutMeEditPresenter(
 
     private suspend fun fetchIndividual() {
         val response: Response<Individual> = try {
-            individualRepository.getIndividual(
-                individualId = getPrefs().individualId,
-                forceOverload = true
+            individualRepository.getIndividualAsync(
+                id = prefs.individualId,
+                includePhotoLink = true
             ).await()
         } catch (throwable: Throwable) {
-            getView()?.hideLoading()
-            getView()?.showGenericError(localize(R.string.genericErrorContextGetAccount))
+            view?.hideLoading()
+            view?.showGenericError(localize(R.string.genericErrorContextGetAccount))
             recordEvent(ApiError(throwable))
             return
         }
 
-        getView()?.hideLoading()
+        view?.hideLoading()
         applyIndividual(response.data)
     }
 
     private suspend fun fetchIndividualAndGenders() {
-        getView()?.showLoading()
+        view?.showLoading()
 
-        val individualId = getPrefs().individualId
+        val individualId = prefs.individualId
 
         val responses = try {
             // Results come back in argument order: genders at 0, individual at 1. Any failure ends
             // both and skips all of them.
             awaitAll(
                 optionsRepository.getOptions("genders"),
-                individualRepository.getIndividual(
-                    individualId = individualId,
-                    forceOverload = true
+                individualRepository.getIndividualAsync(
+                    id = individualId,
+                    includePhotoLink = true
                 )
             )
         } catch (throwable: Throwable) {
-            getView()?.hideLoading()
-            getView()?.showGenericError(localize(R.string.genericErrorContextGetAccount))
+            view?.hideLoading()
+            view?.showGenericError(localize(R.string.genericErrorContextGetAccount))
             recordEvent(ApiError(throwable))
             return
         }
@@ -261,10 +261,10 @@ class AboutMeEditPresenter(
         val gendersResponse = responses[0] as? Response<*>
         val individualResponse = responses[1] as? Response<*>
 
-        getView()?.hideLoading()
+        view?.hideLoading()
 
         (gendersResponse?.data?.attributes as? OptionsAttrs)?.let { options ->
-            getView()?.setGenderOptions(
+            view?.setGenderOptions(
                 options.options.map { option ->
                     SelectOption(
                         label = option.name,
@@ -289,7 +289,7 @@ class AboutMeEditPresenter(
 
     private suspend fun uploadPhoto(file: File) {
         photoStatus = "saving"
-        getView()?.showLoading()
+        view?.showLoading()
 
         try {
             dataManager.uploadFormAsync(fileRoutines, file).await()
@@ -298,9 +298,9 @@ class AboutMeEditPresenter(
             // close the screen.
             photoStatus = "failed"
             if (saveStatus == "idle") {
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
-            getView()?.showGenericError(
+            view?.showGenericError(
                 localize(R.string.genericErrorContextAddProfilePhoto)
             )
             recordEvent(ApiError(throwable))
@@ -309,11 +309,11 @@ class AboutMeEditPresenter(
 
         // The photo stays "saving" until this 500 ms timer fires, so the screen never closes
         // sooner than that after an upload succeeds.
-        getView()?.startTimer(500) {
+        view?.startTimer(500) {
             photoStatus = "idle"
             if (saveStatus == "idle") {
-                getView()?.hideLoading()
-                getView()?.close()
+                view?.hideLoading()
+                view?.close()
             }
         }
     }
@@ -339,17 +339,17 @@ class AboutMeEditPresenter(
     }
 
     private fun updatePhotoView(photoUrl: String?) {
-        getView()?.showPhotoUrl(photoUrl)
+        view?.showPhotoUrl(photoUrl)
 
         if (photoUrl.isNullOrEmpty()) {
-            getView()?.hideRemovePhotoButton()
+            view?.hideRemovePhotoButton()
         } else {
-            getView()?.showRemovePhotoButton()
+            view?.showRemovePhotoButton()
         }
     }
 
     private fun refreshView() {
-        getView()?.apply {
+        view?.apply {
             val currentPhotoFile = photoFile
             // A picked local file takes priority over the server photo link.
             if (currentPhotoFile != null) {

@@ -1,7 +1,7 @@
 package aboutme.edit
 
 import com.melmenex.myhealth.ui.base.Presenter
-import zf.d_2
+import org.threeten.bp.LocalDate
 import java.io.File
 
 /**
@@ -15,7 +15,7 @@ interface AboutMeEditPresenter2 : Presenter<AboutMeEditView> {
     fun onPreferredNameChanged(preferredName: String)
     fun onFirstNameChanged(firstName: String)
     fun onLastNameChanged(lastName: String)
-    fun onDateOfBirthSelected(date: d_2)
+    fun onDateOfBirthSelected(date: LocalDate)
     fun onGenderSelected(gender: String)
     fun onMobilePhoneChanged(mobilePhone: String)
     /**

@@ -4,7 +4,7 @@ import app.common.data.SelectOption
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import com.melmenex.myhealth.ui.base.LoadingIndicator
-import zf.d_2
+import org.threeten.bp.LocalDate
 import java.io.File
 
 /**
@@ -14,7 +14,7 @@ interface AboutMeEditView : InternalNameProvider, ErrorHandler, LoadingIndicator
     fun setPreferredName(preferredName: String)
     fun setFirstName(firstName: String)
     fun setLastName(lastName: String)
-    fun setDateOfBirth(date: d_2?)
+    fun setDateOfBirth(date: LocalDate?)
     fun setGender(gender: String)
     fun setMobilePhone(mobilePhone: String)
     fun showPhotoFile(photoFile: File)

@@ -14,10 +14,9 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.EmptyStateView
 import com.melmenex.myhealth.ui.widgets.HeaderView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
-import com.melmenex.myhealth.util.finishActivity
-import com.melmenex.myhealth.util.loadImageUrl
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.loadImage
 import com.centivo.participant.R
 
 class SwitchAccountFragment : ImagePickerFragment(), SwitchAccountView {
@@ -83,7 +82,7 @@ class SwitchAccountFragment : ImagePickerFragment(), SwitchAccountView {
             // A URL wins over the resource; with neither, the previous image stays but the
             // background still changes.
             when {
-                avatar != null -> loadImageUrl(avatar, true)
+                avatar != null -> loadImage(avatar, true)
                 avatarRes != null -> setImageResource(avatarRes)
             }
 
@@ -96,7 +95,7 @@ class SwitchAccountFragment : ImagePickerFragment(), SwitchAccountView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let { activity ->
-            headerView?.bind(activity, localizedString(R.string.switchAccount))
+            headerView?.bind(activity, localize(R.string.switchAccount))
             listView?.apply {
                 layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                 // Without a presenter the list gets no adapter, and refreshList then does nothing.
@@ -105,8 +104,8 @@ class SwitchAccountFragment : ImagePickerFragment(), SwitchAccountView {
         }
 
         emptyStateView?.run {
-            setTitle(localizedString(R.string.noOneSharingTitle))
-            setMessage(localizedString(R.string.noOneSharingText))
+            title = localize(R.string.noOneSharingTitle)
+            message = localize(R.string.noOneSharingText)
         }
     }
 
@@ -115,19 +114,19 @@ class SwitchAccountFragment : ImagePickerFragment(), SwitchAccountView {
     }
 
     override fun showList() {
-        listView?.fadeIn()
+        listView?.showView()
     }
 
     override fun hideList() {
-        listView?.fadeOut()
+        listView?.hideView()
     }
 
     override fun showEmptyState() {
-        emptyStateView?.fadeIn()
+        emptyStateView?.showView()
     }
 
     override fun hideEmptyState() {
-        emptyStateView?.fadeOut()
+        emptyStateView?.hideView()
     }
 
     override fun onAccountSelected(selected: Boolean) {
@@ -140,7 +139,7 @@ class SwitchAccountFragment : ImagePickerFragment(), SwitchAccountView {
         }
 
         // The screen closes whether or not an account was selected.
-        hostActivity?.finishActivity()
+        hostActivity?.finish()
     }
 
     class AccountAdapter(presenter: SwitchAccountContract) :

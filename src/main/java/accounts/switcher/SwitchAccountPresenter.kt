@@ -22,7 +22,7 @@ class SwitchAccountPresenter(
 
     private val repository = dataManager.sessionStore.careDbApi
     /**
-     * Three blank items so the list shows placeholder rows until attachView builds the real
+     * Three blank items so the list shows placeholder rows until attach builds the real
      * entries.
      */
     private var items: List<SharedAccountItem> = listOf(
@@ -38,8 +38,8 @@ class SwitchAccountPresenter(
         individualIds.clear()
         val updated = mutableListOf<SharedAccountItem>()
         val currentId = prefs.individualId
-        val primaryId = prefs.getStringOr(PrefKey.PRIMARY_INDIVIDUAL_ID, "")
-        prefs.userRecord?.attributes?.let { user ->
+        val primaryId = prefs.getString(PrefKey.PRIMARY_INDIVIDUAL_ID, "")
+        prefs.getUserRecord()?.attributes?.let { user ->
             user.additionalIndividuals?.forEach { individual ->
                 individualIds.add(individual.id)
                 // The active individual is left out of the list. Its photo is still fetched, but
@@ -94,7 +94,7 @@ class SwitchAccountPresenter(
 
     // Loads the profile photos of all listed individuals and puts them on the matching items.
     private suspend fun fetchProfilePhotos() {
-        runCatching { repository.getProfiles(individualIds).await() }
+        runCatching { repository.getProfiles(ArrayList(individualIds)).await() }
             .onSuccess { array ->
                 val map = HashMap<String?, SharedAccountItem>().apply {
                     items.forEach {
@@ -125,12 +125,12 @@ class SwitchAccountPresenter(
             compareValues(left.name, right.name)
     }
 
-    override fun attachView(view: SwitchAccountView) {
-        super.attachView(view)
-        val firstName = prefs.getStringOr(PrefKey.FIRST_NAME, "")
-        val lastName = prefs.getStringOr(PrefKey.LAST_NAME, "")
+    override fun attach(view: SwitchAccountView) {
+        super.attach(view)
+        val firstName = prefs.getString(PrefKey.FIRST_NAME, "")
+        val lastName = prefs.getString(PrefKey.LAST_NAME, "")
         // An empty stored photo counts as no photo.
-        val profilePhoto = prefs.getStringOr(PrefKey.PROFILE_PHOTO, "")
+        val profilePhoto = prefs.getString(PrefKey.PROFILE_PHOTO, "")
             .ifEmpty { null }
         val isMainAccount = prefs.isSameIndividual()
         val profilePhotoRes = if (profilePhoto == null) {
@@ -163,7 +163,7 @@ class SwitchAccountPresenter(
             val photo = item.avatar.orEmpty()
             // The pref is removed rather than left holding the previous individual's photo.
             if (photo.isEmpty()) {
-                prefs.removePref(PrefKey.PROFILE_PHOTO)
+                prefs.clearKey(PrefKey.PROFILE_PHOTO)
             } else {
                 prefs.setString(PrefKey.PROFILE_PHOTO, photo)
             }
@@ -174,7 +174,7 @@ class SwitchAccountPresenter(
 
     override fun renderItem(
         view: ItemBinder<SharedAccountItem>, position: Int,
-        getViewType: (() -> Int)?
+        getViewType: () -> Int
     ) {
         items.getOrNull(position)?.let { view.setItem(it) }
     }

@@ -1,5 +1,6 @@
 package actioncreate.fragment
 
+import org.threeten.bp.LocalDate
 import app.actions.detail.Category
 import ui.actions.edit.ActionEditFragment
 import android.app.DatePickerDialog
@@ -27,7 +28,6 @@ import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.TransitionType
 import com.melmenex.myhealth.util.animateAlpha
 import com.melmenex.myhealth.util.dpToPxInt
-import com.melmenex.myhealth.util.finishActivity
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.replaceFragment
@@ -201,9 +201,9 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
     override fun close() {
         // The keyboard is hidden while the activity still has its window, then the activity
         // finishes.
-        getHostActivity()?.also {
-            hideKeyboard(it)
-            it.finishActivity()
+        hostActivity?.also {
+            it.hideKeyboard()
+            it.finish()
         }
     }
 
@@ -215,30 +215,30 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
 
     override fun showDialog(actionType: String, title: String) {
         when (actionType) {
-            "able" -> getAbleCard()?.setTitle(title)
-            "scale" -> getScaleCard()?.setTitle(title)
-            "value" -> getValueCard()?.setTitle(title)
+            "able" -> getAbleCard()?.title = title
+            "scale" -> getScaleCard()?.title = title
+            "value" -> getValueCard()?.title = title
         }
     }
 
     override fun showMessage(actionType: String, example: String) {
         when (actionType) {
-            "able" -> getAbleCard()?.setExample(example)
-            "scale" -> getScaleCard()?.setExample(example)
-            "value" -> getValueCard()?.setExample(example)
+            "able" -> getAbleCard()?.example = example
+            "scale" -> getScaleCard()?.example = example
+            "value" -> getValueCard()?.example = example
         }
     }
 
-    override fun setTypeExampleLabel(actionType: String, label: String) {
-        getTypeCard(actionType)?.setExampleLabel(label)
+    override fun showConfirmation(actionType: String, label: String) {
+        getTypeCard(actionType)?.exampleLabel = label
     }
 
-    override fun setTypeChosen(actionType: String, chosen: Boolean) {
+    override fun setToggle(actionType: String, chosen: Boolean) {
         getTypeCard(actionType)?.setChosen(chosen)
     }
 
-    override fun setActionType(type: String) {
-        getTypeView()?.setType(type)
+    override fun showHeader(type: String) {
+        getTypeView()?.type = type
     }
 
     /**
@@ -265,7 +265,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun showFooter() {
+    override fun hideTimeline() {
         getFooter()?.let {
             it.showView()
         }
@@ -275,7 +275,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         getNextButton()?.setButtonEnabled(false)
     }
 
-    override fun enableNextButton() {
+    override fun scrollToPosition() {
         getNextButton()?.setButtonEnabled(true)
     }
 
@@ -288,7 +288,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun showLoading7() {
+    override fun showLoading() {
         getSelectedCategoriesLayout()?.let {
             it.showView()
         }
@@ -307,7 +307,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
     }
 
     override fun showSheetTitle(date: String) {
-        getEndDateInput()?.setText(date)
+        getEndDateInput()?.text = date
     }
 
     // Styles one weekday button; the selected day gets the filled circle.
@@ -361,35 +361,35 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun showSuccess() {
+    override fun hideRetryButton() {
         getDoneButton()?.let {
             it.hideView()
         }
     }
 
-    override fun hideSuccess() {
+    override fun hideBanner() {
         getAddAnotherFooter()?.let {
             it.hideView()
         }
     }
 
-    override fun showError(message: String) {
+    override fun showBanner(message: String) {
         showFeedback(message)
     }
 
-    override fun showLoadingFeedback() {
+    override fun clearCategories() {
         getPossibleCategoriesLayout()?.let {
             it.hideView()
         }
     }
 
-    override fun showStartDateError() {
+    override fun scrollToTop() {
         getStartDateError()?.let {
             it.showView()
         }
     }
 
-    override fun hideStartDateError() {
+    override fun hideKeyboard() {
         getStartDateError()?.let {
             it.hideView()
         }
@@ -399,7 +399,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         super.onCreate(savedInstanceState)
         // Injection must happen here, before onViewCreated, because that method attaches the
         // presenter. If the host or its di is null, the presenter stays unset.
-        getHostActivity()?.di?.injectActionCreateFragment(this)
+        hostActivity?.di?.injectActionCreateFragment(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -417,15 +417,15 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         // The keyboard is closed before the presenter navigates, so it does not stay over the next
         // screen.
         getBackButton()?.setOnClickListener {
-            getHostActivity()?.also {
-                hideKeyboard(it)
+            hostActivity?.also {
+                it.hideKeyboard()
             }
             getPresenterIfAttached()?.openMenu()
         }
 
         getNextButton()?.configure(localized(R.string.nextButton)) {
-            getHostActivity()?.also {
-                hideKeyboard(it)
+            hostActivity?.also {
+                it.hideKeyboard()
             }
             getPresenterIfAttached()?.openDetails()
         }
@@ -444,7 +444,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
             }
         }
 
-        val di = getHostActivity()?.di
+        val di = hostActivity?.di
         // The type cards get their click listeners only when a translator is available. Without
         // one they stay unlocalized and unclickable.
         di?.translator?.let { localizer ->
@@ -470,20 +470,20 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
 
         getStartDateInput()?.setOnClickListener {
-            getHostActivity()?.also {
-                val now = zf.d_2.w0()
+            hostActivity?.also {
+                val now = LocalDate.now()
                 // DatePickerDialog takes a zero-based month, hence the subtraction. The listener
                 // adds one back.
-                DatePickerDialog(it, R.style.DatePicker, StartDateListener(), now.i0(), now.g0() - 1, now.c0()).show()
+                DatePickerDialog(it, R.style.DatePicker, StartDateListener(), now.year, now.monthValue - 1, now.dayOfMonth).show()
             }
         }
 
         getEndDateInput()?.setOnClickListener {
-            getHostActivity()?.also {
-                val now = zf.d_2.w0()
+            hostActivity?.also {
+                val now = LocalDate.now()
                 // Same zero-based month handling as the start-date picker, routed to
                 // EndDateListener.
-                DatePickerDialog(it, R.style.DatePicker, EndDateListener(), now.i0(), now.g0() - 1, now.c0()).show()
+                DatePickerDialog(it, R.style.DatePicker, EndDateListener(), now.year, now.monthValue - 1, now.dayOfMonth).show()
             }
         }
 
@@ -510,10 +510,10 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
 
     override fun onAnimationEnd(animation: Animation?) {
         super.onAnimationEnd(animation)
-        getHostActivity()?.also {
+        hostActivity?.also {
             // Once the transition animation finishes, the host's OS controls go back to the
             // default theme.
-            it.osControls?.applyTheme(OsControlsFactory.defaultTheme())
+            it.osControls?.applyTheme(OsControlsFactory.create())
         }
     }
 
@@ -535,7 +535,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun showCategories(categories: List<CategoryOption>) {
+    override fun showCategories(categories: List<ActionCategoryItem>) {
         // Without a context this returns before clearing, so the previous category buttons stay on
         // screen.
         val context = context ?: return
@@ -554,7 +554,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun showSelectedCategories(categories: List<Category>) {
+    override fun showItems(categories: List<Category>) {
         // The list is cleared before the context check, so a detached fragment still empties it
         // and adds nothing.
         getSelectedCategoriesLayout()?.removeAllViews()
@@ -564,11 +564,11 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun showFilters(options: List<SelectOption<String>>) {
-        getMetricSelector()?.setOptions(options)
+    override fun showLabels(options: List<SelectOption<String>>) {
+        getMetricSelector()?.options = options
     }
 
-    override fun selectFirstMetric() {
+    override fun hideLoading() {
         getMetricSelector()?.let {
             // With no options the current selection is left as it is.
             if (it.options.isNotEmpty()) {
@@ -577,13 +577,13 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun showCount() {
+    override fun onPageStart() {
         getDaysForm()?.let {
             it.showView()
         }
     }
 
-    override fun hideDaysForm() {
+    override fun onPageEnd() {
         getDaysForm()?.let {
             it.hideView()
         }
@@ -604,13 +604,13 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
 
     override fun openLink(date: String) {
         getStartDateInput()?.let {
-            it.setText(date)
+            it.text = date
             it.refocusInput()
         }
     }
 
     override fun saveEdit(id: String, name: String) {
-        getHostActivity()?.also {
+        hostActivity?.also {
             // The edit screen replaces this fragment in the host with a vertical transition,
             // receiving the saved action's id and name.
             it.replaceFragment(ActionEditFragment.newInstance(id, name), transitionType = TransitionType.VERTICAL)
@@ -635,7 +635,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun showTypeForm() {
+    override fun showLogoutPrompt() {
         getTypeForm()?.let {
             it.showView()
         }
@@ -669,7 +669,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
     }
 
-    override fun hideHintLabel() {
+    override fun showSubmit() {
         getHintLabel()?.let {
             it.hideView()
         }

@@ -85,8 +85,8 @@ class ActionAllFragment: ImagePickerFragment(), ActionsAllView {
         list?.hideView()
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // This fills injectedPresenter. Before this call the presenter reads as null.
         hostActivity?.di?.injectActionAllFragment(this)
     }
@@ -94,35 +94,35 @@ class ActionAllFragment: ImagePickerFragment(), ActionsAllView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.actions_all_fragment, container, false)
 
-    override fun mf() {
-        super.mf()
+    override fun onDestroy() {
+        super.onDestroy()
 
         hostActivity?.showBottomNavigation()
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
-        // This pairs with attach2 in Cf.
+        // This pairs with attach in onResume.
         presenter?.detach()
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
-        presenter?.attach2(this)
+        presenter?.attach(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let {
-            headerView?.bind(it, localizedString(R.string.actionsAll))
+            headerView?.bind(it, localize(R.string.actionsAll))
         }
 
         emptyState?.apply {
-            title = localizedString(R.string.noActionsYet)
-            message = localizedString(R.string.actionsAllHere)
+            title = localize(R.string.noActionsYet)
+            message = localize(R.string.actionsAllHere)
         }
 
         // The adapter keeps no list of its own, so counts, view types and binding all come from
@@ -151,7 +151,7 @@ class ActionAllFragment: ImagePickerFragment(), ActionsAllView {
             presenter?.getItemViewType(position) ?: 0
 
         override fun onBindViewHolder(holder: ActionAllViewHolder, position: Int) {
-            presenter?.renderItemDefaults(holder, position)
+            presenter?.renderItem(holder, position)
             // The position is read at click time rather than captured at bind time because rows
             // can shift after binding. During removal it can be RecyclerView.NO_POSITION (-1).
             holder.itemView.setOnClickListener { presenter?.onItemClick(holder.adapterPosition) }

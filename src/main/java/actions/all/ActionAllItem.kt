@@ -2,6 +2,7 @@ package actions.all
 
 /**
  * Only name and the start date pair are required; care plan and end date may be absent.
+ * Dates are preformatted text; end fields stay null when no end date is known.
  */
 data class ActionAllItem(
     val carePlanName: String? = null,

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.setTextWithStyle
-import com.melmenex.myhealth.util.setVisibleIf
+import com.melmenex.myhealth.util.setTextOrRender
+import com.melmenex.myhealth.util.setVisible
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
@@ -68,9 +68,9 @@ class ActionAllViewHolder(view: View): RecyclerView.ViewHolder(view), ItemBinder
         }
 
     override fun setItem(item: ActionAllItem) {
-        carePlanName?.setTextWithStyle(item.carePlanName)
+        carePlanName?.setTextOrRender(item.carePlanName)
         // The icon follows carePlanName being non-null, so an empty name still shows the icon.
-        carePlanIcon?.setVisibleIf(item.carePlanName != null)
+        carePlanIcon?.setVisible(item.carePlanName != null)
         name?.text = item.name
         startDateLabel?.text = item.startDateLabel
         startDateValue?.text = item.startDate

@@ -1,5 +1,6 @@
 package actions.all
 
+import org.threeten.bp.LocalDate
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.analytics.Page
 import com.melmenex.myhealth.models.caredb.Action
@@ -28,7 +29,7 @@ class ActionsAllPresenter(
     BasePresenter<ActionsAllView>(dataManager, i18n, dispatcher, Page.ActionsAll),
     ActionsAllContract {
 
-    private val actionRepository = dataManager.nutritionService().actions()
+    private val actionRepository = dataManager.sessionStore.careDbApi
 
     private var actions = arrayListOf<Record<Action>>()
 
@@ -85,7 +86,7 @@ class ActionsAllPresenter(
     private suspend fun fetchActions() {
         val individualId = prefs.individualId
         kotlin.runCatching {
-            actionRepository.getActions(individualId).await()
+            actionRepository.getActionsAsync(individualId).await()
         }.onSuccess { actionsResponse ->
             skeleton = false
             this.actions = ArrayList(actionsResponse.data)
@@ -116,10 +117,10 @@ class ActionsAllPresenter(
             // stopDate is optional, so endDate, and with it endDateLabel and the row's endDate,
             // are null when it is absent or unparsable.
             val endDate = attrs.stopDate?.parseDateOrNull()
-            if (startDate.H(today))
+            if (startDate.isAfter(today))
                 startDateLabel = localize(R.string.actionStartsOn) + ":"
             val endDateLabel = endDate?.let {
-                if (it.H(today)) localize(R.string.actionEndsOn) + ":"
+                if (it.isAfter(today)) localize(R.string.actionEndsOn) + ":"
                 else localize(R.string.actionEnded) + ":"
             }
             // Without a care plan, carePlanName stays null.
@@ -146,5 +147,5 @@ class ActionsAllPresenter(
     /**
      * A null date formats to null.
      */
-    private fun zf.d_2?.format() = this?.formatDate(DateFormat.DateMedium)
+    private fun LocalDate?.format() = this?.formatDate(DateFormat.DateMedium)
 }

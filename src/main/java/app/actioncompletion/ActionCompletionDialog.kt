@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.confetti.Shape
-import app.confetti.Size2
 import app.main.AppThemeAttrs
 import app.tour.LoadingDialog
 import actioncreate.fragment.ActionCreateFragment
@@ -14,13 +12,15 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.util.applyBoldSpans
 import com.melmenex.myhealth.util.dpToPxInt
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
-import com.melmenex.myhealth.util.getScreenSize
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.getWindowSize
 import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.showFragment
 import com.centivo.participant.R
 import nl.dionsegijn.konfetti.KonfettiView
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
 
 /**
  * Dialog shown when an action is completed. The presenter is injected in init, and presenterOf
@@ -35,12 +35,11 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
     init {
         activity.di.inject(this)
         val contentView = layoutInflater.inflate(R.layout.action_completion_dialog, null)
-        val size = getScreenSize(context)
+        val size = context.getWindowSize()
         // Both sides keep a 50dp margin. On a 400dp-wide screen the dialog is 350dp wide, with
         // height set by its content.
         val dialogWidth = size.width - contentView.dpToPxInt(50)
         val dialogHeight = size.height - contentView.dpToPxInt(50)
-        findLayout()?.maxHeight = dialogHeight
         val layoutParams = ViewGroup.LayoutParams(
             dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -48,6 +47,7 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
         // and the presenter would not be handled.
         setCanceledOnTouchOutside(false)
         setContentView(contentView, layoutParams)
+        findLayout()?.maxHeight = dialogHeight
         // Views are looked up after setContentView, so these lookups can find them.
         findCloseButton()?.setOnClickListener { close() }
         findTitleLabel()?.text = localize(R.string.actionCompletionDialogTitle)
@@ -120,7 +120,7 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
      * close().
      */
     fun showCompletion(actionName: String, type: CompletionType) {
-        presenterOf?.attachView(this)
+        presenterOf?.attach(this)
         when (type) {
             // A weekly completion offers to create a new action.
             CompletionType.WEEKLY_COMPLETED -> {
@@ -128,9 +128,9 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
                     R.string.actionCompletionDialogWeeklyMessage,
                     mapOf("actionName" to actionName)
                 ).applyBoldSpans(actionName)
-                findCreateNewLabel()?.fadeIn()
-                findCreateActionButton()?.fadeIn()
-                findNotNowButton()?.fadeIn()
+                findCreateNewLabel()?.showView()
+                findCreateActionButton()?.showView()
+                findNotNowButton()?.showView()
             }
 
             // A final completion hides the create-new label and both buttons.
@@ -139,9 +139,9 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
                     R.string.actionCompletionDialogMessage,
                     mapOf("actionName" to actionName)
                 ).applyBoldSpans(actionName)
-                findCreateNewLabel()?.fadeOut()
-                findCreateActionButton()?.fadeOut()
-                findNotNowButton()?.fadeOut()
+                findCreateNewLabel()?.hideView()
+                findCreateActionButton()?.hideView()
+                findNotNowButton()?.hideView()
             }
         }
 
@@ -155,7 +155,7 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
      * presenter was never injected.
      */
     fun close() {
-        findConfetti()?.b()
+        findConfetti()?.reset()
         presenterOf?.detach()
         dismiss()
     }
@@ -173,8 +173,8 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
 
         fun color(attr: Int) = context.getThemeColor(AppThemeAttrs.BaseAppTheme, attr)
 
-        confetti.a()
-            .a(
+        confetti.build()
+            .addColors(
                 // Confetti colors come from BaseAppTheme styleable indices
                 listOf(
                     color(15),
@@ -183,22 +183,22 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
                     color(18),
                 )
             )
-            .f(0.0, 359.0)
-            .i(1f, 5f)
-            .g(true)
-            .b(Shape.RECT)
-            .c(
-                Size2(12),
-                Size2(9),
-                Size2(6),
+            .setDirection(0.0, 359.0)
+            .setSpeed(1f, 5f)
+            .setFadeOutEnabled(true)
+            .addShapes(Shape.RECT)
+            .addSizes(
+                Size(12),
+                Size(9),
+                Size(6),
             )
-            .h(
+            .setPosition(
                 -50f,
                 confetti.measuredWidth + 50f,
                 -50f,
                 -50f
             )
-            .l(300, 1000L)
+            .streamFor(300, 1000L)
     }
 
     // Null until the presenter has been injected

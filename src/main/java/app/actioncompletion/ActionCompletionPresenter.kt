@@ -1,11 +1,11 @@
 package app.actioncompletion
 
 /**
- * Presenter contract for the completion dialog. attachView accepts a null view.
+ * Presenter contract for the completion dialog.
  */
 interface ActionCompletionPresenter {
     fun onCreateActionClicked()
 
     fun detach()
-    fun attachView(view: ActionCompletionView?)
+    fun attach(view: ActionCompletionView)
 }

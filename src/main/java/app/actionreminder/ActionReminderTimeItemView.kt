@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
-import com.melmenex.myhealth.util.setVisibility
+import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 import app.di.AppComponent
 import app.ui.list.ItemBinder
@@ -45,13 +45,13 @@ class ActionReminderTimeItemView(parent: ViewGroup, private val di: AppComponent
         timeTextInputView?.apply {
             // Dependencies are injected on every bind, before the label and time are set.
             injectDependencies(di)
-            setLabel(item.timeLabel)
-            setTime(item.time)
+            label = item.timeLabel
+            time = item.time
         }
 
         removeImageButton?.apply {
             // The remove button shows only when the item allows removal.
-            setVisibility(item.canRemove)
+            setVisible(item.canRemove)
         }
     }
 

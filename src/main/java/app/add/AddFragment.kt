@@ -38,8 +38,8 @@ class AddFragment : ImagePickerFragment(), AddView {
 
     override val headerView: HeaderView? get() = view?.findViewById<View>(R.id.addFragmentHeader) as? HeaderView
 
-    override fun hf(bundle: Bundle?) {
-        super.hf(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         hostActivity?.di?.injectAddFragment(this)
     }
 
@@ -58,7 +58,7 @@ class AddFragment : ImagePickerFragment(), AddView {
 
         searchView?.apply {
             hint = resolveString(R.string.search)
-            onTextChangeListener = { s -> presenterOrNull?.onSearchTextChanged(s) }
+            setOnTextChangeListener { s -> presenterOrNull?.onSearchTextChanged(s) }
             setOnEditorActionListener { textView, actionId, keyEvent ->
                 onSearchEditorAction(this, textView, actionId, keyEvent)
             }
@@ -85,14 +85,14 @@ class AddFragment : ImagePickerFragment(), AddView {
         recyclerView?.t1(position)
     }
 
-    override fun Cf() {
-        super.Cf()
-        // Paired with detach in xf; the presenter holds this view only between the two calls.
-        presenterOrNull?.attach2(this)
+    override fun onResume() {
+        super.onResume()
+        // Paired with detach in onPause; the presenter holds this view only between the two calls.
+        presenterOrNull?.attach(this)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         presenterOrNull?.detach()
     }
 
@@ -117,7 +117,7 @@ class AddFragment : ImagePickerFragment(), AddView {
         }
 
         override fun onBindViewHolder(holder: AddItemViewHolder, position: Int) {
-            presenter.renderItemDefaults(holder, position)
+            presenter.renderItem(holder, position)
             holder.apply {
                 // Each bind replaces the listener, so a recycled holder reports the position from
                 // its latest bind.

@@ -3,7 +3,7 @@ package app.add
 import androidx.annotation.DrawableRes
 import com.melmenex.myhealth.models.common.form.FormSchema
 import com.centivo.participant.R
-import qc.m
+import com.google.gson.JsonObject
 
 sealed class AddItem {
 
@@ -25,7 +25,7 @@ sealed class AddItem {
         val saveLabel: String = "",
         val formSchema: FormSchema? = null,
         val serverUnit: String? = null,
-        var formValue: m = m(),
+        var formValue: JsonObject = JsonObject(),
         var formVisible: Boolean = false,
         var saved: Boolean = false,
         var saving: Boolean = false

@@ -15,9 +15,9 @@ import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.NavIconView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
-import com.melmenex.myhealth.util.setVisibleFaded
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.setVisibleAnimated
 import com.centivo.participant.R
 
 class AddItemViewHolder(
@@ -54,7 +54,7 @@ class AddItemViewHolder(
     }
 
     private fun bindChart(item: AddItem.ChartItem) {
-        findChartIcon()?.setIcon(item.icon)
+        findChartIcon()?.icon = item.icon
         // Color.parseColor throws IllegalArgumentException if iconBackgroundColor is not a
         // parseable colour string, so a bad value fails the whole bind.
         findChartIcon()?.setBackgroundColor(Color.parseColor(item.iconBackgroundColor))
@@ -75,9 +75,9 @@ class AddItemViewHolder(
         // Both branches run on every bind, so a recycled holder always matches the current item's
         // saved flag.
         if (item.saved) {
-            findChartSaved()?.fadeIn()
+            findChartSaved()?.showView()
         } else {
-            findChartSaved()?.fadeOut(500L)
+            findChartSaved()?.hideView(500L)
         }
 
         val formSchema = item.formSchema
@@ -145,9 +145,9 @@ class AddItemViewHolder(
 
     private fun bindInterview(item: AddItem.InterviewItem) {
         findInterviewIcon()?.setBackgroundColor(Color.parseColor(item.iconBackgroundColor))
-        findInterviewIcon()?.setIcon(item.icon)
+        findInterviewIcon()?.icon = item.icon
         findInterviewTitle()?.text = item.title
-        findInterviewFormSection()?.setVisibleFaded(item.formVisible)
+        findInterviewFormSection()?.setVisibleAnimated(item.formVisible)
 
         // Unlike the chart form, the interview requests a load on every bind while its form is
         // visible.
@@ -156,12 +156,12 @@ class AddItemViewHolder(
         }
 
         findInterviewQuestion()?.text = item.formQuestion
-        findInterviewSaving()?.setVisibleFaded(item.saving)
+        findInterviewSaving()?.setVisibleAnimated(item.saving)
 
         if (item.saved) {
-            findInterviewSaved()?.fadeIn()
+            findInterviewSaved()?.showView()
         } else {
-            findInterviewSaved()?.fadeOut(500L)
+            findInterviewSaved()?.hideView(500L)
         }
 
         findInterviewCancel()?.configure(item.noLabel) {

@@ -4,7 +4,7 @@ import app.form.FormView
 import app.ui.list.ItemBinder
 import app.ui.list.ItemClickPresenter
 import com.melmenex.myhealth.ui.base.Presenter
-import qc.m
+import com.google.gson.JsonObject
 
 /**
  * Callbacks the view forwards: search text, interview dismissal, form edits, cancel and retry.
@@ -14,9 +14,9 @@ interface AddPresenter : Presenter<AddView>, ItemClickPresenter<ItemBinder<AddIt
     fun refresh()
     fun onLoadRequested()
     fun onInterviewDismissed()
-    fun createItemBinding(addItem: AddItem, formValue: m): FormView.BodyBinding
+    fun createItemBinding(addItem: AddItem, formValue: JsonObject): FormView.BodyBinding
     fun onSearchTextChanged(search: String)
     fun onCancel()
-    fun onFormChanged(formValue: m)
+    fun onFormChanged(formValue: JsonObject)
     fun onRetry()
 }

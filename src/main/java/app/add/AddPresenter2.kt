@@ -22,8 +22,8 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import qc.m_2
-import zf.b_2
+import com.google.gson.JsonObject
+import org.threeten.bp.Duration
 
 class AddPresenter2(
     private val localeInfo: LocaleInfo,
@@ -80,7 +80,7 @@ class AddPresenter2(
             item.data.saveLabel,
             item.data.schema,
             if (item.data.type == "SleepAnalysis") null else item.data.unit?.value,
-            m_2()
+            JsonObject()
         )
     }
 
@@ -150,15 +150,15 @@ class AddPresenter2(
         // The request is built from the entered values plus fixed keys. Key normalization runs
         // first so it only touches the user's fields.
         val item = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem ?: return
-        val form = item.formValue.f()
+        val form = item.formValue.deepCopy()
         form.normalizeMapKeys(localeInfo.instance)
-        form.y("individual-id", individualId)
-        form.w("increment-metric", true)
-        form.y("type", item.type)
-        form.y("tz", tardis.timeZone())
-        form.y("source", "samplehealth-android")
+        form.addProperty("individual-id", individualId)
+        form.addProperty("increment-metric", true)
+        form.addProperty("type", item.type)
+        form.addProperty("tz", tardis.timeZone())
+        form.addProperty("source", "samplehealth-android")
         // This is null for SleepAnalysis, so no input unit is sent for that type.
-        item.serverUnit?.let { form.y("input-unit", it) }
+        item.serverUnit?.let { form.addProperty("input-unit", it) }
         runCatching { api.addChartReading(item.type, form).await() }.fold(
             onSuccess = {
                 val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem
@@ -239,7 +239,7 @@ class AddPresenter2(
         view?.notifyDataChanged()
     }
 
-    override fun getCount2(): Int = visibleItems.size
+    override val count: Int get() = visibleItems.size
 
     override fun onLoadRequested() {
         // The index refers to visibleItems, so it is range-checked against the current filtered
@@ -257,21 +257,21 @@ class AddPresenter2(
         launch { save() }
     }
 
-    override fun createItemBinding(item: AddItem, formValue: m_2): FormView2.Error? {
+    override fun createItemBinding(item: AddItem, formValue: JsonObject): FormView2.Error? {
         var error: FormView2.Error? = null
         if (item is AddItem.ChartItem && item.type == "SleepAnalysis") {
-            val beginRaw = formValue.C("beginTime")?.m()
-            val endRaw = formValue.C("endTime")?.m()
+            val beginRaw = formValue.get("beginTime")?.asString
+            val endRaw = formValue.get("endTime")?.asString
             // An error is returned only when both times are present and parse. An incomplete form
             // yields null.
             if (beginRaw != null && endRaw != null) {
                 val begin = beginRaw.parseDateTimeOrNull()
                 val end = endRaw.parseDateTimeOrNull()
                 if (begin != null && end != null) {
-                    val diff = b_2.h(begin, end)
+                    val diff = Duration.between(begin, end)
                     // The sleep entry is rejected once the difference between begin and end
                     // exceeds 23.
-                    if (diff.r() > 23) {
+                    if (diff.toHours() > 23) {
                         error = FormView2.Error(localize(R.string.inputValidationSleepExceedsMax))
                     }
                 }
@@ -294,7 +294,7 @@ class AddPresenter2(
             if (item is AddItem.ChartItem && item.formVisible) {
                 item.formVisible = false
                 // Discards the entered values so reopening the chart starts blank.
-                item.formValue = m_2()
+                item.formValue = JsonObject()
                 changed = true
             }
             if (item is AddItem.InterviewItem && item.formVisible) {
@@ -317,12 +317,12 @@ class AddPresenter2(
         if (item != null) {
             selectedIndex = position
             item.formVisible = true
-            item.formValue = m_2()
+            item.formValue = JsonObject()
             // Prefills "time" with the current moment in server format when the schema asks for
             // it.
             if (item.formSchema?.order?.contains("time") == true) {
                 val now = tardis.now(true)
-                item.formValue.y("time", now.formatDateTime(DateFormat.ServerDatetime))
+                item.formValue.addProperty("time", now.formatDateTime(DateFormat.ServerDatetime))
             }
             view?.notifyDataChanged()
         }
@@ -348,8 +348,8 @@ class AddPresenter2(
         }
     }
 
-    override fun attach2(view: AddView) {
-        super.attach2(view)
+    override fun attach(view: AddView) {
+        super.attach(view)
         // Sections are fetched again on every attach.
         launch {
             fetchSections()
@@ -361,7 +361,7 @@ class AddPresenter2(
         view.setItem(item)
     }
 
-    override fun onFormChanged(formValue: m_2) {
+    override fun onFormChanged(formValue: JsonObject) {
         val item = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem ?: return
         item.formValue = formValue
     }

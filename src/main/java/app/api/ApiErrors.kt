@@ -14,9 +14,9 @@ import java.net.UnknownHostException
  * Maps an HttpException's JSON error body to ErrorResponse and an UnknownHostException to a
  * synthetic one. Any other throwable, a missing body or a non-JSON body gives null.
  */
-fun toErrorResponse(err: Throwable, peekToDebug: Boolean? = false): ErrorResponse? {
+fun Throwable.toErrorResponse(peekToDebug: Boolean? = false): ErrorResponse? {
     var errorResponse: ErrorResponse? = null
-    when (err) {
+    when (val err = this) {
         is HttpException -> {
             val errorBody = err.response()?.errorBody()
             // string() consumes and closes the body, so nothing is left for a later reader; with
@@ -51,8 +51,8 @@ fun toErrorResponse(err: Throwable, peekToDebug: Boolean? = false): ErrorRespons
  * Returns only the first error's code, or null. The body is read without peeking, so it is
  * consumed.
  */
-fun getErrorCode(err: Throwable): String? {
-    val errorResponse = toErrorResponse(err)
+fun Throwable.getErrorCode(): String? {
+    val errorResponse = toErrorResponse()
 
     return if (errorResponse != null && errorResponse.errors.isNotEmpty()) {
         errorResponse.errors[0].code
@@ -64,9 +64,9 @@ fun getErrorCode(err: Throwable): String? {
 /**
  * Login counterpart of toErrorResponse; it has no peek option and always consumes the body.
  */
-fun toLoginErrorResponse(err: Throwable): LoginErrorResponse? {
+fun Throwable.toLoginErrorResponse(): LoginErrorResponse? {
     var loginErrorResponse: LoginErrorResponse? = null
-    when (err) {
+    when (val err = this) {
         is HttpException -> {
             val errorBody = err.response()?.errorBody()
             val errStr = errorBody?.string()

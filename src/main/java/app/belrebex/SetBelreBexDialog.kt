@@ -4,13 +4,13 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.setButtonViewTextAndClick
-import com.melmenex.myhealth.util.setTextWithStyle
+import com.melmenex.myhealth.util.setTextOrRender
 import com.centivo.participant.R
 import javax.inject.Inject
 
@@ -19,7 +19,7 @@ class SetBelreBexDialog(
     private val goal: Double?,
     private val onGoalSet: () -> Unit
 ) :
-    c_2(context),
+    AlertDialog(context),
     BelreBexView {
 
     @Inject
@@ -53,9 +53,9 @@ class SetBelreBexDialog(
 
         goalInput?.apply {
             // One decimal place, as in 172.5.
-            setPrecision(1)
+            precision = 1
             injectDependencies(this@SetBelreBexDialog.context.di)
-            setLabel(localize(R.string.goalWeightLbs))
+            label = localize(R.string.goalWeightLbs)
             // Every edit, including a cleared field passed as null, goes to the presenter.
             setOnDoubleChangeListener { value ->
                 resolvePresenter()?.onGoalChanged(value)
@@ -89,7 +89,7 @@ class SetBelreBexDialog(
     }
 
     override fun showGoal(goal: Double?) {
-        goalInput?.setDouble(goal)
+        goalInput?.double = goal
     }
 
     override fun setSaveLoading(loading: Boolean) {
@@ -97,7 +97,7 @@ class SetBelreBexDialog(
     }
 
     override fun showError(message: String) {
-        errorView?.setTextWithStyle(message)
+        errorView?.setTextOrRender(message)
     }
 
     override fun closeDialog(success: Boolean) {
@@ -108,5 +108,5 @@ class SetBelreBexDialog(
         }
     }
 
-    override fun getInternalName() = SetBelreBexDialog::class.java.name
+    override val internalName: String get() = SetBelreBexDialog::class.java.name
 }

@@ -13,8 +13,8 @@ import app.data.DataManager
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import time.Clock
-import time.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 
 class SetBelreBexPresenter @Inject constructor(
     private val clock: Clock,
@@ -27,10 +27,10 @@ class SetBelreBexPresenter @Inject constructor(
      * This is the latest entered value, and it is null when the input holds no number.
      */
     private var goal: Double? = null
-    private val readings = dataManager.sessionStore.timeseriesApi()
+    private val readings = dataManager.sessionStore.timeseriesApi
 
     override fun attachView(view: BelreBexView, goal: Double?) {
-        super.attachView(view)
+        super.attach(view)
         this.goal = goal
         view.showGoal(goal)
     }

@@ -89,7 +89,7 @@ abstract class BleHandlerBase(public val gattCallback: GattCallback) {
             runCatching {
                 val data = PostRequest(PostRecord("device-bledata", dataAttr))
                 handler.dataManager.sessionStore
-                        .api()
+                        .integratorApi
                         .submitBleData(data)
                         .await()
             }.onSuccess { result ->
@@ -97,7 +97,7 @@ abstract class BleHandlerBase(public val gattCallback: GattCallback) {
                     handler.broadcastRecord(result.series, gattCallback.deviceName)
                 }
             }.onFailure { e ->
-                handler.dataManager.analyticsTracker.recordApiError(e)
+                handler.dataManager.analytics.recordApiError(e)
                 Logger.logError(e)
             }
         }
@@ -118,7 +118,7 @@ abstract class BleHandlerBase(public val gattCallback: GattCallback) {
             runCatching {
                 val data = PostRequest(PostRecord("device-bledata", dataAttr))
                 handler.dataManager.sessionStore
-                        .api()
+                        .integratorApi
                         .submitBleMultiValues(data)
                         .await()
             }.onSuccess { result ->
@@ -126,7 +126,7 @@ abstract class BleHandlerBase(public val gattCallback: GattCallback) {
                     handler.broadcastRecord(result.series, gattCallback.deviceName)
                 }
             }.onFailure { e ->
-                handler.dataManager.analyticsTracker.recordApiError(e)
+                handler.dataManager.analytics.recordApiError(e)
                 Logger.logError(e)
             }
         }

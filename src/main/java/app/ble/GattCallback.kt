@@ -256,7 +256,7 @@ class GattCallback
         // no order between them.
         handler.presenter.launch {
             val attributes = DeviceAttributes(
-                handler.dataManager.user.individualId,
+                handler.dataManager.nutritionService.individualId,
                 device.address,
                 deviceName,
                 "${Build.MANUFACTURER} ${Build.MODEL}",
@@ -264,7 +264,7 @@ class GattCallback
             )
             val resource = PostRecord("devices", attributes)
             val request = PostRequest(resource)
-            handler.dataManager.api().devices.createDevice(request).await()
+            handler.dataManager.sessionStore.integratorApi.createDevice(request).await()
         }
 
         handler.presenter.launch {

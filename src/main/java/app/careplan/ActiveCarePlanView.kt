@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.melmenex.myhealth.ui.synodor.item.CarePlanItemView
-import com.melmenex.myhealth.util.resetBackground
+import com.melmenex.myhealth.util.setRippleForeground
 import com.centivo.participant.R
 import app.ui.list.ItemBinder
 
@@ -32,9 +32,9 @@ class ActiveCarePlanView(parent: ViewGroup, private val layoutMode: Int) : Const
 
     override fun setItem(item: CarePlanItem) {
         itemView?.apply {
-            setActive(true)
+            isActive = true
             setItem(item)
         }
-        itemViewContainer?.resetBackground()
+        itemViewContainer?.setRippleForeground()
     }
 }

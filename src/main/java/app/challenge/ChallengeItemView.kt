@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
-import com.melmenex.myhealth.util.setOptionalText
+import com.melmenex.myhealth.util.setTextOrHide
 import com.centivo.participant.R
 
 class ChallengeItemView(parent: ViewGroup, private val variant: Int):ConstraintLayout(parent.context), ItemBinder<ChallengeItem> {
@@ -39,9 +39,9 @@ class ChallengeItemView(parent: ViewGroup, private val variant: Int):ConstraintL
    */
   override fun setItem(item: ChallengeItem) {
     titleTextView?.text = item.name
-    unitTextView?.setOptionalText(item.unit)
-    valueTextView?.setOptionalText(item.value)
-    bottomTextView?.setOptionalText(item.bottomLabel)
+    unitTextView?.setTextOrHide(item.unit)
+    valueTextView?.setTextOrHide(item.value)
+    bottomTextView?.setTextOrHide(item.bottomLabel)
   }
 
   init {

@@ -27,68 +27,68 @@ class ChallengesFragment : ImagePickerFragment(), ChallengesView {
      */
     private val activeSection: SectionView?
         get() = try {
-            Oe()?.findViewById<View>(R.id.challengesFragmentActive) as? SectionView
+            view?.findViewById<View>(R.id.challengesFragmentActive) as? SectionView
         } catch (e: ClassCastException) {
             null
         }
 
     private val completedSection: SectionView?
         get() = try {
-            Oe()?.findViewById<View>(R.id.challengesFragmentCompleted) as? SectionView
+            view?.findViewById<View>(R.id.challengesFragmentCompleted) as? SectionView
         } catch (e: ClassCastException) {
             null
         }
 
     private val upcomingSection: SectionView?
         get() = try {
-            Oe()?.findViewById<View>(R.id.challengesFragmentUpcoming) as? SectionView
+            view?.findViewById<View>(R.id.challengesFragmentUpcoming) as? SectionView
         } catch (e: ClassCastException) {
             null
         }
 
     /**
-     * Null until hf injects the presenter, so calls made before then are skipped instead of
+     * Null until onCreate injects the presenter, so calls made before then are skipped instead of
      * throwing on the lateinit.
      */
     private val presenterOrNull: ChallengesPresenterContract?
         get() = if (::injectedPresenter.isInitialized == true) injectedPresenter else null
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
-        presenterOrNull?.attach2(this)
+        presenterOrNull?.attach(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let { hostActivity ->
-            getHeaderView()?.bindWithActions(hostActivity, localizedString(R.string.challenges))
+            headerView?.bindWithActions(hostActivity, localize(R.string.challenges))
         }
 
         // Without a presenter the sections get neither titles nor adapters.
         presenterOrNull?.let { presenter ->
 
             activeSection?.let {
-                it.setTitle(localizedString(R.string.challengesActiveTitle))
-                it.setNoDataTitle(localizedString(R.string.challengesActiveEmptyTitle))
-                it.setNoDataMessage(localizedString(R.string.challengesActiveEmptyMessage))
+                it.title = localize(R.string.challengesActiveTitle)
+                it.noDataTitle = localize(R.string.challengesActiveEmptyTitle)
+                it.noDataMessage = localize(R.string.challengesActiveEmptyMessage)
                 // These status strings must match the ones refreshList switches on; each adapter
                 // asks the presenter for its own status.
                 it.bindList(adapter = ChallengeAdapter(presenter, "active"))
             }
 
             completedSection?.let {
-                it.setTitle(localizedString(R.string.challengesCompletedTitle))
-                it.setNoDataTitle(localizedString(R.string.challengesCompletedEmptyTitle))
-                it.setNoDataMessage(localizedString(R.string.challengesCompletedEmptyMessage))
+                it.title = localize(R.string.challengesCompletedTitle)
+                it.noDataTitle = localize(R.string.challengesCompletedEmptyTitle)
+                it.noDataMessage = localize(R.string.challengesCompletedEmptyMessage)
                 it.bindList(adapter = ChallengeAdapter(presenter, "complete"))
             }
 
             upcomingSection?.let {
-                it.setTitle(localizedString(R.string.challengesUpcomingTitle))
-                it.setNoDataTitle(localizedString(R.string.challengesUpcomingEmptyTitle))
-                it.setNoDataMessage(localizedString(R.string.challengesUpcomingEmptyMessage))
+                it.title = localize(R.string.challengesUpcomingTitle)
+                it.noDataTitle = localize(R.string.challengesUpcomingEmptyTitle)
+                it.noDataMessage = localize(R.string.challengesUpcomingEmptyMessage)
                 it.bindList(adapter = ChallengeAdapter(presenter, "pending"))
             }
         }
@@ -115,16 +115,16 @@ class ChallengesFragment : ImagePickerFragment(), ChallengesView {
         }
     }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         return try {
-            Oe()?.findViewById<View>(R.id.challengesFragmentHeader) as? HeaderView
+            view?.findViewById<View>(R.id.challengesFragmentHeader) as? HeaderView
         } catch (e: ClassCastException) {
             null
         }
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Injection needs a host activity; without one the presenter stays unset.
         hostActivity?.di?.inject(this)
@@ -144,9 +144,9 @@ class ChallengesFragment : ImagePickerFragment(), ChallengesView {
         }
     }
 
-    override fun xf() {
-        super.xf()
-        // Pairs with attach2 in Cf; skipped if injection never happened.
+    override fun onPause() {
+        super.onPause()
+        // Pairs with attach in onResume; skipped if injection never happened.
         presenterOrNull?.detach()
     }
 

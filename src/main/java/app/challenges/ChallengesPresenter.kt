@@ -4,7 +4,7 @@ import app.api.CareDbApi
 import app.challenge.ChallengeItem
 import app.data.DataManager
 import app.time.DateFormat
-import app.time.Tardis
+import app.time.Clock
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.caredb.Challenge
@@ -21,13 +21,13 @@ import org.threeten.bp.temporal.ChronoUnit
 
 class ChallengesPresenter(
     private val localeInfo: LocaleInfo,
-    private val tardis: Tardis,
+    private val tardis: Clock,
     dataManager: DataManager,
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
 ) : ChallengesPresenterContract, BasePresenter<ChallengesView>(dataManager, i18n, dispatcher) {
 
-    private val challengeService: CareDbApi = dataManager.sessionStore.careDbApi()
+    private val challengeService: CareDbApi = dataManager.sessionStore.careDbApi
 
     // Blank placeholder rows shown until the first load completes
     private var activeItems: List<ChallengeItem> = listOf(

@@ -5,14 +5,14 @@ import androidx.core.content.ContextCompat
 import app.chart.marker.BarChartMarkerView
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.parseColor
+import com.melmenex.myhealth.util.parseColorOrDefault
 import com.centivo.participant.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.utils.EntryXComparator
-import datetime.LocalDateTime
+import org.threeten.bp.LocalDateTime
 import java.util.Collections
 
 /**
@@ -89,8 +89,8 @@ class BarChartView(
                 Collections.sort(values, EntryXComparator())
                 val dataSet = BarDataSet(values, "")
                 chartColor?.let {
-                    dataSet.color = it.parseColor()
-                    dataSet.highLightColor = it.parseColor()
+                    dataSet.color = parseColorOrDefault(it)
+                    dataSet.highLightColor = parseColorOrDefault(it)
                 } ?: run {
                     // With no reading color and no context, the library's default color stays.
                     context?.let {

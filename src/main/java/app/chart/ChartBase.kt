@@ -4,7 +4,7 @@ import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import datetime.DateSpanUtil
-import datetime.LocalDateTime
+import org.threeten.bp.LocalDateTime
 import logging.Logger
 import org.threeten.bp.format.DateTimeFormatter
 import kotlin.math.roundToInt

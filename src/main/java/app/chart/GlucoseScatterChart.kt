@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import app.chart.marker.BloodGlucoseMarkerView
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.parseColor
+import com.melmenex.myhealth.util.parseColorOrDefault
 import com.centivo.participant.R
 import com.github.mikephil.charting.charts.ScatterChart
 import com.github.mikephil.charting.data.Entry
@@ -16,7 +16,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.utils.EntryXComparator
-import datetime.LocalDateTime
+import org.threeten.bp.LocalDateTime
 import java.util.Collections
 import kotlin.math.max
 
@@ -153,8 +153,8 @@ class GlucoseScatterChart(
                 dataSet = ScatterDataSet(values, "")
                 // Color and shape come from the last matching reading in the group.
                 chartColor?.let {
-                    dataSet.color = it.parseColor()
-                    dataSet.scatterShapeHoleColor = it.parseColor()
+                    dataSet.color = parseColorOrDefault(it)
+                    dataSet.scatterShapeHoleColor = parseColorOrDefault(it)
                 } ?: run {
                     dataSet.scatterShapeHoleColor = ContextCompat.getColor(context, R.color.gray)
                     dataSet.color = ContextCompat.getColor(context, R.color.gray)

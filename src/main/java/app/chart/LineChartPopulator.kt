@@ -3,7 +3,7 @@ package app.chart
 import androidx.core.content.ContextCompat
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.parseColor
+import com.melmenex.myhealth.util.parseColorOrDefault
 import com.centivo.participant.R
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
@@ -11,7 +11,7 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.utils.EntryXComparator
 import app.chart.marker.LineChartMarkerView
-import zf.e_2
+import org.threeten.bp.LocalDateTime
 import java.util.Collections
 import kotlin.math.max
 
@@ -23,13 +23,13 @@ class LineChartPopulator(
     chart: LineChart?,
     private val chartKey: String?,
     private val timeScope: String,
-    startDate: e_2,
-    private val rangeEnd: e_2,
+    startDate: LocalDateTime,
+    private val rangeEnd: LocalDateTime,
     private val viewData: ChartViewData
 ) : ChartBase(startDate, timeScope, viewData.labels) {
 
     private var context = chart?.context
-    private var rangeStart: e_2 = startDate
+    private var rangeStart: LocalDateTime = startDate
 
     init {
 
@@ -57,7 +57,7 @@ class LineChartPopulator(
 
         if (timeScope == "day") {
             // start of the day: hour 0, minute 0
-            rangeStart = rangeStart.E0(0).F0(0)
+            rangeStart = rangeStart.withHour(0).withMinute(0)
         }
 
         val lineData = LineData()
@@ -132,7 +132,7 @@ class LineChartPopulator(
             // With no reading color, resource colors are used. If the context is also null, the
             // data set keeps its own colors.
             if (color != null) {
-                val col = parseColor(color)
+                val col = parseColorOrDefault(color)
                 valueSet.apply {
                     setColor(col)
                     highLightColor = col

@@ -4,7 +4,7 @@ import androidx.core.content.ContextCompat
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.models.showboat.ChartValueMapping
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.parseColor
+import com.melmenex.myhealth.util.parseColorOrDefault
 import com.centivo.participant.R
 import com.github.mikephil.charting.charts.ScatterChart
 import com.github.mikephil.charting.components.AxisBase
@@ -14,10 +14,11 @@ import com.github.mikephil.charting.data.ScatterDataSet
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.github.mikephil.charting.utils.EntryXComparator
 import app.chart.marker.ScatterChartMarkerView
-import zf.e_2
+import org.threeten.bp.LocalDateTime
 import java.util.Collections
 import kotlin.math.abs
 import kotlin.math.max
+import timber.log.Timber
 
 /**
  * Same flow as LineChartPopulator, but it draws scatter points and keeps markers off until the
@@ -27,13 +28,13 @@ class ScatterChartPopulator(
     chart: ScatterChart?,
     private val chartKey: String?,
     private val timeScope: String,
-    startDate: e_2,
-    private val rangeEnd: e_2,
+    startDate: LocalDateTime,
+    private val rangeEnd: LocalDateTime,
     private val viewData: ChartViewData
 ) : ChartBase(startDate, timeScope, viewData.labels) {
 
     private val context = chart?.context
-    private var rangeStart: e_2 = startDate
+    private var rangeStart: LocalDateTime = startDate
     private val shapeSize = 17f
 
 
@@ -70,7 +71,7 @@ class ScatterChartPopulator(
 
         if (timeScope == "day") {
             // start of the day: hour 0, minute 0
-            rangeStart = rangeStart.E0(0).F0(0)
+            rangeStart = rangeStart.withHour(0).withMinute(0)
         }
 
         val scatterData = ScatterData()
@@ -143,7 +144,7 @@ class ScatterChartPopulator(
             // create a dataset
             val valueSet = ScatterDataSet(values, "")
             color?.let {
-                valueSet.setColor(parseColor(it))
+                valueSet.setColor(parseColorOrDefault(it))
             } ?: run {
                 context?.let {
                     valueSet.setColor(ContextCompat.getColor(it, R.color.chart_blue))
@@ -264,7 +265,7 @@ class ScatterChartPopulator(
             }
 
             if (labels.isEmpty()) {
-                hg.a_2.b("YAxisFormatter: Could not find label for value: $value Label size is ${labels.size}")
+                Timber.w("YAxisFormatter: Could not find label for value: $value Label size is ${labels.size}")
                 return ""
             }
 
@@ -285,7 +286,7 @@ class ScatterChartPopulator(
                         labelsByValue[axis.mEntries[i]] = labels[valueIndex].label
                         valueIndex++
                     } else
-                        hg.a_2.b("YAxisFormatter: Could not add label for value: $value and valueIndex $valueIndex")
+                        Timber.w("YAxisFormatter: Could not add label for value: $value and valueIndex $valueIndex")
                     if (valueIndex >= labels.size) break
                     i++
                 }

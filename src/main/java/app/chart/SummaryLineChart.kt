@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import app.chart.marker.StatisticsMarkerView
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.parseColor
+import com.melmenex.myhealth.util.parseColorOrDefault
 import com.centivo.participant.R
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
@@ -18,7 +18,7 @@ import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.renderer.LineChartRenderer
 import com.github.mikephil.charting.utils.EntryXComparator
-import zf.e_2
+import org.threeten.bp.LocalDateTime
 import java.util.Collections
 
 /**
@@ -29,8 +29,8 @@ class SummaryLineChart(
     private val chart: LineChart?,
     private val metricKey: String?,
     private val scope: String,
-    private var startDate: e_2,
-    private val endDate: e_2,
+    private var startDate: LocalDateTime,
+    private val endDate: LocalDateTime,
     private val chartViewData: ChartViewData
 ) : ChartBase(startDate, scope, chartViewData.labels) {
     /**
@@ -85,7 +85,7 @@ class SummaryLineChart(
             // Reassigned before configureAxis uses it. The superclass constructor already got the
             // value passed in.
             if (scope == "day") {
-                startDate = startDate.E0(0).F0(0)
+                startDate = startDate.withHour(0).withMinute(0)
             }
             // Sets are drawn in the order added. Min comes last so its white fill paints over the
             // max fill below the min line.
@@ -226,7 +226,7 @@ class SummaryLineChart(
             // color is the group key here, so it is non-null whenever entries exist.
             dataSet?.also {
                 if (color != null) {
-                    val parsedColor = color!!.parseColor()
+                    val parsedColor = parseColorOrDefault(color!!)
                     it.color = parsedColor
                     it.highLightColor = parsedColor
                     it.setCircleColorHole(parsedColor)

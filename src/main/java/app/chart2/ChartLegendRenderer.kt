@@ -82,7 +82,7 @@ fun drawLegend(layout: ConstraintLayout, chartLegends: List<ChartLegendItem>) {
             // Without a color, non-circle markers get a gray background. Circles get no background
             // and a gray dot from createColorDot.
             if (addLine.color != null) {
-                circle.setBackgroundColor(addLine.color.parseColorOrDefault())
+                circle.setBackgroundColor(parseColorOrDefault(addLine.color))
             } else if (addLine.shape != "circle") {
                 circle.setBackgroundColor(
                     ContextCompat.getColor(
@@ -159,7 +159,7 @@ fun createColorDot(color: String?, context: Context): Bitmap {
     paint.style = Paint.Style.FILL
 
     if (color != null) {
-        paint.color = color.parseColorOrDefault()
+        paint.color = parseColorOrDefault(color)
     } else {
         paint.color = ContextCompat.getColor(
             context,

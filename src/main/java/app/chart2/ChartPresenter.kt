@@ -1,5 +1,6 @@
 package app.chart2
 
+import org.threeten.bp.Duration
 import app.chart.ChartViewData
 import app.data.DataManager
 import app.time.Clock
@@ -11,7 +12,7 @@ import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import kotlinx.coroutines.CoroutineDispatcher
 import org.threeten.bp.format.TextStyle
-import zf.e_2
+import org.threeten.bp.LocalDateTime
 
 class ChartPresenter constructor(
     private val localeInfo: LocaleInfo,
@@ -85,7 +86,7 @@ class ChartPresenter constructor(
     /**
      * Builds the axis labels from scope. An unknown scope yields an empty list.
      */
-    private fun buildAxisLabels(start: e_2, end: e_2): List<String> {
+    private fun buildAxisLabels(start: LocalDateTime, end: LocalDateTime): List<String> {
         val locale = localeInfo.instance
         val list = mutableListOf<String>()
 
@@ -101,12 +102,12 @@ class ChartPresenter constructor(
             "week" -> {
                 // Seven labels, for i from 0 through 6.
                 for (i in 0..6) {
-                    val date = start.q0(i.toLong())
-                    list.add(date.X().j(TextStyle.SHORT, locale))
+                    val date = start.plusDays(i.toLong())
+                    list.add(date.dayOfWeek.getDisplayName(TextStyle.SHORT, locale))
                 }
             }
             "month" -> {
-                val lastDayOfMonth = start.Z().r(start.O().j0())
+                val lastDayOfMonth = start.month.length(start.toLocalDate().isLeapYear)
                 // Labels run from "1" up to lastDayOfMonth, e.g. "1" to "30" when it is 30.
                 for (i in 1..lastDayOfMonth) {
                     list.add(i.toString())
@@ -115,34 +116,34 @@ class ChartPresenter constructor(
             "year" -> {
                 // Twelve labels here, while "3months" below gives three.
                 for (i in 0..11) {
-                    val date = start.u0(i.toLong())
-                    list.add(date.Z().k(TextStyle.SHORT, locale))
+                    val date = start.plusMonths(i.toLong())
+                    list.add(date.month.getDisplayName(TextStyle.SHORT, locale))
                 }
             }
             "3months" -> {
                 for (i in 0..2) {
-                    val date = start.u0(i.toLong())
-                    list.add(date.Z().k(TextStyle.SHORT, locale))
+                    val date = start.plusMonths(i.toLong())
+                    list.add(date.month.getDisplayName(TextStyle.SHORT, locale))
                 }
             }
             "30days" -> {
-                var date = start.O()
+                var date = start.toLocalDate()
                 // Always 30 numeric labels, advancing one step per label.
                 for (i in 1..30) {
-                    list.add(date.c0().toString())
-                    date = date.H0(1)
+                    list.add(date.dayOfMonth.toString())
+                    date = date.plusDays(1)
                 }
             }
             "custom" -> {
                 val daysBetween =
-                    zf.b_2.h(start, end).q().toInt() + 1 // one less day in actual count
+                    Duration.between(start, end).toDays().toInt() + 1 // one less day in actual count
                 // Spans outside 0..32 get no labels, so a 40-day range yields an empty list. A
                 // span of 0 also yields none.
                 if (daysBetween in 0..32) {
-                    var date = start.O()
+                    var date = start.toLocalDate()
                     for (i in 1..daysBetween) {
-                        list.add(date.c0().toString())
-                        date = date.H0(1)
+                        list.add(date.dayOfMonth.toString())
+                        date = date.plusDays(1)
                     }
                 }
             }

@@ -16,14 +16,14 @@ import com.melmenex.myhealth.models.showboat.ChartLegendItem
 import com.melmenex.myhealth.models.showboat.ChartReadingsMeta
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.setTextAdjusted
+import com.melmenex.myhealth.util.setTextOrRender
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.ScatterChart
-import tardis.Clock
-import zf.e_2
+import app.time.Clock
+import org.threeten.bp.LocalDateTime
 
 /**
  * Child views are looked up by id on every access rather than cached, so each getter returns null
@@ -59,7 +59,7 @@ class ChartView(
         // Must run before any getter is read; the title lookup on the next line would otherwise
         // find nothing and silently skip the title.
         inflate(context, R.layout.chart_view, this)
-        titleTextView?.setTextAdjusted(details.chartTitle)
+        titleTextView?.setTextOrRender(details.chartTitle)
     }
 
     /**
@@ -86,15 +86,15 @@ class ChartView(
     /**
      * Uses the runtime class, so a subclass reports its own name.
      */
-    override fun getInternalName(): String {
+    override val internalName: String get() {
        return this.javaClass.name
     }
 
     override fun showLineChartData(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     ) {
         // Hides the no-data text and the other two charts so only the line chart is visible; the
@@ -108,8 +108,8 @@ class ChartView(
 
     override fun showScatterChartData(
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     ) {
         // The body, including the visibility changes, runs only when context is non-null.
@@ -127,8 +127,8 @@ class ChartView(
     override fun showBarChartData(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     ) {
         noChartDataTextView?.hideView()
@@ -164,8 +164,8 @@ class ChartView(
     override fun showLineChartWithContext(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     ) {
         context?.let {
@@ -181,8 +181,8 @@ class ChartView(
     override fun showScatterChartWithContext(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     ) {
         context?.let {
@@ -200,8 +200,8 @@ class ChartView(
     override fun showScatterChartSimple(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     ) {
         noChartDataTextView?.hideView()

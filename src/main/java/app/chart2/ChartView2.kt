@@ -3,7 +3,7 @@ package app.chart2
 import com.melmenex.myhealth.models.showboat.ChartLegendItem
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import app.chart.ChartViewData
-import zf.e_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * Each chart method makes one chart the only visible chart and hides the no-data text; showNoData
@@ -13,8 +13,8 @@ interface ChartView2 : InternalNameProvider {
     fun showLineChartData(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     )
 
@@ -23,16 +23,16 @@ interface ChartView2 : InternalNameProvider {
      */
     fun showScatterChartData(
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     )
 
     fun showBarChartData(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     )
 
@@ -42,22 +42,22 @@ interface ChartView2 : InternalNameProvider {
     fun showLineChartWithContext(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     )
 
     fun showScatterChartWithContext(chartType: String,
                                     scope: String,
-                                    begin: e_2,
-                                    end: e_2,
+                                    begin: LocalDateTime,
+                                    end: LocalDateTime,
                                     data: ChartViewData)
 
     fun showScatterChartSimple(
         chartType: String,
         scope: String,
-        begin: e_2,
-        end: e_2,
+        begin: LocalDateTime,
+        end: LocalDateTime,
         data: ChartViewData
     )
 }

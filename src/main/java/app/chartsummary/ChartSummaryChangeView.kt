@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.melmenex.myhealth.models.showboat.ChartSummaryChangeData
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.setTextAndColor
+import com.melmenex.myhealth.util.setTextWithColor
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
@@ -26,19 +26,19 @@ class ChartSummaryChangeView(context: Context, data: ChartSummaryChangeData) :
         inflate(context, R.layout.chart_summary_change, this)
         orientation = VERTICAL
 
-        getTitleTextView().setTextAndColor(data.title, data.titleColor)
+        getTitleTextView().setTextWithColor(data.title, data.titleColor)
 
         val changeRangeData = data.start
-        getStartLabelTextView().setTextAndColor(changeRangeData.label, changeRangeData.labelColor)
-        getStartValueTextView().setTextAndColor(changeRangeData.value, changeRangeData.valueColor)
-        getStartUnitTextView().setTextAndColor(changeRangeData.unit, changeRangeData.unitColor)
-        getStartDateTextView().setTextAndColor(changeRangeData.date, changeRangeData.dateColor)
+        getStartLabelTextView().setTextWithColor(changeRangeData.label, changeRangeData.labelColor)
+        getStartValueTextView().setTextWithColor(changeRangeData.value, changeRangeData.valueColor)
+        getStartUnitTextView().setTextWithColor(changeRangeData.unit, changeRangeData.unitColor)
+        getStartDateTextView().setTextWithColor(changeRangeData.date, changeRangeData.dateColor)
 
         val changeBoundData = data.current
-        getCurrentLabelTextView().setTextAndColor(changeBoundData.label, changeBoundData.labelColor)
-        getCurrentValueTextView().setTextAndColor(changeBoundData.value, changeBoundData.valueColor)
-        getCurrentUnitTextView().setTextAndColor(changeBoundData.unit, changeBoundData.unitColor)
-        getCurrentDateTextView().setTextAndColor(changeBoundData.date, changeBoundData.dateColor)
+        getCurrentLabelTextView().setTextWithColor(changeBoundData.label, changeBoundData.labelColor)
+        getCurrentValueTextView().setTextWithColor(changeBoundData.value, changeBoundData.valueColor)
+        getCurrentUnitTextView().setTextWithColor(changeBoundData.unit, changeBoundData.unitColor)
+        getCurrentDateTextView().setTextWithColor(changeBoundData.date, changeBoundData.dateColor)
 
         // With no icon view in the layout, both the icon choice and the tint are skipped. Any icon
         // value other than "arrow_down" and "arrow_up" hides the icon.
@@ -67,10 +67,10 @@ class ChartSummaryChangeView(context: Context, data: ChartSummaryChangeData) :
         }
 
         val changeData = data.change
-        getChangeLabelTextView().setTextAndColor(changeData.label, changeData.labelColor)
-        getChangeValueTextView().setTextAndColor(changeData.value, changeData.valueColor)
-        getChangeUnitTextView().setTextAndColor(changeData.unit, changeData.unitColor)
-        getChangePercentTextView().setTextAndColor(changeData.pctChanged, changeData.pctChangedColor)
+        getChangeLabelTextView().setTextWithColor(changeData.label, changeData.labelColor)
+        getChangeValueTextView().setTextWithColor(changeData.value, changeData.valueColor)
+        getChangeUnitTextView().setTextWithColor(changeData.unit, changeData.unitColor)
+        getChangePercentTextView().setTextWithColor(changeData.pctChanged, changeData.pctChangedColor)
     }
 
     // Getters return null when the view is missing or of another type.

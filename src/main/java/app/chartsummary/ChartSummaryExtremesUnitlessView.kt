@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.melmenex.myhealth.models.showboat.ChartSummaryExtremesUnitlessData
 import com.melmenex.myhealth.ui.widgets.BetterTextView
-import com.melmenex.myhealth.util.setTextAndColor
+import com.melmenex.myhealth.util.setTextWithColor
 import com.centivo.participant.R
 
 /**
@@ -23,17 +23,17 @@ class ChartSummaryExtremesUnitlessView(context: Context, data: ChartSummaryExtre
         inflate(context, R.layout.chart_summary_extremes_unitless, this)
         orientation = VERTICAL
 
-        getTitleTextView().setTextAndColor(data.title, data.titleColor)
+        getTitleTextView().setTextWithColor(data.title, data.titleColor)
 
         val lowData = data.low
         bindIcon(getLowIconImageView(), lowData.icon, lowData.iconColor)
-        getLowLabelTextView().setTextAndColor(lowData.label, lowData.labelColor)
-        getLowValueTextView().setTextAndColor(lowData.value, lowData.valueColor)
+        getLowLabelTextView().setTextWithColor(lowData.label, lowData.labelColor)
+        getLowValueTextView().setTextWithColor(lowData.value, lowData.valueColor)
 
         val highData = data.high
         bindIcon(getHighIconImageView(), highData.icon, highData.iconColor)
-        getHighLabelTextView().setTextAndColor(highData.label, highData.labelColor)
-        getHighValueTextView().setTextAndColor(highData.value, highData.valueColor)
+        getHighLabelTextView().setTextWithColor(highData.label, highData.labelColor)
+        getHighValueTextView().setTextWithColor(highData.value, highData.valueColor)
     }
 
     // Getters return null when the view is missing or of another type.

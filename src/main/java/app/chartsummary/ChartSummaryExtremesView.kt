@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.melmenex.myhealth.models.showboat.ChartSummaryExtremesData
 import com.melmenex.myhealth.ui.widgets.BetterTextView
-import com.melmenex.myhealth.util.setTextAndColor
+import com.melmenex.myhealth.util.setTextWithColor
 import com.centivo.participant.R
 
 /**
@@ -24,21 +24,21 @@ class ChartSummaryExtremesView(context: Context, data: ChartSummaryExtremesData)
         inflate(context, R.layout.chart_summary_extremes, this)
         orientation = VERTICAL
 
-        getTitleTextView().setTextAndColor(data.title, data.titleColor)
+        getTitleTextView().setTextWithColor(data.title, data.titleColor)
 
         val lowData = data.low
         // The icon is bound before the text, but the order is free, since each call touches only
         // its own views.
         bindIcon(getLowIconImageView(), lowData.icon, lowData.iconColor)
-        getLowLabelTextView().setTextAndColor(lowData.label, lowData.labelColor)
-        getLowValueTextView().setTextAndColor(lowData.value, lowData.valueColor)
-        getLowUnitTextView().setTextAndColor(lowData.unit, lowData.unitColor)
+        getLowLabelTextView().setTextWithColor(lowData.label, lowData.labelColor)
+        getLowValueTextView().setTextWithColor(lowData.value, lowData.valueColor)
+        getLowUnitTextView().setTextWithColor(lowData.unit, lowData.unitColor)
 
         val highData = data.high
         bindIcon(getHighIconImageView(), highData.icon, highData.iconColor)
-        getHighLabelTextView().setTextAndColor(highData.label, highData.labelColor)
-        getHighValueTextView().setTextAndColor(highData.value, highData.valueColor)
-        getHighUnitTextView().setTextAndColor(highData.unit, highData.unitColor)
+        getHighLabelTextView().setTextWithColor(highData.label, highData.labelColor)
+        getHighValueTextView().setTextWithColor(highData.value, highData.valueColor)
+        getHighUnitTextView().setTextWithColor(highData.unit, highData.unitColor)
     }
 
     // Getters return null when the view is missing or of another type.

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.melmenex.myhealth.models.showboat.ChartSummaryInfoData
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
-import com.melmenex.myhealth.util.setTextAndColor
+import com.melmenex.myhealth.util.setTextWithColor
 import com.centivo.participant.R
 
 class ChartSummaryInfoView(context: Context, private val data: ChartSummaryInfoData) :
@@ -21,7 +21,7 @@ class ChartSummaryInfoView(context: Context, private val data: ChartSummaryInfoD
         inflate(context, R.layout.chart_summary_info, this)
         orientation = VERTICAL
 
-        getTitleTextView().setTextAndColor(data.title, data.titleColor)
+        getTitleTextView().setTextWithColor(data.title, data.titleColor)
         // Paragraphs are separated by one blank line, and an empty list gives empty text.
         getSummariesTextView()?.text = data.summaries.joinToString(separator = "\n\n")
         // Null details give empty text.

@@ -7,8 +7,8 @@ import com.melmenex.myhealth.models.showboat.ChartSummaryStatsData
 import com.melmenex.myhealth.models.showboat.ChartSummaryStatsDataRecord
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.setTextWithColor
-import com.melmenex.myhealth.util.show
-import com.melmenex.myhealth.util.hide
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.centivo.participant.R
 
 /**
@@ -104,22 +104,22 @@ class ChartSummaryStatsView(context: Context, data: ChartSummaryStatsData) : Lin
                 it.setTextWithColor(record.value2, record.valueColor)
                 // Visibility is set in both branches so the second view matches the data whatever
                 // its layout default.
-                it.show()
+                it.showView()
             }
         } else {
             valueTextView?.setTextWithColor(record.value, record.valueColor)
-            value2TextView?.hide()
+            value2TextView?.hideView()
         }
 
         if (record.unit1 != null && record.unit2 != null) {
             unitTextView?.setTextWithColor(record.unit1, record.unitColor)
             unit2TextView?.let {
                 it.setTextWithColor(record.unit2, record.unitColor)
-                it.show()
+                it.showView()
             }
         } else {
             unitTextView?.setTextWithColor(record.unit, record.unitColor)
-            unit2TextView?.hide()
+            unit2TextView?.hideView()
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
-import com.melmenex.myhealth.util.bindText
+import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.showView
@@ -79,10 +79,10 @@ class DeviceItemView(
         getErrorTextView()?.hideView()
         // The second argument depends on item.id, not on idLabel, so the label's state follows
         // whether an id is present.
-        getIdLabelTextView()?.bindText(item.idLabel, if (item.id.isNotEmpty()) View.INVISIBLE else View.GONE)
-        getIdTextView()?.bindText(item.id)
-        getLastSyncLabelTextView()?.bindText(item.lastSyncLabel)
-        getLastSyncTextView()?.bindText(item.lastSync)
+        getIdLabelTextView()?.setTextOrHide(item.idLabel, if (item.id.isNotEmpty()) View.INVISIBLE else View.GONE)
+        getIdTextView()?.setTextOrHide(item.id)
+        getLastSyncLabelTextView()?.setTextOrHide(item.lastSyncLabel)
+        getLastSyncTextView()?.setTextOrHide(item.lastSync)
         getLogoImageView()?.apply {
             // The logo is hidden when there is no URL, so a recycled row does not keep showing the
             // previous item's logo.
@@ -100,10 +100,10 @@ class DeviceItemView(
     private fun setLteItem(item: ConnectionItem.LteItem) {
         getChevronImageView()?.visibility = if (item.showChevron) View.VISIBLE else View.GONE
         getErrorTextView()?.hideView()
-        getIdLabelTextView()?.bindText(item.idLabel, if (item.id.isNotEmpty()) View.INVISIBLE else View.GONE)
-        getIdTextView()?.bindText(item.id)
-        getLastSyncLabelTextView()?.bindText(item.lastSyncLabel)
-        getLastSyncTextView()?.bindText(item.lastSync)
+        getIdLabelTextView()?.setTextOrHide(item.idLabel, if (item.id.isNotEmpty()) View.INVISIBLE else View.GONE)
+        getIdTextView()?.setTextOrHide(item.id)
+        getLastSyncLabelTextView()?.setTextOrHide(item.lastSyncLabel)
+        getLastSyncTextView()?.setTextOrHide(item.lastSync)
         getLogoImageView()?.apply {
             when (item.logoUrl) {
                 null -> hideView()
@@ -121,11 +121,11 @@ class DeviceItemView(
      */
     private fun setOAuthItem(item: ConnectionItem.OAuthItem) {
         getChevronImageView()?.visibility = if (item.showChevron) View.VISIBLE else View.GONE
-        getErrorTextView()?.bindText(item.error)
+        getErrorTextView()?.setTextOrHide(item.error)
         getIdLabelTextView()?.hideView()
         getIdTextView()?.hideView()
-        getLastSyncLabelTextView()?.bindText(item.lastSyncLabel, if (item.lastSync.isNotEmpty()) View.INVISIBLE else View.GONE)
-        getLastSyncTextView()?.bindText(item.lastSync)
+        getLastSyncLabelTextView()?.setTextOrHide(item.lastSyncLabel, if (item.lastSync.isNotEmpty()) View.INVISIBLE else View.GONE)
+        getLastSyncTextView()?.setTextOrHide(item.lastSync)
         getLogoImageView()?.apply {
             when (item.logoUrl) {
                 null -> hideView()

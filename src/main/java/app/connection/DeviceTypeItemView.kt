@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.SwipeToDeleteCallback
-import com.melmenex.myhealth.util.resetViewState
+import com.melmenex.myhealth.util.setRippleForeground
 import com.melmenex.myhealth.util.setImageResourceOrHide
 import com.centivo.participant.R
 
@@ -106,7 +106,7 @@ class DeviceTypeItemView(
                 // move or are removed.
                 presenter.onItemClicked(this@DeviceTypeItemView.position, holder.adapterPosition)
             }
-            holder.view.resetViewState()
+            holder.view.setRippleForeground()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

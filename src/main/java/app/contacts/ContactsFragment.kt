@@ -15,8 +15,8 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.ContextHolder
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadImage
 import com.centivo.participant.R
 import logging.Logger
@@ -35,7 +35,7 @@ class ContactsFragment : ImagePickerFragment(), ContactsView {
         super.onCreate(savedInstanceState)
         // Injection happens only with a host activity. Without it the presenter stays null and
         // every presenter call below does nothing.
-        getHostActivity()?.apply {
+        hostActivity?.apply {
             di.inject(this@ContactsFragment)
             CustomDialog(this, di.tourState())
             ContextHolder(this)
@@ -47,8 +47,8 @@ class ContactsFragment : ImagePickerFragment(), ContactsView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getHostActivity()?.let { activity ->
-            getHeaderView()?.bindWithActions(activity, localize(R.string.contactUs))
+        hostActivity?.let { activity ->
+            headerView?.bindWithActions(activity, localize(R.string.contactUs))
         }
         // The adapter must be in place before attach starts the fetch, so that showContacts has an
         // adapter to notify.
@@ -56,7 +56,7 @@ class ContactsFragment : ImagePickerFragment(), ContactsView {
         presenter?.attach(this)
     }
 
-    override fun getHeaderView(): HeaderView? =
+    override val headerView: HeaderView? get() =
         try {
             view?.findViewById<View>(R.id.contactsFragmentHeader) as? HeaderView
         } catch (e: ClassCastException) {
@@ -109,7 +109,7 @@ class ContactsFragment : ImagePickerFragment(), ContactsView {
             data = Uri.parse("tel:$number")
         }
         try {
-            getHostActivity()?.startActivity(intent)
+            hostActivity?.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             presenter?.recordPageUpdate("FailedToCall", "tel:$number")
             Logger.error(e)
@@ -120,10 +120,10 @@ class ContactsFragment : ImagePickerFragment(), ContactsView {
         // The presenter passes an empty URL when there is no organization logo, so the wrapper is
         // hidden.
         if (url.isEmpty()) {
-            getOrgLogoWrapper()?.fadeOut()
+            getOrgLogoWrapper()?.hideView()
         } else {
             getOrgLogoView()?.loadImage(url)
-            getOrgLogoWrapper()?.fadeIn()
+            getOrgLogoWrapper()?.showView()
         }
     }
 

@@ -21,10 +21,10 @@ class ContactsPresenter(
         ContactsPresenterContract
 {
     private val contactRepository: CareDbApi =
-        dataManager.sessionStore.careDbApi()
+        dataManager.sessionStore.careDbApi
 
     private val userRecord: UserRecord? =
-        dataManager.userStore.userRecord
+        dataManager.nutritionService.getUserRecord()
 
     // Starts true so the placeholder entries render as skeleton rows (view type 0) and ignore
     // clicks.
@@ -62,7 +62,7 @@ class ContactsPresenter(
         view.showLogo(userRecord?.attributes?.organizationLogoUrl ?: "")
     }
 
-    override fun renderItem(view: ItemBinder<ContactItem>, position: Int, callback: (() -> Int)?) {
+    override fun renderItem(view: ItemBinder<ContactItem>, position: Int, callback: () -> Int) {
         // An out-of-range position leaves the holder unchanged.
         contacts.getOrNull(position)?.let(view::setItem)
     }

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.list.ItemBinder
-import com.melmenex.myhealth.util.hide
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.makeInvisible
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
 internal class ConversationViewHolder(view: View) : RecyclerView.ViewHolder(view), ItemBinder<ConversationItem> {
@@ -41,17 +41,17 @@ internal class ConversationViewHolder(view: View) : RecyclerView.ViewHolder(view
         item.icon
             ?.let {
                 userImageView?.setImageResource(it)
-                userImageView?.show()
-                initialView1?.hide()
-                initialView2?.hide()
+                userImageView?.showView()
+                initialView1?.hideView()
+                initialView2?.hideView()
             }
         // Runs after the icon block, so initials win when both are set. For ["A"], the first view
         // shows "A" and the second is blank but still visible.
         item.initials?.let {
             initialView1?.text = if (it.isNotEmpty()) it[0] else ""
             initialView2?.text = if (it.size > 1) it[1] else ""
-            initialView1?.show()
-            initialView2?.show()
+            initialView1?.showView()
+            initialView2?.showView()
             userImageView?.makeInvisible()
         }
         nameView?.text = item.name
@@ -63,7 +63,7 @@ internal class ConversationViewHolder(view: View) : RecyclerView.ViewHolder(view
             if (item.unread.isEmpty()) {
                 it.makeInvisible()
             } else {
-                it.show()
+                it.showView()
             }
         }
     }

@@ -23,10 +23,10 @@ import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.ui.widgets.select.SelectView
 import com.melmenex.myhealth.util.TransitionType
-import com.melmenex.myhealth.util.hide
-import com.melmenex.myhealth.util.makeAccessible
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.setRippleForeground
 import com.melmenex.myhealth.util.replaceFragment
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import javax.inject.Inject
 import navigation.Navigator
@@ -79,7 +79,7 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
 
     private fun bindListeners() {
         // A cleared selection counts as the active (non-archived) list.
-        archivedFilter?.selectionListener = { attachedPresenter?.setArchived(it?.value ?: false) }
+        archivedFilter?.setSelectionListener { attachedPresenter?.setArchived(it?.value ?: false) }
         searchField?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
@@ -100,11 +100,11 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
     }
 
     override fun focusSearch() {
-        searchField?.show()
+        searchField?.showView()
     }
 
     override fun hideSearch() {
-        searchField?.hide()
+        searchField?.hideView()
 
     }
 
@@ -126,8 +126,8 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
     }
 
     override fun showList() {
-        emptyState?.hide()
-        searchField?.show()
+        emptyState?.hideView()
+        searchField?.showView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -155,20 +155,20 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
         }
 
         hostActivity?.let { activity ->
-            header?.bind(activity, localizedString(R.string.messages))
+            header?.bind(activity, localize(R.string.messages))
             conversationList?.addItemDecoration(DividerDecoration(activity))
             // The action string must match the one the sender broadcasts, or notifications never
             // reach the presenter.
             LocalBroadcastManager.getInstance(activity).registerReceiver(notificationReceiver, IntentFilter("NotificationReceived"))
         }
         emptyState?.apply {
-            title = localizedString(R.string.noMessagesTitle)
-            message = localizedString(R.string.noMessages)
+            title = localize(R.string.noMessagesTitle)
+            message = localize(R.string.noMessages)
         }
 
         // These option values are what setArchived receives: false for active, true for archived.
-        archivedFilter?.options = listOf(SelectOption(localizedString(R.string.messagesActive), value = false), SelectOption(localizedString(R.string.messagesArchived), value = true))
-        warningView?.text = localizedString(R.string.individualMessageWarning)
+        archivedFilter?.setOptions(listOf(SelectOption(localize(R.string.messagesActive), value = false), SelectOption(localize(R.string.messagesArchived), value = true)))
+        warningView?.text = localize(R.string.individualMessageWarning)
 
         bindListeners()
     }
@@ -194,18 +194,18 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
             imageResource = imageResId
             this.title = title
             this.message = message
-            show()
+            showView()
         }
     }
 
     override fun showNoFeatureState(title: String, message: String) {
-        warningView?.hide()
-        archivedFilter?.hide()
-        searchField?.hide()
+        warningView?.hideView()
+        archivedFilter?.hideView()
+        searchField?.hideView()
         noFeatureEmptyState?.apply {
             this.title = title
             this.message = message
-                show()
+                showView()
         }
     }
 
@@ -220,7 +220,7 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
         /**
          * Zero rows while no presenter is attached.
          */
-        override fun getItemCount(): Int = attachedPresenter?.getCount() ?: 0
+        override fun getItemCount(): Int = attachedPresenter?.count ?: 0
 
         /**
          * Falls back to type 0, which inflates the skeleton layout.
@@ -245,7 +245,7 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
                 // NO_POSITION (-1) if the row was removed, and is passed on unchanged.
                 attachedPresenter?.onItemClick(holder.adapterPosition)
             }
-            holder.itemView.makeAccessible()
+            holder.itemView.setRippleForeground()
         }
     }
 }

@@ -64,7 +64,7 @@ class ConversationsPresenter2(
             view.setMessagingEnabled(prefs.messagingEnabled)
         } else {
             val featureUnavailableOrganization: SharingInfo? =
-                prefs.userRecord?.attributes?.sharedWith?.find { it.type == "organization" }
+                prefs.getUserRecord()?.attributes?.sharedWith?.find { it.type == "organization" }
             if (featureUnavailableOrganization != null) {
                 view.showFeatureUnavailable(
                     title = localize(
@@ -165,7 +165,7 @@ class ConversationsPresenter2(
         )
     }
 
-    override fun getCount(): Int {
+    override val count: Int get() {
         // While loading, the list shows three placeholder rows of view type 0. There are no
         // records behind them, so renderItem and onItemClick ignore every index in that state.
         return if (loading) 3 else records.size

@@ -5,7 +5,6 @@ import model.EmptyBody
 import logging.Logger
 import app.network.ApiManager
 import app.network.ApiProvider
-import app.network.NetworkManager
 import app.prefs.PrefKey
 import app.prefs.SessionRepository
 import com.melmenex.myhealth.models.caredb.PostJournalAttachment
@@ -33,31 +32,30 @@ import org.json.JSONObject
 import java.io.File
 
 /**
- * Serves both DataManager and NetworkManager by delegating to the given ApiManager and
- * SessionRepository.
+ * Serves DataManager by delegating to the given ApiManager and SessionRepository.
  */
 class AppDataManager(
     private val apiManager: ApiManager,
     private val prefsManager: SessionRepository,
     private val buildInfo: BuildInfo,
     private val tricorder: AnalyticsTracker
-) : DataManager, NetworkManager {
+) : DataManager {
 
-    override fun getPrefs() = prefsManager
-    override fun getApi(): ApiProvider = apiManager
-    override fun tricorder() = tricorder
+    override val nutritionService: SessionRepository get() = prefsManager
+    override val sessionStore: ApiProvider get() = apiManager
+    override val analytics: AnalyticsTracker get() = tricorder
 
     /**
      * Unlike the attachment uploads, any failure here (unopenable file, missing JSON key, network
      * error) is thrown straight to the caller instead of being wrapped in the deferred.
      */
-    override suspend fun updateProfilePhotoAsync(fileManager: FileManager, file: File): Deferred<ResponseBody> {
-        val individualId = prefsManager.getIndividualId()
+    override suspend fun uploadFormAsync(fileManager: FileManager, file: File): Deferred<ResponseBody> {
+        val individualId = prefsManager.individualId
 
         // create file part for server upload
         val parsedFile = fileManager.openFileSink(file) ?: throw Exception("Failed to parse file")
 
-        val uploadInfoResponse = getApi().careDb.getProfileUploadUrl(individualId).await().run {
+        val uploadInfoResponse = sessionStore.careDbApi.getProfileUploadUrl(individualId).await().run {
             JSONObject(string()).getJSONObject("upload-info")
         }
 
@@ -77,17 +75,17 @@ class AppDataManager(
             // A null filename leaves the filename out of this part's Content-Disposition.
             multipartBuilder.addFormDataPart("file", null, parsedFile)
 
-            getApi().fileUpload.postByUrl(uploadUrl, multipartBuilder.build()).await()
+            sessionStore.urlApi.postByUrl(uploadUrl, multipartBuilder.build()).await()
         }
 
         // process form upload
-        return getApi().careDb.processProfileUpload(individualId)
+        return sessionStore.careDbApi.processProfileUpload(individualId)
     }
 
-    override suspend fun uploadMessagingAttachmentAsync(
-        contentType: String,
-        channelId: String,
+    override suspend fun uploadDocumentAsync(
+        individualId: String,
         messageId: String,
+        contentType: String,
         file: File,
         fileManager: FileManager
     ): Deferred<ResponseBody> {
@@ -96,9 +94,9 @@ class AppDataManager(
         // being thrown, so callers see them only when they await it.
         try {
             // create attachment object with server
-            val attrs = PostMessagingAttachment(channelId, messageId, file.name)
+            val attrs = PostMessagingAttachment(messageId, contentType, file.name)
             val postData = PostRequest(PostRecord("messaging-attachments", attrs))
-            val response = getApi().courier.createMessagingAttachment(postData).await()
+            val response = sessionStore.courierApi.createMessagingAttachment(postData).await()
 
             val parsedFile = fileManager.openFileSink(file) ?: return deferred
 
@@ -122,11 +120,11 @@ class AppDataManager(
 
             multipartBuilder.addFormDataPart("file", null, parsedFile)
 
-            getApi().fileUpload.postByUrl(uploadUrl, multipartBuilder.build()).await()
+            sessionStore.urlApi.postByUrl(uploadUrl, multipartBuilder.build()).await()
 
             // call server to process upload
-            val processedResponse = getApi().courier.processAttachmentUpload(
-                attachmentId, ProcessUploadRequest(contentType)
+            val processedResponse = sessionStore.courierApi.processAttachmentUpload(
+                attachmentId, ProcessUploadRequest(individualId)
             ).await()
 
             deferred.complete(processedResponse)
@@ -137,18 +135,18 @@ class AppDataManager(
         return deferred
     }
 
-    override suspend fun uploadJournalAttachmentAsync(
-        journalId: String,
-        fileName: String,
+    override suspend fun replaceDocumentAsync(
+        individualId: String,
         entryId: String,
+        contentType: String,
         file: File,
         fileManager: FileManager
     ): Deferred<ResponseBody> {
         val deferred = CompletableDeferred<ResponseBody>()
         try {
-            val attrs = PostJournalAttachment(entryId, fileName)
+            val attrs = PostJournalAttachment(contentType, entryId)
             // when journal attachment is created, upload info is returned
-            val response = getApi().careDb.createJournalAttachment(attrs).await()
+            val response = sessionStore.careDbApi.createJournalAttachment(attrs).await()
 
             val parsedFile = fileManager.openFileSink(file) ?: return deferred
 
@@ -172,10 +170,10 @@ class AppDataManager(
 
             multipartBuilder.addFormDataPart("file", null, parsedFile)
 
-            getApi().fileUpload.postByUrl(uploadUrl, multipartBuilder.build()).await()
+            sessionStore.urlApi.postByUrl(uploadUrl, multipartBuilder.build()).await()
 
             // call server to process upload
-            val processedResponse = getApi().careDb.processJournalAttachmentUpload(
+            val processedResponse = sessionStore.careDbApi.processJournalAttachmentUpload(
                 attachmentId
             ).await()
 
@@ -187,14 +185,14 @@ class AppDataManager(
         return deferred
     }
 
-    override suspend fun nutritionFoodSearchAsync(query: String): Deferred<Response<NutritionQuery>> {
+    override suspend fun nutritionFoodDetailsAsync(query: String): Deferred<Response<NutritionQuery>> {
         val deferred = CompletableDeferred<Response<NutritionQuery>>()
 
-        val attrs = NutritionSearch(query = query)
+        val attrs = NutritionSearch(input = query)
         val postData = PostRequest(
             data = PostRecord(type = "nutrition-searches", attributes = attrs)
         )
-        val response = getApi().nutrition.createNutritionSearch(postData).await()
+        val response = sessionStore.integratorApi.searchNutrition(postData).await()
 
         // The id from the create response is reused for every poll.
         val searchId = response.data.id
@@ -205,7 +203,7 @@ class AppDataManager(
         // poll the server while the request is pending
         while (listOf("created", "running").contains(status)) {
             delay(250)
-            searchResponse = getApi().nutrition.getNutritionQuery(
+            searchResponse = sessionStore.integratorApi.getNutritionQuery(
                 searchId
             ).await()
 
@@ -221,20 +219,20 @@ class AppDataManager(
 
     override suspend fun nutritionFoodLookupAsync(
         upc: String?,
-        brandId: String?
+        itemId: String?
     ): Deferred<Response<NutritionQuery>> {
         val deferred = CompletableDeferred<Response<NutritionQuery>>()
 
-        // A UPC takes priority over brandId. A brand lookup is sent whenever upc is null, even if
-        // brandId is null too.
+        // A UPC takes priority over itemId. An item lookup is sent whenever upc is null, even if
+        // itemId is null too.
         val attrs: NutritionItemLookup =
             if (upc != null) NutritionItemLookupUpc(upc)
-            else NutritionItemLookupItem(brandId ?: "")
+            else NutritionItemLookupItem(itemId ?: "")
         val postData = PostRequest(
             data = PostRecord(type = "nutrition-item-lookups", attributes = attrs)
         )
 
-        val response = getApi().nutrition.createNutritionItemLookup(postData).await()
+        val response = sessionStore.integratorApi.lookUpNutritionItem(postData).await()
 
         val searchId = response.data.id
         var status = response.data.attributes.state
@@ -249,7 +247,7 @@ class AppDataManager(
             }
 
             delay(250)
-            searchResponse = getApi().nutrition.getNutritionQuery(
+            searchResponse = sessionStore.integratorApi.getNutritionQuery(
                 searchId
             ).await()
 
@@ -261,38 +259,37 @@ class AppDataManager(
         return deferred
     }
 
-    override fun clearApi() = apiManager.clearApi()
+    override fun reset() = apiManager.clearApi()
 
-    override suspend fun debugAsync(scope: String, source: String, body: EmptyBody) {
+    override suspend fun updateProfileAsync(scope: String, source: String, body: EmptyBody?) {
         // skip unless a debugger is registered for this scope
-        val debuggerId = prefsManager.getStringOr(PrefKey.DEBUGGER_ID, "")
+        val debuggerId = prefsManager.getString(PrefKey.DEBUGGER_ID, "")
         val scopes =
             prefsManager.getStringList(PrefKey.DEBUGGER_SCOPES)
         // Nothing is sent unless a debugger id is stored and this scope is in the saved scope
         // list.
         if (debuggerId.isEmpty() || !scopes.contains(scope)) return
 
-        val log = DebuggerLog(payload = body, source = source, scope = scope)
+        val log = DebuggerLog(data = body, message = source, scope = scope)
         // A failed send is swallowed, so debug logging never fails the caller.
         try {
-            getApi().showboat.sendDebuggerLog(debuggerId, log).await()
+            sessionStore.showboatApi.postDebuggerLog(debuggerId, log).await()
         } catch (t: Throwable) {
             // debug logging is best effort
         }
     }
 
-    override suspend fun sendUserDevices(deviceToken: String) {
+    override suspend fun sendUserDevices(individualId: String) {
         // A missing FCM token is sent as an empty string.
-        val fcmToken = prefsManager.getString(PrefKey.FCM_TOKEN) ?: ""
+        val fcmToken = prefsManager.getStringOrNull(PrefKey.FCM_TOKEN) ?: ""
 
         val attrs = PostUserDevice(
-            trackLocation = true,
-            appId = buildInfo.appId,
-            deviceAppCode = buildInfo.appVersionCode,
-            deviceId = deviceToken,
-            deviceName = "${buildInfo.deviceManufacturer} - ${buildInfo.deviceModel}",
-            deviceOs = buildInfo.osRelease,
-            enableNotifications = false,
+            allowNotification = false,
+            appName = buildInfo.appId,
+            appVersion = buildInfo.appVersionCode,
+            individualId = individualId,
+            model = "${buildInfo.deviceManufacturer} - ${buildInfo.deviceModel}",
+            osVersion = buildInfo.osRelease,
             token = fcmToken
         )
         val postData = PostRequest(
@@ -302,13 +299,13 @@ class AppDataManager(
         // A failed registration is logged and reported but not rethrown. USER_DEVICE_ID changes
         // only on success, so an earlier value stays in place after a failure.
         runCatching {
-            getApi().courier.createUserDevice(postData).await()
+            sessionStore.courierApi.createUserDevice(postData).await()
         }.onSuccess {
             // save user device id
             prefsManager.setString(PrefKey.USER_DEVICE_ID, it.data.id)
         }.onFailure {
             Logger.error(it)
-            tricorder().recordApiError(it)
+            analytics.recordApiError(it)
         }
     }
 }

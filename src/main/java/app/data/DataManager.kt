@@ -7,36 +7,46 @@ import app.prefs.SessionRepository
 import com.melmenex.myhealth.models.common.Response
 import com.melmenex.myhealth.models.integrator.NutritionQuery
 import com.melmenex.myhealth.util.FileManager
-import ff.c0_2
+import okhttp3.ResponseBody
 import java.io.File
 import kotlinx.coroutines.Deferred
 import org.json.JSONException
-import qc.m_2
+import model.EmptyBody
 
 interface DataManager : ApiClient {
     val sessionStore: ApiProvider
-    val httpClient: AnalyticsTracker
+    val analytics: AnalyticsTracker
     val nutritionService: SessionRepository
 
     /**
-     * This and uploadFormAsync may return null instead of a Deferred, so callers must check.
+     * Uploads a journal attachment: creates the record, posts the file to its upload url and has
+     * the backend process it.
      */
     suspend fun replaceDocumentAsync(
-            recordId: String?, name: String?, basedOn: String?, file: File?, fileManager: FileManager?
-    ): Deferred<c0_2?>?
+            individualId: String, entryId: String, contentType: String, file: File, fileManager: FileManager
+    ): Deferred<ResponseBody>
 
-    suspend fun deleteRecordAsync(key: String?)
+    /** Registers this device and its FCM token with the backend for the individual. */
+    suspend fun sendUserDevices(individualId: String)
     /**
-     * clientId and brand both default to null, so either may be omitted.
+     * Looks a food up by UPC or, without one, by item id; both default to null, so either may be
+     * omitted.
      */
-    suspend fun nutritionFoodLookupAsync(clientId: String? = null, brand: String? = null): Deferred<Response<out NutritionQuery?>>
-    suspend fun nutritionFoodDetailsAsync(mealId: String?): Deferred<Response<out NutritionQuery?>>
-    suspend fun uploadDocumentAsync(date: String?, name: String?, title: String?, file: File?, fileManager: FileManager?): Deferred<c0_2?>
-    suspend fun updateProfileAsync(individualId: String?, field: String?, value: m_2?)
+    suspend fun nutritionFoodLookupAsync(upc: String? = null, itemId: String? = null): Deferred<Response<NutritionQuery>>
+
+    /** Searches foods for the query text. */
+    suspend fun nutritionFoodDetailsAsync(query: String): Deferred<Response<NutritionQuery>>
+
+    /** Uploads a messaging attachment of the given message. */
+    suspend fun uploadDocumentAsync(individualId: String, messageId: String, contentType: String, file: File, fileManager: FileManager): Deferred<ResponseBody>
+
+    /** Sends a debug entry to the registered debugger, when the scope is one it follows. */
+    suspend fun updateProfileAsync(scope: String, source: String, body: EmptyBody?)
 
     /**
-     * Declared for Java callers; Kotlin does not force handling this exception.
+     * Uploads the profile photo. Declared for Java callers; Kotlin does not force handling this
+     * exception.
      */
     @Throws(JSONException::class)
-    suspend fun uploadFormAsync(fileManager: FileManager?, file: File?): Deferred<c0_2?>?
+    suspend fun uploadFormAsync(fileManager: FileManager, file: File): Deferred<ResponseBody>
 }

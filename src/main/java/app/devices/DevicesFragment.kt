@@ -135,10 +135,10 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
 
     override fun showEmptyState(visible: Boolean) {
         // The connected label and list are always shown opposite to the empty label and image.
-        connectedLabel?.let { setVisible(it, !visible) }
-        list?.let { setVisible(it, !visible) }
-        emptyLabel?.let { setVisible(it, visible) }
-        emptyImage?.let { setVisible(it, visible) }
+        connectedLabel?.let { it.setVisible(!visible) }
+        list?.let { it.setVisible(!visible) }
+        emptyLabel?.let { it.setVisible(visible) }
+        emptyImage?.let { it.setVisible(visible) }
     }
 
     override fun refreshList() {
@@ -147,8 +147,8 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
 
     // Fragment
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         host?.let {
             // Injection comes before observing, so a device update that arrives at once already
@@ -173,7 +173,7 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
         super.onViewCreated(view, savedInstanceState)
 
         host?.let {
-            headerView?.bind(it, getLocalizedString(R.string.connectDevices))
+            headerView?.bind(it, localize(R.string.connectDevices))
         }
 
         // The adapter is only installed if the presenter was injected and a context is available.
@@ -186,23 +186,23 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
             }
         }
         connectButton?.apply {
-            text = getLocalizedString(R.string.devicesConnectNewButton)
+            text = localize(R.string.devicesConnectNewButton)
             setOnClickListener {
                 presenterOrNull?.onConnectNewClicked()
             }
         }
 
-        connectedLabel?.text = getLocalizedString(R.string.devicesConnected)
-        emptyLabel?.text = getLocalizedString(R.string.devicesConnectedEmpty)
+        connectedLabel?.text = localize(R.string.devicesConnected)
+        emptyLabel?.text = localize(R.string.devicesConnectedEmpty)
     }
 
-    override fun Cf() {
-        super.Cf()
-        presenterOrNull?.attach2(this)
+    override fun onResume() {
+        super.onResume()
+        presenterOrNull?.attach(this)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
         // The presenter is detached before scanning stops.
         presenterOrNull?.detach()

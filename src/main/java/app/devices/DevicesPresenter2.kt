@@ -23,7 +23,7 @@ import com.melmenex.myhealth.models.showboat.OAuthDeviceInfo
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDateTime
-import com.melmenex.myhealth.util.launchWith
+import com.melmenex.myhealth.util.launchWithSelf
 import com.melmenex.myhealth.util.parseDateTimeInZoneOrNull
 import com.centivo.participant.R
 import devices.DeviceType
@@ -130,7 +130,7 @@ class DevicesPresenter2(
         // device back.
         val oldDevices = devices
         // Removal runs in the background; the list is restored if it fails
-        launchWith {
+        launchWithSelf {
           // This lambda runs only when removal fails, despite its parameter name.
           removeLteDevice(item) {
             devices = oldDevices

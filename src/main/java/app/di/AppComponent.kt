@@ -29,7 +29,7 @@ import app.add.AddFragment
 import mivira.MiviRaFragment
 import app.form.FormView2
 import locationpermission.LocationPermissionFragment
-import clock.Clock
+import app.time.Clock
 import app.belrebex.SetBelreBexDialog
 import preferences.PreferencesFragment
 import app.devices.DevicesFragment

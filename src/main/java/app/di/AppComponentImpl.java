@@ -27,7 +27,7 @@ import app.prefs.UserSettings;
 import app.prefs.UserSettingsImpl_Factory;
 import app.sync.SyncManager;
 import app.sync.SyncManager_Factory;
-import app.util.Clock;
+import app.time.Clock;
 import com.melmenex.myhealth.MelmenexApp;
 import com.melmenex.myhealth.MainActivity;
 import com.melmenex.myhealth.models.common.BuildInfo;
@@ -60,13 +60,13 @@ import com.melmenex.myhealth.ui.widgets.search.SearchInputView;
 import com.melmenex.myhealth.ui.widgets.text.TextInputView;
 import com.melmenex.myhealth.util.AppLifecycleObserver;
 import com.melmenex.myhealth.util.FileManager;
-import com.melmenex.myhealth.util.IntentHelper;
+import com.melmenex.myhealth.util.DateTimeSource;
 import com.melmenex.myhealth.util.Localizer;
 import com.melmenex.myhealth.util.barcode.BarcodeScanActivity;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import kotlinx.coroutines.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Object graph for the app. Shared services are held as DoubleCheck providers and built lazily on
@@ -76,7 +76,7 @@ import kotlinx.coroutines.m0_2;
  */
 public final class AppComponentImpl implements AppComponent {
 
-  private Provider<IntentHelper> intentHelper;
+  private Provider<DateTimeSource> intentHelper;
 
   private Provider<NotificationsRepository> notificationsRepository;
 
@@ -127,7 +127,7 @@ public final class AppComponentImpl implements AppComponent {
    * The same dispatcher instance is passed as the last argument to every presenter built here and
    * to AppLifecycleObserver.
    */
-  private Provider<m0_2> dispatcher;
+  private Provider<CoroutineDispatcher> dispatcher;
 
   private Provider<BadgeManager> badgeManager;
 

@@ -27,11 +27,10 @@ import com.melmenex.myhealth.util.LocalizedStrings
 import com.melmenex.myhealth.util.Localizer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import remoteprefs.RemotePreferences
-import kotlinx.coroutines.g1_2
-import kotlinx.coroutines.m0_2
-import tvguide.TvGuide
-import tvguide.TvGuideImpl
-import clock.Clock
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import app.device.DeviceInfo
+import app.time.Clock
 
 /**
  * Every context-based provider below uses the Context passed in at construction.
@@ -85,8 +84,8 @@ class AppModule(private val context: Context) {
 
 
 
-	fun provideMainDispatcher(): m0_2 {
-		return g1_2.c()
+	fun provideMainDispatcher(): CoroutineDispatcher {
+		return Dispatchers.Main
 	}
 
 	/**
@@ -129,7 +128,7 @@ class AppModule(private val context: Context) {
 		return tricorder
 	}
 
-	fun provideTvGuide(tvGuide: TvGuideImpl): TvGuide {
+	fun provideTvGuide(tvGuide: DeviceInfo): DeviceInfo {
 		return tvGuide
 	}
 }

@@ -1,9 +1,11 @@
 package app.dispatch
 
-import kotlinx.coroutines.a1_2
-import kotlinx.coroutines.l2_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so no subclass can be declared outside this module.
  */
-sealed class MainDispatchBase : l2_2(), a1_2
+@OptIn(InternalCoroutinesApi::class)
+sealed class MainDispatchBase : MainCoroutineDispatcher(), Delay

@@ -33,8 +33,8 @@ import com.melmenex.myhealth.ui.widgets.recyclerview.VerticalSpaceDecoration
 import com.melmenex.myhealth.util.disableView
 import com.melmenex.myhealth.util.enableView
 import com.melmenex.myhealth.util.expandTouchTarget
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.makeInvisible
 import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.setBackgroundColorHex
@@ -62,8 +62,8 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
 
     override fun showRetry() {
         // Retry hides only the non-favourite section. Favourites stay as they are.
-        getOthersList()?.fadeOut()
-        getOthersLabel()?.fadeOut()
+        getOthersList()?.hideView()
+        getOthersLabel()?.hideView()
     }
 
     override fun showSpinner() {
@@ -83,12 +83,12 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
             it.enableView()
             // After this the toggle offers to show everything. showNoTiles sets the opposite
             // label.
-            it.text = localizeString(R.string.showAll)
+            it.text = localize(R.string.showAll)
         }
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         (hostActivity as? BaseActivity2)?.let { activity ->
             activity.di.U0(this)
         }
@@ -104,7 +104,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
     override fun showNoTiles() {
         getToggleOthersButton()?.let {
             it.enableView()
-            it.text = localizeString(R.string.showOnlyFavorites)
+            it.text = localize(R.string.showOnlyFavorites)
         }
     }
 
@@ -112,7 +112,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let { activity ->
-            getHeaderView()?.bind(activity, localizeString(R.string.dorreZa))
+            headerView?.bind(activity, localize(R.string.dorreZa))
         }
 
         getFavoritesList()?.apply {
@@ -146,12 +146,12 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         hideFavorites()
     }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         return view?.findViewById<View>(R.id.dorreZaFragmentHeader) as? HeaderView
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
         // tell the presenter that we are now attached
         presenter.attach(this)
@@ -164,8 +164,8 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         }
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
         // tell the presenter that we are detached
         presenter.detach()
@@ -177,8 +177,8 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         }
     }
 
-    override fun of() {
-        super.of()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         // showSpinner hides the loading indicator, and showLoadingSpinner shows it.
         showSpinner()
@@ -214,8 +214,8 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
     }
 
     override fun showTiles(tiles: List<Tile>) {
-        getOthersList()?.fadeIn()
-        getOthersLabel()?.fadeIn()
+        getOthersList()?.showView()
+        getOthersLabel()?.showView()
         othersAdapter.tiles = tiles
         othersAdapter.locationGranted = permissions?.isGranted(Manifest.permission.ACCESS_FINE_LOCATION) ?: false
     }
@@ -223,7 +223,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
     override fun showTileDetails(chartName: String, options: List<SelectOption<String>>, selectedValue: String) {
         (hostActivity as? BaseActivity2)?.let { activity ->
             SelectDialog(activity, activity.di.O()).showWithSelected(
-                localizeString(R.string.dataSourceDialogTitle, mapOf("type" to chartName)),
+                localize(R.string.dataSourceDialogTitle, mapOf("type" to chartName)),
                 options,
                 selectedValue) {
                     // A dismissed or null selection is passed on as an empty value, not null.
@@ -245,13 +245,13 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
     private fun getToggleOthersButton() = view?.findViewById<View>(R.id.toggleOthers) as? ButtonView
 
     private fun hideFavorites() {
-        getFavoritesLabel()?.fadeOut()
-        getManageButton()?.fadeOut()
+        getFavoritesLabel()?.hideView()
+        getManageButton()?.hideView()
     }
 
     private fun showFavorites() {
-        getFavoritesLabel()?.fadeIn()
-        getManageButton()?.fadeIn()
+        getFavoritesLabel()?.showView()
+        getManageButton()?.showView()
     }
 
     inner class TileAdapter : RecyclerView.Adapter<TileViewHolder>() {
@@ -298,7 +298,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         }
 
         private fun bindChartTile(holder: TileViewHolder, data: TileData) {
-            holder.chartDataSourceLabel?.text = localizeString(R.string.dataSource)
+            holder.chartDataSourceLabel?.text = localize(R.string.dataSource)
             holder.chartHeader.setTextWithColor(data.title, data.titleColor)
             holder.chartValue.setTextWithColor(data.value, data.valueColor)
             data.values?.let {
@@ -322,13 +322,13 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
             }
 
             holder.chartDetails?.apply {
-                text = localizeString(R.string.details)
+                text = localize(R.string.details)
                 setOnClickListener {
                     openChartDetails(chartType = data.chartType)
                 }
             }
             holder.chartAddData?.apply {
-                text = localizeString(R.string.addData)
+                text = localize(R.string.addData)
                 setOnClickListener {
                     showChartSourceDialog(chartType = data.chartType)
                 }
@@ -340,29 +340,29 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
 
         private fun bindFeelingTile(holder: TileViewHolder, data: TileData) {
             holder.feelingEntryHeader.setTextWithColor(data.title, data.titleColor)
-            holder.feelingEntryGreatLabel?.text = localizeString(R.string.feelingGreat)
+            holder.feelingEntryGreatLabel?.text = localize(R.string.feelingGreat)
             holder.feelingEntryGreat?.setOnClickListener {
                 presenter.recordFeeling(feelingType = FeelingType.Great)
             }
-            holder.feelingEntryGoodLabel?.text = localizeString(R.string.feelingGood)
+            holder.feelingEntryGoodLabel?.text = localize(R.string.feelingGood)
             holder.feelingEntryGood?.setOnClickListener {
                 presenter.recordFeeling(feelingType = FeelingType.Good)
             }
-            holder.feelingEntryOkayLabel?.text = localizeString(R.string.feelingOkay)
+            holder.feelingEntryOkayLabel?.text = localize(R.string.feelingOkay)
             holder.feelingEntryOkay?.setOnClickListener {
                 presenter.recordFeeling(feelingType = FeelingType.Okay)
             }
-            holder.feelingEntryPoorLabel?.text = localizeString(R.string.feelingPoor)
+            holder.feelingEntryPoorLabel?.text = localize(R.string.feelingPoor)
             holder.feelingEntryPoor?.setOnClickListener {
                 presenter.recordFeeling(feelingType = FeelingType.Poor)
             }
-            holder.feelingEntryAwfulLabel?.text = localizeString(R.string.feelingAwful)
+            holder.feelingEntryAwfulLabel?.text = localize(R.string.feelingAwful)
             holder.feelingEntryAwful?.setOnClickListener {
                 presenter.recordFeeling(feelingType = FeelingType.Awful)
             }
 
             holder.feelingEntryDetails?.apply {
-                text = localizeString(R.string.details)
+                text = localize(R.string.details)
                 setOnClickListener {
                     openChartDetails(chartType = data.chartType)
                 }
@@ -370,7 +370,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         }
 
         private fun bindValueTile(holder: TileViewHolder, data: TileData) {
-            holder.imageValueDataSourceLabel?.text = localizeString(R.string.dataSource)
+            holder.imageValueDataSourceLabel?.text = localize(R.string.dataSource)
             val iconBytes: Int? = when (data.icon) {
                 "arrow_down" -> R.drawable.ic_arrow_down
                 "arrow_up" -> R.drawable.ic_arrow_up
@@ -466,14 +466,14 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
             }
 
             holder.imageValueDetails?.apply {
-                text = localizeString(R.string.details)
+                text = localize(R.string.details)
                 setOnClickListener {
                     openChartDetails(chartType = data.chartType)
                 }
             }
 
             holder.imageValueAddData?.apply {
-                text = localizeString(R.string.addData)
+                text = localize(R.string.addData)
                 setOnClickListener {
                     showChartSourceDialog(chartType = data.chartType)
                 }
@@ -483,9 +483,9 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
             holder.imageValueDivider?.visibility = if (data.backgroundColor == "#ffffff") View.VISIBLE else View.GONE
             // Medication tiles never offer Add Data here, even when they are not read-only.
             if (data.readOnly || data.chartType == "Medication") {
-                holder.imageValueAddData?.fadeOut()
+                holder.imageValueAddData?.hideView()
             } else {
-                holder.imageValueAddData?.fadeIn()
+                holder.imageValueAddData?.showView()
             }
 
             holder.imageValueEnableLocation?.apply {
@@ -493,11 +493,11 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
                 // permission is not granted. A null locationBased counts as not location-based.
                 if (data.locationBased == true) {
                     if (!locationGranted) {
-                        fadeIn()
+                        showView()
                         setOnClickListener {
-                            val message = localizeString(
+                            val message = localize(
                                 R.string.permissionAndroidLocationRationale,
-                                mapOf("appName" to localizeString(R.string.app_name))
+                                mapOf("appName" to localize(R.string.app_name))
                             )
 
                             // locationGranted was false when this view was last redrawn, but that can change
@@ -521,10 +521,10 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
                             }
                         }
                     } else {
-                        fadeOut()
+                        hideView()
                     }
                 } else {
-                    fadeOut()
+                    hideView()
                 }
             }
         }
@@ -537,7 +537,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
             } else if (data.icon == "flower") {
                 holder.valueValueIcon?.setImageResource(R.drawable.ic_flower)
             } else {
-                holder.valueValueIcon?.fadeOut()
+                holder.valueValueIcon?.hideView()
             }
             holder.valueValueOne.setTextWithColor(data.value, data.valueColor)
             holder.valueValueOneUnit.setTextWithColor(data.unit, data.unitColor)
@@ -558,22 +558,22 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
             }
 
             holder.valueValueDetails?.apply {
-                text = localizeString(R.string.details)
+                text = localize(R.string.details)
                 setOnClickListener {
                     openChartDetails(chartType = data.chartType)
                 }
             }
 
             holder.valueValueAddData?.apply {
-                text = localizeString(R.string.addData)
+                text = localize(R.string.addData)
                 setOnClickListener {
                     showChartSourceDialog(chartType = data.chartType)
                 }
             }
             if (data.readOnly) {
-                holder.valueValueAddData?.fadeOut()
+                holder.valueValueAddData?.hideView()
             } else {
-                holder.valueValueAddData?.fadeIn()
+                holder.valueValueAddData?.showView()
             }
         }
 
@@ -581,25 +581,25 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
             holder.emptyHeader.setTextWithColor(data.title, data.titleColor)
             holder.emptyText.setTextWithColor(data.noDataText, data.noDataTextColor)
             holder.emptyDetails?.apply {
-                text = localizeString(R.string.details)
+                text = localize(R.string.details)
                 setOnClickListener {
                     openChartDetails(chartType = data.chartType)
                 }
             }
             if (data.readOnly) {
-                holder.emptyAddData?.fadeOut()
+                holder.emptyAddData?.hideView()
             } else {
-                holder.emptyAddData?.fadeIn()
+                holder.emptyAddData?.showView()
             }
 
             holder.emptyEnableLocation?.apply {
                 if (data.locationBased == true) {
                     if (!locationGranted) {
-                        fadeIn()
+                        showView()
                         setOnClickListener {
-                            val message = localizeString(
+                            val message = localize(
                                 R.string.permissionAndroidLocationRationale,
-                                mapOf("appName" to localizeString(R.string.app_name))
+                                mapOf("appName" to localize(R.string.app_name))
                             )
 
                             // locationGranted was false when this view was last redrawn, but that can change
@@ -621,10 +621,10 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
                             }
                         }
                     } else {
-                        fadeOut()
+                        hideView()
                     }
                 } else {
-                    fadeOut()
+                    hideView()
                 }
             }
 
@@ -635,11 +635,11 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
 
             // While a placeholder is loading, the spinner replaces the no-data text.
             if (data.placeholder == true) {
-                holder.emptyProgress?.let { view -> view.fadeIn() }
+                holder.emptyProgress?.let { view -> view.showView() }
                 holder.emptyText?.let { view -> view.makeInvisible() }
             } else {
-                holder.emptyProgress?.let { view -> view.fadeOut() }
-                holder.emptyText?.let { view -> view.fadeIn() }
+                holder.emptyProgress?.let { view -> view.hideView() }
+                holder.emptyText?.let { view -> view.showView() }
             }
         }
 

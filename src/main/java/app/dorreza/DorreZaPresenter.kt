@@ -28,7 +28,7 @@ class DorreZaPresenter(
 ) : BasePresenter<DorreZaView>(dataManager, i18n, dispatcher) {
     private var chartInfoMap: Map<String, Chart>? = null
     private var showAll: Boolean = false
-    private val healthService = dataManager.sessionStore.getFreshShowboatApi()
+    private val healthService = dataManager.sessionStore.showboatApi
     private var selectedChartType: String = ""
     private var pinnedTiles: ArrayList<Tile> = ArrayList(0)
     private var otherTiles: ArrayList<Tile> = ArrayList(0)

@@ -22,14 +22,14 @@ class ErrorPresenter(
     }
 
     override fun onSupportRequested() {
-        // The error context is formatted into the text sent as the feedback source id.
+        // The error context is formatted into the text sent as the feedback subject.
         val content = localize(R.string.genericErrorMessage, mapOf("context" to context))
         view?.showFeedbackDialog(
             localize(R.string.supportRequestTitle),
-            initialContent = localize(R.string.supportRequestAdditionalInformation),
-            sourceId = content,
-            feedbackSubmittedMessage = localize(R.string.supportRequestSubmitted),
-            sendEmailForEveryFeedback = true
+            extra = localize(R.string.supportRequestAdditionalInformation),
+            subject = content,
+            sourceId = localize(R.string.supportRequestSubmitted),
+            submitAlways = true
         )
     }
 

@@ -6,15 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import app.feedback.FeedbackDialog
 import app.tour.LoadingDialog
-import app.tvguide.AppTvGuide
-import app.tvguide.ConnectionStatus
+import app.device.ConnectionStatus
+import app.device.DeviceInfo
 import com.melmenex.myhealth.ui.base.BaseActivity2
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.getWindowSize
 import com.melmenex.myhealth.util.setButtonViewTextAndClick
-import com.melmenex.myhealth.util.setViewEnabled
 import com.centivo.participant.R
 import app.di.AppComponent
 import javax.inject.Inject
@@ -29,9 +28,11 @@ class GenericErrorDialog(
     lateinit var injectedPresenter: ErrorPresenter
 
     @Inject
-    lateinit var injectedAppTvGuide: AppTvGuide
+    lateinit var injectedAppTvGuide: DeviceInfo
 
     private var isOnlineConnection: Boolean = true
+
+    override val internalName: String get() = GenericErrorDialog::class.java.name
 
     /**
      * Returns null rather than throwing if injection left the field unset, so clicks then do
@@ -41,7 +42,7 @@ class GenericErrorDialog(
         return if (::injectedPresenter.isInitialized) injectedPresenter else null
     }
 
-    private fun findTvGuide(): AppTvGuide? {
+    private fun findTvGuide(): DeviceInfo? {
         return if (::injectedAppTvGuide.isInitialized) injectedAppTvGuide else null
     }
 
@@ -68,7 +69,7 @@ class GenericErrorDialog(
         val view = inflateLayout()
         // The dialog spans the window width minus 32dp. For example, a 1080px window at 3x density
         // gives 1080 - 96 = 984px.
-        val width = (getWindowSize(context).width - view.dpToPxInt(32))
+        val width = (context.getWindowSize().width - view.dpToPxInt(32))
         val params = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         setCanceledOnTouchOutside(true)
@@ -94,7 +95,7 @@ class GenericErrorDialog(
             findPresenter()?.onSupportRequested()
         }
         // Support requests are only enabled when not offline.
-        findSupportButton()?.setViewEnabled(isOnlineConnection)
+        findSupportButton()?.setButtonEnabled(isOnlineConnection)
     }
 
     override fun setContactLabel(label: String) {
@@ -105,21 +106,21 @@ class GenericErrorDialog(
     // <editor-fold defaultstate="collapsed" desc="Feedback">
     override fun showFeedbackDialog(
         title: String,
-        emailSubject: String?,
-        initialContent: String?,
+        subject: String?,
+        initialText: String?,
         sourceId: String?,
-        feedbackSubmittedMessage: String?,
-        sendEmailForEveryFeedback: Boolean
+        extra: String?,
+        submitAlways: Boolean
     ) {
         FeedbackDialog(
             context,
             di,
             title,
-            initialContent,
-            emailSubject,
+            extra,
+            initialText,
+            subject,
             sourceId,
-            feedbackSubmittedMessage,
-            sendEmailForEveryFeedback
+            submitAlways
         )
             .show()
     }

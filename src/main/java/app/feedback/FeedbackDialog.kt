@@ -56,7 +56,7 @@ constructor(
         submitButton?.configure(localize(R.string.send)) {
             // The spinner stays on until the presenter either shows a message or closes the
             // dialog.
-            submitButton?.isLoading = true
+            submitButton?.setLoading(true)
             presenterOrNull?.submitFeedback(composeFeedback())
         }
         closeButton?.configure(localize(R.string.cancel)) { close() }
@@ -69,12 +69,14 @@ constructor(
         inputView?.text = if (initialText == null) "" else initialText
 
         // Configure message
-        inputView?.setLabel(inputLabel ?: localize(R.string.feedbackInputLabel))
+        inputView?.label = inputLabel ?: localize(R.string.feedbackInputLabel)
         inputView?.setOnTextChangeListener {
             // Enabled state is re-checked on every edit, using the same rule as the initial state.
             submitButton?.setButtonEnabled(submitAlways || !it.isBlank())
         }
     }
+
+    override val internalName: String get() = FeedbackDialog::class.java.name
 
     // region Presenter
     lateinit var injectedPresenter: FeedbackPresenter

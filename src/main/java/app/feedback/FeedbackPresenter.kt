@@ -7,7 +7,7 @@ import com.melmenex.myhealth.models.common.PostRequest
 import com.melmenex.myhealth.models.identity.PostFeedbackComment
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
-import com.melmenex.myhealth.util.launchTask
+import com.melmenex.myhealth.util.launchWithSelf
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 
@@ -30,7 +30,7 @@ class FeedbackPresenter(
     var sourceId: String? = null
 
     override fun submitFeedback(feedback: String) {
-        launchTask { sendFeedback(feedback) }
+        launchWithSelf { sendFeedback(feedback) }
     }
 
     private suspend fun sendFeedback(feedback: String) {

@@ -14,12 +14,12 @@ import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.centivo.participant.R
 import app.data.DataManager
 import kotlinx.coroutines.CoroutineDispatcher
-import qc.m_2
-import time.Clock
-import time.DateFormat
-import zf.d_2
-import zf.e_2
-import zf.k_2
+import com.google.gson.JsonObject
+import app.time.Clock
+import app.time.DateFormat
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneOffset
 
 class FormPresenterImpl(
     private val tardis: Clock,
@@ -33,9 +33,9 @@ class FormPresenterImpl(
     ), FormPresenter {
 
     private var schema: FormSchema? = null
-    private var value: m_2 = m_2()
-    private var changeListener: ((m_2) -> Unit)? = null
-    private var resultListener: ((m_2) -> FormLayout.Error?)? = null
+    private var value: JsonObject = JsonObject()
+    private var changeListener: ((JsonObject) -> Unit)? = null
+    private var resultListener: ((JsonObject) -> FormLayout.Error?)? = null
     /**
      * Per field, true when it fails the required or bound checks. An entry keeps its state until
      * that field is validated again.
@@ -44,27 +44,27 @@ class FormPresenterImpl(
     // one entry per checked schema limit, true when the limit is broken
     private var limitFailures = ArrayList<Boolean>()
 
-    private fun readDate(name: String): d_2? {
-        return if (value.D(name)) {
-            value.C(name).m().parseServerDate()
+    private fun readDate(name: String): LocalDate? {
+        return if (value.has(name)) {
+            value.get(name).asString.parseServerDate()
         } else null
     }
 
-    private fun readDatetime(name: String): e_2? {
-        return if (value.D(name)) {
-            value.C(name).m().parseServerDateTimeToLocal(tardis)
+    private fun readDatetime(name: String): LocalDateTime? {
+        return if (value.has(name)) {
+            value.get(name).asString.parseServerDateTimeToLocal(tardis)
         } else null
     }
 
     private fun readNumber(name: String): Double? {
-        return if (value.D(name)) {
-            value.C(name).h()
+        return if (value.has(name)) {
+            value.get(name).asDouble
         } else null
     }
 
     private fun readString(name: String): String? {
-        return if (value.D(name)) {
-            value.C(name).m()
+        return if (value.has(name)) {
+            value.get(name).asString
         } else null
     }
 
@@ -142,12 +142,12 @@ class FormPresenterImpl(
         view?.clearErrors()
 
         schema?.limits?.forEach {
-            if(value.D(it.lhs) && value.D(it.rhs)) {
+            if(value.has(it.lhs) && value.has(it.rhs)) {
                 val varUCL = schema?.properties?.getOrDefaultNullable(it.lhs,null)
                 val varLCL = schema?.properties?.getOrDefaultNullable(it.rhs,null)
                 if(varUCL is FieldSchemaNumber && varLCL is FieldSchemaNumber) {
-                    val lhs = value.C(it.lhs).h()
-                    val rhs = value.C(it.rhs).h()
+                    val lhs = value.get(it.lhs).asDouble
+                    val rhs = value.get(it.rhs).asDouble
                     // An operator outside the four listed counts as a failure. For example, "=="
                     // always blocks saving.
                     val isValid = when (it.op) {
@@ -166,13 +166,13 @@ class FormPresenterImpl(
                     varLCL is FieldSchemaString &&
                     varLCL.choiceType == "Date"
                 ) {
-                    val lhs = value.C(it.lhs).m().parseServerDate()
-                    val rhs = value.C(it.rhs).m().parseServerDate()
+                    val lhs = value.get(it.lhs).asString.parseServerDate()
+                    val rhs = value.get(it.rhs).asString.parseServerDate()
                     val isValid = when (it.op) {
-                        "<" -> lhs.J(rhs)
-                        ">" -> lhs.H(rhs)
-                        "<=" -> lhs.J(rhs) || lhs.K(rhs)
-                        ">=" -> lhs.H(rhs) || lhs.K(rhs)
+                        "<" -> lhs.isBefore(rhs)
+                        ">" -> lhs.isAfter(rhs)
+                        "<=" -> lhs.isBefore(rhs) || lhs.isEqual(rhs)
+                        ">=" -> lhs.isAfter(rhs) || lhs.isEqual(rhs)
                         else -> false
                     }
                     if(!isValid) {
@@ -184,13 +184,13 @@ class FormPresenterImpl(
                     varLCL is FieldSchemaString &&
                     varLCL.choiceType == "Datetime"
                 ) {
-                    val lhs = value.C(it.lhs).m().parseServerDateTimeToLocal(tardis)
-                    val rhs = value.C(it.rhs).m().parseServerDateTimeToLocal(tardis)
+                    val lhs = value.get(it.lhs).asString.parseServerDateTimeToLocal(tardis)
+                    val rhs = value.get(it.rhs).asString.parseServerDateTimeToLocal(tardis)
                     val isValid = when (it.op) {
-                        "<" -> lhs.H(rhs)
-                        ">" -> lhs.G(rhs)
-                        "<=" -> lhs.H(rhs) || lhs.J(rhs)
-                        ">=" -> lhs.G(rhs) || lhs.J(rhs)
+                        "<" -> lhs.isBefore(rhs)
+                        ">" -> lhs.isAfter(rhs)
+                        "<=" -> lhs.isBefore(rhs) || lhs.isEqual(rhs)
+                        ">=" -> lhs.isAfter(rhs) || lhs.isEqual(rhs)
                         else -> false
                     }
                     if(!isValid) {
@@ -257,14 +257,14 @@ class FormPresenterImpl(
         }
     }
 
-    private fun validateDate(name: String, value: d_2?) {
+    private fun validateDate(name: String, value: LocalDate?) {
         fieldInvalidMap[name] = false
         if(value == null) {
             fieldInvalidMap[name] = schema?.required?.contains(name) == true
         }
     }
 
-    private fun validateDatetime(name: String, value: e_2?) {
+    private fun validateDatetime(name: String, value: LocalDateTime?) {
         fieldInvalidMap[name] = false
         if(value == null) {
             fieldInvalidMap[name] = schema?.required?.contains(name) == true
@@ -275,11 +275,11 @@ class FormPresenterImpl(
      * The value is written before validation and refresh, so limits and listeners see the new
      * entry.
      */
-    override fun updateDatetime(name: String, value: e_2?) {
+    override fun updateDatetime(name: String, value: LocalDateTime?) {
         if(value == null) {
-            this.value.G(name)
+            this.value.remove(name)
         } else {
-            this.value.y(name, value.C(tardis.zone).O(k_2.r).K().formatDateTime(
+            this.value.addProperty(name, value.atZone(tardis.zone).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime().formatDateTime(
                 DateFormat.ServerDatetime))
         }
         validateDatetime(name, value)
@@ -291,26 +291,26 @@ class FormPresenterImpl(
      * validateString treats it as missing.
      */
     override fun updateString(name: String, value: String) {
-        this.value.y(name, value)
+        this.value.addProperty(name, value)
         validateString(name, value)
         refresh()
     }
 
     override fun updateNumber(name: String, value: Double?) {
         if(value == null) {
-            this.value.G(name)
+            this.value.remove(name)
         } else {
-            this.value.x(name, value)
+            this.value.addProperty(name, value)
         }
         validateNumber(name, value)
         refresh()
     }
 
-    override fun updateDate(name: String, value: d_2?) {
+    override fun updateDate(name: String, value: LocalDate?) {
         if(value == null) {
-            this.value.G(name)
+            this.value.remove(name)
         } else {
-            this.value.y(name, value.formatDate(DateFormat.ServerDate))
+            this.value.addProperty(name, value.formatDate(DateFormat.ServerDate))
         }
         validateDate(name, value)
         refresh()
@@ -322,14 +322,14 @@ class FormPresenterImpl(
     override fun detach() {
         super.detach()
         schema = null
-        value = m_2()
+        value = JsonObject()
     }
 
-    override fun setChangeListener(listener: (m_2) -> Unit) {
+    override fun setChangeListener(listener: (JsonObject) -> Unit) {
         this.changeListener = listener
     }
 
-    override fun setResultListener(listener: (m_2) -> FormLayout.Error?) {
+    override fun setResultListener(listener: (JsonObject) -> FormLayout.Error?) {
         this.resultListener = listener
     }
 
@@ -337,7 +337,7 @@ class FormPresenterImpl(
      * The view is attached first so that validateFields can push values and field errors to it.
      * Limits and listeners are not run here, only on the next update.
      */
-    override fun bind(view: FormView2, schema: FormSchema, value: m_2) {
+    override fun bind(view: FormView2, schema: FormSchema, value: JsonObject) {
         super.attach(view)
         this.schema = schema
         this.value = value

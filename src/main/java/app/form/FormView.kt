@@ -1,14 +1,14 @@
 package app.form
 
 import com.melmenex.myhealth.ui.base.InternalNameProvider
-import zf.d_2
-import zf.e_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
 
 interface FormView2: InternalNameProvider {
     fun setStringValue(name: String, value: String)
     fun setNumberValue(name: String, value: Double?)
-    fun setDateValue(name: String, value: d_2?)
-    fun setDatetimeValue(name: String, value: e_2?)
+    fun setDateValue(name: String, value: LocalDate?)
+    fun setDatetimeValue(name: String, value: LocalDateTime?)
     fun showError(error: String?)
     /**
      * Number validation passes an empty error when the field is null or within bounds.

@@ -16,13 +16,13 @@ import com.melmenex.myhealth.ui.widgets.select.SelectInputView
 import com.melmenex.myhealth.ui.widgets.text.InputType
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.dpToPxInt
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.centivo.participant.R
 import javax.inject.Inject
-import qc.m_2
-import zf.d_2
-import zf.e_2
+import com.google.gson.JsonObject
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
 
 /**
  * There is no (Context, AttributeSet) constructor, so this view can only be created in code, not
@@ -85,7 +85,7 @@ class FormView2 : LinearLayout, FormView {
         isFocusableInTouchMode = true
     }
 
-    constructor(context: Context, di: AppComponent, schema: FormSchema, value: m_2, useDefaultTimes: Boolean) : this(context) {
+    constructor(context: Context, di: AppComponent, schema: FormSchema, value: JsonObject, useDefaultTimes: Boolean) : this(context) {
         // Injection has to come before bind at the end of this constructor, otherwise presenter is
         // still null there.
         di.injectFormView(this)
@@ -96,13 +96,13 @@ class FormView2 : LinearLayout, FormView {
                     when (fieldSchema.choiceType) {
                         "Datetime" -> {
                             // Preset begin and end times only when default times are requested
-                            val datetime: e_2? = if (useDefaultTimes) {
+                            val datetime: LocalDateTime? = if (useDefaultTimes) {
                                 when (property) {
                                     "beginTime" -> {
-                                        di.clock().today().q0(1L).S(22, 0)
+                                        di.clock().today().minusDays(1L).atTime(22, 0)
                                     }
                                     "endTime" -> {
-                                        di.clock().today().S(6, 0)
+                                        di.clock().today().atTime(6, 0)
                                     }
                                     else -> {
                                         null
@@ -143,19 +143,19 @@ class FormView2 : LinearLayout, FormView {
     }
 
     constructor(
-            context: Context, di: AppComponent, schema: FormSchema, value: m_2,
+            context: Context, di: AppComponent, schema: FormSchema, value: JsonObject,
             cancelLabel: String, saveLabel: String, useDefaultTimes: Boolean
     ) : this(context, di, schema, value, useDefaultTimes) {
         // The cancel and save buttons only fade in when labels are supplied through this
         // constructor.
         cancelButtonView?.apply {
-            setText(cancelLabel)
-            fadeIn()
+            text = cancelLabel
+            showView()
         }
 
         saveButtonView?.apply {
-            setText(saveLabel)
-            fadeIn()
+            text = saveLabel
+            showView()
         }
     }
 
@@ -163,7 +163,7 @@ class FormView2 : LinearLayout, FormView {
      * saveButton is assigned only after the delegated constructor, including presenter binding,
      * has run. Until then saveButtonView resolves to the inflated formViewSave button.
      */
-    constructor(context: Context, di: AppComponent, schema: FormSchema, value: m_2, saveButtonView: ButtonView, useDefaultTimes: Boolean = false) : this(context, di, schema, value, useDefaultTimes) {
+    constructor(context: Context, di: AppComponent, schema: FormSchema, value: JsonObject, saveButtonView: ButtonView, useDefaultTimes: Boolean = false) : this(context, di, schema, value, useDefaultTimes) {
         this.saveButton = saveButtonView
     }
 
@@ -197,20 +197,20 @@ class FormView2 : LinearLayout, FormView {
         doubleSelectViews[name] = selectView
     }
 
-    private fun addTextField(diComponent: AppComponent, name: String, title: String, inputType: InputType, date: e_2? = null) {
+    private fun addTextField(diComponent: AppComponent, name: String, title: String, inputType: InputType, date: LocalDateTime? = null) {
         val textInputView = TextInputView(context, inputType, title)
         textInputView.injectDependencies(diComponent)
 
         when (inputType) {
             InputType.Datetime -> {
-                textInputView.setInitialDate(date?.O())
-                textInputView.setInitialTime(date?.P())
+                textInputView.initialDate = date?.toLocalDate()
+                textInputView.initialTime = date?.toLocalTime()
                 textInputView.setOnDatetimeChangeListener { newDate ->
                     presenter?.updateDatetime(name, newDate)
                 }
             }
             InputType.Date -> {
-                textInputView.setInitialDate(date?.O())
+                textInputView.initialDate = date?.toLocalDate()
                 textInputView.setOnDateChangeListener { newDate ->
                     presenter?.updateDate(name, newDate)
                 }
@@ -234,7 +234,7 @@ class FormView2 : LinearLayout, FormView {
     override fun clearErrors() {
         errorsLayout?.apply {
             removeAllViews()
-            fadeOut()
+            hideView()
         }
     }
 
@@ -244,13 +244,13 @@ class FormView2 : LinearLayout, FormView {
         if (doubleSelectViews.containsKey(name)) {
             doubleSelectViews[name]?.setValue(value)
         } else {
-            textViews[name]?.setDouble(value)
+            textViews[name]?.double = value
         }
     }
 
-    override fun setDateValue(name: String, date: d_2?) {
+    override fun setDateValue(name: String, date: LocalDate?) {
         // Date and datetime values only reach text fields.
-        textViews[name]?.setDate(date)
+        textViews[name]?.date = date
     }
 
     override fun setStringValue(name: String, value: String) {
@@ -261,8 +261,8 @@ class FormView2 : LinearLayout, FormView {
         }
     }
 
-    override fun setDatetimeValue(name: String, datetime: e_2?) {
-        textViews[name]?.setDatetime(datetime)
+    override fun setDatetimeValue(name: String, datetime: LocalDateTime?) {
+        textViews[name]?.datetime = datetime
     }
 
     override fun showError(message: String) {
@@ -271,22 +271,22 @@ class FormView2 : LinearLayout, FormView {
         val betterTextView = BetterTextView(context, message, R.color.lipstick)
         errorsLayout?.apply {
             addView(betterTextView)
-            fadeIn()
+            showView()
         }
 
         (betterTextView.layoutParams as? LayoutParams)?.bottomMargin = betterTextView.dpToPxInt(10)
     }
 
-    override fun getInternalName(): String {
+    override val internalName: String get() {
         return javaClass.name
     }
 
     override fun showFieldError(name: String, error: String) {
         // Only text fields can show a field error. Names bound to select views are ignored.
-        textViews[name]?.setError(error)
+        textViews[name]?.error = error
     }
 
-    fun setAdditionalValidationListener(listener: (m_2) -> Error) {
+    fun setAdditionalValidationListener(listener: (JsonObject) -> Error) {
         presenter?.setResultListener(listener)
     }
 
@@ -298,7 +298,7 @@ class FormView2 : LinearLayout, FormView {
         saveButtonView?.setOnClickListener(listener)
     }
 
-    fun setOnValueChangeListener(listener: (m_2) -> Unit) {
+    fun setOnValueChangeListener(listener: (JsonObject) -> Unit) {
         presenter?.setChangeListener(listener)
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.medication3.MedicationItemView
 import com.melmenex.myhealth.ui.widgets.ButtonView
-import com.melmenex.myhealth.util.setRippleBackground
+import com.melmenex.myhealth.util.setRippleForeground
 import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 
@@ -96,7 +96,7 @@ class HomeFeedItemMedicationsView : ConstraintLayout {
             button.setOnClickListener {
                 // Loading is shown before the checks; with no item or no schedulerId the handler
                 // returns without calling actionListener or clearing the loading state.
-                button.isLoading = true
+                button.setLoading(true)
                 val medication = item?.medication ?: return@setOnClickListener
                 val medicationID = medication.schedulerId ?: return@setOnClickListener
                 actionListener?.invoke(medicationID, true)
@@ -104,14 +104,14 @@ class HomeFeedItemMedicationsView : ConstraintLayout {
         }
         takeButtonView?.let { button ->
             button.setOnClickListener {
-                button.isLoading = true
+                button.setLoading(true)
                 val medication = item?.medication ?: return@setOnClickListener
                 val medicationID = medication.schedulerId ?: return@setOnClickListener
                 actionListener?.invoke(medicationID, false)
             }
         }
         wrapperLayout?.apply {
-            setRippleBackground()
+            setRippleForeground()
         }
     }
 

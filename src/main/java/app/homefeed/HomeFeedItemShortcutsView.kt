@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.melmenex.myhealth.models.analytics.Page
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.NavIconView
-import com.melmenex.myhealth.util.setRippleBackground
+import com.melmenex.myhealth.util.setRippleForeground
 import com.centivo.participant.R
 
 /**
@@ -40,7 +40,7 @@ class HomeFeedItemShortcutsView : ConstraintLayout {
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.home_feed_item_shortcuts_item, this)
         // The ripple covers the whole view, matching the click listener set on the view itself.
-        setRippleBackground()
+        setRippleForeground()
     }
 
     /**

@@ -33,7 +33,7 @@ class NotificationItemView(parent: ViewGroup, private val position: Int): Linear
 
         typeTextView?.setText(notification.type)
 
-        newTagView?.let { setVisible(it, true) }
+        newTagView?.let { it.setVisible(true) }
 
         titleTextView?.text = notification.title
         messageTextView?.text = notification.message
@@ -41,7 +41,7 @@ class NotificationItemView(parent: ViewGroup, private val position: Int): Linear
 
 
         dismissButtonView?.apply {
-            setVisible(this, true)
+            this.setVisible(true)
             text = notification.dismissLabel
             // Loading is cleared on every bind so a reused row starts idle. A click sets loading
             // before the listener is called.
@@ -56,7 +56,7 @@ class NotificationItemView(parent: ViewGroup, private val position: Int): Linear
         viewButtonView?.apply {
             // Shown only when the label is non-empty and a target exists. An empty label hides the
             // button even when a target is set.
-            setVisible(this, notification.seeDetailsLabel.length > 0 && notification.detailsTarget != null)
+            this.setVisible(notification.seeDetailsLabel.length > 0 && notification.detailsTarget != null)
             text = notification.seeDetailsLabel
             setLoading(false)
 
@@ -74,7 +74,7 @@ class NotificationItemView(parent: ViewGroup, private val position: Int): Linear
 
         typeTextView?.setText(notification.type)
 
-        newTagView?.let { setVisible(it, true) }
+        newTagView?.let { it.setVisible(true) }
 
         titleTextView?.text = notification.title
         messageTextView?.text = notification.message
@@ -82,7 +82,7 @@ class NotificationItemView(parent: ViewGroup, private val position: Int): Linear
 
 
         dismissButtonView?.apply {
-            setVisible(this, true)
+            this.setVisible(true)
             text = notification.dismissLabel
             setLoading(false)
 
@@ -93,7 +93,7 @@ class NotificationItemView(parent: ViewGroup, private val position: Int): Linear
         }
 
         viewButtonView?.apply {
-            setVisible(this, notification.seeDetailsLabel.length > 0 && notification.detailsTarget != null)
+            this.setVisible(notification.seeDetailsLabel.length > 0 && notification.detailsTarget != null)
             text = notification.seeDetailsLabel
             setLoading(false)
 

@@ -13,7 +13,7 @@ import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.getThemeResourceId
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.setTextOrHide
-import com.melmenex.myhealth.util.setVisibleOrGone
+import com.melmenex.myhealth.util.setVisible
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
@@ -233,7 +233,7 @@ class SummaryActionItemView(context: Context) : ConstraintLayout(context) {
 
     // Set bottom border visibility
     getBottomBorderView()?.let { view ->
-      view.setVisibleOrGone(item.showBottomBorder)
+      view.setVisible(item.showBottomBorder)
     }
 
     // Set clickable state

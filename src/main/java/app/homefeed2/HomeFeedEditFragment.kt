@@ -42,13 +42,13 @@ class HomeFeedEditFragment : ImagePickerFragment(), HomeFeedEditView {
     }
 
     @Inject
-    lateinit var injectedPresenter: HomeFeedEditPresenterImpl
+    lateinit var injectedPresenter: HomeFeedEditPresenter2
 
     private val presenterOrNull: HomeFeedEditPresenter?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
         presenterOrNull?.attach(this)
     }
@@ -59,8 +59,8 @@ class HomeFeedEditFragment : ImagePickerFragment(), HomeFeedEditView {
         recyclerView?.visibility = if (loading) View.INVISIBLE else View.VISIBLE
     }
 
-    override fun hf(bundle: Bundle?) {
-        super.hf(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // Fills injectedPresenter. Without a host activity it stays uninitialised.
         hostActivity?.di?.injectHomeFeedEditFragment(this)
     }
@@ -76,13 +76,13 @@ class HomeFeedEditFragment : ImagePickerFragment(), HomeFeedEditView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let {
-            headerView?.bindWithActions(
+            headerView?.bind(
                 it,
-                localizedString(R.string.homeFeed)
+                localize(R.string.homeFeed)
             )
         }
-        findTitle()?.text = localizedString(R.string.quickAccess)
-        findDescription()?.text = localizedString(R.string.homeFeedEditDescription)
+        findTitle()?.text = localize(R.string.quickAccess)
+        findDescription()?.text = localize(R.string.homeFeedEditDescription)
 
         // Without a presenter no adapter is set, so updateItem and refreshList then do nothing.
         val presenter = presenterOrNull ?: return
@@ -108,8 +108,8 @@ class HomeFeedEditFragment : ImagePickerFragment(), HomeFeedEditView {
         recyclerView?.adapter?.notifyDataSetChanged()
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
         presenterOrNull?.detach()
     }
@@ -118,7 +118,7 @@ class HomeFeedEditFragment : ImagePickerFragment(), HomeFeedEditView {
         private val presenter: HomeFeedEditPresenter
     ) : RecyclerView.Adapter<HomeFeedViewHolder>() {
         override fun onBindViewHolder(holder: HomeFeedViewHolder, position: Int) {
-            presenter.renderItemDefaults(holder.view, position)
+            presenter.renderItem(holder.view, position)
             // Set again on every bind, so a recycled holder replaces its earlier listener.
             holder.view.setOnActionClickListener {
                 // The position is read at click time, not captured at bind time, so it follows

@@ -2,8 +2,8 @@ package app.homefeed2
 
 import app.api.ShowboatApi
 import app.data.DataManager
-import app.more.moreIcon
-import app.more.pageTitle
+import app.more.icon
+import app.more.title
 import app.more.tabColor
 import app.prefs.PrefKey
 import app.quickaccess.QuickAccessItem
@@ -44,14 +44,14 @@ class HomeFeedEditPresenter2(
             // Reverts the toggle when the server request fails.
             val onResult: (Boolean) -> Unit = { success ->
                 if (!success) {
-                    item.isChecked = !item.isChecked
+                    item.checked = !item.checked
                     view?.updateItem(position)
                 }
             }
             // The toggle is applied before the request so the row updates at once. The new state
             // then decides whether to pin or unpin, and onResult flips it back on failure.
-            item.isChecked = !item.isChecked
-            if (item.isChecked) {
+            item.checked = !item.checked
+            if (item.checked) {
                 launch {
                     pinFeature(item.feature, onResult)
                 }
@@ -72,20 +72,20 @@ class HomeFeedEditPresenter2(
         val individualId = prefs.individualId
         val result = runCatching { api.getPinnableFeatures(individualId).await() }
         if (result.isSuccess) {
-            val data = result.getOrThrow().getData()
+            val data = result.getOrThrow().data
             updateItems(
                 data.mapIndexed { index, feature ->
                     val page = PinnableFeatures.getPage(feature)
                     // Every item starts unchecked, and fetchPreferences sets the pinned ones
                     // afterwards. The color comes from the list position, so the first feature
-                    // gets 0.tabColor().
+                    // gets tabColor(0).
                     QuickAccessItem(
-                        iconRes = page.moreIcon(),
-                        color = index.tabColor(),
-                        isChecked = false,
+                        icon = icon(page),
+                        iconBackgroundColor = tabColor(index),
+                        checked = false,
                         feature = feature,
                         page = page,
-                        name = page.pageTitle(i18n)
+                        title = title(page, i18n)
                     )
                 }
             )
@@ -105,11 +105,11 @@ class HomeFeedEditPresenter2(
         if (result.isSuccess) {
             // If no preference entry matches this individual, every item keeps its current
             // checkmark.
-            result.getOrThrow().getData().getAttributes().getIndividualPreferences()
-                .find { it.getId() == individualId }
+            result.getOrThrow().data.attributes.individualPreferences
+                .find { it.id == individualId }
                 ?.let { preferences ->
                     featureItems.forEach { 
-                        item -> item.isChecked = preferences.getPinnedFeatures().contains(item.feature) 
+                        item -> item.checked = preferences.pinnedFeatures.contains(item.feature) 
                     }
                 }
             // Refreshes after any successful fetch, even when no entry matched.
@@ -156,14 +156,14 @@ class HomeFeedEditPresenter2(
         view?.refreshList()
     }
 
-    override fun count(): Int = featureItems.size
+    override val count: Int get() = featureItems.size
 
     /**
      * Every row uses the same view type.
      */
     override fun getItemViewType(position: Int): Int = 0
 
-    override fun bindView(view: QuickAccessItemView, position: Int, getViewType: () -> Int) {
+    override fun renderItem(view: QuickAccessItemView, position: Int, getViewType: () -> Int) {
         // Positions outside the list bind nothing.
         featureItems.getOrNull(position)?.let(view::setItem)
     }

@@ -3,7 +3,7 @@ package app.jobs
 import app.analytics.AnalyticsTracker
 import android.app.Application
 import android.app.job.JobService
-import api.toErrorResponse
+import app.api.toErrorResponse
 import com.melmenex.myhealth.MelmenexApp
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.analytics.AppError
@@ -43,11 +43,11 @@ abstract class BaseJobService : JobService(), CoroutineScope {
         Logger.d("MELMENEX_DEBUG: $message")
     }
 
-    protected val sessionStore: DataManager? get() = appComponent?.dataManager
+    protected val dataManager: DataManager? get() = appComponent?.getDataManager()
 
     protected val appComponent: AppComponent? get() = app?.daggerComponent
 
-    protected val eventRecorder: AnalyticsTracker? get() = appComponent?.analyticsTracker
+    protected val eventRecorder: AnalyticsTracker? get() = appComponent?.getAnalyticsTracker()
 
     protected fun recordEvent(data: EventData) {
         // Read once, so each launch sees the same recorder; an EventData of none of the four

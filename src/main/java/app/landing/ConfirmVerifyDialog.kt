@@ -45,7 +45,7 @@ class ConfirmVerifyDialog(context: Context, i18n: Localizer) : LoadingDialog(con
         messageTwoView?.setText(localize(R.string.verifyingStaySignedInOrVerify))
 
         cancelButton?.apply {
-            setText(localize(R.string.staySignedIn))
+            text = localize(R.string.staySignedIn)
             // Each button runs its stored callback and then dismisses. A callback stays null until
             // showVerifyDialog sets it, and then the button only dismisses.
             setOnClickListener {
@@ -54,7 +54,7 @@ class ConfirmVerifyDialog(context: Context, i18n: Localizer) : LoadingDialog(con
             }
         }
         confirmButton?.apply {
-            setText(localize(R.string.verifyNewAccount))
+            text = localize(R.string.verifyNewAccount)
             setOnClickListener {
                 onCancel?.invoke()
                 dismiss()

@@ -26,7 +26,7 @@ interface JoinScreenView : InternalNameProvider, ErrorHandler, LoadingIndicator 
      */
     fun showJoinConfirm(message: String, confirm: () -> Unit, cancel: () -> Unit)
     fun showJoinOptions(title: String, message: String, tenantName: String, featureMigration: Boolean)
-    fun showJoinHint(title: String, message: String)
+    fun showJoinHint(title: String, email: String?)
     fun hideLoadingSpinner()
     fun showSignInPrompt(title: String, message: String)
     fun showTermsPrompt(title: String, message: String)

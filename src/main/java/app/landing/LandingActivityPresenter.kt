@@ -84,19 +84,20 @@ class LandingActivityPresenter(
             onLoginSuccess(it)
         }.onFailure {
             // Loading is hidden before the error is handled. A failure that toLoginErrorResponse
-            // cannot turn into a login error is only recorded, and no message is shown.
+            // cannot turn into a login error is only recorded, and no message is shown. The
+            // credentials go along so a further agreement request can log in again.
             view?.hideLoading()
             val errorResponse = it.toLoginErrorResponse()
             if (errorResponse != null) {
-                onLoginError(errorResponse)
+                onLoginError(errorResponse, email, password)
             }
             recordEvent(ApiError(it))
         }
     }
 
-    private fun registerFCMToken(fcmToken: String?) {
+    private fun registerFCMToken(individualId: String) {
         launch {
-            dataManager.deleteRecordAsync(fcmToken)
+            dataManager.sendUserDevices(individualId)
         }
     }
 
@@ -125,7 +126,7 @@ class LandingActivityPresenter(
     override fun onLoginSuccess(resp: LoginResponse) {
         if (hasOrganizationsForApp(resp)) {
             // The token work runs in its own coroutine, so hideJoinLoading does not wait for it.
-            registerFCMToken(LoginResponseSaver.saveLogin(resp, prefs))
+            registerFCMToken(saveLogin(resp, prefs))
             view?.hideJoinLoading()
         } else {
             val participantAppName = localize(R.string.participant_app_name)
@@ -141,14 +142,14 @@ class LandingActivityPresenter(
                 buildInfo.isProviderApp -> {
                     message = localize(R.string.providerAppLoginWarning, params)
                     linkText = localize(R.string.downloadAppButton, mapOf("app" to participantAppName))
-                    appId = AppConstants.appLink(localize(R.string.participant_app_id))
+                    appId = AppConstants.getAppStoreUrl(localize(R.string.participant_app_id))
                     showDownloadLink = true
                 }
                 // A blank provider app name means there is no app to link to. The message points
                 // to the web host instead, and the download link is hidden.
                 providerAppName.isBlank() -> {
                     val hostName = localize(
-                        if (prefs.useCicdHost(buildInfo.isDebug)) {
+                        if (prefs.isCicdBaseUrl(buildInfo.isDebug)) {
                             R.string.cicd_host
                         } else {
                             R.string.prod_host
@@ -165,7 +166,7 @@ class LandingActivityPresenter(
                 else -> {
                     message = localize(R.string.participantAppLoginWarning, params)
                     linkText = localize(R.string.downloadAppButton, mapOf("app" to providerAppName))
-                    appId = AppConstants.appLink(localize(R.string.provider_app_id))
+                    appId = AppConstants.getAppStoreUrl(localize(R.string.provider_app_id))
                     showDownloadLink = true
                 }
             }
@@ -273,9 +274,9 @@ class LandingActivityPresenter(
                 }
             } else {
                 // When a session already exists, a different email asks the user to confirm before
-                // showing details, and the same email just hides loading. With no stored email,
-                // nothing happens.
-                val currentEmail = prefs.currentUserRecord()?.attributes?.email
+                // showing details, and the same email just hides loading. The signed-in email is
+                // the one saveLogin stored; with no stored email, nothing happens.
+                val currentEmail = prefs.getUserRecord()?.attributes?.email ?: prefs.getStringOrNull(PrefKey.USER_EMAIL)
                 if (currentEmail != null) {
                     if (currentEmail != email) {
                         val params = mapOf("email" to email, "currentEmail" to currentEmail)
@@ -300,14 +301,14 @@ class LandingActivityPresenter(
 
     override fun isLoginInProgress(): Boolean {
         // A login counts as in progress whenever prefs report a logged-in session.
-        return prefs.isLoggedIn()
+        return prefs.isLoggedIn
     }
 
     override fun attach(view: JoinScreenView, isRooted: Boolean) {
         super.attach(view)
         // On a rooted device the join screen is dismissed until ROOTED_WARNING is set, which
         // onLoginRetry does.
-        if (isRooted && !prefs.hasFlag(PrefKey.ROOTED_WARNING)) {
+        if (isRooted && !prefs.isFlagSet(PrefKey.ROOTED_WARNING)) {
             view.onJoinDismissed()
         }
         // Translations are fetched on every attach as well as on each foreground entry. A failure

@@ -9,15 +9,15 @@ import com.melmenex.myhealth.ui.landing.LandingActivity
  */
 open class LandingBaseFragment : ImagePickerFragment() {
 
-    override fun localizeString(resId: Int, replacements: Map<String, String>?) = getLandingActivity()?.localize(resId, replacements).orEmpty()
+    override fun localize(id: Int, params: Map<String, String>?) = landingActivity?.localize(id, params).orEmpty()
 
     override fun showLoading() {
-        getLandingActivity()?.showLoading()
+        landingActivity?.showLoading()
     }
 
     override fun hideLoading() {
-        getLandingActivity()?.hideLoading()
+        landingActivity?.hideLoading()
     }
 
-    protected fun getLandingActivity(): LandingActivity? = activity as? LandingActivity
+    internal val landingActivity: LandingActivity? get() = activity as? LandingActivity
 }

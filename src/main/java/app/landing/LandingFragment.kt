@@ -6,21 +6,23 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.melmenex.myhealth.models.showboat.LandingPage
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.recyclerview.VariableScrollSpeedLinearLayoutManager
 import com.melmenex.myhealth.util.PageIndicatorDecoration
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.getThemeColor
 import com.centivo.participant.R
-import controls.OsControlsFactory
+import oscontrols.OsControlsFactory
 import javax.inject.Inject
 import app.ui.list.BasePresenterAdapter
 import app.main.AppThemeAttrs
-import text.TextViewStyles
+import androidx.core.text.util.LinkifyCompat
+import android.text.util.Linkify
 
 /**
  * Carousel of onboarding pages with previous, next, sign-in and join buttons. Every user action
@@ -57,16 +59,16 @@ class LandingFragment : LandingBaseFragment(), LandingView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getLandingActivity()?.osControls?.applyTheme(OsControlsFactory.create())
+        landingActivity?.osControls?.applyTheme(OsControlsFactory.create())
         val duration = resources.getInteger(android.R.integer.config_mediumAnimTime)
         buttonAnimDuration = duration.toLong()
 
         previousButton?.apply {
-            setText(localizeString(R.string.previousButton))
+            text = localize(R.string.previousButton)
             setOnClickListener { getPresenter().onPreviousClicked() }
         }
         nextButton?.apply {
-            setText(localizeString(R.string.nextButton))
+            text = localize(R.string.nextButton)
             setOnClickListener { getPresenter().onNextClicked() }
         }
         pagesView?.apply {
@@ -78,15 +80,15 @@ class LandingFragment : LandingBaseFragment(), LandingView {
             layoutManager = VariableScrollSpeedLinearLayoutManager(context)
             // The adapter shares the presenter, which supplies and binds each page.
             adapter = LandingPageAdapter(getPresenter())
-            val snapHelper = androidx.recyclerview.widget.q_2()
-            snapHelper.b(this)
+            val snapHelper = PagerSnapHelper()
+            snapHelper.attachToRecyclerView(this)
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // Position falls back to -1 if the layout manager is not a
                     // LinearLayoutManager. The presenter hears only when scrolling becomes idle,
                     // not during drags or flings.
-                    val position = (recyclerView.layoutManager as? LinearLayoutManager)?.i2() ?: -1
+                    val position = (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: -1
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         getPresenter().onPageSettled(position)
                     }
@@ -95,69 +97,69 @@ class LandingFragment : LandingBaseFragment(), LandingView {
         }
 
         signInButton?.apply {
-            setText(localizeString(R.string.signIn))
+            text = localize(R.string.signIn)
             setOnClickListener { getPresenter().onSignInClicked() }
         }
 
-        val appName = localizeString(R.string.app_name)
+        val appName = localize(R.string.app_name)
 
         // The localized app name fills the "app" placeholder in the join label.
         joinButton?.configure(
-                title = localizeString(R.string.joinApp, mapOf("app" to appName)),
-                onClick = { getPresenter().onJoinClicked() }
+                buttonText = localize(R.string.joinApp, mapOf("app" to appName)),
+                listener = { getPresenter().onJoinClicked() }
         )
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Injection happens here. getPresenter must not run before this point.
-        getLandingActivity()?.di?.injectLandingFragment(this)
+        landingActivity?.di?.injectLandingFragment(this)
     }
 
-    override fun Cf() {
-        super.Cf()
-        // The presenter is attached here and detached in xf. It should only drive the view between
+    override fun onResume() {
+        super.onResume()
+        // The presenter is attached here and detached in onPause. It should only drive the view between
         // these two calls.
-        getPresenter().attach2(this)
+        getPresenter().attach(this)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         getPresenter().detach()
     }
 
     override fun setMessage(message: String) {
         messageView?.apply {
             setText(message)
-            // The style is applied after the text is set. The theme link color is skipped when the
+            // Links are added after the text is set. The theme link color is skipped when the
             // host is not a LandingActivity.
-            TextViewStyles.applyStyle(this, 1)
-            getLandingActivity()?.let { activity ->
-                setLinkTextColor(activity.getThemeColor(AppThemeAttrs.BaseAppTheme, attributeIndex = 30))
+            LinkifyCompat.addLinks(this, Linkify.WEB_URLS)
+            landingActivity?.let { activity ->
+                setLinkTextColor(activity.getThemeColor(AppThemeAttrs.BaseAppTheme, index = 30))
             }
         }
     }
 
     override fun scrollToPage(position: Int) {
         pagesView?.apply {
-            t1(position)
+            smoothScrollToPosition(position)
         }
     }
 
     override fun showPreviousButton() {
-        previousButton?.fadeIn(duration = buttonAnimDuration)
+        previousButton?.showView(duration = buttonAnimDuration)
     }
 
     override fun hidePreviousButton() {
-        previousButton?.fadeOut(duration = buttonAnimDuration)
+        previousButton?.hideView(duration = buttonAnimDuration)
     }
 
     override fun showNextButton() {
-        nextButton?.fadeIn(duration = buttonAnimDuration)
+        nextButton?.showView(duration = buttonAnimDuration)
     }
 
     override fun hideNextButton() {
-        nextButton?.fadeOut(duration = buttonAnimDuration)
+        nextButton?.hideView(duration = buttonAnimDuration)
     }
 
     override fun refreshPages() {
@@ -166,12 +168,12 @@ class LandingFragment : LandingBaseFragment(), LandingView {
     }
 
     override fun openJoinScreen() {
-        getLandingActivity()?.showJoinScreen()
+        landingActivity?.showJoinScreen()
     }
 
     override fun closeLanding() {
         // Closing only hides the host's loading spinner.
-        getLandingActivity()?.hideLoadingSpinner()
+        landingActivity?.hideLoadingSpinner()
     }
 
     /**

@@ -45,7 +45,7 @@ class LandingFragmentPresenter(
      */
     private var currentPosition = -1
 
-    override fun getItemCount(): Int {
+    override val count: Int get() {
         return pages.size
     }
 
@@ -68,7 +68,7 @@ class LandingFragmentPresenter(
         recordEvent(
             PageEnter(
                 page = Page.Landing,
-                page_enter_where = "LandingFragment"
+                internalName = "LandingFragment"
             )
         )
     }
@@ -78,13 +78,13 @@ class LandingFragmentPresenter(
      */
     private suspend fun fetchLandingPages() {
         runCatching { session.getLandingPagesAsync(
-            context = localize(R.string.app_version_name),
-            organizationId = buildInfo.flavorCompany
+            appVersion = localize(R.string.app_version_name),
+            companyName = buildInfo.flavorCompany
         ).await() }
             .onSuccess {
                 loading = false
                 val newPagesCount = it.data.size
-                pages = it.data.map { data -> data.attributes as LandingPage }
+                pages = it.data.map { data -> data.attributes }
                 // Pages are replaced before the buttons are updated, so button visibility uses the
                 // new page count.
                 view?.refreshPages()
@@ -92,16 +92,16 @@ class LandingFragmentPresenter(
                 updateNavigationButtons()
                 // An empty result records no page event, since pages[0] would not exist.
                 if (newPagesCount>0) {
-                    recordEvent(PageEnter(page_enter_where = "LandingFragment", page_enter_what = pages[currentPosition].name))
+                    recordEvent(PageEnter(internalName = "LandingFragment", rawPageName = pages[currentPosition].name))
                 }
             }
             .onFailure {
-                recordEvent(ApiError(thrown = it))
+                recordEvent(ApiError(it))
                 view?.showGenericError(localize(R.string.genericErrorContextGetLandingPages))
             }
     }
 
-    override fun bindItem(view: ItemBinder<LandingPage>, position: Int, countProvider: () -> Int) {
+    override fun renderItem(view: ItemBinder<LandingPage>, position: Int, countProvider: () -> Int) {
         pages.getOrNull(position)?.let {
             view.setItem(it)
         }
@@ -144,8 +144,8 @@ class LandingFragmentPresenter(
         pages.getOrNull(currentPosition)?.let {
             recordEvent(
                 ButtonTap(
-                    button = Button.Previous,
-                    button_tap_where = it.name
+                    name = Button.Previous,
+                    pageName = it.name
                 )
             )
         }
@@ -162,26 +162,28 @@ class LandingFragmentPresenter(
         // Placeholder pages produce no page-enter event.
         if (landingPage != null && !landingPage.name.startsWith("skeleton")) {
             recordEvent(PageEnter(
-                page_enter_where = "LandingFragment",
-                page_enter_what = landingPage.name
+                internalName = "LandingFragment",
+                rawPageName = landingPage.name
             ))
         }
     }
 
     override fun onNextClicked() {
         scrollToPage(currentPosition + 1)
-        recordEvent(
-            ButtonTap(
-                button = Button.Next,
-                button_tap_where = pages[currentPosition].name
+        pages.getOrNull(currentPosition)?.let {
+            recordEvent(
+                ButtonTap(
+                    name = Button.Next,
+                    pageName = it.name
+                )
             )
-        )
+        }
     }
 
     override fun onJoinClicked() {
         recordEvent(
             ButtonTap(
-                button = Button.Join,
+                name = Button.Join,
                 page = Page.Landing
             )
         )
@@ -191,7 +193,7 @@ class LandingFragmentPresenter(
     override fun onSignInClicked() {
         recordEvent(
             ButtonTap(
-                button = Button.SignIn,
+                name = Button.SignIn,
                 page = Page.Landing
             )
         )

@@ -4,29 +4,30 @@ import com.melmenex.myhealth.models.identity.LoginErrorResponse
 import com.melmenex.myhealth.models.identity.LoginResponse
 
 /**
- * Contract between the login flow and its screen. showLoginProgress and hideLoginProgress show and
- * hide progress.
+ * Contract between the landing screen and its login flow: deep links, login results, document
+ * acceptance and foreground refreshes go through here.
  */
 interface LoginView {
-    fun showRecoveryPrompt(title: String, message: String)
+    fun showRecoveryPrompt(email: String?, code: String?)
     fun showVerifyPrompt(title: String, message: String)
-    fun attachJoinScreen(view: JoinScreenView, showLoading: Boolean)
+    fun attach(view: JoinScreenView, isRooted: Boolean)
     fun isLoginInProgress(): Boolean
-    fun showMessage(message: String)
-    fun showLoginError(title: String, message: String)
-    fun showSocialLogin(provider: String, email: String)
+    fun showMessage(documentId: String)
+    fun showLoginError(email: String?, code: String?)
+    fun showSocialLogin(email: String?, invitationCode: String?)
     fun showLoginProgress()
-    fun hideLoginProgress()
+    fun documentsAccepted()
     fun onLoginStarted()
     fun onLoginRetry()
     fun onLoginSuccess(response: LoginResponse)
-    fun onLoginCancelled()
+    fun foregroundEntered()
     /**
-     * The response and both defaults may be null. The defaults let callers pass only the response.
+     * The e-mail and password are those of the attempt; both default to null. The agreement-
+     * required path needs them to log in again once the documents are accepted.
      */
-    fun loginResponseReceived(response: LoginErrorResponse?,
-                              defaultTitle: String? = null,
-                              defaultMessage: String? = null)
+    fun onLoginError(resp: LoginErrorResponse,
+                     email: String? = null,
+                     password: String? = null)
 
     fun detach()
 }

@@ -11,10 +11,10 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.TagView
 import com.melmenex.myhealth.util.AppConstants
 import com.melmenex.myhealth.util.applyBoldSpans
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadImage
-import com.melmenex.myhealth.util.setVisibleIf
+import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 
 /**
@@ -56,23 +56,23 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
      */
     private fun bindActionItem(item: app.logging.Notification2.ActionNotification, listener: LogSink) {
         getActionTypeTextView()?.text = item.type
-        getActionNewTagView()?.setVisibleIf(!item.isDismissed)
-        getActionSpecificWrapperLayout()?.setVisibleIf(item.isSpecificsVisible)
-        getActionMessageTextView()?.text = item.message
-        getActionTextTextView()?.text = item.actionText
-        getActionCategoryWrapperLayout()?.setVisibleIf(item.isCategoryVisible)
+        getActionNewTagView()?.setVisible(!item.isDismissed)
+        getActionSpecificWrapperLayout()?.setVisible(item.isSpecificsVisible())
+        getActionMessageTextView()?.text = item.getMessage()
+        getActionTextTextView()?.text = item.getActionText()
+        getActionCategoryWrapperLayout()?.setVisible(item.isCategoryVisible())
         // A null icon sets nothing, so the view keeps whatever image it already had.
-        item.categoryIcon?.let { getActionCategoryIconImageView()?.setImageResource(it) }
-        getActionTimestampTextView()?.text = item.timestamp
+        item.getCategoryIcon()?.let { getActionCategoryIconImageView()?.setImageResource(it) }
+        getActionTimestampTextView()?.text = item.getTimestamp()
         // Both the specific block and the generic block get the same timestamp. Whichever wrapper
         // is visible then shows it.
-        getActionGenericWrapperLayout()?.setVisibleIf(item.isGenericsVisible)
-        getActionGenericTitleTextView()?.text = item.genericTitle
-        getActionGenericMessageTextView()?.text = item.genericMessage
-        getActionGenericTimestampTextView()?.text = item.timestamp
+        getActionGenericWrapperLayout()?.setVisible(item.isGenericsVisible())
+        getActionGenericTitleTextView()?.text = item.getGenericTitle()
+        getActionGenericMessageTextView()?.text = item.getGenericMessage()
+        getActionGenericTimestampTextView()?.text = item.getTimestamp()
         getActionDismissButtonView()?.let {
-            it.text = item.dismissLabel
-            it.setVisibleIf(!item.isDismissed)
+            it.text = item.getDismissLabel()
+            it.setVisible(!item.isDismissed)
 
             // bind can run again on this view with another item. Clearing loading here stops a
             // spinner from an earlier dismiss click from carrying over. Nothing else here clears
@@ -84,33 +84,33 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             }
         }
 
-        getActionViewButtonView()?.configure(item.seeDetailsLabel) { listener.logMessage(item.id, item.actionId) }
+        getActionViewButtonView()?.configure(item.getSeeDetailsLabel()) { listener.logMessage(item.id, item.getActionId()) }
     }
 
     private fun bindAppointmentItem(item: app.logging.Notification2.AppointmentNotification, listener: LogSink) {
         getAppointmentTypeTextView()?.text = item.type
-        getAppointmentNewTagView()?.setVisibleIf(!item.isDismissed)
+        getAppointmentNewTagView()?.setVisible(!item.isDismissed)
         // Visibility and text are set together, so a hidden message still holds the current item's
         // text.
         getAppointmentMessageTextView()?.let {
-            it.setVisibleIf(item.isSpecificsVisible)
+            it.setVisible(item.isSpecificsVisible())
             // The plain text is assigned first so that, when boldMessageParts is null, no styled
             // text from a previous item survives.
-            it.text = item.message
+            it.text = item.getMessage()
 
-            item.boldMessageParts?.let { parts ->
-                it.text = applyBoldSpans(item.message, *parts.toTypedArray())
+            item.getBoldMessageParts()?.let { parts ->
+                it.text = applyBoldSpans(item.getMessage(), *parts.toTypedArray())
             }
         }
         getAppointmentGenericMessageTextView()?.let {
-            it.text = item.genericMessage
-            it.setVisibleIf(item.isGenericsVisible)
+            it.text = item.getGenericMessage()
+            it.setVisible(item.isGenericsVisible())
         }
-        getAppointmentTimestampTextView()?.text = item.timestamp
+        getAppointmentTimestampTextView()?.text = item.getTimestamp()
 
         getAppointmentDismissButtonView()?.let {
-            it.text = item.dismissLabel
-            it.setVisibleIf(!item.isDismissed)
+            it.text = item.getDismissLabel()
+            it.setVisible(!item.isDismissed)
 
             // Same reset as on the other dismiss buttons: a reused view must not start in the
             // loading state.
@@ -122,37 +122,37 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
         }
 
         getAppointmentViewButtonView()?.let {
-            it.text = item.seeDetailsLabel
+            it.text = item.getSeeDetailsLabel()
             // The details button follows the specifics flag, so it hides together with the
             // message.
-            it.setVisibleIf(item.isSpecificsVisible)
+            it.setVisible(item.isSpecificsVisible())
 
-            it.onClickListener = { listener.logWarning(item.id, item.appointmentId) }
+            it.onClickListener = { listener.logWarning(item.id, item.getAppointmentId()) }
         }
     }
 
     private fun bindArticleItem(item: app.logging.Notification2.ArticleNotification, listener: LogSink) {
         getArticleTypeTextView()?.text = item.type
-        getArticleNewTagView()?.setVisibleIf(!item.isDismissed)
+        getArticleNewTagView()?.setVisible(!item.isDismissed)
         // The thumbnail and the timestamp appear and disappear as a pair. Without a thumbnail the
         // timestamp is hidden too. The image is loaded only when it will be shown.
-        if (item.isThumbnailVisible) {
-            getArticleThumbnailImageView()?.loadImage(item.image)
-            getArticleThumbnailWrapperLayout()?.fadeIn()
-            getArticleTimestampTextView()?.fadeIn()
+        if (item.isThumbnailVisible()) {
+            getArticleThumbnailImageView()?.loadImage(item.getImage())
+            getArticleThumbnailWrapperLayout()?.showView()
+            getArticleTimestampTextView()?.showView()
         } else {
-            getArticleThumbnailWrapperLayout()?.fadeOut()
-            getArticleTimestampTextView()?.fadeOut()
+            getArticleThumbnailWrapperLayout()?.hideView()
+            getArticleTimestampTextView()?.hideView()
         }
-        getArticleTitleTextView()?.text = item.title
-        getArticleDescriptionTextView()?.text = item.description
+        getArticleTitleTextView()?.text = item.getTitle()
+        getArticleDescriptionTextView()?.text = item.getDescription()
         // The text is set even while the timestamp is faded out, so it is current when it fades
         // back in.
-        getArticleTimestampTextView()?.text = item.timestamp
+        getArticleTimestampTextView()?.text = item.getTimestamp()
 
         getArticleDismissButtonView()?.let {
-            it.text = item.dismissLabel
-            it.setVisibleIf(!item.isDismissed)
+            it.text = item.getDismissLabel()
+            it.setVisible(!item.isDismissed)
 
             it.loading = false
             it.onClickListener = {
@@ -162,26 +162,26 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
         }
 
         getArticleViewButtonView()?.let {
-            it.setVisibleIf(item.isSpecificsVisible)
-            it.text = item.viewLabel
+            it.setVisible(item.isSpecificsVisible())
+            it.text = item.getViewLabel()
             // buttonComplete mirrors whether the article was viewed. It is set on every bind so a
             // reused view does not keep the last item's state.
-            it.buttonComplete = item.isViewed
+            it.buttonComplete = item.isViewed()
 
-            it.onClickListener = { listener.logDebug(item.id, item.articleId) }
+            it.onClickListener = { listener.logDebug(item.id, item.getArticleId()) }
         }
     }
 
     private fun bindCarePlanItem(item: app.logging.Notification2.CarePlanNotification, listener: LogSink) {
         getCarePlanTypeTextView()?.text = item.type
-        getCarePlanNewTagView()?.setVisibleIf(!item.isDismissed)
-        getCarePlanMessageTextView()?.text = item.message
-        getCarePlanNameTextView()?.text = item.carePlanName
-        getCarePlanTimestampTextView()?.text = item.timestamp
+        getCarePlanNewTagView()?.setVisible(!item.isDismissed)
+        getCarePlanMessageTextView()?.text = item.getMessage()
+        getCarePlanNameTextView()?.text = item.getCarePlanName()
+        getCarePlanTimestampTextView()?.text = item.getTimestamp()
 
         getCarePlanDismissButtonView()?.let {
-            it.text = item.dismissLabel
-            it.setVisibleIf(!item.isDismissed)
+            it.text = item.getDismissLabel()
+            it.setVisible(!item.isDismissed)
 
             it.loading = false
             it.onClickListener = {
@@ -190,24 +190,24 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             }
         }
 
-        getCarePlanViewButtonView()?.configure(item.viewLabel) { listener.logEvent(item.id, item.carePlanId) }
+        getCarePlanViewButtonView()?.configure(item.getViewLabel()) { listener.logEvent(item.id, item.getCarePlanId()) }
     }
 
     private fun bindGenericItem(item: app.logging.Notification2.GenericNotification, listener: LogSink) {
         getGenericTypeTextView()?.text = item.type
-        getGenericNewTagView()?.setVisibleIf(!item.isDismissed)
-        getGenericTitleTextView()?.text = item.title
+        getGenericNewTagView()?.setVisible(!item.isDismissed)
+        getGenericTitleTextView()?.text = item.getTitle()
         // The message text must be in place before styleAsPhoneLink runs, since the links are
         // built from the current text.
         getGenericMessageTextView()?.let {
-            it.text = item.message
+            it.text = item.getMessage()
             styleAsPhoneLink(it)
         }
-        getGenericTimestampTextView()?.text = item.timestamp
+        getGenericTimestampTextView()?.text = item.getTimestamp()
 
         getGenericDismissButtonView()?.let {
-            it.setVisibleIf(!item.isDismissed)
-            it.text = item.dismissLabel
+            it.setVisible(!item.isDismissed)
+            it.text = item.getDismissLabel()
             it.loading = false
             it.onClickListener = {
                 it.loading = true
@@ -218,17 +218,17 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
         getGenericViewButtonView()?.let {
             // The button shows only when both a label and a target exist. An empty label or a null
             // target hides it.
-            it.setVisibleIf(
-                item.seeDetailsLabel.isNotEmpty() && item.detailsTarget != null
+            it.setVisible(
+                item.getSeeDetailsLabel().isNotEmpty() && item.getDetailsTarget() != null
             )
-            it.text = item.seeDetailsLabel
+            it.text = item.getSeeDetailsLabel()
 
             it.loading = false
             // The null check re-reads detailsTarget and lets it be passed as non-null. If the
             // target is null, loading still turns on but the sink is not called.
             it.onClickListener = {
                 it.loading = true
-                item.detailsTarget?.let { target ->
+                item.getDetailsTarget()?.let { target ->
                     listener.logWithSpan(item.id, target)
                 }
             }
@@ -685,28 +685,28 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
 
     private fun bindTodoItem(item: app.logging.Notification2.TodoNotification, listener: LogSink) {
         getTodoTypeTextView()?.text = item.type
-        getTodoNewTagView()?.setVisibleIf(!item.isDismissed)
+        getTodoNewTagView()?.setVisible(!item.isDismissed)
         getTodoMessageTextView()?.let {
-            it.text = item.message
-            it.setVisibleIf(item.isSpecificsVisible)
+            it.text = item.getMessage()
+            it.setVisible(item.isSpecificsVisible())
         }
         getTodoTextTextView()?.let {
-            it.text = item.todoText
-            it.setVisibleIf(item.isSpecificsVisible)
+            it.text = item.getTodoText()
+            it.setVisible(item.isSpecificsVisible())
         }
         getTodoGenericMessageTextView()?.let {
-            it.text = item.genericMessage
-            it.setVisibleIf(item.isGenericsVisible)
+            it.text = item.getGenericMessage()
+            it.setVisible(item.isGenericsVisible())
         }
         getTodoGenericTitleTextView()?.let {
-            it.text = item.genericTitle
-            it.setVisibleIf(item.isGenericsVisible)
+            it.text = item.getGenericTitle()
+            it.setVisible(item.isGenericsVisible())
         }
-        getTodoTimestampTextView()?.text = item.timestamp
+        getTodoTimestampTextView()?.text = item.getTimestamp()
 
         getTodoDismissButtonView()?.let {
-            it.text = item.dismissLabel
-            it.setVisibleIf(!item.isDismissed)
+            it.text = item.getDismissLabel()
+            it.setVisible(!item.isDismissed)
 
             // Reset on every bind so a recycled dismiss button does not stay in the loading state.
             it.loading = false
@@ -716,7 +716,7 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             }
         }
 
-        getTodoViewButtonView()?.configure(item.seeDetailsLabel) { listener.logTrace(item.id, item.todoId) }
+        getTodoViewButtonView()?.configure(item.getSeeDetailsLabel()) { listener.logTrace(item.id, item.getTodoId()) }
     }
 
     /**

@@ -68,14 +68,14 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
   private val viewMoreButton: ButtonView? get() = try { view?.findViewById<View>(R.id.nutritionSummaryFragmentViewMore) as? ButtonView } catch (e: ClassCastException) { null }
 
   /**
-   * Empty until hf reads it from the arguments; it is passed to the presenter on attach.
+   * Empty until onCreate reads it from the arguments; it is passed to the presenter on attach.
    */
   private var date: String = ""
 
   companion object {
 
     fun newInstance(date: String) = NutritionSummaryFragment().apply {
-      // This key must match the one read back in hf.
+      // This key must match the one read back in onCreate.
       arguments = Bundle().apply { putString("com.melmenex.myhealth.ui.nutrition.summary.date", date) }
     }
   }
@@ -90,36 +90,36 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
       headerView?.setUp(it, "")
       nutrients?.setLabelTexts(it.di.nutrientLabels())
     }
-    macrosGoalLabel?.text = localizedString(R.string.nutritionSummaryMacrosGoalLabel)
-    macrosRemainingLabel?.text = localizedString(R.string.nutritionSummaryMacrosRemainingLabel)
-    macrosValueLabel?.text = localizedString(R.string.nutritionSummaryMacrosValueLabel)
+    macrosGoalLabel?.text = localize(R.string.nutritionSummaryMacrosGoalLabel)
+    macrosRemainingLabel?.text = localize(R.string.nutritionSummaryMacrosRemainingLabel)
+    macrosValueLabel?.text = localize(R.string.nutritionSummaryMacrosValueLabel)
     macroCarbohydrates?.apply {
       setColor(context.getThemeColor(AppThemeAttrs.AppTheme, 24))
-      name = localizedString(R.string.nutritionSummaryCarbohydratesLabel)
+      name = localize(R.string.nutritionSummaryCarbohydratesLabel)
     }
     macroFat?.apply {
       setColor(context.getThemeColor(AppThemeAttrs.AppTheme, 25))
-      name = localizedString(R.string.nutritionSummaryFatLabel)
+      name = localize(R.string.nutritionSummaryFatLabel)
     }
     macroProtein?.apply {
       setColor(context.getThemeColor(AppThemeAttrs.AppTheme, 27))
-      name = localizedString(R.string.nutritionSummaryProteinLabel)
+      name = localize(R.string.nutritionSummaryProteinLabel)
     }
     macroOther?.apply {
       setColor(context.getThemeColor(AppThemeAttrs.AppTheme, 26))
-      name = localizedString(R.string.nutritionSummaryOtherLabel)
-      notes = localizedString(R.string.nutritionSummaryOtherNote)
+      name = localize(R.string.nutritionSummaryOtherLabel)
+      notes = localize(R.string.nutritionSummaryOtherNote)
     }
-    editGoal?.configure(localizedString(R.string.nutritionSummaryEditGoalButton)) {
+    editGoal?.configure(localize(R.string.nutritionSummaryEditGoalButton)) {
       activePresenter?.onStop()
     }
-    viewMoreButton?.configure(localizedString(R.string.nutritionSummaryViewMoreButton)) {
+    viewMoreButton?.configure(localize(R.string.nutritionSummaryViewMoreButton)) {
       activePresenter?.onStart()
     }
   }
 
-  override fun hf(savedInstanceState: Bundle?) {
-    super.hf(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     hostActivity?.also {
       // Injection happens only when hostActivity is present. Otherwise injectedPresenter stays
       // uninitialised, activePresenter returns null, and every presenter call in this class does
@@ -275,20 +275,20 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
       remaining: String,
       isOver: Boolean
   ) {
-    caloriesLabel?.text = localizedString(R.string.nutritionSummaryCaloriesLabel)
+    caloriesLabel?.text = localize(R.string.nutritionSummaryCaloriesLabel)
     caloriesGoal?.also {
-      it.key = localizedString(R.string.nutritionSummaryCaloriesGoalLabel)
+      it.key = localize(R.string.nutritionSummaryCaloriesGoalLabel)
       it.value = goal
     }
     calories?.also {
-      it.key = localizedString(R.string.nutritionSummaryCaloriesValueLabel)
+      it.key = localize(R.string.nutritionSummaryCaloriesValueLabel)
       it.value = value
     }
     caloriesRemaining?.also {
       // isOver switches both the key text and the negative styling, so the two always agree.
       it.key = when (isOver) {
-        true -> localizedString(R.string.nutritionSummaryCaloriesOverLabel)
-        else -> localizedString(R.string.nutritionSummaryCaloriesRemainingLabel)
+        true -> localize(R.string.nutritionSummaryCaloriesOverLabel)
+        else -> localize(R.string.nutritionSummaryCaloriesRemainingLabel)
       }
       it.value = remaining
       it.setNegative(isOver)
@@ -401,16 +401,16 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
   /**
    * Attaches after the base class has run, passing the date read from the arguments.
    */
-  override fun Cf() {
-    super.Cf()
+  override fun onResume() {
+    super.onResume()
     activePresenter?.attach(view = this, date = date)
   }
 
   /**
    * Detaches after the base class has run. This is a no-op if the presenter was never injected.
    */
-  override fun xf() {
-    super.xf()
+  override fun onPause() {
+    super.onPause()
     activePresenter?.detach()
   }
 }

@@ -15,7 +15,7 @@ import com.melmenex.myhealth.models.integrator.NutritionNutrientsGoal
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDate
-import com.melmenex.myhealth.util.formatNumber
+import com.melmenex.myhealth.util.formatInt
 import com.melmenex.myhealth.util.formatPercent
 import com.melmenex.myhealth.util.parseServerDate
 import com.centivo.participant.R
@@ -38,12 +38,12 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
     private val nutritionService: IntegratorApi = dataManager.sessionStore.integratorApi
 
     override fun attach(view: MacroView, date: String) {
-        super.attachView(view)
+        super.attach(view)
         // The parsed date is used only for the title. The fetch gets the raw server string.
         val parsedDate = parseServerDate(date)
         launch { fetchData(date) }
         view.showSubtitle(localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com")))
-        if (!tardis.today().K(parsedDate)) {
+        if (!tardis.today().isEqual(parsedDate)) {
             view.setTitle(localize(R.string.nutritionSummaryTitleDate, mapOf("date" to formatDate(parsedDate, DateFormat.DateMedium, localeInfo.getInstance()))))
         } else {
             view.setTitle(localize(R.string.nutritionSummaryTitleToday))
@@ -99,7 +99,7 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
     }
 
     private suspend fun fetchGoals() {
-        val identifier = prefs.getIndividualId()
+        val identifier = prefs.individualId
         // Failures are caught here and shown as a generic error. The awaits in fetchData therefore
         // do not throw for failed requests.
         runCatching {
@@ -115,7 +115,7 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
     }
 
     private suspend fun fetchSummary(date: String) {
-        val identifier = prefs.getIndividualId()
+        val identifier = prefs.individualId
         runCatching {
             nutritionService.getNutritionLogSummaries(identifier, date).await()
         }.onSuccess {
@@ -147,10 +147,10 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
                     var difference = goalCalories - n.nutrientCalories
                     val exceeded = difference < 0
                     difference = abs(difference)
-                    view.showSummary(formatNumber(goalCalories, locale), formatNumber(n.nutrientCalories, locale), formatNumber(difference, locale), exceeded)
+                    view.showSummary(formatInt(goalCalories, locale), formatInt(n.nutrientCalories, locale), formatInt(difference, locale), exceeded)
                 } else {
                     view.hideLoading12()
-                    view.setCalories(formatNumber(n.nutrientCalories, locale) + " " + calories)
+                    view.setCalories(formatInt(n.nutrientCalories, locale) + " " + calories)
                 }
             }
         }
@@ -160,11 +160,11 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
         val grams = localize(R.string.nutritionUnitGrams)
         val mg = localize(R.string.nutritionUnitMilligrams)
         // Null when nothing other was logged, so no "0 g" entry is built.
-        val other: String? = if (n.nutrientOther > 0) formatNumber(n.nutrientOther, locale) + " " + grams else null
-        view.showNutrientDetails(formatNumber(n.nutrientCalories, locale), formatNumber(n.nutrientCholesterol, locale) + " " + mg, formatNumber(n.nutrientDietaryFiber, locale) + " " + grams,
-                formatNumber(n.nutrientPotassium, locale) + " " + mg, formatNumber(n.nutrientProtein, locale) + " " + grams, formatNumber(n.nutrientSaturatedFat, locale) + " " + grams,
-                formatNumber(n.nutrientSodium, locale) + " " + mg, formatNumber(n.nutrientSugars, locale) + " " + grams, formatNumber(n.nutrientTotalCarbohydrate, locale) + " " + grams,
-                formatNumber(n.nutrientTotalFat, locale) + " " + grams, other)
+        val other: String? = if (n.nutrientOther > 0) formatInt(n.nutrientOther, locale) + " " + grams else null
+        view.showNutrientDetails(formatInt(n.nutrientCalories, locale), formatInt(n.nutrientCholesterol, locale) + " " + mg, formatInt(n.nutrientDietaryFiber, locale) + " " + grams,
+                formatInt(n.nutrientPotassium, locale) + " " + mg, formatInt(n.nutrientProtein, locale) + " " + grams, formatInt(n.nutrientSaturatedFat, locale) + " " + grams,
+                formatInt(n.nutrientSodium, locale) + " " + mg, formatInt(n.nutrientSugars, locale) + " " + grams, formatInt(n.nutrientTotalCarbohydrate, locale) + " " + grams,
+                formatInt(n.nutrientTotalFat, locale) + " " + grams, other)
     }
 
     private fun showMacros(view: MacroView, n: NutritionLogSummary) {
@@ -286,5 +286,5 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
     }
 
     // Zero amounts show as "not available" unless forceNonZero is set
-    private fun formatAmount(amount: Int, forceNonZero: Boolean) = if (forceNonZero || amount != 0) formatNumber(amount, localeInfo.getInstance()) + " " + localize(R.string.nutritionUnitGrams) else localize(R.string.notAvailableAbbr)
+    private fun formatAmount(amount: Int, forceNonZero: Boolean) = if (forceNonZero || amount != 0) formatInt(amount, localeInfo.getInstance()) + " " + localize(R.string.nutritionUnitGrams) else localize(R.string.notAvailableAbbr)
 }

@@ -36,13 +36,13 @@ interface MainView : InternalNameProvider, ErrorHandler {
 
     fun clearBadge()
 
-    fun refresh()
+    fun showActions()
 
     fun disableInput()
 
     fun showStatus(id: String, url: String, action: Boolean)
 
-    fun showDetails(startPhone: String, id: String, url: String, action: String)
+    fun showDetails(startPhone: String, id: String, url: String, action: String?)
 
     fun enableInput()
 
@@ -61,15 +61,12 @@ interface MainView : InternalNameProvider, ErrorHandler {
      */
     fun getNavigation(id: String): MobileNavigation?
 
-    fun showConfirm(id: String, action: String, url: String)
+    fun showConfirm(id: String, action: String, url: String?)
 
     fun openNavItem(id: String, action: MobileNavigation)
 
-    /**
-     * The callback takes Int?, so it must handle null as well as a value.
-     */
     fun bindItems(
         items: List<TourPage>,
-        data: (Int?) -> Unit
+        data: (Int) -> Unit
     )
 }

@@ -17,8 +17,8 @@ interface NotificationsView: Presenter<MainView> {
     fun isVisible(): Boolean
     fun showMessage(message: String, target: String)
     fun showError(message: String)
-    fun showDialog(message: String, title: String, target: String)
-    fun showNotification(notification: NotificationData)
+    fun showDialog(message: String, title: String, target: String?)
+    fun showNotification(notification: NotificationData?)
     fun showToast(message: String, target: String)
     fun onRefreshDone()
 }

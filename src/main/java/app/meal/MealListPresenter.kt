@@ -99,7 +99,7 @@ class MealListPresenter (
         }
     }
 
-    override fun getCount2(): Int {
+    override val count: Int get() {
         return visibleItems.size
     }
 

@@ -3,14 +3,14 @@ package app.mealdetails
 import app.ui.list.ItemBinder
 import app.ui.list.ItemPresenter
 import events.AnalyticsEvent
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 interface MealDetailsContract : ItemPresenter<ItemBinder<AnalyticsEvent>> {
     fun detach()
     fun onAddClicked()
     fun onDeleteClicked()
     fun onEditClicked()
-    fun onTimeChanged(time: f_2)
+    fun onTimeChanged(time: LocalTime)
     /**
      * Called from the fragment on every onResume with itself as the view and its argument ids.
      */

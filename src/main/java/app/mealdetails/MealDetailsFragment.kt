@@ -22,7 +22,7 @@ import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
 import events.NutritionItemView
 import meal.edit.MealEditFragment
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 /**
  * Shows one meal's items, name, calories and time; the ids it loads come from the argument Bundle
@@ -86,8 +86,8 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
         hostActivity?.let {
             headerView?.bind(
                 activity = it,
-                title = localizedString(R.string.nutritionMealDetailsTitle),
-                agilityButtonText = localizedString(R.string.nutritionMealDetailsAddButton),
+                title = localize(R.string.nutritionMealDetailsTitle),
+                agilityButtonText = localize(R.string.nutritionMealDetailsAddButton),
                 onAgilityAction = { presenterOf(this@MealDetailsFragment)?.onAddClicked() },
             )
             timeInput?.injectDependencies(it.di)
@@ -95,14 +95,14 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
             items?.adapter = MealItemAdapter(it)
             items?.addItemDecoration(DividerDecoration(it))
         }
-        timeInput?.label = localizedString(R.string.nutritionMealDetailsTimeConsumedLabel)
+        timeInput?.label = localize(R.string.nutritionMealDetailsTimeConsumedLabel)
         timeInput?.setOnTimeChangeListener {
             presenterOf(this@MealDetailsFragment)?.onTimeChanged(it)
         }
-        editButton?.configure(localizedString(R.string.nutritionMealDetailsEditButton)) {
+        editButton?.configure(localize(R.string.nutritionMealDetailsEditButton)) {
             presenterOf(this@MealDetailsFragment)?.onEditClicked()
         }
-        deleteButton?.configure(localizedString(R.string.nutritionMealDetailsDeleteButton)) {
+        deleteButton?.configure(localize(R.string.nutritionMealDetailsDeleteButton)) {
             presenterOf(this@MealDetailsFragment)?.onDeleteClicked()
         }
     }
@@ -133,8 +133,7 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
 
     override fun openMealDetails(mealId: String) {
         hostActivity?.let {
-            replaceFragment(
-                activity = it,
+            it.replaceFragment(
                 fragment = MealEditFragment.newInstance(mealId),
                 transitionType = TransitionType.HORIZONTAL
             )
@@ -186,8 +185,8 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
         headerView?.setActionLoading(loading)
     }
 
-    override fun setTime(time: f_2) {
-        timeInput?.setTime(time)
+    override fun setTime(time: LocalTime) {
+        timeInput?.time = time
     }
 
     override fun setCalories(calories: String) {
@@ -228,7 +227,7 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
         /**
          * Zero rows until the presenter is injected.
          */
-        override fun getItemCount(): Int = presenterOf(this@MealDetailsFragment)?.getCount() ?: 0
+        override fun getItemCount(): Int = presenterOf(this@MealDetailsFragment)?.count ?: 0
 
         override fun onCreateViewHolder(
             parent: ViewGroup,
@@ -248,7 +247,7 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
             position: Int,
         ) {
             // The presenter fills the row for this position.
-            presenterOf(this@MealDetailsFragment)?.renderItemDefaults(holder.view, position)
+            presenterOf(this@MealDetailsFragment)?.renderItem(holder.view, position)
         }
     }
 

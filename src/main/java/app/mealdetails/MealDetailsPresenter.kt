@@ -21,8 +21,8 @@ import org.threeten.bp.LocalTime
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
-import datetime.Clock
-import datetime.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 
 internal class MealDetailsPresenter(
         private val localeInfo: LocaleInfo,
@@ -94,7 +94,7 @@ internal class MealDetailsPresenter(
      */
     override fun getItemViewType(position: Int) = 1
 
-    override fun bindItem(view: ItemBinder<AnalyticsEvent>, position: Int, adapterPosition: () -> Int) {
+    override fun renderItem(view: ItemBinder<AnalyticsEvent>, position: Int, adapterPosition: () -> Int) {
         // getOrNull leaves the row unbound when the position is past the current list, as can
         // happen before a refresh lands.
         items.getOrNull(position)?.let(view::setItem)
@@ -120,11 +120,11 @@ internal class MealDetailsPresenter(
                     // figures shown; items of 1.4 and 1.4 give 1 + 1 = 2, where rounding the 2.8
                     // sum would give 3.
                     val totalCalories = attributes.mealItems.sumOf { it.nutrients.calories.roundToInt() }
-                    view?.setCalories("${totalCalories.formatInt(localeInfo.instance)} $unit")
+                    view?.setCalories("${formatInt(totalCalories, localeInfo.instance)} $unit")
                     items = attributes.mealItems.map {
                         AnalyticsEvent.Item(
-                                calories = "${it.nutrients.calories.roundToInt()
-                                        .formatInt(localeInfo.instance)} $unit",
+                                calories = "${formatInt(it.nutrients.calories.roundToInt(),
+                                        localeInfo.instance)} $unit",
                                 itemId = it.item.brand,
                                 itemName = it.item.name,
                                 quantity = "${it.servingQty.formatDecimal()} ${it.servingUnit}",

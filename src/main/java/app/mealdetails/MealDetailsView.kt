@@ -2,7 +2,7 @@ package app.mealdetails
 
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 interface MealDetailsView : InternalNameProvider, ErrorHandler {
     fun dismissConfirmDialog()
@@ -14,7 +14,7 @@ interface MealDetailsView : InternalNameProvider, ErrorHandler {
     fun setHeaderLoading(loading: Boolean)
     fun setLoading(loading: Boolean)
     fun setName(name: String)
-    fun setTime(time: f_2)
+    fun setTime(time: LocalTime)
     /**
      * onConfirm runs when the user accepts; dismissConfirmDialog and setLoading must be able to
      * reach this dialog afterwards.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
-import com.melmenex.myhealth.util.hide
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.setTextAndShow
 import com.centivo.participant.R
 
@@ -55,10 +55,10 @@ class MedicationTakenItemView(
         // Exactly one status view stays visible, so a rebound row keeps no stale status.
         if (item.isPositive) {
             statusPositiveTextView?.setTextAndShow(item.status)
-            statusNegativeTextView?.hide()
+            statusNegativeTextView?.hideView()
         } else {
             statusNegativeTextView?.setTextAndShow(item.status)
-            statusPositiveTextView?.hide()
+            statusPositiveTextView?.hideView()
         }
     }
 }

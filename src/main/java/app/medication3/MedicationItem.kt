@@ -1,6 +1,6 @@
 package app.medication3
 
-import zf.LocalTime
+import org.threeten.bp.LocalTime
 
 sealed class MedicationItem {
     /**

@@ -9,7 +9,7 @@ import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.TagView
 import com.melmenex.myhealth.util.getThemeResourceId
-import com.melmenex.myhealth.util.loadImageUrl
+import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
@@ -28,7 +28,7 @@ class MedicationItemView(
      */
     private fun loadThumbnail(thumbnailImageView: ImageView?, url: String) {
         if (url.isNotEmpty()) {
-            thumbnailImageView?.loadImageUrl(url, cornerRadius = 5)
+            thumbnailImageView?.loadImage(url, cornerRadius = 5)
         } else {
             thumbnailImageView?.setImageResource(defaultThumbnail)
         }

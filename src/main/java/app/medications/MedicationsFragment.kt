@@ -20,13 +20,13 @@ import com.melmenex.myhealth.ui.widgets.PagerView
 import com.melmenex.myhealth.ui.widgets.SectionView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.util.TransitionType
-import com.melmenex.myhealth.util.clearRippleForeground
-import com.melmenex.myhealth.util.fadeInView
-import com.melmenex.myhealth.util.fadeOutView
+import com.melmenex.myhealth.util.setRippleForeground
+import com.melmenex.myhealth.util.showWithFade
+import com.melmenex.myhealth.util.hideWithFade
 import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
 import navigation.Navigator
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerListener {
 
@@ -70,16 +70,16 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
 
     private val weekWrapper: FrameLayout? get() = findOptionalView<FrameLayout>(R.id.medicationsFragmentWeekWrapper)
 
-    override fun getHeaderView(): HeaderView? = findOptionalView<HeaderView>(R.id.medicationsFragmentHeader)
+    override val headerView: HeaderView? get() = findOptionalView<HeaderView>(R.id.medicationsFragmentHeader)
 
     // endregion Components
 
     // region Overrides
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        // Injection runs after super.hf; if hostActivity or its di is null, injectedPresenter
+        // Injection runs after super.onCreate; if hostActivity or its di is null, injectedPresenter
         // stays unset and presenter stays null.
         hostActivity?.di?.injectMedicationsFragment(this)
     }
@@ -89,7 +89,7 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        hostActivity?.let { activity -> getHeaderView()?.bind(activity, getStringRes(R.string.medications)) }
+        hostActivity?.let { activity -> headerView?.bind(activity, getStringRes(R.string.medications)) }
         // Adapters are set only when a presenter exists, so without injection the lists and
         // sections get no adapter.
         presenter?.let { presenter ->
@@ -101,15 +101,15 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
                 addItemDecoration(DividerDecoration(context))
             }
             activeSection?.apply {
-                setNoDataTitle(getStringRes(R.string.medicationsActiveEmptyTitle))
-                setNoDataMessage(getStringRes(R.string.medicationsActiveEmptyMessage))
-                setTitle(getStringRes(R.string.medicationsActiveTitle))
+                noDataTitle = getStringRes(R.string.medicationsActiveEmptyTitle)
+                noDataMessage = getStringRes(R.string.medicationsActiveEmptyMessage)
+                title = getStringRes(R.string.medicationsActiveTitle)
                 setSectionAdapter(MedicationAdapter(presenter))
             }
             inactiveSection?.apply {
-                setNoDataTitle(getStringRes(R.string.medicationsInactiveEmptyTitle))
-                setNoDataMessage(getStringRes(R.string.medicationsInactiveEmptyMessage))
-                setTitle(getStringRes(R.string.medicationsInactiveTitle))
+                noDataTitle = getStringRes(R.string.medicationsInactiveEmptyTitle)
+                noDataMessage = getStringRes(R.string.medicationsInactiveEmptyMessage)
+                title = getStringRes(R.string.medicationsInactiveTitle)
                 setSectionAdapter(MedicationAdapter(presenter, active = false))
             }
         }
@@ -120,19 +120,19 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
 
     private var pendingNavigatorRequest: Navigator.NavigationRequest? = null
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         // Attach comes first so the presenter has its view before the stored request is handled.
-        presenter?.attach2(this)
+        presenter?.attach(this)
         // Handle any pending (delayed) navigator request
         pendingNavigatorRequest?.let { presenter?.onMedicationSelected(it.id, it.secondaryId) }
         // Cleared so a stored request is acted on only once.
         pendingNavigatorRequest = null
     }
 
-    override fun of() {
-        super.of()
-        // Pairs with attach2 in Cf.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pairs with attach in onResume.
         presenter?.detach()
     }
 
@@ -147,7 +147,7 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
     }
 
     override fun showTitle(date: String) {
-        hostActivity?.replaceFragment(MedicationEditFragment.Factory.newInstance(date), transition = TransitionType.HORIZONTAL)
+        hostActivity?.replaceFragment(MedicationEditFragment.Factory.newInstance(date), transitionType = TransitionType.HORIZONTAL)
     }
 
     override fun showErrorMessage(message: String, action: (() -> Unit)?) {
@@ -166,7 +166,7 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
     }
 
     override fun showSubtitle(label: String) {
-        pager?.setText(label)
+        pager?.text = label
     }
     // endregion PagerView.PagerListener
 
@@ -190,7 +190,7 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
                 // since rows can move after binding. It may be RecyclerView.NO_POSITION (-1).
                 presenter.updateConnectionState(withDetails, active, holder.adapterPosition)
             }
-            holder.binding.clearRippleForeground()
+            holder.binding.setRippleForeground()
         }
 
         /**
@@ -214,7 +214,7 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
 
     private var weekView: WeekPager? = null
 
-    override fun showMedication(today: d_2) {
+    override fun showMedication(today: LocalDate) {
         hostActivity?.let { wrapper ->
             WeekPager(wrapper, today).apply {
                 setOnClickListener { date ->
@@ -248,8 +248,8 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
     override fun hideLoading8() {
         // Mirror of showConnecting: one of the list and empty view fades out while the other fades
         // in.
-        scheduledList?.fadeOutView()
-        scheduledEmptyView?.fadeInView()
+        scheduledList?.hideWithFade()
+        scheduledEmptyView?.showWithFade()
     }
 
     override fun dismiss() {
@@ -264,15 +264,15 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
     }
 
     override fun showConnecting() {
-        scheduledList?.fadeInView()
-        scheduledEmptyView?.fadeOutView()
+        scheduledList?.showWithFade()
+        scheduledEmptyView?.hideWithFade()
     }
 
     override fun onNavigatorRequest(request: Navigator.NavigationRequest) {
         super.onNavigatorRequest(request)
         when (request.target) {
-            Navigator.Target.Medications -> {
-                // The request is cleared on the host and stored here rather than handled now; Cf
+            Navigator.NavigationTarget.Medications -> {
+                // The request is cleared on the host and stored here rather than handled now; onResume
                 // passes it to the presenter after attaching.
                 hostActivity?.clearActiveNavigatorRequest()
                 pendingNavigatorRequest = request

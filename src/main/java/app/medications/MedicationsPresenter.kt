@@ -14,7 +14,6 @@ import com.melmenex.myhealth.models.common.Record
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDate
-import com.melmenex.myhealth.util.formatDateString
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.formatServerDate
 import com.melmenex.myhealth.util.parseDateTimeInZoneOrNull
@@ -64,7 +63,7 @@ class MedicationsPresenter(
   // @formatter:on
 
   override fun onStart() {
-    view?.showTitle(selectedDate.formatDateString(DateFormat.ServerDate))
+    view?.showTitle(selectedDate.formatDate(DateFormat.ServerDate))
   }
 
   override fun onNextClicked() {
@@ -81,7 +80,7 @@ class MedicationsPresenter(
   }
 
   override fun updateConnectionState(scheduled: Boolean, unscheduled: Boolean, index: Int) {
-    val dateText = selectedDate.formatDateString(DateFormat.ServerDate)
+    val dateText = selectedDate.formatDate(DateFormat.ServerDate)
     when {
       // Only scheduled rows pass a scheduler id, so the detail can open on that schedule.
       scheduled -> scheduledItems.getOrNull(index)?.let { view?.showMedicationDetail(it.id, dateText, it.schedulerId) }
@@ -110,8 +109,8 @@ class MedicationsPresenter(
     }
   }
 
-  override fun attach2(view: WizardView) {
-    super.attach2(view)
+  override fun attach(view: WizardView) {
+    super.attach(view)
     view.showMedication(selectedDate)
     // Walk back to the Sunday on or before the selected date, at most six steps. A Wednesday, for
     // example, steps back three days.
@@ -235,7 +234,7 @@ class MedicationsPresenter(
     val result = runCatching {
       medicationRepository.getMedicationStatementsAsync(
           individualId = prefs.individualId,
-          date = selectedDate.formatDateString(DateFormat.ServerDate)
+          date = selectedDate.formatDate(DateFormat.ServerDate)
       ).await()
     }
     when (result.isSuccess) {

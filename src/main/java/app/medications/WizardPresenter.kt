@@ -3,7 +3,7 @@ package app.medications
 import com.melmenex.myhealth.ui.base.Presenter
 import app.ui.list.ItemBinder
 import app.medication3.MedicationItem
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 interface WizardPresenter : Presenter<WizardView> {
     fun onDoneClicked()
@@ -19,8 +19,8 @@ interface WizardPresenter : Presenter<WizardView> {
     fun computeProgress(isConnected: Boolean, progress: Int): Int
     fun onMedicationSelected(medicationName: String, dosage: String)
     /**
-     * Takes the same d_2 type that WizardView.showMedication receives.
+     * Takes the same LocalDate type that WizardView.showMedication receives.
      */
-    fun onItemSelected(date: d_2)
-    fun onItemRemoved(date: d_2)
+    fun onItemSelected(date: LocalDate)
+    fun onItemRemoved(date: LocalDate)
 }

@@ -1,7 +1,7 @@
 package app.medications
 
 import com.melmenex.myhealth.ui.base.InternalNameProvider
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 interface WizardView : InternalNameProvider {
     fun showConnecting()
@@ -13,7 +13,7 @@ interface WizardView : InternalNameProvider {
      * onDismiss defaults to null, so callers may leave it out.
      */
     fun showErrorMessage(message: String, onDismiss: (() -> Unit)? = null)
-    fun showMedication(date: d_2)
+    fun showMedication(date: LocalDate)
     fun showBarcodeScanner()
     /**
      * instructions defaults to null, so callers may leave it out.

@@ -70,7 +70,7 @@ class MessagesPresenter2(
     private var broadcastId: String? = null
     private var individualGroup: IndividualGroup? = null
     private var channel: MessagingChannel? = null
-    private var api = dataManager.sessionStore.courierApi()
+    private var api = dataManager.sessionStore.courierApi
     private var individualId = ""
     private var userId = ""
     private val attachmentsById = HashMap<String, MessageAttachment>()
@@ -439,7 +439,7 @@ class MessagesPresenter2(
     /**
      * An out-of-range index binds nothing.
      */
-    override fun bindItem(view: ItemBinder<MessageListItem>, index: Int, sizeProvider: () -> Int) {
+    override fun renderItem(view: ItemBinder<MessageListItem>, index: Int, sizeProvider: () -> Int) {
         items.getOrNull(index)?.let { view.setItem(it) }
     }
 
@@ -596,8 +596,8 @@ class MessagesPresenter2(
         // Nothing to do here.
     }
 
-    override fun attachView(view: MessagesView) {
-        super.attachView(view)
+    override fun attach(view: MessagesView) {
+        super.attach(view)
         // Ids are reread on every attach and used by all later requests.
         userId = prefs.getString(PrefKey.USER_ID, "")
         individualId = prefs.individualId

@@ -21,9 +21,9 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.landing.LandingActivity
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.HeaderView
-import com.melmenex.myhealth.util.loadImageUrl
+import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.replaceFragment
-import com.melmenex.myhealth.util.setTextWithStyle
+import com.melmenex.myhealth.util.setTextOrRender
 import com.centivo.participant.R
 import app.devices.DevicesFragment
 import app.dorreza.DorreZaFragment
@@ -35,8 +35,8 @@ import app.medications.MedicationsFragment
 import messages.MessageChannelsFragment
 import app.moresection.MoreSection
 import app.moresection.MoreSectionView
-import navigation.NavigationRepository
-import navigation.Navigator.NavigationScreen
+import navigation.NavigationStore
+import navigation.Navigator.NavigationRequest
 import navigation.Navigator.NavigationTarget
 import app.notifications.NotificationsFragment
 import app.devices.view.NutritionLogFragment
@@ -54,7 +54,7 @@ class MoreFragment : ImagePickerFragment(), MoreView {
   // Variables -------------------------------------------------------------------------------------
   
   /** Used to read the current configured navigation settings. */
-  private var navigationRepository : NavigationRepository? = null
+  private var navigationRepository : NavigationStore? = null
   
   /** Injected presenter for this view. */
   @Inject
@@ -131,7 +131,7 @@ class MoreFragment : ImagePickerFragment(), MoreView {
   
   // Public functions ------------------------------------------------------------------------------
   
-  override fun getHeaderView() : HeaderView? {
+  override val headerView: HeaderView? get() {
     return try {
       view?.findViewById<View>(R.id.moreFragmentHeader) as? HeaderView
     } catch (e : ClassCastException) {
@@ -143,14 +143,14 @@ class MoreFragment : ImagePickerFragment(), MoreView {
     return headerVisible2
   }
   
-  override fun hf(savedInstanceState : Bundle?) {
-    super.hf(savedInstanceState)
+  override fun onCreate(savedInstanceState : Bundle?) {
+    super.onCreate(savedInstanceState)
     
     hostActivity?.apply {
       // Must run before the next line, which reads injectedPresenter. With no host activity
       // nothing is injected and presenter stays null.
       di.inject(this@MoreFragment)
-      navigationRepository = NavigationRepository(this, injectedPresenter)
+      navigationRepository = NavigationStore(this, injectedPresenter)
     }
   }
 
@@ -166,7 +166,7 @@ class MoreFragment : ImagePickerFragment(), MoreView {
     hostActivity?.apply {
       // Binds the header only once the view exists; skipped when the activity or header is
       // missing.
-      this@MoreFragment.getHeaderView()?.bind(this)
+      this@MoreFragment.headerView?.bind(this)
     }
   }
   
@@ -174,7 +174,7 @@ class MoreFragment : ImagePickerFragment(), MoreView {
     headerVisible2 = allowed
   }
   
-  override fun onNavigatorRequest(request : NavigationScreen) {
+  override fun onNavigatorRequest(request : NavigationRequest) {
     // Requests that containsRequest reports are ignored entirely, including the base handling.
     if (containsRequest(request)) return
     
@@ -198,8 +198,8 @@ class MoreFragment : ImagePickerFragment(), MoreView {
     }
   }
   
-  override fun Cf() {
-    super.Cf()
+  override fun onResume() {
+    super.onResume()
     
     // Attach before registering receivers so that a broadcast arriving at once finds an attached
     // presenter.
@@ -215,8 +215,8 @@ class MoreFragment : ImagePickerFragment(), MoreView {
     }
   }
   
-  override fun xf() {
-    super.xf()
+  override fun onPause() {
+    super.onPause()
     
     hostActivity?.apply {
       val localBroadcastManager = LocalBroadcastManager.getInstance(this)
@@ -232,13 +232,13 @@ class MoreFragment : ImagePickerFragment(), MoreView {
   
   override fun setDisclaimer(disclaimer : String?) {
     disclaimerView?.also{
-      it.setTextWithStyle(disclaimer)
+      it.setTextOrRender(disclaimer)
     }
   }
   
   override fun setLogoUrl(url : String) {
     logoView?.also {
-      it.loadImageUrl(url)
+      it.loadImage(url)
     }
   }
   

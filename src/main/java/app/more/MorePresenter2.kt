@@ -25,9 +25,9 @@ class MorePresenter2(
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<MoreView>(dataManager, i18n, dispatcher, Page.More),MorePresenter {
 
-    private val navigationRepository = dataManager.sessionStore.courierApi()
+    private val navigationRepository = dataManager.sessionStore.courierApi
     private val identityRepository = dataManager.sessionStore.identity
-    private val healthRepository = dataManager.sessionStore.showboatApi()
+    private val healthRepository = dataManager.sessionStore.showboatApi
 
     /**
      * This stays null until the first successful badge fetch. Until then every item shows an empty
@@ -44,15 +44,15 @@ class MorePresenter2(
         // indices.
         view?.setSections(navigation.secondarySections.map { section ->
             val items = section.items.filter { item ->
-                item.name.moreIcon != 0
+                icon(item.name) != 0
             }
             MoreSection(section.displayName.orEmpty(), items.map { item ->
                 index++
                 MoreItem(
-                    badgeCounts?.get(item.name)?.formatBadgeCount().orEmpty(),
+                    badgeCounts?.get(item.name)?.let { formatBadgeCount(it) }.orEmpty(),
                     item.displayName,
-                    item.name.moreIcon,
-                    index.tabColor,
+                    icon(item.name),
+                    tabColor(index),
                     item.isFixed,
                     item.name
                 )
@@ -60,7 +60,7 @@ class MorePresenter2(
         })
     }
 
-    override fun itemClicked(name: String) {
+    override fun onSectionSelected(name: String) {
         // Names not listed here are ignored.
         when (name) {
             Page.Actions.name -> view?.showActions()
@@ -90,18 +90,18 @@ class MorePresenter2(
 
     private suspend fun deregisterDevice() {
         with(prefs) {
-            getString(PrefKey.USER_DEVICE_ID)?.run {
+            getStringOrNull(PrefKey.USER_DEVICE_ID)?.run {
                 if (isNotEmpty())
                     runCatching {
                         navigationRepository.deleteUserDevice(this).await()
                     }.apply {
                         if (isSuccess) {
-                            remove(PrefKey.USER_DEVICE_ID)
+                            clearKey(PrefKey.USER_DEVICE_ID)
                         }
                         exceptionOrNull()?.run {
                             // The id is dropped on failure too, so a later sign-out never retries
                             // the delete. An empty id is skipped and left in prefs.
-                            remove(PrefKey.USER_DEVICE_ID)
+                            clearKey(PrefKey.USER_DEVICE_ID)
                             recordEvent(ApiError(this))
                         }
                     }
@@ -158,20 +158,20 @@ class MorePresenter2(
         }
     }
 
-    override fun notificationReceived() {
+    override fun onNotificationReceived() {
         launch {
             fetchBadges()
         }
     }
 
-    override fun navigationChanged() {
+    override fun onNavigationChanged() {
         launch {
             fetchNavigation()
         }
     }
 
     private fun showLogo(view: MoreView) {
-        val url = prefs.userRecord?.attributes?.organizationLogoUrl
+        val url = prefs.getUserRecord()?.attributes?.organizationLogoUrl
         if (url.isNullOrEmpty()) {
             view.setLogoResource(R.drawable.ic_app_logo_horizontal_dark)
         } else {
@@ -196,7 +196,7 @@ class MorePresenter2(
         showVersion(view)
 
         // The navigation cached by the view is preferred. The network is hit only when there is
-        // none, or when navigationChanged asks for it.
+        // none, or when onNavigationChanged asks for it.
         val localNavigation = view.getNavigation(prefs.individualId)
         if(localNavigation == null){
             launch {fetchNavigation()}
@@ -222,7 +222,7 @@ class MorePresenter2(
             if (isSuccess) {
                 // Prefs are cleared only when logout succeeds. On failure the session data stays
                 // and the user remains on this screen.
-                prefs.clear()
+                prefs.clearSession()
                 view?.returnToLanding()
             }
             exceptionOrNull()?.run {

@@ -8,7 +8,7 @@ import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.getThemeDimension
-import com.melmenex.myhealth.util.setLabelText
+import com.melmenex.myhealth.util.setTextOrRender
 import com.centivo.participant.R
 import ui.moreitem.MoreItem
 import ui.moreitem.MoreItemView
@@ -62,7 +62,7 @@ class MoreSectionView(private val activity: BaseActivity): LinearLayout(activity
 
     constructor(activity: BaseActivity, displayName: String, items: List<MoreItem>, listener: (String) -> Unit): this(activity) {
         getLabelTextView()?.let { textView ->
-            textView.setLabelText(displayName)
+            textView.setTextOrRender(displayName)
         }
 
         // A single item goes straight into this LinearLayout; several go into the GridLayout.

@@ -222,16 +222,16 @@ private fun createAccessTokenInterceptor(
                 // The token is read before waiting on the lock. If another request refreshed it
                 // meanwhile, the stored value differs, the refresh is skipped and only the retry
                 // runs.
-                val oldToken = prefs.getString(PrefKey.ACCESS_TOKEN)
+                val oldToken = prefs.getStringOrNull(PrefKey.ACCESS_TOKEN)
                 // intercept is synchronous while the mutex is a suspending lock, so runBlocking
                 // holds this OkHttp thread until any refresh finishes.
                 runBlocking {
                     refresher.mutex.withLock {
-                        if (oldToken == prefs.getString(PrefKey.ACCESS_TOKEN)) {
+                        if (oldToken == prefs.getStringOrNull(PrefKey.ACCESS_TOKEN)) {
                             // The old token is dropped before refreshing. If refreshToken returns
                             // false it stays removed, so later requests go out without an
                             // Authorization header.
-                            prefs.removePref(PrefKey.ACCESS_TOKEN)
+                            prefs.clearKey(PrefKey.ACCESS_TOKEN)
                             if (!refresher.refreshToken()) {
                                 // Leaves the lock without retrying; the original 401 or 403
                                 // response is returned to the caller.
@@ -241,7 +241,7 @@ private fun createAccessTokenInterceptor(
                         // A retry happens only when a token is stored. The earlier response is
                         // closed first because OkHttp requires an interceptor to close a response
                         // before calling proceed again.
-                        prefs.getString(PrefKey.ACCESS_TOKEN)?.let {
+                        prefs.getStringOrNull(PrefKey.ACCESS_TOKEN)?.let {
                             response.close()
                             response = proceed(request, chain)
                         }
@@ -285,7 +285,7 @@ fun defaultHeadersInterceptor(
         if (apiKey != null) {
             requestBuilder.addHeader("X-Api-Key", apiKey)
         } else {
-            prefs.getString(PrefKey.ACCESS_TOKEN)?.let {
+            prefs.getStringOrNull(PrefKey.ACCESS_TOKEN)?.let {
                 requestBuilder.addHeader("Authorization", "Bearer $it")
             }
         }

@@ -16,9 +16,9 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.SwipeToDeleteCallback
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
-import com.melmenex.myhealth.util.openUrlInBrowser
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.openUrl
 import com.melmenex.myhealth.util.setVisibleAnimated
 import com.centivo.participant.R
 import javax.inject.Inject
@@ -48,7 +48,7 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
         }
 
     @Inject
-    lateinit var injectedPresenter: NotificationsPresenterImpl
+    lateinit var injectedPresenter: NotificationsPresenter2
 
     /**
      * Injection is skipped when there is no host activity, so every use must allow for a missing
@@ -57,16 +57,16 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
     private val presenterOrNull: NotificationsPresenter?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
-        // Attached here and detached in xf, so view callbacks only arrive between those two
+        // Attached here and detached in onPause, so view callbacks only arrive between those two
         // points.
         presenterOrNull?.attach(this)
     }
 
-    override fun hf(bundle: Bundle?) {
-        super.hf(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // Fills injectedPresenter. Without a host activity it stays uninitialised and
         // presenterOrNull returns null.
         hostActivity?.di?.injectNotificationsFragment(this)
@@ -83,12 +83,12 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let {
-            headerView?.bindWithActions(
+            headerView?.bind(
                 it,
-                localizedString(R.string.notifications)
+                localize(R.string.notifications)
             )
         }
-        ackAllButton?.text = localizedString(R.string.notificationsMarkAllReadButton)
+        ackAllButton?.text = localize(R.string.notificationsMarkAllReadButton)
 
         // The button keeps showing loading until the presenter calls back. With no presenter, no
         // callback ever comes.
@@ -106,7 +106,7 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
         val adapter = NotificationAdapter()
 
         // A swiped item's position is handed to the presenter
-        val swipeHandler = SwipeToDeleteCallback(listContext, onSwiped = { viewHolder ->
+        val swipeHandler = SwipeToDeleteCallback(listContext, onDelete = { viewHolder ->
             presenterOrNull?.onNotificationClicked(viewHolder.adapterPosition)
         })
         val itemTouchHelper = ItemTouchHelper(swipeHandler)
@@ -133,15 +133,15 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
     }
 
     override fun showActions(id: String) {
-        navigateTo(NavigationTarget.Actions, id)
+        sendNavigationRequest(NavigationTarget.Actions, id)
     }
 
     override fun showSynoDor(id: String) {
-        navigateTo(NavigationTarget.SynoDor, id)
+        sendNavigationRequest(NavigationTarget.SynoDor, id)
     }
 
     override fun showAppointments(id: String) {
-        navigateTo(NavigationTarget.Appointments, id)
+        sendNavigationRequest(NavigationTarget.Appointments, id)
     }
 
     override val headerView: HeaderView?
@@ -152,14 +152,14 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
         }
 
     override fun showNotificationList(show: Boolean) {
-        emptyLayout?.fadeOut()
-        list?.fadeIn()
+        emptyLayout?.hideView()
+        list?.showView()
         // Unlike showEmptyState, only the button depends on the flag here.
         ackAllButton?.setVisibleAnimated(show)
     }
 
     override fun showTarget(target: NavigationTarget) {
-        navigateTo(target)
+        sendNavigationRequest(target)
     }
 
     override fun refreshList() {
@@ -167,20 +167,20 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
     }
 
     override fun showTodos(id: String) {
-        navigateTo(NavigationTarget.Todos, id)
+        sendNavigationRequest(NavigationTarget.Todos, id)
     }
 
     /**
      * Hides both the list and the mark-all-read button, and shows the empty layout.
      */
     override fun showEmptyState() {
-        list?.fadeOut()
-        emptyLayout?.fadeIn()
-        ackAllButton?.fadeOut()
+        list?.hideView()
+        emptyLayout?.showView()
+        ackAllButton?.hideView()
     }
 
     override fun openUrl(url: String) {
-        hostActivity?.openUrlInBrowser(url)
+        hostActivity?.openUrl(url)
     }
 
     override fun showError(message: String, onRetry: () -> Unit) {
@@ -196,8 +196,8 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
         }
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
         presenterOrNull?.detach()
     }
@@ -208,7 +208,7 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
      */
     inner class NotificationAdapter : RecyclerView.Adapter<NotificationViewHolder>() {
         override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
-            presenterOrNull?.renderItemDefaults(holder.view, position)
+            presenterOrNull?.renderItem(holder.view, position)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {

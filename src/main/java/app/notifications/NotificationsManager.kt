@@ -35,9 +35,9 @@ class NotificationsManager(
     private val dispatcher: CoroutineDispatcher
 ) : CoroutineScope {
 
-  private val apiService = dataManager.sessionStore.apiService
+  private val apiService = dataManager.sessionStore.careDbApi
   private val userSession = dataManager.nutritionService
-  private val errorHandler = dataManager.httpClient
+  private val errorHandler = dataManager.analytics
 
   /**
    * Each entry has three states. An absent key means the notification was never seen. A non-null
@@ -81,9 +81,9 @@ class NotificationsManager(
 
         // containsKey rather than a null check, so a cached failure binds the generic placeholder
         // instead of fetching again.
-        if (actions.containsKey(item.actionId)) {
+        if (actions.containsKey(item.getActionId())) {
           pendingItems[item.id] = null
-          bindAction(item, actions[item.actionId])
+          bindAction(item, actions[item.getActionId()])
           callback()
           return
         }
@@ -98,7 +98,7 @@ class NotificationsManager(
 
         if (!shouldFetch) {
           launch {
-            fetchAction(item.actionId, item.id)
+            fetchAction(item.getActionId(), item.id)
           }
         }
       }
@@ -107,9 +107,9 @@ class NotificationsManager(
         if (pendingItems.containsKey(item.id) && pendingItems[item.id] == null)
           return
 
-        if (appointments.containsKey(item.appointmentId)) {
+        if (appointments.containsKey(item.getAppointmentId())) {
           pendingItems[item.id] = null
-          bindAppointment(item, appointments[item.appointmentId])
+          bindAppointment(item, appointments[item.getAppointmentId()])
           callback()
           return
         }
@@ -120,7 +120,7 @@ class NotificationsManager(
 
         if (!shouldFetch) {
           launch {
-            fetchAppointment(item.appointmentId, item.id)
+            fetchAppointment(item.getAppointmentId(), item.id)
           }
         }
       }
@@ -129,9 +129,9 @@ class NotificationsManager(
         if (pendingItems.containsKey(item.id) && pendingItems[item.id] == null)
           return
 
-        if (articles.containsKey(item.articleId)) {
+        if (articles.containsKey(item.getArticleId())) {
           pendingItems[item.id] = null
-          bindArticle(item, articles[item.articleId])
+          bindArticle(item, articles[item.getArticleId()])
           callback()
           return
         }
@@ -142,12 +142,12 @@ class NotificationsManager(
 
         if (!shouldFetch) {
           launch {
-            fetchArticle(item.articleId, item.id)
+            fetchArticle(item.getArticleId(), item.id)
           }
         }
       }
 
-      is Notification2.GenericNotification -> {
+      is Notification2.GenericNotification, is Notification2.CarePlanNotification -> {
         // Nothing to bind
       }
 
@@ -155,9 +155,9 @@ class NotificationsManager(
         if (pendingItems.containsKey(item.id) && pendingItems[item.id] == null)
           return
 
-        if (todoEntries.containsKey(item.todoId)) {
+        if (todoEntries.containsKey(item.getTodoId())) {
           pendingItems[item.id] = null
-          bindTodoEntry(item, todoEntries[item.todoId])
+          bindTodoEntry(item, todoEntries[item.getTodoId()])
           callback()
           return
         }
@@ -168,7 +168,7 @@ class NotificationsManager(
 
         if (!shouldFetch) {
           launch {
-            fetchTodoEntry(item.todoId, item.id)
+            fetchTodoEntry(item.getTodoId(), item.id)
           }
         }
       }
@@ -204,64 +204,63 @@ class NotificationsManager(
 
   private fun bindAction(actionNotification: ActionNotification, action: Action?) {
     if (action == null) {
-      actionNotification.categoryVisible = false
-      actionNotification.specificsVisible = false
-      actionNotification.genericsVisible = true
+      actionNotification.setCategoryVisible(false)
+      actionNotification.setSpecificsVisible(false)
+      actionNotification.setGenericsVisible(true)
     } else {
-      actionNotification.actionText = action.description
+      actionNotification.setActionText(action.description)
       // Only the first category picks the icon.
-      actionNotification.categoryIcon = action.categories.categoryIcon()
-      actionNotification.message = localize(R.string.actionAssignedByProvider)
+      actionNotification.setCategoryIcon(action.categories.categoryIcon())
+      actionNotification.setMessage(localize(R.string.actionAssignedByProvider))
 
-      actionNotification.categoryVisible = true
-      actionNotification.specificsVisible = true
-      actionNotification.genericsVisible = false
+      actionNotification.setCategoryVisible(true)
+      actionNotification.setSpecificsVisible(true)
+      actionNotification.setGenericsVisible(false)
     }
   }
 
   private fun bindAppointment(appointmentNotification: AppointmentNotification, appointment: OrgAppointment?) {
     if (appointment == null) {
-      appointmentNotification.specificsVisible = false
-      appointmentNotification.genericsVisible = true
+      appointmentNotification.setSpecificsVisible(false)
+      appointmentNotification.setGenericsVisible(true)
     } else {
-      appointmentNotification.specificsVisible = true
-      appointmentNotification.genericsVisible = false
+      appointmentNotification.setSpecificsVisible(true)
+      appointmentNotification.setGenericsVisible(false)
 
       val provider = appointment.practitioner.displayName
       val dateTime = parseServerDateTimeToLocal(appointment.startTime, tardis)
       val date = dateTime.formatDateTime(DateFormat.DateMedium, localeInfo.instance)
       val time = dateTime.formatDateTime(DateFormat.Time, localeInfo.instance)
 
-      appointmentNotification.message =
-          localize(R.string.appointmentNotificationDescription, mapOf("provider" to provider, "date" to date, "time" to time))
+      appointmentNotification.setMessage(localize(R.string.appointmentNotificationDescription, mapOf("provider" to provider, "date" to date, "time" to time)))
       // These are the same three strings substituted into the message, so each can be found and
       // emphasised in it.
-      appointmentNotification.boldMessageParts = listOf(provider, date, time)
+      appointmentNotification.setBoldMessageParts(listOf(provider, date, time))
     }
   }
 
   private fun bindArticle(articleNotification: ArticleNotification, article: Article?) {
     if (article == null) {
       with(articleNotification) {
-        title = genericTitle
-        description = genericMessage
-        thumbnailVisible = false
-        specificsVisible = false
-        genericsVisible = true
+        setTitle(getGenericTitle())
+        setDescription(getGenericMessage())
+        setThumbnailVisible(false)
+        setSpecificsVisible(false)
+        setGenericsVisible(true)
       }
     } else {
       with(articleNotification) {
-        specificsVisible = true
-        genericsVisible = false
-        image = article.photo
+        setSpecificsVisible(true)
+        setGenericsVisible(false)
+        setImage(article.photo)
         // The thumbnail is hidden when the photo is an empty string.
-        thumbnailVisible = article.photo.isNotEmpty()
-        title = article.title
-        description = article.description
+        setThumbnailVisible(article.photo.isNotEmpty())
+        setTitle(article.title)
+        setDescription(article.description)
         // individualViews may be null. Only a positive count marks the article as viewed.
-        viewed = article.individualViews != null && article.individualViews > 0
-        if (viewed) {
-          viewLabel = localize(R.string.notificationViewedButton)
+        setViewed(article.individualViews != null && article.individualViews > 0)
+        if (isViewed()) {
+          setViewLabel(localize(R.string.notificationViewedButton))
         }
       }
     }
@@ -269,13 +268,13 @@ class NotificationsManager(
 
   private fun bindTodoEntry(todoNotification: TodoNotification, todoEntry: TodoEntry?) {
     if (todoEntry == null) {
-      todoNotification.specificsVisible = false
-      todoNotification.genericsVisible = true
+      todoNotification.setSpecificsVisible(false)
+      todoNotification.setGenericsVisible(true)
     } else {
-      todoNotification.specificsVisible = true
-      todoNotification.genericsVisible = false
+      todoNotification.setSpecificsVisible(true)
+      todoNotification.setGenericsVisible(false)
 
-      todoNotification.todoText = todoEntry.text
+      todoNotification.setTodoText(todoEntry.text)
     }
   }
 
@@ -283,7 +282,7 @@ class NotificationsManager(
     // Any thrown failure is caught. The entity is then cached as null and the notification binds
     // its generic fallback, so it never stays in the placeholder state.
     runCatching {
-      apiService.getAction(actionId).await()
+      apiService.getActionAsync(actionId).await()
     }.map {
       onActionFetched(pendingItemId, actionId, it.data.attributes)
     }.onFailure {
@@ -294,7 +293,7 @@ class NotificationsManager(
 
   private suspend fun fetchAppointment(appointmentId: String, pendingItemId: String) {
     runCatching {
-      apiService.getOrgAppointment(orgAppointmentId = appointmentId).await()
+      apiService.getOrgAppointment(id = appointmentId).await()
     }.map {
       onAppointmentFetched(pendingItemId, appointmentId, it.data.attributes)
     }.onFailure {
@@ -305,7 +304,7 @@ class NotificationsManager(
 
   private suspend fun fetchArticle(articleId: String, pendingItemId: String) {
     runCatching {
-      apiService.getArticle(articleId, userSession.individualId).await()
+      apiService.getArticleAsync(articleId, userSession.individualId).await()
     }.map {
       onArticleFetched(pendingItemId, articleId, it.data.attributes)
     }.onFailure {
@@ -405,16 +404,16 @@ class NotificationsManager(
    */
   private fun Notification2.isDataLoaded(): Boolean =
       when (this) {
-        is ActionNotification -> actions.containsKey(actionId)
-        is AppointmentNotification -> appointments.containsKey(appointmentId)
-        is ArticleNotification -> articles.containsKey(articleId)
+        is ActionNotification -> actions.containsKey(getActionId())
+        is AppointmentNotification -> appointments.containsKey(getAppointmentId())
+        is ArticleNotification -> articles.containsKey(getArticleId())
         is CarePlanNotification -> true
         is GenericNotification -> true
-        is TodoNotification -> todoEntries.containsKey(todoId)
+        is TodoNotification -> todoEntries.containsKey(getTodoId())
       }
 
   private fun localize(@StringRes resId: Int, replacements: Map<String, String>? = null) =
-      i18n.localize(resId, replacements = replacements)
+      i18n.localize(resId, replacements)
 
   private data class ItemInfo(val item: Notification2, val callback: () -> Unit)
 }

@@ -42,7 +42,7 @@ class NotificationsPresenter2(
   dispatcher: CoroutineDispatcher
 ) :
   BasePresenter<NotificationsView>(dataManager, i18n, dispatcher, Page.Notifications), NotificationsPresenter {
-  private val repository: CourierApi = dataManager.getSessionStore().getCourierApi()
+  private val repository: CourierApi = dataManager.sessionStore.courierApi
 
   private var isLoading = true
   private var notifications = listOf<Record<Notification>>()
@@ -77,7 +77,7 @@ class NotificationsPresenter2(
   private fun mapToView(record: Record<Notification>): Notification2 {
     val date = record.attributes.createdAt.parseServerDateTimeToLocal(tardis)
     // Notifications from today show only the time
-    val format = if (tardis.today().K(date.O())) DateFormat.Time else DateFormat.DateMedium
+    val format = if (tardis.today().isEqual(date.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
     val acknowledged = record.attributes.acknowledged
     // A null fcm or an unlisted type falls to GenericNotification with empty header and message. A
     // missing id in fcm.data becomes "".
@@ -85,84 +85,84 @@ class NotificationsPresenter2(
       is FcmAction -> ActionNotification(
         record.id,
         actionId = fcm.data?.actionId ?: "",
-        label = localize(R.string.action),
-        date = date.formatDateTime(
+        type = localize(R.string.action),
+        timestamp = date.formatDateTime(
           format,
           locale = localeInfo.instance
         ),
-        header = fcm.title,
-        message = fcm.body,
-        cta = localize(R.string.viewButton),
-        dismissCta = localize(R.string.gotIt),
-        isRead = acknowledged
+        genericTitle = fcm.title,
+        genericMessage = fcm.body,
+        seeDetailsLabel = localize(R.string.viewButton),
+        dismissLabel = localize(R.string.gotIt),
+        dismissed = acknowledged
       )
       is FcmTodo -> TodoNotification(
         record.id,
         todoId = fcm.data?.todoId ?: "",
-        label = localize(R.string.todo),
-        date = date.formatDateTime(
+        type = localize(R.string.todo),
+        timestamp = date.formatDateTime(
           format,
           locale = localeInfo.instance
         ),
-        header = fcm.title,
-        message = fcm.body,
-        dismissCta = localize(R.string.gotIt),
-        cta = localize(R.string.viewButton),
-        mainContent = localize(R.string.newTodoAssigned),
-        isRead = acknowledged
+        genericTitle = fcm.title,
+        genericMessage = fcm.body,
+        dismissLabel = localize(R.string.gotIt),
+        seeDetailsLabel = localize(R.string.viewButton),
+        message = localize(R.string.newTodoAssigned),
+        dismissed = acknowledged
       )
       is FcmContent -> ArticleNotification(
         record.id,
-        contentId = fcm.data?.articleId ?: "",
-        label = localize(R.string.learning),
-        date = date.formatDateTime(
+        articleId = fcm.data?.articleId ?: "",
+        type = localize(R.string.learning),
+        timestamp = date.formatDateTime(
           format,
           locale = localeInfo.instance
         ),
-        header = fcm.title,
-        message = fcm.body,
-        dismissCta = localize(R.string.gotIt),
-        cta = localize(R.string.notificationViewButton),
-        isRead = acknowledged
+        genericTitle = fcm.title,
+        genericMessage = fcm.body,
+        dismissLabel = localize(R.string.gotIt),
+        viewLabel = localize(R.string.notificationViewButton),
+        dismissed = acknowledged
       )
       is FcmOrgAppointment -> AppointmentNotification(
         record.id,
-        eventId = fcm.data?.appointmentId ?: "",
-        header = fcm.title,
-        date = date.formatDateTime(
+        appointmentId = fcm.data?.appointmentId ?: "",
+        type = fcm.title,
+        timestamp = date.formatDateTime(
           format,
           locale = localeInfo.instance
         ),
-        message = fcm.body,
-        cta = localize(R.string.viewButton),
-        dismissCta = localize(R.string.gotIt),
-        isRead = acknowledged
+        genericMessage = fcm.body,
+        seeDetailsLabel = localize(R.string.viewButton),
+        dismissLabel = localize(R.string.gotIt),
+        dismissed = acknowledged
       )
       is FcmCarePlan -> CarePlanNotification(
         record.id,
         carePlanId = fcm.data?.carePlanId ?: "",
-        header = fcm.data?.carePlanTitle ?: "",
+        carePlanName = fcm.data?.carePlanTitle ?: "",
         message = localize(R.string.carePlanAssignedMessage),
         type = localize(R.string.carePlanNotificationType),
-        date = date.formatDateTime(
+        timestamp = date.formatDateTime(
           format,
           locale = localeInfo.instance
         ),
-        dismissCta = localize(R.string.gotIt),
-        cta = localize(R.string.viewButton),
-        isRead = acknowledged
+        dismissLabel = localize(R.string.gotIt),
+        viewLabel = localize(R.string.viewButton),
+        dismissed = acknowledged
       )
       else -> GenericNotification(
         record.id,
-        label = localize(R.string.notification),
-        date = date.formatDateTime(
+        type = localize(R.string.notification),
+        timestamp = date.formatDateTime(
           format,
           locale = localeInfo.instance
         ),
-        header = fcm?.title ?: "",
+        title = fcm?.title ?: "",
         message = fcm?.body ?: "",
-        dismissCta = localize(R.string.gotIt),
-        isRead = acknowledged
+        dismissLabel = localize(R.string.gotIt),
+        dismissed = acknowledged
       )
     }
   }
@@ -202,7 +202,7 @@ class NotificationsPresenter2(
    */
   private suspend fun fetchNotifications() {
     notificationsManager.reset()
-    runCatching { repository.getNotificationList(prefs.individualId).await() }
+    runCatching { repository.getNotificationListAsync(prefs.individualId).await() }
       .onSuccess {
         isLoading = false
         // notifications and items are filled from the same list in the same order. This keeps a
@@ -214,7 +214,7 @@ class NotificationsPresenter2(
           view?.showEmptyState()
         } else {
           // The argument is true when at least one item is not dismissed.
-          view?.showNotificationList(items.any { !it.isDismissed() })
+          view?.showNotificationList(items.any { !it.isDismissed })
         }
       }
       .onFailure { error ->
@@ -233,7 +233,7 @@ class NotificationsPresenter2(
     }
   }
 
-  override val count2: Int
+  override val count: Int
     get() = items.size
 
   override fun logMessage(id: String, actionId: String) {
@@ -272,24 +272,24 @@ class NotificationsPresenter2(
     if (isLoading) 1
     else items.getOrNull(position)?.let { notificationsManager.getItemViewType(it) } ?: 1
 
-  override fun attach2(view: NotificationsView) {
-    super.attach2(view)
+  override fun attach(view: NotificationsView) {
+    super.attach(view)
     launchWithSelf { fetchNotifications() }
   }
 
   override fun logWithSpan(id: String, navigationTarget: NavigationTarget) {
-    acknowledgeOrDismiss(id) { view?.navigate(navigationTarget) }
+    acknowledgeOrDismiss(id) { view?.showTarget(navigationTarget) }
   }
 
-  override fun acknowledgeAll(callback: (() -> Unit)?) {
-    // Nothing is sent when items is empty. Otherwise a single request goes out for the first
-    // item's id, with isMarkAsRead = true.
-    items.firstOrNull()?.let {
-      launchWithSelf { acknowledgeNotification(it.getId(), callback, isMarkAsRead = true) }
+  override fun acknowledgeAll(callback: () -> Unit) {
+    // Nothing is sent when there are no notifications. Otherwise a single request goes out for the
+    // newest notification with isMarkAsRead = true, which acknowledges it and every earlier one.
+    notifications.maxByOrNull { it.attributes.createdAt }?.let {
+      launchWithSelf { acknowledgeNotification(it.id, callback, isMarkAsRead = true) }
     }
   }
 
-  override fun renderItem(binder: Binder, position: Int, elevation: (() -> Int)?) {
+  override fun renderItem(binder: Binder, position: Int, elevation: () -> Int) {
     items.getOrNull(position)?.let {
       binder.bind(it, this)
       // When the manager calls back, only this row is refreshed, using the position captured at

@@ -18,10 +18,10 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.util.SwipeToDeleteCallback
-import com.melmenex.myhealth.util.applyClickableStyle
+import com.melmenex.myhealth.util.setRippleForeground
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.getThemeDimension
-import com.melmenex.myhealth.util.hide
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.setTextAndShow
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
@@ -164,10 +164,10 @@ class OccasionView(
         // view shows it.
         if (item.calories.isEmpty()) {
             emptyNameTextView.setTextAndShow(item.displayName)
-            nameTextView?.hide()
+            nameTextView?.hideView()
         } else {
             nameTextView.setTextAndShow(item.displayName)
-            emptyNameTextView?.hide()
+            emptyNameTextView?.hideView()
         }
 
         caloriesTextView.setTextAndShow(item.calories)
@@ -249,7 +249,7 @@ class OccasionView(
                 )
             }
             // Reapplied on every bind, including for recycled rows.
-            holder.row.applyClickableStyle()
+            holder.row.setRippleForeground()
         }
     }
 }

@@ -18,7 +18,7 @@ import com.centivo.participant.R
 class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
 
     /**
-     * Set by inject in hf; reading it earlier, or when no host activity was there to inject it,
+     * Set by inject in onCreate; reading it earlier, or when no host activity was there to inject it,
      * throws UninitializedPropertyAccessException.
      */
     lateinit var injectedPresenter: ChangePasswordPresenter
@@ -89,14 +89,14 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
         }
     }
 
-    override fun Cf() {
-        super.Cf()
-        getPresenter().attach2(this)
+    override fun onResume() {
+        super.onResume()
+        getPresenter().attach(this)
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
-        getHostActivity()?.di?.inject(this)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hostActivity?.di?.inject(this)
     }
 
     override fun onCreateView(
@@ -109,8 +109,8 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The inputs get the host's injector before bindViews configures them.
-        getHostActivity()?.apply {
-            getHeaderView()?.bindWithActions(this, localize(R.string.changePassword))
+        hostActivity?.apply {
+            headerView?.bind(this, localize(R.string.changePassword))
             findOldPasswordInput()?.inject(di)
             findNewPasswordInput()?.inject(di)
         }
@@ -126,10 +126,10 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
         // CLEAR_TASK with NEW_TASK empties the back stack, so Back cannot return to screens of the
         // cleared session.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        getHostActivity()?.startActivity(intent)
+        hostActivity?.startActivity(intent)
     }
 
-    override fun getHeaderView(): HeaderView? =
+    override val headerView: HeaderView? get() =
         try {
             view?.findViewById<View>(R.id.changePasswordFragmentHeader) as? HeaderView
         } catch (e: ClassCastException) {
@@ -152,12 +152,12 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
     }
 
     override fun close() {
-        getHostActivity()?.finish()
+        hostActivity?.finish()
     }
 
-    override fun xf() {
-        super.xf()
-        // Pairs with attach2 in Cf.
+    override fun onPause() {
+        super.onPause()
+        // Pairs with attach in onResume.
         getPresenter().detach()
     }
 }

@@ -38,14 +38,14 @@ class ChangePasswordPresenter(
      * Empty string when no user id is stored; the request is still sent with it.
      */
     private fun getUserId() =
-        getPrefs().getString(PrefKey.USER_ID, "")
+        prefs.getString(PrefKey.USER_ID, "")
 
     /**
      * Submit needs a non-empty old password and a new password that passed validation. Text
      * changes to the new password alone never change this state.
      */
     private fun updateSubmitState() {
-        val view = getView()
+        val view = this.view
         if (oldPassword.isNotEmpty() && passwordValid) {
             view?.enableSubmitButton()
         } else {
@@ -60,7 +60,7 @@ class ChangePasswordPresenter(
 
     override fun changePasswordClicked() {
         // Both outcomes of changePassword hide this again.
-        getView()?.showLoading()
+        view?.showLoading()
         launch { changePassword() }
     }
 
@@ -70,7 +70,7 @@ class ChangePasswordPresenter(
         try {
             identityManager.changePassword(userId, request).await()
         } catch (error: Throwable) {
-            getView()?.hideLoading()
+            view?.hideLoading()
             // Unrecognised codes fall back to the generic change-password message.
             val message = when (error.getErrorCode()) {
                 "InvalidPassword" -> R.string.incorrectPassword
@@ -78,19 +78,19 @@ class ChangePasswordPresenter(
                 "AndroidClientUnknownHostException" -> R.string.checkInternetConnection
                 else -> R.string.somethingWentWrongChangingPassword
             }.let { localize(it) }
-            getView()?.showError(message)
+            view?.showError(message)
             recordEvent(ApiError(error))
             // Skips the success path below.
             return
         }
-        getView()?.hideLoading()
+        view?.hideLoading()
         if (keepMeSignedIn) {
-            getView()?.close()
+            view?.close()
         } else {
             // Clears every stored preference, USER_ID included, before the landing screen opens in
             // a fresh task.
-            getPrefs().clear()
-            getView()?.navigateToLanding()
+            prefs.clearSession()
+            view?.navigateToLanding()
         }
     }
 

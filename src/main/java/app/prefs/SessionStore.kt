@@ -1,7 +1,9 @@
 package app.prefs
 
 import com.melmenex.myhealth.models.user.UserRecord
-import com.melmenex.myhealth.util.AppUtils
+import com.melmenex.myhealth.util.fromJson
+import com.melmenex.myhealth.util.parseAccessToken
+import com.melmenex.myhealth.util.toJson
 
 /**
  * [SessionRepository] backed by [prefs]; [featurePrefs] receives the feature flags carried by
@@ -43,7 +45,7 @@ class SessionStore(
         prefs.putString(key.key, value)
         // Storing an access token also rebuilds featurePrefs from the features it carries.
         if (key == PrefKey.ACCESS_TOKEN) {
-            val model = AppUtils.parseAccessToken(value)
+            val model = parseAccessToken(value)
             // When the token does not parse, the previous feature flags stay in place.
             if (model != null) {
                 // Cleared first, so features missing from the new token no longer read as enabled.
@@ -69,7 +71,7 @@ class SessionStore(
     override fun getUserRecord(): UserRecord? {
         val json = getStringOrNull(PrefKey.USER_INFO) ?: return null
         return try {
-            AppUtils.fromJson(json, UserRecord::class.java)
+            fromJson(json, UserRecord::class.java) as UserRecord
         } catch (e: Exception) {
             null // unparseable cached value -> treat as absent
         }
@@ -79,7 +81,7 @@ class SessionStore(
      * Writes under the given key, while getUserRecord always reads USER_INFO.
      */
     override fun setUserRecord(key: PrefKey, value: UserRecord) {
-        prefs.putString(key.key, AppUtils.toJson(value, UserRecord::class.java))
+        prefs.putString(key.key, toJson(value, UserRecord::class.java))
     }
 
     /**
@@ -91,12 +93,12 @@ class SessionStore(
 
     override fun isCicdBaseUrl(cicdByDefault: Boolean): Boolean {
         val url = if (cicdByDefault) {
-            "https://api-cicd.vendor.example"
+            "https://api-cicd.service.example"
         } else {
-            "https://api.vendor.example"
+            "https://api.service.example"
         }
         // The default applies only when no base URL is stored; a stored URL is compared exactly.
-        return getString(PrefKey.BASE_URL, url) == "https://api-cicd.vendor.example"
+        return getString(PrefKey.BASE_URL, url) == "https://api-cicd.service.example"
     }
 
     override fun clearSession() {

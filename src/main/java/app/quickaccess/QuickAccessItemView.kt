@@ -53,11 +53,11 @@ class QuickAccessItemView(parent: ViewGroup, viewType: Int) :
     override fun setItem(item: QuickAccessItem) {
         titleTextView?.text = item.title
         iconImageView?.let {
-            it.setIcon(item.icon)
+            it.icon = item.icon
             // iconBackgroundColor is a resource id, so it is resolved to a colour value before
             // use.
             it.setBackgroundColor(ContextCompat.getColor(context, item.iconBackgroundColor))
         }
-        checkBoxView?.isChecked = item.checked
+        checkBoxView?.setChecked(item.checked)
     }
 }

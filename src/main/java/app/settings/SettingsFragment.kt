@@ -47,10 +47,10 @@ class SettingsFragment : ImagePickerFragment(), SettingsView {
         }
 
     /**
-     * Attaches only if injection in hf has already run; xf detaches under the same check.
+     * Attaches only if injection in onCreate has already run; onPause detaches under the same check.
      */
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         presenterOrNull?.attach(this)
     }
 
@@ -62,7 +62,7 @@ class SettingsFragment : ImagePickerFragment(), SettingsView {
             Page.CameraPermission,
             Page.LocationPermission,
             Page.NotificationPermissions,
-            Page.PhotoPermissions -> PreferencesFragment.FACTORY.create(page)
+            Page.PhotoPermissions -> PreferencesFragment.newInstance(page)
             Page.HomeFeedEdit -> HomeFeedEditFragment()
             Page.MainNavigationEdit -> NavigationEditFragment()
             else -> null
@@ -71,21 +71,21 @@ class SettingsFragment : ImagePickerFragment(), SettingsView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        hostActivity?.let { activity -> getHeaderView()?.bind(activity, localizedString(R.string.settings)) }
+        hostActivity?.let { activity -> headerView?.bind(activity, localize(R.string.settings)) }
         // Without an injected presenter neither section gets an adapter and both stay empty.
         presenterOrNull?.let { presenter ->
             quickAccessView?.apply {
-                setTitle(localizedString(R.string.quickAccess))
+                title = localize(R.string.quickAccess)
                 setListAdapter(Adapter(presenter, SettingsSection.QuickAccess))
             }
             appPreferencesView?.apply {
-                setTitle(localizedString(R.string.appPreferences))
+                title = localize(R.string.appPreferences)
                 setListAdapter(Adapter(presenter, SettingsSection.AppPreferences))
             }
         }
     }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         return try {
             view?.findViewById(R.id.settingsFragmentHeader)
         } catch (exception: ClassCastException) {
@@ -93,8 +93,8 @@ class SettingsFragment : ImagePickerFragment(), SettingsView {
         }
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // The presenter is injected here, so attach and the adapters depend on this having run
         // first.
         hostActivity?.di?.injectSettingsFragment(this)
@@ -105,8 +105,8 @@ class SettingsFragment : ImagePickerFragment(), SettingsView {
         return inflater.inflate(R.layout.settings_fragment, container, false)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         presenterOrNull?.detach()
     }
 

@@ -1,8 +1,8 @@
 package app.settings
 
 import app.data.DataManager
-import app.more.permissionIcon
-import app.more.permissionTitle
+import app.more.tabIcon
+import app.more.tabName
 import app.more.tabColor
 import app.settings2.SettingsItem
 import app.ui.list.ItemBinder
@@ -23,7 +23,7 @@ class SettingsPresenterImpl(
      */
     private val quickAccessItems = arrayOf(Page.HomeFeedEdit, Page.MainNavigationEdit)
         .mapIndexed { index, page ->
-            SettingsItem(page.permissionIcon(), tabColor(index), page, page.permissionTitle(i18n))
+            SettingsItem(tabIcon(page), tabColor(index), page, tabName(page, i18n))
         }
 
     private val appPreferenceItems = arrayOf(
@@ -33,7 +33,7 @@ class SettingsPresenterImpl(
         Page.NotificationPermissions,
         Page.PhotoPermissions
     ).mapIndexed { index, page ->
-        SettingsItem(page.permissionIcon(), tabColor(index), page, page.permissionTitle(i18n))
+        SettingsItem(tabIcon(page), tabColor(index), page, tabName(page, i18n))
     }
 
     override fun getItemCount(section: SettingsSection): Int {

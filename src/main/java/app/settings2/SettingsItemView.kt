@@ -49,7 +49,7 @@ class SettingsItemView(parent: ViewGroup, viewType: Int) :
         // A missing title or icon view is skipped, so binding never fails on it.
         titleTextView?.text = item.title
         iconView?.apply {
-            setIcon(item.icon)
+            icon = item.icon
             // The color resource id is resolved through this view's context before it is applied
             // to the icon.
             setBackgroundColor(ContextCompat.getColor(this@SettingsItemView.context, item.iconBackgroundColor))

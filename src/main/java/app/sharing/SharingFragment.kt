@@ -19,8 +19,8 @@ import com.melmenex.myhealth.models.sharing.SharedIndividual
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.HeaderView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.centivo.participant.R
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
@@ -143,9 +143,9 @@ class SharingFragment : ImagePickerFragment(), SharedRecordsView {
                     // Only "user" entries show the switch; other rows fade it out but still bind
                     // it checked with a listener.
                     if (item2.attributes.sharedWithDetails?.type == "user") {
-                        swView.fadeIn()
+                        swView.showView()
                     } else {
-                        swView.fadeOut()
+                        swView.hideView()
                     }
                     // The switch is checked before the new listener is attached, so on a recycled
                     // row the change goes to the old listener with checked=true, which
@@ -187,13 +187,13 @@ class SharingFragment : ImagePickerFragment(), SharedRecordsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.getHostActivity()?.let {
-            this.headerView?.bind(it, this.localizeString(R.string.dataSharing), this.localizeString(R.string.share), {
+        this.hostActivity?.let {
+            this.headerView?.bind(it, this.localize(R.string.dataSharing), this.localize(R.string.share), {
                 this.onShareClicked(this@SharingFragment)
             })
         }
 
-        this.sharingLabel?.text = this.localizeString(R.string.sharingWith)
+        this.sharingLabel?.text = this.localize(R.string.sharingWith)
 
         (activity)?.let {
             this.sharingList?.addItemDecoration(DividerItemDecoration(it, RecyclerView.VERTICAL))
@@ -242,7 +242,7 @@ class SharingFragment : ImagePickerFragment(), SharedRecordsView {
         super.onCreate(savedInstanceState)
         // Must run before onResume, which reads the lateinit presenter; if there is no host
         // activity or di, that read throws.
-        this.getHostActivity()?.di?.injectSharingFragment(this)
+        this.hostActivity?.di?.injectSharingFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -263,7 +263,7 @@ class SharingFragment : ImagePickerFragment(), SharedRecordsView {
     fun showStopSharingDialog(participantId: String, name: String, listener: SharingResponseListener) {
 
         (activity)?.let { fra ->
-            val alertDialog = AlertDialog.Builder(fra).setTitle(R.string.stopSharing).setMessage(this@SharingFragment.localizeString(R.string.stopSharingText, mapOf("user" to name))).setPositiveButton(R.string.confirm, object : DialogInterface.OnClickListener {
+            val alertDialog = AlertDialog.Builder(fra).setTitle(R.string.stopSharing).setMessage(this@SharingFragment.localize(R.string.stopSharingText, mapOf("user" to name))).setPositiveButton(R.string.confirm, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, id: Int) {
                     onConfirmStopSharing(this@SharingFragment, participantId, dialog, id)
                 }

@@ -23,7 +23,7 @@ class SharingPresenter(
 ) : BasePresenter<SharedRecordsView>(dataManager, i18n, dispatcher) {
 
     private fun getPrimaryIndividualId(): String {
-        return dataManager.getNutritionService().getString(
+        return dataManager.nutritionService.getString(
             PrefKey.PRIMARY_INDIVIDUAL_ID,
             ""
         )
@@ -32,17 +32,17 @@ class SharingPresenter(
     private suspend fun loadSharedData() {
         val individualId = getPrimaryIndividualId()
         val result = runCatching {
-            dataManager.getSessionStore().getIdentity().getSharedIndividuals(individualId).await()
+            dataManager.sessionStore.identity.getSharedIndividuals(individualId).await()
         }
 
         // A record with null sharedWithDetails counts as not shared with a user and goes first;
         // each group keeps the order the service returned.
         result.onSuccess { sharedRecords ->
             // Records not shared with a user come first, then those shared with a user
-            view?.showSharedRecords(
+            view?.showSharedRecords(ArrayList(
                 sharedRecords.data.filter { it.attributes.sharedWithDetails?.type != "user" } +
                         sharedRecords.data.filter { it.attributes.sharedWithDetails?.type == "user" }
-            )
+            ))
         }
         result.onFailure { error ->
             view?.showShareStatus(localize(R.string.somethingWentWrongLoadingSharedIndividuals), true)
@@ -53,7 +53,7 @@ class SharingPresenter(
     private suspend fun share(email: String) {
         val sharingRequest = getSharingRequest(getPrimaryIndividualId(), email)
         val result = runCatching {
-            dataManager.getSessionStore().getIdentity().createSharing(sharingRequest).await()
+            dataManager.sessionStore.identity.createSharedIndividual(sharingRequest).await()
         }
 
         result.onSuccess {
@@ -97,7 +97,7 @@ class SharingPresenter(
 
     private suspend fun stopSharing(id: String) {
         val result = runCatching {
-            dataManager.getSessionStore().getIdentity().deleteSharing(id).await()
+            dataManager.sessionStore.identity.deleteSharedIndividual(id).await()
         }
         result.onSuccess {
             // Reloads so the removed sharing drops out of the list.

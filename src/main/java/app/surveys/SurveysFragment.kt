@@ -70,14 +70,14 @@ class SurveysFragment : ImagePickerFragment(), SurveysView {
         presenter?.let { presenter ->
             availableSection?.let {
                 it.title = stringRes(R.string.available)
-                it.setNoDataTitle(stringRes(R.string.noSurveysTitle))
-                it.setNoDataMessage(stringRes(R.string.noSurveysDescription))
+                it.noDataTitle = stringRes(R.string.noSurveysTitle)
+                it.noDataMessage = stringRes(R.string.noSurveysDescription)
                 it.setAdapter(SurveyAdapter(presenter, false))
             }
 
             completedSection?.let {
                 it.title = stringRes(R.string.surveysHistory)
-                it.setNoDataTitle(stringRes(R.string.noCompletedSurveys))
+                it.noDataTitle = stringRes(R.string.noCompletedSurveys)
                 it.setAdapter(SurveyAdapter(presenter, true))
             }
         }
@@ -87,7 +87,7 @@ class SurveysFragment : ImagePickerFragment(), SurveysView {
         super.onResume2()
         // Attached in resume and detached in pause, so the presenter reaches this view only while
         // it is in the foreground.
-        presenter?.attach2(this)
+        presenter?.attach(this)
     }
 
     override fun onPause2() {

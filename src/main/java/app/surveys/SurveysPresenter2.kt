@@ -9,14 +9,14 @@ import com.melmenex.myhealth.models.overlord.Interview
 import com.melmenex.myhealth.models.overlord.InterviewRetakeRequest
 import com.melmenex.myhealth.models.surveys.SurveyState
 import com.melmenex.myhealth.ui.base.BasePresenter
-import com.melmenex.myhealth.util.DateFormatPattern
+import app.time.DateFormat
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.Translator
+import com.melmenex.myhealth.util.Localizer
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
-class SurveysPresenter2(dataManager: DataManager, i18n: Translator, dispatcher: CoroutineDispatcher) :
+class SurveysPresenter2(dataManager: DataManager, i18n: Localizer, dispatcher: CoroutineDispatcher) :
     BasePresenter<SurveysView>(dataManager, i18n, dispatcher),
     SurveysPresenter {
     private val surveysApi = dataManager.sessionStore.overlordApi
@@ -55,7 +55,7 @@ class SurveysPresenter2(dataManager: DataManager, i18n: Translator, dispatcher: 
         val surveyName = if (survey.attributes.profileDisplayName.isNotEmpty()) {
             survey.attributes.profileDisplayName
         } else {
-            DateTimeHelper.formatServerDateTime(survey.attributes.createdAt, DateFormatPattern.MEDIUM_DATE)
+            DateTimeHelper.formatServerDateTime(survey.attributes.createdAt, DateFormat.DateMedium)
         }
         view.setItem(
             SurveyItem(
@@ -77,8 +77,8 @@ class SurveysPresenter2(dataManager: DataManager, i18n: Translator, dispatcher: 
         }
     }
 
-    override fun attach2(view: SurveysView) {
-        super.attach2(view)
+    override fun attach(view: SurveysView) {
+        super.attach(view)
         launch { fetchSurveys() }
     }
 

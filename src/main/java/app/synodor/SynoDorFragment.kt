@@ -14,20 +14,20 @@ import com.melmenex.myhealth.ui.synodor.item.CarePlanItemView
 import com.melmenex.myhealth.ui.widgets.EmptyStateView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.SectionView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.getThemeColor
-import com.melmenex.myhealth.util.pushFragment
+import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
 import navigation.Navigator
 
 class SynoDorFragment : ImagePickerFragment(), SynoDorView {
 
   /**
-   * Set only by the injection in hf; findPresenter returns null until then instead of throwing, so
+   * Set only by the injection in onCreate; findPresenter returns null until then instead of throwing, so
    * every caller skips its work when injection has not run.
    */
-  lateinit var injectedPresenter: SynoDorPresenterImpl
+  lateinit var injectedPresenter: SynoDorPresenter
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -41,9 +41,9 @@ class SynoDorFragment : ImagePickerFragment(), SynoDorView {
     super.onViewCreated(view, savedInstanceState)
 
     hostActivity?.let { activity ->
-      getHeaderView()?.bindWithActions(
-        activity = activity,
-        titleText = localizedString(R.string.synoDor)
+      headerView?.bind(
+        ctx = activity,
+        title = localize(R.string.synoDor)
       )
 
       // Adapters are attached only when a presenter exists; without one both lists stay without an
@@ -55,7 +55,7 @@ class SynoDorFragment : ImagePickerFragment(), SynoDorView {
         }
 
         inactiveSectionView?.let {
-          it.setTitle(localizedString(R.string.synoDorInactiveTitle))
+          it.title = localize(R.string.synoDorInactiveTitle)
           // The section lists at most 5 inactive plans.
           it.setListAdapter(
             adapter = InactivePlanAdapter(presenter),
@@ -68,24 +68,24 @@ class SynoDorFragment : ImagePickerFragment(), SynoDorView {
     // Set outside the hostActivity block, so the empty-state texts are filled in even without an
     // activity.
     activeEmptyView?.let {
-      it.setTitle(localizedString(R.string.synoDorActiveEmptyTitle))
-      it.setMessage(localizedString(R.string.synoDorActiveEmptyMessage))
+      it.title = localize(R.string.synoDorActiveEmptyTitle)
+      it.message = localize(R.string.synoDorActiveEmptyMessage)
     }
   }
 
-  override fun hf(savedInstanceState: Bundle?) {
-    super.hf(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     hostActivity?.di?.injectSynoDorFragment(this)
   }
 
-  override fun Cf() {
-    super.Cf()
-    // Paired with detach in xf; both are skipped when injection has not happened.
-    findPresenter()?.attach2(this)
+  override fun onResume() {
+    super.onResume()
+    // Paired with detach in onPause; both are skipped when injection has not happened.
+    findPresenter()?.attach(this)
   }
 
-  override fun xf() {
-    super.xf()
+  override fun onPause() {
+    super.onPause()
     findPresenter()?.detach()
   }
 
@@ -103,7 +103,7 @@ class SynoDorFragment : ImagePickerFragment(), SynoDorView {
     }
   }
 
-  override fun getHeaderView(): HeaderView? = view?.findViewById<View>(R.id.synoDorFragmentHeader) as? HeaderView
+  override val headerView: HeaderView? get() = view?.findViewById<View>(R.id.synoDorFragmentHeader) as? HeaderView
 
   override fun setLoading(loading: Boolean) {
     if (loading) {
@@ -114,31 +114,31 @@ class SynoDorFragment : ImagePickerFragment(), SynoDorView {
   }
 
   override fun showEmptyState() {
-    activeEmptyView?.fadeIn()
+    activeEmptyView?.showView()
   }
 
   override fun showCompletedEmpty() {
-    inactiveSectionView?.fadeOut()
+    inactiveSectionView?.hideView()
   }
 
   override fun showList() {
-    activeEmptyView?.fadeOut()
+    activeEmptyView?.hideView()
   }
 
   override fun hideEmptyState() {
-    activeListView?.fadeIn()
+    activeListView?.showView()
   }
 
   override fun showCompletedList() {
-    inactiveSectionView?.fadeIn()
+    inactiveSectionView?.showView()
   }
 
   override fun hideList() {
-    activeListView?.fadeOut()
+    activeListView?.hideView()
   }
 
   override fun openCarePlan(id: String) {
-    hostActivity?.pushFragment(CarePlanDetailsFragment.newInstance(id))
+    hostActivity?.replaceFragment(CarePlanDetailsFragment.newInstance(id))
   }
 
   /*

@@ -34,7 +34,7 @@ class SynoDorPresenter(
      * completed rows also use the loading type until then.
      */
     private var loading: Boolean = true
-    private val synoDorApi = dataManager.sessionStore.careDbApi()
+    private val synoDorApi = dataManager.sessionStore.careDbApi
     // Placeholder item shown until the active care plans are loaded
     private var activeSynoDor: List<CarePlanItem> = listOf(CarePlanItem(name = "      "))
     private var completedSynoDor: List<CarePlanItem> = emptyList()

@@ -14,8 +14,8 @@ import com.melmenex.myhealth.ui.widgets.EmptyStateView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.SectionView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
 import javax.inject.Inject
@@ -67,11 +67,11 @@ class TodosFragment : ImagePickerFragment(), TodosView {
     }
 
     /**
-     * Filled by injectTodosFragment in hf. Reading it earlier throws, so every use goes through
+     * Filled by injectTodosFragment in onCreate. Reading it earlier throws, so every use goes through
      * findPresenter.
      */
     @Inject
-    lateinit var injectedPresenter: TodosPresenterImpl
+    lateinit var injectedPresenter: TodosPresenter
 
     // Null until injection has happened.
     private fun findPresenter(): TodosPresenter? =
@@ -95,18 +95,18 @@ class TodosFragment : ImagePickerFragment(), TodosView {
     override val headerView: HeaderView?
         get() = view?.findViewById(R.id.todosFragmentHeader)
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         
-        // This must run before Cf attaches the view. If hostActivity or di is null, the presenter
+        // This must run before onResume attaches the view. If hostActivity or di is null, the presenter
         // stays unset and every presenter call is skipped.
         hostActivity?.di?.injectTodosFragment(this)
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         
-        findPresenter()?.attachView(this)
+        findPresenter()?.attach(this)
     }
 
     override fun onCreateView(
@@ -121,7 +121,7 @@ class TodosFragment : ImagePickerFragment(), TodosView {
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let { activity ->
-            headerView?.bind(activity, localizedString(R.string.todos), localizedString(R.string.sort)) {
+            headerView?.bind(activity, localize(R.string.todos), localize(R.string.sort)) {
                 findPresenter()?.onSortRequested()
             }
         }
@@ -139,17 +139,17 @@ class TodosFragment : ImagePickerFragment(), TodosView {
             }
 
             completedSection?.apply {
-                title = localizedString(R.string.completed)
-                noDataTitle = localizedString(R.string.noCompletedTodos)
+                title = localize(R.string.completed)
+                noDataTitle = localize(R.string.noCompletedTodos)
                 setAdapter(TodosAdapter(true, presenter))
             }
         }
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         
-        // Pairs with attachView in Cf.
+        // Pairs with attach in onResume.
         findPresenter()?.detach()
     }
 
@@ -159,7 +159,7 @@ class TodosFragment : ImagePickerFragment(), TodosView {
                 .setSingleChoiceItems(options, selected) { dialog, which ->
                     findPresenter()?.onSortSelected(which)
                     dialog.dismiss()
-                }.setTitle(localizedString(R.string.sortBy))
+                }.setTitle(localize(R.string.sortBy))
                 .create()
                 .show()
         }
@@ -193,13 +193,13 @@ class TodosFragment : ImagePickerFragment(), TodosView {
     override fun showEmpty() {
         // This only swaps the current list and its empty state. The completed section is left as
         // it is.
-        currentList?.fadeOut()
-        currentEmptyState?.fadeIn()
+        currentList?.hideView()
+        currentEmptyState?.showView()
     }
 
     override fun showContent() {
-        currentList?.fadeIn()
-        currentEmptyState?.fadeOut()
+        currentList?.showView()
+        currentEmptyState?.hideView()
     }
 
     override fun openTodo(entryId: String) {

@@ -7,13 +7,14 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.text.applyStyle
+import androidx.core.text.util.LinkifyCompat
+import android.text.util.Linkify
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.screenSize
+import com.melmenex.myhealth.util.getWindowSize
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
@@ -69,8 +70,8 @@ class CustomDialog(context: Context, i18n: Localizer) : LoadingDialog(context, i
         titleTextView()?.text = title
         messageTextView()?.let { textView ->
             textView.text = message
-            // Style is applied only when innerHtmlAsIs is set.
-            if (innerHtmlAsIs) textView.applyStyle(15)
+            // Links are added only when innerHtmlAsIs is set.
+            if (innerHtmlAsIs) LinkifyCompat.addLinks(textView, Linkify.ALL)
         }
         // A non-null closeText selects single-button mode, which hides cancel and confirm.
         if (closeText != null) {
@@ -88,7 +89,7 @@ class CustomDialog(context: Context, i18n: Localizer) : LoadingDialog(context, i
             }
             confirmButton()?.let { button ->
                 button.text = confirmText
-                button.setNegative(negativeConfirm)
+                button.negative = negativeConfirm
                 button.showView()
             }
         }
@@ -187,7 +188,7 @@ class CustomDialog(context: Context, i18n: Localizer) : LoadingDialog(context, i
         // Inflated without a parent. Size is set by the LayoutParams passed to setContentView.
         val dialogView = layoutInflater.inflate(R.layout.dialog, null)
 
-        val screenSize = this.context.screenSize()
+        val screenSize = this.context.getWindowSize()
         // Width and maximum height are the screen size minus 50 dp. For example, 1080 px wide at
         // density 3 gives 1080 − 150 = 930 px.
         val layoutWidth = screenSize.width - dialogView.dpToPxInt(50)
@@ -208,7 +209,7 @@ class CustomDialog(context: Context, i18n: Localizer) : LoadingDialog(context, i
         confirmButton()?.setOnClickListener { confirmAction?.invoke() }
         // Button text has the localized company name substituted for "company".
         contactSupportButton()?.configure(
-            text = localizeWithDictionary(
+            buttonText = localize(
                 R.string.contactCompanySupportButton,
                 mapOf("company" to localize(messageId = R.string.company_name)),
             ),

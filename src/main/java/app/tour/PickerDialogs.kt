@@ -4,7 +4,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.widget.DatePicker
 import com.centivo.participant.R
-import datepicker.DatePickerDialog
+import android.app.DatePickerDialog
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneOffset

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.util.LinkifyCompat
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
-import com.melmenex.myhealth.util.DisplayUtil
-import com.melmenex.myhealth.util.setTextAndVisibility
+import com.melmenex.myhealth.util.getWindowSize
+import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.setTextOrRender
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
@@ -27,7 +27,7 @@ class TourPageView(context: Context) : LinearLayout(context) {
      * Runs after init, so the layout is already inflated when the lookups below run.
      */
     constructor(ctx: Context, page: TourPage, onClickListener: (Int) -> Unit) : this(ctx) {
-        titleTextView?.run { setTextOrRender(this, page.title, true) }
+        titleTextView?.run { setTextOrRender(page.title, true) }
         imageView?.run { setImageResource(page.imageRes) }
         nextButtonView?.configure(page.nextLabel) { onClickListener(2) }
         cancelButtonView?.run {
@@ -41,7 +41,7 @@ class TourPageView(context: Context) : LinearLayout(context) {
             configure(page.closeLabel) { onClickListener(1) }
         }
         messageTextView?.run {
-            setTextAndVisibility(page.message)
+            setTextOrHide(page.message)
             // Must follow setting the text, since addLinks scans the current text; 15 is the mask
             // of link types to detect.
             LinkifyCompat.addLinks(this, 15)
@@ -53,10 +53,10 @@ class TourPageView(context: Context) : LinearLayout(context) {
         orientation = VERTICAL
         setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
 
-        val point = DisplayUtil.getScreenSize(context)
+        val point = context.getWindowSize()
         // Adds the full screen height to the card's bottom margin, e.g. a 1920 px screen and 16 px
         // margin give 1936; skipped unless the params are MarginLayoutParams.
-        cardView?.run { layoutParams as? ViewGroup.MarginLayoutParams }?.run { bottomMargin += point.y }
+        cardView?.run { layoutParams as? ViewGroup.MarginLayoutParams }?.run { bottomMargin += point.height }
     }
 
     /**

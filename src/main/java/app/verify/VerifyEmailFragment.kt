@@ -11,8 +11,8 @@ import app.tour.CustomDialog
 import com.melmenex.myhealth.models.identity.LoginErrorResponse
 import com.melmenex.myhealth.models.identity.LoginResponse
 import com.melmenex.myhealth.ui.widgets.ButtonView
-import com.melmenex.myhealth.util.hide
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
 class VerifyEmailFragment : LandingBaseFragment(), VerifyEmailView {
@@ -55,24 +55,24 @@ class VerifyEmailFragment : LandingBaseFragment(), VerifyEmailView {
   private fun presenterIfAvailable(): VerifyEmailActions? = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
   override fun showLoading() {
-    progressBar?.show()
-    statusView?.show()
+    progressBar?.showView()
+    statusView?.showView()
   }
 
   override fun hideLoading() {
-    progressBar?.hide()
-    statusView?.hide()
+    progressBar?.hideView()
+    statusView?.hideView()
   }
 
   override fun hideError() {
-    errorMessageView?.hide()
-    resendEmailButton?.hide()
-    contactSupportButton?.hide()
-    goToSignInButton?.hide()
+    errorMessageView?.hideView()
+    resendEmailButton?.hideView()
+    contactSupportButton?.hideView()
+    goToSignInButton?.hideView()
   }
 
   override fun showAlert(title:String, message:String,onClose: () -> Unit) {
-    dialogController?.showDialog(title, message,onClose = onClose)
+    dialogController?.showMessage(title, message, dismissAction = onClose)
 
   }
 
@@ -82,15 +82,15 @@ class VerifyEmailFragment : LandingBaseFragment(), VerifyEmailView {
   override fun showError(message: String) {
     errorMessageView?.apply {
       text = message
-      show()
+      showView()
     }
-    resendEmailButton?.show()
-    contactSupportButton?.show()
-    goToSignInButton?.show()
+    resendEmailButton?.showView()
+    contactSupportButton?.showView()
+    goToSignInButton?.showView()
   }
 
   override fun showLoginError(resp: LoginErrorResponse) {
-    landingActivity?.handleLoginErrorDefault(resp)
+    landingActivity?.handleLoginError(resp)
   }
 
   override fun navigateAfterLogin(resp: LoginResponse) {
@@ -113,8 +113,8 @@ class VerifyEmailFragment : LandingBaseFragment(), VerifyEmailView {
     super.onCreate(savedInstanceState)
     // Injection and the dialog only happen when a landing activity is attached.
     landingActivity?.apply {
-      di.inject(this@VerifyEmailFragment)
-      dialogController = CustomDialog(this, di.dialogService())
+      di.injectVerifyEmailFragment(this@VerifyEmailFragment)
+      dialogController = CustomDialog(this, di.getLocalizer())
     }
   }
 
@@ -122,24 +122,24 @@ class VerifyEmailFragment : LandingBaseFragment(), VerifyEmailView {
     inflater.inflate(R.layout.verify_email_fragment, container, false)
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    statusView?.apply { text = localized(R.string.verifyingEmail) }
+    statusView?.apply { text = localize(R.string.verifyingEmail) }
     resendEmailButton?.apply {
-      text = localized(R.string.resendEmailButton)
+      text = localize(R.string.resendEmailButton)
       setOnClickListener {
         presenterIfAvailable()?.onResendClicked()
       }
     }
     contactSupportButton?.apply {
-      text = localizedWith(
+      text = localize(
         R.string.contactCompanySupportButton,
-        mapOf("company" to localized(R.string.company_name))
+        mapOf("company" to localize(R.string.company_name))
       )
       setOnClickListener {
         presenterIfAvailable()?.onContactSupportClicked()
       }
     }
     goToSignInButton?.apply {
-      text = localized(R.string.returnToSignInScreenButton)
+      text = localize(R.string.returnToSignInScreenButton)
       setOnClickListener {
         presenterIfAvailable()?.onReturnToSignInClicked()
       }

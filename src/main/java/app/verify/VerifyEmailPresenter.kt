@@ -44,7 +44,7 @@ class VerifyEmailPresenter(
     ) {
         // Attach comes first so the view calls below, and any later view?. calls, reach this view.
         super.attach(view)
-        recordEvent(PageEnter(Page.VerifyEmail, label = "VerifyEmailFragment"))
+        recordEvent(PageEnter(Page.VerifyEmail, internalName = "VerifyEmailFragment"))
         // A missing email or code becomes an empty string, so verification is still attempted with
         // empty values rather than skipped.
         this.email = email.orEmpty()
@@ -74,19 +74,19 @@ class VerifyEmailPresenter(
 
     override fun onContactSupportClicked() {
         recordEvent(ButtonTap(Button.ContactSupport, page = Page.VerifyEmail))
-        view?.showSupportFeedbackDialog(
+        view?.showFeedbackDialog(
             title = localize(R.string.supportRequestTitle),
-            initialDescription = localize(R.string.troubleVerifyingEmail) + " [$email]",
-            successMessage = localize(R.string.supportRequestSubmitted),
-            additionalInformationHint = localize(R.string.supportRequestAdditionalInformation),
-            showAdditionalInformation = true,
+            subject = localize(R.string.troubleVerifyingEmail) + " [$email]",
+            sourceId = localize(R.string.supportRequestSubmitted),
+            extra = localize(R.string.supportRequestAdditionalInformation),
+            submitAlways = true,
         )
     }
 
     private suspend fun resendVerifyEmail() {
         view?.setResendLoading(true)
         runCatching {
-            identity.resendVerifyEmail(ResendVerifyEmailRequest(email = email)).await()
+            identity.resendVerifyEmail(ResendVerifyEmailRequest(username = email)).await()
         }.onSuccess {
             // Loading is cleared on both outcomes so the resend control is not left busy.
             view?.setResendLoading(false)
@@ -100,7 +100,7 @@ class VerifyEmailPresenter(
 
     private suspend fun verifyEmail(email: String, verificationCode: String) {
         val request = ConfirmSignUpRequest(
-            verificationCode = verificationCode,
+            confirmationCode = verificationCode,
             username = email,
         )
         runCatching {
@@ -115,25 +115,25 @@ class VerifyEmailPresenter(
                 }
                 loginError != null -> {
                     view?.hideLoading()
-                    // The single login error is wrapped as a one-element challengeParameters list
-                    // so the shared login-error display can be reused.
-                    view?.showLoginError(LoginErrorResponse(challengeParameters = listOf(loginError)))
+                    // The single login error is wrapped as a one-element errors list so the shared
+                    // login-error display can be reused.
+                    view?.showLoginError(LoginErrorResponse(errors = listOf(loginError)))
                 }
             }
         }.onFailure {
             // The already-confirmed case leaves loading shown and closes the screen when the alert
             // is dismissed; every other code swaps loading for an inline error.
-            when (val errorCode = getErrorCode(it)) {
+            when (val errorCode = it.getErrorCode()) {
                 "UserAlreadyConfirmed" -> {
-                    recordEvent(PageUpdate(page = Page.VerifyEmail, label = "VerifyEmailFragment", source = errorCode))
+                    recordEvent(PageUpdate(page = Page.VerifyEmail, internalName = "VerifyEmailFragment", errorCode = errorCode))
                     view?.showAlert(
                         title = localize(R.string.verifyingAlreadyVerified),
                         message = localize(R.string.userAlreadyConfirmed),
-                        onDismiss = { view?.closeScreen() },
+                        onClose = { view?.closeScreen() },
                     )
                 }
                 else -> {
-                    recordEvent(PageUpdate(page = Page.VerifyEmail, label = "VerifyEmailFragment", source = errorCode))
+                    recordEvent(PageUpdate(page = Page.VerifyEmail, internalName = "VerifyEmailFragment", errorCode = errorCode))
                     view?.hideLoading()
                     val companyName = localize(R.string.company_name)
                     view?.showError(

@@ -48,8 +48,8 @@ class WelcomeFragment: ImagePickerFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The app name fills the "app" placeholder in the title.
-        titleView?.text = localizeString(R.string.welcomeToApp, mapOf("app" to localizeString(R.string.app_name)))
-        messageView?.text = localizeString(R.string.helpText)
-        nextButton?.configure(text = localizeString(R.string.nextButton)) { listener?.onNextClicked() }
+        titleView?.text = localize(R.string.welcomeToApp, mapOf("app" to localize(R.string.app_name)))
+        messageView?.text = localize(R.string.helpText)
+        nextButton?.configure(buttonText = localize(R.string.nextButton)) { listener?.onNextClicked() }
     }
 }

@@ -12,7 +12,7 @@ import com.melmenex.myhealth.ui.video.VideoActivity2
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
-import com.melmenex.myhealth.util.DrawableUtils
+import com.melmenex.myhealth.util.getTintedDrawable
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.openLocationInMap
 import com.melmenex.myhealth.util.popBackStackIfPossible
@@ -47,14 +47,14 @@ class AppointmentDetailsFragment : ImagePickerFragment(), AppointmentDetailsView
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let {
-            headerView?.setup(it, getLocalizedString(R.string.appointmentDetails))
+            headerView?.setup(it, localize(R.string.appointmentDetails))
         }
 
         // The header view replaces the in-layout title and back button. The back button is still
         // wired below, so showing it again needs no more setup.
         backButton?.hideView()
         titleCard?.hideView()
-        titleView?.text = getLocalizedString(R.string.appointmentDetails)
+        titleView?.text = localize(R.string.appointmentDetails)
 
         locationView?.let {
             it.setUnderline()
@@ -62,12 +62,12 @@ class AppointmentDetailsFragment : ImagePickerFragment(), AppointmentDetailsView
         }
 
         joinButton?.let {
-            it.setText(getLocalizedString(R.string.appointmentJoinButton))
+            it.text = localize(R.string.appointmentJoinButton)
             it.setOnClickListener { presenter?.onJoinVideoClicked() }
         }
 
         okayButton?.let {
-            it.setText(getLocalizedString(R.string.okayButton))
+            it.text = localize(R.string.okayButton)
             it.setOnClickListener {
                 hostActivity?.popBackStackIfPossible(true)
             }
@@ -75,7 +75,7 @@ class AppointmentDetailsFragment : ImagePickerFragment(), AppointmentDetailsView
 
         context?.let { ctx ->
             backButton?.let {
-                it.setImageDrawable(DrawableUtils.getTintedDrawable(ctx, R.drawable.ic_arrow_back, R.color.dusk_blue))
+                it.setImageDrawable(getTintedDrawable(ctx, R.drawable.ic_arrow_back, R.color.dusk_blue))
                 it.setOnClickListener {
                     hostActivity?.popBackStackIfPossible(true)
                 }

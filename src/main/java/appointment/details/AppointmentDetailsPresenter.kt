@@ -10,11 +10,11 @@ import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.centivo.participant.R
-import datetime.Clock
-import datetime.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import zf.b_2
+import org.threeten.bp.Duration
 
 /**
  * Loads one org appointment by the id passed to attach and pushes its fields into the view. It
@@ -28,7 +28,7 @@ class AppointmentDetailsPresenter(
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<AppointmentDetailsView>(dataManager, i18n, dispatcher), AppointmentDetailsActions {
 
-	private val repository = dataManager.api.careDbApi
+	private val repository = dataManager.sessionStore.careDbApi
 	/**
 	 * Empty until attach gets non-null params. Fetching never starts before that.
 	 */
@@ -134,7 +134,7 @@ class AppointmentDetailsPresenter(
 
 							// The hint is only shown while waiting for the join window to open.
 							if (!joinButtonVisible) {
-								val minutesRemainingToJoin = b_2.h(videoChannelJoinStartDateTime, appointmentStartDateTime).s()
+								val minutesRemainingToJoin = Duration.between(videoChannelJoinStartDateTime, appointmentStartDateTime).toMinutes()
 								val joinButtonHintTextArgs = mapOf("count" to minutesRemainingToJoin.toString())
 								joinButtonHint = localize(R.string.appointmentDetailsJoinButtonHint, joinButtonHintTextArgs)
 							}

@@ -11,10 +11,10 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.ui.widgets.recyclerview.EndlessScrollListener
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
-import com.melmenex.myhealth.util.setVisibilityFlag
-import com.melmenex.myhealth.util.setVisibleText
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.setVisible
+import com.melmenex.myhealth.util.setTextOrHide
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
 import javax.inject.Inject
@@ -100,18 +100,18 @@ class ChallengeDetailsFragment : ImagePickerFragment(), ChallengeDetailsView {
 
     override fun showPendingState() {
         // Fades the leaderboard card out in the pending state; showLoading fades it back in.
-        getLeaderboardCardView()?.fadeOut()
+        getLeaderboardCardView()?.hideView()
     }
 
     override fun showLoading() {
-        getLeaderboardCardView()?.fadeIn()
+        getLeaderboardCardView()?.showView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val hostActivity = getHostActivity()
+        val hostActivity = hostActivity
         if (hostActivity != null) {
-            getHeaderView()?.bind(hostActivity, getLocalizedString(R.string.challengeDetails))
+            headerView?.bind(hostActivity, localize(R.string.challengeDetails))
 
             val presenter = getListPresenter()
             // Without a presenter the leaderboard gets no adapter, layout manager or paging; the
@@ -134,12 +134,12 @@ class ChallengeDetailsFragment : ImagePickerFragment(), ChallengeDetailsView {
             }
         }
 
-        getPointsLabelView()?.text = getLocalizedString(R.string.points)
-        getRankingLabelView()?.text = getLocalizedString(R.string.ranking)
+        getPointsLabelView()?.text = localize(R.string.points)
+        getRankingLabelView()?.text = localize(R.string.ranking)
 
-        getLeaderboardTitleView()?.text = getLocalizedString(R.string.leaderboard)
-        getPointsColumnLabelView()?.text = getLocalizedString(R.string.points)
-        getRankColumnLabelView()?.text = getLocalizedString(R.string.rank)
+        getLeaderboardTitleView()?.text = localize(R.string.leaderboard)
+        getPointsColumnLabelView()?.text = localize(R.string.points)
+        getRankColumnLabelView()?.text = localize(R.string.rank)
     }
 
     override fun setName(name: String) {
@@ -151,9 +151,9 @@ class ChallengeDetailsFragment : ImagePickerFragment(), ChallengeDetailsView {
     }
 
     override fun setDescription(description: String) {
-        getDescriptionView()?.setVisibleText(description)
+        getDescriptionView()?.setTextOrHide(description)
         // The divider is shown only when there is a description to separate.
-        getDividerView()?.setVisibilityFlag(description.isNotEmpty())
+        getDividerView()?.setVisible(description.isNotEmpty())
     }
 
     private fun getDividerView(): View? {
@@ -164,7 +164,7 @@ class ChallengeDetailsFragment : ImagePickerFragment(), ChallengeDetailsView {
         return view?.findViewById<View>(R.id.challengeDetailsFragmentDescription) as? BetterTextView
     }
 
-    protected override fun getHeaderView(): HeaderView? {
+    protected override val headerView: HeaderView? get() {
         return view?.findViewById<View>(R.id.challengeDetailsFragmentHeader) as? HeaderView
     }
 
@@ -173,7 +173,7 @@ class ChallengeDetailsFragment : ImagePickerFragment(), ChallengeDetailsView {
     }
 
     override fun showDates(timeRange: String) {
-        getTimeView()?.setVisibleText(timeRange)
+        getTimeView()?.setTextOrHide(timeRange)
     }
 
     override fun showRankText(ranking: String) {
@@ -193,9 +193,9 @@ class ChallengeDetailsFragment : ImagePickerFragment(), ChallengeDetailsView {
         super.onCreate(savedInstanceState)
         // Injection runs here, before onViewCreated, because the leaderboard adapter and scroll
         // listener need the presenter.
-        val hostActivity = getHostActivity()
+        val hostActivity = hostActivity
         if (hostActivity != null) {
-            hostActivity.getDi()?.injectChallengeDetailsFragment(this)
+            hostActivity.di?.injectChallengeDetailsFragment(this)
         }
 
         // Reads the key written by newInstance; the two strings must stay identical. A missing

@@ -131,7 +131,7 @@ class ChallengeDetailsPresenter(
 
         view?.showDates(dateText)
         val myPoints = challenge.individualPoints ?: 0
-        view?.showPoints(myPoints.formatInt(locale))
+        view?.showPoints(formatInt(myPoints, locale))
         // A missing rank is shown as 0, and negative ranks are clamped to 0.
         val rank = (challenge.rank ?: 0).coerceAtLeast(0).toString()
         val participants = challenge.participantsCount.toString()

@@ -41,7 +41,7 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
 
         /**
          * The three values travel in the arguments bundle so they survive re-creation of the
-         * fragment, and hf reads them back.
+         * fragment, and onCreate reads them back.
          */
         fun newInstance(chartType: String, scope: String, start: String): ChartHistoryFragment {
             val arguments = Bundle()
@@ -54,11 +54,11 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
         }
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Injection needs a host activity. Without one, injectedPresenter stays unset and every
         // presenter call below is skipped.
-        getHostActivity()?.di?.inject(this)
+        hostActivity?.di?.inject(this)
         // A missing argument becomes an empty string, never null.
         chartType = (arguments?.getString(CHART_TYPE) ?: "")
         scope = (arguments?.getString(SCOPE) ?: "")
@@ -71,7 +71,7 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getHostActivity()?.let { headerView?.bind(it) }
+        hostActivity?.let { headerView?.bind(it) }
         getScopeViewListener()
         previousDateButton?.setOnClickListener { presenterOf?.refresh() }
         nextDateButton?.setOnClickListener { presenterOf?.loadHistory() }
@@ -80,7 +80,7 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
             view.adapter = HistoryAdapter()
             // Swipe handling, the layout manager and paging are attached only when a host activity
             // exists. A row can be swiped only when the presenter returns true for its position.
-            getHostActivity()?.let { context ->
+            hostActivity?.let { context ->
                 ItemTouchHelper(SwipeToDeleteCallback(
                         context,
                         onShouldSwipe = { presenterOf?.isRangeEnabled(it.adapterPosition) == true },
@@ -130,21 +130,21 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
         get() = view?.findViewById(R.id.chartHistoryFragmentScope)
 
     /**
-     * Hands this view and the argument values to the presenter. xf detaches it, so the two calls
+     * Hands this view and the argument values to the presenter. onPause detaches it, so the two calls
      * must stay paired.
      */
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         presenterOf?.showChart(this, chartType, scope, start)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         presenterOf?.detach()
     }
 
     override fun setTitle(title: String) {
-        headerView?.setText(title)
+        headerView?.text = title
     }
 
     override fun showDataSets(options: List<SelectOption<String>>, value: String) {
@@ -155,7 +155,7 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
     }
 
     override fun showReading(chartType: String, reading: ChartReading) {
-        getHostActivity()?.replaceFragment(LorraDorFragment.newInstance(chartType, reading))
+        hostActivity?.replaceFragment(LorraDorFragment.newInstance(chartType, reading))
     }
 
     override fun showMessage(label: String) {
@@ -191,12 +191,12 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
         /**
          * The presenter owns the rows, and with no presenter the list is empty.
          */
-        override fun getItemCount(): Int = presenterOf?.getCount() ?: 0
+        override fun getItemCount(): Int = presenterOf?.count ?: 0
 
         override fun getItemViewType(position: Int): Int = presenterOf?.getItemViewType(position) ?: 0
 
         override fun onBindViewHolder(viewHolder: ChartHistoryItemViewHolder, position: Int) {
-            presenterOf?.renderItemDefaults(viewHolder, position)
+            presenterOf?.renderItem(viewHolder, position)
             viewHolder.itemView.setOnClickListener { onItemClick(viewHolder, it) }
         }
 

@@ -21,7 +21,7 @@ import com.melmenex.myhealth.util.formatDate
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.formatDecimal
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
-import com.melmenex.myhealth.util.toServerDateTime
+import com.melmenex.myhealth.util.formatServerDateTimeInZone
 import com.centivo.participant.R
 import org.threeten.bp.LocalDate
 import kotlinx.coroutines.CoroutineDispatcher
@@ -41,7 +41,7 @@ class ChartHistoryPresenter(
   dispatcher: CoroutineDispatcher
 ) : BasePresenter<ChartView>(dataManager, i18n, dispatcher), ChartHistoryPresenter2 {
 
-  private val chartApi: ShowboatApi = dataManager.sessionStore.showboatApi()
+  private val chartApi: ShowboatApi = dataManager.sessionStore.showboatApi
   /**
    * Three empty Reading rows give the list items before the first fetch; while isFirstPage is true
    * they report TYPE_CHART.
@@ -58,7 +58,7 @@ class ChartHistoryPresenter(
   private var readingsMeta = ChartReadingsMeta()
   private var rangeStart: String? = null
   private var scope = ""
-  override val itemCount: Int
+  override val count: Int
     get() = listItems.size
 
   override fun loadHistory() {
@@ -81,7 +81,7 @@ class ChartHistoryPresenter(
           startValue = reading.time,
           endValue = parseServerDateTimeToLocal(reading.time, tardis)
             .plusMinutes((reading.value ?: 0).toLong())
-            .toServerDateTime(tardis)
+            .formatServerDateTimeInZone(tardis)
         )
         else -> DeleteReadingRequest(
           individualId = prefs.individualId,
@@ -134,7 +134,7 @@ class ChartHistoryPresenter(
     if (readingsMeta.run { start.isNotEmpty() && end.isNotEmpty() }) {
       val chartStart = parseServerDateTimeToLocal(readingsMeta.start, tardis)
       val chartEnd = parseServerDateTimeToLocal(readingsMeta.end, tardis)
-      val now = tardis.nowIn()
+      val now = tardis.now()
 
       // keep the shown range's start unless it contains the current time
       if (!chartStart.isBefore(now) || !chartEnd.isAfter(now)) {
@@ -201,7 +201,7 @@ class ChartHistoryPresenter(
         chartType = chartType,
         individualId = prefs.individualId,
         scope = scope,
-        timeZone = tardis.zone,
+        timeZone = tardis.timeZoneId(),
         start = rangeStart,
         startOverride = startOverride,
         page = pageOffset,
@@ -338,7 +338,7 @@ class ChartHistoryPresenter(
     isFirstPage = true
   }
 
-  override fun bindItem(view: ItemBinder<ChartItem>, position: Int, countProvider: () -> Int) {
+  override fun renderItem(view: ItemBinder<ChartItem>, position: Int, countProvider: () -> Int) {
     listItems.getOrNull(position)?.let { view.setItem(it) }
   }
 

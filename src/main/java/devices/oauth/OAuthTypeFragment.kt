@@ -9,12 +9,11 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
-import com.melmenex.myhealth.util.closeScreen
-import com.melmenex.myhealth.util.hide
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.openInDefaultBrowser
-import com.melmenex.myhealth.util.setTextAndVisibility
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.setTextOrHide
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
 /**
@@ -45,8 +44,8 @@ class OAuthTypeFragment : ImagePickerFragment(), OAuthView{
 
     private var name: String? = null
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Injection runs before name is read; with no host activity or injector the presenter
         // stays unset.
         hostActivity?.di?.inject(this)
@@ -66,31 +65,31 @@ class OAuthTypeFragment : ImagePickerFragment(), OAuthView{
         hostActivity?.let { headerView?.bind(it,"") }
 
 
-        approvedOnLabel?.setText(getLocalizedString(R.string.oauthApprovedTimestampLabel))
-        lastSyncLabel?.setText(getLocalizedString(R.string.lastSync))
-        lastDataLabel?.setText(getLocalizedString(R.string.lastAvailableData))
-        disconnectButton?.setText(getLocalizedString(R.string.disconnect))
+        approvedOnLabel?.setText(localize(R.string.oauthApprovedTimestampLabel))
+        lastSyncLabel?.setText(localize(R.string.lastSync))
+        lastDataLabel?.setText(localize(R.string.lastAvailableData))
+        disconnectButton?.text = localize(R.string.disconnect)
         // The presenter is resolved at click time, so a click before injection is ignored.
         disconnectButton?.setOnClickListener { presenterOrNull?.onDisconnect() }
-        reconnectButton?.setText(getLocalizedString(R.string.reconnectButton))
+        reconnectButton?.text = localize(R.string.reconnectButton)
         reconnectButton?.setOnClickListener { presenterOrNull?.onReconnect() }
     }
 
     // Attaches the presenter only when a connection name was passed in
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         // An empty name from a missing key still attaches.
         name?.let { presenterOrNull?.attach(this, it) }
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         // Runs even when attach was skipped for a null name.
         presenterOrNull?.detach()
     }
 
     override fun setTitle(title: String) {
-        headerView?.setText(title)
+        headerView?.text = title
     }
 
     override fun setLogo(logoUrl: String) {
@@ -98,15 +97,15 @@ class OAuthTypeFragment : ImagePickerFragment(), OAuthView{
     }
 
     override fun setDescription(content: String) {
-        descriptionView?.setTextAndVisibility(content)
+        descriptionView?.setTextOrHide(content)
     }
 
     override fun setNote(content: String) {
-        noteView?.setTextAndVisibility(content)
+        noteView?.setTextOrHide(content)
     }
 
     override fun setError(content: String?) {
-        errorView?.setTextAndVisibility(content)
+        errorView?.setTextOrHide(content)
     }
 
     override fun setApprovedOn(timestamp: String) {
@@ -122,15 +121,15 @@ class OAuthTypeFragment : ImagePickerFragment(), OAuthView{
     }
 
     override fun showReconnectButton() {
-        reconnectButton?.show()
+        reconnectButton?.showView()
     }
 
     override fun hideReconnectButton() {
-        reconnectButton?.hide()
+        reconnectButton?.hideView()
     }
 
     override fun close() {
-        hostActivity?.closeScreen()
+        hostActivity?.finish()
     }
 
     override fun showMessage(text: String) {

@@ -14,21 +14,21 @@ import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.centivo.participant.R
-import time.DateFormat
-import time.Tardis
+import app.time.DateFormat
+import app.time.Clock
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
 class OauthTypePresenter(
     private val localeInfo: LocaleInfo,
-    private val tardis: Tardis,
+    private val tardis: Clock,
     dataManager: DataManager,
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<OAuthView>(dataManager, i18n, dispatcher, Page.DeviceDetails),
     OAuthPresenter {
 
-    private val oauthService = dataManager.sessionStore.integratorApi()
+    private val oauthService = dataManager.sessionStore.integratorApi
     /**
      * Empty until attach sets it; connect and disconnect send whatever value it holds.
      */

@@ -24,6 +24,7 @@ import com.centivo.participant.R
 import dragdrop.ItemDragCallback
 import dragdrop.ItemDragListener
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Health feed list with handle-based drag reordering and swipe. The presenter is attached only
@@ -44,7 +45,7 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 		super.onCreate(savedInstanceState)
 		// Injection happens only here. Without an activity the presenter stays null and every
 		// presenter call is skipped.
-		baseActivity?.di?.injectManageDorreZaFragment(manageDorreZaFragment = this)
+		hostActivity?.di?.injectManageDorreZaFragment(manageDorreZaFragment = this)
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -53,11 +54,11 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-		infoTextView?.setText(localizeString(R.string.manageDorreZaInfo))
+		infoTextView?.setText(localize(R.string.manageDorreZaInfo))
 
-		baseActivity?.let { activity ->
+		hostActivity?.let { activity ->
 
-			headerView?.bind(activity, localizeString(R.string.manageFavorites))
+			headerView?.bind(activity, localize(R.string.manageFavorites))
 
 			itemsRecyclerView?.run {
 
@@ -144,13 +145,13 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 		options: List<SelectOption<String>>,
 		source: String,
 	) {
-		baseActivity?.also { baseActivity ->
+		hostActivity?.also { hostActivity ->
 			val selectDialog = SelectDialog(
-				host = baseActivity,
-				localizer = baseActivity.di.localizer,
+				host = hostActivity,
+				localizer = hostActivity.di.localizer,
 			)
 			selectDialog.showWithSelected(
-				title = localizeString(
+				title = localize(
 					R.string.dataSourceDialogTitle,
 					mapOf("type" to chartName)
 				),
@@ -185,7 +186,7 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 		override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
 			presenter.renderItem(holder, position)
 			val viewType = getItemViewType(position)
-			hg.a_2.e("position: $position, viewType: $viewType")
+			Timber.e("position: $position, viewType: $viewType")
 
 			// Only tiles get a drag listener on their handle.
 			if (viewType == 3) {
@@ -204,7 +205,7 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 
 		override fun getItemViewType(position: Int) = presenter.getItemViewType(position)
 
-		override fun getItemCount() = presenter.count2
+		override fun getItemCount() = presenter.count
 
 		override fun onItemRemoved(position: Int) {
 		}

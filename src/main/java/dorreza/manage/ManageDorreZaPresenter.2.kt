@@ -17,19 +17,19 @@ import com.melmenex.myhealth.models.showboat.PinChartRequest
 import com.melmenex.myhealth.models.showboat.Preferences
 import com.melmenex.myhealth.models.showboat.PreferredSourceRequest
 import com.melmenex.myhealth.ui.base.BasePresenter
-import com.melmenex.myhealth.util.Translator
+import com.melmenex.myhealth.util.Localizer
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
 class ManageDorreZaPresenter(
     dataManager: DataManager,
-    i18n: Translator,
+    i18n: Localizer,
     private val chartInfoManager: ChartInfoManager,
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<ManageDorreZaView>(dataManager, i18n, dispatcher), ManageDorreZaPresenterContract {
 
-  private val api = dataManager.sessionStore.showboatApi()
+  private val api = dataManager.sessionStore.showboatApi
   private val individualId = prefs.individualId
   private val userId = prefs.getString(PrefKey.USER_ID, "")
 
@@ -63,12 +63,12 @@ class ManageDorreZaPresenter(
     }
 
     // The dialog returns on every attach until onGotItClicked stores the flag.
-    if (!prefs.getBoolean(PrefKey.MANAGE_DASHBOARD_DIALOG_PRESENTED)) {
+    if (!prefs.isFlagSet(PrefKey.MANAGE_DASHBOARD_DIALOG_PRESENTED)) {
       view.showInfoDialog()
     }
   }
 
-  override fun getCount2() = items.size
+  override val count: Int get() = items.size
 
   // Titles and tiles use separate view types before and after the first load
   override fun getItemViewType(position: Int) = when (items.getOrNull(position)) {
@@ -109,7 +109,7 @@ class ManageDorreZaPresenter(
   }
 
   override fun onGotItClicked() {
-    prefs.putBoolean(PrefKey.MANAGE_DASHBOARD_DIALOG_PRESENTED, true)
+    prefs.setFlag(PrefKey.MANAGE_DASHBOARD_DIALOG_PRESENTED, true)
   }
 
   override fun canMoveItem(fromPosition: Int, toPosition: Int): Boolean {

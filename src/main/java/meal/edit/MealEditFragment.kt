@@ -20,14 +20,14 @@ import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.TransitionType
-import com.melmenex.myhealth.util.finishActivity
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
 import events.NutritionItemView
 import javax.inject.Inject
 import meal.item.MealItem
-import text.TextViewStyles
+import androidx.core.text.util.LinkifyCompat
+import android.text.util.Linkify
 
 class MealEditFragment : ImagePickerFragment(), MealEditView {
 
@@ -117,7 +117,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
         }
 
     override fun close() {
-        baseActivity?.finishActivity()
+        hostActivity?.finish()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -128,17 +128,17 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
         super.onCreate(savedInstanceState)
         // Must run first: presenter stays null, so every presenter call is skipped, if injection
         // does not happen.
-        baseActivity?.di?.injectMealEditFragment(this)
+        hostActivity?.di?.injectMealEditFragment(this)
         broadcastManager?.registerReceiver(mealItemReceiver, IntentFilter("MealItemAdded"))
         mealId = arguments?.getString(Arguments.MEAL_ID) ?: ""
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        baseActivity?.let { context ->
+        hostActivity?.let { context ->
             header?.bind(
                 context,
-                localizedString(R.string.nutritionMealEditTitle),
-                localizedString(R.string.nutritionMealEditSaveButton)
+                localize(R.string.nutritionMealEditTitle),
+                localize(R.string.nutritionMealEditSaveButton)
             ) {
                 presenter?.onSaveClicked()
             }
@@ -150,12 +150,12 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
             }
         }
 
-        addButton?.configure(localizedString(R.string.nutritionMealEditAddButton)) {
+        addButton?.configure(localize(R.string.nutritionMealEditAddButton)) {
             presenter?.onAddClicked()
         }
 
         nameInput?.apply {
-            label = localizedString(R.string.nutritionMealEditNameLabel)
+            label = localize(R.string.nutritionMealEditNameLabel)
             setOnTextChangeListener {
                 presenter?.onNameChanged(it)
             }
@@ -172,7 +172,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
         // Detach and attach pair with the pause and resume cycle, so the view is never held while
         // paused.
         presenter?.detach()
-        baseActivity?.hideKeyboard()
+        hostActivity?.hideKeyboard()
     }
 
     override fun onResume() {
@@ -190,8 +190,8 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
     override fun setAttribution(attribution: String) {
         attributionText?.apply {
             text = attribution
-            TextViewStyles.applyLinkStyle(this, 1)
-            baseActivity?.let {
+            LinkifyCompat.addLinks(this, Linkify.WEB_URLS)
+            hostActivity?.let {
                 setLinkTextColor(ContextCompat.getColor(it, R.color.dusk_blue))
             }
         }
@@ -206,7 +206,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
     }
 
     override fun showInfoDialog(mealId: String, title: String) {
-        baseActivity?.replaceFragment(
+        hostActivity?.replaceFragment(
             NutritionSearchFragment.newInstanceForMeal(mealId, name = title),
             transitionType = TransitionType.HORIZONTAL
         )
@@ -229,7 +229,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
         RecyclerView.Adapter<MealItemViewHolder>() {
 
         override fun onBindViewHolder(holder: MealItemViewHolder, position: Int) {
-            presenter?.renderItemDefaults(holder.view, position)
+            presenter?.renderItem(holder.view, position)
 
             holder.view.setOnClickListener {
                 // Reads the position at click time, since it can shift after binding. It may be
@@ -241,7 +241,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
         /**
          * Zero rows until the presenter is injected.
          */
-        override fun getItemCount() = presenter?.getCount() ?: 0
+        override fun getItemCount() = presenter?.count ?: 0
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MealItemViewHolder {
             val view = NutritionItemView(context)

@@ -15,7 +15,7 @@ import com.melmenex.myhealth.models.integrator.NutritionMealPatchItem
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDecimal
-import com.melmenex.myhealth.util.formatDouble
+import com.melmenex.myhealth.util.formatInt
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -75,7 +75,7 @@ internal class MealEditPresenter2(
                     NutritionListItem.Item(
                         name = item.item.name,
                         servingAmount = "${item.servingQty.formatDecimal()} ${item.servingUnit}",
-                        detail1 = "${item.nutrients.calories.roundToInt().formatDouble(locale)} $calories",
+                        detail1 = "${formatInt(item.nutrients.calories.roundToInt(), locale)} $calories",
                         selected = true,
                         mealId = this@MealEditPresenter2.mealId,
                         itemId = item.item.id,
@@ -136,9 +136,9 @@ internal class MealEditPresenter2(
         }
     }
 
-    override fun getCount() = items.size
+    override val count: Int get() = items.size
 
-    override fun bindItem(view: ItemBinder<NutritionListItem>, position: Int, itemCount: () -> Int) {
+    override fun renderItem(view: ItemBinder<NutritionListItem>, position: Int, itemCount: () -> Int) {
         items.getOrNull(position)?.let { item -> view.setItem(item) }
     }
 
@@ -146,7 +146,7 @@ internal class MealEditPresenter2(
     override fun getItemViewType(position: Int) = if (!loading) 1 else 0
 
     override fun attachView(view: MealEditView, mealId: String) {
-        super.attachView(view)
+        super.attach(view)
 
         this.mealId = mealId
 
@@ -209,7 +209,7 @@ internal class MealEditPresenter2(
             NutritionListItem.Item(
                 name = name,
                 servingAmount = "${quantity.formatDecimal()} $servingUnit",
-                detail1 = "${calories.roundToInt().formatDouble(locale)} $calorieUnit",
+                detail1 = "${formatInt(calories.roundToInt(), locale)} $calorieUnit",
                 selected = true,
                 itemId = itemId,
                 showChevron = false

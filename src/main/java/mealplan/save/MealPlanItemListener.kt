@@ -1,12 +1,12 @@
 package mealplan.save
 
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 /**
  * Every callback identifies the occasion by its name.
  */
 interface MealPlanItemListener {
     fun onNameChanged(name:String)
-    fun onTimeChanged(name:String,time:f_2)
+    fun onTimeChanged(name:String,time:LocalTime)
     fun onCaloriesChanged(name:String,calories:Int)
 }

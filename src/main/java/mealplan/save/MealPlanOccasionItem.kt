@@ -1,7 +1,7 @@
 package mealplan.save
 
 import events.AnalyticsEvent
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 /**
  * name is the key in the dialog's selection map. displayName is only what the user sees.
@@ -12,4 +12,4 @@ data class MealPlanOccasionItem(
     val items: ArrayList<AnalyticsEvent.Item> = ArrayList(),
     val name: String = "",
     var subCalories: String? = null,
-    val time: f_2? = null)
+    val time: LocalTime? = null)

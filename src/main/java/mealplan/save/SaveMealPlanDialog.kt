@@ -13,7 +13,7 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.screenSize
+import com.melmenex.myhealth.util.getWindowSize
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import app.tour.LoadingDialog
@@ -22,7 +22,7 @@ import app.tour.LoadingDialog
  * populate fills and shows the form. showSaved swaps it for the confirmation view. Both work on
  * the same views, so the dialog can be reused.
  */
-class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activity.getDi().dialogConfig()) {
+class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activity.di.dialogConfig()) {
 
     private val closeButton get() = findViewById<View>(R.id.saveMealPlanDialogClose) as? ImageButton
 
@@ -49,7 +49,7 @@ class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activ
     init {
         // Inflate view
         val contentView = layoutInflater.inflate(R.layout.save_meal_plan_dialog, null)
-        val screenSize = screenSize(context)
+        val screenSize = context.getWindowSize()
         // For example, at 2x density on a 1080x1920 screen the dialog is 980x1800 px.
         val w = screenSize.width - contentView.dpToPxInt(50)
         val h = screenSize.height - contentView.dpToPxInt(60)
@@ -61,9 +61,9 @@ class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activ
 
         // Set texts
         closeButton?.setOnClickListener { close() }
-        titleText?.text = localizedText(R.string.nutritionSaveMealPlanTitle)
+        titleText?.text = localize(R.string.nutritionSaveMealPlanTitle)
         nameInput?.apply {
-            setLabel(localizedText(R.string.nutritionSaveMealPlanNameLabel))
+            label = localize(R.string.nutritionSaveMealPlanNameLabel)
             setOnTextChangeListener { text ->
                 planName = text
                 savedNameText?.text = text
@@ -77,14 +77,14 @@ class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activ
             }
         }
         saveButton?.apply {
-            setText(localizedText(R.string.nutritionSaveMealPlanSaveButton))
+            text = localize(R.string.nutritionSaveMealPlanSaveButton)
             // Stays disabled until updateSaveButton sees both a name and a selected item.
             setButtonEnabled(false)
             setOnClickListener { submit() }
         }
 
-        savedDoneButton?.setText(localizedText(R.string.nutritionSaveMealPlanSavedDoneButton))
-        savedMessageText?.text  = localizedText(R.string.nutritionSaveMealPlanSavedMessage)
+        savedDoneButton?.text = localize(R.string.nutritionSaveMealPlanSavedDoneButton)
+        savedMessageText?.text  = localize(R.string.nutritionSaveMealPlanSavedMessage)
 
     }
 
@@ -142,7 +142,7 @@ class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activ
         occasions.forEach { occasion ->
             itemIds[occasion.name] = occasion.items.map { item -> item.itemId }.toHashSet()
         }
-        nameInput?.setText("")
+        nameInput?.text = ""
         savedNameText?.text = ""
 
         listOf(

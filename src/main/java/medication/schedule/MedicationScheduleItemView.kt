@@ -21,7 +21,7 @@ import com.centivo.participant.R
 
 import org.threeten.bp.DayOfWeek
 
-import time.LocalTime
+import org.threeten.bp.LocalTime
 
 class MedicationScheduleItemView(parent: ViewGroup, private val di: AppComponent) :
     ConstraintLayout(parent.context), ItemBinder<MedicationScheduleItem> {
@@ -78,7 +78,7 @@ class MedicationScheduleItemView(parent: ViewGroup, private val di: AppComponent
 
     override fun setItem(item: MedicationScheduleItem) {
         // Converting to a set collapses duplicate days.
-        getDaysWeekdayButtonBar()?.setSelectedDays(days = item.days.toSet())
+        getDaysWeekdayButtonBar()?.selectedDays = days = item.days.toSet()
         getDaysLabelTextView()?.text = item.daysLabel
         getAddTimeButtonView()?.text = item.addTimeLabel
 

@@ -26,7 +26,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
     companion object {
 
         /**
-         * The argument keys must stay identical to the ones read back in hf.
+         * The argument keys must stay identical to the ones read back in onCreate.
          */
         fun newInstance(occasion: String, date: String, name: String): NutritionAddCustomFragment {
             val fragment = NutritionAddCustomFragment()
@@ -39,7 +39,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         }
 
         /**
-         * Null values are left out of the bundle, so hf reads them back as empty strings. No date
+         * Null values are left out of the bundle, so onCreate reads them back as empty strings. No date
          * key is written, so date is also empty here.
          */
         fun newInstanceFromMeal(
@@ -50,7 +50,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         ): NutritionAddCustomFragment {
             val fragment = NutritionAddCustomFragment()
             val args = Bundle()
-            // A non-empty mealId or mealPlanId makes Cf attach to a meal instead of a date.
+            // A non-empty mealId or mealPlanId makes onResume attach to a meal instead of a date.
             if (mealId != null) {
                 args.putString("com.melmenex.myhealth.ui.nutrition.custom.mealId", mealId)
             }
@@ -70,7 +70,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
     lateinit var injectedPresenter: NutritionAddCustomPresenter
 
     /**
-     * An empty string means the argument was absent; Cf relies on this to pick the attach path.
+     * An empty string means the argument was absent; onResume relies on this to pick the attach path.
      */
     private var occasion = ""
     private var date = ""
@@ -78,8 +78,8 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
     private var mealPlanId = ""
     private var itemName = ""
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Injection runs before any presenter call, and safePresenter returns null until it has
         // happened.
         hostActivity?.di?.inject(this)
@@ -104,16 +104,16 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         view: View,
         savedInstanceState: Bundle?
     ) {
-        optionalLabel?.text = localizedString(R.string.optional)
+        optionalLabel?.text = localize(R.string.optional)
         // With no host activity, no labels or listeners are set and the inputs stay inert.
         hostActivity?.let { activity ->
             val di = activity.di
-            getHeaderView()?.bind(activity, localizedString(R.string.nutritionAddCustomTitle), localizedString(R.string.nutritionAddCustomAddButton)) {
+            headerView?.bind(activity, localize(R.string.nutritionAddCustomTitle), localize(R.string.nutritionAddCustomAddButton)) {
                 safePresenter?.onAddClicked()
             }
             caloriesInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomCaloriesLabel)
+                label = localize(R.string.nutritionAddCustomCaloriesLabel)
                 // A cleared field reports null, which is sent as 0.
                 setOnIntChangeListener {
                     safePresenter?.setServings(it ?: 0)
@@ -121,24 +121,24 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
             }
             cholesterolInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomCholesterolLabel)
+                label = localize(R.string.nutritionAddCustomCholesterolLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setFat(it)
                 }
             }
             dietaryFiberInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomDietaryFiberLabel)
+                label = localize(R.string.nutritionAddCustomDietaryFiberLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setProtein(it)
                 }
             }
             nameInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomNameLabel)
+                label = localize(R.string.nutritionAddCustomNameLabel)
                 // This pre-fills the name passed in the arguments. The listener below keeps
-                // itemName current, so a later Cf pushes the edited name instead of the original.
-                setText(itemName)
+                // itemName current, so a later onResume pushes the edited name instead of the original.
+                text = itemName
                 setOnTextChangeListener {
                     itemName = it
                     safePresenter?.setFoodName(itemName)
@@ -146,21 +146,21 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
             }
             proteinInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomProteinLabel)
+                label = localize(R.string.nutritionAddCustomProteinLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setFiber(it)
                 }
             }
             potassiumInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomPotassiumLabel)
+                label = localize(R.string.nutritionAddCustomPotassiumLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setCarbohydrates(it)
                 }
             }
             quantityInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomQuantityLabel)
+                label = localize(R.string.nutritionAddCustomQuantityLabel)
                 setOnDoubleChangeListener {
                     // A cleared quantity is sent as 0.0. The other numeric listeners pass null
                     // through unchanged.
@@ -169,42 +169,42 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
             }
             saturatedFatInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomSaturatedFatLabel)
+                label = localize(R.string.nutritionAddCustomSaturatedFatLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setSugar(it)
                 }
             }
             sodiumInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomSodiumLabel)
+                label = localize(R.string.nutritionAddCustomSodiumLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setSaturatedFat(it)
                 }
             }
             sugarsInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomSugarsLabel)
+                label = localize(R.string.nutritionAddCustomSugarsLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setCholesterol(it)
                 }
             }
             totalCarbohydratesInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomTotalCarbohydrateLabel)
+                label = localize(R.string.nutritionAddCustomTotalCarbohydrateLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setCalories(it)
                 }
             }
             totalFatInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomTotalFatLabel)
+                label = localize(R.string.nutritionAddCustomTotalFatLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setPotassium(it)
                 }
             }
             unitInput?.apply {
                 injectWith(di)
-                label = localizedString(R.string.nutritionAddCustomUnitLabel)
+                label = localize(R.string.nutritionAddCustomUnitLabel)
                 setOnTextChangeListener {
                     safePresenter?.setServingUnit(it)
                 }
@@ -212,8 +212,8 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         }
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         // Either id alone is enough to choose the meal path. Only when both are empty does the
         // date path run, with date possibly empty too.
         if (mealId.isNotEmpty() || mealPlanId.isNotEmpty()) {
@@ -226,16 +226,16 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         safePresenter?.setFoodName(itemName)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         // The presenter is detached here; presenter calls after this point go to a detached
         // presenter.
         safePresenter?.detach()
         hostActivity?.hideKeyboard()
     }
 
-    override fun mf() {
-        super.mf()
+    override fun onDestroy() {
+        super.onDestroy()
         hostActivity?.hideKeyboard()
     }
 
@@ -243,19 +243,19 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
      * These header calls do nothing while there is no view or no header.
      */
     override fun disableAddButton() {
-        getHeaderView()?.setActionEnabled(false)
+        headerView?.setActionEnabled(false)
     }
 
     override fun enableAddButton() {
-        getHeaderView()?.setActionEnabled(true)
+        headerView?.setActionEnabled(true)
     }
 
     override fun showLoading() {
-        getHeaderView()?.setActionLoading(true)
+        headerView?.setActionLoading(true)
     }
 
     override fun hideLoading() {
-        getHeaderView()?.setActionLoading(false)
+        headerView?.setActionLoading(false)
     }
 
     override fun showError(message: String) {
@@ -311,7 +311,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
             null
         }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         // This returns null when there is no view yet or the id does not resolve to a HeaderView.
         // The lookup repeats on every access, so it always reflects the current view.
         return try {

@@ -12,7 +12,7 @@ import com.melmenex.myhealth.models.common.PostRequest
 import com.melmenex.myhealth.models.integrator.NutritionLogPost
 import com.melmenex.myhealth.models.integrator.NutritionUserItemPost
 import com.melmenex.myhealth.ui.base.BasePresenter
-import com.melmenex.myhealth.util.Translator
+import com.melmenex.myhealth.util.Localizer
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -23,11 +23,11 @@ import kotlinx.coroutines.launch
  */
 class NutritionAddCustomPresenter(
     dataManager: DataManager,
-    i18n: Translator,
+    i18n: Localizer,
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<NutritionAddCustomView>(dataManager, i18n, dispatcher, Page.NutritionAddCustomItem), NutritionAddCustomContract {
 
-    private val repository: IntegratorApi = dataManager.getApiManager().getIntegratorApi()
+    private val repository: IntegratorApi = dataManager.sessionStore.integratorApi
 
     private var foodName: String = ""
     private var calories: Double? = null
@@ -55,7 +55,7 @@ class NutritionAddCustomPresenter(
     private var occasion: String = ""
 
     override fun attachToMeal(view: NutritionAddCustomView, mealId: String, mealPlanId: String, occasion: String) {
-        super.attachView(view)
+        super.attach(view)
         this.mealId = mealId
         this.mealPlanId = mealPlanId
         // createItem branches on mealId, then on mealPlanId, so the leftover date is cleared here.
@@ -66,7 +66,7 @@ class NutritionAddCustomPresenter(
     }
 
     override fun attachToDate(view: NutritionAddCustomView, occasion: String, date: String) {
-        super.attachView(view)
+        super.attach(view)
         // mealId must be empty, or a successful save would be returned as a meal item instead of
         // logged.
         this.mealId = ""
@@ -130,7 +130,7 @@ class NutritionAddCustomPresenter(
     // MARK: - Create item
 
     private suspend fun createItem() {
-        val individualId = getPrefs().getIndividualId()
+        val individualId = prefs.individualId
         val itemPost = NutritionUserItemPost(
             individualId = individualId,
             name = foodName,
@@ -179,7 +179,7 @@ class NutritionAddCustomPresenter(
         }.onFailure { ex ->
             recordEvent(ApiError(ex))
             getView()?.hideLoading()
-            val errorCode = getErrorCode(ex)
+            val errorCode = ex.getErrorCode()
             // Only this server error code is shown under the name field. Every other failure gets
             // the generic message.
             if (errorCode == "DuplicateName") {
@@ -191,7 +191,7 @@ class NutritionAddCustomPresenter(
     }
 
     private suspend fun createLog(itemId: String, servingQty: Double, servingUnit: String) {
-        val individualId = getPrefs().getIndividualId()
+        val individualId = prefs.individualId
 
 
         // Logs the quantity and unit returned by the server, not the local fields.

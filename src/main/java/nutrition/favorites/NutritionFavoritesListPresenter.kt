@@ -10,7 +10,7 @@ import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.containsIgnoreCase
 import com.melmenex.myhealth.util.formatDecimal
-import com.melmenex.myhealth.util.formatNumber
+import com.melmenex.myhealth.util.formatInt
 import com.centivo.participant.R
 import events.AnalyticsEvent
 import kotlinx.coroutines.CoroutineDispatcher
@@ -40,7 +40,7 @@ class NutritionFavoritesListPresenter(
     private var visibleItems: List<AnalyticsEvent> = skeletonItems
     private var loading = true
 
-    override fun getCount() = visibleItems.size
+    override val count: Int get() = visibleItems.size
 
     // 0 while the skeleton rows are shown, 1 once data has loaded
     override fun getItemViewType(position: Int) = when (loading) {
@@ -95,7 +95,7 @@ class NutritionFavoritesListPresenter(
                 val measure = item.measures.getOrNull(0)
                 AnalyticsEvent.Item(
                         brand = item.brand,
-                        cals = "${cal.formatNumber(localeInfo.instance)} ${localize(R.string.nutritionUnitCalories)}",
+                        cals = "${formatInt(cal, localeInfo.instance)} ${localize(R.string.nutritionUnitCalories)}",
                         favoriteId = it.id,
                         itemId = item.id,
                         name = item.name,

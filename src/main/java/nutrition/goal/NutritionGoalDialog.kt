@@ -98,7 +98,7 @@ class NutritionGoalDialog(private val activity: BaseActivity): LoadingDialog(
     }
 
     override fun setSaveLoading(v: Boolean) {
-        findSaveButton()?.isLoading = v
+        findSaveButton()?.setLoading(v)
     }
 
     override fun close() {

@@ -23,7 +23,7 @@ class NutritionGoalPresenter(
      * Starts at 0 until the fetch succeeds, so saving before then sends 0.
      */
     private var nutrientCalories = 0
-    private val goalRepository = dataManager.sessionStore.integratorApi()
+    private val goalRepository = dataManager.sessionStore.integratorApi
     /**
      * Empty until attach. Saves patch whichever id was last attached.
      */

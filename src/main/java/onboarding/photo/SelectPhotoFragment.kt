@@ -11,8 +11,8 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.util.FileManager
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.setButtonViewTextAndClick
-import com.melmenex.myhealth.util.setPhotoFromBase64
-import com.melmenex.myhealth.util.setPhotoFromFile
+import com.melmenex.myhealth.util.loadBase64Image
+import com.melmenex.myhealth.util.loadImageFile
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import java.io.File
@@ -72,7 +72,7 @@ class SelectPhotoFragment : ImagePickerFragment(), SelectPhotoView {
         super.onCreate(savedInstanceState)
         // Injection needs a host activity; without one the presenter stays null and every click is
         // a no-op.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectSelectPhotoFragment(this)
         // Hands the picker base its file helper, and only once injection has set it.
         fileRoutines?.let { setFileRoutines(it) }
     }
@@ -107,15 +107,15 @@ class SelectPhotoFragment : ImagePickerFragment(), SelectPhotoView {
     override fun close(): Unit = flowListener?.onFlowClosed() ?: Unit
 
     override fun disableSubmit() {
-        submitButton?.buttonEnabled = false
+        submitButton?.setButtonEnabled(false)
     }
 
     override fun enableSubmit() {
-        submitButton?.buttonEnabled = true
+        submitButton?.setButtonEnabled(true)
     }
 
     override fun setLoading(loading: Boolean) {
-        submitButton?.loading = loading
+        submitButton?.setLoading(loading)
     }
 
     override fun openPhotoPicker() {
@@ -124,11 +124,11 @@ class SelectPhotoFragment : ImagePickerFragment(), SelectPhotoView {
     }
 
     override fun showPhotoFile(photoFile: File) {
-        photoView?.setPhotoFromFile(photoFile, true)
+        photoView?.loadImageFile(photoFile, true)
     }
 
     override fun setPhoto(base64Image: String) {
-        photoView?.setPhotoFromBase64(base64Image, true)
+        photoView?.loadBase64Image(base64Image, true)
     }
 
     override fun showPhotoBorder() {
@@ -144,7 +144,7 @@ class SelectPhotoFragment : ImagePickerFragment(), SelectPhotoView {
     }
 
     override fun showError(message: String) {
-        super.showErrorMessage(message)
+        showSnackbar(message)
     }
 
     /** ImagePickerFragment Implementation --------------------------------------------------------*/

@@ -2,12 +2,13 @@ package room.coroutines
 
 import android.os.Build
 import android.os.CancellationSignal
-import androidx.room.g0_2
+import androidx.room.RoomDatabase
 import java.util.concurrent.Callable
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -16,20 +17,20 @@ class CoroutineRoomExecutor {
     companion object {
         @JvmStatic
         suspend fun <R> execute(
-            db: g0_2,
+            db: RoomDatabase,
             inTransaction: Boolean,
             signal: CancellationSignal,
             callable: Callable<R>
         ): R {
 
-            // When both db.v() and db.p() hold, the callable runs inline on the caller without
-            // suspending or switching dispatcher.
-            if (db.v() && db.p()) return callable.call()
+            // When both db.isOpen and db.inTransaction() hold, the callable runs inline on the
+            // caller without suspending or switching dispatcher.
+            if (db.isOpen && db.inTransaction()) return callable.call()
             val transactionElement = coroutineContext[TransactionElement]
             // An interceptor from a TransactionElement in the context takes precedence; otherwise
-            // inTransaction picks h_2.b or h_2.a.
+            // inTransaction picks the transaction or the query executor.
             val dispatcher = transactionElement?.transaction ?:
-            if (inTransaction) androidx.room.h_2.b(db) else androidx.room.h_2.a(db)
+            if (inTransaction) db.transactionExecutor.asCoroutineDispatcher() else db.queryExecutor.asCoroutineDispatcher()
             // Both the callable's result and any throwable it raises resume the suspended caller.
             return suspendCancellableCoroutine {
                 val job = GlobalScope.launch(dispatcher) {

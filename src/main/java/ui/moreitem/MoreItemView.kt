@@ -38,7 +38,7 @@ class MoreItemView @JvmOverloads constructor(
         getLinearLayout()?.orientation = orientation
         this.item = item
         text = item.displayName
-        getNavIconView()?.setIcon(item.icon)
+        getNavIconView()?.icon = item.icon
         getNavIconView()?.setBackgroundColor(ContextCompat.getColor(context, item.iconBackgroundColor))
 
         getBadgeTextView()?.setTextOrRender(item.badge)
@@ -60,7 +60,7 @@ class MoreItemView @JvmOverloads constructor(
         attrs?.let {
             this.context.obtainStyledAttributes(attrs, AppThemeAttrs.MoreItemView).run {
                 getLinearLayout()?.orientation = getInt(R.styleable.MoreItemView_itemOrientation, LinearLayout.VERTICAL)
-                getNavIconView()?.setIcon(getResourceId(R.styleable.MoreItemView_itemIcon, -1))
+                getNavIconView()?.icon = getResourceId(R.styleable.MoreItemView_itemIcon, -1)
                 text = getString(R.styleable.MoreItemView_itemText).orEmpty()
                 // The TypedArray has to be recycled after the last read, so every value is read
                 // before this call.

@@ -17,7 +17,7 @@ import com.melmenex.myhealth.ui.widgets.CategoryView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.TransitionType
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.showFragment
+import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import com.google.android.flexbox.FlexboxLayout
@@ -32,7 +32,7 @@ import com.melmenex.myhealth.ui.base.ImagePickerFragment
 class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
     /**
-     * Set through hostActivity.di in hf; read only through getPresenterOrNull, so calls before
+     * Set through hostActivity.di in onCreate; read only through getPresenterOrNull, so calls before
      * injection are dropped.
      */
     lateinit var injectedPresenter: ActionDetailPresenter
@@ -119,7 +119,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
         }
 
     /**
-     * Null until injection, so clicks and lifecycle hooks that run before hf has injected are
+     * Null until injection, so clicks and lifecycle hooks that run before onCreate has injected are
      * ignored.
      */
     private fun getPresenterOrNull(): ActionDetailPresenter2? =
@@ -155,7 +155,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
             ActionDetailFragment().apply {
                 val bundle = Bundle()
 
-                // Key must stay identical to the one read in Cf.
+                // Key must stay identical to the one read in onResume.
                 bundle.putString("com.melmenex.myhealth.ui.actions.detail.actionId", id)
 
                 if (weekOf != null) {
@@ -174,14 +174,14 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
         dialog?.setLoading(visible)
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
         // A missing id reaches attach as an empty string; a missing weekOf stays null.
         val actionId = arguments?.getString("com.melmenex.myhealth.ui.actions.detail.actionId").orEmpty()
         val weekOf = arguments?.getString("com.melmenex.myhealth.ui.actions.detail.weekOf")
 
-        // Attach happens only if hf has already injected the presenter.
+        // Attach happens only if onCreate has already injected the presenter.
         getPresenterOrNull()?.attach(this, actionId, weekOf)
     }
 
@@ -211,13 +211,13 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
         // Without a host activity the header is left unbound.
         if (activity != null) {
-            val title = localizedString(R.string.actionDetailsTitle)
+            val title = localize(R.string.actionDetailsTitle)
 
-            getHeaderView()?.let {
+            headerView?.let {
                 it.bind(
                     activity = activity,
                     title = title,
-                    actionLabel = localizedString(R.string.actionChartViewButton),
+                    actionLabel = localize(R.string.actionChartViewButton),
                     action = {
                         getPresenterOrNull()?.onChartClicked()
                     })
@@ -228,12 +228,12 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
         }
 
         getStopTrackingButton()?.let { stopTrackingButton ->
-            stopTrackingButton.text = localizedString(R.string.stopTracking)
+            stopTrackingButton.text = localize(R.string.stopTracking)
             stopTrackingButton.setOnClickListener { onStopTrackingClick(it) }
         }
 
         getEditView()?.let { editView ->
-            editView.text = localizedString(R.string.edit)
+            editView.text = localize(R.string.edit)
             editView.setOnClickListener {
                 onEditClick(it)
             }
@@ -242,7 +242,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
     override fun showStopTrackingButton() {
         getStopTrackingButton()?.let { button ->
-            showView(button)
+            button.showView()
         }
     }
 
@@ -260,11 +260,11 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
     override fun hideStopTrackingButton() {
         getStopTrackingButton()?.let { button ->
-            hideView(button)
+            button.hideView()
         }
     }
 
-    override fun getHeaderView(): HeaderView? =
+    override val headerView: HeaderView? get() =
         try {
             view?.findViewById<View>(R.id.actionDetailFragmentHeader) as? HeaderView
         } catch (e: ClassCastException) {
@@ -272,7 +272,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
         }
 
     override fun openTypedAction(actionId: String, name: String, type: String) {
-        hostActivity?.showFragment(
+        hostActivity?.replaceFragment(
             ActionChartFragment.newInstance(
                 actionId = actionId,
                 name = name,
@@ -284,7 +284,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
     override fun showRemindersCard() {
         getRemindersCardView()?.let { cardView ->
-            showView(cardView)
+            cardView.showView()
         }
     }
 
@@ -298,7 +298,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
     override fun hideRemindersCard() {
         getRemindersCardView()?.let { cardView ->
-            hideView(cardView)
+            cardView.hideView()
         }
     }
 
@@ -322,15 +322,15 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
     }
 
     override fun setHeaderActionVisible(visible: Boolean) {
-        getHeaderView()?.setActionVisible(visible)
+        headerView?.setActionVisible(visible)
     }
 
     /**
      * The cast throws if the host is a different activity type; a null host or null di leaves the
      * presenter uninjected.
      */
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         (hostActivity as BaseActivity2?)?.let { activity ->
             activity.di?.injectActionDetailFragment(this)
@@ -357,21 +357,21 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
         // Edit control starts hidden and is revealed here.
         getEditView()?.let { button ->
-            showView(button)
+            button.showView()
         }
     }
 
     override fun openEditor(actionId: String, name: String) {
-        hostActivity?.showFragment(
+        hostActivity?.replaceFragment(
             ActionEditFragment.newInstance(actionId = actionId, name = name),
             transitionType = TransitionType.VERTICAL
         )
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
-        // Pairs with attach in Cf; skipped when no presenter was injected.
+        // Pairs with attach in onResume; skipped when no presenter was injected.
         getPresenterOrNull()?.detach()
     }
 

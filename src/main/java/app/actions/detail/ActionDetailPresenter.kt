@@ -1,8 +1,9 @@
 package app.actions.detail
 
+import org.threeten.bp.LocalDate
 import app.api.CareDbApi
 import app.data.DataManager
-import app.format.DateFormat
+import app.time.DateFormat
 import app.summary.SummaryCard
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.analytics.Page
@@ -50,7 +51,7 @@ class ActionDetailPresenter(
     /**
      * The API client is read from the session store once, at construction.
      */
-    private val api: CareDbApi = dataManager.sessionStore.api
+    private val api: CareDbApi = dataManager.sessionStore.careDbApi
     /**
      * Holds the last loaded or stopped record. It stays null until a fetch succeeds, so the click
      * handlers below do nothing before then.
@@ -90,7 +91,7 @@ class ActionDetailPresenter(
     }
 
     private suspend fun fetchAction(actionId: String, ownerId: String?) {
-        runCatching { api.getAction(actionId, ownerId).await() }
+        runCatching { api.getActionAsync(actionId, ownerId).await() }
             .onSuccess {
                 action = it.data
                 bindAction(it.data)
@@ -133,7 +134,7 @@ class ActionDetailPresenter(
             // gives an empty startDate, which takes the "week of" branch.
             val currentWeek = action.attributes.dailyAchievements.getOrNull(0)
             val startDate = currentWeek?.startOfWeek ?: ""
-            val startOfWeek = zf.d_2.w0().atStartOfWeek()
+            val startOfWeek = LocalDate.now().atStartOfWeek()
 
             // If the entry is not for the current week, display the week's start date
             val bottomTitle = if (startDate != startOfWeek.formatServerDate()) {
@@ -215,9 +216,9 @@ class ActionDetailPresenter(
     private fun buildCompletion(action: Action) = when (action.type) {
         "able" -> SummaryCard.CompletionSummary(
             completion = action.allTimeCompletion ?: -1,
-            completionText = action.allTimeCompletion?.formatPercent() ?: "",
-            yesText = action.allTimeAbleYesPct?.formatPercent() ?: "",
-            noText = action.allTimeAbleNoPct?.formatPercent() ?: "",
+            completionText = action.allTimeCompletion?.let { formatPercent(it) } ?: "",
+            yesText = action.allTimeAbleYesPct?.let { formatPercent(it) } ?: "",
+            noText = action.allTimeAbleNoPct?.let { formatPercent(it) } ?: "",
             notEnoughDataLabel = if (action.allTimeCompletion == null) {
                 localize(R.string.notEnoughDataToCalculate)
             } else {
@@ -226,27 +227,27 @@ class ActionDetailPresenter(
             headerCompletionLabel = localize(R.string.actionAllTimeCompletion)
         )
         "scale" -> SummaryCard.ScaleSummary(
-            stronglyAgreeCount = action.allTimeScaleStronglyAgreePct ?: 0,
-            stronglyAgreeText = action.allTimeScaleStronglyAgreePct?.formatPercent() ?: "",
-            agreeCount = action.allTimeScaleAgreePct ?: 0,
-            agreeText = action.allTimeScaleAgreePct?.formatPercent() ?: "",
-            neutralCount = action.allTimeScaleNeutralPct ?: 0,
-            neutralText = action.allTimeScaleNeutralPct?.formatPercent() ?: "",
-            disagreeCount = action.allTimeScaleDisagreePct ?: 0,
-            disagreeText = action.allTimeScaleDisagreePct?.formatPercent() ?: "",
-            stronglyDisagreeCount = action.allTimeScaleStronglyDisagreePct ?: 0,
-            stronglyDisagreeText = action.allTimeScaleStronglyDisagreePct?.formatPercent() ?: "",
-            unansweredCount = action.allTimeScaleUnansweredPct ?: 0,
-            unansweredText = action.allTimeScaleUnansweredPct?.formatPercent() ?: "",
+            stronglyAgreePct = action.allTimeScaleStronglyAgreePct ?: 0,
+            stronglyAgreePctText = action.allTimeScaleStronglyAgreePct?.let { formatPercent(it) } ?: "",
+            agreePct = action.allTimeScaleAgreePct ?: 0,
+            agreePctText = action.allTimeScaleAgreePct?.let { formatPercent(it) } ?: "",
+            neutralPct = action.allTimeScaleNeutralPct ?: 0,
+            neutralPctText = action.allTimeScaleNeutralPct?.let { formatPercent(it) } ?: "",
+            disagreePct = action.allTimeScaleDisagreePct ?: 0,
+            disagreePctText = action.allTimeScaleDisagreePct?.let { formatPercent(it) } ?: "",
+            stronglyDisagreePct = action.allTimeScaleStronglyDisagreePct ?: 0,
+            stronglyDisagreePctText = action.allTimeScaleStronglyDisagreePct?.let { formatPercent(it) } ?: "",
+            unansweredPct = action.allTimeScaleUnansweredPct ?: 0,
+            unansweredPctText = action.allTimeScaleUnansweredPct?.let { formatPercent(it) } ?: "",
             headerCompletionLabel = localize(R.string.actionAllTimeCompletion)
         )
         "value" -> SummaryCard.ValueSummary(
-            valueText = action.allTimeValueTotal?.formatFloat(localeInfo.instance) ?: "",
+            valueText = action.allTimeValueTotal?.let { formatFloat(it, localeInfo.instance) } ?: "",
             headerCompletionLabel = localize(R.string.actionAllTimeProgress)
         )
         else -> SummaryCard.AchievementSummary(
             completion = action.allTimeCompletion ?: -1,
-            completionText = action.allTimeCompletion?.formatPercent() ?: "",
+            completionText = action.allTimeCompletion?.let { formatPercent(it) } ?: "",
             notEnoughDataLabel = if (action.allTimeCompletion == null) {
                 localize(R.string.notEnoughDataToCalculate)
             } else {
@@ -263,7 +264,7 @@ class ActionDetailPresenter(
     private fun bindStartDate(startDate: String, card: SummaryCard) {
         val date = startDate.parseDateOrNull()
         if (date != null) {
-            card.startLabel = if (date.H(zf.d_2.w0())) {
+            card.startLabel = if (date.isAfter(LocalDate.now())) {
                 localize(R.string.actionStartsOn)
             } else {
                 localize(R.string.actionStarted)
@@ -277,14 +278,14 @@ class ActionDetailPresenter(
 
     /**
      * Fills the end label and date, and returns false only when a stop date parses and either the
-     * J or the K check against zf.d_2.w0() holds.
+     * isBefore or the isEqual check against LocalDate.now() holds.
      */
     private fun bindStopDate(stopDate: String?, card: SummaryCard): Boolean {
         var isActionInProgress = true
         val date = stopDate?.parseDateOrNull()
         if (date != null) {
-            val today = zf.d_2.w0()
-            if (date.J(today) || date.K(today)) {
+            val today = LocalDate.now()
+            if (date.isBefore(today) || date.isEqual(today)) {
                 card.endLabel = localize(R.string.actionEnded)
                 isActionInProgress = false
             } else {
@@ -300,8 +301,8 @@ class ActionDetailPresenter(
     }
 
     /**
-     * Writes this week's figures into the card. For scale cards, the percentage counts set in
-     * buildCompletion are replaced by raw counts for this week.
+     * Writes this week's figures into the card. For scale cards, this week's raw counts are set
+     * beside the all-time percentages set in buildCompletion.
      */
     private fun bindAchievements(action: Action, card: SummaryCard) {
         val currentWeek = action.dailyAchievements.getOrNull(0)?.achievements

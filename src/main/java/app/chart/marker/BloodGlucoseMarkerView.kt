@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.ListItem
+import app.time.DateFormat
 import com.melmenex.myhealth.util.hideView
 import com.centivo.participant.R
 import com.github.mikephil.charting.components.MarkerView
@@ -90,17 +90,17 @@ class BloodGlucoseMarkerView constructor(context: Context, layoutResource: Int, 
                 getValueTextView()?.text = "$x"
             }
             "3months" -> {
-                val dateTime = DateTimeHelper.parseDateTime(time, ListItem.SERVER_DATETIME)
-                val prefixText = DateTimeHelper.formatLocalDateTime(dateTime, ListItem.CHARTS_MARKER_DATE)
+                val dateTime = DateTimeHelper.parseDateTime(time, DateFormat.ServerDatetime)
+                val prefixText = DateTimeHelper.formatLocalDateTime(dateTime, DateFormat.ChartsMarkerDate)
 
                 getPrefixTextView()?.text = prefixText
                 getValueTextView()?.text = "$x"
             }
             else -> {
                 // Any other scope shows only the time of day.
-                val dateTime = DateTimeHelper.parseDateTime(time, ListItem.SERVER_DATETIME)
+                val dateTime = DateTimeHelper.parseDateTime(time, DateFormat.ServerDatetime)
 
-                getPrefixTextView()?.text = DateTimeHelper.formatLocalDateTime(dateTime, ListItem.TIME)
+                getPrefixTextView()?.text = DateTimeHelper.formatLocalDateTime(dateTime, DateFormat.Time)
                 getValueTextView()?.text = "$x"
             }
         }

@@ -13,8 +13,7 @@ import chart.formatMinutes
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.models.showboat.ChartValueMapping
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.ListItem
-import com.melmenex.myhealth.util.getResourceString
+import app.time.DateFormat
 import com.melmenex.myhealth.util.hideView
 import com.centivo.participant.R
 import com.github.mikephil.charting.components.MarkerView
@@ -100,11 +99,11 @@ open class ChartMarkerView constructor(
             getDivider()?.hideView()
         }
         else if (scope == "year") {
-            val dateTime = DateTimeHelper.parseDateTime(reading.time, ListItem.SERVER_DATETIME)
+            val dateTime = DateTimeHelper.parseDateTime(reading.time, DateFormat.ServerDatetime)
             getPrefixTextView()?.text = "${dateTime.month}"
         }
         else {
-            val dateTime = DateTimeHelper.parseDateTime(reading.time, ListItem.SERVER_DATETIME)
+            val dateTime = DateTimeHelper.parseDateTime(reading.time, DateFormat.ServerDatetime)
             getPrefixTextView()?.text = "${dateTime.dayOfMonth} ${dateTime.month}"
         }
 
@@ -119,7 +118,7 @@ open class ChartMarkerView constructor(
 
         when (chartType) {
             "BodyFatPercentage" -> {
-                getUnitTextView()?.text = getResourceString(context.resources, R.string.percent)
+                getUnitTextView()?.text = context.resources.getString(R.string.percent)
             }
             "SleepAnalysis" -> {
                 // Uses the untruncated y and replaces any mapping label set above.

@@ -12,8 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.models.showboat.ChartValueMapping
 import com.melmenex.myhealth.util.DateTimeHelper
-import com.melmenex.myhealth.util.ListItem
-import com.melmenex.myhealth.util.getResourceString
+import app.time.DateFormat
 import com.centivo.participant.R
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.MarkerView
@@ -105,8 +104,8 @@ class StatisticsMarkerView constructor(
             getValueLayout()?.setBackgroundColor(color)
         }
 
-        val dateTime = DateTimeHelper.parseDateTime(reading.time, ListItem.SERVER_DATETIME)
-        getPrefixTextView()?.text = DateTimeHelper.formatLocalDateTime(dateTime, ListItem.SHORT_MONTH_YEAR)
+        val dateTime = DateTimeHelper.parseDateTime(reading.time, DateFormat.ServerDatetime)
+        getPrefixTextView()?.text = DateTimeHelper.formatLocalDateTime(dateTime, DateFormat.ShortMonthYear)
         // Value slots pair with unit slots in order: value with min, value2 with max, value3 with
         // mean.
         getValueTextView()?.text = "${reading.min}"
@@ -115,13 +114,13 @@ class StatisticsMarkerView constructor(
 
         // Labels are rewritten on every refresh, and a missing label view is skipped.
         getUnitTextView()?.let {
-            it.text = getResourceString(context.resources, R.string.minimumTooltip)
+            it.text = context.resources.getString(R.string.minimumTooltip)
         }
         getUnit2TextView()?.let {
-            it.text = getResourceString(context.resources, R.string.maximumTooltip)
+            it.text = context.resources.getString(R.string.maximumTooltip)
         }
         getUnit3TextView()?.let {
-            it.text = getResourceString(context.resources, R.string.averageTooltip)
+            it.text = context.resources.getString(R.string.averageTooltip)
         }
 
         // this will perform necessary layouting

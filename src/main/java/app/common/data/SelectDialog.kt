@@ -55,7 +55,7 @@ class SelectDialog<T : Any>(context: Context, i18n: Localizer): LoadingDialog(co
         setContentView(v, params)
 
         doneButton?.let { btn ->
-            btn.setButtonViewTextAndClick(localizeString(R.string.doneButton)) { close() }
+            btn.setButtonViewTextAndClick(localize(R.string.doneButton)) { close() }
         }
 
         optionsView?.let { rv ->

@@ -1,5 +1,6 @@
 package app.devices.view
 
+import org.threeten.bp.LocalDate
 import app.common.data.SelectOption
 import app.occasion.OccasionItem
 import com.melmenex.myhealth.ui.base.ErrorHandler
@@ -95,7 +96,7 @@ interface DevicePairingView : InternalNameProvider, ErrorHandler {
     )
 
     fun showDeviceType(
-        deviceState: zf.d_2
+        deviceState: LocalDate
     )
 
     fun showLoading10()

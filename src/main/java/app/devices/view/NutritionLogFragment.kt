@@ -23,13 +23,13 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.replaceFragment
-import com.melmenex.myhealth.util.setTextOrGone
+import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import mealplan.save.MealPlanOccasionItem
 import mealplan.save.SaveMealPlanDialog
 import navigation.Navigator
-import zf.d_2
+import org.threeten.bp.LocalDate
 
 class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
 
@@ -206,7 +206,7 @@ class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
     }
 
     override fun showDeviceDialog(value: String) {
-        caloriesNoGoalValue?.setTextOrGone(value)
+        caloriesNoGoalValue?.setTextOrHide(value)
         // This is the no-goal mode: only the single value is shown. setTextOrGone collapses it
         // when the text is empty.
         listOf(caloriesGoalWrapper, caloriesValueWrapper, caloriesRemainingWrapper).forEach { view ->
@@ -284,7 +284,7 @@ class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
         fillFromMealPlanButton?.hideView()
     }
 
-    override fun showTimePicker(today: d_2) {
+    override fun showTimePicker(today: LocalDate) {
         val activity = hostActivity ?: return
         val view = WeekPager(activity, today) { selected ->
             activePresenter?.onDateSelected(selected)

@@ -1,5 +1,6 @@
 package app.devices.view
 
+import org.threeten.bp.LocalDate
 import app.ui.list.ItemBinder
 import app.occasion.OccasionItem
 import com.melmenex.myhealth.models.analytics.ApiError
@@ -27,7 +28,6 @@ import com.melmenex.myhealth.util.formatDate
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.formatDecimal
 import com.melmenex.myhealth.util.formatInt
-import com.melmenex.myhealth.util.formatLocalizedDate
 import com.melmenex.myhealth.util.formatServerDate
 import com.melmenex.myhealth.util.parseDateTimeInZoneOrNull
 import com.centivo.participant.R
@@ -35,12 +35,12 @@ import app.data.DataManager
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import listitems.ListItem
-import listitems.ListItem.Item
+import events.AnalyticsEvent
+import events.AnalyticsEvent.Item
 import mealplan.save.MealPlanOccasionItem
 import app.common.data.SelectOption
-import time.Clock
-import time.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 
 class NutritionLogPresenter(
     private val localeInfo: LocaleInfo,
@@ -55,7 +55,7 @@ class NutritionLogPresenter(
         "dinner" to R.drawable.ic_ico_dinner,
         "snack" to R.drawable.ic_ico_snack
     )
-    private val api = dataManager.sessionStore.integratorApi()
+    private val api = dataManager.sessionStore.integratorApi
     private val occasions = ArrayList<NutritionLogOccasion>()
     /**
      * Caches are keyed first by occasion name, then by day as a server-format date string. Only
@@ -63,7 +63,7 @@ class NutritionLogPresenter(
      * is dropped.
      */
     private val occasionCalories = HashMap<String, HashMap<String, Int>>()
-    private val occasionItems = HashMap<String, HashMap<String, ArrayList<ListItem>>>()
+    private val occasionItems = HashMap<String, HashMap<String, ArrayList<AnalyticsEvent>>>()
     private val occasionLogs = HashMap<String, HashMap<String, ArrayList<NutritionLog>>>()
     private var occasionCards: List<OccasionItem> = emptyList()
     private var selectedDate = tardis.today()
@@ -78,7 +78,7 @@ class NutritionLogPresenter(
      * A missing occasion or day gives a new empty list that is not stored, so adding to it changes
      * no cache.
      */
-    private fun getItems(occasion: String): ArrayList<ListItem> {
+    private fun getItems(occasion: String): ArrayList<AnalyticsEvent> {
         return occasionItems[occasion]?.get(selectedDate.formatDate(DateFormat.ServerDate)) ?: ArrayList()
     }
     private fun getLogs(occasion: String): List<NutritionLog> {
@@ -104,12 +104,12 @@ class NutritionLogPresenter(
             occasionItems[log.attributes.occasion.name]?.get(dayAsString)?.run {
                 add(
                     Item(
-                        description = log.attributes.item.brand,
-                        total = "$cal ${this@NutritionLogPresenter.localize(R.string.nutritionUnitCalories)}",
-                        categoryId = log.attributes.item.id,
-                        itemId = log.id,
+                        brand = log.attributes.item.brand,
+                        calories = "$cal ${this@NutritionLogPresenter.localize(R.string.nutritionUnitCalories)}",
+                        itemId = log.attributes.item.id,
+                        logId = log.id,
                         name = log.attributes.item.name,
-                        note = "${log.attributes.servingQty.formatDecimal()} ${log.attributes.servingUnit}",
+                        servingSize = "${log.attributes.servingQty.formatDecimal()} ${log.attributes.servingUnit}",
                         selected = false,
                         time = log.attributes.consumedAt?.let { when (val it = parseDateTimeInZoneOrNull(it, tardis)) {
                             null -> null
@@ -135,10 +135,10 @@ class NutritionLogPresenter(
         }
     }
     private fun updateDateLabel() {
-        if (selectedDate.K(tardis.today()))
+        if (selectedDate.isEqual(tardis.today()))
             view?.showSubtitle(localize(R.string.today))
         else
-            view?.showSubtitle(formatLocalizedDate(selectedDate, DateFormat.DateMedium, localeInfo.instance))
+            view?.showSubtitle(selectedDate.formatDate(DateFormat.DateMedium, localeInfo.instance))
     }
 
     private suspend fun createMeal(occasion: String, name: String, categoryIds: Set<String>) {
@@ -229,11 +229,11 @@ class NutritionLogPresenter(
                         delta < 0 -> R.color.lipstick
                         else -> R.color.dark_grey
                     }
-                    view?.showReadingDetails(calories.formatInt(locale), consumed.formatInt(locale), delta.formatInt(locale), deltaTextColor)
+                    view?.showReadingDetails(formatInt(calories, locale), formatInt(consumed, locale), formatInt(delta, locale), deltaTextColor)
                 }
                 consumed > 0 -> {
                     val caloriesUnit = localize(R.string.nutritionUnitCalories)
-                    view?.showTitle(consumed.formatInt(locale) + " " + caloriesUnit)
+                    view?.showTitle(formatInt(consumed, locale) + " " + caloriesUnit)
                 }
                 else -> view?.showSuccess()
             }
@@ -332,14 +332,14 @@ class NutritionLogPresenter(
     override fun showConnecting(occasion: String, index: Int) {
         recordEvent(ButtonTap(action = Button.DeleteItem))
         val log = getLogItem(occasion, index)
-        // itemId holds the log record id, which is what the delete call expects.
-        log?.itemId?.run {
+        // logId holds the log record id, which is what the delete call expects.
+        log?.logId?.run {
             launch {
                 deleteLog(this@run)
             }
         }
     }
-    override fun showDeviceState(date: zf.d_2) {
+    override fun showDeviceState(date: LocalDate) {
         recordEvent(PageUpdate(reason = PageUpdateCode.DateChange, data = date.formatDate(DateFormat.ServerDate)))
         // selectedDate is set before the fetch, so card and goal updates from that fetch use the
         // new date.
@@ -349,7 +349,7 @@ class NutritionLogPresenter(
             fetchLogs(date.formatDate(DateFormat.ServerDate))
         }
     }
-    override fun showResults(occasion: String, view: ItemBinder<ListItem>, index: Int) {
+    override fun showResults(occasion: String, view: ItemBinder<AnalyticsEvent>, index: Int) {
         getLogItem(occasion, index)?.let { view.setItem(it) }
     }
 
@@ -365,7 +365,7 @@ class NutritionLogPresenter(
         occasionCards.getOrNull(index)?.let { view.setItem(it) }
     }
     override fun showProgress(occasion: String, index: Int) {
-        getLogItem(occasion, index)?.let { view?.showDeviceMatch(it.categoryId, it.itemId ?: "") }
+        getLogItem(occasion, index)?.let { view?.showDeviceMatch(it.itemId, it.logId ?: "") }
     }
     override fun hideProgress() {
         recordEvent(ButtonTap(action = Button.Summary))
@@ -401,8 +401,8 @@ class NutritionLogPresenter(
         }
     }
 
-    override fun attach2(view: DevicePairingView) {
-        super.attach2(view)
+    override fun attach(view: DevicePairingView) {
+        super.attach(view)
         view.showDeviceType(selectedDate)
         updateDateLabel()
         view.showMessage(localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com")))

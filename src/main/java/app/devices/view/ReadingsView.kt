@@ -1,5 +1,6 @@
 package app.devices.view
 
+import org.threeten.bp.LocalDate
 import com.melmenex.myhealth.ui.base.Presenter
 
 /**
@@ -11,7 +12,7 @@ interface ReadingsView : Presenter<DevicePairingView>, PageReadingListener, Read
         supportedDeviceName: String,
         progress: Int
     )
-    fun showDeviceState(deviceState: zf.d_2)
+    fun showDeviceState(deviceState: LocalDate)
     fun showDeviceName(deviceName: String)
     fun showProgress(
         format: String,

@@ -4,20 +4,20 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.app.c
+import androidx.appcompat.app.AlertDialog
 import com.melmenex.myhealth.models.common.form.FormSchema
 import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.centivo.participant.R
 import app.form.FormView
-import qc.m
+import com.google.gson.JsonObject
 import android.os.Bundle
 
 class AddHealthRecordDialog(
   private val baseActivity: BaseActivity,
   private val chartType: String,
   private val onRecordAdded: () -> Unit
-) : c(baseActivity), AddHealthRecordView {
+) : AlertDialog(baseActivity), AddHealthRecordView {
 
   lateinit var injectedPresenter: AddHealthRecordPresenter
 
@@ -50,7 +50,7 @@ class AddHealthRecordDialog(
 
   private val formWrapper: FrameLayout?
     get() = findViewById<View>(R.id.addHealthRecordDialogFormWrapper) as? FrameLayout
-  override fun showForm(title: String, schema: FormSchema, value: m) {
+  override fun showForm(title: String, schema: FormSchema, value: JsonObject) {
     titleView?.text = title
 
     formWrapper?.let {
@@ -87,7 +87,7 @@ class AddHealthRecordDialog(
     }
   }
 
-  override fun getInternalName(): String {
+  override val internalName: String get() {
     return this::class.java.name
   }
 

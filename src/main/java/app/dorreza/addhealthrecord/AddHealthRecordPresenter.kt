@@ -14,10 +14,10 @@ import com.melmenex.myhealth.util.parseDateTimeOrNull
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import qc.m
+import com.google.gson.JsonObject
 import app.time.Clock
 import app.time.DateFormat
-import zf.b
+import org.threeten.bp.Duration
 
 class AddHealthRecordPresenter(
   private val chartInfoManager: ChartInfoManager,
@@ -28,11 +28,11 @@ class AddHealthRecordPresenter(
   dispatcher: CoroutineDispatcher
 ) : BasePresenter<AddHealthRecordView>(dataManager, i18n, dispatcher),
   AddHealthRecordPresenterContract {
-  private val api = dataManager.sessionStore.chartApi()
+  private val api = dataManager.sessionStore.showboatApi
 
   private var chartType: String = ""
   private var chartInfoMap: Map<String, Chart>? = null
-  private var formValue = m()
+  private var formValue = JsonObject()
 
   private suspend fun fetchChartInfoMap() {
     runCatching {
@@ -44,11 +44,11 @@ class AddHealthRecordPresenter(
       // An unknown chart type or a chart without a schema shows no form at all.
       chartInfoMap?.get(chartType)?.let { chart ->
         chart.schema?.let { formSchema ->
-          formValue = m()
+          formValue = JsonObject()
 
           // Only schemas that list a "time" field get it prefilled with the current time.
           if (formSchema.order.contains("time")) {
-            formValue.y("time", formatDateTime(tardis.now(true), DateFormat.ServerDatetime))
+            formValue.addProperty("time", formatDateTime(tardis.now(true), DateFormat.ServerDatetime))
           }
 
           // A missing title yields an empty type in the heading; lowercasing uses the app's
@@ -71,21 +71,21 @@ class AddHealthRecordPresenter(
   }
 
   private suspend fun save() {
-    formValue.f().apply {
+    formValue.deepCopy().apply {
       // Keys are normalized before the fixed fields are added, so those keys are sent exactly as
       // written below.
       normalizeMapKeys(localeInfo.instance)
 
-      y("individual-id", prefs.individualId)
-      w("increment-metric", true)
-      y("type", chartType)
-      y("tz", tardis.timeZoneId())
-      y("source", "healthapp-android")
+      addProperty("individual-id", prefs.individualId)
+      addProperty("increment-metric", true)
+      addProperty("type", chartType)
+      addProperty("tz", tardis.timeZoneId())
+      addProperty("source", "healthapp-android")
 
       // Sleep readings are sent without an input unit, as is any chart with no unit.
       if (chartType != "SleepAnalysis") {
         chartInfoMap?.get(chartType)?.unit?.value?.let { unitValue ->
-          y("input-unit", unitValue)
+          addProperty("input-unit", unitValue)
         }
       }
     }.also { reqBody ->
@@ -110,23 +110,23 @@ class AddHealthRecordPresenter(
     }
   }
 
-  override fun updateValue(value: m) {
+  override fun updateValue(value: JsonObject) {
     formValue = value
     debug("value: $value")
   }
 
-  override fun validateValue(value: m): FormView.Error? {
+  override fun validateValue(value: JsonObject): FormView.Error? {
     if (chartType == "SleepAnalysis") {
-      val begin = value.C("beginTime")?.m()?.let { iso ->
+      val begin = value.get("beginTime")?.asString?.let { iso ->
         parseDateTimeOrNull(iso)
       }
-      val end = value.C("endTime")?.m()?.let { iso ->
+      val end = value.get("endTime")?.asString?.let { iso ->
         parseDateTimeOrNull(iso)
       }
 
       // Sleep spans longer than 23 hours are rejected.
       if (begin != null && end != null) {
-        if (b.h(begin, end).r() > 23) {
+        if (Duration.between(begin, end).toHours() > 23) {
           return FormView.Error(localize(R.string.inputValidationSleepExceedsMax))
         }
       }

@@ -1,7 +1,7 @@
 package app.dorreza.addhealthrecord
 
 import app.form.FormView
-import qc.m
+import com.google.gson.JsonObject
 
 /**
  * attach must run first, since every handler relies on the chart type it stores.
@@ -12,6 +12,6 @@ interface AddHealthRecordPresenterContract {
 
   fun saveClicked()
   fun cancelClicked()
-  fun updateValue(value: m)
-  fun validateValue(value: m) : FormView.Error?
+  fun updateValue(value: JsonObject)
+  fun validateValue(value: JsonObject) : FormView.Error?
 }

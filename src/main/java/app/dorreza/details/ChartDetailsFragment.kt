@@ -43,7 +43,7 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
 
         fun create(type: String): ChartDetailsFragment {
             val args = Bundle()
-            // This key must match the one read in hf. If they differ, chartType keeps its default.
+            // This key must match the one read in onCreate. If they differ, chartType keeps its default.
             args.putString("com.melmenex.myhealth.ui.dorreza.details.type", type)
 
             val fragment = ChartDetailsFragment()
@@ -66,8 +66,8 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
     private val presenter: ChartDetailsPresenter2?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Until injection succeeds, presenter stays null and every presenter call in this class is
         // skipped.
@@ -84,8 +84,8 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         hostActivity?.let { activity ->
-            getHeaderView()?.let {
-                it.setup(activity, actionText = localizeString(R.string.add)) { presenter?.onAddClicked() }
+            headerView?.let {
+                it.setup(activity, actionText = localize(R.string.add)) { presenter?.onAddClicked() }
             }
         }
         // A cleared selection falls back to the "week" scope.
@@ -98,25 +98,25 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
             presenter?.onHistoryClicked()
         }
         changeSourcesButton?.let { button ->
-            button.setButtonViewTextAndClick(localizeString(R.string.changeDataSource)) {
+            button.setButtonViewTextAndClick(localize(R.string.changeDataSource)) {
                 presenter?.onChangeSourceClicked()
             }
         }
     }
 
-    override fun Cf() {
-        super.Cf()
-        // Attaches with chartType as last set by hf. If hf has not run, the "BodyMassLean" default
+    override fun onResume() {
+        super.onResume()
+        // Attaches with chartType as last set by onCreate. If onCreate has not run, the "BodyMassLean" default
         // is used.
         presenter?.attach(this, chartType)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         presenter?.detach()
     }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         return view?.findViewById<View>(R.id.chartDetailsFragmentHeader) as? HeaderView
     }
 
@@ -133,20 +133,20 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
     private val changeSourcesButton get() = view?.findViewById<View>(R.id.chartDetailsFragmentChangeSources) as? ButtonView
 
     override fun showAddAction() {
-        getHeaderView()?.setActionText(localizeString(R.string.add))
+        headerView?.actionText = localize(R.string.add)
     }
 
     override fun hideAddAction() {
         // Passing null removes the action text, which hides the add action.
-        getHeaderView()?.setActionText(null)
+        headerView?.actionText = null
     }
 
     override fun setTitle(title: String) {
-        getHeaderView()?.setText(title)
+        headerView?.text = title
     }
 
     override fun setHistoryButtonText(historyButtonText: String) {
-        historyButton?.setText(historyButtonText)
+        historyButton?.text = historyButtonText
     }
 
     override fun setDate(label: String) {

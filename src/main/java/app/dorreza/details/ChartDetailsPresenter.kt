@@ -26,7 +26,7 @@ class ChartDetailsPresenter(
 ) : BasePresenter<ChartDetailsView>(dataManager, i18n, dispatcher),
     ChartDetailsPresenter2 {
 
-    private val chartService: ShowboatApi = dataManager.sessionStore.showboatApi()
+    private val chartService: ShowboatApi = dataManager.sessionStore.showboatApi
     private var chartType = "BodyMassLean"
     private var readingsMeta = ChartReadingsMeta()
     private var scope = "week"
@@ -142,7 +142,7 @@ class ChartDetailsPresenter(
                 chartType,
                 prefs.individualId,
                 scope,
-                tardis.todayDate(),
+                tardis.timeZoneId(),
                 this.rangeStart,
                 rangeStart
             ).await()
@@ -192,7 +192,7 @@ class ChartDetailsPresenter(
     }
 
     private suspend fun savePreferredSource(source: String) {
-        val userId = prefs.currentUser()?.id ?: ""
+        val userId = prefs.getUserRecord()?.id ?: ""
         val request = PreferredSourceRequest(
             individualId = prefs.individualId,
             chartType = chartType,

@@ -3,7 +3,7 @@ package app.dorreza.details
 interface ChartDetailsPresenter2 {
 
     /**
-     * The fragment calls attach in Cf and detach in xf, passing its chartType.
+     * The fragment calls attach in onResume and detach in onPause, passing its chartType.
      */
     fun attach(view: ChartDetailsView, chartType: String)
     fun detach()

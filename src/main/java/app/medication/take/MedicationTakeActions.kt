@@ -1,6 +1,6 @@
 package app.medication.take
 
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 interface MedicationTakeActions {
     fun takeNow()
@@ -10,7 +10,7 @@ interface MedicationTakeActions {
     /**
      * A null time hides the on-time choice and leaves takeOnTime doing nothing.
      */
-    fun attach(view: MedicationTakeView, time: f_2?)
+    fun attach(view: MedicationTakeView, time: LocalTime?)
     fun submit()
-    fun setSelectedTime(time: f_2)
+    fun setSelectedTime(time: LocalTime)
 }

@@ -13,7 +13,7 @@ import com.melmenex.myhealth.util.setButtonTextAndClick
 import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 import app.tour.LoadingDialog
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 /**
  * Lets the user say when a dose was taken; the listener given to showDialog gets the result.
@@ -61,7 +61,7 @@ class MedicationTakeDialog(
         }
 
         findTimeInput()?.apply {
-            setLabel(this@MedicationTakeDialog.localize(R.string.medicationRecordTakenTimeLabel))
+            label = this@MedicationTakeDialog.localize(R.string.medicationRecordTakenTimeLabel)
             injectDependencies(activity.di)
             // Only updates the selected time; the time label and button states stay as they are.
             setOnTimeChangeListener { time ->
@@ -123,25 +123,25 @@ class MedicationTakeDialog(
     }
 
     // Receives the chosen time, or null when the dialog was cancelled
-    private var timeListener: ((f_2?) -> Unit)? = null
+    private var timeListener: ((LocalTime?) -> Unit)? = null
 
     /**
      * Attach resets the buttons and the time to the current time before showing. A later call
      * replaces the previous listener.
      */
-    fun showDialog(title: String, initialTime: f_2?, listener: (time: f_2?) -> Unit) {
+    fun showDialog(title: String, initialTime: LocalTime?, listener: (time: LocalTime?) -> Unit) {
         findTitleText()?.text = title
         timeListener = listener
         takePresenter()?.attach(this, initialTime)
         show()
     }
 
-    override fun deliverResult(time: f_2?) {
+    override fun deliverResult(time: LocalTime?) {
         timeListener?.invoke(time)
     }
 
-    override fun showTime(time: f_2) {
-        findTimeInput()?.setTime(time)
+    override fun showTime(time: LocalTime) {
+        findTimeInput()?.time = time
     }
 
     override fun setTimeInputEnabled(enabled: Boolean) {

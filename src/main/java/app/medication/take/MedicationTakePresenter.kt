@@ -5,10 +5,10 @@ import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatTime
 import app.data.DataManager
-import datetime.Clock
-import datetime.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 import kotlinx.coroutines.CoroutineDispatcher
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 /**
  * submit delivers selectedTime. initialTime is the time passed to attach, which the on-time choice
@@ -22,20 +22,20 @@ class MedicationTakePresenter(
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<MedicationTakeView>(dataManager, i18n, dispatcher), MedicationTakeActions {
 
-    private var initialTime: f_2? = null
+    private var initialTime: LocalTime? = null
 
     /**
      * Holds the construction time until attach replaces it with the then-current time.
      */
-    private var selectedTime: f_2 = currentTime()
+    private var selectedTime: LocalTime = currentTime()
 
-    private fun currentTime(): f_2 {
+    private fun currentTime(): LocalTime {
         // Seconds are zeroed, so the recorded time holds only hours and minutes.
         return tardis.now(zeroSeconds = true)
             .toLocalTime()
     }
 
-    private fun updateTime(time: f_2) {
+    private fun updateTime(time: LocalTime) {
         selectedTime = time
         view?.showTime(selectedTime)
         view?.showTimeText(selectedTime.formatTime(DateFormat.Time, localeInfo.instance))
@@ -78,8 +78,8 @@ class MedicationTakePresenter(
         view?.close()
     }
 
-    override fun attach(view: MedicationTakeView, time: f_2?) {
-        super.attachView(view)
+    override fun attach(view: MedicationTakeView, time: LocalTime?) {
+        super.attach(view)
         initialTime = time
 
         // The on-time button is offered only when a time was passed in.
@@ -97,7 +97,7 @@ class MedicationTakePresenter(
         view?.close()
     }
 
-    override fun setSelectedTime(time: f_2) {
+    override fun setSelectedTime(time: LocalTime) {
         // Skips updateTime: the label stays hidden in choose-time mode, and the input already
         // shows this value.
         this.selectedTime = time

@@ -1,14 +1,14 @@
 package app.medication.take
 
 import com.melmenex.myhealth.ui.base.InternalNameProvider
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 interface MedicationTakeView : InternalNameProvider {
     /**
      * Receives the time to record, or null when the user cancelled.
      */
-    fun deliverResult(time: f_2?)
-    fun showTime(time: f_2)
+    fun deliverResult(time: LocalTime?)
+    fun showTime(time: LocalTime)
     fun setTimeInputEnabled(enabled: Boolean)
     fun setTakeNowSelected(selected: Boolean)
     fun setSetTimeSelected(selected: Boolean)

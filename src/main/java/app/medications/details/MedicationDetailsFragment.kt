@@ -15,17 +15,17 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.PagerView
 import com.melmenex.myhealth.util.TransitionType
-import com.melmenex.myhealth.util.animateIn
-import com.melmenex.myhealth.util.animateOut
+import com.melmenex.myhealth.util.showWithFade
+import com.melmenex.myhealth.util.hideWithFade
 import com.melmenex.myhealth.util.getThemeResourceId
 import com.melmenex.myhealth.util.loadImage
-import com.melmenex.myhealth.util.navigateTo
-import com.melmenex.myhealth.util.setTextWithVisibility
-import com.melmenex.myhealth.util.setVisibleIf
+import com.melmenex.myhealth.util.replaceFragment
+import com.melmenex.myhealth.util.setTextOrHide
+import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 import javax.inject.Inject
 import medications.history.MedicationHistoryFragment
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 /**
  * Screen for one medication statement on a given date. It forwards user actions to the injected
@@ -199,8 +199,8 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
             }
     }
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // A missing arguments bundle or key falls back to "" for statementId and date, but
         // schedulerId stays null. That matches newInstance, which never stores a null scheduler
@@ -256,18 +256,18 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
         notesTitle?.setText(viewValue(R.string.medicationDetailsNotesLabel))
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
 
-        // Passes the ids read in hf. If arguments were missing, statementId and date are "" at
+        // Passes the ids read in onCreate. If arguments were missing, statementId and date are "" at
         // this point.
         presenterOrNull?.saveMeal(view = this, statementId = statementId, dateText = date, schedulerId = schedulerId)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
 
-        // Pairs with the saveMeal call in Cf, so the presenter stops holding this view once the
+        // Pairs with the saveMeal call in onResume, so the presenter stops holding this view once the
         // fragment leaves that state.
         presenterOrNull?.detach()
     }
@@ -285,11 +285,11 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
     }
 
     override fun showSaved() {
-        flipLastTakenButton?.animateIn()
+        flipLastTakenButton?.showWithFade()
     }
 
     override fun showSavedMessage(label: String) {
-        addedByInfo?.setLabel(label)
+        addedByInfo?.label = label
     }
 
     override fun showAddedByValue(value: String) {
@@ -297,25 +297,25 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
     }
 
     override fun showMessage(label: String) {
-        carePlanSchedule?.setText(label)
+        carePlanSchedule?.text = label
     }
 
     /**
      * Time-picking is handed off to MedicationTakeDialog. The presenter receives the chosen time
      * only through onTimeChosen.
      */
-    override fun showItemDetails(title: String, time: f_2?, onTimeChosen: (f_2) -> Unit) {
+    override fun showItemDetails(title: String, time: LocalTime?, onTimeChosen: (LocalTime) -> Unit) {
         timePicker?.showDialog(message = title, time = time, onTimeChosen = onTimeChosen)
     }
 
     override fun showTitleText(total: String) {
         // INVISIBLE rather than the helper's default keeps the schedule counters' space in the
         // layout, so the neighbouring labels don't shift when a count is empty.
-        medicationsTotal?.setTextWithVisibility(total, fallback = View.INVISIBLE)
+        medicationsTotal?.setTextOrHide(total, goneVisibility = View.INVISIBLE)
     }
 
     override fun showSaveButtonText(label: String) {
-        remindersInfo?.setLabel(label)
+        remindersInfo?.label = label
     }
 
     override fun showRemindersValue(value: String) {
@@ -331,11 +331,11 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
     }
 
     override fun clearInputs() {
-        takeButton?.animateOut()
+        takeButton?.hideWithFade()
     }
 
     override fun showDone() {
-        flipLastTakenButton?.animateOut()
+        flipLastTakenButton?.hideWithFade()
     }
 
     override fun showItemName(thumbnail: String) {
@@ -347,7 +347,7 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
                 this.thumbnail?.setImageResource(initialImage)
             }
         } else {
-            this.thumbnail?.loadImage(url = thumbnail, width = 5)
+            this.thumbnail?.loadImage(url = thumbnail, cornerRadius = 5)
         }
 
     }
@@ -355,27 +355,27 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
     override fun setNotes(value: String) {
         // Whitespace-only notes count as blank and hide the whole container, but the text is still
         // assigned below.
-        notesContainer?.setVisibleIf(value.isNotBlank())
+        notesContainer?.setVisible(value.isNotBlank())
 
         notes?.text = value
     }
 
     override fun showItemMessage(date: String, statementId: String) {
         MedicationEditFragment.newInstance(date, statementId).also {
-            hostActivity?.navigateTo(it, transitionType = TransitionType.HORIZONTAL)
+            hostActivity?.replaceFragment(it, transitionType = TransitionType.HORIZONTAL)
         }
     }
 
     override fun showKeyboard() {
-        flipTakenStatusButton?.animateOut()
+        flipTakenStatusButton?.hideWithFade()
     }
 
     override fun showLabel(label: String) {
         // The text is set before the animation starts, so the button never appears showing a stale
         // label.
         flipTakenStatusButton?.let {
-            it.setText(label)
-            it.animateIn()
+            it.text = label
+            it.showWithFade()
         }
     }
 
@@ -384,59 +384,59 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
     }
 
     override fun showItems() {
-        hostActivity?.navigateTo(MedicationHistoryFragment.newInstance(statementId), transitionType = TransitionType.HORIZONTAL)
+        hostActivity?.replaceFragment(MedicationHistoryFragment.newInstance(statementId), transitionType = TransitionType.HORIZONTAL)
     }
 
     override fun showErrorDetail(label: String, value: String) {
         // The started row and its divider are always shown together here and hidden together in
         // hideSaveButton. Keep the two in step so the divider never shows on its own.
         startedInfo?.let {
-            it.setLabel(label)
+            it.label = label
             it.setValue(value)
-            it.animateIn()
+            it.showWithFade()
         }
-        startedInfoDivider?.animateIn()
+        startedInfoDivider?.showWithFade()
     }
 
     override fun showTitle(taken: String) {
-        medicationsTaken?.setTextWithVisibility(taken, fallback = View.INVISIBLE)
+        medicationsTaken?.setTextOrHide(taken, goneVisibility = View.INVISIBLE)
     }
 
     override fun showSubtitle(missed: String) {
-        medicationsMissed?.setTextWithVisibility(missed, fallback = View.INVISIBLE)
+        medicationsMissed?.setTextOrHide(missed, goneVisibility = View.INVISIBLE)
     }
 
     override fun showTime(time: String) {
-        medicationsTime?.setTextWithVisibility(time)
+        medicationsTime?.setTextOrHide(time)
     }
 
     override fun showDosage(dosage: String) {
-        doseText?.setTextWithVisibility(dosage)
+        doseText?.setTextOrHide(dosage)
     }
 
     override fun showDialogTitle(s: String?) {
-        lastTakenText?.setTextWithVisibility(s)
+        lastTakenText?.setTextOrHide(s)
     }
 
     override fun showCategory(s: String?) {
-        lastTakenTitle?.setTextWithVisibility(s)
+        lastTakenTitle?.setTextOrHide(s)
     }
 
     override fun showNextDue(s: String?) {
-        lastDueTitleText?.setTextWithVisibility(s)
+        lastDueTitleText?.setTextOrHide(s)
     }
 
     override fun showNextDueLabel(s: String?) {
-        lastDueTitle?.setTextWithVisibility(s)
+        lastDueTitle?.setTextOrHide(s)
     }
 
     override fun hideSaveButton() {
         // Counterpart of showErrorDetail. Both views animate out even if they were never shown.
-        startedInfo?.animateOut()
-        startedInfoDivider?.animateOut()
+        startedInfo?.hideWithFade()
+        startedInfoDivider?.hideWithFade()
     }
 
     override fun showTakeButton() {
-        takeButton?.animateIn()
+        takeButton?.showWithFade()
     }
 }

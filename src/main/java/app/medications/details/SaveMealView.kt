@@ -3,7 +3,7 @@ package app.medications.details
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import com.melmenex.myhealth.ui.base.LoadingIndicator
-import time.LocalTime
+import org.threeten.bp.LocalTime
 
 /**
  * Implementers must also satisfy the shared internal-name, error-handling and loading-indicator

@@ -3,8 +3,8 @@ package app.medications.edit
 import app.ui.list.ItemBinder
 import app.ui.list.ItemPresenter
 import medication.schedule.MedicationScheduleItem
-import org.threeten.bp.a_2
-import zf.f_2
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalTime
 import java.io.File
 
 /**
@@ -35,13 +35,13 @@ interface MedicationEditContract : ItemPresenter<ItemBinder<MedicationScheduleIt
     fun showNotes(notes: String)
     fun showProgress()
     fun showReminderTime(
-        time: f_2,
+        time: LocalTime,
         min: Int,
         max: Int,
     )
 
     fun showScheduleDate(
-        date: a_2,
+        date: DayOfWeek,
         index: Int,
     )
 

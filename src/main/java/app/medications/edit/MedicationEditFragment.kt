@@ -15,12 +15,11 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.FileManager
-import com.melmenex.myhealth.util.closeActivity
 import com.melmenex.myhealth.util.getThemeResourceId
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.navigateBack
-import com.melmenex.myhealth.util.setImageFile
-import com.melmenex.myhealth.util.setImageUrl
+import com.melmenex.myhealth.util.popBackStackTimes
+import com.melmenex.myhealth.util.loadImageFile
+import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
@@ -36,7 +35,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
      * Each view getter looks the view up again on every access, so it yields null before the
      * layout exists, after it is gone, or when the found view has another type.
      */
-    private val header get() = getHeaderView()
+    private val header get() = headerView
     private val deleteButton
         get() = view?.findViewById<View>(R.id.medicationEditFragmentDelete) as? ButtonView
     private val imageDeleteButton
@@ -74,7 +73,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
         super.onViewCreated(view, savedInstanceState)
         // Without a host activity, the inputs get no dependencies and the schedule list gets no
         // adapter.
-        getHostActivity()?.let {
+        hostActivity?.let {
             header?.bind(
                     activity = it,
                     title = if (statementId == null)
@@ -106,11 +105,11 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
         dosageUnitInput?.setOnTextChangeListener { presenter?.showNotes(it) }
         moreInfoLabel?.setText(getStringRes(R.string.medicationMoreInfoSectionTitle))
         scheduleLabel?.setText(getStringRes(R.string.medicationScheduleSectionTitle))
-        scheduleAddButton?.setLabel(getStringRes(R.string.medicationScheduleAddButton)) {
+        scheduleAddButton?.configure(getStringRes(R.string.medicationScheduleAddButton)) {
             presenter?.onSaveClicked()
         }
         imageDeleteAction?.setOnClickListener { presenter?.onNoteChanged() }
-        deleteButton?.setLabel(getStringRes(R.string.medicationDeleteButton)) {
+        deleteButton?.configure(getStringRes(R.string.medicationDeleteButton)) {
             presenter?.onDeleteClicked()
         }
         imageDeleteButton?.setOnClickListener { onImageDeleteClicked(it) }
@@ -129,15 +128,15 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     // PRESENTER VIEW CONTRACT
 
     override fun setName(displayName: String) {
-        nameInput?.setText(displayName)
+        nameInput?.text = displayName
     }
 
     override fun showStatus(doseUnit: String) {
-        dosageUnitInput?.setText(doseUnit)
+        dosageUnitInput?.text = doseUnit
     }
 
     override fun setInstructions(label: String) {
-        imageDeleteAction?.setText(label)
+        imageDeleteAction?.text = label
     }
 
     override fun setFrequency(hint: String) {
@@ -145,7 +144,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun showAttachment(photoFile: File) {
-        image?.setImageFile(
+        image?.loadImageFile(
                 photoFile,
                 cornerRadius = 5
         )
@@ -161,7 +160,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
                 )
             }
         } else {
-            image?.setImageUrl(
+            image?.loadImage(
                     thumbnail,
                     cornerRadius = 5
             )
@@ -185,7 +184,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun setNotes(reasonForUse: String) {
-        notesInput?.setText(reasonForUse)
+        notesInput?.text = reasonForUse
     }
 
     override fun setDeleteEnabled(enabled: Boolean) {
@@ -197,15 +196,15 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun close() {
-        getHostActivity()?.closeActivity()
+        hostActivity?.finish()
     }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         return view?.findViewById<View>(R.id.medicationEditFragmentHeader) as? HeaderView
     }
 
     override fun setCost(cost: Double?) {
-        dosageValueInput?.setDouble(cost)
+        dosageValueInput?.double = cost
     }
 
     override fun setCount(count: Int) {
@@ -218,15 +217,15 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun navigateUp() {
-        getHostActivity()?.navigateBack(2)
+        hostActivity?.popBackStackTimes(2)
     }
 
     override fun setNameError(s: String?) {
-        nameInput?.setError(s)
+        nameInput?.error = s
     }
 
     override fun setStrength(s: String?) {
-        dosageValueInput?.setError(s)
+        dosageValueInput?.error = s
     }
 
     private var date = ""
@@ -245,23 +244,23 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     private val photoRoutines: FileManager?
         get() = if (::injectedFileRoutines.isInitialized) injectedFileRoutines else null
 
-    override fun hf(savedInstanceState: Bundle?) {
-        super.hf(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // A missing date becomes an empty string, while a missing statementId stays null, and that
         // null selects the create title.
         arguments?.getString(DATE_KEY).orEmpty().let { date = it }
         arguments?.getString(STATEMENT_KEY).let { statementId = it }
         // Injection has to run before the next line, because photoRoutines is null until then and
         // fileRoutines would not be set.
-        getHostActivity()?.di?.injectMedicationEditFragment(this)
+        hostActivity?.di?.injectMedicationEditFragment(this)
         photoRoutines?.let { fileRoutines = it }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.medication_edit_fragment, container, false)
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         // The presenter is given this view, the date and the statementId before any pending photo
         // is handed over.
         presenter?.showConfirmDialog(this, date, statementId)
@@ -273,8 +272,8 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
         photoFile = null
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         presenter?.detach()
     }
 
@@ -287,7 +286,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
 
     override fun onImageSelected(file: File) {
         super.onImageSelected(file)
-        // Only stored here; it is delivered to the presenter in Cf.
+        // Only stored here; it is delivered to the presenter in onResume.
         photoFile = file
     }
 
@@ -318,7 +317,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
          * Holders are reused for other rows, so the listeners are set again on every bind.
          */
         override fun onBindViewHolder(holder: ScheduleItemViewHolder, position: Int) {
-            presenter.renderItemDefaults(holder.view, position)
+            presenter.renderItem(holder.view, position)
             holder.view.setOnAddTimeClickListener {
                 // adapterPosition is read when the click happens rather than capturing position,
                 // so rows moved by the insert and remove notifications above still report their
@@ -349,7 +348,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
          * The row count lives in the presenter, so every change to it must be followed by the
          * matching notify call on this adapter.
          */
-        override fun getItemCount() = presenter.itemCount2
+        override fun getItemCount() = presenter.count
 
         override fun getItemViewType(position: Int) = presenter.getItemViewType(position)
     }

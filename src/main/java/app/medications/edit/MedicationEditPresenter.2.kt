@@ -1,5 +1,6 @@
 package app.medications.edit
 
+import org.threeten.bp.LocalTime
 import app.api.CareDbApi
 import app.api.UrlApi
 import app.data.DataManager
@@ -23,9 +24,9 @@ import com.melmenex.myhealth.models.common.Record
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.AppConstants
 import com.melmenex.myhealth.util.FileManager
-import com.melmenex.myhealth.util.ImageUtils
+import com.melmenex.myhealth.util.loadRotatedImage
 import com.melmenex.myhealth.util.Localizer
-import com.melmenex.myhealth.util.formatGroupedInt
+import com.melmenex.myhealth.util.formatInt
 import com.melmenex.myhealth.util.formatServerDateTimeInZone
 import com.melmenex.myhealth.util.hasSameElements
 import com.melmenex.myhealth.util.isValidIndex
@@ -34,7 +35,7 @@ import com.melmenex.myhealth.util.parseDateTimeInZoneOrNull
 import com.melmenex.myhealth.util.parseIcsDayCode
 import com.melmenex.myhealth.util.toIcsDayCode
 import com.centivo.participant.R
-import ff.w_2
+import okhttp3.MultipartBody
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -268,7 +269,7 @@ class MedicationEditPresenter(
     saveAttachmentOrClose()
   }
 
-  private suspend fun uploadImage(id: String, uploadUrl: String, requestBody: w_2, isCreation: Boolean) {
+  private suspend fun uploadImage(id: String, uploadUrl: String, requestBody: MultipartBody, isCreation: Boolean) {
     try {
       uploadApi.upload(uploadUrl, requestBody).await()
     } catch (e: Throwable) {
@@ -284,7 +285,7 @@ class MedicationEditPresenter(
    * the server to process the upload; any failure stops the chain before the editor closes.
    */
   private suspend fun addAttachment(medicationId: String, attachmentFile: File, isCreation: Boolean = true) {
-    val fileInfo = ImageUtils.getImageInfo(fileRoutines, attachmentFile)
+    val fileInfo = loadRotatedImage(fileRoutines, attachmentFile)
     val attachment = MedicationStatementAttachmentPost(
       fileInfo.mimeType, fileInfo.file.name, medicationId)
     val record = PostRecord("medication-statement-attachments", attachment)
@@ -298,19 +299,19 @@ class MedicationEditPresenter(
       recordEvent(ApiError(e))
       return
     }
-    val data = JSONObject(response.i()).getJSONObject("data")
+    val data = JSONObject(response.string()).getJSONObject("data")
     val id = data.getString("id")
     val uploadUrl = data.getString("upload-url")
     val uploadData = data.getJSONObject("upload-data")
     // The upload form carries every returned field, followed by the file itself.
-    val builder = w_2.a_2().f(w_2.h)
+    val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
     uploadData.keys().forEach { key ->
-      builder.a(key, uploadData.getString(key))
+      builder.addFormDataPart(key, uploadData.getString(key))
     }
     attachmentBody?.let { body ->
-      builder.b("file", null, body)
+      builder.addFormDataPart("file", null, body)
     }
-    uploadImage(id, uploadUrl, builder.e(), isCreation)
+    uploadImage(id, uploadUrl, builder.build(), isCreation)
   }
 
   private fun updateRecurrenceLabel(schedule: MedicationScheduleItem) {
@@ -349,7 +350,7 @@ class MedicationEditPresenter(
       val days = scheduler.byday.map { it.parseIcsDayCode() }.sorted()
       // Schedulers on the same days share one schedule item.
       val schedule = schedules.find { it.days == days }
-      val time = startAt.P()
+      val time = startAt.toLocalTime()
       if (schedule == null) {
         val addTimeText = localize(R.string.medicationScheduleAddTimeButton)
         val times = arrayListOf(MedicationScheduleTimeItem(
@@ -396,7 +397,7 @@ class MedicationEditPresenter(
         // Each time becomes its own scheduler on the statement date, sharing the group's days; a
         // group with two days and three times yields three entries. Times loaded from the server
         // keep their scheduler id.
-        val startAt = startDate.C(time.time)
+        val startAt = startDate.atTime(time.time)
         result.add(MedicationStatementSchedulerPostOrPatch(
           byday = byday,
           id = time.schedulerId,
@@ -482,12 +483,12 @@ class MedicationEditPresenter(
 
   override fun getItemViewType(index: Int): Int = 1
 
-  override fun getCount2(): Int = schedules.size
+  override val count: Int get() = schedules.size
 
   /**
    * type is the schedule index and index the time within it; out-of-range values are ignored.
    */
-  override fun showReminderTime(time: zf.f_2, index: Int, type: Int) {
+  override fun showReminderTime(time: LocalTime, index: Int, type: Int) {
     schedules.getOrNull(type)?.let { group ->
       group.times?.getOrNull(index)?.let { item ->
         item.time = time
@@ -502,11 +503,11 @@ class MedicationEditPresenter(
 
   override fun showCount(index: Int) {
     schedules.getOrNull(index)?.let { group ->
-      val last = group.times.map { it.time }.lastOrNull() ?: zf.f_2.P(9, 0)
+      val last = group.times.map { it.time }.lastOrNull() ?: LocalTime.of(9, 0)
       val item = MedicationScheduleTimeItem(
         canRemove = true,
         remindMeCheckboxText = localize(R.string.medicationScheduleRemindMeButton),
-        time = last.X(4),
+        time = last.plusHours(4),
         timeLabel = localize(R.string.medicationScheduleTimeAndAtTitle)
       )
       group.times.add(item)
@@ -517,7 +518,7 @@ class MedicationEditPresenter(
 
   override fun showConfirmDialog(view: MedicationEditView, date: String,
                                  statementId: String?) {
-    super.attach2(view)
+    super.attach(view)
     // A repeat call for the same statement after the first attach keeps the in-memory edits and
     // skips the reload; the view is still attached by the line above.
     if (attached && (statementId == this.statementId)) { return }
@@ -654,7 +655,7 @@ class MedicationEditPresenter(
     // The message is null when the value is within the limit, which clears any earlier error.
     if ((value != null) && value > 100000.0) {
       message = localize(R.string.inputValidationAboveMaxError,
-        mapOf("max" to 100000.formatGroupedInt(localeInfo.instance)))
+        mapOf("max" to formatInt(100000, localeInfo.instance)))
     }
     view?.setStartDate(message)
     updateSaveEnabled()

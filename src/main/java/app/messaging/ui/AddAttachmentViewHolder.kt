@@ -11,7 +11,7 @@ class AddAttachmentViewHolder(view: View) : RecyclerView.ViewHolder(view), ItemB
         get() = itemView.findViewById(com.centivo.participant.R.id.attachmentToAddItemThumbnail)
 
     override fun setItem(item: AddAttachmentItem) {
-        thumbnailView?.setImageFile(item.imageFile)
+        thumbnailView?.imageFile = item.imageFile
     }
 
     /**

@@ -38,7 +38,7 @@ class AttachmentViewHolder(view: View, private val listener: MessagesPresenter?)
                 listener?.removeAttachment(item.id)
             }
             item.thumbnail?.let {
-                setBase64Image(it)
+                base64Image = it
             }
             showView()
         }

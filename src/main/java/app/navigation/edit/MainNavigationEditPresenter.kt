@@ -12,7 +12,7 @@ import com.centivo.participant.R
 import app.data.DataManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import more.bottomTabIcon
+import app.more.bottomTabIcon
 import navigation.NavigationItem
 import app.prefs.PrefKey
 
@@ -28,7 +28,7 @@ class MainNavigationEditPresenter(
     dispatcher
   ),
   NavigationEditPresenter {
-  private val repository = dataManager.sessionStore.showboatApi()
+  private val repository = dataManager.sessionStore.showboatApi
   private var navItems = emptyList<NavigationItem>()
   private var badgeCounts = emptyMap<String, Int>()
 
@@ -111,7 +111,7 @@ class MainNavigationEditPresenter(
       badgeManager.getBadgesAsync(prefs.individualId).await()
     }.onSuccess {
       badgeCounts = it
-      view?.showNavItems(buildNavItems())
+      view?.setNavItems(buildNavItems())
     }.onFailure {
       recordEvent(ApiError(it))
     }
@@ -129,7 +129,7 @@ class MainNavigationEditPresenter(
         navItems = buildPrimaryNavItems(navigation)
         view?.saveNavigation(individualId, navigation)
         refreshNavItemViews()
-        view?.showNavItems(buildNavItems())
+        view?.setNavItems(buildNavItems())
       }
     }.onFailure {
       // Show navigation from cache.
@@ -179,8 +179,8 @@ class MainNavigationEditPresenter(
     }
   }
 
-  override fun attach2(view: NavigationEditView) {
-    super.attach2(view)
+  override fun attach(view: NavigationEditView) {
+    super.attach(view)
     navItems = buildPrimaryNavItems(loadNavigation())
     refreshNavItemViews()
     launch {

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
-import app.di.MainActivityComponent
+import app.di.AppComponent
 import navigation.NavigationItem
 import com.melmenex.myhealth.MainActivity
 import com.melmenex.myhealth.models.showboat.MobileNavigation
@@ -26,7 +26,7 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
         fragment: NavigationEditFragment,
         clickedView: View?
     ) {
-        // Null until hf has run injection; a tap before then does nothing.
+        // Null until onCreate has run injection; a tap before then does nothing.
         val presenter: NavigationEditPresenter? = fragment.getPresenterOrNull()
         presenter?.onNavSlotClicked(0)
     }
@@ -86,13 +86,13 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
     }
 
     /**
-     * Attaches only when injection has already happened; xf detaches the same way.
+     * Attaches only when injection has already happened; onPause detaches the same way.
      */
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         val presenter: NavigationEditPresenter? = getPresenterOrNull()
         if (presenter != null) {
-            presenter.attach2(this)
+            presenter.attach(this)
         }
     }
 
@@ -112,16 +112,16 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
         val fragment: NavigationEditFragment = this
         super.onViewCreated(view, bundle)
         // Header actions are bound only when a BaseActivity host is present.
-        val hostActivity: BaseActivity? = fragment.getHostActivity()
+        val hostActivity: BaseActivity? = fragment.hostActivity
         if (hostActivity != null) {
-            val header: HeaderView? = getHeaderView()
+            val header: HeaderView? = headerView
             if (header != null) {
-                header.bindWithActions(hostActivity, localizeString(R.string.mainNavigation))
+                header.bind(hostActivity, localize(R.string.mainNavigation))
             }
         }
         val description: BetterTextView? = getDescriptionView()
         if (description != null) {
-            description.text = localizeString(R.string.navigationEditDescription)
+            description.text = localize(R.string.navigationEditDescription)
         }
         val nav1Icon: ImageView? = getNav1Icon()
         if (nav1Icon != null) {
@@ -149,7 +149,7 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
     /**
      * Null before the view exists, after it is destroyed, or when the id holds another view type.
      */
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         var header: HeaderView? = null
         try {
             val root: View? = view
@@ -177,11 +177,11 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
      * Injection needs a host with a DI component; without one the presenter stays unset and every
      * presenter call here is skipped.
      */
-    override fun hf(bundle: Bundle?) {
-        super.hf(bundle)
-        val hostActivity: BaseActivity2? = getHostActivity()
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        val hostActivity: BaseActivity2? = hostActivity
         if (hostActivity != null) {
-            val component: MainActivityComponent? = hostActivity.getDi()
+            val component: AppComponent? = hostActivity.di
             if (component != null) {
                 component.inject(this)
             }
@@ -222,8 +222,8 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
         // No dialog is shown while the fragment has no context.
         if (hostContext != null) {
             AlertDialog.Builder(hostContext)
-                .p(
-                    localizeString(
+                .setTitle(
+                    localize(
                         R.string.replaceFeatureItemNavEdit,
                         mapOf("feature" to itemSelected.displayName)
                     )
@@ -241,8 +241,8 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
                         }
                     }
                 )
-                .i(
-                    localizeString(R.string.cancelButton),
+                .setNegativeButton(
+                    localize(R.string.cancelButton),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             return fragment.onDialogCancelClicked(dialog, which)
@@ -258,7 +258,7 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
     }
 
     /**
-     * Same lookup rule as getHeaderView: null when no view or the wrong type.
+     * Same lookup rule as headerView: null when no view or the wrong type.
      */
     fun getDescriptionView(): BetterTextView? {
         var description: BetterTextView? = null
@@ -307,9 +307,9 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
         return icon
     }
 
-    override fun xf() {
-        super.xf()
-        // Detach is skipped when injection never happened, matching the attach in Cf.
+    override fun onPause() {
+        super.onPause()
+        // Detach is skipped when injection never happened, matching the attach in onResume.
         val presenter: NavigationEditPresenter? = getPresenterOrNull()
         if (presenter != null) {
             presenter.detach()

@@ -1,12 +1,12 @@
 package app.nutrition.details
 
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 interface DetailsView {
 
     fun onSave()
 
-    fun setTime(time: f_2)
+    fun setTime(time: LocalTime)
 
     fun setTitle(title: String)
 

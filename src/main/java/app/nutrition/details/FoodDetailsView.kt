@@ -3,7 +3,7 @@ package app.nutrition.details
 import app.common.data.SelectOption
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 /**
  * Display contract for one food's details. Calories arrive here as text, while
@@ -45,7 +45,7 @@ interface FoodDetailsView : InternalNameProvider, ErrorHandler {
 
     fun setSugars(sugars: String)
 
-    fun setTime(time: f_2)
+    fun setTime(time: LocalTime)
 
     fun showNutritionFacts()
 

@@ -10,12 +10,12 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.core.text.util.LinkifyCompat
 import app.common.data.SelectOption
-import app.common.time.LocalTime
+import org.threeten.bp.LocalTime
 import app.nutrition.model.FoodInfo
 import app.nutrition.model.MealItem
 import app.nutrition.model.NutrientValues
 import app.tour.CustomDialog
-import com.melmenex.myhealth.ui.base.BaseImagePickerFragment
+import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.nutrition.summary.NutrientsCardView
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
@@ -23,16 +23,16 @@ import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.IconButtonView
 import com.melmenex.myhealth.ui.widgets.select.SelectInputView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
-import com.melmenex.myhealth.util.gone
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.hideKeyboard
-import com.melmenex.myhealth.util.loadImageUrl
+import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.melmenex.myhealth.util.popBackStackTimes
-import com.melmenex.myhealth.util.setFormattedText
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.setTextOrRender
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
-class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
+class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
     private var progressDialog: CustomDialog? = null
     lateinit var injectedPresenter: NutritionDetailsPresenter
     private var itemId: String = ""
@@ -196,12 +196,12 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
         // Hiding the keyboard here keeps it from staying open over the next screen. onDestroy
         // repeats it for paths that end the fragment directly.
         detailsPresenter?.detach()
-        baseActivity?.hideKeyboard()
+        hostActivity?.hideKeyboard()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        baseActivity?.hideKeyboard()
+        hostActivity?.hideKeyboard()
     }
 
     override fun showConfirmDialog(title: String, message: String, onConfirm: () -> Unit) {
@@ -215,11 +215,11 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
     }
 
     override fun dismiss() {
-        delete?.gone()
+        delete?.hideView()
     }
 
     override fun showRetry() {
-        image?.gone()
+        image?.hideView()
     }
 
     override fun setTitle(title: String) {
@@ -228,8 +228,8 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
 
     override fun setBrand(url: String) {
         image?.apply {
-            loadImageUrl(url)
-            show()
+            loadImage(url)
+            showView()
         }
     }
 
@@ -258,24 +258,24 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
 
     override fun showNutritionFacts() {
         adding = false
-        header?.actionText = getLocalizedString(R.string.saveButton)
+        header?.actionText = localize(R.string.saveButton)
     }
 
     override fun showDiscard() {
         adding = true
-        header?.actionText = getLocalizedString(R.string.add)
+        header?.actionText = localize(R.string.add)
     }
 
     override fun clearFields() {
-        time?.gone()
+        time?.hideView()
     }
 
     override fun showEmptyState() {
-        time?.show()
+        time?.showView()
     }
 
     override fun hideProgress() {
-        delete?.show()
+        delete?.showView()
     }
 
     override fun setName(name: String) {
@@ -287,7 +287,7 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
     }
 
     override fun setServingSize(servingSize: String?) {
-        brand?.setFormattedText(servingSize)
+        brand?.setTextOrRender(servingSize)
     }
 
     /**
@@ -340,7 +340,7 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
             // Web URLs in the text become clickable. The link colour is applied only when an
             // activity is available to resolve it.
             LinkifyCompat.addLinks(this, Linkify.WEB_URLS)
-            baseActivity?.let { setLinkTextColor(ContextCompat.getColor(it, R.color.dusk_blue)) }
+            hostActivity?.let { setLinkTextColor(ContextCompat.getColor(it, R.color.dusk_blue)) }
         }
     }
 
@@ -350,7 +350,7 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
 
     override fun setLoading(loading: Boolean) {
         // The favourite icon switches between its active and inactive drawables.
-        favorite?.setIcon(if (loading) R.drawable.ic_ico_favorite_active else R.drawable.ic_ico_favorite)
+        favorite?.icon = if (loading) R.drawable.ic_ico_favorite_active else R.drawable.ic_ico_favorite
     }
 
     override fun setDialogLoading(loading: Boolean) {
@@ -367,7 +367,7 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
 
     override fun setEditable(editable: Boolean) {
         // true pops two back stack entries and false pops at most one.
-        if (editable) baseActivity?.popBackStackTimes(2, true) else baseActivity?.popBackStackIfPossible(true)
+        if (editable) hostActivity?.popBackStackTimes(2, true) else hostActivity?.popBackStackIfPossible(true)
     }
 
     override fun showIngredients(options: List<SelectOption<String>>, value: String) {
@@ -382,12 +382,12 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        baseActivity?.let { activity ->
+        hostActivity?.let { activity ->
             header?.bind(activity, "", "") { if (adding) detailsPresenter?.onSave() else detailsPresenter?.onBack() }
         }
 
         units?.apply {
-            label = getLocalizedString(R.string.nutritionServingUnitLabel)
+            label = localize(R.string.nutritionServingUnitLabel)
             // A null selection is passed as an empty string.
             setSelectionListener { detailsPresenter?.setTitle(it?.value ?: "") }
         }
@@ -395,31 +395,31 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
         quantity?.apply {
             // The input receives the activity's dependencies; this is skipped when no activity is
             // attached.
-            baseActivity?.let { injectDependencies(it.di) }
+            hostActivity?.let { injectDependencies(it.di) }
             // Quantities are shown with two decimal places, so 1.5 displays as 1.50.
             precision = 2
-            label = getLocalizedString(R.string.nutritionServingQuantityLabel)
+            label = localize(R.string.nutritionServingQuantityLabel)
             // A cleared or unparsable quantity arrives as null and is passed on as 1.0.
             setOnDoubleChangeListener { detailsPresenter?.setCalories(it ?: 1.0) }
         }
 
         time?.apply {
-            baseActivity?.let { injectDependencies(it.di) }
-            label = getLocalizedString(R.string.nutritionConsumedAtLabel)
+            hostActivity?.let { injectDependencies(it.di) }
+            label = localize(R.string.nutritionConsumedAtLabel)
             setOnTimeChangeListener { detailsPresenter?.setTime(it) }
         }
 
 
         delete?.apply {
-            text = getLocalizedString(R.string.nutritionDetailsDeleteButton)
+            text = localize(R.string.nutritionDetailsDeleteButton)
             setOnClickListener { detailsPresenter?.onDelete() }
         }
 
-        nutrientsLabel?.text = getLocalizedString(R.string.nutritionNutrientsLabel)
+        nutrientsLabel?.text = localize(R.string.nutritionNutrientsLabel)
 
         // Label texts come from the activity's text provider and are left unset when none is
         // available.
-        baseActivity?.di?.textProvider()?.let { nutrientsCard?.setLabelTexts(it) }
+        hostActivity?.di?.textProvider()?.let { nutrientsCard?.setLabelTexts(it) }
 
         favorite?.setOnClickListener { detailsPresenter?.showLoading() }
     }
@@ -431,7 +431,7 @@ class NutritionDetailsFragment : BaseImagePickerFragment(), FoodDetailsView {
         // Injection is skipped when there is no activity. injectedPresenter then stays
         // uninitialized, detailsPresenter returns null, and every presenter call in this class
         // becomes a no-op.
-        baseActivity?.di?.inject(this)
+        hostActivity?.di?.inject(this)
 
         // These keys must match the ones written in newInstance. A missing key reads as "", which
         // onResume treats as not set.

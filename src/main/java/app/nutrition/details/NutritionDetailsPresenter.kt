@@ -20,7 +20,7 @@ import com.melmenex.myhealth.models.integrator.NutritionQueryItem
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDecimal
-import com.melmenex.myhealth.util.formatDouble
+import com.melmenex.myhealth.util.formatInt
 import com.melmenex.myhealth.util.formatServerDateTimeInZone
 import com.melmenex.myhealth.util.parseDateOrNull
 import com.melmenex.myhealth.util.parseDateTimeInZoneOrNull
@@ -138,7 +138,7 @@ class NutritionDetailsPresenter(
     externalCode: String?,
     alternateCode: String?
   ) {
-    super.attachView(view)
+    super.attach(view)
 
     // In the fields below, null arguments become "", and every later check treats an empty string
     // as absent.
@@ -243,7 +243,7 @@ class NutritionDetailsPresenter(
     val potassium = nutrients.potassium * factor
 
     val format = localeInfo.instance
-    view?.setCalories("${calories.roundToInt().formatDouble(format)} $calorieUnit")
+    view?.setCalories("${formatInt(calories.roundToInt(), format)} $calorieUnit")
     view?.setTotalFat("${totalFat.formatDecimal()} $gramUnit")
     view?.setSaturatedFat("${saturatedFat.formatDecimal()} $gramUnit")
     view?.setCholesterol("${cholesterol.formatDecimal()} $milligramUnit")

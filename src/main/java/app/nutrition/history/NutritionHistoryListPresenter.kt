@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
 class NutritionHistoryListPresenter(private val localeInfo: LocaleInfo, dataManager: DataManager, i18n: Localizer, dispatcher: CoroutineDispatcher) : BasePresenter<NutritionHistoryView>(dataManager, i18n, dispatcher), NutritionHistoryPresenter {
-    private val nutritionApi = dataManager.sessionStore.integratorApi()
+    private val nutritionApi = dataManager.sessionStore.integratorApi
 
     /**
      * Kept across fetches so a reload re-applies the current query; cleared on attach.
@@ -41,7 +41,7 @@ class NutritionHistoryListPresenter(private val localeInfo: LocaleInfo, dataMana
         launch { fetchHistory() }
     }
 
-    override fun getCount() = visibleItems.count()
+    override val count: Int get() = visibleItems.count()
 
     /**
      * Position is ignored: every row is type 0 while loading and type 1 afterward.
@@ -54,7 +54,7 @@ class NutritionHistoryListPresenter(private val localeInfo: LocaleInfo, dataMana
 
     override fun isItem(position: Int) = visibleItems.getOrNull(position) is AnalyticsEvent.Item
 
-    override fun bindItem(holder: ItemBinder<AnalyticsEvent>, position: Int, viewTypeProvider: () -> Int) {
+    override fun renderItem(holder: ItemBinder<AnalyticsEvent>, position: Int, viewTypeProvider: () -> Int) {
         visibleItems.getOrNull(position)?.let { holder.setItem(it) }
     }
 
@@ -105,7 +105,7 @@ class NutritionHistoryListPresenter(private val localeInfo: LocaleInfo, dataMana
                 val measure = nutritionItem.measures.getOrNull(0)
                 val calories = measure?.nutrients?.calories?.roundToInt() ?: 0
                 val doubleAsString = localize(R.string.nutritionUnitCalories)
-                val title = "${calories.formatInt(localeInfo.instance)} $doubleAsString"
+                val title = "${formatInt(calories, localeInfo.instance)} $doubleAsString"
 
                 val nixId = it.id
                 val itemName = nutritionItem.name

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import nutritionmodels.MealItem
 import app.nutrition.search.NutritionSearchFragment
 import app.ui.mealplan.OccasionView
-import uiwidgets.TextViewStyles
+import androidx.core.text.util.LinkifyCompat
+import android.text.util.Linkify
 import com.melmenex.myhealth.models.integrator.NutritionMealItem
 import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
@@ -22,7 +23,6 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.TransitionType
-import com.melmenex.myhealth.util.finishActivity
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
@@ -35,11 +35,11 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
     private var mealPlanId = ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        baseActivity?.let { activity ->
-            getHeaderView()?.bind(
+        hostActivity?.let { activity ->
+            headerView?.bind(
                     activity,
-                    localizedString(R.string.nutritionMealEditTitle),
-                    localizedString(R.string.nutritionMealEditSaveButton)) {
+                    localize(R.string.nutritionMealEditTitle),
+                    localize(R.string.nutritionMealEditSaveButton)) {
                 presenterOrNull()?.save()
             }
 
@@ -54,7 +54,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
         }
 
         findNameInput()?.let{ input ->
-            input.setLabel(localizedString(R.string.nutritionMealEditNameLabel))
+            input.label = localize(R.string.nutritionMealEditNameLabel)
             input.setOnTextChangeListener {
                 presenterOrNull()?.changeName(it)
             }
@@ -73,7 +73,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
     override fun onPause() {
         super.onPause()
         presenterOrNull()?.detach()
-        baseActivity?.hideKeyboard()
+        hostActivity?.hideKeyboard()
     }
 
     override fun refreshItems() {
@@ -81,23 +81,23 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
     }
 
     override fun close() {
-        baseActivity?.finishActivity()
+        hostActivity?.finish()
     }
 
     override fun showAttribution(attribution: String) {
         val textView = findAttributionView()
         if (textView != null) {
             textView.text = attribution
-            TextViewStyles.applyStyle(textView, 1)
+            LinkifyCompat.addLinks(textView, Linkify.WEB_URLS)
 
-            baseActivity?.let {
+            hostActivity?.let {
                 textView.setLinkTextColor(ContextCompat.getColor(it, R.color.dusk_blue))
             }
         }
     }
 
     override fun openItemPicker(mealPlanId: String, occasion: String, title: String) {
-        baseActivity?.let {
+        hostActivity?.let {
             it.replaceFragment(NutritionSearchFragment.newInstanceForMeal(mealPlanId = mealPlanId, occasion = occasion, title = title), transitionType = TransitionType.HORIZONTAL)
         }
     }
@@ -108,7 +108,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        baseActivity?.di?.inject(this)
+        hostActivity?.di?.inject(this)
 
         // Registered for the whole fragment lifetime, not just while resumed, so an item picked on
         // the search screen still reaches this fragment while it is paused.
@@ -124,11 +124,11 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
     }
 
     override fun setName(name: String) {
-        findNameInput()?.setText(name)
+        findNameInput()?.text = name
     }
 
     override fun setSaveLoading(isLoading: Boolean) {
-        getHeaderView()?.setActionLoading(isLoading)
+        headerView?.setActionLoading(isLoading)
     }
 
     /**
@@ -169,12 +169,12 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
         }
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            presenterOrNull()?.renderItemDefaults(holder.view, position)
+            presenterOrNull()?.renderItem(holder.view, position)
         }
 
         override fun getItemCount(): Int {
             // Zero until injection, so the list is empty rather than failing.
-            return presenterOrNull()?.getCount() ?: 0
+            return presenterOrNull()?.count ?: 0
         }
     }
 
@@ -194,7 +194,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
         }
     }
 
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         // Null before the view exists or when the id resolves to a different view type; callers
         // then skip their work.
         return try {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import mealplan.save.MealPlanOccasionItem
 import nutrition.list.NutritionListItem.Item
-import zf.f_2
+import org.threeten.bp.LocalTime
 import kotlin.math.roundToInt
 
 internal class MealPlanEditPresenter2(
@@ -47,7 +47,7 @@ internal class MealPlanEditPresenter2(
      */
     private var isLoading = true
 
-    override val itemCount: Int
+    override val count: Int
         get() = occasions.size
 
     override fun getItemViewType(position: Int): Int {
@@ -76,7 +76,7 @@ internal class MealPlanEditPresenter2(
         }
     }
 
-    override fun bindItemView(view: ItemBinder<MealPlanOccasionItem>, i: Int, adapterPosition: () -> Int) {
+    override fun renderItem(view: ItemBinder<MealPlanOccasionItem>, i: Int, adapterPosition: () -> Int) {
         occasions.getOrNull(i)?.let { occasion ->
             view.setItem(occasion)
         }
@@ -100,7 +100,7 @@ internal class MealPlanEditPresenter2(
             occasionItem.items.add(
                 Item(
                     brand = brand,
-                    calories = "${calories.roundToInt().formatInt(locale)} $calorieUnit",
+                    calories = "${formatInt(calories.roundToInt(), locale)} $calorieUnit",
                     itemId = itemId,
                     name = name,
                     selected = true,
@@ -121,7 +121,7 @@ internal class MealPlanEditPresenter2(
         recalculateCalories()
     }
 
-    override fun onTimeChanged(occasion: String, time: f_2) {
+    override fun onTimeChanged(occasion: String, time: LocalTime) {
 
     }
 

@@ -31,7 +31,7 @@ import com.melmenex.myhealth.util.applyBoldSpans
 import com.melmenex.myhealth.util.barcode.BarcodeScanActivity
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.navigateTo
+import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import events.AnalyticsEvent
@@ -77,7 +77,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
 
         // Injection must come before onViewCreated and onResume, which only reach the presenter
         // through the getter and skip every call while it is unset.
-        baseActivity?.di?.injectNutritionSearchFragment(this)
+        hostActivity?.di?.injectNutritionSearchFragment(this)
 
         // Missing arguments become empty strings. Below, an empty mealId or mealPlanId counts as
         // not set.
@@ -92,7 +92,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         view: View,
         savedInstanceState: Bundle?
     ) {
-        headerView?.setHeaderType(
+        headerView?.headerType = (
             when {
                 // Either id selects header type 4. Entry-only screens get 3.
                 mealId.isNotEmpty() || mealPlanId.isNotEmpty() -> 4
@@ -100,7 +100,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
             }
         )
 
-        baseActivity?.let {
+        hostActivity?.let {
             headerView?.bind(it, "")
 
             // The adapter holds a non-null presenter, so it is only attached once injection has
@@ -116,7 +116,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
             findSearchInput()?.run {
                 injectDependencies(it.di)
 
-                setLabel(getStringRes(R.string.search))
+                label = getStringRes(R.string.search)
                 // The same text filters all three tab lists at once, so switching tabs keeps the
                 // current query.
                 setOnTextChangeListener { text ->
@@ -140,7 +140,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         }
 
         findAddCustomButton()?.run {
-            setText(getStringRes(R.string.nutritionAddCustomButton))
+            text = getStringRes(R.string.nutritionAddCustomButton)
             setOnClickListener {
                 presenter?.onRetry()
             }
@@ -151,22 +151,22 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         }
 
         findFavoritesTab()?.run {
-            setText(getStringRes(R.string.nutritionSearchFavoritesTab))
+            text = getStringRes(R.string.nutritionSearchFavoritesTab)
             setOnClickListener(::onFavoritesTabClick)
         }
 
         findHistoryTab()?.run {
-            setText(getStringRes(R.string.nutritionSearchHistoryTab))
+            text = getStringRes(R.string.nutritionSearchHistoryTab)
             setOnClickListener(::onHistoryTabClick)
         }
 
         findMealsTab()?.run {
-            setText(getStringRes(R.string.nutritionSearchMealsTab))
+            text = getStringRes(R.string.nutritionSearchMealsTab)
             setOnClickListener(::onMealsTabClick)
         }
 
         findSearchTab()?.run {
-            setText(getStringRes(R.string.nutritionSearchSearchTab))
+            text = getStringRes(R.string.nutritionSearchSearchTab)
             setOnClickListener(::onSearchTabClick)
         }
 
@@ -252,7 +252,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
     override fun onDestroy() {
         super.onDestroy()
 
-        baseActivity?.hideKeyboard()
+        hostActivity?.hideKeyboard()
     }
 
     override val headerView: HeaderView?
@@ -301,7 +301,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
     ) : RecyclerView.Adapter<ResultViewHolder>() {
 
         override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
-            presenter.renderItemDefaults(holder.row, position)
+            presenter.renderItem(holder.row, position)
 
             holder.itemView.setOnClickListener {
                 // The position is read at click time rather than captured in bind, because the row
@@ -370,7 +370,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
     override fun clearList() {
         // Requests the camera permission, then opens the barcode scanner. Any status other than
         // GRANTED does nothing, and no scan result follows.
-        baseActivity?.let { activity ->
+        hostActivity?.let { activity ->
             activity.permissions.requestPermission(Manifest.permission.CAMERA) { status ->
                 when (status) {
                     PermissionStatus.GRANTED -> startActivityForResult(
@@ -418,7 +418,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         mealPlanId: String?,
         occasion: String?
     ) {
-        baseActivity?.navigateTo(
+        hostActivity?.replaceFragment(
             NutritionDetailsFragment.newInstance(
                 itemId,
                 occasion,
@@ -429,7 +429,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
     }
 
     override fun showEditor() {
-        baseActivity?.hideKeyboard()
+        hostActivity?.hideKeyboard()
     }
 
     override fun navigateBack() {
@@ -456,7 +456,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         occasion: String,
         entryDate: String
     ) {
-        baseActivity?.navigateTo(
+        hostActivity?.replaceFragment(
             MealDetailsFragment.newInstance(
                 mealId,
                 occasion,
@@ -471,7 +471,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
     }
 
     override fun setTitle(title: String) {
-        headerView?.setText(title)
+        headerView?.text = title
     }
 
     override fun hideAll() {
@@ -503,7 +503,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         date: String,
         name: String
     ) {
-        baseActivity?.navigateTo(
+        hostActivity?.replaceFragment(
             NutritionAddCustomFragment.newInstanceForOccasion(
                 occasion,
                 date,
@@ -518,7 +518,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         itemName: String?,
         name: String
     ) {
-        baseActivity?.navigateTo(
+        hostActivity?.replaceFragment(
             NutritionAddCustomFragment.newInstanceForMeal(
                 itemId,
                 mealId,
@@ -547,7 +547,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         occasion: String,
         entryDate: String
     ) {
-        baseActivity?.navigateTo(
+        hostActivity?.replaceFragment(
             NutritionDetailsFragment.newInstance(
                 itemId,
                 occasion,

@@ -42,7 +42,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     //region Actions
     override fun bindForEntry(view: DetailView, occasion: String, entryDate: String, title: String) {
-        attachView(view)
+        attach(view)
         view.showFooter()
         this.entryDate = entryDate
         this.occasion = occasion
@@ -67,7 +67,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
     }
 
     override fun bindView(view: DetailView, sourceItemId: String?, sourceId: String?, targetId: String?, title: String) {
-        super.attachView(view)
+        super.attach(view)
         view.showFooter()
         // Null ids are stored as empty strings, so every later routing check tests emptiness only.
         this.occasion = targetId ?: ""
@@ -230,7 +230,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         return 1
     }
 
-    override fun getCount2(): Int {
+    override val count: Int get() {
         return items.size
     }
     // endregion
@@ -286,7 +286,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     private suspend fun lookupUpc(code: String) {
         runCatching {
-            dataManager.nutritionFoodLookupAsync2(code).await()
+            dataManager.nutritionFoodLookupAsync(upc = code).await()
         }.onSuccess { response ->
             when (val x = response.data.attributes) {
                 is NutritionQueryUpcItem -> {

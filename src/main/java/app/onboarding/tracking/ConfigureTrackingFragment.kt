@@ -92,7 +92,7 @@ class ConfigureTrackingFragment : ImagePickerFragment(), TrackingView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        diAccessible?.di?.injectConfigureTracking(this)
+        hostActivity?.di?.injectConfigureTrackingFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -115,9 +115,9 @@ class ConfigureTrackingFragment : ImagePickerFragment(), TrackingView {
             presenterOrNull?.cancelClicked()
         }
         // Submit stays disabled until the presenter calls hideEmptyState. It is disabled before
-        // attach2 so the presenter's first update can enable it.
+        // attach so the presenter's first update can enable it.
         showEmptyState()
-        presenterOrNull?.attach2(this)
+        presenterOrNull?.attach(this)
     }
 
     override fun setCancelText(label: String) {

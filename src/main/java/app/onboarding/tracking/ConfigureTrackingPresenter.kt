@@ -20,7 +20,7 @@ class ConfigureTrackingPresenter(
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<TrackingView>(dataManager, i18n, dispatcher), TrackingPresenter {
 
-    private val trackingService: ShowboatApi = dataManager.sessionStore.showboatApi()
+    private val trackingService: ShowboatApi = dataManager.sessionStore.showboatApi
 
     // Option keys currently selected in the view.
     private val selectedOptions = mutableListOf<String>()
@@ -65,7 +65,7 @@ class ConfigureTrackingPresenter(
         val userId = prefs.getString(PrefKey.USER_ID, "")
         val individualId = prefs.individualId
         runCatching {
-            trackingService.configureTracking(userId, ConfigureTrackingRequest(individualId, options)).await()
+            trackingService.configureTracking(userId, ConfigureTrackingRequest(individualId, options.toMutableList())).await()
         }.onSuccess {
             // The view closes only after the save succeeds; on failure it stays open.
             view?.close()

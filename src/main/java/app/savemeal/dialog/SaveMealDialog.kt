@@ -82,11 +82,11 @@ class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.
             })
         }
         getSaveButton()?.let {
-            it.setText(stringOf(R.string.nutritionSaveMealSaveButton))
-            it.buttonEnabled = false
+            it.text = stringOf(R.string.nutritionSaveMealSaveButton)
+            it.setButtonEnabled(false)
             it.setOnClickListener { save() }
         }
-        getSavedDoneButton()?.setText(stringOf(R.string.nutritionSaveMealSavedDoneButton))
+        getSavedDoneButton()?.text = stringOf(R.string.nutritionSaveMealSavedDoneButton)
         getSavedMessageView()?.let { it.text = stringOf(R.string.nutritionSaveMealSavedMessage) }
     }
 
@@ -197,7 +197,7 @@ class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.
         getSaveButton()?.let {
             // Save needs both a name and at least one checked item. Whitespace-only names count as
             // non-empty here.
-            it.buttonEnabled = name.isNotEmpty() && selectedIds.isNotEmpty()
+            it.setButtonEnabled(name.isNotEmpty() && selectedIds.isNotEmpty())
         }
     }
 
@@ -221,7 +221,7 @@ class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.
         // Every Item starts checked, and events of other types contribute no id. For example,
         // [Item a, Item b, other] gives {a, b}.
         selectedIds = HashSet(items.filterIsInstance<AnalyticsEvent.Item>().map { it.itemId })
-        getNameInput()?.setText("")
+        getNameInput()?.text = ""
         getSavedNameView()?.setText("")
         // Resets any earlier saved state so the dialog can be reused for a new meal.
         var views : List<View?> = listOf(

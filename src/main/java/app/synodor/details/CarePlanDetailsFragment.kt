@@ -19,8 +19,8 @@ import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.NavIconView
 import com.melmenex.myhealth.ui.widgets.PillView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.setVisible
@@ -75,9 +75,9 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val activity = baseActivity
+        val activity = hostActivity
         if (activity != null) {
-            headerView?.setup(activity, titleFor(R.string.carePlanDetailsTitle))
+            headerView?.bind(activity, titleFor(R.string.carePlanDetailsTitle))
 
             // Adapters are attached only if an activity and an injected presenter exist here;
             // otherwise the lists stay without an adapter and later notifyDataSetChanged calls do
@@ -114,7 +114,7 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
 
         // Injection has to run before onResume uses the presenter; with no activity here, the
         // presenter stays absent for this fragment's lifetime.
-        baseActivity?.di?.injectCarePlanDetailsFragment(this)
+        hostActivity?.di?.injectCarePlanDetailsFragment(this)
         // Missing arguments or a missing key both give an empty id, which is still passed to
         // attach.
         carePlanId = arguments?.getString(ID_KEY, "") ?: ""
@@ -146,17 +146,17 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
     override fun closeScreen() {
         // Each section's divider, icon, title and list fade together so that no part of a section
         // is left showing on its own.
-        actionsDividerView?.fadeOut()
-        actionsIconView?.fadeOut()
-        actionsTitleView?.fadeOut()
-        actionsListView?.fadeOut()
+        actionsDividerView?.hideView()
+        actionsIconView?.hideView()
+        actionsTitleView?.hideView()
+        actionsListView?.hideView()
     }
 
     override fun navigateBack() {
-        medicationsDividerView?.fadeOut()
-        medicationsIconView?.fadeOut()
-        medicationsTitleView?.fadeOut()
-        medicationsListView?.fadeOut()
+        medicationsDividerView?.hideView()
+        medicationsIconView?.hideView()
+        medicationsTitleView?.hideView()
+        medicationsListView?.hideView()
     }
 
     override fun dismissDialog() {
@@ -168,21 +168,21 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
     }
 
     override fun onRetryClicked() {
-        baseActivity?.replaceFragment(MedicationsFragment())
+        hostActivity?.replaceFragment(MedicationsFragment())
     }
 
     override fun openMedicationSchedule(title: String) {
         // The title is set before the fade-in so the section never appears with stale text.
         actionsTitleView?.text = title
 
-        actionsDividerView?.fadeIn()
-        actionsIconView?.fadeIn()
-        actionsTitleView?.fadeIn()
-        actionsListView?.fadeIn()
+        actionsDividerView?.showView()
+        actionsIconView?.showView()
+        actionsTitleView?.showView()
+        actionsListView?.showView()
     }
 
     override fun onPageShown() {
-        baseActivity?.replaceFragment(ActionsFragment())
+        hostActivity?.replaceFragment(ActionsFragment())
     }
 
     override fun setName(name: String) {
@@ -197,13 +197,13 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
     }
 
     override fun setLoadingVisible(visible: Boolean) {
-        createdByPillView?.setActive(visible)
-        createdOnPillView?.setActive(visible)
-        goalPillView?.setActive(visible)
+        createdByPillView?.isActive = visible
+        createdOnPillView?.isActive = visible
+        goalPillView?.isActive = visible
 
         // Both branches set all five colors, so each call fully replaces the previous state.
         // Without an activity, no colors change, but the pills above still switch.
-        baseActivity?.let {
+        hostActivity?.let {
             if (visible) {
                 cardView?.setCardBackgroundColor(it.getThemeColor(R.styleable.BaseAppTheme, 33))
                 iconView?.setBackgroundColor(it.getThemeColor(R.styleable.AppTheme, 48))
@@ -225,10 +225,10 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
     }
 
     override fun requestPermission() {
-        todosDividerView?.fadeOut()
-        todosIconView?.fadeOut()
-        todosTitleView?.fadeOut()
-        todosListView?.fadeOut()
+        todosDividerView?.hideView()
+        todosIconView?.hideView()
+        todosTitleView?.hideView()
+        todosListView?.hideView()
     }
 
     enum class MemberType {
@@ -277,23 +277,23 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
     override fun showErrorMessage(title: String) {
         medicationsTitleView?.text = title
 
-        medicationsDividerView?.fadeIn()
-        medicationsIconView?.fadeIn()
-        medicationsTitleView?.fadeIn()
-        medicationsListView?.fadeIn()
+        medicationsDividerView?.showView()
+        medicationsIconView?.showView()
+        medicationsTitleView?.showView()
+        medicationsListView?.showView()
     }
 
     override fun showLoadingDialog() {
-        baseActivity?.replaceFragment(TodosFragment())
+        hostActivity?.replaceFragment(TodosFragment())
     }
 
     override fun showSuccessMessage(title: String) {
         todosTitleView?.text = title
 
-        todosDividerView?.fadeIn()
-        todosIconView?.fadeIn()
-        todosTitleView?.fadeIn()
-        todosListView?.fadeIn()
+        todosDividerView?.showView()
+        todosIconView?.showView()
+        todosTitleView?.showView()
+        todosListView?.showView()
     }
 
     class ItemViewHolder(val view: CarePlanMemberItemView) : RecyclerView.ViewHolder(view)

@@ -2,7 +2,7 @@ package app.synodor.details
 
 import app.api.CareDbApi
 import app.data.DataManager
-import app.medications.DosageFormatter
+import app.medications.formatUiNameAndDosage
 import app.time.Clock
 import app.time.DateFormat
 import app.ui.list.ItemBinder
@@ -31,7 +31,7 @@ class CarePlanDetailsPresenter(
 ) :
     BasePresenter<CarePlanDetailsView>(
         dataManager = dataManager,
-        related = Page.CarePlanDetails,
+        page = Page.CarePlanDetails,
         i18n = i18n,
         dispatcher = dispatcher,
     ),
@@ -57,10 +57,10 @@ class CarePlanDetailsPresenter(
                 view?.setName(attrs.title)
                 // Exact, case-sensitive match. Any other status, including "Active", passes false.
                 view?.setLoadingVisible(attrs.status == "active")
-                view?.openMedicationSchedule(
+                view?.setCreatedBy(
                     "${attrs.createdByFirstName ?: ""} ${attrs.createdByLastName ?: ""}".trim()
                 )
-                view?.openMedicationInfo(formatDate(attrs.createdAt))
+                view?.setCreatedOn(formatDate(attrs.createdAt))
                 view?.recordMedicationAction(
                     localize(R.string.carePlanGoalLabel),
                     attrs.goals.firstOrNull()?.description ?: "",
@@ -75,7 +75,7 @@ class CarePlanDetailsPresenter(
     private suspend fun fetchCarePlanActions() {
         runCatching {
                 val pare =
-                    carePlanService.getCarePlanActions(
+                    carePlanService.getActionsAsync(
                         prefs.individualId,
                         carePlanId = carePlanId,
                     )
@@ -87,16 +87,16 @@ class CarePlanDetailsPresenter(
                     succ.data.map { res ->
                         CarePlanMemberItem(
                             id = res.id,
-                            label = (res.attributes as Action).description,
+                            name = (res.attributes as Action).description,
                         )
                     }
-                // Stored before the view is notified, so actionCount and scheduleMedication
+                // Stored before the view is notified, so getOffset and showScheduledMedications
                 // already see the new items if the view rebinds.
                 carePlanActions = items
                 val count = items.size
                 // An empty result takes the other branch rather than showing a zero count.
                 if (count > 0) {
-                    view?.showTitle(
+                    view?.openMedicationSchedule(
                         localize(R.string.carePlanActionsTitle, mapOf("count" to "$count"))
                     )
                     view?.dismissDialog()
@@ -113,7 +113,7 @@ class CarePlanDetailsPresenter(
     private suspend fun fetchCarePlanMedications() {
         runCatching {
                 val pare =
-                    carePlanService.getCarePlanMedications(
+                    carePlanService.getMedicationsAsync(
                         individualId = prefs.individualId,
                         carePlanId = carePlanId,
                     )
@@ -125,13 +125,13 @@ class CarePlanDetailsPresenter(
                     succ.data.map { res ->
                         CarePlanMemberItem(
                             id = res.id,
-                            label =
-                                DosageFormatter.formatUiNameAndDosage(
+                            name =
+                                formatUiNameAndDosage(
                                     (res.attributes as MedicationStatement).ui
                                 ),
                         )
                     }
-                // Stored before the view is notified, so dayIndex and updateMedications already
+                // Stored before the view is notified, so getDayIndex and updateMedications already
                 // see the new items if the view rebinds.
                 carePlanMedications = items
                 val count = items.size
@@ -139,9 +139,9 @@ class CarePlanDetailsPresenter(
                     view?.showErrorMessage(
                         localize(R.string.carePlanMedicationsTitle, mapOf("count" to "$count"))
                     )
-                    view?.refreshList()
+                    view?.hideKeyboard()
                 } else {
-                    view?.requestPermission()
+                    view?.navigateBack()
                 }
             }
             .onFailure { ex ->
@@ -155,7 +155,7 @@ class CarePlanDetailsPresenter(
     private suspend fun fetchCarePlanTodos() {
         runCatching {
                 val pare =
-                    carePlanService.getCarePlanTodos(
+                    carePlanService.getTodoEntriesAsync(
                         prefs.individualId,
                         true,
                         carePlanId,
@@ -168,10 +168,10 @@ class CarePlanDetailsPresenter(
                     succ.data.map { res ->
                         CarePlanMemberItem(
                             id = res.id,
-                            label = (res.attributes as TodoEntry).text,
+                            name = (res.attributes as TodoEntry).text,
                         )
                     }
-                // Stored before the view is notified, so itemCount and showTodos already see the
+                // Stored before the view is notified, so getItemCount and showMedications already see the
                 // new items if the view rebinds.
                 carePlanTodos = items
                 val count = items.size
@@ -179,9 +179,9 @@ class CarePlanDetailsPresenter(
                     view?.showSuccessMessage(
                         localize(R.string.carePlanTodosTitle, mapOf("count" to "$count"))
                     )
-                    view?.hideKeyboard()
+                    view?.refreshList()
                 } else {
-                    view?.navigateBack()
+                    view?.requestPermission()
                 }
             }
             .onFailure { ex ->
@@ -190,15 +190,15 @@ class CarePlanDetailsPresenter(
             }
     }
 
-    override fun showPageAt(position: Int) {
+    override fun scrollToPosition(position: Int) {
         view?.onPageShown()
     }
 
-    override fun showTodos(view: ItemBinder<CarePlanMemberItem>, position: Int) {
+    override fun showMedications(view: ItemBinder<CarePlanMemberItem>, position: Int) {
         carePlanTodos.getOrNull(position)?.let { item -> view.setItem(item) }
     }
 
-    override fun showErrorState() {
+    override fun showError() {
         view?.onPageShown()
     }
 
@@ -213,28 +213,25 @@ class CarePlanDetailsPresenter(
     /**
      * Reports the medication list size, which is zero until the medications load.
      */
-    override val dayIndex: Int
-        get() = carePlanMedications.size
+    override fun getDayIndex(): Int = carePlanMedications.size
 
     override fun updateMedications(view: ItemBinder<CarePlanMemberItem>, position: Int) {
         // Returns without binding when position is outside the current medication list.
         carePlanMedications.getOrNull(position)?.let { item -> view.setItem(item) }
     }
 
-    override fun scheduleMedication(view: ItemBinder<CarePlanMemberItem>, position: Int) {
+    override fun showScheduledMedications(view: ItemBinder<CarePlanMemberItem>, position: Int) {
         // Returns without binding when position is outside the current action list.
         carePlanActions.getOrNull(position)?.let { item -> view.setItem(item) }
     }
 
-    override val actionCount: Int
-        get() = carePlanActions.size
+    override fun getOffset(): Int = carePlanActions.size
 
-    override fun recordMedicationAction(position: Int) {
+    override fun setSelectedIndex(position: Int) {
         view?.onRetryClicked()
     }
 
-    override val itemCount: Int
-        get() = carePlanTodos.size
+    override fun getItemCount(): Int = carePlanTodos.size
 
     override fun showMedicationCount(position: Int) {
         view?.showLoadingDialog()

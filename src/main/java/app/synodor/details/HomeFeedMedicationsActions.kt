@@ -3,6 +3,9 @@ package app.synodor.details
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 
+/** The care plan details screen's view; its fragment implements it under this name. */
+typealias CarePlanDetailsView = HomeFeedMedicationsActions
+
 /**
  * Callbacks the medications screen exposes; implementers must also provide the
  * InternalNameProvider and ErrorHandler members.
@@ -11,7 +14,7 @@ interface HomeFeedMedicationsActions : InternalNameProvider, ErrorHandler {
 
     fun dismissDialog()
     fun refreshList()
-    fun showTitle(title: String)
+    fun setCreatedOn(text: String)
     fun setLoadingVisible(visible: Boolean)
     fun onPageShown()
     fun closeScreen()
@@ -20,7 +23,7 @@ interface HomeFeedMedicationsActions : InternalNameProvider, ErrorHandler {
     fun setName(name: String)
     fun showLoadingDialog()
 
-    fun openMedicationInfo(medicationID: String)
+    fun setCreatedBy(text: String)
     fun openMedicationSchedule(medicationID: String)
     fun hideKeyboard()
     fun showErrorMessage(reason: String)

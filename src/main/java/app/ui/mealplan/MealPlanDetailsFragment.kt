@@ -17,7 +17,8 @@ import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
 import javax.inject.Inject
 import mealplan.save.MealPlanOccasionItem
-import textutil.TextViewStyles
+import androidx.core.text.util.LinkifyCompat
+import android.text.util.Linkify
 
 class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
 
@@ -50,7 +51,7 @@ class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
         super.onCreate(savedInstanceState)
         // Needs an attached activity with di. Without one the presenter stays null, and every
         // click and lifecycle call below does nothing.
-        baseActivity?.di?.injectMealPlanDetailsFragment(this)
+        hostActivity?.di?.injectMealPlanDetailsFragment(this)
         entryDate = arguments?.getString("com.melmenex.myhealth.ui.nutrition.entryDate") ?: ""
         mealPlanId = arguments?.getString("com.melmenex.myhealth.ui.nutrition.mealPlanId") ?: ""
     }
@@ -60,7 +61,7 @@ class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        baseActivity?.let { act ->
+        hostActivity?.let { act ->
             headerView?.let { header ->
                 header.bind(act, localizeFor(R.string.nutritionMealPlanDetailsTitle), localizeFor(R.string.nutritionMealPlanDetailsAddButton)) {
                     presenter?.onAddClick()
@@ -93,7 +94,7 @@ class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
     override fun showOccasions(occasions: List<MealPlanOccasionItem>) {
         // Each call replaces all occasion rows. If di, the layout or the presenter is missing, the
         // existing rows stay as they were.
-        baseActivity?.di?.let { component ->
+        hostActivity?.di?.let { component ->
             occasionsLayout?.let { layout ->
                 presenter?.let { presenter ->
                     layout.removeAllViews()
@@ -133,7 +134,7 @@ class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
 
     override fun showMealPlan(mealPlanId: String) {
         // Needs an attached activity. Otherwise the call is ignored.
-        baseActivity?.let { act ->
+        hostActivity?.let { act ->
             act.replaceFragment(MealPlanEditFragment.newInstance(mealPlanId), transitionType = TransitionType.HORIZONTAL)
         }
     }
@@ -143,16 +144,16 @@ class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
     }
 
     override fun close() {
-        baseActivity?.popBackStackIfPossible(true)
+        hostActivity?.popBackStackIfPossible(true)
     }
 
     override fun showAttribution(attribution: String) {
         attributionView?.let { view ->
             view.text = attribution
-            // The style is applied after the text is set. The link colour is applied only while an
+            // Links are added after the text is set. The link colour is applied only while an
             // activity is attached.
-            TextViewStyles.defaultStyle(view, 1)
-            baseActivity?.let { act ->
+            LinkifyCompat.addLinks(view, Linkify.WEB_URLS)
+            hostActivity?.let { act ->
                 view.setLinkTextColor(ContextCompat.getColor(act, R.color.dusk_blue))
             }
         }

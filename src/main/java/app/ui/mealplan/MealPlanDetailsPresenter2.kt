@@ -24,7 +24,7 @@ import com.melmenex.myhealth.util.parseTimeOrNull
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import zf.f_2
+import org.threeten.bp.LocalTime
 import java.util.HashMap
 import kotlin.math.roundToInt
 
@@ -40,7 +40,7 @@ class MealPlanDetailsPresenter2(
 
     private val repository = dataManager.sessionStore.integratorApi
     private val occasionsByName = hashMapOf<String, NutritionLogOccasion>()
-    private val occasionTimeMap = HashMap<String, f_2>()
+    private val occasionTimeMap = HashMap<String, LocalTime>()
 
     private var entryDate = ""
     private var mealPlanId = ""
@@ -69,7 +69,7 @@ class MealPlanDetailsPresenter2(
         // Ignored by this presenter
     }
 
-    override fun onTimeChanged(occasion: String, time: f_2) {
+    override fun onTimeChanged(occasion: String, time: LocalTime) {
         // Stored by occasion name and read when the plan is added to the log.
         occasionTimeMap[occasion] = time
     }
@@ -96,7 +96,7 @@ class MealPlanDetailsPresenter2(
     private suspend fun addMealPlanToLog() {
         // Read once, so every occasion without a stored time gets the same timestamp in one
         // request.
-        val currentTime = tardis.clock(convert = true).P()
+        val currentTime = tardis.now().toLocalTime()
 
         try {
             val request = NutritionLogMealPlanRequest(
@@ -122,13 +122,13 @@ class MealPlanDetailsPresenter2(
         getView()?.close()
     }
 
-    private fun formatOccasionTime(time: f_2): String {
+    private fun formatOccasionTime(time: LocalTime): String {
         // Server date time on the entry date, or "<entryDate> <time>" when that can't be built
         var datetime = "$entryDate ${formatTime(time, DateFormat.ServerTime)}"
         // If entryDate does not parse, or the date and time cannot be combined, the plain
         // "<entryDate> <time>" string built above is sent instead.
         parseDateOrNull(entryDate)?.let { date ->
-            date.C(time)?.let { formatServerDateTimeInZone(it, tardis) }?.let { datetime = it }
+            date.atTime(time)?.let { formatServerDateTimeInZone(it, tardis) }?.let { datetime = it }
         }
         return datetime
     }
@@ -195,7 +195,7 @@ class MealPlanDetailsPresenter2(
                         name = it.item.name,
                         brand = it.item.brand,
                         calories = "${formatInt(it.nutrients.calories.roundToInt(), locale)} $caloriesPerItem",
-                        servingSize = "${formatDecimal(it.servingQty)} ${it.servingUnit}"
+                        servingSize = "${it.servingQty.formatDecimal()} ${it.servingUnit}"
                     )
                 },
                 calories = "${occasionCalorieTotal[plan.occasion.name]} $caloriesPerItem",
@@ -219,7 +219,7 @@ class MealPlanDetailsPresenter2(
         // onTimeChanged are also reset to the defaults here.
         occasionsByName.clear()
         occasionTimeMap.clear()
-        val currentTime = tardis.clock(convert = true).P()
+        val currentTime = tardis.now().toLocalTime()
 
         // Each occasion starts at its default time, or now when it has none
         response.data.forEach { occasion ->

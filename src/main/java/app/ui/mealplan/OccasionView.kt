@@ -13,10 +13,10 @@ import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
-import com.melmenex.myhealth.util.hide
-import com.melmenex.myhealth.util.setTextWithOptions
-import com.melmenex.myhealth.util.setVisibleIf
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.setTextOrRender
+import com.melmenex.myhealth.util.setVisible
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import events.AnalyticsEvent
 import events.NutritionItemView
@@ -84,14 +84,14 @@ class OccasionView(context: Context, di: AppComponent, private val listener: Mea
         // Without calories, the sub-calorie text is shown and the add button appears only when
         // subCalories is present. With calories, both are hidden.
         if (item.calories == null) {
-            caloriesIconImageView?.hide()
-            subCaloriesTextView?.setTextWithOptions(item.subCalories)
-            addImageButton?.setVisibleIf(item.subCalories != null)
+            caloriesIconImageView?.hideView()
+            subCaloriesTextView?.setTextOrRender(item.subCalories)
+            addImageButton?.setVisible(item.subCalories != null)
         } else {
-            caloriesIconImageView?.show()
-            caloriesTextView?.setTextWithOptions(item.calories)
-            subCaloriesTextView?.hide()
-            addImageButton?.hide()
+            caloriesIconImageView?.showView()
+            caloriesTextView?.setTextOrRender(item.calories)
+            subCaloriesTextView?.hideView()
+            addImageButton?.hideView()
         }
 
         // A fresh adapter is built on each bind, holding this occasion's name and items.
@@ -107,7 +107,7 @@ class OccasionView(context: Context, di: AppComponent, private val listener: Mea
                 listener.onTimeChanged(item.name, time)
             }
             // Hidden when the occasion has no time.
-            timeView.setVisibleIf(item.time != null)
+            timeView.setVisible(item.time != null)
         }
     }
 

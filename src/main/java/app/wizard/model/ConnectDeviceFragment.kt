@@ -28,8 +28,8 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.barcode.BarcodeScanActivity
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.openInDefaultBrowser
 import com.melmenex.myhealth.util.popBackStackIfPossible
@@ -96,7 +96,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
 
         animationView?.j(true)
 
-        listTitleView?.setText(localizedString(R.string.connectDeviceTitle))
+        listTitleView?.setText(localize(R.string.connectDeviceTitle))
 
         // The list gets its adapter only when the presenter is injected and a context exists.
         // Otherwise the list stays empty for this view's lifetime.
@@ -109,7 +109,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
             }
         }
 
-        errorMessageView?.setText(localizedString(R.string.bleWizardFailedStep1))
+        errorMessageView?.setText(localize(R.string.bleWizardFailedStep1))
 
         listCancelButton?.setOnClickListener {
             presenter?.onRetry()
@@ -128,7 +128,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         }
 
         moreHelpButton?.let { v ->
-            setButtonViewTextAndClick(v, localizedString(R.string.bleWizardMoreHelpButton)) {
+            setButtonViewTextAndClick(v, localize(R.string.bleWizardMoreHelpButton)) {
                 presenter?.onDone()
             }
         }
@@ -145,8 +145,8 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showTimeout() {
-        barcodeInputView?.fadeOut()
-        barcodeTitleView?.fadeOut()
+        barcodeInputView?.hideView()
+        barcodeTitleView?.hideView()
         // The keyboard is hidden after the input fades, so focus does not stay on a field that is
         // no longer shown.
         activity?.hideKeyboard()
@@ -162,13 +162,13 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         logDebug("showProgress($progress)")
 
         progressTrackView?.let { track ->
-            track.fadeIn()
+            track.showView()
 
             progressView?.let { bar ->
                 val width: Double = track.layoutParams.width.toDouble() * (progress / 100.0)
 
                 bar.layoutParams.width = width.toInt()
-                bar.fadeIn()
+                bar.showView()
                 bar.requestLayout()
             }
         }
@@ -179,7 +179,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun hideSubtitle() {
-        subtitleView?.fadeOut()
+        subtitleView?.hideView()
     }
 
     override fun showFinished() {
@@ -187,25 +187,25 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showCancelled() {
-        errorIcon?.fadeOut()
+        errorIcon?.hideView()
     }
 
     override fun showDeviceName(name: String?) {
         // A null name falls back to the same failure text that onViewCreated puts in this view.
-        errorMessageView?.setText(name ?: localizedString(R.string.bleWizardFailedStep1))
-        errorMessageView?.fadeIn()
+        errorMessageView?.setText(name ?: localize(R.string.bleWizardFailedStep1))
+        errorMessageView?.showView()
     }
 
     override fun hideErrorMessage() {
-        errorMessageView?.fadeOut()
+        errorMessageView?.hideView()
     }
 
     override fun showReady() {
-        moreHelpButton?.fadeIn()
+        moreHelpButton?.showView()
     }
 
     override fun hideMoreHelp() {
-        moreHelpButton?.fadeOut()
+        moreHelpButton?.hideView()
     }
 
     override fun showPollTimeout() {
@@ -234,18 +234,18 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showSuccess() {
-        footerLayout?.fadeOut()
+        footerLayout?.hideView()
     }
 
     override fun showSyncing() {
-        doneButton?.fadeOut()
+        doneButton?.hideView()
     }
 
     override fun hideMessage() {
         // All five step views are hidden together, including those that showSteps left without
         // text.
         listOf(step1View, step2View, step3View, step4View, step5View).forEach {
-            it?.fadeOut()
+            it?.hideView()
         }
     }
 
@@ -262,16 +262,16 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         connectedManufacturerView?.setText(manufacturer)
         connectedLastSyncLabel?.setTextOrRender(lastSyncLabel)
         connectedLastSyncView?.setTextOrRender(lastSync)
-        connectedWrapper?.fadeIn()
+        connectedWrapper?.showView()
     }
 
     override fun showRestart() {
-        connectedWrapper?.fadeOut()
+        connectedWrapper?.hideView()
     }
 
     override fun showAuthUrl(nextLabel: String) {
-        nextButton?.setText(nextLabel)
-        footerLayout?.fadeIn()
+        nextButton?.text = nextLabel
+        footerLayout?.showView()
     }
 
     override fun dismissDialog() {
@@ -286,12 +286,12 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
 
     override fun showPair(title: String, hint: String) {
         barcodeTitleView?.setTextOrRender(title)
-        barcodeInputView?.fadeIn()
-        barcodeInputView?.setLabel(hint)
+        barcodeInputView?.showView()
+        barcodeInputView?.label = hint
     }
 
     override fun showLink(text: String) {
-        barcodeInputView?.setError(text)
+        barcodeInputView?.error = text
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -319,21 +319,21 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showIdle() {
-        wrapperLayout?.fadeIn()
+        wrapperLayout?.showView()
     }
 
     override fun hideWizard() {
-        wrapperLayout?.fadeOut()
+        wrapperLayout?.hideView()
     }
 
     override fun confirmPermissions(deviceNames: List<String>, onAnswer: (Boolean) -> Unit) {
-        val pluralTitle = localizedString(R.string.bleDeviceModelCheckTitlePlural)
+        val pluralTitle = localize(R.string.bleDeviceModelCheckTitlePlural)
 
         // Only exactly one name gets the singular title, so an empty list gets the plural one.
         // Each name is shown on its own line.
-        val title = if (deviceNames.size == 1) localizedString(R.string.bleDeviceModelCheckTitleSingular) else pluralTitle
+        val title = if (deviceNames.size == 1) localize(R.string.bleDeviceModelCheckTitleSingular) else pluralTitle
         // The dialog is closed before onAnswer runs, so the callback may open another dialog.
-        dialogs?.also { dialog -> dialog.show(title = title, message = deviceNames.joinToString("\n"), cancelLabel = localizedString(R.string.bleDeviceModelCheckCancelLabel), confirmLabel = localizedString(R.string.bleDeviceModelCheckConfirmLabel), onCancel = { dialog.close(); onAnswer(false) }, onConfirm = { dialog.close(); onAnswer(true) }) }
+        dialogs?.also { dialog -> dialog.show(title = title, message = deviceNames.joinToString("\n"), cancelLabel = localize(R.string.bleDeviceModelCheckCancelLabel), confirmLabel = localize(R.string.bleDeviceModelCheckConfirmLabel), onCancel = { dialog.close(); onAnswer(false) }, onConfirm = { dialog.close(); onAnswer(true) }) }
     }
 
     @Suppress("DEPRECATION")
@@ -361,8 +361,8 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
 
     override fun showMessage(label: String) {
         doneButton?.let {
-            it.setText(label)
-            it.fadeIn()
+            it.text = label
+            it.showView()
         }
     }
 
@@ -373,32 +373,32 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showWizardPages() {
-        errorIcon?.fadeIn()
+        errorIcon?.showView()
     }
 
     override fun showEmpty() {
-        listWrapper?.fadeIn()
+        listWrapper?.showView()
     }
 
     override fun showDevices() {
-        progressTrackView?.fadeOut()
-        progressView?.fadeOut()
+        progressTrackView?.hideView()
+        progressView?.hideView()
     }
 
     override fun showLoading6() {
-        listWrapper?.fadeOut()
+        listWrapper?.hideView()
     }
 
     override fun showWarning(fileName: String) {
         animationView?.let {
             it.setAnimation(fileName)
-            it.fadeIn()
+            it.showView()
             it.o()
         }
     }
 
     override fun hideAnimation() {
-        animationView?.fadeOut()
+        animationView?.hideView()
     }
 
     override fun close() {

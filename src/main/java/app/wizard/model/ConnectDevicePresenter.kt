@@ -1,7 +1,7 @@
 package app.wizard.model
 
 import app.ui.list.ItemBinder
-import api.toErrorResponse
+import app.api.toErrorResponse
 import app.ble.BleDeviceType
 import app.ble.DeviceTypeRegistry
 import com.melmenex.myhealth.models.analytics.ApiError
@@ -138,7 +138,7 @@ class ConnectDevicePresenter(
      * With no view attached the advance is deferred until attach replays it.
      */
     override fun onDisconnect() {
-        if (isAttached) {
+        if (isAttached()) {
             advanceToNextStep()
         } else {
             pendingAttach = true
@@ -1012,7 +1012,7 @@ class ConnectDevicePresenter(
         val individualId = prefs.individualId
         // The OAuth return address points at the host chosen by prefs for this build, on the
         // devices path.
-        val host = localize(if (prefs.usesCicdHost(buildInfo.isDebug)) R.string.cicd_host else R.string.prod_host)
+        val host = localize(if (prefs.isCicdBaseUrl(buildInfo.isDebug)) R.string.cicd_host else R.string.prod_host)
         val request = OauthStartRequest(oauthName, "https://$host/devices")
         runCatching {
             api.startOauth(individualId, request).await()

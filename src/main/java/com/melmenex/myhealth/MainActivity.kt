@@ -55,9 +55,9 @@ import com.melmenex.myhealth.ui.video.VideoActivity2
 import com.melmenex.myhealth.ui.video.incoming.IncomingCallDialog
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.LocationUpdater
-import com.melmenex.myhealth.util.hideAnimated
-import com.melmenex.myhealth.util.showAnimated
-import com.melmenex.myhealth.util.showMainFragment
+import com.melmenex.myhealth.util.hideWithFade
+import com.melmenex.myhealth.util.showWithFade
+import com.melmenex.myhealth.util.replaceRootFragment
 import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.toNotificationData
 import com.melmenex.myhealth.util.setTextOrHide
@@ -92,6 +92,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
     private var tabItems: List<NavigationItem> = emptyList()
     private var currentItemName: String = ""
     private var contextItem: MoreItem? = null
+    private var contextOptions: List<NavigationItem> = emptyList()
     private var navigationProvider: NavigationStore? = null
 
     var bluetoothManager: BluetoothHandler? = null
@@ -176,16 +177,16 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
     override fun isBottomNavigationVisible(): Boolean = bottomNavigation?.visibility == View.VISIBLE
 
     override fun hideBottomNavigation() {
-        bottomNavigation?.hideAnimated()
-        quickAddButton?.hideAnimated()
+        bottomNavigation?.hideWithFade()
+        quickAddButton?.hideWithFade()
         // The dark override is switched off whenever the bottom bar hides and back on when it
         // shows.
         osControls?.disableDarkOverride()
     }
 
     override fun showBottomNavigation() {
-        bottomNavigation?.showAnimated()
-        quickAddButton?.showAnimated()
+        bottomNavigation?.showWithFade()
+        quickAddButton?.showWithFade()
         osControls?.enableDarkOverride()
     }
 
@@ -295,9 +296,10 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
         val item = (v as? MoreItemView)?.item ?: return
         contextItem = item
         menu?.setHeaderTitle(localize(R.string.moreContextMenuTitle))
-        // Each menu item id is the entry's index in this list. onContextItemSelected uses that id
-        // as an index into a fresh call for the same item name.
-        navigationPresenter?.getNotifications(item.name)?.forEachIndexed { idx, ni ->
+        // Each menu item id is the entry's index in this list, which is kept for
+        // onContextItemSelected.
+        contextOptions = navigationPresenter?.getNotifications(item.name) ?: emptyList()
+        contextOptions.forEachIndexed { idx, ni ->
             val mi = menu?.add(0, idx, 0, ni.displayName)
             if (ni.icon != 0) mi?.setIcon(ni.icon)
         }
@@ -305,7 +307,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
 
     override fun onContextItemSelected(menuItem: MenuItem): Boolean {
         contextItem?.let { more ->
-            navigationPresenter?.getNotifications(more.name)?.get(menuItem.itemId)?.let { ni ->
+            contextOptions.getOrNull(menuItem.itemId)?.let { ni ->
                 navigationPresenter?.showToast(ni.name, contextItem?.name ?: "")
             }
         }
@@ -313,9 +315,10 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
     }
 
     /**
-     * Clearing contextItem on close keeps a stale item from being used by a later selection.
+     * Clearing contextItem and its options on close keeps a stale item from being used by a later
+     * selection.
      */
-    override fun onContextMenuClosed(menu: Menu) { super.onContextMenuClosed(menu); contextItem = null }
+    override fun onContextMenuClosed(menu: Menu) { super.onContextMenuClosed(menu); contextItem = null; contextOptions = emptyList() }
     override fun onActivityResult(reqCode: Int, resCode: Int, returningResult: Intent?) {
         // The fragment sees the result before the base activity does.
         currentFragment?.handleActivityResult(reqCode, resCode, returningResult)
@@ -343,7 +346,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
         bluetoothManager?.syncAutoConnections()
         // A navigation request that arrived before the presenter was attached is replayed now.
         // onNavigatorRequest forwards to the presenter only while it is attached.
-        activeNavigatorRequest?.let { onNavigatorRequest(it) }
+        getActiveNavigatorRequest()?.let { onNavigatorRequest(it) }
     }
     override fun onNavigatorRequest(request: Navigator.NavigationRequest) {
         super.onNavigatorRequest(request)
@@ -459,7 +462,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
         // currentFragment is set before the fragment is shown, so onActivityResult forwards
         // results to the tab now on screen.
         currentFragment = fragment
-        showMainFragment(fragment)
+        replaceRootFragment(fragment)
     }
 
     private fun initBluetoothManager() {

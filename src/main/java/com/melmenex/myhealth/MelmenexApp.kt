@@ -8,7 +8,6 @@ import android.os.Build
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.melmenex.myhealth.util.AppLifecycleObserver
 import com.melmenex.myhealth.util.CrashlyticsLogTree
-import com.melmenex.myhealth.util.getStringRes
 import com.centivo.participant.R
 import logging.Logger
 import navigation.Navigator
@@ -29,12 +28,12 @@ class MelmenexApp : Application() {
             .build()
     }
 
-    val appState = Navigator()
+    val navigator = Navigator()
 
     @Inject
     lateinit var appLifecycleObserver: AppLifecycleObserver
 
-    fun getMainActivityClass() = MainActivity::class.java
+    val mainActivityClass: Class<MainActivity> get() = MainActivity::class.java
 
     override fun onCreate() {
         super.onCreate()
@@ -56,7 +55,7 @@ class MelmenexApp : Application() {
 
     private fun createDefaultNotificationChannel(context: Context) {
         val notificationManager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        val channelName = context.resources.getStringRes(R.string.defaultNotificationChannelName)
+        val channelName = context.resources.getString(R.string.defaultNotificationChannelName)
         // NotificationChannel exists only from API 26. Below that, no channel is created and this
         // method only reads the name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -14,7 +14,6 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
-import com.melmenex.myhealth.util.closeActivity
 import com.melmenex.myhealth.util.hideKeyboard
 import com.centivo.participant.R
 import javax.inject.Inject
@@ -23,7 +22,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
     private var actionId: String = ""
     private var actionName = ""
 
-    override fun getHeaderView(): HeaderView? = try {
+    override val headerView: HeaderView? get() = try {
         view?.findViewById<View>(R.id.actionEditFragmentHeader) as? HeaderView
     } catch (e: ClassCastException) {
         null
@@ -81,7 +80,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
     }
 
     override fun setName(name: String) {
-        nameInput?.setText(name)
+        nameInput?.text = name
     }
 
     override fun showError(message: String) {
@@ -95,7 +94,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
         }
 
     override fun close() {
-        hostActivity?.closeActivity()
+        hostActivity?.finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,7 +112,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let { activity ->
             val title = localString(R.string.actionEditTitle)
-            getHeaderView()?.bind(activity, title, localString(R.string.saveButton)) {
+            headerView?.bind(activity, title, localString(R.string.saveButton)) {
                 findPresenter?.saveClicked()
             }
 
@@ -138,14 +137,14 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
         reminderScheduleLabel?.text = localString(R.string.actionReminderScheduleLabel)
     }
 
-    override fun Cf() {
-        super.Cf()
+    override fun onResume() {
+        super.onResume()
         // Uses the id and name read in onCreate, so onCreate must have run first.
         findPresenter?.attach(this, actionId, actionName)
     }
 
-    override fun xf() {
-        super.xf()
+    override fun onPause() {
+        super.onPause()
         findPresenter?.detach()
         hostActivity?.hideKeyboard()
     }
@@ -159,7 +158,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
         override fun onBindViewHolder(holder: ScheduleViewHolder, position: Int) {
             // Listeners are reassigned on every bind because a recycled holder may have last shown
             // a different row.
-            presenter.renderItemDefaults(holder.view, position)
+            presenter.renderItem(holder.view, position)
 
             holder.view.setOnAddTimeClickListener {
                 // The position is read from the holder when the click happens, not captured from
@@ -195,7 +194,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
          * The presenter owns the reminder data. This adapter only reads the count and rows from it
          * and is told of changes through the notify methods.
          */
-        override fun getItemCount(): Int = presenter.getCount()
+        override fun getItemCount(): Int = presenter.count
 
         override fun getItemViewType(position: Int): Int = presenter.getItemViewType(position)
     }

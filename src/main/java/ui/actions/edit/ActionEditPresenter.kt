@@ -17,7 +17,7 @@ import com.melmenex.myhealth.util.AppConstants
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.hasSameElements
 import com.melmenex.myhealth.util.isValidIndex
-import com.melmenex.myhealth.util.launchSafely
+import com.melmenex.myhealth.util.launchWithSelf
 import com.melmenex.myhealth.util.parseDateTimeInZoneOrNull
 import com.melmenex.myhealth.util.parseIcsDayCode
 import com.melmenex.myhealth.util.parseTimeOrNull
@@ -26,7 +26,7 @@ import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import org.threeten.bp.DayOfWeek
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 class ActionEditPresenter(
     private val tardis: Clock,
@@ -37,7 +37,7 @@ class ActionEditPresenter(
     ActionEditPresenterContract {
 
     // region API
-    private val api = dataManager.sessionStore.api
+    private val api = dataManager.sessionStore.careDbApi
     // endregion
 
     // region State
@@ -47,7 +47,7 @@ class ActionEditPresenter(
     private val reminderGroups = mutableListOf<ReminderGroup>()
     // endregion
 
-    override fun getCount() = reminderGroups.count()
+    override val count: Int get() = reminderGroups.count()
     override fun getItemViewType(position: Int) = 1
 
     // region Helpers
@@ -86,7 +86,7 @@ class ActionEditPresenter(
             // One group per set of days, built from the schedulers
             action.reminderSchedulers.forEach { scheduler ->
                 val startAt = scheduler.startAt.parseDateTimeInZoneOrNull(tardis) ?: return@forEach
-                val localTime = startAt.P()
+                val localTime = startAt.toLocalTime()
                 // Unknown day codes are dropped. A scheduler whose startAt won't parse was already
                 // skipped by return@forEach.
                 val days = scheduler.byday.mapNotNull { dayCode -> dayCode.parseIcsDayCode() }
@@ -163,7 +163,7 @@ class ActionEditPresenter(
     private suspend fun saveAction() {
         view?.showLoading()
         // Schedulers are always rebuilt from every current group, so a removed group sends none.
-        val attributes = PatchAction(name = actionName, schedulers = buildSchedulers())
+        val attributes = PatchAction(description = actionName, reminderSchedulers = buildSchedulers())
         val request = PatchRequest(
             data = Record(
                 type = "actions",
@@ -220,7 +220,7 @@ class ActionEditPresenter(
         view.setName(name)
         // The name is shown before the fetch starts, so the view doesn't wait on the network for
         // it.
-        launchSafely { fetchAction(actionId) }
+        launchWithSelf { fetchAction(actionId) }
     }
 
     override fun setName(value: String) {
@@ -230,7 +230,7 @@ class ActionEditPresenter(
     /**
      * Out-of-range group or time indices are ignored without notifying the view.
      */
-    override fun setReminderTime(time: f_2, timeIndex: Int, groupIndex: Int) {
+    override fun setReminderTime(time: LocalTime, timeIndex: Int, groupIndex: Int) {
         reminderGroups.getOrNull(groupIndex)?.times?.getOrNull(timeIndex)?.let {
             it.time = time
             view?.notifyReminderChanged(groupIndex)
@@ -240,7 +240,7 @@ class ActionEditPresenter(
     override fun addReminderTime(groupIndex: Int) {
         reminderGroups.getOrNull(groupIndex)?.let { group ->
             val times = group.times.map { it.time }
-            val newTime = (times.lastOrNull() ?: f_2.P(9, 0)).X(4)
+            val newTime = (times.lastOrNull() ?: LocalTime.of(9, 0)).plusHours(4)
             group.times.add(
                 ActionReminderTimeItem(
                     time = newTime,
@@ -302,7 +302,7 @@ class ActionEditPresenter(
         launch { saveAction() }
     }
 
-    override fun renderItem(view: ItemBinder<ReminderGroup>, position: Int, payload: () -> Int?) {
+    override fun renderItem(view: ItemBinder<ReminderGroup>, position: Int, payload: () -> Int) {
         reminderGroups.getOrNull(position)?.let { view.setItem(it) }
     }
     // endregion

@@ -4,7 +4,7 @@ import app.actionreminder.ReminderGroup
 import app.ui.list.ItemBinder
 import app.ui.list.ItemPresenter
 import org.threeten.bp.DayOfWeek
-import zf.f_2
+import org.threeten.bp.LocalTime
 
 interface ActionEditPresenterContract : ItemPresenter<ItemBinder<ReminderGroup>> {
     fun attach(view: ActionEditView, id: String, name: String)
@@ -14,7 +14,7 @@ interface ActionEditPresenterContract : ItemPresenter<ItemBinder<ReminderGroup>>
      * groupIndex is a position in the reminder group list, and timeIndex is a position within that
      * group's times.
      */
-    fun setReminderTime(time: f_2, timeIndex: Int, groupIndex: Int)
+    fun setReminderTime(time: LocalTime, timeIndex: Int, groupIndex: Int)
     fun addReminderTime(groupIndex: Int)
     fun removeReminderTime(timeIndex: Int, groupIndex: Int)
     fun toggleDay(day: DayOfWeek, groupIndex: Int)

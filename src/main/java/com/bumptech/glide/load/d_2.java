@@ -1,6 +1,8 @@
 package com.bumptech.glide.load;
 
-import com.bumptech.glide.load.resource.bitmap.w_2;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -8,8 +10,6 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import descriptor.ParcelFileHandle;
-import pool.ArrayPool;
 
 /**
  * 负责从给定的标题解析器中查询以确定旋转和图像类型。
@@ -43,9 +43,9 @@ public final class d_2 {
         }
 
         // Only a stream that reports markSupported is used as is. Any other stream is wrapped in
-        // w_2 before it is marked.
+        // RecyclableBufferedInputStream before it is marked.
         if (!is.markSupported()) {
-            is = new w_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // This is a final copy so the anonymous class can use it. The mark limit below is 5242880
         // = 5 × 1024 × 1024 bytes. Under the InputStream contract, a parser that reads past that
@@ -61,7 +61,7 @@ public final class d_2 {
                         // The reset is in finally so the next parser starts at the mark even after
                         // a throw. The exception still propagates and ends the search.
                         try {
-                            return parser.b(finalIs, byteArrayPool);
+                            return parser.getOrientation(finalIs, byteArrayPool);
                         } finally {
                             finalIs.reset();
                         }
@@ -75,7 +75,7 @@ public final class d_2 {
      */
     public static int b(
             final List<ImageHeaderParser> parsers,
-            final ParcelFileHandle parcelFileHandle,
+            final ParcelFileDescriptorRewinder parcelFileHandle,
             final ArrayPool byteArrayPool) throws IOException {
         return c(parsers,
                 new f_2() {
@@ -86,9 +86,9 @@ public final class d_2 {
                         // is needed. A close failure is swallowed so it cannot replace the
                         // parser's result or exception.
                         try {
-                            is = new w_2(
-                                    new FileInputStream(parcelFileHandle.a().getFileDescriptor()), byteArrayPool);
-                            return parser.b(is, byteArrayPool);
+                            is = new RecyclableBufferedInputStream(
+                                    new FileInputStream(parcelFileHandle.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            return parser.getOrientation(is, byteArrayPool);
                         } finally {
                             try {
                                 if (is != null) {
@@ -97,7 +97,7 @@ public final class d_2 {
                             } catch (IOException ignored) {
                                 // Ignored.
                             }
-                            parcelFileHandle.a();
+                            parcelFileHandle.rewindAndGet();
                         }
                     }
                 });
@@ -136,7 +136,7 @@ public final class d_2 {
         }
 
         if (!is.markSupported()) {
-            is = new w_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         final InputStream finalIs = is;
         // 标记流，使每个解析器读取后都能重置到开头
@@ -147,7 +147,7 @@ public final class d_2 {
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 // The reset restores the marked position even if this parser throws.
                 try {
-                    return parser.c(finalIs);
+                    return parser.getType(finalIs);
                 } finally {
                     finalIs.reset();
                 }
@@ -174,7 +174,7 @@ public final class d_2 {
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 // Unlike the stream variants, nothing here restores the buffer's position between
                 // parsers.
-                return parser.a(buffer);
+                return parser.getType(buffer);
             }
         });
     }
@@ -184,7 +184,7 @@ public final class d_2 {
      */
     public static ImageHeaderParser.ImageType f(
             final List<ImageHeaderParser> parsers,
-            final ParcelFileHandle parcelFileHandle,
+            final ParcelFileDescriptorRewinder parcelFileHandle,
             final ArrayPool byteArrayPool) throws IOException {
         return g(parsers,
                 new g_2() {
@@ -194,9 +194,9 @@ public final class d_2 {
                         // A new stream is opened for each parser and closed afterwards. Errors
                         // from close are ignored.
                         try {
-                            is = new w_2(
-                                    new FileInputStream(parcelFileHandle.a().getFileDescriptor()), byteArrayPool);
-                            return parser.c(is);
+                            is = new RecyclableBufferedInputStream(
+                                    new FileInputStream(parcelFileHandle.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            return parser.getType(is);
                         } finally {
                             try {
                                 if (is != null) {
@@ -205,7 +205,7 @@ public final class d_2 {
                             } catch (IOException ignored) {
                                 // Ignored.
                             }
-                            parcelFileHandle.a();
+                            parcelFileHandle.rewindAndGet();
                         }
                     }
                 });

@@ -14,7 +14,7 @@ import com.melmenex.myhealth.models.analytics.JobStart
 import com.melmenex.myhealth.models.analytics.JobStop
 import com.melmenex.myhealth.models.caredb.MedicationSchedulerSnoozeReminderRequest
 import kotlinx.coroutines.launch
-import session.CariumSessionStore
+import app.network.ApiProvider
 
 class SnoozeReminderJobService: BaseJobService() {
     /**
@@ -27,7 +27,7 @@ class SnoozeReminderJobService: BaseJobService() {
         return Job.SnoozeMedicationReminder
     }
     private val apiService: CareDbApi? get() = melmenexSessionStore?.careDbApi
-    private val melmenexSessionStore: CariumSessionStore? get() = dataManager?.sessionStore
+    private val melmenexSessionStore: ApiProvider? get() = dataManager?.sessionStore
 
     private suspend fun snooze(schedulerId: String) {
         // Exceptions from the call, including await, end in onFailure. With no session or API, the

@@ -53,26 +53,32 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.centivo.participant.R
 import com.google.firebase.messaging.RemoteMessage
 
-import gb.b_2
+import com.google.android.material.transition.MaterialSharedAxis
 
-import td.e_2
+import io.noties.markwon.Markwon
 
 import java.io.File
 
-import u1.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import androidx.core.graphics.drawable.DrawableCompat
+import com.google.android.gms.vision.CameraSource
+import timber.log.Timber
 
-fun TextView?.setTextAndVisibility(text: String?, goneVisibility: Int = View.GONE, isMarkdown: Boolean = false) {
+fun TextView?.setTextOrHide(text: String?, goneVisibility: Int = View.GONE, isMarkdown: Boolean = false) {
     setTextOrRender(text, isMarkdown)
     // Visibility follows the text, also in markdown mode.
     this?.visibility = if (text.isNullOrEmpty()) goneVisibility else View.VISIBLE
 }
 
-fun TextView?.setTextOrRender(text: String?, isMarkdown: Boolean) {
+fun TextView?.setTextOrRender(text: String?, isMarkdown: Boolean = false) {
     when {
         isMarkdown -> {
             val context = this?.context
             // Null text is rendered as an empty string.
-            if (this != null && context != null) e_2.b(context).c(this, text ?: "")
+            if (this != null && context != null) Markwon.create(context).setMarkdown(this, text ?: "")
         }
         else -> this?.text = text
     }
@@ -130,7 +136,7 @@ fun Context.getThemeBoolean(themeResId: IntArray, index: Int, default: Boolean):
  * added to each side as raw pixels, without conversion. Call this after layout, since the hit rect
  * is empty before it.
  */
-fun View.setExpandedTouchArea(expandSizeDp: Int, delegate: CompositeTouchDelegate) {
+fun View.setExpandedTouchArea(expandSizeDp: Int, delegate: TouchDelegateGroup) {
     val expandedRect = Rect()
     getHitRect(expandedRect)
     expandedRect.top -= expandSizeDp
@@ -162,7 +168,7 @@ fun ImageView?.setColorFilterHex(colorHex: String?) {
 
 fun ImageView?.tintImageDrawable(color: Int) {
     this?.drawable?.let {
-        z.a_2.n(it, color)
+        DrawableCompat.setTint(it, color)
     }
 }
 
@@ -171,7 +177,7 @@ fun TextView?.setTextColorHex(colorHex: String?) {
     try {
         this.setTextColor(Color.parseColor(colorHex))
     } catch (e: IllegalArgumentException) {
-        hg.a_2.d(e, "Problem parsing color: %s", colorHex)
+        Timber.e(e, "Problem parsing color: %s", colorHex)
     }
 }
 
@@ -182,7 +188,7 @@ fun Button?.setCompoundDrawablesIntrinsic(left: Int = 0, top: Int = 0, right: In
 fun TextView?.setTextWithColor(text: String?, textColorHex: String? = null, isMarkdown: Boolean = false) {
     if (isMarkdown) {
         val context = this?.context
-        if (this != null && context != null) e_2.b(context).c(this, text ?: "")
+        if (this != null && context != null) Markwon.create(context).setMarkdown(this, text ?: "")
     } else {
         this?.text = text
     }
@@ -302,11 +308,11 @@ fun FragmentActivity.showFragment(
 
     // Sub-fragments get the same transition arguments as the HORIZONTAL case of replaceFragment.
     if (isSubFragment) {
-        currentFragment?.rg(b_2(0, true))
-        currentFragment?.yg(b_2(0, false))
+        currentFragment?.exitTransition = MaterialSharedAxis(0, true)
+        currentFragment?.reenterTransition = MaterialSharedAxis(0, false)
 
-        fragment.qg(b_2(0, true))
-        fragment.zg(b_2(0, false))
+        fragment.enterTransition = MaterialSharedAxis(0, true)
+        fragment.returnTransition = MaterialSharedAxis(0, false)
     }
     when {
         // Replace removes the current fragment from the container, while add keeps it underneath.
@@ -320,7 +326,7 @@ fun FragmentActivity.showFragment(
 fun FragmentActivity.replaceFragment(
     fragment: Fragment,
     tag: String? = null,
-    transition: ReplaceFragmentTransitionType = ReplaceFragmentTransitionType.VERTICAL,
+    transitionType: TransitionType = TransitionType.VERTICAL,
     container: Int? = null,
 ) {
     val fragmentName = tag ?: fragment::class.java.simpleName
@@ -328,25 +334,25 @@ fun FragmentActivity.replaceFragment(
     val currentFragment = supportFragmentManager.fragments.lastOrNull { it is ImagePickerFragment }
     val containerLayout = container ?: R.id.container
 
-    when (transition) {
-        ReplaceFragmentTransitionType.HORIZONTAL -> {
-            currentFragment?.rg(b_2(0, true))
-            currentFragment?.yg(b_2(0, false))
-            fragment.qg(b_2(0, true))
-            fragment.zg(b_2(0, false))
+    when (transitionType) {
+        TransitionType.HORIZONTAL -> {
+            currentFragment?.exitTransition = MaterialSharedAxis(0, true)
+            currentFragment?.reenterTransition = MaterialSharedAxis(0, false)
+            fragment.enterTransition = MaterialSharedAxis(0, true)
+            fragment.returnTransition = MaterialSharedAxis(0, false)
         }
 
-        ReplaceFragmentTransitionType.VERTICAL -> {
-            currentFragment?.rg(b_2(1, true))
-            currentFragment?.yg(b_2(1, false))
-            fragment.qg(b_2(1, true))
-            fragment.zg(b_2(1, false))
+        TransitionType.VERTICAL -> {
+            currentFragment?.exitTransition = MaterialSharedAxis(1, true)
+            currentFragment?.reenterTransition = MaterialSharedAxis(1, false)
+            fragment.enterTransition = MaterialSharedAxis(1, true)
+            fragment.returnTransition = MaterialSharedAxis(1, false)
         }
 
         // setCustomAnimations only affects operations added after it, so it must stay before
         // replace. Order is enter, exit, pop enter, pop exit. The new fragment fades in over the
         // held one, and on back the returning one holds while the top one fades out.
-        ReplaceFragmentTransitionType.FADE -> transaction.setCustomAnimations(R.anim.fade_in, R.anim.hold, R.anim.hold, R.anim.fade_out)
+        TransitionType.FADE -> transaction.setCustomAnimations(R.anim.fade_in, R.anim.hold, R.anim.hold, R.anim.fade_out)
     }
     transaction.replace(containerLayout, fragment, fragmentName).addToBackStack(fragmentName).commit()
 }
@@ -415,7 +421,7 @@ fun parseColorOrDefault(colorHex: String?, defaultValue: Int = Color.BLACK): Int
     return try {
         Color.parseColor(colorHex)
     } catch (e: IllegalArgumentException) {
-        hg.a_2.d(e, "Problem parsing color: $colorHex")
+        Timber.e(e, "Problem parsing color: $colorHex")
         defaultValue
     }
 }
@@ -432,7 +438,7 @@ fun Activity.openInDefaultBrowser(url: String): Boolean {
         startActivity(intent)
         true
     } catch (e: Exception) {
-        hg.a_2.c(e)
+        Timber.e(e)
         false
     }
 }
@@ -444,7 +450,7 @@ fun Activity.openInChrome(url: String): Boolean {
         startActivity(intent)
         true
     } catch (ex: Exception) {
-        hg.a_2.c(ex)
+        Timber.e(ex)
         false
     }
 }
@@ -460,7 +466,7 @@ fun Activity.openLocationInMap(location: String) {
     try {
         startActivity(mapIntent)
     } catch (ex: Exception) {
-        hg.a_2.c(ex)
+        Timber.e(ex)
     }
 }
 
@@ -489,7 +495,7 @@ fun View.disableView() {
     alpha = 0.4f
 }
 
-fun View.fadeIn(duration: Long = 0L) {
+fun View.showView(duration: Long = 0L) {
     // A view that is already visible is left as is, even if its alpha is below 1.
     if (visibility == View.VISIBLE) return
     if (duration > 0) {
@@ -498,7 +504,7 @@ fun View.fadeIn(duration: Long = 0L) {
         animate()?.apply {
             alpha(1f)
             setDuration(duration)
-            // Clears any listener left by fadeOut, so a pending fade-out end does not hide the
+            // Clears any listener left by hideView, so a pending fade-out end does not hide the
             // view again.
             setListener(null)
         }
@@ -507,7 +513,7 @@ fun View.fadeIn(duration: Long = 0L) {
     }
 }
 
-fun View.fadeOut(duration: Long = 0L) {
+fun View.hideView(duration: Long = 0L) {
     if (visibility == View.GONE) return
     if (duration > 0) {
         animate()?.apply {
@@ -527,7 +533,7 @@ fun View.fadeOut(duration: Long = 0L) {
     }
 }
 
-fun View.setVisibilityFlags(visible: Boolean, invisible: Boolean = false) {
+fun View.setVisible(visible: Boolean, invisible: Boolean = false) {
     // visible takes precedence over invisible.
     visibility = if (visible) {
         View.VISIBLE
@@ -550,9 +556,9 @@ fun View.enableView() {
 fun View.setRippleForeground(customTouchColorId: Int? = null) {
     val fg = customTouchColorId?.let {
         ContextCompat.getColor(context, it)
-    } ?: context.getThemeColor(s2.i_2.h, 32)
+    } ?: context.getThemeColor(androidx.appcompat.R.styleable.AppCompatTheme, androidx.appcompat.R.styleable.AppCompatTheme_colorControlHighlight)
     // The current background becomes the ripple's content and there is no mask. Without a colour
-    // id, index 32 of the theme attribute array is used.
+    // id, the theme's colorControlHighlight is used.
     foreground = RippleDrawable(ColorStateList.valueOf(fg), null, background)
 }
 
@@ -594,7 +600,7 @@ fun Button.setButtonTextAndClick(text: String, onClickListener: () -> Unit) {
 }
 
 fun ButtonView.setButtonViewTextAndClick(text: String, onClickListener: () -> Unit) {
-    this.setText(text)
+    this.text = text
     this.setOnClickListener(onClickListener)
 }
 
@@ -632,62 +638,62 @@ fun ImageView.setImageResourceOrHide(@DrawableRes imageResource: Int?) {
     }
 }
 
-fun ImageView.loadImageUrl(url: String, circle: Boolean = false, cornerRadius: Int = 0) {
-    var request = x2.u_2.a(context).J(url)
+fun ImageView.loadImage(url: String, circle: Boolean = false, cornerRadius: Int = 0) {
+    var request = Glide.with(context).load(url)
     if (circle) {
-        request = request.P0()
+        request = request.circleCrop()
     }
     // cornerRadius is in dp and converted to px. 0 or less leaves the corners square.
     if (cornerRadius > 0) {
-        request = request.k0(
-            c_2(
-                com.bumptech.glide.load.resource.bitmap.i_2(),
-                com.bumptech.glide.load.resource.bitmap.y_2(dpToPxInt(cornerRadius))
+        request = request.transform(
+            MultiTransformation(
+                CenterCrop(),
+                RoundedCorners(dpToPxInt(cornerRadius))
             )
         )
     }
-    request.E0(this)
+    request.into(this)
 }
 
 fun ImageView.loadBase64Image(base64String: String, circle: Boolean = false, cornerRadius: Int = 0) {
     // Base64.decode throws IllegalArgumentException on malformed input.
     val imageBytes = Base64.decode(base64String, Base64.DEFAULT)
-    var request = x2.u_2.a(context).K(imageBytes)
+    var request = Glide.with(context).load(imageBytes)
     if (circle) {
-        request = request.P0()
+        request = request.circleCrop()
     }
     if (cornerRadius > 0) {
-        request = request.k0(
-            c_2(
-                com.bumptech.glide.load.resource.bitmap.i_2(),
-                com.bumptech.glide.load.resource.bitmap.y_2(dpToPxInt(cornerRadius))
+        request = request.transform(
+            MultiTransformation(
+                CenterCrop(),
+                RoundedCorners(dpToPxInt(cornerRadius))
             )
         )
     }
-    request.E0(this)
+    request.into(this)
 }
 
 fun ImageView.loadImageFile(image: File, circle: Boolean = false, cornerRadius: Int = 0) {
-    var request = x2.u_2.a(context).H(image)
+    var request = Glide.with(context).load(image)
     if (circle) {
-        request = request.P0()
+        request = request.circleCrop()
     }
     if (cornerRadius > 0) {
-        request = request.k0(
-            c_2(
-                com.bumptech.glide.load.resource.bitmap.i_2(),
-                com.bumptech.glide.load.resource.bitmap.y_2(dpToPxInt(cornerRadius))
+        request = request.transform(
+            MultiTransformation(
+                CenterCrop(),
+                RoundedCorners(dpToPxInt(cornerRadius))
             )
         )
     }
-    request.E0(this)
+    request.into(this)
 }
 
 // Reads the camera instance held in a private field of the camera source
-fun ja.a_2.getCamera(): Camera? {
+fun CameraSource.extractCamera(): Camera? {
     // The first field of type Camera is read. Returns null when none is found, the read fails, or
     // the field holds no camera yet.
-    val fields = ja.a_2::class.java.declaredFields
+    val fields = CameraSource::class.java.declaredFields
     for (field in fields) {
         if (field.type == Camera::class.java) {
             field.isAccessible = true
@@ -812,12 +818,12 @@ fun Bundle.toNotificationData(): NotificationData? {
     // stored by putRemoteMessage is looked for. Returns null when neither key is present.
     if (containsKey("fcm-channel")) {
         val notificationJson = this.bundleToJson() // convert bundle to json
-        return notificationJson.parseNotificationData()
+        return parseNotificationData(notificationJson)
     } else if (containsKey("RemoteMessage")) {
         val remoteMessage = this.getParcelable<RemoteMessage>("RemoteMessage") as RemoteMessage?
         if (remoteMessage != null) {
             val notificationJson = remoteMessage.remoteMessageToJson() // convert message data to json
-            return notificationJson.parseNotificationData()
+            return parseNotificationData(notificationJson)
         }
     }
     return null

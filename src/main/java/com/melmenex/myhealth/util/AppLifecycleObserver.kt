@@ -36,14 +36,14 @@ class AppLifecycleObserver(
 
     private fun registerFCMToken() {
         // ----- make sure a user is logged in
-        if (!dataManager.session.isLoggedIn) {
+        if (!dataManager.nutritionService.isLoggedIn) {
             return
         }
 
         launch {
             // The session is read inside the coroutine, at the time it runs.
-            val token = dataManager.session.individualId
-            dataManager.deleteRecordAsync(token)
+            val individualId = dataManager.nutritionService.individualId
+            dataManager.sendUserDevices(individualId)
         }
     }
 

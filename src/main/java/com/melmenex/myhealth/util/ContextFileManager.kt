@@ -1,7 +1,7 @@
 package com.melmenex.myhealth.util
 
 import android.content.Context
-import ff.a0_2
+import okhttp3.RequestBody
 import java.io.File
 import java.io.IOException
 
@@ -19,5 +19,5 @@ class ContextFileManager(
     @Throws(IOException::class)
     override fun createNamedFile(name: String): File = FileUtils.createDocumentFile(context, name)
 
-    override fun openFileSink(file: File): a0_2 = FileUtils.toMediaBody(file)
+    override fun openFileSink(file: File): RequestBody = with(FileUtils) { file.toMediaBody() }
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 fun getTintedDrawable(context: Context, @DrawableRes resId: Int, @ColorRes colorId: Int): Drawable {
     // The cast throws if the resource can't be loaded.
@@ -16,6 +17,6 @@ fun getTintedDrawable(context: Context, @DrawableRes resId: Int, @ColorRes color
  * Tints the drawable it is given and returns that same instance.
  */
 fun tintDrawable(context: Context, drawable: Drawable, @ColorRes colorId: Int): Drawable {
-    z.a_2.n(drawable, ContextCompat.getColor(context, colorId))
+    DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorId))
     return drawable
 }

@@ -2,19 +2,19 @@ package com.melmenex.myhealth.util
 
 import com.melmenex.myhealth.models.caredb.ActionDay
 import com.melmenex.myhealth.models.charts.ChartData
-import datetime.Clock
-import datetime.DateFormat
-import ff.s_2
-import hg.a_2
+import app.time.Clock
+import app.time.DateFormat
+import okhttp3.Headers
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.format.DateTimeFormatter
-import qc.m_2
-import zf.d_2
-import zf.e_2
-import zf.f_2
-import zf.k_2
+import com.google.gson.JsonObject
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneOffset
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -24,14 +24,14 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 
 // Renames every camel-case key of the object to its kebab-case form
-fun m_2.normalizeMapKeys(locale: Locale) {
-    // Only keys that toKebabCase changes are moved, so running this twice changes nothing. C(it)
-    // is read before G(it) runs on the old key.
-    E()
+fun JsonObject.normalizeMapKeys(locale: Locale) {
+    // Only keys that toKebabCase changes are moved, so running this twice changes nothing. get(it)
+    // is read before remove(it) runs on the old key.
+    keySet()
         .filter { it != it.toKebabCase(locale) }
         .forEach {
-            u(it.toKebabCase(locale), C(it))
-            G(it)
+            add(it.toKebabCase(locale), get(it))
+            remove(it)
         }
 }
 
@@ -43,11 +43,11 @@ fun <T : CoroutineScope> T.launchWithSelf(
     block: suspend T.() -> Unit
 ) = launch(context) { block() }
 
-fun d_2.atStartOfWeek(): d_2 {
+fun LocalDate.atStartOfWeek(): LocalDate {
     var date = this
-    // Stops at the first date whose d0() is SUNDAY, so a Sunday is returned unchanged.
-    while (date.d0() != DayOfWeek.SUNDAY) {
-        date = date.q0(1)
+    // Stops at the first date whose dayOfWeek is SUNDAY, so a Sunday is returned unchanged.
+    while (date.dayOfWeek != DayOfWeek.SUNDAY) {
+        date = date.minusDays(1)
     }
     return date
 }
@@ -62,8 +62,8 @@ fun DayOfWeek.toIcsDayCode(): String = when(this) {
     DayOfWeek.SATURDAY -> "SA"
 }
 
-fun String.parseServerDate(): d_2 =
-    d_2.E0(this, DateTimeFormatter.ofPattern(DateFormat.ServerDate.pattern))
+fun String.parseServerDate(): LocalDate =
+    LocalDate.parse(this, DateTimeFormatter.ofPattern(DateFormat.ServerDate.pattern))
 
 /**
  * Matching is case-sensitive, and any other code gives SATURDAY.
@@ -95,33 +95,33 @@ fun ActionDay.toDayOfWeek() = when(value) {
     else -> DayOfWeek.SUNDAY
 }
 
-fun d_2.atTardisTime(tardis: Clock): e_2 = this.C(tardis.now(true).P())
+fun LocalDate.atTardisTime(tardis: Clock): LocalDateTime = this.atTime(tardis.now(true).toLocalTime())
 
-fun String.parseServerDateTimeToLocal(tardis: Clock): e_2 =
-    e_2
-        .m0(this, DateTimeFormatter.ofPattern(DateFormat.ServerDatetime.pattern))
-        .C(k_2.r)
-        .O(tardis.zoneId())
-        .K()
+fun String.parseServerDateTimeToLocal(tardis: Clock): LocalDateTime =
+    LocalDateTime
+        .parse(this, DateTimeFormatter.ofPattern(DateFormat.ServerDatetime.pattern))
+        .atZone(ZoneOffset.UTC)
+        .withZoneSameInstant(tardis.zoneId())
+        .toLocalDateTime()
 
 /**
  * Any parse failure is logged and gives null.
  */
-fun String.parseDateOrNull() : d_2? =
+fun String.parseDateOrNull() : LocalDate? =
     try {
-        d_2.E0(this, DateTimeFormatter.ofPattern(DateFormat.ServerDate.pattern))
+        LocalDate.parse(this, DateTimeFormatter.ofPattern(DateFormat.ServerDate.pattern))
     }
     catch (pEx: Exception) {
-        a_2.a("Tried to parse '$this' as a date")
+        Timber.d("Tried to parse '$this' as a date")
         null
     }
 
-fun String.parseDateTimeOrNull(): e_2? =
+fun String.parseDateTimeOrNull(): LocalDateTime? =
     try {
-        e_2.m0(this, DateTimeFormatter.ofPattern(DateFormat.ServerDatetime.pattern))
+        LocalDateTime.parse(this, DateTimeFormatter.ofPattern(DateFormat.ServerDatetime.pattern))
     }
     catch (pEx: Exception) {
-        a_2.a("Tried to parse '$this' as a date time")
+        Timber.d("Tried to parse '$this' as a date time")
         null
     }
 
@@ -133,42 +133,42 @@ fun String.parseDoubleOrZero(): Double =
         toDouble()
     }
     catch (pEx: NumberFormatException) {
-        a_2.e("$this could not be converted to an integer")
+        Timber.e("$this could not be converted to an integer")
         0.0
     }
 
-fun String.parseDateTimeInZoneOrNull(tardis: Clock): e_2? {
+fun String.parseDateTimeInZoneOrNull(tardis: Clock): LocalDateTime? {
     return try {
-        val result = e_2
-            .m0(this, DateTimeFormatter.ofPattern(DateFormat.ServerDatetime.pattern))
-            .C(k_2.r)
-            .O(tardis.zoneId())
-            .K()
+        val result = LocalDateTime
+            .parse(this, DateTimeFormatter.ofPattern(DateFormat.ServerDatetime.pattern))
+            .atZone(ZoneOffset.UTC)
+            .withZoneSameInstant(tardis.zoneId())
+            .toLocalDateTime()
         result
     }
     catch (pEx: Exception) {
-        a_2.a("Tried to parse '$this' as a datetime")
+        Timber.d("Tried to parse '$this' as a datetime")
         return null
     }
 }
 
-fun String.parseTimeOrNull() : f_2? =
+fun String.parseTimeOrNull() : LocalTime? =
     try {
-        f_2.V(this, DateTimeFormatter.ofPattern(DateFormat.ServerTime.pattern))
+        LocalTime.parse(this, DateTimeFormatter.ofPattern(DateFormat.ServerTime.pattern))
     }
     catch (pEx: Exception) {
-        a_2.a("Tried to parse '$this' as a time")
+        Timber.d("Tried to parse '$this' as a time")
         null
     }
 
-fun d_2.formatServerDate(): String =
+fun LocalDate.formatServerDate(): String =
     formatDate(DateFormat.ServerDate)
 
-fun e_2.formatServerDateTimeInZone(tardis: Clock): String =
-    this.C(tardis.zoneId()).O(k_2.r).K()
+fun LocalDateTime.formatServerDateTimeInZone(tardis: Clock): String =
+    this.atZone(tardis.zoneId()).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime()
         .formatDateTime(DateFormat.ServerDatetime)
 
-fun e_2.formatServerDateTime(): String =
+fun LocalDateTime.formatServerDateTime(): String =
     formatDateTime(DateFormat.ServerDatetime)
 
 /**
@@ -185,9 +185,9 @@ fun ChartData.formatChartData() = buildString {
     }
 }
 
-fun d_2.formatWeekRange(locale: Locale, format: DateFormat = DateFormat.DateMediumNoYear): String {
+fun LocalDate.formatWeekRange(locale: Locale, format: DateFormat = DateFormat.DateMediumNoYear): String {
     val firstDay = this.formatDate(format, locale)
-    val lastDay = this.H0(6L).formatDate(format, locale)
+    val lastDay = this.plusDays(6L).formatDate(format, locale)
     return "$firstDay - $lastDay"
 }
 
@@ -204,8 +204,8 @@ fun InputStream.copyStreamToFile(file: File) {
     }
 }
 
-fun s_2.getContentDispositionFileName(): String? {
-    val contentDisposition = f("Content-Disposition")
+fun Headers.getContentDispositionFileName(): String? {
+    val contentDisposition = get("Content-Disposition")
     // substringAfter returns the whole header when "filename=" is absent. For `attachment;
     // filename="a.pdf"` this gives a.pdf, and a missing header gives null.
     return contentDisposition?.substringAfter("filename=")?.removeSurrounding("\"")
@@ -222,12 +222,12 @@ fun String?.capitalizeFirstChar() = firstCharOrEmpty().uppercase()
  * rounded, or zero decimals, ignores the format. With 2 decimals, 3.14159 gives "3.14", 2.50 gives
  * "2.5" and 2.00 gives "2".
  */
-fun formatDecimal(value: Double, rounded: Boolean = false, decimals: Int = 2): String {
+fun Double.formatDecimal(rounded: Boolean = false, decimals: Int = 2): String {
     return if (rounded || decimals == 0) {
-        value.roundToInt().toString()
+        roundToInt().toString()
     }
     else {
-        String.format("%.${decimals}f", value).trimEnd('0').trimEnd('.')
+        String.format("%.${decimals}f", this).trimEnd('0').trimEnd('.')
     }
 }
 
@@ -251,14 +251,14 @@ fun formatInt(value: Int, locale: Locale, suffix: String? = null): String =
             else it + suffix
         }
 
-fun d_2.formatDate(format: DateFormat, locale: Locale = Locale.US): String =
-    this.E(DateTimeFormatter.ofPattern(format.pattern, locale))
+fun LocalDate.formatDate(format: DateFormat, locale: Locale = Locale.US): String =
+    this.format(DateTimeFormatter.ofPattern(format.pattern, locale))
 
-fun e_2.formatDateTime(format: DateFormat, locale: Locale = Locale.US): String =
-    this.E(DateTimeFormatter.ofPattern(format.pattern, locale))
+fun LocalDateTime.formatDateTime(format: DateFormat, locale: Locale = Locale.US): String =
+    this.format(DateTimeFormatter.ofPattern(format.pattern, locale))
 
-fun f_2.formatTime(format: DateFormat, locale: Locale = Locale.US): String =
-    this.D(DateTimeFormatter.ofPattern(format.pattern, locale))
+fun LocalTime.formatTime(format: DateFormat, locale: Locale = Locale.US): String =
+    this.format(DateTimeFormatter.ofPattern(format.pattern, locale))
 
 /**
  * Zero or negative gives an empty badge, and 100 gives "99+".
@@ -322,7 +322,7 @@ fun List<*>.isValidIndex(index: Int): Boolean {
 fun String.isSameInstantAsNow(tardis: Clock): Boolean {
     val date = this.parseServerDateTimeToLocal(tardis)
     val currentDate = tardis.now()
-    return date.c0() == currentDate.c0()
+    return date.year == currentDate.year
 }
 
 fun String.isSameDayAsToday(tardis: Clock): Boolean {

@@ -1,6 +1,6 @@
 package com.melmenex.myhealth.util
 
-import ff.a0_2
+import okhttp3.RequestBody
 import java.io.File
 import java.io.IOException
 
@@ -16,5 +16,5 @@ interface FileManager {
     @Throws(IOException::class)
     fun createNamedFile(name: String): File
 
-    fun openFileSink(file: File): a0_2
+    fun openFileSink(file: File): RequestBody
 }

@@ -7,6 +7,9 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -20,7 +23,7 @@ internal object FileUtils {
     private val dateFormat = SimpleDateFormat("yyyyMMdd_HHmmss")
 
     // Request body for the file, typed with the file's mime type
-    fun File.toMediaBody(): ff.a0_2 = ff.a0_2.a.a(ff.v_2.f.a(getMimeType(this)), this)
+    fun File.toMediaBody(): RequestBody = asRequestBody(getMimeType(this).toMediaTypeOrNull())
 
     /**
      * A null name creates a new empty file with a unique generated name; a given name only builds

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Result of loadRotatedImage: the file to use and its type key.
  */
-internal data class ImageInfo(
+data class ImageInfo(
     val file: File,
     val mimeType: String
 )

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
-import hg.a_2
+import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -68,7 +68,7 @@ fun loadRotatedImage(fileManager: FileManager, file: File, maxSize: Int = 2048):
             mimeType = fileManager.getFileKey(actualFile)
         }
     } catch (e: Exception) {
-        a_2.d(e, "Problem obtaining Rotation information")
+        Timber.e(e, "Problem obtaining Rotation information")
     }
     return ImageInfo(actualFile, mimeType)
 }
@@ -119,7 +119,7 @@ fun rotateBitmap(source: Bitmap, orientation: Int): Bitmap? {
         source.recycle()
         return bmRotated
     } catch (e: OutOfMemoryError) {
-        a_2.d(e, "Problems obtaining Rotation information")
+        Timber.e(e, "Problems obtaining Rotation information")
         null
     }
 }

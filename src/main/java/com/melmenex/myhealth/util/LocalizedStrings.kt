@@ -8,6 +8,8 @@ import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.nio.charset.Charset
 import java.util.HashMap
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 /**
  * Looks up strings in the overrides for the current locale, stored as filesDir/<locale>.json.
@@ -17,7 +19,7 @@ internal class LocalizedStrings(
     private val context: Context,
     private val localeInfo: LocaleInfo,
     private val buildInfo: BuildInfo
-) : Translator {
+) : Localizer {
 
     private val translations: MutableMap<String, Map<String, String>> = HashMap()
 
@@ -47,22 +49,22 @@ internal class LocalizedStrings(
     }
 
     private fun loadTranslations(locale: String, file: File) {
-        val parser = qc.n_2()
+        val parser = JsonParser()
         // The file is parsed again below; this result is not used
-        val json = parser.a(InputStreamReader(FileInputStream(file), Charset.forName("utf-8"))) as? qc.m_2
+        val json = parser.parse(InputStreamReader(FileInputStream(file), Charset.forName("utf-8"))) as? JsonObject
         val dictionary = HashMap<String, String>()
-        val response = parser.a(InputStreamReader(FileInputStream(file), Charset.forName("utf-8")))
-        (response as? qc.m_2)?.B()?.forEach { (key, value) ->
-            dictionary[key] = value.m()
+        val response = parser.parse(InputStreamReader(FileInputStream(file), Charset.forName("utf-8")))
+        (response as? JsonObject)?.entrySet()?.forEach { (key, value) ->
+            dictionary[key] = value.asString
         }
         // Replaces the whole dictionary for the locale; nothing is merged.
         translations[locale] = dictionary
     }
 
     private fun saveTranslations(locale: String, file: File) {
-        val bundle = qc.m_2().apply {
+        val bundle = JsonObject().apply {
             translations[locale]?.forEach { (key, value) ->
-                y(key, value)
+                addProperty(key, value)
             }
         }
         file.writeText(bundle.toString())

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.location.Location
 import android.os.Looper
-import ba.a_2
-import ba.b_2
-import ba.d_2
-import ba.e_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 
@@ -27,33 +27,33 @@ internal class LocationUpdater(activity: Activity) {
      * would read 0 for both.
      */
     private val locationRequest = createLocationRequest()
-    private var fusedClient: a_2? = null
+    private var fusedClient: FusedLocationProviderClient? = null
 
     init {
         // Build a settings request for the location request and submit it
-        val builder = e_2.a_2().also {
-            it.a(locationRequest)
+        val builder = LocationSettingsRequest.Builder().also {
+            it.addLocationRequest(locationRequest)
         }
-        val settingsRequest = builder.b()
-        d_2.b(activity)
-            .s(settingsRequest)
-        fusedClient = d_2.a(activity)
+        val settingsRequest = builder.build()
+        LocationServices.getSettingsClient(activity)
+            .checkLocationSettings(settingsRequest)
+        fusedClient = LocationServices.getFusedLocationProviderClient(activity)
     }
 
     private fun createLocationRequest(): LocationRequest {
         return LocationRequest().apply {
             // Desired interval for active location updates
-            m(intervalMillis)
+            interval = intervalMillis
 
             // Fastest rate for active location updates
-            k(fastestIntervalMillis)
+            fastestInterval = fastestIntervalMillis
 
-            r(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         }
     }
 
-    private val locationCallback = object : b_2() {
-        override fun b(locationResult: LocationResult) {
+    private val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {
             // The listener is read on each callback, so the one set by the latest startUpdates
             // call receives it.
             listener?.invoke(locationResult.lastLocation)
@@ -69,11 +69,11 @@ internal class LocationUpdater(activity: Activity) {
         // Updates arrive on the calling thread's looper. On a thread without one, nothing is
         // registered, but the listener is still stored.
         val looper = Looper.myLooper() ?: return
-        fusedClient?.t(locationRequest, locationCallback, looper)
+        fusedClient?.requestLocationUpdates(locationRequest, locationCallback, looper)
     }
 
     fun stopUpdates() {
-        fusedClient?.s(locationCallback)
+        fusedClient?.removeLocationUpdates(locationCallback)
     }
 
 }

@@ -54,14 +54,14 @@ class PageIndicatorDecoration(
 
         // Throws if the adapter is unset or the layout manager is not a LinearLayoutManager.
         val layoutManager = parent.layoutManager as LinearLayoutManager
-        val activePosition = layoutManager.i2()
+        val activePosition = layoutManager.findFirstVisibleItemPosition()
 
         // Inactive dots are already drawn, so only the active highlight is skipped.
         if (activePosition == RecyclerView.NO_POSITION) { // The current position isn't visible so we don't draw
             return
         }
 
-        val activeChild = layoutManager.N(activePosition)!!
+        val activeChild = layoutManager.findViewByPosition(activePosition)!!
 
         val left: Int = (activeChild.left)
         val width: Int = activeChild.width

@@ -1,6 +1,6 @@
 package com.melmenex.myhealth.util
 
-interface Translator {
+interface Localizer {
 
     /**
      * Returns the text for a string resource id, filling {name} placeholders from overrides.

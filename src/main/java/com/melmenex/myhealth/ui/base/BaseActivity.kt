@@ -158,9 +158,9 @@ abstract class BaseActivity : BaseActivity2(),
     override fun onBackPressed() {
         // While the current image picker allows selection, back presses are swallowed and nothing
         // is popped or finished.
-        if (currentFragment?.isSelectionAllowed() == true) return
+        if (currentFragment?.isSelectionAllowed == true) return
         // Finishes the activity only when there is no back stack entry to pop.
-        if (!popBackStackIfPossible(this, true)) {
+        if (!popBackStackIfPossible(true)) {
             finish()
             // The exit animation matches how the screen entered: bottom for vertical, right
             // otherwise.
@@ -181,7 +181,7 @@ abstract class BaseActivity : BaseActivity2(),
     override fun onDestroy() {
         super.onDestroy()
         permissions.unregisterListener()
-        hideKeyboard(this)
+        hideKeyboard()
     }
 
     override fun addListener(listener: PermissionResultListener) {
@@ -232,9 +232,9 @@ abstract class BaseActivity : BaseActivity2(),
         val sessionRepository = di.sessionRepository
         val crashReporter = di.crashReporter
         // An empty user ID is sent when none is stored.
-        crashReporter.setUserId(sessionRepository.getStringOr(PrefKey.USER_ID, ""))
+        crashReporter.setUserId(sessionRepository.getString(PrefKey.USER_ID, ""))
         crashReporter.setCustomBooleanKey("is_primary_individual", sessionRepository.isSameIndividual())
-        crashReporter.setCustomBooleanKey("is_cicd", sessionRepository.isUsingCicd(false))
+        crashReporter.setCustomBooleanKey("is_cicd", sessionRepository.isCicdBaseUrl(false))
     }
 
     override fun onEnterAnimationComplete() {

@@ -2,7 +2,7 @@ package com.melmenex.myhealth.ui.base
 
 import app.analytics.AnalyticsTracker
 import app.api.IdentityApi
-import api.toErrorResponse
+import app.api.toErrorResponse
 import app.data.DataManager
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.analytics.AppError
@@ -44,10 +44,9 @@ abstract class BasePresenter<V : InternalNameProvider>(
 		get() = dataManager.sessionStore.identity
 
 	private val tricorder: AnalyticsTracker
-		get() = dataManager.httpClient
+		get() = dataManager.analytics
 
-	override val isAttached: Boolean
-		get() = view != null
+	override fun isAttached(): Boolean = view != null
 
 	override fun attach(view: V) {
 		this.view = view
@@ -80,7 +79,7 @@ abstract class BasePresenter<V : InternalNameProvider>(
 		}
 	}
 
-	open fun localize(key: Int, map: MutableMap<String, String>? = null) = i18n.localize(key, map)
+	open fun localize(key: Int, map: Map<String, String>? = null) = i18n.localize(key, map)
 
 	open fun recordEvent(data: EventData) {
 		// The getter is read once, so every launch below uses the same tracker instance.

@@ -6,7 +6,8 @@ package com.melmenex.myhealth.ui.base
 interface FeedbackDialogHost {
 
     /**
-     * Shows the feedback dialog.
+     * Shows the feedback dialog. subject prefixes the text sent, initialText fills the input,
+     * extra labels the input, and sourceId is the message shown once the feedback is sent.
      */
     fun showFeedbackDialog(
         title: String,

@@ -1,5 +1,6 @@
 package com.melmenex.myhealth.ui.base
 
+import org.threeten.bp.LocalDateTime
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -32,6 +33,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import timber.log.Timber
 
 /**
  * Base fragment for choosing a photo from the camera or the gallery. Dialogs, loading,
@@ -111,7 +113,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
         isMainTab = true
         val args = Bundle()
         args.putBoolean("com.melmenex.myhealth.ui.base.isMainTab", true)
-        this.headerView?.setMainTab(true)
+        this.headerView?.isMainTab = true
         arguments = args
     }
 
@@ -140,7 +142,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        headerView?.setMainTab(isMainTab)
+        headerView?.isMainTab = isMainTab
     }
 
     protected val isHeaderVisible: Boolean
@@ -161,7 +163,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
             // Remembers the prior state so onPause shows the bottom navigation again only if it
             // was visible before.
             if (isBottomNavAllowed) {
-                bottomNavWasVisible = activity.isBottomNavigationVisible
+                bottomNavWasVisible = activity.isBottomNavigationVisible()
                 activity.hideBottomNavigation()
             }
         }
@@ -324,11 +326,11 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
                 // camera intent is started.
                 fileRoutines?.createCacheFile()
             } catch (ex: IOException) {
-                hg.a_2.d(ex, "Problems creating Image File")
+                Timber.e(ex, "Problems creating Image File")
                 null
             }
 
-            hg.a_2.a("Writing Camera File " + cameraFile)
+            Timber.d("Writing Camera File " + cameraFile)
 
             // Continue only if the File was successfully created
             cameraFile?.also {
@@ -428,11 +430,11 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
 
         hostActivity?.let { activity ->
             CustomDialog(activity, activity.di.dialogResources).apply {
-                setup(
+                showQuestion(
                     title = title,
                     message = message,
-                    rejectEnabled = rejectEnabled,
-                    onOk = onConfirm
+                    negativeConfirm = rejectEnabled,
+                    confirmAction = onConfirm
                 )
             }
         }
@@ -460,7 +462,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
             val component = activity.di
             FeedbackDialog(
                 activity, component, title,
-                initialText, subject, sourceId, extra, submitAlways
+                extra, initialText, subject, sourceId, submitAlways
             ).show()
         }
     }
@@ -524,7 +526,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
                                     )
                                     val imageFile = File(
                                         this.context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                                        zf.e_2.f0().toString() + "_selectedImage.jpg"
+                                        LocalDateTime.now().toString() + "_selectedImage.jpg"
                                     )
                                     // Returns false if the file exists, but the stream below
                                     // overwrites it either way.
@@ -546,7 +548,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
 
                                 } else {
                                     // No image is delivered if the helper returns null.
-                                    FileUtils.fileFromUri(contentResolver, selectedImage)
+                                    FileUtils.getFileFromUri(contentResolver, selectedImage)
                                         ?.also { onImageSelected(it) }
                                 }
                             }

@@ -1,9 +1,9 @@
 package com.melmenex.myhealth.ui.base
 
 /**
- * Same as Presenter, but attach also takes a caller-supplied tag string.
+ * Same as Presenter, but attach also takes a caller-supplied tag string, which may be null.
  */
 interface TaggedPresenter<V : InternalNameProvider> {
-    fun attach(view: V, tag: String)
+    fun attach(view: V, tag: String?)
     fun detach()
 }

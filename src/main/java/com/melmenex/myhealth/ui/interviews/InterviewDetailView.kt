@@ -3,9 +3,9 @@ package com.melmenex.myhealth.ui.interviews
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import com.melmenex.myhealth.ui.base.LoadingIndicator
 import app.common.data.SelectOption
-import zf.d_2
-import zf.e_2
-import zf.f_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
 
 /**
  * Implementers must also supply the LoadingIndicator and InternalNameProvider members.
@@ -39,7 +39,7 @@ interface InterviewDetailView : LoadingIndicator, InternalNameProvider {
      * explicitly.
      */
     fun setSubmitEnabled(enabled: Boolean)
-    fun showResult(result: String, date: d_2)
+    fun showResult(result: String, date: LocalDate)
 
     fun showErrorMessage(message: String)
 
@@ -65,9 +65,9 @@ interface InterviewDetailView : LoadingIndicator, InternalNameProvider {
 
     fun showSummary(options: List<SelectOption<String>>, title: String, summarySubtitle: String)
 
-    fun showAnswer(answer: String, dateTime: e_2)
+    fun showAnswer(answer: String, dateTime: LocalDateTime)
 
     fun showMultipleChoice(options: List<SelectOption<String>>, title: String)
 
-    fun showTimeQuestion(title: String, time: f_2)
+    fun showTimeQuestion(title: String, time: LocalTime)
 }

@@ -16,7 +16,7 @@ import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatServerDate
 import com.melmenex.myhealth.util.formatServerDateTimeInZone
-import com.melmenex.myhealth.util.formatServerTime
+import com.melmenex.myhealth.util.formatTime
 import com.melmenex.myhealth.util.parseDateOrNull
 import com.melmenex.myhealth.util.parseDateTimeInZoneOrNull
 import com.melmenex.myhealth.util.parseTimeOrNull
@@ -25,11 +25,11 @@ import app.data.DataManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import app.common.data.SelectOption
-import time.DateFormat
-import time.Tardis
-import zf.d_2
-import zf.e_2
-import zf.f_2
+import app.time.DateFormat
+import app.time.Clock
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
 
 /**
  * The same constant is the value of the dropdown's "none" entry and the answer set by
@@ -38,13 +38,13 @@ import zf.f_2
 private const val NONE_OPTION_VALUE = ""
 
 internal class InterviewPresenter(
-    private val tardis: Tardis,
+    private val tardis: Clock,
     dataManager: DataManager,
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<InterviewDetailView>(dataManager, i18n, dispatcher), InterviewsView {
 
-    private val interviewRepository: OverlordApi = dataManager.sessionStore.overlordApi()
+    private val interviewRepository: OverlordApi = dataManager.sessionStore.overlordApi
 
     private var currentQuestion: Record<InterviewQuestion>? = null
     private var previousQuestion: Record<InterviewQuestion>? = null
@@ -406,8 +406,8 @@ internal class InterviewPresenter(
         }
     }
 
-    override fun showInterviews(time: f_2) {
-        setAnswer(formatServerTime(time, DateFormat.ServerTime))
+    override fun showInterviews(time: LocalTime) {
+        setAnswer(time.formatTime(DateFormat.ServerTime))
         view?.showInterviewComplete()
     }
 
@@ -537,12 +537,12 @@ internal class InterviewPresenter(
         }
     }
 
-    override fun showDate(datetime: e_2) {
+    override fun showDate(datetime: LocalDateTime) {
         setAnswer(formatServerDateTimeInZone(datetime, tardis))
         view?.showInterviewComplete()
     }
 
-    override fun showSchedule(date: d_2) {
+    override fun showSchedule(date: LocalDate) {
         setAnswer(formatServerDate(date, DateFormat.ServerDate))
         view?.showInterviewComplete()
     }

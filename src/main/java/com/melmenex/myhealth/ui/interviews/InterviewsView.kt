@@ -1,8 +1,8 @@
 package com.melmenex.myhealth.ui.interviews
 
-import zf.d_2
-import zf.e_2
-import zf.f_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
 
 interface InterviewsView {
 
@@ -30,9 +30,9 @@ interface InterviewsView {
 
     fun onTextAnswer(text: String)
 
-    fun onTimeSelected(time: f_2)
+    fun onTimeSelected(time: LocalTime)
 
-    fun onDateTimeSelected(dateTime: e_2)
+    fun onDateTimeSelected(dateTime: LocalDateTime)
 
-    fun onDateSelected(date: d_2)
+    fun onDateSelected(date: LocalDate)
 }

@@ -27,8 +27,8 @@ import com.melmenex.myhealth.ui.video.VideoActivity2
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.openUrl
 import com.melmenex.myhealth.util.popBackStackIfPossible
-import com.melmenex.myhealth.util.fadeOut
-import com.melmenex.myhealth.util.showFragment
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.showFragment as showFragmentIn
 import com.melmenex.myhealth.util.toNotificationData
 import com.centivo.participant.R
 import app.tour.ServiceDocsDialog
@@ -37,7 +37,6 @@ import app.error.GenericErrorDialog
 import app.landing.ConfirmVerifyDialog
 import app.landing.JoinScreenView
 import app.landing.LandingActivityPresenter
-import app.landing.LandingActivityPresenterImpl
 import app.landing.LandingFragment
 import login.LoginFragment
 import passwordreset.ResetPasswordFragment
@@ -59,7 +58,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
     /**
      * Set by di.inject in onCreate. Code that may run earlier must go through getPresenterOrNull.
      */
-    lateinit var injectedPresenter: LandingActivityPresenterImpl
+    lateinit var injectedPresenter: LandingActivityPresenter
 
     private val listeners = ArrayList<PermissionResultListener>()
     var osControls: StatusBarStyler? = null
@@ -71,7 +70,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
      */
     private val emailVerifiedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
-            getPresenterOrNull()?.onLoginCancelled()
+            getPresenterOrNull()?.foregroundEntered()
         }
     }
     private var handlingDeepLink: Boolean = false
@@ -91,7 +90,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
     }
 
     private val navigatorHelper by lazy {
-        ConfirmVerifyDialog(this, di.localizer())
+        ConfirmVerifyDialog(this, di.getLocalizer())
     }
 
     //
@@ -102,12 +101,12 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
         setupSystemBar()
         osControls = StatusBarStyler(this)
         setContentView(R.layout.activity_landing)
-        di.inject(this)
+        di.injectLandingActivity(this)
         // The first access here creates the lazy PermissionManager, which happens after injection
         // has run.
         permissions?.registerListener(this)
-        // The landing fragment is not added to the back stack, so the first fragment pushed after
-        // it is back stack entry 1.
+        // The landing fragment is added, not replaced, and is back stack entry 1, so back from
+        // the first fragment pushed after it returns to the landing page.
         showFragment(LandingFragment(), addToBackStack = false)
 
         LocalBroadcastManager.getInstance(this)
@@ -137,13 +136,13 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
         super.onResume()
         // Notification extras take priority only while a login is in progress. Otherwise they are
         // ignored and the deep-link handling below runs.
-        val notifData = intent?.extras?.let { toNotificationData(it) }
+        val notifData = intent?.extras?.toNotificationData()
         if (notifData != null) {
             val presenter = getPresenterOrNull()
             if (presenter?.isLoginInProgress() == true) {
                 // Special handling for incoming video notifications
                 if (notifData is NotificationDataVideoAppointment) {
-                    getPresenterOrNull()?.attachJoinScreen(
+                    getPresenterOrNull()?.attach(
                         this,
                         RootChecker(this).isRooted()
                     )
@@ -168,7 +167,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
         }
 
         // Check if we're resuming after a deep link intent - this overrides everything else
-        getPresenterOrNull()?.attachJoinScreen(
+        getPresenterOrNull()?.attach(
             this,
             RootChecker(this).isRooted()
         );
@@ -251,7 +250,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
     //
     val permissions: PermissionManager? by lazy {
         PermissionManager(
-            this, di.preferences(), di.localizer()
+            this, di.getSessionRepository(), di.getLocalizer()
         )
     }
 
@@ -273,29 +272,29 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
         addToBackStack: Boolean = true,
         animate: Boolean = true
     ) {
-        hideKeyboard(this)
+        hideKeyboard()
         this.currentFragment = fragment
-        showFragment(
+        showFragmentIn(
             fragment,
-            addToBackStack = addToBackStack,
-            containerViewId = R.id.activityLandingContainer,
-            animate = animate
+            canGoBack = addToBackStack,
+            container = R.id.activityLandingContainer,
+            isSubFragment = animate
         )
     }
 
     // Hook to allow proper onBack behavior of knowing if fragment captured or not
     override fun onBackPressed() {
         val currentFragment = this.currentFragment
-        // A current fragment that returns true from isSelectionAllowed consumes the back press,
-        // and nothing is popped.
-        if (currentFragment != null && currentFragment.isSelectionAllowed()) return
+        // A current fragment whose isSelectionAllowed is true consumes the back press, and
+        // nothing is popped.
+        if (currentFragment != null && currentFragment.isSelectionAllowed) return
         when {
             // We allow users to navigate back up the first fragment in the stack
             supportFragmentManager.backStackEntryCount <= 1 -> {
                 finish()
             }
             else -> {
-                popBackStackIfPossible(this, true)
+                popBackStackIfPossible(true)
             }
         }
     }
@@ -304,19 +303,19 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
     fun clearFragment() {
         // Cleared first so the fragment being popped can no longer capture back presses.
         this.currentFragment = null
-        popBackStackIfPossible(this, true)
+        popBackStackIfPossible(true)
     }
 
     //
     // Storage Behavior
     //
-    override fun getInternalName(): String = LandingActivity::class.java.name
+    override val internalName: String get() = LandingActivity::class.java.name
 
     //
     // Utiltiy Behavior
     //
     fun localize(key: Int, variables: Map<String, String>? = null): String =
-        di.localizer().localize(key, variables)
+        di.getLocalizer().localize(key, variables)
 
     //
     // Login Result Handling
@@ -326,8 +325,8 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
         getPresenterOrNull()?.onLoginSuccess(resp)
     }
 
-    fun handleLoginError(resp: LoginErrorResponse, field: String? = null, detail: String? = null) {
-        getPresenterOrNull()?.onLoginError(resp, field, detail)
+    fun handleLoginError(loginError: LoginErrorResponse, username: String? = null, password: String? = null) {
+        getPresenterOrNull()?.onLoginError(loginError, username, password)
     }
 
     override fun hideLoadingSpinner() {
@@ -355,7 +354,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
 
     override fun showTermsPrompt(email: String, code: String) {
         this.showFragment(
-            ResetPasswordFragment.factory.newInstance(email, code)
+            ResetPasswordFragment.newInstance(email, code)
         )
     }
 
@@ -364,7 +363,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
     // JoinScreenView Methods
     //
     override fun showJoinDetails(email: String, code: String) {
-        showFragment(VerifyEmailFragment.FACTORY.newInstance(email, code), animate = false)
+        showFragment(VerifyEmailFragment.newInstance(email, code), animate = false)
     }
 
     override fun showJoinError(message: String) {
@@ -405,7 +404,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
         } else {
             // With no action, only the retry button stays usable, and it just dismisses the
             // dialog.
-            actionButton?.fadeOut()
+            actionButton?.hideView()
         }
         retryButton?.setOnClickListener {
             dialog.dismiss()
@@ -422,26 +421,26 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
     }
 
     override fun onAccept() {
-        getPresenterOrNull()?.hideLoginProgress()
+        getPresenterOrNull()?.documentsAccepted()
     }
 
     override fun showJoinScreen(email: String?, invitationCode: String?) {
-        showFragment(JoinFragment.FACTORY.newInstance(email, invitationCode))
+        showFragment(JoinFragment.newInstance(email, invitationCode))
     }
 
     override fun showJoinMessage(url: String) {
         openUrl(url)
     }
 
-    override fun showJoinHint(error: String, code: String?) {
+    override fun showJoinHint(error: String, email: String?) {
         showFragment(
-            VerifyEmailFragment.FACTORY.newInstanceWithError(error, code, null),
+            VerifyEmailFragment.newInstanceWithError(error, email, null),
             animate = false
         )
     }
 
-    override fun showUpdatedDocuments(documents: List<Document>) {
-        appNavigator.show(localize(R.string.reviewAndAcceptUpdatedDocs), documents, this)
+    override fun showDocuments(documents: List<Document>) {
+        appNavigator.showDocuments(localize(R.string.reviewAndAcceptUpdatedDocs), documents, this)
     }
 
     override fun onDocumentClicked(docId: String) {
@@ -463,7 +462,7 @@ internal class LandingActivity : BaseActivity2(), JoinScreenView,
     override fun showJoinLoading() {
         // Navigation is requested first; hideJoinLoading then replaces the whole task with
         // onboarding and finishes this activity.
-        melmenexApp.navigator().navigate(Navigator.NavigationTarget.ConnectedDevices)
+        melmenexApp.navigator.navigate(Navigator.NavigationTarget.ConnectedDevices)
         hideJoinLoading()
     }
 

@@ -33,7 +33,7 @@ class OnboardingActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
 
-        di.inject(this)
+        di.injectOnboardingActivity(this)
 
         osControls?.applyTheme(OsControlsFactory.create())
 
@@ -63,11 +63,11 @@ class OnboardingActivity : BaseActivity(),
      * container.
      */
     override fun onDestroy1() {
-        showFragment(LocationPermissionFragment(), containerId = R.id.activityOnBoardingContainer)
+        showFragment(LocationPermissionFragment(), container = R.id.activityOnBoardingContainer)
     }
 
     override fun onStart1() {
-        showFragment(WelcomeFragment(), containerId = R.id.activityOnBoardingContainer)
+        showFragment(WelcomeFragment(), container = R.id.activityOnBoardingContainer)
     }
 
     /**
@@ -78,7 +78,7 @@ class OnboardingActivity : BaseActivity(),
     }
 
     override fun onStart2() {
-        showFragment(SelectPhotoFragment(), containerId = R.id.activityOnBoardingContainer)
+        showFragment(SelectPhotoFragment(), container = R.id.activityOnBoardingContainer)
     }
 
     /**
@@ -89,7 +89,7 @@ class OnboardingActivity : BaseActivity(),
     }
 
     override fun onStop2() {
-        showFragment(ConfigureTrackingFragment(), containerId = R.id.activityOnBoardingContainer)
+        showFragment(ConfigureTrackingFragment(), container = R.id.activityOnBoardingContainer)
     }
 
     override fun onFragmentClosed() {
@@ -99,7 +99,7 @@ class OnboardingActivity : BaseActivity(),
 
     override fun onRetry() {
         // Final step: the new task replaces this one, so Back cannot return to onboarding.
-        val intent = Intent(this, melmenexApp.startActivity)
+        val intent = Intent(this, melmenexApp.mainActivityClass)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
         // Zero resources turn off the transition animation.

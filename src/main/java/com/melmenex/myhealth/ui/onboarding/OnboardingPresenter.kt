@@ -56,22 +56,22 @@ class OnboardingPresenter(dataManager: DataManager,
 
     private fun completeLocationStep() {
         // Each completion stores its pref first, so a later launch skips that step.
-        prefs.putBoolean(PrefKey.LOCATION_PRESENTED, true)
+        prefs.setFlag(PrefKey.LOCATION_PRESENTED, true)
         advanceStep()
     }
 
     override fun showLoading() {
-        prefs.putBoolean(PrefKey.SELECT_PHOTO_PRESENTED, true)
+        prefs.setFlag(PrefKey.SELECT_PHOTO_PRESENTED, true)
         advanceStep()
     }
 
     override fun hideLoading() {
-        prefs.putBoolean(PrefKey.CONFIGURE_TRACKING_PRESENTED, true)
+        prefs.setFlag(PrefKey.CONFIGURE_TRACKING_PRESENTED, true)
         advanceStep()
     }
 
     override fun showError() {
-        prefs.putBoolean(PrefKey.WELCOME_PRESENTED, true)
+        prefs.setFlag(PrefKey.WELCOME_PRESENTED, true)
         advanceStep()
     }
 
@@ -96,7 +96,7 @@ class OnboardingPresenter(dataManager: DataManager,
     private fun shouldShowLocation(): Boolean {
         // With no view, permission counts as not granted, so only the pref decides.
         val isRefreshing = view?.isRefreshing() ?: false
-        val locationPresented = prefs.getBoolean(PrefKey.LOCATION_PRESENTED)
+        val locationPresented = prefs.isFlagSet(PrefKey.LOCATION_PRESENTED)
         return !isRefreshing && !locationPresented
     }
 
@@ -123,7 +123,7 @@ class OnboardingPresenter(dataManager: DataManager,
     }
 
     private fun showWelcomeIfNeeded() {
-        if (!prefs.getBoolean(PrefKey.WELCOME_PRESENTED)) {
+        if (!prefs.isFlagSet(PrefKey.WELCOME_PRESENTED)) {
             if (shownStep != Step.WELCOME) {
                 view?.onStart1()
                 shownStep = Step.WELCOME
@@ -134,7 +134,7 @@ class OnboardingPresenter(dataManager: DataManager,
     }
 
     private fun showSelectPhotoIfNeeded() {
-        if (!prefs.getBoolean(PrefKey.SELECT_PHOTO_PRESENTED)) {
+        if (!prefs.isFlagSet(PrefKey.SELECT_PHOTO_PRESENTED)) {
             if (shownStep != Step.SELECT_PHOTO) {
                 view?.onStart2()
                 shownStep = Step.SELECT_PHOTO
@@ -145,7 +145,7 @@ class OnboardingPresenter(dataManager: DataManager,
     }
 
     private fun showTrackingIfNeeded() {
-        if (!prefs.getBoolean(PrefKey.CONFIGURE_TRACKING_PRESENTED)) {
+        if (!prefs.isFlagSet(PrefKey.CONFIGURE_TRACKING_PRESENTED)) {
             if (shownStep != Step.TRACKING) {
                 view?.onStop2()
                 shownStep = Step.TRACKING

@@ -3,7 +3,7 @@ package com.melmenex.myhealth.ui.video
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import yc.a_2
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 
 /**
  * Represents a message sent or received over a data track
@@ -15,14 +15,16 @@ sealed class DataTrackMessage {
     abstract val timestamp: String
 
     companion object {
-        // Runtime type adapter factory resolving subclasses by their "type" field
-        private val dataTrackMessageFactory: a_2<DataTrackMessage> =
-            a_2.e(DataTrackMessage::class.java, "type")
-                .f(DataTrackMessageEvent::class.java, EVENT)
+        const val EVENT = "event"
 
-        private val dataTrackMessageEventFactory: a_2<Event> =
-            a_2.e(Event::class.java, "type")
-                .f(AudioStateEvent::class.java, Event.AUDIO_STATE)
+        // Runtime type adapter factory resolving subclasses by their "type" field
+        private val dataTrackMessageFactory: RuntimeTypeAdapterFactory<DataTrackMessage> =
+            RuntimeTypeAdapterFactory.of(DataTrackMessage::class.java, "type")
+                .registerSubtype(DataTrackMessageEvent::class.java, EVENT)
+
+        private val dataTrackMessageEventFactory: RuntimeTypeAdapterFactory<Event> =
+            RuntimeTypeAdapterFactory.of(Event::class.java, "type")
+                .registerSubtype(AudioStateEvent::class.java, Event.AUDIO_STATE)
 
         /**
          * Both factories are needed: the nested Event in DataTrackMessageEvent.data resolves to
@@ -41,7 +43,5 @@ sealed class DataTrackMessage {
         val jsonSerializer: Gson = GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES)
             .create()
-
-        const val EVENT = "event"
     }
 }

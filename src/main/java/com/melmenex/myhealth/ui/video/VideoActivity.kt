@@ -33,10 +33,10 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.disableView
 import com.melmenex.myhealth.util.enableView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadBase64Image
-import com.melmenex.myhealth.util.showMessage
+import com.melmenex.myhealth.util.showToast
 import com.centivo.participant.R
 import com.google.android.material.snackbar.Snackbar
 import com.twilio.video.ConnectOptions
@@ -590,19 +590,19 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
         permissions.checkPermission(Manifest.permission.RECORD_AUDIO)
 
     override fun hideCallEndedMessage() {
-        getCallEndedMessageTextView()?.fadeOut()
+        getCallEndedMessageTextView()?.hideView()
     }
 
     override fun hideCallEndedScreen() {
-        getCallEndedLinearLayout()?.fadeOut()
+        getCallEndedLinearLayout()?.hideView()
     }
 
     override fun hideControls() {
-        getControlsConstraintLayout()?.fadeOut()
+        getControlsConstraintLayout()?.hideView()
     }
 
     override fun hideJoinedAppointment() {
-        getAppointmentLayout()?.fadeOut()
+        getAppointmentLayout()?.hideView()
 
         // Shrinks the own-video thumbnail to a 94 by 138 dp box in the top-end corner, 82 dp from
         // the top and 13 dp from the edge. Both marginEnd and rightMargin are set.
@@ -619,27 +619,27 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun hideLoading() {
-        getLoadingLayout()?.fadeOut()
+        getLoadingLayout()?.hideView()
     }
 
     override fun hideOwnVideoThumbnail() {
-        getThumbnailVideoFrameLayout()?.fadeOut()
+        getThumbnailVideoFrameLayout()?.hideView()
     }
 
     override fun hideParticipantMutedMessage() {
-        getParticipantMutedLinearLayout()?.fadeOut()
+        getParticipantMutedLinearLayout()?.hideView()
     }
 
     override fun hideParticipantVideo() {
-        getPrimaryVideoTextureView()?.fadeOut()
+        getPrimaryVideoTextureView()?.hideView()
     }
 
     override fun hideParticipantVideoOffScreen() {
-        getParticipantNoVideoLinearLayout()?.fadeOut()
+        getParticipantNoVideoLinearLayout()?.hideView()
     }
 
     override fun hideTopSection() {
-        getTopLinearLayout()?.fadeOut()
+        getTopLinearLayout()?.hideView()
     }
 
     override fun onAudioTrackDisabled(
@@ -912,7 +912,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
         remoteVideoTrackPublication: RemoteVideoTrackPublication,
         twilioException: TwilioException
     ) {
-        showMessage("Failed to subscribe to ${remoteParticipant.identity}")
+        showToast("Failed to subscribe to ${remoteParticipant.identity}")
         log("participant: onVideoTrackSubscriptionFailed")
     }
 
@@ -1025,11 +1025,11 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun showCallEndedMessage() {
-        getCallEndedMessageTextView()?.fadeOut()
+        getCallEndedMessageTextView()?.hideView()
     }
 
     override fun showCallEndedScreen() {
-        getCallEndedLinearLayout()?.fadeIn()
+        getCallEndedLinearLayout()?.showView()
     }
 
     override fun showCameraPermissionSettings() {
@@ -1041,7 +1041,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun showControls() {
-        getControlsConstraintLayout()?.fadeIn()
+        getControlsConstraintLayout()?.showView()
     }
 
     /**
@@ -1059,7 +1059,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun showJoinedAppointment() {
-        getAppointmentLayout()?.fadeIn()
+        getAppointmentLayout()?.showView()
 
         // Enlarges the own-video thumbnail to 170 by 250 dp, centred horizontally 30 dp from the
         // top, with the end and right margins reset to 0.
@@ -1084,20 +1084,20 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun showOwnVideoThumbnail() {
-        getThumbnailVideoFrameLayout()?.fadeIn()
+        getThumbnailVideoFrameLayout()?.showView()
     }
 
     override fun showParticipantMutedMessage(message: String) {
         getParticipantMutedTextView()?.text = message
-        getParticipantMutedLinearLayout()?.fadeIn()
+        getParticipantMutedLinearLayout()?.showView()
     }
 
     override fun showParticipantVideo() {
-        getPrimaryVideoTextureView()?.fadeIn()
+        getPrimaryVideoTextureView()?.showView()
     }
 
     override fun showParticipantVideoOffScreen() {
-        getParticipantNoVideoLinearLayout()?.fadeIn()
+        getParticipantNoVideoLinearLayout()?.showView()
     }
 
     override fun showToast(message: String, isWarning: Boolean) {
@@ -1116,7 +1116,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun showTopSection() {
-        getTopLinearLayout()?.fadeIn()
+        getTopLinearLayout()?.showView()
     }
 
     override fun startTimer() {

@@ -35,8 +35,8 @@ import com.melmenex.myhealth.util.disableView
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.enableView
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.loadImageUrl
-import com.melmenex.myhealth.util.setViewVisible
+import com.melmenex.myhealth.util.loadImage
+import com.melmenex.myhealth.util.setVisible
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import com.google.android.material.snackbar.Snackbar
@@ -1455,7 +1455,7 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
         }
         else {
             getCallEndedAvatarImageView()?.apply {
-                loadImageUrl(url = photoUrl, circle = true)
+                loadImage(url = photoUrl, circle = true)
             }
         }
     }
@@ -1500,7 +1500,7 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
         }
         else {
             getParticipantNoVideoAvatarImageView()?.apply {
-                loadImageUrl(url = photoUrl, circle = true)
+                loadImage(url = photoUrl, circle = true)
             }
         }
     }
@@ -1604,17 +1604,17 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
         getDrawerLayout()?.closeDrawer(GravityCompat.END)
 
         getDrawerOpenButton()?.let {
-            it.setViewVisible(visible)
+            it.setVisible(visible)
         }
     }
 
     override fun showParticipantMuteIcon(visible: Boolean) {
         getPrimaryParticipantMuteIndicator()?.let {
-            it.setViewVisible(visible)
+            it.setVisible(visible)
         }
 
         getPrimaryParticipantNoVideoMuteIndicator()?.let {
-            it.setViewVisible(visible)
+            it.setVisible(visible)
         }
     }
 

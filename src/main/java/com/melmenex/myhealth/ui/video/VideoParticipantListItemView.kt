@@ -7,9 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.Localizer
-import com.melmenex.myhealth.util.loadPhoto
-import com.melmenex.myhealth.util.setVisibilityFlags
-import com.melmenex.myhealth.util.setVisibilityFlagsDefault
+import com.melmenex.myhealth.util.loadImage
+import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 
 /**
@@ -51,8 +50,8 @@ class VideoParticipantListItemView(parent: ViewGroup, val i18N: Localizer)
         } else {
             item.name
         }
-        providerIndicator?.setVisibilityFlagsDefault(item.isProvider)
-        muteIndicator?.setVisibilityFlags(item.isMuted, true)
+        providerIndicator?.setVisible(item.isProvider)
+        muteIndicator?.setVisible(item.isMuted, true)
 
         val newPhotoHash = item.photo?.hashCode()
         // Rows are rebound on every update, so an unchanged photo is not reloaded. A null photo on
@@ -62,7 +61,7 @@ class VideoParticipantListItemView(parent: ViewGroup, val i18N: Localizer)
             if (item.photo.isNullOrEmpty()) {
                 photoView?.setImageResource(R.drawable.ic_avatar_dusk_blue)
             } else {
-                photoView?.loadPhoto(item.photo, true)
+                photoView?.loadImage(item.photo, true)
             }
         }
     }

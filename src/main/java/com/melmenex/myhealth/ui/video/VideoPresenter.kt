@@ -19,7 +19,7 @@ class VideoPresenter(
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<VideoContract.View>(dataManager, i18n, dispatcher), VideoContract.Presenter {
-    private val courier = dataManager.sessionStore.getCourier()
+    private val courier = dataManager.sessionStore.courierApi
     private var accessToken: String? = null
     private var appointmentId: String? = null
     private var callerAudioEnabled = true

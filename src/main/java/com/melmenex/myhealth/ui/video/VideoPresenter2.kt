@@ -10,7 +10,7 @@ import com.melmenex.myhealth.models.messaging.VideoParticipant
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatServerDateTimeInZone
-import com.melmenex.myhealth.util.launchInPresenter
+import com.melmenex.myhealth.util.launchWithSelf
 import com.centivo.participant.R
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
 import permissions.PermissionStatus
-import time.Clock
+import app.time.Clock
 
 class VideoPresenter2(
   dataManager: DataManager,
@@ -55,7 +55,7 @@ class VideoPresenter2(
   var callEnded = false
 
   init {
-    this.courier = dataManager.apiClient().courier()
+    this.courier = dataManager.sessionStore.courierApi
   }
 
   override fun attach(
@@ -184,7 +184,7 @@ class VideoPresenter2(
     getParticipants().firstOrNull { it.isLocalParticipant }?.let { p ->
       updateParticipant(p.copy(isMuted = true))
     }
-    participantId?.let { participantId -> launchInPresenter { updateVideoParticipantAudioState(participantId, muted = true) } }
+    participantId?.let { participantId -> launchWithSelf { updateVideoParticipantAudioState(participantId, muted = true) } }
   }
 
   override fun cameraPermissionReceived() {
@@ -287,7 +287,7 @@ class VideoPresenter2(
     getParticipants().firstOrNull { it.isLocalParticipant }?.let { p ->
       updateParticipant(p.copy(isMuted = false))
     }
-    participantId?.let { participantId -> launchInPresenter { updateVideoParticipantAudioState(participantId, muted = false) } }
+    participantId?.let { participantId -> launchWithSelf { updateVideoParticipantAudioState(participantId, muted = false) } }
   }
 
   private fun disableVideo(view: VideoContract2.View) {
@@ -458,7 +458,7 @@ class VideoPresenter2(
   private fun fetchStateDebounced(runAfter: (() -> Unit)? = null) {
     fetchStateJob?.cancel()
 
-    fetchStateJob = launchInPresenter {
+    fetchStateJob = launchWithSelf {
       delay(100)
       getParticipants().firstOrNull { it.isLocalParticipant }?.participantId?.let { participantId ->
         fetchAndUpdateVideoParticipantState(participantId)
@@ -475,7 +475,7 @@ class VideoPresenter2(
   private fun fetchVideoChannelDebounced(runAfter: (() -> Unit)? = null) {
     fetchVideoChannelJob?.cancel()
 
-    fetchVideoChannelJob = launchInPresenter {
+    fetchVideoChannelJob = launchWithSelf {
       delay(100)
       fetchVideoChannel()
       runAfter?.invoke()
@@ -549,7 +549,7 @@ class VideoPresenter2(
   private fun updateViewDebounced(runAfter: (() -> Unit)? = null) {
     updateViewJob?.cancel()
 
-    updateViewJob = launchInPresenter {
+    updateViewJob = launchWithSelf {
       delay(100)
       updateView()
       runAfter?.invoke()

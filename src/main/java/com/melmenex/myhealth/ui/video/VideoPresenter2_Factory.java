@@ -5,11 +5,11 @@ import provider.Provider;
 import com.melmenex.myhealth.models.common.BuildInfo;
 import com.melmenex.myhealth.util.Localizer;
 
-import kotlinx.coroutines.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import app.data.DataManager;
 
-import time.Clock;
+import app.time.Clock;
 
 /**
  * This builds VideoPresenter2 from five providers. The argument order must match its constructor:
@@ -24,11 +24,11 @@ public final class VideoPresenter2_Factory implements Provider {
 
   private final Provider<Localizer> i18nProvider;
 
-  private final Provider<m0_2> dispatcherProvider;
+  private final Provider<CoroutineDispatcher> dispatcherProvider;
 
   public VideoPresenter2_Factory(Provider<DataManager> dataManagerProvider,
       Provider<BuildInfo> buildInfoProvider, Provider<Clock> tardisProvider,
-      Provider<Localizer> i18nProvider, Provider<m0_2> dispatcherProvider) {
+      Provider<Localizer> i18nProvider, Provider<CoroutineDispatcher> dispatcherProvider) {
     this.dataManagerProvider = dataManagerProvider;
     this.buildInfoProvider = buildInfoProvider;
     this.tardisProvider = tardisProvider;
@@ -45,7 +45,7 @@ public final class VideoPresenter2_Factory implements Provider {
 
   public static VideoPresenter2_Factory create(Provider<DataManager> dataManagerProvider,
       Provider<BuildInfo> buildInfoProvider, Provider<Clock> tardisProvider,
-      Provider<Localizer> i18nProvider, Provider<m0_2> dispatcherProvider) {
+      Provider<Localizer> i18nProvider, Provider<CoroutineDispatcher> dispatcherProvider) {
     return new VideoPresenter2_Factory(dataManagerProvider, buildInfoProvider, tardisProvider, i18nProvider, dispatcherProvider);
   }
 
@@ -54,13 +54,13 @@ public final class VideoPresenter2_Factory implements Provider {
    * entirely.
    */
   public static VideoPresenter2 newVideoPresenter2(DataManager dataManager, BuildInfo buildInfo,
-      Clock tardis, Localizer i18n, m0_2 dispatcher) {
+      Clock tardis, Localizer i18n, CoroutineDispatcher dispatcher) {
     return new VideoPresenter2(dataManager, buildInfo, tardis, i18n, dispatcher);
   }
 
   public static VideoPresenter2 provideInstance(Provider<DataManager> dataManagerProvider,
       Provider<BuildInfo> buildInfoProvider, Provider<Clock> tardisProvider,
-      Provider<Localizer> i18nProvider, Provider<m0_2> dispatcherProvider) {
+      Provider<Localizer> i18nProvider, Provider<CoroutineDispatcher> dispatcherProvider) {
     // Java evaluates arguments left to right, so the providers are queried in parameter order.
     return new VideoPresenter2(dataManagerProvider.get(), buildInfoProvider.get(), tardisProvider.get(), i18nProvider.get(), dispatcherProvider.get());
   }

@@ -5,7 +5,7 @@ import provider.Provider;
 import com.melmenex.myhealth.models.common.BuildInfo;
 import com.melmenex.myhealth.util.Localizer;
 
-import kotlinx.coroutines.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import app.data.DataManager;
 
@@ -20,11 +20,11 @@ public final class VideoPresenter_Factory implements Provider {
 
   private final Provider<Localizer> i18nProvider;
 
-  private final Provider<m0_2> dispatcherProvider;
+  private final Provider<CoroutineDispatcher> dispatcherProvider;
 
   public VideoPresenter_Factory(Provider<DataManager> dataManagerProvider,
       Provider<BuildInfo> buildInfoProvider, Provider<Localizer> i18nProvider,
-      Provider<m0_2> dispatcherProvider) {
+      Provider<CoroutineDispatcher> dispatcherProvider) {
     this.dataManagerProvider = dataManagerProvider;
     this.buildInfoProvider = buildInfoProvider;
     this.i18nProvider = i18nProvider;
@@ -39,7 +39,7 @@ public final class VideoPresenter_Factory implements Provider {
 
   public static VideoPresenter_Factory create(Provider<DataManager> dataManagerProvider,
       Provider<BuildInfo> buildInfoProvider, Provider<Localizer> i18nProvider,
-      Provider<m0_2> dispatcherProvider) {
+      Provider<CoroutineDispatcher> dispatcherProvider) {
     return new VideoPresenter_Factory(dataManagerProvider, buildInfoProvider, i18nProvider, dispatcherProvider);
   }
 
@@ -47,13 +47,13 @@ public final class VideoPresenter_Factory implements Provider {
    * This builds directly from dependencies already in hand, without any provider.
    */
   public static VideoPresenter newVideoPresenter(DataManager dataManager, BuildInfo buildInfo,
-      Localizer i18n, m0_2 dispatcher) {
+      Localizer i18n, CoroutineDispatcher dispatcher) {
     return new VideoPresenter(dataManager, buildInfo, i18n, dispatcher);
   }
 
   public static VideoPresenter provideInstance(Provider<DataManager> dataManagerProvider,
       Provider<BuildInfo> buildInfoProvider, Provider<Localizer> i18nProvider,
-      Provider<m0_2> dispatcherProvider) {
+      Provider<CoroutineDispatcher> dispatcherProvider) {
     // The providers are queried left to right, in parameter order.
     return new VideoPresenter(dataManagerProvider.get(), buildInfoProvider.get(), i18nProvider.get(), dispatcherProvider.get());
   }

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
-import com.melmenex.myhealth.util.setFormattedText
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.setTextOrRender
 import com.centivo.participant.R
 import app.main.AppThemeAttrs
 
@@ -24,23 +24,23 @@ class AttributeView : ConstraintLayout {
         get() = 0 // write-only
         set(value) {
             if (value == 0) {
-                iconImageView?.fadeOut()
+                iconImageView?.hideView()
             } else {
                 iconImageView?.setImageResource(value)
-                iconImageView?.fadeIn()
+                iconImageView?.showView()
             }
         }
 
     var label: String
         get() = labelTextView?.text?.toString() ?: ""
         set(value) {
-            labelTextView?.setFormattedText(value)
+            labelTextView?.setTextOrRender(value)
         }
 
     var value: String
         get() = valueTextView?.text?.toString() ?: ""
         set(value) {
-            valueTextView?.setFormattedText(value)
+            valueTextView?.setTextOrRender(value)
         }
 
     private val iconImageView: ImageView?

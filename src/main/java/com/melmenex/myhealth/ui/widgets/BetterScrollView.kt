@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import com.melmenex.myhealth.util.setVisibilityFlags
+import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 import app.main.AppThemeAttrs
 
@@ -88,8 +88,8 @@ class BetterScrollView : LinearLayout {
             // shows only while there is more to scroll that way.
             val canScrollDown = canScrollVertically(1)
             val canScrollUp = canScrollVertically(-1)
-            bottomShadowView?.setVisibilityFlags(canScrollDown, true)
-            topShadowView?.setVisibilityFlags(canScrollUp, true)
+            bottomShadowView?.setVisible(canScrollDown, true)
+            topShadowView?.setVisible(canScrollUp, true)
         }
     }
 }

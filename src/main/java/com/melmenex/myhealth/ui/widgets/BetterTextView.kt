@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.melmenex.myhealth.util.applyTextAndStyle
+import com.melmenex.myhealth.util.setTextWithColor
 import com.melmenex.myhealth.util.spToPx
 import com.centivo.participant.R
 import app.main.AppThemeAttrs
@@ -80,7 +80,7 @@ open class BetterTextView : AppCompatTextView {
      * style set.
      */
     constructor(context: Context, text: String?, style: String?) : this(context, null) {
-        applyTextAndStyle(text, style)
+        setTextWithColor(text, style)
         textSize = 16f
         textAlignment = TEXT_ALIGNMENT_CENTER
     }

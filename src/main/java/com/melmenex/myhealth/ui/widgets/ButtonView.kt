@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.melmenex.myhealth.util.applyDefaultStyle
-import com.melmenex.myhealth.util.applyTextAndStyle
+import com.melmenex.myhealth.util.setRippleForeground
+import com.melmenex.myhealth.util.setTextWithColor
 import com.melmenex.myhealth.util.disableView
 import com.melmenex.myhealth.util.dpToPx
 import com.melmenex.myhealth.util.enableView
@@ -212,7 +212,7 @@ class ButtonView : ConstraintLayout {
     }
 
     fun setTextAndStyle(text: String?, style: String?) {
-        button?.applyTextAndStyle(text, style)
+        button?.setTextWithColor(text, style)
     }
 
     fun setOnClickListener(listener: () -> Unit) { onClickListener = listener }
@@ -247,7 +247,7 @@ class ButtonView : ConstraintLayout {
         button?.apply {
             setBackgroundResource(bgResId)
             setTextColor(tintColor)
-            applyDefaultStyle()
+            setRippleForeground()
         }
         progressBar?.indeterminateTintList = ColorStateList.valueOf(tintColor)
     }
@@ -277,7 +277,7 @@ class ButtonView : ConstraintLayout {
         button?.apply {
             setBackgroundResource(bgResId)
             setTextColor(tintColor)
-            applyDefaultStyle()
+            setRippleForeground()
         }
         progressBar?.indeterminateTintList = ColorStateList.valueOf(tintColor)
     }
@@ -294,7 +294,7 @@ class ButtonView : ConstraintLayout {
         button?.apply {
             setBackgroundColor(resolveColor(R.color.colorTransparent))
             setTextColor(tintColor)
-            applyDefaultStyle()
+            setRippleForeground()
         }
         progressBar?.indeterminateTintList = ColorStateList.valueOf(tintColor)
     }
@@ -308,7 +308,7 @@ class ButtonView : ConstraintLayout {
             setTextAppearance(context, R.style.ButtonViewLink)
             setBackgroundColor(resolveColor(R.color.colorTransparent))
             setTextColor(tintColor)
-            applyDefaultStyle()
+            setRippleForeground()
         }
         progressBar?.indeterminateTintList = ColorStateList.valueOf(tintColor)
     }

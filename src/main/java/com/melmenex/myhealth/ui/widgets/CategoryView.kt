@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.tintImageDrawable
 import com.centivo.participant.R
@@ -68,7 +69,7 @@ class CategoryView : LinearLayout {
             val iconTint = attributes.getResourceId(4, -1)
             if (iconTint != -1) {
                 iconImageView?.let {
-                    tintImageDrawable(it, androidx.core.content.a_2.d(context, iconTint))
+                    it.tintImageDrawable(ContextCompat.getColor(context, iconTint))
                 }
             }
 

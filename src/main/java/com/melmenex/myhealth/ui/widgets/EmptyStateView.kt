@@ -58,7 +58,7 @@ class EmptyStateView @JvmOverloads constructor(context: Context, attrs: Attribut
             if (value != null) {
                 lottieAnimationView?.let {
                     it.setAnimation(value)
-                    it.o()
+                    it.playAnimation()
                     it.showView()
                 }
             } else {

@@ -13,14 +13,14 @@ import com.melmenex.myhealth.util.disableView
 import com.melmenex.myhealth.util.enableView
 import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.getThemeResourceId
-import com.melmenex.myhealth.util.hide
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.makeInvisible
-import com.melmenex.myhealth.util.setShown
-import com.melmenex.myhealth.util.show
+import com.melmenex.myhealth.util.setVisible
+import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import com.google.android.material.button.MaterialButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import styles.OsControlsFactory
+import oscontrols.OsControlsFactory
 
 /**
  * Header bar inflated from header_view. Child views are looked up by id on every access, so each
@@ -54,10 +54,10 @@ class HeaderView(
         set(value) {
             actionButtonView?.apply {
                 if (value.isNullOrEmpty()) {
-                    hide()
+                    hideView()
                 } else {
                     text = value
-                    show()
+                    showView()
                 }
             }
         }
@@ -184,15 +184,15 @@ class HeaderView(
         refreshPrimary(isPrimary)
         // Back button and title are hidden after the restyle, which does not change their
         // visibility.
-        backMaterialButton?.hide()
-        titleTextView?.hide()
+        backMaterialButton?.hideView()
+        titleTextView?.hideView()
     }
 
     private fun color(attr: Int) =
-        getThemeColor(context, AppThemeAttrs.BaseAppTheme, attr)
+        context.getThemeColor(AppThemeAttrs.BaseAppTheme, attr)
 
     private fun res(attr: Int) =
-        getThemeResourceId(context, AppThemeAttrs.BaseAppTheme, attr)
+        context.getThemeResourceId(AppThemeAttrs.BaseAppTheme, attr)
 
     private fun applyHeaderStyle() {
         when (headerType) {
@@ -206,7 +206,7 @@ class HeaderView(
                 actionButtonView?.textColor = onPrimaryColor
                 actionImageButton?.imageTintList = buttonTintList
                 titleTextView?.setTextColor(onPrimaryColor)
-                bottomView?.setShown(!skipBottom)
+                bottomView?.setVisible(!skipBottom)
             }
 
             3 -> {
@@ -219,7 +219,7 @@ class HeaderView(
 
                 topLayout?.apply {
                     setBackgroundColor(backgroundColor)
-                    show()
+                    showView()
                 }
 
                 backMaterialButton?.apply {
@@ -227,7 +227,7 @@ class HeaderView(
                     iconTint = tintList
                 }
 
-                bottomView?.hide()
+                bottomView?.hideView()
                 titleTextView?.setTextColor(titleColor)
                 actionButtonView?.textColor = tintColor
                 actionImageButton?.imageTintList = tintList
@@ -245,7 +245,7 @@ class HeaderView(
 
                 topLayout?.apply {
                     setBackgroundColor(bgColor)
-                    show()
+                    showView()
                 }
 
                 backMaterialButton?.apply {
@@ -253,14 +253,14 @@ class HeaderView(
                     iconTint = tintList
                 }
 
-                bottomView?.hide()
+                bottomView?.hideView()
                 titleTextView?.setTextColor(titleColor)
                 actionButtonView?.textColor = tintColor
             }
 
             else -> {
-                topLayout?.hide()
-                bottomView?.setShown(!skipBottom)
+                topLayout?.hideView()
+                bottomView?.setVisible(!skipBottom)
             }
         }
     }
@@ -339,7 +339,7 @@ class HeaderView(
         action2ImageButton?.setOnClickListener {
             onAction2?.invoke()
         }
-        show()
+        showView()
         // Runs last so it overrides the title and back button set above, and now the status bar is
         // available.
         if (isMainTab) applyMainTabLayout()
@@ -355,19 +355,19 @@ class HeaderView(
     }
 
     fun setActionEnabled(enabled: Boolean) {
-        actionButtonView?.buttonEnabled = enabled
+        actionButtonView?.setButtonEnabled(enabled)
         actionImageButton?.apply {
             if (enabled) enableView() else disableView()
         }
     }
 
     fun setActionLoading(loading: Boolean) {
-        actionButtonView?.isLoading = loading
+        actionButtonView?.setLoading(loading)
     }
 
     fun setActionVisible(visible: Boolean) {
         actionButtonView?.apply {
-            if (visible) show() else makeInvisible()
+            if (visible) showView() else makeInvisible()
         }
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import androidx.viewpager.widget.ViewPager
-import math.roundToInt
+import kotlin.math.roundToInt
 
 /**
  * Once a move has gone past the touch slop, the gesture is intercepted. onTouchEvent then consumes

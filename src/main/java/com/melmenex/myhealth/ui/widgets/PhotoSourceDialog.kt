@@ -37,10 +37,10 @@ class PhotoSourceDialog(context: Context, i18n: Localizer) : LoadingDialog(conte
 
         // These lookups only work after setContentView. A view of the wrong type becomes null and
         // is skipped.
-        titleView?.text = R.string.photoSource.localize()
+        titleView?.text = localize(R.string.photoSource)
 
         cameraButton?.apply {
-            text = R.string.takeAPhoto.localize()
+            text = localize(R.string.takeAPhoto)
             setOnClickListener {
                 // The dialog is dismissed before the callback runs, so the callback can open a
                 // camera or gallery screen.
@@ -50,7 +50,7 @@ class PhotoSourceDialog(context: Context, i18n: Localizer) : LoadingDialog(conte
         }
 
         galleryButton?.apply {
-            text = R.string.selectPhotoFromGallery.localize()
+            text = localize(R.string.selectPhotoFromGallery)
             setOnClickListener {
                 dismiss()
                 onSelection?.invoke(PhotoSource.GALLERY)
@@ -58,7 +58,7 @@ class PhotoSourceDialog(context: Context, i18n: Localizer) : LoadingDialog(conte
         }
 
         cancelButton?.apply {
-            text = R.string.cancelButton.localize()
+            text = localize(R.string.cancelButton)
             // Cancel never invokes onSelection.
             setOnClickListener { dismiss() }
         }

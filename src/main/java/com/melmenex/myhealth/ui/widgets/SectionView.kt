@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.ui.widgets.recyclerview.VerticalSpaceDecoration
 import com.melmenex.myhealth.util.dpToPxInt
-import com.melmenex.myhealth.util.fadeOut
-import com.melmenex.myhealth.util.setButtonDrawables
-import com.melmenex.myhealth.util.setTextOrGone
+import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.setCompoundDrawablesIntrinsic
+import com.melmenex.myhealth.util.setTextOrHide
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
 
@@ -94,7 +94,7 @@ class SectionView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private fun updateHeaderIcon() {
         if (!collapsible) {
             // Non-collapsible headers pass no end drawable, so no expand arrow appears.
-            headerButton.setButtonDrawables()
+            headerButton.setCompoundDrawablesIntrinsic()
             return
         }
         // Down arrow while expanded, up arrow while collapsed.
@@ -103,7 +103,7 @@ class SectionView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         } else {
             R.drawable.ic_arrow_up_dusk_blue
         }
-        headerButton.setButtonDrawables(end = expandCollapseDrawableResource)
+        headerButton.setCompoundDrawablesIntrinsic(right = expandCollapseDrawableResource)
     }
 
     private fun updateContentVisibility() {
@@ -114,8 +114,8 @@ class SectionView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             emptyStateView?.visibility = if (showEmptyState) VISIBLE else GONE
             recyclerView?.visibility = if (showEmptyState) GONE else VISIBLE
         } else {
-            emptyStateView?.fadeOut()
-            recyclerView?.fadeOut()
+            emptyStateView?.hideView()
+            recyclerView?.hideView()
         }
     }
 
@@ -128,7 +128,7 @@ class SectionView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     var subtitle: String?
         get() = subHeaderTextView?.text?.toString()
         set(value) {
-            subHeaderTextView?.setTextOrGone(value)
+            subHeaderTextView?.setTextOrHide(value)
         }
 
     var noDataTitle: String?

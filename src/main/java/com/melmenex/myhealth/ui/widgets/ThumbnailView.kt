@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadBase64Image
 import com.melmenex.myhealth.util.loadImageFile
 import com.centivo.participant.R
@@ -54,16 +54,16 @@ class ThumbnailView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun updateButtonVisibility() {
         when (mode) {
             MODE_REMOVE -> {
-                deleteImageButton?.fadeOut()
-                removeImageButton?.fadeIn()
+                deleteImageButton?.hideView()
+                removeImageButton?.showView()
             }
             MODE_DELETE -> {
-                deleteImageButton?.fadeIn()
-                removeImageButton?.fadeOut()
+                deleteImageButton?.showView()
+                removeImageButton?.hideView()
             }
             else -> {
-                deleteImageButton?.fadeOut()
-                removeImageButton?.fadeOut()
+                deleteImageButton?.hideView()
+                removeImageButton?.hideView()
             }
         }
     }

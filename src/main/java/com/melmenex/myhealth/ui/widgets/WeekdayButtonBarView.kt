@@ -9,7 +9,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
 import org.threeten.bp.DayOfWeek
 import app.main.AppThemeAttrs
-import time.CalendarDate
+import org.threeten.bp.LocalDate
 
 class WeekdayButtonBarView(
     context: Context,
@@ -21,7 +21,7 @@ class WeekdayButtonBarView(
     /**
      * Defaults to today's weekday. The setter redraws only when the list actually changes.
      */
-    var selectedDays: List<DayOfWeek> = listOf(CalendarDate.now().dayOfWeek)
+    var selectedDays: Collection<DayOfWeek> = listOf(LocalDate.now().dayOfWeek)
         set(value) {
             if (field != value) {
                 field = value
@@ -33,7 +33,7 @@ class WeekdayButtonBarView(
      * Buttons are matched to dates by weekday, not by position, so any start day fills all seven
      * buttons.
      */
-    var startOfWeek: CalendarDate = CalendarDate.now().atStartOfWeek()
+    var startOfWeek: LocalDate = LocalDate.now().atStartOfWeek()
         set(value) {
             if (field != value) {
                 field = value
@@ -106,7 +106,7 @@ class WeekdayButtonBarView(
         selectionListener?.invoke(day)
     }
 
-    private fun getButtonForDate(date: CalendarDate): WeekdayButtonView? =
+    private fun getButtonForDate(date: LocalDate): WeekdayButtonView? =
         when (date.dayOfWeek) {
             // A null weekday falls back to the Sunday button, which also keeps this nullable
             // `when` exhaustive.
@@ -160,7 +160,7 @@ class WeekdayButtonBarView(
                 // mark stay as they were.
                 if (!this@WeekdayButtonBarView.skipDate) {
                     dateOfMonth = date.dayOfMonth.toString()
-                    today = date.isEqual(CalendarDate.now())
+                    today = date.isEqual(LocalDate.now())
                 }
             }
             date = date.plusDays(1)

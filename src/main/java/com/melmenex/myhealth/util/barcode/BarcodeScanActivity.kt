@@ -30,7 +30,10 @@ import app.barcode.BarcodeManualInputPresenter
 import app.barcode.BarcodeManualInputPresenterImpl
 import app.barcode.BarcodeManualInputView
 import app.di.AppComponent
-import ja.b_2
+import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.barcode.Barcode
+import com.google.android.gms.vision.barcode.BarcodeDetector
 import logging.Logger
 import javax.inject.Inject
 
@@ -39,7 +42,7 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     @Inject
     lateinit var injectedPresenter: BarcodeManualInputPresenterImpl
 
-    private var cameraSource: ja.a_2? = null
+    private var cameraSource: CameraSource? = null
 
     private var surfaceHolder: SurfaceHolder? = null
 
@@ -187,7 +190,7 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     override fun hideKeyboard() {
         // Clearing the holder means a later showCodeLength builds a source with no surface until
         // surfaceCreated runs again.
-        cameraSource?.b()
+        cameraSource?.stop()
         surfaceHolder = null
     }
 
@@ -198,28 +201,28 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     @SuppressLint("MissingPermission")
     override fun showCodeLength(formats: Int) {
         // Detector limited to the requested barcode formats.
-        val detector = ka.b_2.a_2(this)
-            .b(formats)
-            .a()
+        val detector = BarcodeDetector.Builder(this)
+            .setBarcodeFormats(formats)
+            .build()
 
         // Camera source feeding the detector, with autofocus.
-        val source = ja.a_2.a_3(this, detector)
-            .b(true)
-            .a()
+        val source = CameraSource.Builder(this, detector)
+            .setAutoFocusEnabled(true)
+            .build()
 
-        detector.d(object : b_2.b_3<ka.a_2> {
+        detector.setProcessor(object : Detector.Processor<Barcode> {
             override fun release() = Unit
 
-            override fun a(streams: b_2.a_2<ka.a_2>?) {
+            override fun receiveDetections(streams: Detector.Detections<Barcode>?) {
                 // Only the first entry of the detection set is used, even when several codes are
                 // seen in one callback.
-                val firstStream = streams?.a()?.let { detection ->
+                val firstStream = streams?.detectedItems?.let { detection ->
                     (0 until detection.size()).map { detection.valueAt(it) }.firstOrNull()
                 }
 
                 // A missing item or an empty value is dropped, so the presenter only ever receives
                 // non-empty text.
-                val value = firstStream?.o ?: ""
+                val value = firstStream?.rawValue ?: ""
                 if (value.isNotEmpty()) {
                     scanPresenter?.setInput(value)
                 }
@@ -228,7 +231,7 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
 
         // The source gets a holder only if surfaceCreated has stored one; otherwise it is kept in
         // cameraSource without a surface.
-        surfaceHolder?.apply(source::a)
+        surfaceHolder?.let { source.start(it) }
         cameraSource = source
     }
 
@@ -237,11 +240,11 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     }
 
     override fun showTorchButton() {
-        orCard?.let(::showWithFade)
+        orCard?.let(View::showWithFade)
     }
 
     override fun hideTorchButton() {
-        cameraView?.let(::hideWithFade)
+        cameraView?.let(View::hideWithFade)
     }
 
     /**
@@ -252,15 +255,15 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     }
 
     override fun showKeypad() {
-        scanWindow?.let(::showWithFade)
+        scanWindow?.let(View::showWithFade)
     }
 
     override fun hideFooter() {
-        manualValueInput?.let(::showWithFade)
+        manualValueInput?.let(View::showWithFade)
     }
 
     override fun showEditHint() {
-        manualButton?.let(::showWithFade)
+        manualButton?.let(View::showWithFade)
     }
 
     /**
@@ -269,63 +272,63 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     override fun showKeyboardHint() = toggleFlashCard?.let(::showWithFade) ?: Unit
 
     override fun hideErrorState() {
-        manualTitleView?.let(::showWithFade)
+        manualTitleView?.let(View::showWithFade)
     }
 
     override fun showErrorState() {
-        toggleFlashCard?.let(::hideWithFade)
+        toggleFlashCard?.let(View::hideWithFade)
     }
 
     override fun showError(toastMessage: String) {
-        manualValueInput?.setError(toastMessage)
+        manualValueInput?.error = toastMessage
     }
 
     override fun showFooter() {
-        manualValueInput?.let(::hideWithFade)
+        manualValueInput?.let(View::hideWithFade)
     }
 
     override fun hideDescription() {
-        titleCard?.let(::hideWithFade)
+        titleCard?.let(View::hideWithFade)
     }
 
     override fun hideHeader() {
-        manualCancelButton?.let(::showWithFade)
+        manualCancelButton?.let(View::showWithFade)
     }
 
     override fun showDescription() {
-        manualButton?.let(::hideWithFade)
+        manualButton?.let(View::hideWithFade)
     }
 
     override fun showHelp() {
-        manualSubmitButton?.let(::hideWithFade)
+        manualSubmitButton?.let(View::hideWithFade)
     }
 
     override fun hideHelp() {
-        manualSubmitButton?.let(::showWithFade)
+        manualSubmitButton?.let(View::showWithFade)
     }
 
     override fun showProgress() {
-        manualTitleView?.let(::hideWithFade)
+        manualTitleView?.let(View::hideWithFade)
     }
 
     override fun showSubtitle() {
-        scanWindow?.let(::hideWithFade)
+        scanWindow?.let(View::hideWithFade)
     }
 
     override fun showTitle() {
-        manualCancelButton?.let(::hideWithFade)
+        manualCancelButton?.let(View::hideWithFade)
     }
 
     override fun showInstructions() {
-        orCard?.let(::hideWithFade)
+        orCard?.let(View::hideWithFade)
     }
 
     override fun showManualEntry() {
-        cameraView?.let(::showWithFade)
+        cameraView?.let(View::showWithFade)
     }
 
     override fun showActionBar() {
-        titleCard?.let(::showWithFade)
+        titleCard?.let(View::showWithFade)
     }
 
     override fun isTorchOff(): Boolean {

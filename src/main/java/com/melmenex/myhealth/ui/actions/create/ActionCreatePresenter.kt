@@ -4,7 +4,7 @@ import actioncreate.fragment.ActionCategoryItem
 import actioncreate.fragment.ActionsView
 import actioncreate.fragment.MainScreen
 import app.actions.detail.Category
-import calendar.LocalDate
+import org.threeten.bp.LocalDate
 import app.charts.ChartInfoManager
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.caredb.Action
@@ -22,8 +22,8 @@ import com.melmenex.myhealth.util.formatServerDate
 import com.centivo.participant.R
 import app.common.data.SelectOption
 import app.data.DataManager
-import datetime.Clock
-import datetime.DateFormat
+import app.time.Clock
+import app.time.DateFormat
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
@@ -73,7 +73,7 @@ class ActionCreatePresenter(
 		view?.setTitle(localize(R.string.addActionFor))
 		view?.onDismiss()
 		view?.onRetry()
-		view?.showLoading7()
+		view?.showLoading()
 		view?.setSubtitle(localize(R.string.actionSpecificAndDoable))
 		view?.hideWarning()
 		// Prefers the example text fetched for the chosen type. Otherwise it uses the hint of the
@@ -258,7 +258,7 @@ class ActionCreatePresenter(
 	 */
 	private suspend fun fetchCategories() {
 		val results = try {
-			actionRepository.getActionCategories().await()
+			actionRepository.getActionCategoriesAsync().await()
 		} catch (e: Throwable) {
 			view?.showBanner(localize(R.string.somethingWentWrongLoadingCategories))
 			recordEvent(ApiError(e))
@@ -380,7 +380,7 @@ class ActionCreatePresenter(
 		endDate = null
 		showCategoryOptions()
 		view?.clearName()
-		view?.hideLoading10()
+		view?.hideLoading()
 		view?.openLink(formatDate(startDate, DateFormat.DateMedium, localeInfo.instance))
 		view?.showSheetTitle("")
 	}
@@ -452,7 +452,7 @@ class ActionCreatePresenter(
 		showCategoryStep()
 	}
 
-	override fun nextClicked() {
+	override fun openDetails() {
 		val previousStep = step
 		// DATE maps to itself here; createAction moves to DONE only after the server accepts it.
 		step = when (step) {
@@ -523,11 +523,11 @@ class ActionCreatePresenter(
 		view?.showSheetTitle(formatDate(selected, DateFormat.DateMedium, localeInfo.instance))
 		// The end date is stored even when it is before the start; only the view calls differ.
 		if (selected.isEqual(startDate) || selected.isAfter(startDate)) {
-			view?.hidePlaceholder()
+			view?.scrollToPosition()
 			view?.hideKeyboard()
 		} else {
 			view?.scrollToTop()
-			view?.scrollToPosition()
+			view?.hidePlaceholder()
 		}
 	}
 

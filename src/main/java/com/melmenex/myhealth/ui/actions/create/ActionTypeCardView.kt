@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.getThemeColor
-import com.melmenex.myhealth.util.setSelectedIndicator
+import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
 import app.main.AppThemeAttrs
@@ -75,9 +75,9 @@ class ActionTypeCardView(
         setChosen(array.getBoolean(3, false))
 
         // getString gives null for an unset attribute, which leaves the text empty.
-        title = array.getString(4)
-        exampleLabel = array.getString(2)
-        example = array.getString(1)
+        this.title = array.getString(4)
+        this.exampleLabel = array.getString(2)
+        this.example = array.getString(1)
 
         // Comes after the last read, since the array must not be used once recycled.
         array.recycle()
@@ -122,7 +122,7 @@ class ActionTypeCardView(
             exampleLabelTextView?.setTextColor(secondaryTextColor)
             exampleTextView?.setTextColor(secondaryTextColor)
         }
-        selectedImageView?.setSelectedIndicator(selected)
+        selectedImageView?.setVisible(selected)
     }
 
     fun localize(i18n: Localizer) {

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.Localizer
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.getThemeColor
 import com.centivo.participant.R
 import app.main.AppThemeAttrs
@@ -119,34 +119,34 @@ class ActionTypeView(
         // below.
         when(type) {
             "able" -> {
-                ableNegativeImageView?.fadeIn()
-                ablePositiveImageView?.fadeIn()
-                scaleAgreeImageView?.fadeOut()
-                scaleDisagreeImageView?.fadeOut()
-                scaleNeutralImageView?.fadeOut()
-                scaleStronglyAgreeImageView?.fadeOut()
-                scaleStronglyDisagreeImageView?.fadeOut()
-                valueTextView?.fadeOut()
+                ableNegativeImageView?.showView()
+                ablePositiveImageView?.showView()
+                scaleAgreeImageView?.hideView()
+                scaleDisagreeImageView?.hideView()
+                scaleNeutralImageView?.hideView()
+                scaleStronglyAgreeImageView?.hideView()
+                scaleStronglyDisagreeImageView?.hideView()
+                valueTextView?.hideView()
             }
             "scale" -> {
-                ableNegativeImageView?.fadeOut()
-                ablePositiveImageView?.fadeOut()
-                scaleAgreeImageView?.fadeIn()
-                scaleDisagreeImageView?.fadeIn()
-                scaleNeutralImageView?.fadeIn()
-                scaleStronglyAgreeImageView?.fadeIn()
-                scaleStronglyDisagreeImageView?.fadeIn()
-                valueTextView?.fadeOut()
+                ableNegativeImageView?.hideView()
+                ablePositiveImageView?.hideView()
+                scaleAgreeImageView?.showView()
+                scaleDisagreeImageView?.showView()
+                scaleNeutralImageView?.showView()
+                scaleStronglyAgreeImageView?.showView()
+                scaleStronglyDisagreeImageView?.showView()
+                valueTextView?.hideView()
             }
             "value" -> {
-                ableNegativeImageView?.fadeOut()
-                ablePositiveImageView?.fadeOut()
-                scaleAgreeImageView?.fadeOut()
-                scaleDisagreeImageView?.fadeOut()
-                scaleNeutralImageView?.fadeOut()
-                scaleStronglyAgreeImageView?.fadeOut()
-                scaleStronglyDisagreeImageView?.fadeOut()
-                valueTextView?.fadeIn()
+                ableNegativeImageView?.hideView()
+                ablePositiveImageView?.hideView()
+                scaleAgreeImageView?.hideView()
+                scaleDisagreeImageView?.hideView()
+                scaleNeutralImageView?.hideView()
+                scaleStronglyAgreeImageView?.hideView()
+                scaleStronglyDisagreeImageView?.hideView()
+                valueTextView?.showView()
             }
         }
 

@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import app.dorreza.details.ChartDetailsFragment
 import com.melmenex.myhealth.ui.base.BaseActivity
-import com.melmenex.myhealth.util.addFragment
-import com.melmenex.myhealth.util.navigateUp
+import com.melmenex.myhealth.util.showFragment
 import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.centivo.participant.R
 
@@ -64,12 +63,12 @@ class ChartDetailsActivity : BaseActivity() {
         chartType = intent.getStringExtra(ARGUMENT_CHART_TYPE) ?: "BodyMassLean"
         setFragment(viewModel)
         setContentView(R.layout.activity_chart_details)
-        addFragment(viewModel)
+        showFragment(viewModel, canGoBack = false)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            val navigationSuccessful = navigateUp()
+            val navigationSuccessful = popBackStackIfPossible()
             // Finishes when there is nothing to navigate up to; the event still goes to super.
             if (!navigationSuccessful) finish()
         }

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.melmenex.myhealth.ui.widgets.recyclerview.ItemLayoutView
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.loadBase64Image
-import com.melmenex.myhealth.util.loadFileImage
+import com.melmenex.myhealth.util.loadImageFile
 import com.centivo.participant.R
 import app.ui.list.ItemBinder
 import app.main.AppThemeAttrs
@@ -62,15 +62,15 @@ class JournalAttachmentItemView(parent: ViewGroup, layoutId: Int) : ItemLayoutVi
         if (item is JournalAttachment.Add) {
             getAttachmentImageView()?.setImageResource(R.drawable.button_secondary_8_bg)
             // Add has no preview, so the overlay is faded out instead of shown.
-            getOverlayImageView()?.fadeOut()
+            getOverlayImageView()?.hideView()
             getIconImageView()?.setImageResource(R.drawable.ic_add_attachment)
             // The add icon is tinted from the app theme rather than a fixed color.
             getIconImageView()?.imageTintList = ColorStateList.valueOf(context.getThemeColor(AppThemeAttrs.BaseAppTheme, 30))
         } else if (item is JournalAttachment.Local) {
-            getAttachmentImageView()?.loadFileImage(item.file, cornerRadius = 8)
+            getAttachmentImageView()?.loadImageFile(item.file, cornerRadius = 8)
             getOverlayImageView()?.let {
                 it.setImageResource(R.drawable.attachment_overlay_dark_grey_15_bg)
-                it.fadeIn()
+                it.showView()
             }
             getIconImageView()?.setImageResource(R.drawable.ic_remove_attachment)
         } else if (item is JournalAttachment.Record) {
@@ -83,7 +83,7 @@ class JournalAttachmentItemView(parent: ViewGroup, layoutId: Int) : ItemLayoutVi
                     else -> R.drawable.attachment_overlay_dark_grey_15_bg
                 }
                 it.setImageResource(resId)
-                it.fadeIn()
+                it.showView()
             }
             getIconImageView()?.let {
                 it.setImageResource(R.drawable.ic_remove_attachment)

@@ -3,7 +3,7 @@ package com.melmenex.myhealth.ui.journal.edit
 import app.ui.list.ItemBinder
 import app.ui.list.ItemClickPresenter
 import java.io.File
-import zf.e_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * Item clicks arrive through ItemClickPresenter with binders of JournalAttachment.
@@ -15,10 +15,10 @@ interface JournalAttachmentsView : ItemClickPresenter<ItemBinder<JournalAttachme
      */
     fun removeAttachment(attachmentId: String)
     fun addLocalAttachment(attachmentFile: File)
-    fun setAttachmentDate(attachmentDate: e_2)
+    fun setAttachmentDate(attachmentDate: LocalDateTime)
     fun captureImage()
     fun pickFromGallery()
     fun addAttachment(notes: String)
-    fun saveEntry(view: JournalEntryView, notes: String)
+    fun saveEntry(view: JournalEntryView, entryId: String?)
     fun detach()
 }

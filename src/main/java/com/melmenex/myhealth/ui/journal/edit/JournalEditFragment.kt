@@ -1,5 +1,6 @@
 package com.melmenex.myhealth.ui.journal.edit
 
+import org.threeten.bp.LocalDateTime
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,10 +17,9 @@ import com.melmenex.myhealth.ui.widgets.recyclerview.SpacingDecoration
 import com.melmenex.myhealth.ui.widgets.select.SelectInputView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.FileManager
-import com.melmenex.myhealth.util.closeActivity
 import com.melmenex.myhealth.util.disableViewDelayed
 import com.melmenex.myhealth.util.enableViewDelayed
-import com.melmenex.myhealth.util.resetView
+import com.melmenex.myhealth.util.setRippleForeground
 import com.centivo.participant.R
 import java.io.File
 
@@ -64,13 +64,13 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
 
         // A null entryId means no id was passed to newInstance, so a new entry is being written.
         val headerTitle =
-            (if (entryId == null) localizedString(R.string.newEntry) else localizedString(R.string.edit))
+            (if (entryId == null) localize(R.string.newEntry) else localize(R.string.edit))
         hostActivity?.let { activity ->
-            getHeaderView()?.run {
+            headerView?.run {
                 bind(
                     activity,
                     headerTitle,
-                    localizedString(R.string.saveButton)
+                    localize(R.string.saveButton)
                 ) { presenterOrNull?.pickFromGallery() }
             }
 
@@ -90,29 +90,29 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
 
 
         dateInput?.run {
-            setLabelAndDatetimeListener(localizedString(R.string.date)) {
+            setLabelAndDatetimeListener(localize(R.string.date)) {
                 presenterOrNull?.setAttachmentDate(it)
             }
         }
 
         typeSelect?.run {
             configure(
-                label = localizedString(R.string.entryType)
+                label = localize(R.string.entryType)
             ) {
                 presenterOrNull?.addAttachment(it?.value ?: "")
             }
         }
 
-        attachmentsLabel?.setText(localizedString(R.string.attachments))
+        attachmentsLabel?.setText(localize(R.string.attachments))
         notesInput?.run {
-            setLabelAndTextListener(localizedString(R.string.composeJournalEntryHere)) {
+            setLabelAndTextListener(localize(R.string.composeJournalEntryHere)) {
                 presenterOrNull?.removeAttachment(it)
             }
         }
 
         deleteButton?.run {
             configure(
-                title = localizedString(R.string.deleteButton)
+                buttonText = localize(R.string.deleteButton)
             ) {
                 presenterOrNull?.captureImage()
             }
@@ -151,7 +151,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
      * Returns null before onCreateView and after onDestroyView. Callers use ?.run so calls made
      * outside that window are skipped.
      */
-    override fun getHeaderView(): HeaderView? {
+    override val headerView: HeaderView? get() {
         return view?.findViewById<View>(R.id.journalEditFragmentHeader) as? HeaderView
     }
 
@@ -161,32 +161,32 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         }
     }
 
-    override fun setDatetime(datetime: zf.e_2) {
+    override fun setDatetime(datetime: LocalDateTime) {
         dateInput?.run {
-            setDatetime(datetime)
+            this.datetime = datetime
         }
     }
 
     override fun setAttachments(options: List<SelectOption<String>>) {
         typeSelect?.run {
-            setOptions(options)
+            this.options = options
         }
     }
 
     override fun setNotes(value: String) {
         notesInput?.run {
-            setText(value)
+            text = value
         }
     }
 
     override fun setSaveEnabled(enabled: Boolean) {
-        getHeaderView()?.run {
+        headerView?.run {
             setActionEnabled(enabled)
         }
     }
 
     override fun setBusy(busy: Boolean) {
-        getHeaderView()?.run {
+        headerView?.run {
             setActionLoading(busy)
         }
     }
@@ -199,7 +199,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
 
     override fun showTitleError(id: String) {
         typeSelect?.run {
-            setValue(id)
+            value = id
         }
     }
 
@@ -244,7 +244,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
 
     override fun close() {
         hostActivity?.run {
-            closeActivity(this)
+            finish()
         }
     }
 
@@ -262,12 +262,12 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
          * The count is read from the presenter on every layout pass, so the adapter keeps no copy
          * of the items.
          */
-        override fun getItemCount(): Int = presenter.getCount2()
+        override fun getItemCount(): Int = presenter.count
         override fun onBindViewHolder(
             holder: GenericViewHolder<JournalAttachmentItemView>,
             position: Int
         ) {
-            presenter.renderItemDefaults(holder.contentView, position)
+            presenter.renderItem(holder.contentView, position)
             holder.contentView.setOnClickListener {
                 // Read the position at click time, not the bound position, because items can shift
                 // after binding. It is -1 (NO_POSITION) if the item was removed before the click
@@ -275,7 +275,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
                 presenter.onItemClick(holder.adapterPosition)
 
             }
-            holder.contentView.resetView()
+            holder.contentView.setRippleForeground()
         }
 
     }

@@ -13,21 +13,21 @@ import com.melmenex.myhealth.models.caredb.PostJournalEntry
 import com.melmenex.myhealth.models.common.PostRecord
 import com.melmenex.myhealth.models.common.PostRequest
 import com.melmenex.myhealth.ui.base.BasePresenter
-import com.melmenex.myhealth.ui.journal.edit.JournalAttachment.AddAttachment
-import com.melmenex.myhealth.ui.journal.edit.JournalAttachment.LocalAttachment
-import com.melmenex.myhealth.ui.journal.edit.JournalAttachment.RecordAttachment
+import com.melmenex.myhealth.ui.journal.edit.JournalAttachment.Add as AddAttachment
+import com.melmenex.myhealth.ui.journal.edit.JournalAttachment.Local as LocalAttachment
+import com.melmenex.myhealth.ui.journal.edit.JournalAttachment.Record as RecordAttachment
 import com.melmenex.myhealth.util.FileManager
 import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatServerDateTimeInZone
-import com.melmenex.myhealth.util.launch
+import kotlinx.coroutines.launch
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.centivo.participant.R
 import app.data.DataManager
-import datetime.LocalDateTime
+import org.threeten.bp.LocalDateTime
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Deferred
 import app.common.data.SelectOption
-import time.Clock
+import app.time.Clock
 import java.io.File
 
 class JournalEditPresenter(
@@ -65,7 +65,7 @@ class JournalEditPresenter(
                     is RecordAttachment -> {
                         if (location.deleted) {
                             // delete the attachment record
-                            journalRepository.deleteJournalAttachment(location.recordId).await()
+                            journalRepository.deleteJournalAttachment(location.id).await()
                         }
                     }
                     is LocalAttachment -> {
@@ -78,6 +78,7 @@ class JournalEditPresenter(
                             location.file,
                             fileRoutines).await()
                     }
+                    is AddAttachment -> {}
                 }
             }
         } catch (e: Throwable) {
@@ -93,7 +94,7 @@ class JournalEditPresenter(
     private suspend fun updateJournalEntry() {
         val entry = this.entry ?: return
         val id = entryId ?: return
-        val patches = mutableListOf<PatchModel>()
+        val patches = arrayListOf<PatchModel>()
         // Compared as the formatted server string, so a change only counts if it alters that
         // string.
         val entryTime = datetime.formatServerDateTimeInZone(tardis)
@@ -154,21 +155,21 @@ class JournalEditPresenter(
             deletion.await()
         } catch (e: Throwable) {
             // Undoes the loading state set in deleteClicked on failure as well as on success.
-            view?.setLoading(false)
+            view?.setLoading2(false)
             view?.dismissConfirmDialog()
             recordEvent(ApiError(e))
             view?.setBusy(false)
             view?.showGenericError(localize(R.string.genericErrorContextJournalEntryDelete))
             return
         }
-        view?.setLoading(false)
+        view?.setLoading2(false)
         view?.dismissConfirmDialog()
         view?.close()
     }
 
     private suspend fun fetchJournalEntry(id: String) {
         val detail = try {
-            journalRepository.getJournalEntry(id).await()
+            journalRepository.getJournalEntryAsync(id).await()
         } catch (e: Throwable) {
             recordEvent(ApiError(e))
             view?.setBusy(false)
@@ -191,7 +192,7 @@ class JournalEditPresenter(
         // deletion here.
         items = listOf(AddAttachment()) + attributes.attachments.mapNotNull {
             it.thumbnail?.let { thumbnail ->
-                RecordAttachment(thumbnail, recordId = it.id)
+                RecordAttachment(thumbnail, id = it.id)
             }
         }
         view?.showTimePicker()
@@ -263,7 +264,7 @@ class JournalEditPresenter(
         view?.setSaveEnabled(if (entryId == null) isNewEntryValid() else hasUnsavedChanges())
     }
 
-    override fun attach(view: JournalEntryView, entryId: String?) {
+    override fun saveEntry(view: JournalEntryView, entryId: String?) {
         super.attach(view)
         this.entryId = entryId
         view.setSaveEnabled(false)
@@ -288,7 +289,7 @@ class JournalEditPresenter(
         return 0
     }
 
-    override fun getItemCount(): Int {
+    override val count: Int get() {
         return items.count()
     }
 
@@ -297,7 +298,7 @@ class JournalEditPresenter(
         updateSaveButton()
     }
 
-    override fun saveClicked() {
+    override fun pickFromGallery() {
         view?.setBusy(true)
         if (entryId == null) {
             launch { createJournalEntry() }
@@ -306,12 +307,12 @@ class JournalEditPresenter(
         }
     }
 
-    override fun deleteClicked() {
+    override fun captureImage() {
         view?.showConfirmDialog(
             localize(R.string.pleaseConfirm),
             localize(R.string.confirmDeleteJournalEntry)
         ) {
-            view?.setLoading(true)
+            view?.setLoading2(true)
             launch { deleteJournalEntry() }
         }
     }
@@ -339,6 +340,7 @@ class JournalEditPresenter(
                 item.deleted = true
                 view?.setAttachmentCount(position)
             }
+            null -> {}
         }
         updateSaveButton()
     }
@@ -353,7 +355,7 @@ class JournalEditPresenter(
         updateSaveButton()
     }
 
-    override fun bindItem(view: ItemBinder<JournalAttachment>, position: Int, adapterPosition: () -> Int) {
+    override fun renderItem(view: ItemBinder<JournalAttachment>, position: Int, adapterPosition: () -> Int) {
         // Positions outside the list are ignored.
         val item = items.getOrNull(position)
         if (item != null) {

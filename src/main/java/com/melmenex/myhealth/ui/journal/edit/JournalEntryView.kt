@@ -4,7 +4,7 @@ import com.melmenex.myhealth.ui.base.ConfirmDialogHost
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import app.common.data.SelectOption
-import zf.e_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * Implementers must also supply the ConfirmDialogHost, ErrorHandler and InternalNameProvider
@@ -16,7 +16,7 @@ interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvid
     fun showNotesError()
     fun finishEditing()
     fun showDatePicker()
-    fun setDatetime(date: e_2)
+    fun setDatetime(date: LocalDateTime)
     fun setAttachments(attachments: List<SelectOption<String>>)
     /**
      * The count is set separately from the list, so callers keep the two in step.

@@ -79,7 +79,7 @@ class NutritionFavoritesListView : TabContentsView, FavoritesListView {
     private val presenter: FavoritesListContract?
         get() : FavoritesListContract? = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
-    override fun getInternalName(): String = NutritionFavoritesListView::class.java.name
+    override val internalName: String get() = NutritionFavoritesListView::class.java.name
 
     /**
      * Rebinds every row; does nothing before inject has set an adapter.
@@ -97,8 +97,8 @@ class NutritionFavoritesListView : TabContentsView, FavoritesListView {
 
         emptyStateView?.apply {
             val r = di.createLocalizer()
-            setTitle(r.localize(R.string.nutritionFavoritesEmptyTitle))
-            setMessage(r.localize(R.string.nutritionFavoritesEmptyMessage))
+            title = r.localize(R.string.nutritionFavoritesEmptyTitle)
+            message = r.localize(R.string.nutritionFavoritesEmptyMessage)
         }
 
         presenter?.let { presenter ->

@@ -77,7 +77,7 @@ class NutritionHistoryListView : TabContentsView, NutritionHistoryView {
     private val presenter: NutritionHistoryPresenter?
         get() : NutritionHistoryPresenter? = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
-    override fun getInternalName(): String = NutritionHistoryListView::class.java.name
+    override val internalName: String get() = NutritionHistoryListView::class.java.name
 
     /**
      * Rebinds every row; does nothing before inject has set an adapter.
@@ -95,8 +95,8 @@ class NutritionHistoryListView : TabContentsView, NutritionHistoryView {
 
         emptyStateView?.apply {
             val r = di.createLocalizer()
-            setTitle(r.localize(R.string.nutritionHistoryEmptyTitle))
-            setMessage(r.localize(R.string.nutritionHistoryEmptyMessage))
+            title = r.localize(R.string.nutritionHistoryEmptyTitle)
+            message = r.localize(R.string.nutritionHistoryEmptyMessage)
         }
 
         presenter?.let { presenter ->

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.melmenex.myhealth.ui.widgets.BetterTextView
-import com.melmenex.myhealth.util.setTextSafely
+import com.melmenex.myhealth.util.setTextOrRender
 import com.centivo.participant.R
 
 /**
@@ -49,28 +49,28 @@ class NutritionMacroView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
     var name: String?
         set(value) {
-            nameTextView?.setTextSafely(value)
+            nameTextView?.setTextOrRender(value)
         }
 
         get() = nameTextView?.text?.toString()
 
     var notes: String?
         set(value) {
-            notesTextView?.setTextSafely(value)
+            notesTextView?.setTextOrRender(value)
         }
 
         get() = notesTextView?.text?.toString()
 
     var value: String?
         set(value) {
-            valueTextView?.setTextSafely(value)
+            valueTextView?.setTextOrRender(value)
         }
 
         get() = valueTextView?.text?.toString()
 
     var value2: String?
         set(value) {
-            value2TextView?.setTextSafely(value)
+            value2TextView?.setTextOrRender(value)
         }
 
         get() = value2TextView?.text?.toString()
@@ -88,14 +88,14 @@ class NutritionMacroView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
     var goal: String?
         set(value) {
-            goalTextView?.setTextSafely(value)
+            goalTextView?.setTextOrRender(value)
         }
 
         get() = goalTextView?.text?.toString()
 
     var goal2: String?
         set(value) {
-            goal2TextView?.setTextSafely(value)
+            goal2TextView?.setTextOrRender(value)
         }
 
         get() = goal2TextView?.text?.toString()
@@ -109,14 +109,14 @@ class NutritionMacroView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
     var remaining: String?
         set(value) {
-            remainingTextView?.setTextSafely(value)
+            remainingTextView?.setTextOrRender(value)
         }
 
         get() = remainingTextView?.text?.toString()
 
     var remaining2: String?
         set(value) {
-            remaining2TextView?.setTextSafely(value)
+            remaining2TextView?.setTextOrRender(value)
         }
 
         get() = remaining2TextView?.text?.toString()

@@ -15,7 +15,7 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.NavIconView
 import com.melmenex.myhealth.ui.widgets.PillView
 import com.melmenex.myhealth.util.getThemeColor
-import com.melmenex.myhealth.util.setTextValue
+import com.melmenex.myhealth.util.setTextOrRender
 import com.melmenex.myhealth.util.setVisible
 import com.centivo.participant.R
 
@@ -178,7 +178,7 @@ class CarePlanItemView constructor(
 
     private fun updatePillsActive() {
         listOf(createdByPillView, createdOnPillView, goalPillView).forEach {
-            it?.setActive(isActive)
+            it?.isActive = isActive
         }
     }
 
@@ -215,16 +215,16 @@ class CarePlanItemView constructor(
             setVisible(item.createdOn.isNotEmpty())
         }
         goalPillView?.apply {
-            setTitle(item.goalTitle)
+            title = item.goalTitle
             text = item.goalText
             setVisible(item.goalText.isNotEmpty())
         }
-        actionsCountTextView?.setTextValue(item.actionsCount)
+        actionsCountTextView?.setTextOrRender(item.actionsCount)
         // Each icon is hidden when its count is empty.
         actionsIconImageView?.setVisible(item.actionsCount.isNotEmpty())
-        medicationsCountTextView?.setTextValue(item.medicationsCount)
+        medicationsCountTextView?.setTextOrRender(item.medicationsCount)
         medicationsIconImageView?.setVisible(item.medicationsCount.isNotEmpty())
-        todosCountTextView?.setTextValue(item.todosCount)
+        todosCountTextView?.setTextOrRender(item.todosCount)
         todosIconImageView?.setVisible(item.todosCount.isNotEmpty())
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.di.AppComponent
-import com.melmenex.myhealth.util.animateView
+import com.melmenex.myhealth.util.startWobbleAnimation
 import com.melmenex.myhealth.util.loadBase64Image
 import com.centivo.participant.R
 import logging.Logger
@@ -87,7 +87,7 @@ class IncomingCallDialog(
         // Starts the accept-button animation only once the dialog is visible; onAnimationEnd
         // restarts it so it loops.
         dialog.setOnShowListener {
-            acceptImageButton?.animateView()?.setAnimationListener(this)
+            acceptImageButton?.startWobbleAnimation()?.setAnimationListener(this)
         }
         // The listener is notified before hide, so it still receives the constructor values while
         // the presenter is detached afterwards.
@@ -123,7 +123,7 @@ class IncomingCallDialog(
         }
         // Detaches only an attached presenter, so repeated hide calls (button click plus close
         // from the presenter) do not detach twice.
-        if (presenter?.isAttached == true) {
+        if (presenter?.isAttached() == true) {
             presenter?.detach()
         }
     }
@@ -137,7 +137,7 @@ class IncomingCallDialog(
      */
     override fun onAnimationEnd(animation: Animation?) {
         Logger.debug("Animation ended: $animation")
-        acceptImageButton?.animateView()?.setAnimationListener(this)
+        acceptImageButton?.startWobbleAnimation()?.setAnimationListener(this)
     }
 
     override fun onAnimationRepeat(animation: Animation?) {

@@ -13,7 +13,7 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 	private var divider: Drawable? = null
 
 	init {
-		val theme = AppThemeAttrs.baseAppTheme
+		val theme = AppThemeAttrs.BaseAppTheme
 		// 46 is the attribute index within the BaseAppTheme styleable
 		divider = ContextCompat.getDrawable(context, context.getThemeResourceId(theme, 46))
 	}
@@ -21,7 +21,7 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 	/**
 	 * The loop stops one short of childCount, so the last attached child gets no divider.
 	 */
-	override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+	override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
 		val left = parent.paddingLeft
 		val right = parent.width - parent.paddingRight
 

@@ -47,24 +47,24 @@ abstract class EndlessScrollListener(
 
 	override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
 		// Get the relevant quantities
-		val totalItemCount = layoutManager.j0()
+		val totalItemCount = layoutManager.itemCount
 		val lastVisibleItemPosition: Int
 		val firstVisibleItemPosition: Int
 		// GridLayoutManager must be matched before LinearLayoutManager, because it extends it.
 		when (layoutManager) {
 			is StaggeredGridLayoutManager -> {
-				val lastVisibleItemPositions = (layoutManager as StaggeredGridLayoutManager).r2(null)
-				val firstVisibleItemPositions = (layoutManager as StaggeredGridLayoutManager).p2(null)
+				val lastVisibleItemPositions = (layoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
+				val firstVisibleItemPositions = (layoutManager as StaggeredGridLayoutManager).findFirstVisibleItemPositions(null)
 				lastVisibleItemPosition = findMax(lastVisibleItemPositions)
 				firstVisibleItemPosition = findMax(firstVisibleItemPositions)
 			}
 			is GridLayoutManager -> {
-				lastVisibleItemPosition = (layoutManager as GridLayoutManager).l2()
-				firstVisibleItemPosition = (layoutManager as GridLayoutManager).i2()
+				lastVisibleItemPosition = (layoutManager as GridLayoutManager).findLastVisibleItemPosition()
+				firstVisibleItemPosition = (layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
 			}
 			is LinearLayoutManager -> {
-				lastVisibleItemPosition = (layoutManager as LinearLayoutManager).l2()
-				firstVisibleItemPosition = (layoutManager as LinearLayoutManager).i2()
+				lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+				firstVisibleItemPosition = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 			}
 			else -> {
 				firstVisibleItemPosition = 0

@@ -19,11 +19,11 @@ class SpacingDecoration(view: View, dpRightSpace: Int = 0, dpBottomSpace: Int = 
 	private val bottomSpace = view.dpToPxInt(dpBottomSpace)
 
 	override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-		// Only the item whose position equals state.b() - 1 gets zero offsets. Every other item
+		// Only the item whose position equals state.itemCount - 1 gets zero offsets. Every other item
 		// gets both spacings.
-		val position = parent.f0(view)
+		val position = parent.getChildAdapterPosition(view)
 
-		if (position == state.b() - 1) {
+		if (position == state.itemCount - 1) {
 			outRect.right = 0
 			outRect.bottom = 0
 		} else {

@@ -70,7 +70,7 @@ class StickyHeaderDecoration(
 
 			// For another header row, the test edge becomes its top plus the sticky header's
 			// height.
-			if (topPosition != i && adapter.isHeaderPosition(parent.f0(child))) {
+			if (topPosition != i && adapter.isHeaderPosition(parent.getChildAdapterPosition(child))) {
 				testTop += headerHeight - child.height
 			}
 
@@ -98,12 +98,12 @@ class StickyHeaderDecoration(
 	/**
 	 * A new header view is created and measured on every draw pass.
 	 */
-	override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-		super.k(c, parent, state)
+	override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+		super.onDrawOver(c, parent, state)
 
 		// An empty list draws nothing.
 		val topView = parent.getChildAt(0) ?: return
-		val topChildPosition = parent.f0(topView)
+		val topChildPosition = parent.getChildAdapterPosition(topView)
 
 		if (topChildPosition == RecyclerView.NO_POSITION) return
 
@@ -116,7 +116,7 @@ class StickyHeaderDecoration(
 		val nextView = findStickyView(parent, headerView.bottom, stickyPosition)
 
 		if (nextView != null) {
-			if (adapter.isHeaderPosition(parent.f0(nextView))) {
+			if (adapter.isHeaderPosition(parent.getChildAdapterPosition(nextView))) {
 				drawPushedHeader(c, headerView, nextView)
 				return
 			}

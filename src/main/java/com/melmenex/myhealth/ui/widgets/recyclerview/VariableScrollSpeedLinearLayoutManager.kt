@@ -19,16 +19,16 @@ class VariableScrollSpeedLinearLayoutManager : LinearLayoutManager {
 	 */
 	override fun smoothScrollToPosition(view: RecyclerView?, state: RecyclerView.State?, position: Int) {
 		if (view != null) {
-			val scroller: RecyclerView.SmoothScroller? = if (y2() == 0) {
+			val scroller: RecyclerView.SmoothScroller? = if (orientation == RecyclerView.HORIZONTAL) {
 				VariableSpeedScroller(view.context)
 			} else {
 				// This branch also supplies its own scroll vector and returns SNAP_TO_START from
-				// B().
+				// getVerticalSnapPreference().
 				object : LinearSmoothScroller(view.context) {
-					override fun computeScrollVectorForPosition(targetPosition: Int): PointF {
+					override fun computeScrollVectorForPosition(targetPosition: Int): PointF? {
 						return this@VariableScrollSpeedLinearLayoutManager.computeScrollVectorForPosition(targetPosition)
 					}
-					override fun B(): Int {
+					override fun getVerticalSnapPreference(): Int {
 						return LinearSmoothScroller.SNAP_TO_START
 					}
 					override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics?): Float {

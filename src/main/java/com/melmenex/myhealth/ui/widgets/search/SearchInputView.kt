@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.melmenex.myhealth.ui.widgets.EditTextView
 import com.melmenex.myhealth.util.dpToPx
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
 import app.di.AppComponent
@@ -93,7 +93,7 @@ class SearchInputView(context: Context,
       inputEditTextView?.apply {
         inputType = styledAttributes.getInteger(1,
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_AUTO_CORRECT)
-        imeOptions = styledAttributes.getInteger(4, EditorInfo.IME_ACTION_SEARCH)
+        imeOptions = styledAttributes.getInteger(2, EditorInfo.IME_ACTION_SEARCH)
       }
       // Recycled after the last read; the TypedArray must not be touched afterwards.
       styledAttributes.recycle()
@@ -102,15 +102,15 @@ class SearchInputView(context: Context,
     setupListeners()
   }
 
-  override fun getInternalName(): String =
+  override val internalName: String get() =
     this.javaClass.name
 
   override fun hideClearButton() {
-    progressBar?.fadeOut()
+    progressBar?.hideView()
   }
 
   override fun hideLoading() {
-    scanUpcImageButton?.fadeOut()
+    scanUpcImageButton?.hideView()
   }
 
   override fun hideResults() {
@@ -118,7 +118,7 @@ class SearchInputView(context: Context,
   }
 
   override fun hideSearchHint() {
-    clearImageButton?.fadeOut()
+    clearImageButton?.hideView()
   }
 
   private fun onClearButtonClick(view: View) {
@@ -182,7 +182,7 @@ class SearchInputView(context: Context,
   }
 
   override fun showClearButton() {
-    clearImageButton?.fadeIn()
+    clearImageButton?.showView()
   }
 
   override fun showCount(count: Int) {
@@ -190,11 +190,11 @@ class SearchInputView(context: Context,
   }
 
   override fun showEmptyState() {
-    this.progressBar?.fadeIn()
+    this.progressBar?.showView()
   }
 
   override fun showLoading() {
-    scanUpcImageButton?.fadeIn()
+    scanUpcImageButton?.showView()
   }
 
   override fun showQuery(query: String) {

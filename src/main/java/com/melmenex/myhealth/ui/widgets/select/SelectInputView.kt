@@ -15,16 +15,16 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
+import com.melmenex.myhealth.util.setVisible
 import com.melmenex.myhealth.util.dpToPxInt
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import com.centivo.participant.R
 import com.google.android.material.card.MaterialCardView
 import app.common.data.SelectOption
 import app.main.AppThemeAttrs
 
-class SelectInputView<T>(context: Context,
+class SelectInputView<T : Any>(context: Context,
                          attrs: AttributeSet?) : MaterialCardView(context, attrs),
     AdapterView.OnItemSelectedListener {
   private val labelTextView: TextView?
@@ -53,7 +53,7 @@ class SelectInputView<T>(context: Context,
     set(value) {
       labelTextView?.apply {
         text = value
-        isVisible = value.isNotEmpty()
+        setVisible(value.isNotEmpty())
       }
     }
 
@@ -152,17 +152,17 @@ class SelectInputView<T>(context: Context,
       setValueText(it.label)
       setValueIcon(it.icon)
       setValueSecondary(it.secondaryLabel)
-      valuesLinearLayout?.fadeIn()
+      valuesLinearLayout?.showView()
     }
   }
 
   private fun resetLabel() {
-    valuesLinearLayout?.fadeOut()
+    valuesLinearLayout?.hideView()
     labelTextView?.textSize = 16f
   }
 
   fun setLoading(loading: Boolean) {
-    progressBar?.isVisible = loading
+    progressBar?.setVisible(loading)
   }
 
   fun setSelectionListener(listener: (SelectOption<T>?) -> Unit) {
@@ -174,14 +174,14 @@ class SelectInputView<T>(context: Context,
       if (iconId != null) {
         setImageResource(iconId)
       }
-      isVisible = iconId != null
+      setVisible(iconId != null)
     }
   }
 
   private fun setValueSecondary(secondaryText: String?) {
     valueSecondaryTextView?.apply {
       text = secondaryText
-      isVisible = secondaryText != null
+      setVisible(secondaryText != null)
     }
   }
 
@@ -225,23 +225,23 @@ class SelectInputView<T>(context: Context,
         }
         this.findViewById<ImageView>(R.id.selectInputItemDropdownViewIcon)?.apply {
           // The icon and secondary label start hidden and fade in only when the option has them.
-          fadeOut()
+          hideView()
           option?.icon?.let {
             setImageResource(it)
-            fadeIn()
+            showView()
           }
         }
         this.findViewById<TextView>(R.id.selectInputItemDropdownViewSecondaryLabel)?.apply {
-          fadeOut()
+          hideView()
           option?.secondaryLabel?.let {
             text = it
-            fadeIn()
+            showView()
           }
         }
         this.findViewById<View>(R.id.selectInputItemDropdownViewBottomBorder)?.apply {
           // Only the last row hides its bottom border. For 3 options, rows 0 and 1 show it and row
           // 2 does not.
-          isVisible = position != count - 1
+          setVisible(position != count - 1)
         }
       }
     }

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout
  * Spinner-backed picker whose selection is reported as the SelectOption at the spinner's position,
  * or null when that position falls outside the current options.
  */
-class SelectView<T>(
+class SelectView<T : Any>(
     ctx: Context,
     attrs: AttributeSet,
 ) : TextInputLayout(ctx, attrs),

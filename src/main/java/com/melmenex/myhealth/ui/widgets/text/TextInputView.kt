@@ -14,17 +14,18 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.datetime.LocalDate
-import app.datetime.LocalDateTime
-import app.datetime.LocalTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
 import app.di.AppComponent
 import app.main.AppThemeAttrs
-import app.tour.showDatePickerDialog
-import app.tour.showTimePickerDialog
+import app.tour.showDatePicker
+import app.tour.showTimePicker
 import app.valueinput.ValueInputPresenter
 import app.valueinput.ValueInputPresenterImpl
 import app.valueinput.ValueInputView
 import com.melmenex.myhealth.ui.widgets.EditTextView
+import com.melmenex.myhealth.ui.widgets.text.InputType as TextInputFlavor
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.hideView
@@ -323,7 +324,7 @@ class TextInputView : ConstraintLayout, ValueInputView {
         // Attribute indices within the BaseAppTheme styleable
         val colorRes = if (hasError) 22 else 95
         // Picks the error color or the normal color from the app theme.
-        return ColorStateList.valueOf(getThemeColor(context, AppThemeAttrs.baseAppTheme, colorRes))
+        return ColorStateList.valueOf(context.getThemeColor(AppThemeAttrs.BaseAppTheme, colorRes))
     }
 
     private fun updateTouchTargetVisibility() {
@@ -483,13 +484,13 @@ class TextInputView : ConstraintLayout, ValueInputView {
 
     override fun showDatePicker(date: LocalDate) {
         // maxDate may be null, in which case no upper bound is passed to the picker.
-        context.showDatePickerDialog(date, maxDate, { selectedDate: LocalDate ->
+        showDatePicker(context, date, maxDate, { selectedDate: LocalDate ->
             presenter?.onDateSelected(selectedDate)
         })
     }
 
     override fun showTimePicker(time: LocalTime) {
-        context.showTimePickerDialog(time, { selectedTime: LocalTime ->
+        showTimePicker(context, time, { selectedTime: LocalTime ->
             presenter?.onTimeSelected(selectedTime)
         })
     }

@@ -12,7 +12,7 @@ import com.melmenex.myhealth.ui.actions.detail.completion.scale.ActionScaleLegen
 import com.melmenex.myhealth.ui.actions.detail.completion.scale.ActionScaleWeeklyCompletionView
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.IconListView
-import com.melmenex.myhealth.util.bindText
+import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.getThemeColor
 import com.melmenex.myhealth.util.hideView
@@ -22,9 +22,9 @@ import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 import com.txusballesteros.widgets.FitChart
 import com.txusballesteros.widgets.FitChartValue
-import app.confetti.b_2
-import app.confetti.c_2
 import nl.dionsegijn.konfetti.KonfettiView
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
 import app.summary.SummaryCard
 import app.summary.SummaryCard.AchievementSummary
 import app.summary.SummaryCard.CompletionSummary
@@ -74,11 +74,11 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
 
   private fun setCommonCompletion(card: SummaryCard) {
     topTitleTextView?.text = card.topTitle
-    startDateLabelTextView?.bindText(card.startLabel)
-    startDateValueTextView?.bindText(card.start)
-    endDateLabelTextView?.bindText(card.endLabel)
-    endDateValueTextView?.bindText(card.end)
-    bottomTitleTextView?.bindText(card.bottomTitle)
+    startDateLabelTextView?.setTextOrHide(card.startLabel)
+    startDateValueTextView?.setTextOrHide(card.start)
+    endDateLabelTextView?.setTextOrHide(card.endLabel)
+    endDateValueTextView?.setTextOrHide(card.end)
+    bottomTitleTextView?.setTextOrHide(card.bottomTitle)
   }
 
   private fun setValueCompletion(valueSummary: ValueSummary) {
@@ -90,7 +90,7 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
     progressTextView?.also { view ->
       view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 38F)
       view.setTextColor(context.getThemeColor(AppThemeAttrs.BaseAppTheme, 29))
-      view.bindText(valueSummary.topValueText)
+      view.setTextOrHide(valueSummary.topValueText)
     }
     progressNoDataTextView?.hideView()
     ableLegendLayout?.hideView()
@@ -100,7 +100,7 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
     allTimeExtraValueTextView?.hideView()
     weeklyProgressLayout?.hideView()
     weeklyScaleCompletionView?.hideView()
-    weeklyProgressValueTextView?.bindText(valueSummary.bottomValueText)
+    weeklyProgressValueTextView?.setTextOrHide(valueSummary.bottomValueText)
   }
 
   private fun setAbleCompletion(completion: CompletionSummary) {
@@ -125,15 +125,15 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
     progressTextView?.also { view ->
       view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24F)
       view.setTextColor(context.getThemeColor(AppThemeAttrs.BaseAppTheme, 1))
-      view.bindText(completion.allTimeCompletionPctText)
+      view.setTextOrHide(completion.allTimeCompletionPctText)
     }
-    progressNoDataTextView?.bindText(completion.notEnoughDataLabel)
+    progressNoDataTextView?.setTextOrHide(completion.notEnoughDataLabel)
     ableLegendNoTextView?.text = completion.noPct
     ableLegendYesTextView?.text = completion.yesPct
     ableLegendLayout?.showView()
     scaleLegendView?.hideView()
-    allTimeCompletedValueTextView?.bindText(completion.allTimeCompletedText)
-    allTimeExtraValueTextView?.bindText(completion.allTimeExtrasText)
+    allTimeCompletedValueTextView?.setTextOrHide(completion.allTimeCompletedText)
+    allTimeExtraValueTextView?.setTextOrHide(completion.allTimeExtrasText)
     weeklyProgressValueTextView?.hideView()
     weeklyScaleCompletionView?.hideView()
 
@@ -145,8 +145,8 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
       val scheduledCount = completion.weeklyGoalCount ?: 0
       val extrasCount = completion.weeklyExtrasCount ?: 0
       weeklyProgressCompletedIconListView?.setCounts(completedWeekCount, scheduledCount)
-      weeklyProgressCompletedTextView?.bindText(completion.weeklyCompletedText)
-      weeklyProgressRemainingTextView?.bindText(completion.weeklyRemainingText)
+      weeklyProgressCompletedTextView?.setTextOrHide(completion.weeklyCompletedText)
+      weeklyProgressRemainingTextView?.setTextOrHide(completion.weeklyRemainingText)
       weeklyProgressExtrasIconListView?.setCounts(extrasCount)
       weeklyProgressExtrasTextView?.text = completion.weeklyExtrasText
       // The extras row appears only for a positive extras count. A count of 0 or a null count
@@ -154,7 +154,7 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
       weeklyProgressExtraLayout?.setVisible(extrasCount > 0)
       weeklyProgressLayout?.showView()
     } else {
-      bottomNoDataTextView?.bindText(completion.notEnoughDataLabel)
+      bottomNoDataTextView?.setTextOrHide(completion.notEnoughDataLabel)
       weeklyProgressLayout?.hideView()
     }
   }
@@ -181,14 +181,14 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
     progressTextView?.also { view ->
       view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24F)
       view.setTextColor(context.getThemeColor(AppThemeAttrs.BaseAppTheme, 1))
-      view.bindText(achievement.allTimeCompletionPctText)
+      view.setTextOrHide(achievement.allTimeCompletionPctText)
     }
     // The no-data label is bound to both the chart area and the bottom area. The branch below then
     // hides the bottom one or binds it again.
-    progressNoDataTextView?.bindText(achievement.notEnoughDataLabel)
-    bottomNoDataTextView?.bindText(achievement.notEnoughDataLabel)
-    allTimeCompletedValueTextView?.bindText(achievement.allTimeCompletedText)
-    allTimeExtraValueTextView?.bindText(achievement.allTimeExtrasText)
+    progressNoDataTextView?.setTextOrHide(achievement.notEnoughDataLabel)
+    bottomNoDataTextView?.setTextOrHide(achievement.notEnoughDataLabel)
+    allTimeCompletedValueTextView?.setTextOrHide(achievement.allTimeCompletedText)
+    allTimeExtraValueTextView?.setTextOrHide(achievement.allTimeExtrasText)
     weeklyProgressValueTextView?.hideView()
     weeklyScaleCompletionView?.hideView()
 
@@ -198,14 +198,14 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
       val scheduledCount = achievement.weeklyGoalCount ?: 0
       val extrasCount = achievement.weeklyExtrasCount ?: 0
       weeklyProgressCompletedIconListView?.setCounts(completedWeekCount, scheduledCount)
-      weeklyProgressCompletedTextView?.bindText(achievement.weeklyCompletedText)
-      weeklyProgressRemainingTextView?.bindText(achievement.weeklyRemainingText)
+      weeklyProgressCompletedTextView?.setTextOrHide(achievement.weeklyCompletedText)
+      weeklyProgressRemainingTextView?.setTextOrHide(achievement.weeklyRemainingText)
       weeklyProgressExtrasIconListView?.setCounts(extrasCount)
       weeklyProgressExtrasTextView?.text = achievement.weeklyExtrasText
       weeklyProgressExtraLayout?.setVisible(extrasCount > 0)
       weeklyProgressLayout?.showView()
     } else {
-      bottomNoDataTextView?.bindText(achievement.notEnoughDataLabel)
+      bottomNoDataTextView?.setTextOrHide(achievement.notEnoughDataLabel)
       weeklyProgressLayout?.hideView()
     }
   }
@@ -232,12 +232,12 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
     ableLegendLayout?.hideView()
 
     scaleLegendView?.also { view ->
-      view.setStronglyDisagree(scale.stronglyDisagreePctText)
-      view.setDisagree(scale.disagreePctText)
-      view.setNeutral(scale.neutralPctText)
-      view.setAgree(scale.agreePctText)
-      view.setStronglyAgree(scale.stronglyAgreePctText)
-      view.setUnanswered(scale.unansweredPctText)
+      view.stronglyDisagree = scale.stronglyDisagreePctText
+      view.disagree = scale.disagreePctText
+      view.neutral = scale.neutralPctText
+      view.agree = scale.agreePctText
+      view.stronglyAgree = scale.stronglyAgreePctText
+      view.unanswered = scale.unansweredPctText
       view.showView()
     }
 
@@ -247,11 +247,11 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
     // counts fall back to 0 when null.
     if (scale.stronglyAgreeCount != null) {
       weeklyScaleCompletionView?.also { view ->
-        view.setStronglyDisagreeCount(scale.stronglyDisagreeCount ?: 0)
-        view.setDisagreeCount(scale.disagreeCount ?: 0)
-        view.setNeutralCount(scale.neutralCount ?: 0)
-        view.setAgreeCount(scale.agreeCount ?: 0)
-        view.setStronglyAgreeCount(scale.stronglyAgreeCount ?: 0)
+        view.stronglyDisagreeCount = scale.stronglyDisagreeCount ?: 0
+        view.disagreeCount = scale.disagreeCount ?: 0
+        view.neutralCount = scale.neutralCount ?: 0
+        view.agreeCount = scale.agreeCount ?: 0
+        view.stronglyAgreeCount = scale.stronglyAgreeCount ?: 0
         view.showView()
       }
     } else {
@@ -284,20 +284,20 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
    */
   fun playConfetti() {
     confettiView?.also { view ->
-      view.a()
-          .a(listOf(
+      view.build()
+          .addColors(listOf(
               getBaseAppThemeColor(15),
               getBaseAppThemeColor(16),
               getBaseAppThemeColor(17),
               getBaseAppThemeColor(18)
           ))
-          .f(0.0, 359.0)
-          .i(1f, 5f)
-          .g(true)
-          .b(b_2.RECT)
-          .c(c_2(12), c_2(9), c_2(6))
-          .h(-50f, view.measuredWidth + 50f, -50f, -50f)
-          .l(300, 750L)
+          .setDirection(0.0, 359.0)
+          .setSpeed(1f, 5f)
+          .setFadeOutEnabled(true)
+          .addShapes(Shape.RECT)
+          .addSizes(Size(12), Size(9), Size(6))
+          .setPosition(-50f, view.measuredWidth + 50f, -50f, -50f)
+          .streamFor(300, 750L)
     }
   }
 

@@ -13,8 +13,8 @@ import com.melmenex.myhealth.ui.widgets.EmptyStateView
 import com.melmenex.myhealth.ui.widgets.TabContentsView
 import com.melmenex.myhealth.ui.widgets.recyclerview.DividerDecoration
 import com.melmenex.myhealth.util.SwipeToDeleteCallback
-import com.melmenex.myhealth.util.fadeIn
-import com.melmenex.myhealth.util.fadeOut
+import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.hideView
 import app.di.AppComponent
 import events.MealItem
 import events.NutritionItemView
@@ -66,11 +66,11 @@ class MealListView constructor(context: Context, attrs: AttributeSet) : TabConte
     }
 
     override fun showList() {
-        emptyStateView?.fadeOut()
+        emptyStateView?.hideView()
     }
 
     override fun showEmptyState() {
-        emptyStateView?.fadeIn()
+        emptyStateView?.showView()
     }
 
     fun injectDependencies(di: AppComponent) {
@@ -79,8 +79,8 @@ class MealListView constructor(context: Context, attrs: AttributeSet) : TabConte
         emptyStateView?.let {
             val localizer = di.getLocalizer()
 
-            it.setTitle(localizer.localize(R.string.nutritionMealsEmptyTitle))
-            it.setMessage(localizer.localize(R.string.nutritionMealsEmptyMessage))
+            it.title = localizer.localize(R.string.nutritionMealsEmptyTitle)
+            it.message = localizer.localize(R.string.nutritionMealsEmptyMessage)
         }
 
         // If injection left the presenter unset, the list is never wired and the view is never
@@ -105,17 +105,17 @@ class MealListView constructor(context: Context, attrs: AttributeSet) : TabConte
 
         // Attach last so the adapter, layout manager and swipe handler already exist when the
         // presenter first calls back into this view.
-        presenter.attachView(this)
+        presenter.attach(this)
     }
 
-    override fun getInternalName(): String = MealListView::class.java.name
+    override val internalName: String get() = MealListView::class.java.name
 
     override fun showContent() {
-        recyclerView?.fadeIn()
+        recyclerView?.showView()
     }
 
     override fun showEmptyMessage() {
-        recyclerView?.fadeOut()
+        recyclerView?.hideView()
     }
 
     fun setOnItemClickListener(listener: (MealItem) -> Unit) {
@@ -134,7 +134,7 @@ class MealListView constructor(context: Context, attrs: AttributeSet) : TabConte
     inner class MealListAdapter(private val context: Context, private val presenter: MealListContract) : RecyclerView.Adapter<MealViewHolder>() {
         override fun getItemViewType(position: Int): Int = presenter.getItemViewType(position)
 
-        override fun getItemCount(): Int = presenter.getItemCount()
+        override fun getItemCount(): Int = presenter.count
 
         override fun onBindViewHolder(holder: MealViewHolder, position: Int) {
             presenter.renderItem(holder.mealView, position)

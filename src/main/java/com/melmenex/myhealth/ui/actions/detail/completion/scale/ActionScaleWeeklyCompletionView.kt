@@ -69,26 +69,26 @@ class ActionScaleWeeklyCompletionView(context: Context, attrs: AttributeSet) : C
     var agreeCount: Int
         get() = getAgreeIconListView()?.childCount ?: 0
         set(value) {
-            getAgreeIconListView()?.setCount(value)
+            getAgreeIconListView()?.setCounts(value)
         }
     var disagreeCount: Int
         get() = getDisagreeIconListView()?.childCount ?: 0
         set(value) {
-            getDisagreeIconListView()?.setCount(value)
+            getDisagreeIconListView()?.setCounts(value)
         }
     var neutralCount: Int
         get() = getNeutralIconListView()?.childCount ?: 0
         set(value) {
-            getNeutralIconListView()?.setCount(value)
+            getNeutralIconListView()?.setCounts(value)
         }
     var stronglyAgreeCount: Int
         get() = getStronglyAgreeIconListView()?.childCount ?: 0
         set(value) {
-            getStronglyAgreeIconListView()?.setCount(value)
+            getStronglyAgreeIconListView()?.setCounts(value)
         }
     var stronglyDisagreeCount: Int
         get() = getStronglyDisagreeIconListView()?.childCount ?: 0
         set(value) {
-            getStronglyDisagreeIconListView()?.setCount(value)
+            getStronglyDisagreeIconListView()?.setCounts(value)
         }
 }

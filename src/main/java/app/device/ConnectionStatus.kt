@@ -1,0 +1,7 @@
+package app.device
+
+/** Whether the device has a network connection now. */
+enum class ConnectionStatus {
+    Online,
+    Offline,
+}

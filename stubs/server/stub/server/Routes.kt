@@ -1,0 +1,455 @@
+package stub.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.time.LocalDate
+import java.time.Instant
+import stub.server.StubServer.Reply
+import stub.server.StubServer.Request
+
+/**
+ * Dispatch: the stand-in's own routes, identity, seeded routes, values derived from stored records,
+ * action routes (`collection/id/verb/`) and, for everything else, the generic record store.
+ */
+class Routes(private val server: StubServer) {
+    private val store get() = server.store
+    private val accounts get() = server.accounts
+
+    private fun ok(json: JsonElement, status: Int = 200) = Reply(status, json)
+    private fun data(json: JsonElement) = JsonObject().apply { add("data", json) }
+    private fun list(items: List<JsonElement>, meta: JsonObject? = null) = JsonObject().apply {
+        add("data", JsonArray().apply { items.forEach { add(it) } }); meta?.let { add("meta", it) }
+    }
+    private fun notFound(what: String): Nothing = throw ApiError(404, "InvalidReference", "no $what")
+
+    /** The attributes a request carries: JSON:API data.attributes, or the body itself. */
+    private fun bodyAttributes(body: JsonObject): JsonObject =
+        body.obj("data")?.let { it.obj("attributes") ?: it } ?: body
+
+    fun handle(r: Request): Reply {
+        when (r.service) {
+            "_uploads", "_files" -> return server.uploads.handle(r)
+            "_stub" -> return stub(r)
+        }
+        identity(r)?.let { return ok(it) }
+        server.seededRoute(r.method, r.segments)?.let { return ok(it) }
+        derived(r)?.let { return ok(it) }
+        if (r.action != null) return action(r)
+        return crud(r)
+    }
+
+    /** Stand-in-only routes for runs: codes "mailed", the outbox, token expiry. */
+    private fun stub(r: Request): Reply = when (r.collection) {
+        "confirmation-codes" -> ok(JsonObject().apply {
+            addProperty("code", server.confirmationCode(r.id ?: notFound("username")) ?: notFound("code for ${r.id}")) })
+        "outbox" -> ok(list(accounts.outbox.map { server.gson.toJsonTree(it) }))
+        "expire-tokens" -> { accounts.expireAccessTokens(); ok(JsonObject()) }
+        else -> notFound("stand-in route ${r.collection}")
+    }
+
+    private fun identity(r: Request): JsonElement? {
+        if (r.service != "identity" || r.method != "POST") return null
+        val body = r.body
+        return when {
+            r.id == null && r.collection == "login" -> accounts.login(body)
+            r.id == null && r.collection == "sign-up" -> accounts.signUp(body)
+            r.id == null && r.collection == "confirm-sign-up" -> accounts.confirmSignUp(body)
+            r.id == null && r.collection == "forgot-password" -> accounts.forgotPassword(body)
+            r.id == null && r.collection == "confirm-forgot-password" -> accounts.confirmForgotPassword(body)
+            r.id == null && r.collection == "resend-verify-email" -> accounts.resendVerifyEmail(body)
+            r.id == null && r.collection == "refresh-token" -> accounts.refresh(body)
+            r.id == null && r.collection == "logout" -> accounts.logout(r.session!!)
+            r.collection == "users" && r.action == "change-password" -> accounts.changePassword(r.session!!, r.id!!, body)
+            else -> null
+        }
+    }
+
+    // ---- the generic record store ----
+
+    private fun crud(r: Request): Reply {
+        val userId = r.session?.userId
+        return when {
+            r.method == "GET" && r.id == null -> {
+                val (items, meta) = store.query(r.key, r.query)
+                ok(list(items.map { include(r, it) }, meta))
+            }
+            r.method == "GET" -> ok(data(include(r, store.find(r.key, r.id!!) ?: notFound("${r.collection} ${r.id}"))))
+            r.method == "POST" && r.id == null -> {
+                val attributes = bodyAttributes(r.body).deepCopy()
+                val record = store.create(r.key, r.body.obj("data")?.str("type"), attributes, userId)
+                if (r.collection.endsWith("attachments")) {
+                    val slot = server.uploads.open(r.key, record.str("id")!!)
+                    record.mergeFrom(slot)
+                    attributes.add("upload-info", slot)
+                }
+                created(r, record)?.let { ok(it, 201) } ?: ok(data(record), 201)
+            }
+            r.method == "PATCH" && r.id != null -> {
+                val record = store.find(r.key, r.id!!) ?: notFound("${r.collection} ${r.id}")
+                store.patch(record, r.body)
+                ok(data(record))
+            }
+            r.method == "DELETE" && r.id != null -> {
+                val id = r.id!!.takeIf { store.find(r.key, it) != null } ?: r.param("${singular(r.collection)}-id") ?: r.id!!
+                if (!store.delete(r.key, id)) notFound("${r.collection} $id")
+                if (r.collection.endsWith("attachments")) server.uploads.detach(r.service, id)
+                ok(JsonObject())
+            }
+            else -> throw ApiError(405, "MethodNotAllowed", "${r.method} ${r.segments.joinToString("/")}")
+        }
+    }
+
+    /** `include-X=true` lists the record's children ("<record>-X" linked by "<record>-id") under X. */
+    private fun include(r: Request, record: JsonObject): JsonObject {
+        val parent = singular(r.collection)
+        r.query.filter { (k, v) -> k.startsWith("include-") && v.firstOrNull() == "true" }.keys.forEach { k ->
+            val name = k.removePrefix("include-")
+            val children = store.records("${r.service}/$parent-$name")
+            if (children.isEmpty()) return@forEach
+            val linked = children.filter { it.attrs().str("$parent-id") == record.str("id") }
+            record.attrs().add(name, JsonArray().apply { ordered(linked).forEach { add(it) } })
+        }
+        return record
+    }
+
+    /** Records the service answers with more than the stored record. */
+    private fun created(r: Request, record: JsonObject): JsonElement? {
+        val a = record.attrs()
+        return when (r.key) {
+            "integrator/nutrition-searches", "integrator/nutrition-item-lookups" -> {
+                val input = a.str("input") ?: a.str("item-id") ?: a.str("upc") ?: ""
+                val catalogue = store.records("integrator/nutrition-items").map { item ->
+                    item.attrs().deepCopy().apply { addProperty("item-id", item.str("id")) }
+                }
+                val query = JsonObject()
+                query.addProperty("input", input)
+                query.addProperty("state", "completed")
+                if (r.collection == "nutrition-searches") {
+                    query.addProperty("type", "search")
+                    val hits = catalogue.filter { item ->
+                        item.entrySet().any { it.value.text()?.contains(input, ignoreCase = true) == true }
+                    }
+                    query.add("result", JsonObject().apply { add("entries", JsonArray().apply { hits.forEach { add(it) } }) })
+                } else {
+                    query.addProperty("type", if (a.has("upc")) "upc" else "item")
+                    query.add("result", catalogue.firstOrNull { it.str("item-id") == input || it.str("upc") == input })
+                }
+                store.put("integrator/nutrition-queries", JsonObject().apply {
+                    add("id", record.get("id")); addProperty("type", "nutrition-queries"); add("attributes", query) })
+                data(store.find("integrator/nutrition-queries", record.str("id")!!)!!)
+            }
+            "integrator/device-bledata" -> JsonObject().apply {
+                add("series", JsonArray().apply { a.get("characteristic-id")?.let { add(it) } }) }
+            else -> null
+        }
+    }
+
+    // ---- values derived from stored records ----
+
+    private fun derived(r: Request): JsonElement? {
+        if (r.method != "GET" || r.id != null) return null
+        val individual = r.param("individual-id")
+        fun mine(rec: JsonObject) = rec.attrs().str("individual-id").let { it == null || it == individual }
+        val unackedNotifications = store.records("courier/user-notifications")
+            .filter { mine(it) && it.attrs().get("acknowledged")?.text() != "true" }
+        return when (r.key) {
+            "courier/communication-summaries" -> {
+                val unread = store.records("courier/messaging-messages").filter { m ->
+                    val a = m.attrs()
+                    a.get("ack")?.text() != "true" && a.str("individual-id") != individual &&
+                        (r.session == null || a.str("user-id") != r.session.userId)
+                }
+                val bySender = unread.groupBy { it.attrs().str("individual-id") ?: it.attrs().str("user-id") ?: "" }
+                val accountIndividuals = store.records("caredb/individuals").mapNotNull { it.str("id") }.toSet()
+                JsonObject().apply { add("summary", JsonObject().apply {
+                    add("message-senders", JsonArray().apply { bySender.forEach { (who, msgs) -> add(JsonObject().apply {
+                        addProperty("individual-id", who); addProperty("count", msgs.size) }) } })
+                    addProperty("messages", unread.size)
+                    addProperty("notifications", unackedNotifications.size)
+                    addProperty("provider-messages", unread.count { it.attrs().str("individual-id") !in accountIndividuals })
+                }) }
+            }
+            "courier/badge-counts" -> list(unackedNotifications
+                .groupBy { it.attrs().obj("data")?.str("category") ?: it.attrs().str("type") ?: "" }
+                .map { (type, items) -> JsonObject().apply {
+                    addProperty("id", type); addProperty("type", "badge-counts")
+                    add("attributes", JsonObject().apply { addProperty("count", items.size); addProperty("type", type) })
+                } })
+            "integrator/nutrition-log-summaries" -> {
+                val date = r.param("entry-date")
+                val logs = store.records("integrator/nutrition-logs").filter { mine(it) && (date == null || it.attrs().str("entry-date") == date) }
+                val sums = LinkedHashMap<String, Double>()
+                logs.forEach { log -> log.attrs().obj("nutrients")?.entrySet()?.forEach { (k, v) ->
+                    v.text()?.toDoubleOrNull()?.let { sums[k] = (sums[k] ?: 0.0) + it } } }
+                val summary = JsonObject()
+                summary.addProperty("entry-date", date.orEmpty())
+                summary.addProperty("individual-id", individual.orEmpty())
+                sums.forEach { (k, v) -> summary.addProperty("nutrient-$k", Math.round(v).toInt()) }
+                val calories = sums["calories"] ?: 0.0
+                listOf("protein" to 4.0, "total-carbohydrate" to 4.0, "total-fat" to 9.0).forEach { (k, kcal) ->
+                    val pct = if (calories > 0) Math.round((sums[k] ?: 0.0) * kcal * 100 / calories).toInt() else 0
+                    summary.addProperty("nutrient-$k-pct", pct)
+                }
+                list(if (logs.isEmpty()) emptyList() else listOf(JsonObject().apply {
+                    addProperty("id", "$individual-$date"); addProperty("type", "nutrition-log-summaries"); add("attributes", summary) }))
+            }
+            else -> null
+        }
+    }
+
+    // ---- action routes: collection/id/verb/ ----
+
+    private fun action(r: Request): Reply {
+        val verb = r.action!!
+        val id = r.id!!
+        val record = store.find(r.key, id)
+        fun need() = record ?: notFound("${r.collection} $id")
+        val body = bodyAttributes(r.body)
+        val stamp = now()
+        return when {
+            verb == "get-upload-url" -> { need(); ok(JsonObject().apply { add("upload-info", server.uploads.open(r.key, id)) }) }
+            verb == "process-upload" -> ok(data(server.uploads.process(r.key, need(), body)))
+            verb == "remove-photo" -> {
+                val owner = need().attrs().str("individual-id")?.let { store.findInService(r.service, it)?.second }
+                listOfNotNull(need(), owner).forEach { it.attrs().apply { addProperty("photo", ""); remove("photo-link") } }
+                ok(data(need()))
+            }
+            verb == "get-download-url" -> ok(JsonObject().apply {
+                addProperty("url", server.uploads.uploaded(r.key, need().str("id")!!)?.let { server.uploads.url(it) } ?: notFound("file")) })
+            verb == "get-content" -> {
+                val slot = server.uploads.uploaded(r.key, need().str("id")!!)
+                if (slot != null) Reply(200, slot.bytes!!, slot.contentType)
+                else Reply(200, (need().attrs().str("content") ?: notFound("content")).toByteArray(), "text/html")
+            }
+            verb == "ack" -> {
+                val target = need()
+                val targets = mutableListOf(target)
+                if (body.get("ack-previous")?.text() == "true") targets += store.records(r.key).filter {
+                    it.attrs().str("individual-id") == target.attrs().str("individual-id") &&
+                        (it.attrs().str("created-at") ?: "") <= (target.attrs().str("created-at") ?: "")
+                }
+                targets.forEach { it.attrs().apply { addProperty("ack", true); addProperty("acknowledged", true); addProperty("acknowledged-at", stamp) } }
+                ok(data(target))
+            }
+            verb == "hide" -> { need().attrs().addProperty("hidden", true); ok(data(need())) }
+            verb == "dismiss" -> { need().attrs().addProperty("state", "dismissed"); ok(data(need())) }
+            verb == "respond" -> { need().attrs().apply { add("response", body); addProperty("responded-at", stamp) }; ok(data(need())) }
+            verb.startsWith("stop-") -> { need().attrs().addProperty("stop-date", body.str("date") ?: LocalDate.now().toString()); ok(data(need())) }
+            verb == "snooze-reminder" -> {
+                val minutes = body.get("delay-mins")?.text()?.toLongOrNull() ?: throw ApiError(400, "InvalidParameter", "delay-mins")
+                need().attrs().addProperty("snoozed-until", Instant.now().plusSeconds(minutes * 60).toString())
+                ok(data(need()))
+            }
+            Regex("(un)?pin-.*|set-.*|configure-.*").matches(verb) -> ok(data(preference(r, verb, body)))
+            verb == "taken" -> { need(); ok(data(child(r, "medication-taken-medications", record, body))) }
+            verb == "set-daily-achievement" -> {
+                val action = need()
+                val date = body.str("date")
+                store.records("${r.service}/action-daily-achievements").removeIf {
+                    it.attrs().str("action-id") == id && it.attrs().str("date") == date }
+                val achievement = child(r, "action-daily-achievements", action, body)
+                val history = action.attrs().arr("daily-achievements") ?: JsonArray().also { action.attrs().add("daily-achievements", it) }
+                history.removeAll { it.isJsonObject && it.asJsonObject.str("date") == date }
+                history.add(achievement.attrs())
+                ok(data(action))
+            }
+            verb == "log" -> { child(r, "debugger-logs", record, body); ok(JsonObject()) }
+            verb.endsWith("-reading") || verb == "get-readings" -> readings(r, verb, body)
+            verb == "log-meal" || verb == "log-plan" -> ok(list(logFood(r, need(), body)))
+            verb == "start" -> {
+                val link = store.find(r.key, id) ?: store.put(r.key, JsonObject().apply { addProperty("id", id) })
+                link.attrs().mergeFrom(body).apply { addProperty("state", "connected"); addProperty("connected-at", stamp) }
+                ok(JsonObject().apply { add("oauth-url", body.get("final-url")) })
+            }
+            verb == "answer" || verb == "get-previous" -> ok(data(interviewStep(need(), verb, body, r.session?.userId)))
+            verb == "retake" || verb == "start-quick-add-interview" -> {
+                val profileId = if (verb == "retake") id else body.str("id") ?: notFound("interview profile")
+                val individual = body.str("individual-id") ?: if (verb == "retake") r.session?.let { accounts.individualOf(it.userId) } else id
+                ok(data(startInterview(profileId, individual, r.session?.userId)))
+            }
+            verb == "get-profile" -> {
+                val who = r.param("profile-individual-id") ?: notFound("profile-individual-id")
+                ok(data(store.find("caredb/profiles", who)
+                    ?: store.records("caredb/profiles").firstOrNull { it.attrs().str("individual-id") == who } ?: notFound("profile $who")))
+            }
+            verb == "get-credentials" -> ok(JsonObject().apply {
+                addProperty("access-token", newId()); addProperty("room", need().attrs().str("room") ?: id) })
+            verb == "weekly-summary" -> ok(weeklySummary(id, r.param("week-of") ?: LocalDate.now().toString()))
+            r.method == "GET" -> subList(r)
+            else -> { need().attrs().mergeFrom(body); ok(data(need())) }
+        }
+    }
+
+    /** A record the action makes, linked to its parent by "<parent>-id" and the parent's own links. */
+    private fun child(r: Request, collection: String, parent: JsonObject?, body: JsonObject): JsonObject {
+        val attributes = body.deepCopy()
+        parent?.attrs()?.entrySet()?.filter { it.key.endsWith("-id") && it.key != "created-by" && !attributes.has(it.key) }
+            ?.forEach { attributes.add(it.key, it.value) }
+        attributes.addProperty("${singular(r.collection)}-id", r.id)
+        return store.create("${r.service}/$collection", collection, attributes, r.session?.userId)
+    }
+
+    /** GET collection/id/get-X: the records of "<parent>-X" (or "X") that belong to this parent, unwrapped. */
+    private fun subList(r: Request): Reply {
+        val parent = singular(r.collection)
+        val name = r.action!!.removePrefix("get-")
+        val key = listOf("${r.service}/$parent-$name", "${r.service}/$name").firstOrNull { store.records(it).isNotEmpty() }
+            ?: return ok(list(emptyList(), store.page(emptyList<JsonObject>(), r.query).second))
+        val (items, meta) = store.query(key, r.query)
+        val mine = items.filter { it.attrs().str("$parent-id").let { link -> link == null || link == r.id } }
+        return ok(list(mine.map { it.attrs() }, meta))
+    }
+
+    /** Preference verbs on preferences/{id} (or individuals/{id}): pin-X, unpin-X, set-X, configure-X. */
+    private fun preference(r: Request, verb: String, body: JsonObject): JsonObject {
+        val key = if (r.collection == "individuals") "${r.service}/preferences" else r.key
+        val prefs = store.find(key, r.id!!) ?: notFound("preferences ${r.id}")
+        val who = body.str("individual-id") ?: r.id!!
+        val entries = prefs.attrs().arr("individual-preferences")
+        val entry = entries?.map { it.asJsonObject }?.firstOrNull { it.str("id") == who }
+            ?: if (entries != null) JsonObject().also { it.addProperty("id", who); entries.add(it) } else prefs.attrs()
+        fun listNamed(name: String) = entry.arr(name) ?: JsonArray().also { entry.add(name, it) }
+        val noun = verb.substringAfter('-')
+        when {
+            verb.startsWith("pin-") || verb.startsWith("unpin-") -> {
+                val value = body.get("chart-type") ?: body.get("name") ?: throw ApiError(400, "InvalidParameter", "chart-type or name")
+                val pinned = listNamed("pinned-${noun}s")
+                val others = entry.arr("other-${noun}s")
+                pinned.remove(value); others?.remove(value)
+                if (verb.startsWith("pin-")) pinned.add(value) else others?.add(value)
+            }
+            entry.arr("${noun}s") != null -> {
+                val list = listNamed("${noun}s")
+                val match = body.entrySet().firstOrNull { it.key != "individual-id" && it.key != noun.substringAfterLast('-') }
+                list.removeAll { item -> match != null && item.isJsonObject && item.asJsonObject.get(match.key) == match.value }
+                list.add(body.deepCopy().apply { remove("individual-id") })
+            }
+            else -> entry.mergeFrom(body.deepCopy().apply { remove("individual-id") })
+        }
+        return prefs
+    }
+
+    private fun readings(r: Request, verb: String, body: JsonObject): Reply {
+        val all = store.records("${r.service}/chart-readings")
+        val individual = body.str("individual-id") ?: r.param("individual-id")
+        fun ofChart(it: JsonObject) = it.attrs().str("chart-id") == r.id &&
+            (individual == null || it.attrs().str("individual-id").let { who -> who == null || who == individual })
+        return when (verb) {
+            "add-reading" -> ok(data(child(r, "chart-readings", null, body)))
+            "edit-reading" -> {
+                val time = body.str("previous-time") ?: body.str("previous-begin-time") ?: body.str("time")
+                val reading = all.firstOrNull { ofChart(it) && (it.attrs().str("time") == time || it.attrs().str("begin-time") == time) }
+                    ?: notFound("reading at $time")
+                reading.attrs().mergeFrom(body.deepCopy().apply { keySet().filter { it.startsWith("previous-") }.forEach { remove(it) } })
+                ok(data(reading))
+            }
+            "delete-reading" -> {
+                val gone = all.removeIf { ofChart(it) && listOf("time", "begin-time", "end-time").any { f ->
+                    body.str(f) != null && it.attrs().str(f) == body.str(f) } }
+                if (!gone) notFound("reading")
+                ok(JsonObject())
+            }
+            else -> {
+                var mine = all.filter { ofChart(it) }.sortedBy { it.attrs().str("time") ?: it.attrs().str("begin-time") ?: "" }
+                if (r.param("reverse") != "false") mine = mine.reversed()
+                val (page, meta) = store.page(mine.map { it.attrs() }, r.query)
+                meta.addProperty("start", r.param("start") ?: mine.lastOrNull()?.attrs()?.str("time") ?: "")
+                meta.addProperty("end", mine.firstOrNull()?.attrs()?.str("time") ?: "")
+                meta.addProperty("range-label", r.param("time") ?: "")
+                mine.firstNotNullOfOrNull { it.attrs().get("input-unit") }?.let { meta.add("unit", it) }
+                meta.add("next", JsonObject()); meta.add("previous", JsonObject())
+                ok(list(page, meta))
+            }
+        }
+    }
+
+    /** log-meal / log-plan: one nutrition log per item of the meal (or of the plan's asked occasions). */
+    private fun logFood(r: Request, source: JsonObject, body: JsonObject): List<JsonObject> {
+        val a = source.attrs()
+        val groups: List<Pair<JsonObject, JsonObject>> = if (r.action == "log-meal") {
+            val occasion = JsonObject().apply { add("name", body.get("occasion-name")) }
+            a.arr("meal-items")?.map { it.asJsonObject to occasion }.orEmpty()
+        } else {
+            val asked = body.arr("occasion-items")?.map { it.asJsonObject }.orEmpty()
+            a.arr("occasion-items")?.map { it.asJsonObject }.orEmpty().flatMap { group ->
+                val occasion = group.obj("occasion") ?: JsonObject()
+                val request = asked.firstOrNull { it.str("occasion-name") == occasion.str("name") }
+                if (asked.isNotEmpty() && request == null) emptyList()
+                else group.arr("meal-items")?.map { item ->
+                    item.asJsonObject.deepCopy().apply { request?.get("consumed-at")?.let { add("consumed-at", it) } } to occasion
+                }.orEmpty()
+            }
+        }
+        return groups.map { (item, occasion) ->
+            val log = item.deepCopy()
+            log.add("occasion", occasion)
+            log.add("entry-date", body.get("entry-date"))
+            if (!log.has("consumed-at")) body.get("consumed-at")?.let { log.add("consumed-at", it) }
+            log.add("individual-id", a.get("individual-id"))
+            store.create("integrator/nutrition-logs", "nutrition-logs", log, r.session?.userId)
+        }
+    }
+
+    // ---- interviews ----
+
+    /** Questions of an interview in their order ("position" when given, else as stored). */
+    private fun ordered(questions: List<JsonObject>) =
+        questions.withIndex().sortedBy { (i, q) -> q.attrs().get("position")?.text()?.toDoubleOrNull() ?: i.toDouble() }.map { it.value }
+
+    private fun interviewStep(question: JsonObject, verb: String, body: JsonObject, userId: String?): JsonObject {
+        val interviewId = question.attrs().str("interview-id") ?: notFound("interview of question")
+        val questions = ordered(store.records("overlord/interview-questions").filter { it.attrs().str("interview-id") == interviewId })
+        val index = questions.indexOfFirst { it.str("id") == question.str("id") }
+        val interview = store.find("overlord/interviews", interviewId)
+        if (verb == "answer") {
+            val value = body.str("value") ?: throw ApiError(400, "InvalidParameter", "value")
+            question.attrs().add("answer", JsonObject().apply {
+                addProperty("at", now()); addProperty("by", userId.orEmpty())
+                addProperty("value", value); addProperty("interpreted-value", value) })
+        }
+        val next = questions.getOrNull(if (verb == "answer") index + 1 else index - 1)
+        interview?.attrs()?.apply {
+            if (next != null) addProperty("active-question-id", next.str("id"))
+            if (verb == "answer") addProperty("state", if (next == null) "completed" else "in-progress")
+        }
+        return next ?: JsonObject()
+    }
+
+    /** A new interview from a seeded interview profile: its attributes as "profile-*", its questions copied. */
+    private fun startInterview(profileId: String, individualId: String?, userId: String?): JsonObject {
+        val profile = store.find("overlord/interview-profiles", profileId) ?: notFound("interview profile $profileId")
+        val attributes = JsonObject()
+        profile.attrs().entrySet().filter { it.key != "questions" && it.key != "interview" }.forEach { (k, v) ->
+            attributes.add(if (k.startsWith("profile-")) k else "profile-$k", v.deepCopy()) }
+        attributes.addProperty("profile-id", profileId)
+        profile.attrs().obj("interview")?.let { attributes.mergeFrom(it) }
+        attributes.addProperty("individual-id", individualId)
+        attributes.addProperty("state", "in-progress")
+        val interview = store.create("overlord/interviews", "interviews", attributes, userId)
+        val questions = profile.attrs().arr("questions")?.mapIndexed { i, q ->
+            val copy = q.asJsonObject.deepCopy().apply { addProperty("interview-id", interview.str("id")); addProperty("position", i) }
+            store.create("overlord/interview-questions", "interview-questions", copy, userId)
+        }.orEmpty()
+        questions.firstOrNull()?.let { attributes.addProperty("active-question-id", it.str("id")) }
+        attributes.add("questions", JsonArray().apply { questions.forEach { add(it) } })
+        return interview
+    }
+
+    /** Doses of one medication in the week from week-of, counted by status from what was recorded. */
+    private fun weeklySummary(statementId: String, weekOf: String): JsonObject {
+        val start = LocalDate.parse(weekOf.take(10))
+        val end = start.plusDays(6)
+        val doses = store.records("caredb/medication-taken-medications").filter {
+            val a = it.attrs()
+            val day = a.str("taken-at")?.take(10)?.let { d -> runCatching { LocalDate.parse(d) }.getOrNull() }
+            a.str("medication-statement-id") == statementId && day != null && !day.isBefore(start) && !day.isAfter(end)
+        }
+        fun count(status: String) = doses.count { it.attrs().str("status").equals(status, ignoreCase = true) }
+        return JsonObject().apply {
+            addProperty("start-of-week", start.toString()); addProperty("end-of-week", end.toString())
+            addProperty("taken-count", count("taken")); addProperty("skipped-count", count("skipped"))
+            addProperty("missed-count", count("missed")); addProperty("scheduled-doses-count", doses.size)
+        }
+    }
+}
