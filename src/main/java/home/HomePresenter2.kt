@@ -14,7 +14,7 @@ import app.homefeed.NotificationItem
 import app.homefeed.SummaryItem
 import app.logging.Notification2
 import app.medication3.MedicationItem
-import app.medications.TakenLookup
+import app.medications.findHomeFeedTakenOn
 import app.more.icon
 import app.more.title
 import app.more.tabColor
@@ -161,16 +161,16 @@ class HomePresenter2(
 
       // Placeholder cards shown while the feed is loading
       private var items = listOf<Card>(
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "),
-            Card.Chart2(title = "          "))
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "),
+            Card.Chart(title = "          "))
       /**
        * While this is true, getItemViewType returns 0 for every position, so the placeholder cards
        * use view type 0. Both outcomes of fetchLogs clear it.
@@ -192,15 +192,15 @@ class HomePresenter2(
                         ?.let { date -> formatDateTime(date, DateFormat.DatetimeMedium, localeInfo.instance) }
                         ?: ""
             }
-            return Card.Interview2(
+            return Card.Interview(
                   activeQuestionId = interview.entryData.activeQuestionId,
                   blocking = interview.entryData.blocking,
-                  submitButton = localize(R.string.homeFeedInterviewDismissButton),
-                  createdAt = logId,
+                  dismissLabel = localize(R.string.homeFeedInterviewDismissButton),
+                  id = logId,
                   interviewId = interview.entryData.interviewId,
                   message = localize(R.string.homeFeedInterviewMessage),
-                  sentAt = sentAt,
-                  secondaryButton = localize(R.string.homeFeedInterviewSubmitButton),
+                  name = sentAt,
+                  submitLabel = localize(R.string.homeFeedInterviewSubmitButton),
                   title = localize(R.string.homeFeedInterviewTitle),
                   type = interview.entryType)
       }
@@ -230,7 +230,7 @@ class HomePresenter2(
 
 
                   recurrence?.let { datetime ->
-                        val takenRecord = TakenLookup.findHomeFeedTakenOn(item, today, tardis)
+                        val takenRecord = findHomeFeedTakenOn(item, today, tardis)
                         val taken: String?
                         val skipped: Boolean
                         val wasTaken: Boolean
@@ -273,22 +273,22 @@ class HomePresenter2(
 
 
                         HomeFeedItemMedicationsItem(
-                              associatedId = "",
-                              medication = MedicationItem.ScheduledItem(
+                              fullName = "",
+                              medication = MedicationItem.Scheduled(
                                     id = item.medicationStatement.id,
-                                    avatar = item.medicationStatement.thumbnail ?: "",
-                                    medicationName = item.medicationStatement.displayName,
-                                    status = statusMessage,
+                                    image = item.medicationStatement.thumbnail ?: "",
+                                    name = item.medicationStatement.displayName,
+                                    notTakenLabel = statusMessage,
                                     schedulerId = item.schedulerId,
-                                    showAdd = false,
-                                    showActions = statusMessage != null,
-                                    showCheck = false,
-                                    showCheckbox = wasTaken,
-                                    checkboxChecked = taken,
+                                    showChevron = false,
+                                    showNotTaken = statusMessage != null,
+                                    showReminders = false,
+                                    showTaken = wasTaken,
+                                    takenLabel = taken,
                                     time = datetime.toLocalTime(),
-                                    scheduledTime = formatDateTime(datetime, DateFormat.Time, L)),
+                                    timeLabel = formatDateTime(datetime, DateFormat.Time, L)),
                               showBottomBorder = index != lastIndex,
-                              showTakeAction = !skipped && !wasTaken,
+                              showButtons = !skipped && !wasTaken,
                               skipLabel = localize(R.string.medicationDetailsSkipButton),
                               takeLabel = localize(R.string.medicationDetailsTakeButton))
                   }
@@ -296,7 +296,7 @@ class HomePresenter2(
 
 
             val title = localize(R.string.homeFeedMedicationSchedulerTitle)
-            return Card.MedicationScheduler2(logId, schedulers, title, type = scheduler.entryType)
+            return Card.MedicationScheduler(logId, schedulers, title, type = scheduler.entryType)
       }
 
 
@@ -311,72 +311,72 @@ class HomePresenter2(
             // title and body. Missing ids inside a payload become empty strings.
             val item: Notification2 = when (val fcm = notification.entryData.data.fcm) {
                   is FcmAction -> Notification2.ActionNotification(
-                        associatedId = notification.entryId,
+                        id = notification.entryId,
                         actionId = fcm.data?.actionId ?: "",
-                        label = localize(R.string.action),
-                        createdAt = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
+                        type = localize(R.string.action),
+                        timestamp = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
                               ?: "",
-                        message = fcm.title,
-                        details = fcm.body,
-                        viewText = localize(R.string.viewButton),
-                        dismissText = localize(R.string.gotIt),
-                        isIconTinted = ack)
+                        genericTitle = fcm.title,
+                        genericMessage = fcm.body,
+                        seeDetailsLabel = localize(R.string.viewButton),
+                        dismissLabel = localize(R.string.gotIt),
+                        dismissed = ack)
                   is FcmContent -> Notification2.ArticleNotification(
-                        associatedId = notification.entryId,
+                        id = notification.entryId,
                         articleId = fcm.data?.articleId ?: "",
 
-                        label = localize(R.string.learning),
-                        createdAt = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
+                        type = localize(R.string.learning),
+                        timestamp = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
                               ?: "",
-                        message = fcm.title,
-                        details = fcm.body,
-                        dismissText = localize(R.string.gotIt),
-                        viewText = localize(R.string.notificationViewButton),
-                        showBottomBorder = ack)
+                        genericTitle = fcm.title,
+                        genericMessage = fcm.body,
+                        dismissLabel = localize(R.string.gotIt),
+                        viewLabel = localize(R.string.notificationViewButton),
+                        dismissed = ack)
                   is FcmCarePlan -> Notification2.CarePlanNotification(
-                        associatedId = notification.entryId,
+                        id = notification.entryId,
                         carePlanId = fcm.data?.carePlanId ?: "",
-                        carePlanTitle = fcm.data?.carePlanTitle ?: "",
-                        details = localize(R.string.carePlanAssignedMessage),
-                        dismissText = localize(R.string.gotIt),
-                        title = localize(R.string.carePlanNotificationType),
-                        createdAt = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
+                        carePlanName = fcm.data?.carePlanTitle ?: "",
+                        message = localize(R.string.carePlanAssignedMessage),
+                        dismissLabel = localize(R.string.gotIt),
+                        type = localize(R.string.carePlanNotificationType),
+                        timestamp = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
                               ?: "",
-                        viewText = localize(R.string.viewButton),
-                        showBottomBorder = ack)
+                        viewLabel = localize(R.string.viewButton),
+                        dismissed = ack)
                   is FcmOrgAppointment -> Notification2.AppointmentNotification(
-                        associatedId = notification.entryId,
+                        id = notification.entryId,
                         appointmentId = fcm.data?.appointmentId ?: "",
-                        message = fcm.title,
-                        createdAt = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
+                        type = fcm.title,
+                        timestamp = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
                               ?: "",
-                        details = fcm.body,
-                        viewText = localize(R.string.viewButton),
-                        dismissText = localize(R.string.gotIt),
-                        showBottomBorder = ack)
+                        genericMessage = fcm.body,
+                        seeDetailsLabel = localize(R.string.viewButton),
+                        dismissLabel = localize(R.string.gotIt),
+                        dismissed = ack)
                   is FcmTodo -> Notification2.TodoNotification(
-                        associatedId = notification.entryId,
+                        id = notification.entryId,
                         todoId = fcm.data?.todoId ?: "",
-                        label = localize(R.string.todo),
-                        createdAt = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
+                        type = localize(R.string.todo),
+                        timestamp = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
                               ?: "",
-                        message = fcm.title,
-                        details = fcm.body,
-                        dismissText = localize(R.string.gotIt),
-                        viewText = localize(R.string.viewButton),
-                        title = localize(R.string.newTodoAssigned),
-                        showBottomBorder = ack)
+                        genericTitle = fcm.title,
+                        genericMessage = fcm.body,
+                        dismissLabel = localize(R.string.gotIt),
+                        seeDetailsLabel = localize(R.string.viewButton),
+                        message = localize(R.string.newTodoAssigned),
+                        dismissed = ack)
                   else -> Notification2.GenericNotification(
-                        associatedId = notification.entryId,
-                        label = localize(R.string.notification),
-                        createdAt = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
+                        id = notification.entryId,
+                        type = localize(R.string.notification),
+                        timestamp = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
                               ?: "",
-                        message = fcm?.title ?: "",
-                        details = fcm?.body ?: "",
-                        viewText = localize(R.string.gotIt),
-                        showBottomBorder = ack)
+                        title = fcm?.title ?: "",
+                        message = fcm?.body ?: "",
+                        dismissLabel = localize(R.string.gotIt),
+                        dismissed = ack)
             }
-            return Card.Notification2(logId, item, type = notification.entryType)
+            return Card.Notification(logId, item, type = notification.entryType)
       }
 
 
@@ -387,22 +387,22 @@ class HomePresenter2(
             // The same rule applies here: today shows the time, other days show the date.
             val dateFormat = if (tardis.today().isEqual(sentAt?.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
             // This summary card navigates to Learning when opened.
-            val item = NotificationItem.LearningItem(
+            val item = NotificationItem.Learning(
 
 
 
 
-                  associatedId = logId,
-                  label = localize(R.string.notification),
+                  id = logId,
+                  type = localize(R.string.notification),
 
                   count = content.entryData.count,
-                  createdAt = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
+                  timestamp = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
                         ?: "",
                   title = localize(R.string.learning),
                   message = localize(R.string.notificationArticleSummaryMessage),
-                  viewText = localize(R.string.gotIt),
-                  dismissText = localize(R.string.viewButton),
-                  intent = NavigationTarget.Learning)
+                  dismissLabel = localize(R.string.gotIt),
+                  seeDetailsLabel = localize(R.string.viewButton),
+                  detailsTarget = NavigationTarget.Learning)
 
 
 
@@ -420,21 +420,21 @@ class HomePresenter2(
 
             // This summary card navigates to the Notifications screen when opened.
             val item =
-                  NotificationItem.GenericItem(
+                  NotificationItem.Generic(
 
 
 
 
-                        label = localize(R.string.notification),
+                        type = localize(R.string.notification),
                         count = generic.entryData.count,
-                        createdAt = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
+                        timestamp = sentAt?.let { formatDateTime(it, dateFormat, localeInfo.instance) }
                               ?: "",
                         title = localize(R.string.notification),
                         message = localize(R.string.notificationSummaryGenericMessage),
-                        associatedId = logId,
-                        viewText = localize(R.string.gotIt),
-                        dismissText = localize(R.string.viewButton),
-                        intent = NavigationTarget.Notifications)
+                        id = logId,
+                        dismissLabel = localize(R.string.gotIt),
+                        seeDetailsLabel = localize(R.string.viewButton),
+                        detailsTarget = NavigationTarget.Notifications)
 
 
 
@@ -477,10 +477,10 @@ class HomePresenter2(
                         // the nutrition values below are rounded.
                         actionItems = action.actions.mapNotNull { item ->
                               when (item.type) {
-                                    "achieve" -> SummaryItem.AchieveItem(item.description, item.id, localize(R.string.actionSummaryAchieveValueLabel), value = formatPercent(item.achievedPct.toInt()))
-                                    "able" -> SummaryItem.AbleItem(item.description, item.id, localize(R.string.actionSummaryAbleValueLabel), value = formatPercent(item.achievedPct.toInt()))
-                                    "scale" -> SummaryItem.ScaleItem(item.description, scaleCode(item.scaleMostFrequent), scaleOrdinal(item.scaleMostFrequent), item.id, localize(R.string.actionSummaryScaleValueLabel))
-                                    "value" -> SummaryItem.ValueItem(localize(R.string.actionSummaryValueAverageLabel), item.valueAvg.formatDecimal(), item.description, item.id, totalLabel = localize(R.string.actionSummaryValueTotalLabel), totalValue = item.valueTotal.formatDecimal())
+                                    "achieve" -> SummaryItem.Achieve(item.description, item.id, localize(R.string.actionSummaryAchieveValueLabel), value = formatPercent(item.achievedPct.toInt()))
+                                    "able" -> SummaryItem.Able(item.description, item.id, localize(R.string.actionSummaryAbleValueLabel), value = formatPercent(item.achievedPct.toInt()))
+                                    "scale" -> SummaryItem.Scale(item.description, scaleCode(item.scaleMostFrequent), scaleOrdinal(item.scaleMostFrequent), item.id, localize(R.string.actionSummaryScaleValueLabel))
+                                    "value" -> SummaryItem.Value(localize(R.string.actionSummaryValueAverageLabel), item.valueAvg.formatDecimal(), item.description, item.id, totalLabel = localize(R.string.actionSummaryValueTotalLabel), totalValue = item.valueTotal.formatDecimal())
                                     else -> null
                               }
                         }
@@ -631,7 +631,7 @@ class HomePresenter2(
                         summary.entryData.nutrition != null,
                         localize(R.string.homeFeedWeeklySummaryTitle),
                         type = summary.entryType,
-                        subtitle = "$startDateText - $endDateText")
+                        week = "$startDateText - $endDateText")
             } else Card.Unknown()
       }
 
@@ -669,10 +669,10 @@ class HomePresenter2(
                   val value2 = if (!isCard) datetime.value2 else null
 
 
-                  // Card.Chart2 is also filled by position, so argument order must track its
+                  // Card.Chart is also filled by position, so argument order must track its
                   // constructor. An icon name missing from iconsByName falls back to
                   // ic_ico_generic.
-                  return Card.Chart2(chevronVisible, background, reading, datetime.chartType, showActions, datetime.iconBackgroundColor, iconsByName[datetime.icon] ?: R.drawable.ic_ico_generic, showValue, logId, isCard && datetime.chartType == "FeelingRating", willTakeDraw, datetime.label, prompt, timestamp, title, type = timeseries.entryType, unit = unit, unit2 = unit2, value = value, value2 = value2)
+                  return Card.Chart(chevronVisible, background, reading, datetime.chartType, showActions, datetime.iconBackgroundColor, iconsByName[datetime.icon] ?: R.drawable.ic_ico_generic, showValue, logId, isCard && datetime.chartType == "FeelingRating", willTakeDraw, datetime.label, prompt, timestamp, title, type = timeseries.entryType, unit = unit, unit2 = unit2, value = value, value2 = value2)
             }
       }
 
@@ -690,9 +690,9 @@ class HomePresenter2(
 
 
             return Card.Todo(localize(R.string.homeFeedTodoDueDate, mapOf("date" to dueDate)),
-                  createdAt = logId,
+                  id = logId,
                   message = todo.entryData.text,
-                  submitButton = localize(R.string.homeFeedTodoSubmitButton),
+                  submitLabel = localize(R.string.homeFeedTodoSubmitButton),
                   title = localize(R.string.homeFeedTodoTitle),
                   todoId = todo.entryData.todoId,
                   type = todo.entryType)
@@ -702,9 +702,9 @@ class HomePresenter2(
       private fun buildMiviRaItem(logId: String, vision: HomeFeedLogMiviRa): Card {
             return Card.MiviRa(
                   goalId = vision.entryData.goalId,
-                  createdAt = logId,
+                  id = logId,
                   message = vision.entryData.description,
-                  submitButton = localize(R.string.homeFeedMiviRaSubmitButton),
+                  submitLabel = localize(R.string.homeFeedMiviRaSubmitButton),
                   title = localize(R.string.homeFeedMiviRaTitle),
                   type = vision.entryType)
       }
@@ -712,9 +712,9 @@ class HomePresenter2(
 
       private fun buildMiviRaPromptItem(logId: String, prompt: HomeFeedLogMiviRaPrompt): Card {
             return Card.MiviRaPrompt(
-                  createdAt = logId,
+                  id = logId,
                   message = localize(R.string.homeFeedMiviRaPromptMessage),
-                  submitButton = localize(R.string.homeFeedMiviRaPromptSubmitButton),
+                  submitLabel = localize(R.string.homeFeedMiviRaPromptSubmitButton),
                   title = localize(R.string.homeFeedMiviRaPromptTitle),
                   type = prompt.entryType)
       }
@@ -742,8 +742,8 @@ class HomePresenter2(
        * Anything else, including an id with no matching card, is acknowledged first.
        */
       private fun dismissNotification(logId: String, onDone: (() -> Unit)? = null) {
-            val item = items.firstOrNull { item -> item is Card.Notification2 && item.notificationItem.id == logId }
-            if ((item as? Card.Notification2)?.notificationItem?.isDismissed == true) onDone?.invoke()
+            val item = items.firstOrNull { item -> item is Card.Notification && item.notificationItem.id == logId }
+            if ((item as? Card.Notification)?.notificationItem?.isDismissed == true) onDone?.invoke()
             else launch { acknowledgeNotification(logId, onDone) }
       }
 
@@ -759,7 +759,7 @@ class HomePresenter2(
             val data = hashMapOf("app" to localize(R.string.app_name))
 
 
-            runCatching { homeFeedApi.getHomeFeedLogs(individualId = prefs.individualId).await() }
+            runCatching { homeFeedApi.getHomeFeedLogs(cHealthId = prefs.individualId).await() }
                   .let { result ->
                         result.onSuccess { meta ->
                               loading = false
@@ -770,7 +770,7 @@ class HomePresenter2(
                                     .toMutableList()
                                     .apply {
                                           add(Card.End(message = localize(R.string.homeFeedEndOfFeedMessage, data)))
-                                          val drawable = if (prefs.isSameIndividual) R.drawable.primary_gradient_bottom else R.drawable.secondary_gradient_bottom
+                                          val drawable = if (prefs.isSameIndividual()) R.drawable.primary_gradient_bottom else R.drawable.secondary_gradient_bottom
                                           // The first card's top background is set to match the
                                           // header gradient chosen in showProperHeader. With an
                                           // empty feed, the first card is the End card.
@@ -802,7 +802,7 @@ class HomePresenter2(
        * records the error and shows an error message.
        */
       private suspend fun fetchProfilePhoto() {
-            runCatching { profileApi.getProfile(individualId = prefs.individualId).await() }
+            runCatching { profileApi.getProfile(id = prefs.individualId).await() }
                   .let { result ->
                         result.onSuccess { data ->
                               val profile = data.data.attributes as Profile
@@ -853,7 +853,7 @@ class HomePresenter2(
        * request fails. Only success refreshes the feed.
        */
       private suspend fun hideLog(logId: String, onDone: (() -> Unit)? = null) {
-            runCatching { homeFeedApi.hideHomeFeedLog(logId = logId).await() }
+            runCatching { homeFeedApi.hideHomeFeedLog(homeFeedLogId = logId).await() }
                   .let { result ->
                         result.onSuccess {
                               onDone?.invoke()
@@ -890,12 +890,12 @@ class HomePresenter2(
        */
       private suspend fun retakeSurvey(logId: String) {
             val individualId = prefs.individualId
-            runCatching { interviewApi.retakeInterview(interviewId = logId, body = InterviewRetakeRequest(individualId = individualId)).await() }
+            runCatching { interviewApi.retakeInterview(interviewProfileId = logId, body = InterviewRetakeRequest(individualId = individualId)).await() }
                   .let { response ->
                         response.onSuccess { data ->
                               val interview = data.data.attributes as Interview
                               interview.activeQuestionId?.let { id ->
-                                    view?.showInterviewDialog(interviewId = data.data.id, activeQuestionId = id, required = interview.blocking)
+                                    view?.showInterviewDialog(id = data.data.id, questionId = id, mandatory = interview.blocking)
                               }
                         }
                         response.onFailure { error ->
@@ -922,7 +922,7 @@ class HomePresenter2(
             val firstName = prefs.getString(PrefKey.FIRST_NAME, "")
 
 
-            if (prefs.isSameIndividual) {
+            if (prefs.isSameIndividual()) {
                   header.setAvatarImage(R.drawable.avatar_primary)
                   header.setAvatarBackground(R.drawable.avatar_bg_primary)
                   header.setBorderImage(R.drawable.home_avatar_border_primary)
@@ -981,7 +981,7 @@ class HomePresenter2(
        * does not refresh.
        */
       private suspend fun acknowledgeNotification(logId: String, onDone: (() -> Unit)? = null) {
-            runCatching { notificationApi.acknowledgeNotification(notificationId = logId, body = AckRequest(details = false)).await() }
+            runCatching { notificationApi.acknowledgeNotification(id = logId, body = AckRequest(ackPrevious = false)).await() }
                   .let { request ->
                         request.onSuccess {
                               view?.acknowledgeNotifications()
@@ -1035,10 +1035,10 @@ class HomePresenter2(
                   is BannerSurvey -> {
                         val profileId = data.args.profileId
                         // A survey banner without a profileId cannot be opened, so it is dropped.
-                        if (profileId != null) Card.BannerSurvey2(profileId, logId, data.message, type = banner.entryType)
+                        if (profileId != null) Card.BannerSurvey(profileId, logId, data.message, type = banner.entryType)
                         else Card.Unknown()
                   }
-                  is BannerUpgrade -> Card.BannerUpgrade2(logId, data.message, type = banner.entryType)
+                  is BannerUpgrade -> Card.BannerUpgrade(logId, data.message, type = banner.entryType)
                   else -> Card.Unknown()
             }
       }
@@ -1046,10 +1046,10 @@ class HomePresenter2(
 
       private fun buildDevicePromptItem(logId: String, prompt: HomeFeedLogDevicePrompt): Card {
             return Card.DevicePrompt(
-                  dismissText = localize(R.string.homeFeedDevicePromptDismissButton),
-                  createdAt = logId,
+                  dismissLabel = localize(R.string.homeFeedDevicePromptDismissButton),
+                  id = logId,
                   message = localize(R.string.homeFeedDevicePromptMessage, mapOf("app" to localize(R.string.app_name))),
-                  submitButton = localize(R.string.homeFeedDevicePromptSubmitButton),
+                  submitLabel = localize(R.string.homeFeedDevicePromptSubmitButton),
                   title = localize(R.string.homeFeedDevicePromptTitle),
                   type = prompt.entryType)
       }
@@ -1061,7 +1061,7 @@ class HomePresenter2(
 
 
       override fun logEvent2(statementId: String, schedulerId: String) {
-            recordEvent(ItemTap("medication-scheduler", tag = "Item"))
+            recordEvent(ItemTap("medication-scheduler", subtype = "Item"))
             view?.openMedicationDetail(statementId, schedulerId)
       }
 
@@ -1075,25 +1075,25 @@ class HomePresenter2(
 
 
       override fun logMessage(id: String, actionId: String) {
-            recordEvent(ItemTap("notification", tag = "action", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("notification", subtype = "action", button = Button.Submit))
             dismissNotification(id) { view?.openActionDetail(actionId) }
       }
 
 
       override fun openLink(logId: String) {
-            recordEvent(ItemTap("device-prompt", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("device-prompt", button = Button.Submit))
             dismissLog(logId) { view?.openAddDevice() }
       }
 
 
       override fun onClose() {
-            recordEvent(ItemTap("summary", tag = Page.NutritionLog.name))
+            recordEvent(ItemTap("summary", subtype = Page.NutritionLog.name))
             view?.openNutritionPlan()
       }
 
 
       override fun onRetry() {
-            recordEvent(ItemTap("wellness-vision-prompt", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("wellness-vision-prompt", button = Button.Submit))
             view?.showToast(null)
       }
 
@@ -1104,20 +1104,20 @@ class HomePresenter2(
 
 
       override fun dismissNotification(id: String) {
-            recordEvent(ItemTap("notification", analyticsGroup2 = Button.Cancel))
+            recordEvent(ItemTap("notification", button = Button.Cancel))
             dismissLog(id)
       }
 
 
       override fun logCrash(id: String) {
-            val notification = items.find { it -> it is Card.Notification2 && it.notificationItem.id == id }
-            if (notification != null) recordEvent(ItemTap("notification", tag = notification.type, analyticsGroup2 = Button.Cancel))
+            val notification = items.find { it -> it is Card.Notification && it.notificationItem.id == id }
+            if (notification != null) recordEvent(ItemTap("notification", subtype = notification.type, button = Button.Cancel))
             dismissNotification(id, null)
       }
 
 
       override fun logTrace(id: String, todoId: String) {
-            recordEvent(ItemTap("notification", tag = "todo", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("notification", subtype = "todo", button = Button.Submit))
             dismissNotification(id) { view?.openTodoDetail(todoId) }
       }
 
@@ -1134,7 +1134,7 @@ class HomePresenter2(
 
 
       override fun onRefresh() {
-            recordEvent(ItemTap("medication-scheduler", tag = "Title"))
+            recordEvent(ItemTap("medication-scheduler", subtype = "Title"))
             view?.openMedications()
       }
 
@@ -1143,11 +1143,11 @@ class HomePresenter2(
        * Taking a dose asks for a time first. Skipping is recorded immediately at the current time.
        */
       override fun navigateTo(logId: String, schedulerId: String, skipped: Boolean, name: String, time: LocalTime) {
-            recordEvent(ItemTap("medication-scheduler", tag = "Medication", analyticsGroup2 = if (skipped) Button.Skip else Button.Take))
+            recordEvent(ItemTap("medication-scheduler", subtype = "Medication", button = if (skipped) Button.Skip else Button.Take))
 
 
             if (!skipped) {
-                  view?.showScheduleDialog(title = localize(R.string.medicationRecordTakenTitle, mapOf("medication" to name)), defaultTime = time) { asksTime ->
+                  view?.showScheduleDialog(title = localize(R.string.medicationRecordTakenTitle, mapOf("medication" to name)), scheduledTime = time) { asksTime ->
                         if (asksTime == null) {
                               // indexOfFirst returns -1 when the log is gone, and getOrNull(-1)
                               // then yields null.
@@ -1177,19 +1177,19 @@ class HomePresenter2(
 
 
       override fun openScreen(id: String) {
-            recordEvent(ItemTap("summary", tag = Page.ActionDetails.name))
+            recordEvent(ItemTap("summary", subtype = Page.ActionDetails.name))
             view?.openActionById(id)
       }
 
 
       override fun showMessage(logId: String, id: String) {
-            recordEvent(ItemTap("todo", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("todo", button = Button.Submit))
             dismissLog(logId) { view?.openTodoDetail(id) }
       }
 
 
       override fun trackPage(page: Page) {
-            recordEvent(ItemTap("shortcuts", tag = page.name))
+            recordEvent(ItemTap("shortcuts", subtype = page.name))
 
 
             when (page) {
@@ -1209,7 +1209,7 @@ class HomePresenter2(
 
 
       override fun onEmpty() {
-            recordEvent(ItemTap("summary", tag = Page.Actions.name))
+            recordEvent(ItemTap("summary", subtype = Page.Actions.name))
             view?.openActionList()
       }
 
@@ -1225,25 +1225,25 @@ class HomePresenter2(
             item?.let {
                   view.bind(it, this)
                   // Each bind of a notification card registers it with the manager again.
-                  if (item is Card.Notification2) notificationsManager.updateItem(item.notificationItem) { this.view?.notifyItemChanged(adapterPosition()) }
+                  if (item is Card.Notification) notificationsManager.updateItem(item.notificationItem) { this.view?.notifyItemChanged(adapterPosition()) }
             }
       }
 
 
       override fun logWarning(id: String, appointmentId: String) {
-            recordEvent(ItemTap("notification", tag = "orgAppointment", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("notification", subtype = "orgAppointment", button = Button.Submit))
             dismissNotification(id) { view?.openAppointmentDetail(appointmentId) }
       }
 
 
       override fun logDebug(id: String, articleId: String) {
-            recordEvent(ItemTap("notification", tag = "content", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("notification", subtype = "content", button = Button.Submit))
             dismissNotification(id) { openLink2(articleId) }
       }
 
 
       override fun logEvent(id: String, carePlanId: String) {
-            recordEvent(ItemTap("notification", tag = "carePlan", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("notification", subtype = "carePlan", button = Button.Submit))
             dismissNotification(id) { view?.openCarePlanDetail(carePlanId) }
       }
 
@@ -1260,8 +1260,8 @@ class HomePresenter2(
             val item = items.getOrNull(index)
 
 
-            if (item is Card.Notification2) {
-                  recordEvent(ItemDelete(item.type, tag = item.notificationItem.type))
+            if (item is Card.Notification) {
+                  recordEvent(ItemDelete(item.type, subtype = item.notificationItem.type))
                   dismissLog(item.id)
             }
       }
@@ -1275,16 +1275,16 @@ class HomePresenter2(
 
 
             when (notification) {
-                  is Card.Chart2 -> if (notification.showMessage) {
-                        recordEvent(ItemTap(notification.type, tag = notification.chartType))
+                  is Card.Chart -> if (notification.chevronVisible) {
+                        recordEvent(ItemTap(notification.type, subtype = notification.chartType))
                         view?.openChartDetails(notification.chartType)
                   }
-                  is Card.BannerSurvey2 -> {
-                        recordEvent(ItemTap(notification.type, tag = "survey"))
+                  is Card.BannerSurvey -> {
+                        recordEvent(ItemTap(notification.type, subtype = "survey"))
                         launch { retakeSurvey(notification.profileId) }
                   }
-                  is Card.BannerUpgrade2 -> {
-                        recordEvent(ItemTap(notification.type, tag = "upgrade"))
+                  is Card.BannerUpgrade -> {
+                        recordEvent(ItemTap(notification.type, subtype = "upgrade"))
                         view?.shareApp()
                   }
             }
@@ -1292,7 +1292,7 @@ class HomePresenter2(
 
 
       override fun openUrl(goalId: String) {
-            recordEvent(ItemTap("wellness-vision", analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("wellness-vision", button = Button.Submit))
             view?.showToast(goalId)
       }
 
@@ -1307,12 +1307,12 @@ class HomePresenter2(
             return when {
                   // Notification cards take their view type from the manager. The other numbers
                   // must stay in step with the ids the adapter expects.
-                  item is Card.Notification2 -> notificationsManager.getItemViewType(item.notificationItem)
-                  item is Card.Chart2 -> 12
-                  item is Card.BannerSurvey2 || item is Card.BannerUpgrade2 -> 13
+                  item is Card.Notification -> notificationsManager.getItemViewType(item.notificationItem)
+                  item is Card.Chart -> 12
+                  item is Card.BannerSurvey || item is Card.BannerUpgrade -> 13
                   item is Card.DevicePrompt -> 16
-                  item is Card.Interview2 -> 22
-                  item is Card.MedicationScheduler2 -> 17
+                  item is Card.Interview -> 22
+                  item is Card.MedicationScheduler -> 17
                   item is Card.Shortcuts -> 18
                   item is Card.Summary -> 19
                   item is Card.SummaryNotification -> 20
@@ -1340,7 +1340,7 @@ class HomePresenter2(
        */
       override fun canDismissItem(index: Int): Boolean {
             val item = items.getOrNull(index) ?: return false
-            return (item as? Card.Notification2)?.notificationItem?.isDismissed == true
+            return (item as? Card.Notification)?.notificationItem?.isDismissed == true
       }
 
 
@@ -1349,42 +1349,42 @@ class HomePresenter2(
        * in UTC, and the device zone is sent alongside it.
        */
       override fun onPositionSelected(position: Int) {
-            recordEvent(ItemTap("timeseries", tag = "FeelingRating", analyticsGroup2 = Button.Add))
+            recordEvent(ItemTap("timeseries", subtype = "FeelingRating", button = Button.Add))
 
 
             val individualId = prefs.individualId
             val occurredAt = formatDateTime(tardis.nowUtc(), DateFormat.ServerDatetime)
             val zoneId = tardis.timeZone()
             val entry = AddChartReadingEntry(
-                  timezone = zoneId,
-                  occurredAt = occurredAt,
+                  tz = zoneId,
+                  time = occurredAt,
                   value = position.toDouble(),
-                  category = "FeelingRating",
+                  type = "FeelingRating",
                   individualId = individualId)
             launch { addReading("FeelingRating", entry) }
       }
 
 
       override fun onTypeSelected(logId: String) {
-            recordEvent(ItemTap("device-prompt", analyticsGroup2 = Button.Cancel))
+            recordEvent(ItemTap("device-prompt", button = Button.Cancel))
             launch { hideLog(logId) }
       }
 
 
       override fun onNotificationShown(type: String) {
-            recordEvent(ItemTap("timeseries", tag = type, analyticsGroup2 = Button.Add))
-            view?.showAddChartDialog(chartType = type, addedCallback = { launch { fetchLogs() } })
+            recordEvent(ItemTap("timeseries", subtype = type, button = Button.Add))
+            view?.showAddChartDialog(chartType = type, onAdded = { launch { fetchLogs() } })
       }
 
 
       override fun logWithSpan(id: String, target: NavigationTarget) {
-            recordEvent(ItemTap("notification", tag = target.name, analyticsGroup2 = Button.Submit))
+            recordEvent(ItemTap("notification", subtype = target.name, button = Button.Submit))
             dismissNotification(id) { view?.openTarget(target) }
       }
 
 
       override fun showDetails(logId: String) {
-            recordEvent(ItemTap("todo", analyticsGroup2 = Button.Done))
+            recordEvent(ItemTap("todo", button = Button.Done))
             launch { respondToLog(logId, entry = HomeFeedLogRespondRequestTodo()) }
       }
 

@@ -61,7 +61,7 @@ class LorraDorFragment : ImagePickerFragment(), LorraDorView {
     private val formWrapper get() = view?.findViewById<FrameLayout?>(R.id.lorraDorFragmentFormWrapper)
 
     @Inject
-    lateinit var injectedPresenter: LorraDorPresenterImpl
+    lateinit var injectedPresenter: LorraDorPresenter2
 
     override fun close() {
         hostActivity?.finish()

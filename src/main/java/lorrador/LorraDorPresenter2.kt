@@ -62,7 +62,7 @@ class LorraDorPresenter2(
     }
 
     private suspend fun deleteReading() {
-        view?.setLoading(true)
+        view?.setLoading2(true)
         // Sleep readings are deleted by their begin/end range, while other types are matched by a
         // single time. The end time is reading.time plus reading.value seconds. For example, a
         // 22:00 start with value 28800 ends at 06:00 the next day. A null value gives an end equal
@@ -82,14 +82,14 @@ class LorraDorPresenter2(
         }
         runCatching { apiService.deleteChartReading(chartType, request).await() }
             .onSuccess {
-                view?.setLoading(false)
+                view?.setLoading2(false)
                 view?.dismissConfirmDialog()
                 view?.close()
             }
             .onFailure {
                 // The loading flag and dialog are cleared on failure as well, so the screen is not
                 // left blocked.
-                view?.setLoading(false)
+                view?.setLoading2(false)
                 view?.dismissConfirmDialog()
                 view?.showGenericError(localize(R.string.genericErrorContextDeleteReading))
                 recordEvent(ApiError(it))
@@ -113,11 +113,11 @@ class LorraDorPresenter2(
         // fields. Keys are normalized before the fixed fields are added, so those fields keep the
         // names written here.
         val normalizedBody = requestBody.deepCopy().also {
-            normalizeMapKeys(it, localeInfo.instance)
-            it.putString("type", chartType)
-            it.putString("individual-id", prefs.individualId)
-            it.putString("tz", tardis.timeZoneId())
-            it.putString("source", "healthco-android")
+            it.normalizeMapKeys(localeInfo.instance)
+            it.addProperty("type", chartType)
+            it.addProperty("individual-id", prefs.individualId)
+            it.addProperty("tz", tardis.timeZoneId())
+            it.addProperty("source", "healthco-android")
         }
 
         // The previous-* keys carry the reading's original times, while the form fields may hold
@@ -128,15 +128,15 @@ class LorraDorPresenter2(
                 parseServerDateTimeToLocal(reading.time, tardis)
                     .plusSeconds((reading.value ?: 0.0).toLong())
             val endTimeString = formatServerDateTimeInZone(beginTimeString, tardis)
-            normalizedBody.putString("previous-begin-time", reading.time)
-            normalizedBody.putString("previous-end-time", endTimeString)
+            normalizedBody.addProperty("previous-begin-time", reading.time)
+            normalizedBody.addProperty("previous-end-time", endTimeString)
         } else {
-            normalizedBody.putString("previous-time", reading.time)
+            normalizedBody.addProperty("previous-time", reading.time)
         }
 
         // The unit is sent only when the chart has one, and never for SleepAnalysis.
         chart?.unit?.value?.let { unit ->
-            if (chartType != "SleepAnalysis") normalizedBody.putString("input-unit", unit)
+            if (chartType != "SleepAnalysis") normalizedBody.addProperty("input-unit", unit)
         }
         view?.setSaveLoading(true)
         runCatching { apiService.editChartReading(chartType, normalizedBody).await() }
@@ -175,22 +175,22 @@ class LorraDorPresenter2(
                 parseServerDateTimeToLocal(reading.time, tardis)
                     .plusSeconds((reading.value ?: 0.0).toLong())
             val endTimeString = formatServerDateTimeInZone(beginTimeString, tardis)
-            requestBody.putString("beginTime", reading.time)
-            requestBody.putString("endTime", endTimeString)
+            requestBody.addProperty("beginTime", reading.time)
+            requestBody.addProperty("endTime", endTimeString)
         } else {
-            requestBody.putString("time", reading.time)
+            requestBody.addProperty("time", reading.time)
         }
         if (schema.properties.containsKey("diastolic") && reading.diastolic != null) {
-            requestBody.putNumber("diastolic", reading.diastolic!!)
+            requestBody.addProperty("diastolic", reading.diastolic!!)
         }
         if (schema.properties.containsKey("systolic") && reading.systolic != null) {
-            requestBody.putNumber("systolic", reading.systolic!!)
+            requestBody.addProperty("systolic", reading.systolic!!)
         }
         if (schema.properties.containsKey("value") && reading.value != null) {
-            requestBody.putNumber("value", reading.value!!)
+            requestBody.addProperty("value", reading.value!!)
         }
         if (schema.properties.containsKey("context") && reading.context != null) {
-            requestBody.putString("context", reading.context!!)
+            requestBody.addProperty("context", reading.context!!)
         }
     }
 }

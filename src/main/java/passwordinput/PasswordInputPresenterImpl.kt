@@ -53,8 +53,8 @@ class PasswordInputPresenterImpl(
     }
 
     private fun publishRules() {
-        // Regex.matches needs the whole password to match. For example, ".{8,}" fails "abc1234" (7
-        // characters) and passes "abc12345".
+        // A rule holds when its pattern occurs in the password, as the service checks it. For
+        // example, ".{8,}" fails "abc1234" (7 characters) and "[0-9]" passes "abc12345".
         val rules = validationRules.map {
             PasswordRule(
                 label = it.message,
@@ -66,7 +66,7 @@ class PasswordInputPresenterImpl(
 
     // Rules arrive wrapped in slashes ("/pattern/"), which are stripped before matching
     private fun matchesRegex(regex: String) =
-        Regex(regex.removePrefix("/").removeSuffix("/")).matches(input = currentPassword)
+        Regex(regex.removePrefix("/").removeSuffix("/")).containsMatchIn(currentPassword)
 
     private suspend fun fetchPasswordValidationRules() {
         runCatching { dataManager.sessionStore.identity.getPasswordValidationRules().await() }

@@ -304,7 +304,9 @@ class Routes(private val server: StubServer) {
     /** Preference verbs on preferences/{id} (or individuals/{id}): pin-X, unpin-X, set-X, configure-X. */
     private fun preference(r: Request, verb: String, body: JsonObject): JsonObject {
         val key = if (r.collection == "individuals") "${r.service}/preferences" else r.key
-        val prefs = store.find(key, r.id!!) ?: notFound("preferences ${r.id}")
+        // individuals/{id} names the individual: its entry lives in the signed-in user's preferences.
+        val prefs = (if (r.collection == "individuals") r.session?.let { store.find(key, it.userId) } else null)
+            ?: store.find(key, r.id!!) ?: notFound("preferences ${r.id}")
         val who = body.str("individual-id") ?: r.id!!
         val entries = prefs.attrs().arr("individual-preferences")
         val entry = entries?.map { it.asJsonObject }?.firstOrNull { it.str("id") == who }

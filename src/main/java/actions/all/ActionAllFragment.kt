@@ -67,7 +67,7 @@ class ActionAllFragment: ImagePickerFragment(), ActionsAllView {
      * The whole list is redrawn because both the item count and the view types can change once
      * loading ends.
      */
-    override fun hideLoading7() {
+    override fun hideLoading() {
         list?.adapter?.notifyDataSetChanged()
     }
 
@@ -134,7 +134,7 @@ class ActionAllFragment: ImagePickerFragment(), ActionsAllView {
     override fun openAction(id: String) {
         val fragment = ActionDetailFragment.newInstance(id)
         hostActivity?.let {
-            replaceFragment(it, fragment, "com.melmenex.myhealth.ui.actions.actionDetail", TransitionType.HORIZONTAL)
+            it.replaceFragment(fragment, "com.melmenex.myhealth.ui.actions.actionDetail", TransitionType.HORIZONTAL)
         }
     }
 

@@ -21,7 +21,7 @@ import javax.inject.Inject
 
 class AddFragment : ImagePickerFragment(), AddView {
 
-    @Inject lateinit var injectedPresenter: AddPresenterImpl
+    @Inject lateinit var injectedPresenter: AddPresenter2
 
     /**
      * Injection is skipped when hostActivity or its di is null. Every presenter call goes through
@@ -54,10 +54,10 @@ class AddFragment : ImagePickerFragment(), AddView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        hostActivity?.let { headerView?.bind(it, this.resolveString(R.string.add)) }
+        hostActivity?.let { headerView?.bind(it, this.localize(R.string.add)) }
 
         searchView?.apply {
-            hint = resolveString(R.string.search)
+            hint = localize(R.string.search)
             setOnTextChangeListener { s -> presenterOrNull?.onSearchTextChanged(s) }
             setOnEditorActionListener { textView, actionId, keyEvent ->
                 onSearchEditorAction(this, textView, actionId, keyEvent)
@@ -82,7 +82,7 @@ class AddFragment : ImagePickerFragment(), AddView {
     }
 
     override fun scrollToPosition(position: Int) {
-        recyclerView?.t1(position)
+        recyclerView?.smoothScrollToPosition(position)
     }
 
     override fun onResume() {
@@ -140,7 +140,7 @@ class AddFragment : ImagePickerFragment(), AddView {
      */
     private fun onSearchEditorAction(etv: EditTextView, view: TextView, actionId: Int, keyEvent: KeyEvent?): Boolean {
         when (actionId) {
-            EditorInfo.IME_ACTION_DONE -> etv.hideKeyboard(closeKeys = true)
+            EditorInfo.IME_ACTION_DONE -> etv.hideKeyboard(clearFocus = true)
         }
         return true
     }

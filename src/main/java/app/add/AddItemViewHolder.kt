@@ -53,7 +53,7 @@ class AddItemViewHolder(
             )
     }
 
-    private fun bindChart(item: AddItem.ChartItem) {
+    private fun bindChart(item: AddItem.Chart) {
         findChartIcon()?.icon = item.icon
         // Color.parseColor throws IllegalArgumentException if iconBackgroundColor is not a
         // parseable colour string, so a bad value fails the whole bind.
@@ -139,11 +139,11 @@ class AddItemViewHolder(
         }
     }
 
-    private fun bindHeading(item: AddItem.HeadingItem) {
+    private fun bindHeading(item: AddItem.Heading) {
         findHeadingTitle()?.text = item.title
     }
 
-    private fun bindInterview(item: AddItem.InterviewItem) {
+    private fun bindInterview(item: AddItem.Interview) {
         findInterviewIcon()?.setBackgroundColor(Color.parseColor(item.iconBackgroundColor))
         findInterviewIcon()?.icon = item.icon
         findInterviewTitle()?.text = item.title
@@ -177,9 +177,9 @@ class AddItemViewHolder(
 
     override fun setItem(item: AddItem) {
         when (item) {
-            is AddItem.ChartItem -> bindChart(item)
-            is AddItem.InterviewItem -> bindInterview(item)
-            is AddItem.HeadingItem -> bindHeading(item)
+            is AddItem.Chart -> bindChart(item)
+            is AddItem.Interview -> bindInterview(item)
+            is AddItem.Heading -> bindHeading(item)
         }
     }
 }

@@ -60,9 +60,9 @@ class AddPresenter2(
 
     // Placeholder rows shown while the sections are loading
     private var items: ArrayList<AddItem> = arrayListOf(
-        AddItem.ChartItem(),
-        AddItem.ChartItem(),
-        AddItem.ChartItem()
+        AddItem.Chart(),
+        AddItem.Chart(),
+        AddItem.Chart()
     )
     private var selectedIndex = -1
     private var visibleItems: List<AddItem> = items
@@ -71,7 +71,7 @@ class AddPresenter2(
     private var searchQuery: String = ""
 
     private fun createChartItem(item: QuickAddTypeChart): AddItem {
-        return AddItem.ChartItem(
+        return AddItem.Chart(
             item.data.type,
             item.data.title,
             item.data.iconBackgroundColor,
@@ -85,7 +85,7 @@ class AddPresenter2(
     }
 
     private fun createInterviewItem(item: QuickAddTypeInterview): AddItem {
-        return AddItem.InterviewItem(
+        return AddItem.Interview(
             item.data.id,
             item.data.title,
             item.data.iconBackgroundColor,
@@ -104,7 +104,7 @@ class AddPresenter2(
         items = arrayListOf()
         sections.flatMapIndexed { i, section ->
             if (section.title != null) {
-                items.add(AddItem.HeadingItem(section.title))
+                items.add(AddItem.Heading(section.title))
             }
             section.types.mapNotNull {
                 when (it) {
@@ -139,17 +139,21 @@ class AddPresenter2(
     private suspend fun hideSavedAfter(duration: Long) {
         if (selectedIndex < 0) return
         // Captures the item before the delay, so the saved flag is cleared on that same object
-        // even if the selection changes meanwhile.
-        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem ?: return
+        // even if the selection changes meanwhile. Chart and interview rows both carry the mark.
+        val item = visibleItems.getOrNull(selectedIndex) ?: return
         delay(duration)
-        item.saved = false
+        when (item) {
+            is AddItem.Chart -> item.saved = false
+            is AddItem.Interview -> item.saved = false
+            is AddItem.Heading -> return
+        }
         view?.notifyDataChanged()
     }
 
     private suspend fun save() {
         // The request is built from the entered values plus fixed keys. Key normalization runs
         // first so it only touches the user's fields.
-        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem ?: return
+        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.Chart ?: return
         val form = item.formValue.deepCopy()
         form.normalizeMapKeys(localeInfo.instance)
         form.addProperty("individual-id", individualId)
@@ -161,7 +165,7 @@ class AddPresenter2(
         item.serverUnit?.let { form.addProperty("input-unit", it) }
         runCatching { api.addChartReading(item.type, form).await() }.fold(
             onSuccess = {
-                val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem
+                val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.Chart
                 if (item2 != null) {
                     item2.saving = false
                     item2.saved = true
@@ -170,7 +174,7 @@ class AddPresenter2(
                 }
             },
             onFailure = {
-                val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem
+                val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.Chart
                 if (item2 != null) {
                     // Reopens the form without resetting formValue, so the entered values are kept
                     // for another attempt.
@@ -185,11 +189,11 @@ class AddPresenter2(
     }
 
     private suspend fun startInterview() {
-        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.InterviewItem ?: return
+        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.Interview ?: return
         val body = QuickAddInterviewStartRequest(item.id)
         runCatching { api.startQuickAddInterview(individualId, body).await() }.fold(
             onSuccess = {
-                val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.InterviewItem ?: return@fold
+                val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.Interview ?: return@fold
                 item2.formVisible = false
                 item2.saving = false
                 item2.saved = true
@@ -202,7 +206,7 @@ class AddPresenter2(
                 }
             },
             onFailure = {
-                val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.InterviewItem
+                val item2 = visibleItems.getOrNull(selectedIndex) as? AddItem.Interview
                 if (item2 != null) {
                     item2.formVisible = true
                     item2.saving = false
@@ -220,8 +224,8 @@ class AddPresenter2(
         if (searchQuery.isNotEmpty()) {
             visibleItems = items.filter {
                 when (it) {
-                    is AddItem.ChartItem -> it.title.lowercase(Locale.getDefault()).contains(searchQuery.lowercase(Locale.getDefault()))
-                    is AddItem.InterviewItem -> it.title.lowercase(Locale.getDefault()).contains(searchQuery.lowercase(Locale.getDefault()))
+                    is AddItem.Chart -> it.title.lowercase(Locale.getDefault()).contains(searchQuery.lowercase(Locale.getDefault()))
+                    is AddItem.Interview -> it.title.lowercase(Locale.getDefault()).contains(searchQuery.lowercase(Locale.getDefault()))
                     else -> true
                 }
             }
@@ -233,7 +237,7 @@ class AddPresenter2(
     }
 
     override fun onInterviewDismissed() {
-        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.InterviewItem ?: return
+        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.Interview ?: return
         item.formVisible = false
         item.saving = false
         view?.notifyDataChanged()
@@ -249,7 +253,7 @@ class AddPresenter2(
     }
 
     override fun refresh() {
-        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem ?: return
+        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.Chart ?: return
         item.formVisible = false
         // Hides the form and shows the saving state before the request starts.
         item.saving = true
@@ -259,7 +263,7 @@ class AddPresenter2(
 
     override fun createItemBinding(item: AddItem, formValue: JsonObject): FormView2.Error? {
         var error: FormView2.Error? = null
-        if (item is AddItem.ChartItem && item.type == "SleepAnalysis") {
+        if (item is AddItem.Chart && item.type == "SleepAnalysis") {
             val beginRaw = formValue.get("beginTime")?.asString
             val endRaw = formValue.get("endTime")?.asString
             // An error is returned only when both times are present and parse. An incomplete form
@@ -291,13 +295,13 @@ class AddPresenter2(
     override fun onCancel() {
         var changed = false
         for (item in items) {
-            if (item is AddItem.ChartItem && item.formVisible) {
+            if (item is AddItem.Chart && item.formVisible) {
                 item.formVisible = false
                 // Discards the entered values so reopening the chart starts blank.
                 item.formValue = JsonObject()
                 changed = true
             }
-            if (item is AddItem.InterviewItem && item.formVisible) {
+            if (item is AddItem.Interview && item.formVisible) {
                 item.formVisible = false
                 changed = true
             }
@@ -313,7 +317,7 @@ class AddPresenter2(
         // Closes any other open form, so at most one row is expanded at a time.
         onCancel()
 
-        val item = visibleItems.getOrNull(position) as? AddItem.ChartItem
+        val item = visibleItems.getOrNull(position) as? AddItem.Chart
         if (item != null) {
             selectedIndex = position
             item.formVisible = true
@@ -327,7 +331,7 @@ class AddPresenter2(
             view?.notifyDataChanged()
         }
 
-        val item2 = visibleItems.getOrNull(position) as? AddItem.InterviewItem
+        val item2 = visibleItems.getOrNull(position) as? AddItem.Interview
         if (item2 != null) {
             selectedIndex = position
             item2.formVisible = true
@@ -337,11 +341,11 @@ class AddPresenter2(
 
     override fun getItemViewType(position: Int): Int {
         val item = visibleItems.getOrNull(position)
-        return if (item is AddItem.HeadingItem) {
+        return if (item is AddItem.Heading) {
             // While loading, every row type maps to its shimmer variant. An out-of-range position
             // falls through to the chart tags.
             if (loading) TAG_HEADING_SHIMMER else TAG_HEADING
-        } else if (item is AddItem.InterviewItem) {
+        } else if (item is AddItem.Interview) {
             if (loading) TAG_INTERVIEW_SHIMMER else TAG_INTERVIEW
         } else {
             if (loading) TAG_CHART_SHIMMER else TAG_CHART
@@ -362,14 +366,14 @@ class AddPresenter2(
     }
 
     override fun onFormChanged(formValue: JsonObject) {
-        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.ChartItem ?: return
+        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.Chart ?: return
         item.formValue = formValue
     }
 
     override fun onRetry() {
         // Only applies to interview rows. It marks the row as saving and starts the interview
         // request.
-        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.InterviewItem ?: return
+        val item = visibleItems.getOrNull(selectedIndex) as? AddItem.Interview ?: return
         item.formVisible = false
         item.saving = true
         view?.notifyDataChanged()

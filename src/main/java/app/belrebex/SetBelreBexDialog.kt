@@ -42,7 +42,7 @@ class SetBelreBexDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes first so that the listeners and attachView below reach a presenter.
-        context.di.inject(this)
+        context.di.injectSetBelreBexDialog(this)
 
         setContentView(R.layout.set_body_mass_goal_dialog)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -64,7 +64,7 @@ class SetBelreBexDialog(
 
         cancelButton?.apply {
             setButtonViewTextAndClick(
-                title = localize(R.string.cancelButton)
+                text = localize(R.string.cancelButton)
             ) {
                 resolvePresenter()?.cancelClicked()
             }
@@ -72,7 +72,7 @@ class SetBelreBexDialog(
 
         saveButton?.apply {
             setButtonViewTextAndClick(
-                title = localize(R.string.saveButton)
+                text = localize(R.string.saveButton)
             ) {
                 resolvePresenter()?.saveClicked()
             }

@@ -60,7 +60,7 @@ class SetBelreBexPresenter @Inject constructor(
         val reading = listOf(
             BelreBexReading(
                 value = value,
-                recordingDateTime = clock.now().formatDateTime(DateFormat.ServerDatetime)
+                time = clock.now().formatDateTime(DateFormat.ServerDatetime)
             )
         )
 
@@ -68,11 +68,11 @@ class SetBelreBexPresenter @Inject constructor(
         // clock's timezone offset.
         val request = PostRequest(
             PostRecord(
-                record = "time-series",
-                data = BelreBexReadingRequest(
-                    readingEvents = reading,
-                    id = prefs.individualId,
-                    timezoneOffset = clock.timezoneOffset()
+                type = "time-series",
+                attributes = BelreBexReadingRequest(
+                    data = reading,
+                    individualId = prefs.individualId,
+                    tzOffsetMins = clock.timezoneOffset()
                 )
             )
         )

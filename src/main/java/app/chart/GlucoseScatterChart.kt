@@ -56,37 +56,37 @@ class GlucoseScatterChart(
             val dataSet = ScatterData()
             // Every createDataSet call widens minValue and maxValue, so all six must run before
             // the axis range is set below.
-            dataSet.addDataSet(
+            dataSet.dataSets.addAll(
                 createDataSet(
                     chartViewData.readings,
                     ReadingCategory.LOW_VALUES
                 )
             )
-            dataSet.addDataSet(
+            dataSet.dataSets.addAll(
                 createDataSet(
                     chartViewData.readings,
                     ReadingCategory.HIGH_VALUES
                 )
             )
-            dataSet.addDataSet(
+            dataSet.dataSets.addAll(
                 createDataSet(
                     chartViewData.readings,
                     ReadingCategory.IN_RANGE
                 )
             )
-            dataSet.addDataSet(
+            dataSet.dataSets.addAll(
                 createDataSet(
                     chartViewData.readings,
                     ReadingCategory.LOW_FASTING
                 )
             )
-            dataSet.addDataSet(
+            dataSet.dataSets.addAll(
                 createDataSet(
                     chartViewData.readings,
                     ReadingCategory.HIGH_FASTING
                 )
             )
-            dataSet.addDataSet(
+            dataSet.dataSets.addAll(
                 createDataSet(
                     chartViewData.readings,
                     ReadingCategory.IN_RANGE_FASTING
@@ -109,13 +109,14 @@ class GlucoseScatterChart(
 
     private fun createDataSet(
         readings: List<ChartReading>, category: ReadingCategory
-    ): IScatterDataSet? {
-        // Readings are grouped by color, and a null color forms its own group.
+    ): List<IScatterDataSet> {
+        // Readings are grouped by color, and a null color forms its own group. Each group that
+        // has matching readings gives one set.
         val groupedReadings = HashMap<String?, ArrayList<ChartReading>>()
         for (reading in readings) {
             groupedReadings.getOrPut(reading.color) { ArrayList() }.add(reading)
         }
-        var dataSet: ScatterDataSet? = null
+        val dataSets = ArrayList<IScatterDataSet>()
         for (color in groupedReadings.keys) {
             val group = groupedReadings[color] as List<ChartReading>
             val values = ArrayList<Entry>()
@@ -150,7 +151,7 @@ class GlucoseScatterChart(
             if (values.isNotEmpty()) {
                 // Entries are sorted by x because the chart library expects x-ordered entries.
                 Collections.sort(values, EntryXComparator())
-                dataSet = ScatterDataSet(values, "")
+                val dataSet = ScatterDataSet(values, "")
                 // Color and shape come from the last matching reading in the group.
                 chartColor?.let {
                     dataSet.color = parseColorOrDefault(it)
@@ -168,9 +169,10 @@ class GlucoseScatterChart(
                 }
                 dataSet.scatterShapeSize = shapeSize
                 dataSet.setDrawValues(false)
+                dataSets.add(dataSet)
             }
         }
-        return dataSet
+        return dataSets
     }
 
     private fun setAxisRange(

@@ -31,11 +31,11 @@ class LineChartPopulator(
     private var context = chart?.context
     private var rangeStart: LocalDateTime = startDate
 
-    init {
+    init { run {
 
         // Without a chart nothing is configured or drawn, but construction still succeeds.
         if (chart == null)
-            return
+            return@run
 
         chart.apply {
 
@@ -79,6 +79,7 @@ class LineChartPopulator(
         }
 
 
+    }
     }
 
     private fun addReadingSets(data: LineData, readings: List<ChartReading>) {

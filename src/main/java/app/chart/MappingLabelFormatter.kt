@@ -12,6 +12,6 @@ class MappingLabelFormatter(private val mappings: List<ChartValueMapping>) :
     IAxisValueFormatter {
 
     override fun getFormattedValue(value: Float, axis: AxisBase?): String {
-        return mappings.firstOrNull { it.value == value }?.label ?: ""
+        return mappings.firstOrNull { it.value.toFloat() == value }?.label ?: ""
     }
 }

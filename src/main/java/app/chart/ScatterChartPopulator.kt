@@ -38,9 +38,9 @@ class ScatterChartPopulator(
     private val shapeSize = 17f
 
 
-    init {
+    init { run {
         if (chart == null)
-            return
+            return@run
 
         chart.apply {
 
@@ -96,6 +96,7 @@ class ScatterChartPopulator(
         }
 
 
+    }
     }
 
     private fun addReadingSets(data: ScatterData, readings: List<ChartReading>) {
@@ -232,7 +233,7 @@ class ScatterChartPopulator(
                         value = axisLeft.axisMaximum.toDouble()
                     )
                 )
-                valueFormatter = ValueMappingAxisFormatter(valueLabels)
+                valueFormatter = MappingLabelFormatter(valueLabels)
                 setLabelCount(valueLabels.size, true)
                 setDrawGridLines(false)
                 // Ticks are spaced no closer than minSpacing.

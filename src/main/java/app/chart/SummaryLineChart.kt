@@ -92,9 +92,9 @@ class SummaryLineChart(
             val data = LineData()
             // The max and min builders raise maxValue and lower minValue. They must run before
             // configureLeftAxis reads those values.
-            data.addDataSet(createMeanDataSet(chartViewData.readings))
-            data.addDataSet(createMaxDataSet(chartViewData.readings, it))
-            data.addDataSet(createMinDataSet(chartViewData.readings, it))
+            data.dataSets.addAll(createMeanDataSet(chartViewData.readings))
+            data.dataSets.addAll(createMaxDataSet(chartViewData.readings, it))
+            data.dataSets.addAll(createMinDataSet(chartViewData.readings, it))
 
             data.setDrawValues(false)
 
@@ -130,20 +130,20 @@ class SummaryLineChart(
     private fun createMaxDataSet(
         readings: List<ChartReading>,
         chart: LineChart
-    ): ILineDataSet? {
-        // Groups readings by color. A reading with a null color throws at the !! below.
-        val typeMap = HashMap<String, ArrayList<ChartReading>>()
+    ): List<ILineDataSet> {
+        // Groups readings by color; readings with no color form their own group.
+        val typeMap = HashMap<String?, ArrayList<ChartReading>>()
 
         readings.forEach {
             var reading = typeMap[it.color]
             if (reading == null) {
                 reading = arrayListOf()
-                typeMap[it.color!!] = reading
+                typeMap[it.color] = reading
             }
             reading.add(it)
         }
 
-        var dataSet: LineDataSet? = null
+        val dataSets = ArrayList<ILineDataSet>()
         typeMap.keys.forEach { t ->
             val data = typeMap[t] as List<ChartReading>
             val entries = arrayListOf<Entry>()
@@ -163,14 +163,13 @@ class SummaryLineChart(
             // Entries are sorted by x, since the chart's entry lookup for highlighting relies on
             // ascending x.
             Collections.sort(entries, EntryXComparator())
-            // Reassigned for each group, so the returned set is the one for the group visited
-            // last.
-            dataSet =
+            // One set for each color group.
+            val dataSet =
                 LineDataSet(
                     entries,
                     ""
                 )
-            dataSet?.also {
+            dataSets += dataSet.also {
                 it.setDrawFilled(true)
                 context?.also { c ->
                     it.color = ContextCompat.getColor(c, R.color.weight_chart_point)
@@ -183,24 +182,24 @@ class SummaryLineChart(
             }
         }
 
-        return dataSet
+        return dataSets
     }
 
     private fun createMeanDataSet(
         readings: List<ChartReading>
-    ): ILineDataSet? {
-        val typeMap = HashMap<String, ArrayList<ChartReading>>()
+    ): List<ILineDataSet> {
+        val typeMap = HashMap<String?, ArrayList<ChartReading>>()
 
         readings.forEach { reading ->
             var readingMap = typeMap[reading.color]
             if (readingMap == null) {
                 readingMap = arrayListOf()
-                typeMap[reading.color!!] = readingMap
+                typeMap[reading.color] = readingMap
             }
             readingMap.add(reading)
         }
 
-        var dataSet: LineDataSet? = null
+        val dataSets = ArrayList<ILineDataSet>()
         typeMap.keys.forEach { t ->
             val data = typeMap[t] as List<ChartReading>
             val entries = arrayListOf<Entry>()
@@ -217,14 +216,14 @@ class SummaryLineChart(
             if (entries.isEmpty()) return@forEach
 
             Collections.sort(entries, EntryXComparator())
-            dataSet =
+            val dataSet =
                 LineDataSet(
                     entries,
                     ""
                 )
 
-            // color is the group key here, so it is non-null whenever entries exist.
-            dataSet?.also {
+            // color is the group key here, so it is null only for the readings with no color.
+            dataSets += dataSet.also {
                 if (color != null) {
                     val parsedColor = parseColorOrDefault(color!!)
                     it.color = parsedColor
@@ -248,26 +247,26 @@ class SummaryLineChart(
             }
         }
 
-        return dataSet
+        return dataSets
     }
 
     private fun createMinDataSet(
         readings: List<ChartReading>,
         chart: LineChart
-    ): ILineDataSet? {
-        val typeMap = HashMap<String, ArrayList<ChartReading>>()
+    ): List<ILineDataSet> {
+        val typeMap = HashMap<String?, ArrayList<ChartReading>>()
 
         readings.forEach {
             var reading = typeMap[it.color]
             if (reading == null) {
                 reading = arrayListOf()
-                typeMap[it.color!!] = reading
+                typeMap[it.color] = reading
             }
 
             reading.add(it)
         }
 
-        var dataSet: LineDataSet? = null
+        val dataSets = ArrayList<ILineDataSet>()
         typeMap.keys.forEach { t ->
             val data = typeMap[t] as List<ChartReading>
             val entries = arrayListOf<Entry>()
@@ -285,13 +284,13 @@ class SummaryLineChart(
             if (entries.isEmpty()) return@forEach
 
             Collections.sort(entries, EntryXComparator())
-            dataSet =
+            val dataSet =
                 LineDataSet(
                     entries,
                     ""
                 )
 
-            dataSet?.also {
+            dataSets += dataSet.also {
                 it.setDrawFilled(true)
                 context?.also { c ->
                     it.color = ContextCompat.getColor(c, R.color.weight_chart_point)
@@ -305,7 +304,7 @@ class SummaryLineChart(
             }
         }
 
-        return dataSet
+        return dataSets
     }
 
     private fun configureLeftAxis(
@@ -325,7 +324,7 @@ class SummaryLineChart(
                         minValue - 5f
                     )
                 axisMaximum = maxValue + 5f
-                valueFormatter = ChartLabelFormatter(chartViewData.mappings)
+                valueFormatter = ScatterChartPopulator.ChartLabelFormatter(chartViewData.mappings)
                 // Forcing the count spaces exactly one label per mapping evenly between the axis
                 // bounds.
                 setLabelCount(chartViewData.mappings.size, true)

@@ -54,26 +54,26 @@ fun drawLegend(layout: ConstraintLayout, chartLegends: List<ChartLegendItem>) {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
-                l = ConstraintLayout.LayoutParams.PARENT_ID
-                H = 0.5f
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                horizontalBias = 0.5f
 
                 bottomMargin = circle.dpToPxInt(marginDp)
                 // The first text view links to the next one, or to the parent when it is the only
                 // item. Middle ones link to both neighbours, and the last links to the previous
                 // one and the parent.
                 if (index == 0) {
-                    J = 0
-                    t = ConstraintLayout.LayoutParams.PARENT_ID
+                    horizontalChainStyle = 0
+                    startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     if (textViewList.size > 1)
-                        u = textViewList[index + 1].id
+                        endToStart = textViewList[index + 1].id
                     else
-                        v = ConstraintLayout.LayoutParams.PARENT_ID
+                        endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 } else if (index == imageViewList.size - 1) {
-                    s = textViewList[index - 1].id
-                    v = ConstraintLayout.LayoutParams.PARENT_ID
+                    startToEnd = textViewList[index - 1].id
+                    endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 } else {
-                    s = textViewList[index - 1].id
-                    u = textViewList[index + 1].id
+                    startToEnd = textViewList[index - 1].id
+                    endToStart = textViewList[index + 1].id
                 }
             }
             layout.addView(textView)
@@ -100,9 +100,9 @@ fun drawLegend(layout: ConstraintLayout, chartLegends: List<ChartLegendItem>) {
                         layout.dpToPxInt(8),
                         layout.dpToPxInt(8)
                     ).apply {
-                        i = textView.id
-                        l = textView.id
-                        u = textView.id
+                        topToTop = textView.id
+                        bottomToBottom = textView.id
+                        endToStart = textView.id
                         marginEnd = 12
                     }
                 }
@@ -111,9 +111,9 @@ fun drawLegend(layout: ConstraintLayout, chartLegends: List<ChartLegendItem>) {
                         layout.dpToPxInt(8),
                         layout.dpToPxInt(8)
                     ).apply {
-                        i = textView.id
-                        l = textView.id
-                        u = textView.id
+                        topToTop = textView.id
+                        bottomToBottom = textView.id
+                        endToStart = textView.id
                         marginEnd = 12
                     }.apply {
                         // Circle markers get their fill from this bitmap rather than from the
@@ -131,9 +131,9 @@ fun drawLegend(layout: ConstraintLayout, chartLegends: List<ChartLegendItem>) {
                         layout.dpToPxInt(40),
                         layout.dpToPxInt(3)
                     ).apply {
-                        j = textView.id
-                        v = textView.id
-                        t = textView.id
+                        topToBottom = textView.id
+                        endToEnd = textView.id
+                        startToStart = textView.id
                         topMargin = 12
                     }
                 }

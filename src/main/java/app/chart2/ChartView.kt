@@ -141,7 +141,7 @@ class ChartView(
     override fun showLegend(chartLegendItems: List<ChartLegendItem>) {
         legendLayout?.let {
             it.showView()
-            ChartLegendRenderer.drawLegend(it, chartLegendItems)
+            drawLegend(it, chartLegendItems)
         }
     }
 

@@ -13,7 +13,7 @@ import com.centivo.participant.R
  * Vertical panel showing start, goal and progress figures from one ChartSummaryProgressData; the
  * listener receives the goal value text when the set-goal button is tapped.
  */
-class ChartSummaryProgressView(context: Context, data: ChartSummaryProgressData, private val onSetGoalClickListener: (value: String) -> Unit) : LinearLayout(context) {
+class ChartSummaryProgressView(context: Context, data: ChartSummaryProgressData, private val onSetGoalClickListener: (value: String?) -> Unit) : LinearLayout(context) {
     /**
      * Every getter repeats the id lookup on each read, so it yields null before the layout is
      * inflated and whenever the id is absent or holds another view type.

@@ -67,15 +67,15 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
     }
 
     override fun showSpinner() {
-        hideLoading()
-    }
-
-    override fun showLoadingSpinner() {
         showLoading()
     }
 
+    override fun hideSpinner() {
+        hideLoading()
+    }
+
     override fun showBanner(contents: String) {
-        showCategoryBanner(contents)
+        showSnackbar(contents)
     }
 
     override fun hideBanner() {
@@ -90,7 +90,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (hostActivity as? BaseActivity2)?.let { activity ->
-            activity.di.U0(this)
+            activity.di.injectDorreZaFragment(this)
         }
     }
 
@@ -180,8 +180,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // showSpinner hides the loading indicator, and showLoadingSpinner shows it.
-        showSpinner()
+        hideSpinner()
     }
 
     private val bluetoothReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -205,7 +204,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         }
     }
 
-    override fun updateTiles(tiles: List<Tile>) {
+    override fun updateTiles(tiles: MutableList<Tile>) {
         showFavorites()
         favoritesAdapter.tiles = tiles
         // Without a permissions helper, location counts as not granted, so location-based tiles
@@ -213,7 +212,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         favoritesAdapter.locationGranted = permissions?.isGranted(Manifest.permission.ACCESS_FINE_LOCATION) ?: false
     }
 
-    override fun showTiles(tiles: List<Tile>) {
+    override fun showTiles(tiles: MutableList<Tile>) {
         getOthersList()?.showView()
         getOthersLabel()?.showView()
         othersAdapter.tiles = tiles
@@ -222,7 +221,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
 
     override fun showTileDetails(chartName: String, options: List<SelectOption<String>>, selectedValue: String) {
         (hostActivity as? BaseActivity2)?.let { activity ->
-            SelectDialog(activity, activity.di.O()).showWithSelected(
+            SelectDialog<String>(activity, activity.di.getLocalizer()).showWithSelected(
                 localize(R.string.dataSourceDialogTitle, mapOf("type" to chartName)),
                 options,
                 selectedValue) {
@@ -716,7 +715,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
 
         private fun showChartSourceDialog(chartType: String) {
             hostActivity?.let { activity ->
-                AddHealthRecordDialog(activity, chartType = chartType, onSave = {presenter.onAddedHealthRecord()}).show()
+                AddHealthRecordDialog(activity, chartType = chartType, onRecordAdded = {presenter.onAddedHealthRecord()}).show()
             }
         }
     }

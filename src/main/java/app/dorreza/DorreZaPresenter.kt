@@ -59,17 +59,17 @@ class DorreZaPresenter(
     }
 
     private suspend fun addReading(chartType: String, readingEntry: AddChartReadingEntry) {
-        view?.hideSpinner()
+        view?.showSpinner()
         val response = runCatching { healthService.addChartReadingEntry(chartType, readingEntry).await() }
 
         if (response.isSuccess) {
-            view?.showSpinner()
+            view?.hideSpinner()
             // After a successful add, the tiles are refetched so the new reading appears.
             launch { fetchAllTiles() }
         }
 
         response.onFailure {
-            view?.showSpinner()
+            view?.hideSpinner()
             view?.showGenericError(localize(R.string.genericErrorContextAddReading))
             recordEvent(ApiError(it))
         }
@@ -83,14 +83,14 @@ class DorreZaPresenter(
         val patientId = prefs.individualId
         val timeZone = tardis.currentTimeZone()
 
-        view?.hideSpinner()
+        view?.showSpinner()
 
         val allTilesResponse = runCatching {
             healthService.getAllTilesAsync(patientId, timeZone, showAll, 3).await()
         }
 
         allTilesResponse.onSuccess { resp ->
-            view?.showSpinner()
+            view?.hideSpinner()
             // Medication tiles are dropped here and from the other list too, so they never reach
             // the view or the placeholder follow-up fetch.
             pinnedTiles = ArrayList(resp.data.pinnedTiles.filter { it.data.chartType != MEDICATION_CHART_TYPE })
@@ -118,7 +118,7 @@ class DorreZaPresenter(
         }
 
         allTilesResponse.onFailure {
-            view?.showSpinner()
+            view?.hideSpinner()
             view?.showGenericError(localize(R.string.genericErrorContextGetDorreZaTiles))
             recordEvent(ApiError(it))
         }

@@ -6,7 +6,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 
 interface FormPresenter {
-    fun bind(view: FormView2, schema: FormSchema, value: JsonObject)
+    fun bind(view: FormView, schema: FormSchema, value: JsonObject)
     fun updateDate(name: String, value: LocalDate?)
     fun updateDatetime(name: String, value: LocalDateTime?)
     fun updateNumber(name: String, value: Double?)
@@ -15,5 +15,5 @@ interface FormPresenter {
     /**
      * A non-null result from this listener is shown and disables the save button.
      */
-    fun setResultListener(listener: (JsonObject) -> FormLayout.Error?)
+    fun setResultListener(listener: (JsonObject) -> FormView2.Error?)
 }

@@ -26,7 +26,7 @@ class FormPresenterImpl(
     dataManager: DataManager,
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
-):  BasePresenter<FormView2>(
+):  BasePresenter<FormView>(
         dataManager,
         i18n,
         dispatcher
@@ -35,7 +35,7 @@ class FormPresenterImpl(
     private var schema: FormSchema? = null
     private var value: JsonObject = JsonObject()
     private var changeListener: ((JsonObject) -> Unit)? = null
-    private var resultListener: ((JsonObject) -> FormLayout.Error?)? = null
+    private var resultListener: ((JsonObject) -> FormView2.Error?)? = null
     /**
      * Per field, true when it fails the required or bound checks. An entry keeps its state until
      * that field is validated again.
@@ -329,7 +329,7 @@ class FormPresenterImpl(
         this.changeListener = listener
     }
 
-    override fun setResultListener(listener: (JsonObject) -> FormLayout.Error?) {
+    override fun setResultListener(listener: (JsonObject) -> FormView2.Error?) {
         this.resultListener = listener
     }
 
@@ -337,7 +337,7 @@ class FormPresenterImpl(
      * The view is attached first so that validateFields can push values and field errors to it.
      * Limits and listeners are not run here, only on the next update.
      */
-    override fun bind(view: FormView2, schema: FormSchema, value: JsonObject) {
+    override fun bind(view: FormView, schema: FormSchema, value: JsonObject) {
         super.attach(view)
         this.schema = schema
         this.value = value

@@ -88,7 +88,7 @@ class FormView2 : LinearLayout, FormView {
     constructor(context: Context, di: AppComponent, schema: FormSchema, value: JsonObject, useDefaultTimes: Boolean) : this(context) {
         // Injection has to come before bind at the end of this constructor, otherwise presenter is
         // still null there.
-        di.injectFormView(this)
+        di.injectFormView2(this)
         schema.order.forEach { property ->
             val fieldSchema = schema.properties[property] ?: return@forEach
             when (fieldSchema) {
@@ -99,10 +99,10 @@ class FormView2 : LinearLayout, FormView {
                             val datetime: LocalDateTime? = if (useDefaultTimes) {
                                 when (property) {
                                     "beginTime" -> {
-                                        di.clock().today().minusDays(1L).atTime(22, 0)
+                                        di.getClock().today().minusDays(1L).atTime(22, 0)
                                     }
                                     "endTime" -> {
-                                        di.clock().today().atTime(6, 0)
+                                        di.getClock().today().atTime(6, 0)
                                     }
                                     else -> {
                                         null
@@ -286,7 +286,7 @@ class FormView2 : LinearLayout, FormView {
         textViews[name]?.error = error
     }
 
-    fun setAdditionalValidationListener(listener: (JsonObject) -> Error) {
+    fun setAdditionalValidationListener(listener: (JsonObject) -> Error?) {
         presenter?.setResultListener(listener)
     }
 

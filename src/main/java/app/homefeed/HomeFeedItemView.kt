@@ -339,19 +339,19 @@ class HomeFeedItemView(
         }
     }
 
-    private fun bindAlert(item: Card.BannerUpgrade2, listener: NotificationListener) {
+    private fun bindAlert(item: Card.BannerUpgrade, listener: NotificationListener) {
         bannerMessageTextView?.apply {
             text = item.message
         }
     }
 
-    private fun bindBanner(item: Card.BannerSurvey2, listener: NotificationListener) {
+    private fun bindBanner(item: Card.BannerSurvey, listener: NotificationListener) {
         bannerMessageTextView?.apply {
             text = item.message
         }
     }
 
-    private fun bindChart(item: Card.Chart2, listener: NotificationListener) {
+    private fun bindChart(item: Card.Chart, listener: NotificationListener) {
         chartBackgroundImageView?.apply {
             setImageResourceOrHide(item.background)
         }
@@ -470,7 +470,7 @@ class HomeFeedItemView(
         }
     }
 
-    private fun bindNotification(item: Card.Notification2, listener: NotificationListener) {
+    private fun bindNotification(item: Card.Notification, listener: NotificationListener) {
         notificationView?.bind(item.notificationItem, listener)
     }
 
@@ -492,7 +492,7 @@ class HomeFeedItemView(
         }
     }
 
-    private fun bindInterview(item: Card.Interview2, listener: NotificationListener) {
+    private fun bindInterview(item: Card.Interview, listener: NotificationListener) {
         interviewTitleTextView?.apply {
             text = item.title
         }
@@ -525,7 +525,7 @@ class HomeFeedItemView(
         listener.onRefresh()
     }
 
-    private fun bindMedications(item: Card.MedicationScheduler2, listener: NotificationListener) {
+    private fun bindMedications(item: Card.MedicationScheduler, listener: NotificationListener) {
         medicationsTitleTextView
             ?.apply {
                 text = item.title
@@ -809,13 +809,13 @@ class HomeFeedItemView(
         // A card type with no branch here, such as Card.End when it carries only a message, still
         // goes through updateTopBackground below.
         when (item) {
-            is Card.Notification2 -> bindNotification(item, listener)
-            is Card.Chart2 -> bindChart(item, listener)
-            is Card.BannerSurvey2 -> bindBanner(item, listener)
-            is Card.BannerUpgrade2 -> bindAlert(item, listener)
+            is Card.Notification -> bindNotification(item, listener)
+            is Card.Chart -> bindChart(item, listener)
+            is Card.BannerSurvey -> bindBanner(item, listener)
+            is Card.BannerUpgrade -> bindAlert(item, listener)
             is Card.DevicePrompt -> bindDevicePrompt(item, listener)
-            is Card.Interview2 -> bindInterview(item, listener)
-            is Card.MedicationScheduler2 -> bindMedications(item, listener)
+            is Card.Interview -> bindInterview(item, listener)
+            is Card.MedicationScheduler -> bindMedications(item, listener)
             is Card.Shortcuts -> bindShortcuts(item, listener)
             is Card.Summary -> bindSummary(item, listener)
             is Card.SummaryNotification -> bindReminder(item, listener)

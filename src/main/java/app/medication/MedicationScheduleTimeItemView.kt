@@ -85,8 +85,8 @@ class MedicationScheduleTimeItemView(
             time = item.time
         }
         getReminderCheckboxView()?.apply {
-            checked = item.sendReminders
-            text = item.reminderLabel
+            setChecked(item.sendReminders)
+            setText(item.reminderLabel)
         }
         // Hides the remove button when the item cannot be removed.
         getRemoveImageButton()?.setVisibleAnimated(item.canRemove)

@@ -89,7 +89,7 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        hostActivity?.let { activity -> headerView?.bind(activity, getStringRes(R.string.medications)) }
+        hostActivity?.let { activity -> headerView?.bind(activity, localize(R.string.medications)) }
         // Adapters are set only when a presenter exists, so without injection the lists and
         // sections get no adapter.
         presenter?.let { presenter ->
@@ -101,16 +101,16 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
                 addItemDecoration(DividerDecoration(context))
             }
             activeSection?.apply {
-                noDataTitle = getStringRes(R.string.medicationsActiveEmptyTitle)
-                noDataMessage = getStringRes(R.string.medicationsActiveEmptyMessage)
-                title = getStringRes(R.string.medicationsActiveTitle)
-                setSectionAdapter(MedicationAdapter(presenter))
+                noDataTitle = localize(R.string.medicationsActiveEmptyTitle)
+                noDataMessage = localize(R.string.medicationsActiveEmptyMessage)
+                title = localize(R.string.medicationsActiveTitle)
+                setListAdapter(MedicationAdapter(presenter))
             }
             inactiveSection?.apply {
-                noDataTitle = getStringRes(R.string.medicationsInactiveEmptyTitle)
-                noDataMessage = getStringRes(R.string.medicationsInactiveEmptyMessage)
-                title = getStringRes(R.string.medicationsInactiveTitle)
-                setSectionAdapter(MedicationAdapter(presenter, active = false))
+                noDataTitle = localize(R.string.medicationsInactiveEmptyTitle)
+                noDataMessage = localize(R.string.medicationsInactiveEmptyMessage)
+                title = localize(R.string.medicationsInactiveTitle)
+                setListAdapter(MedicationAdapter(presenter, active = false))
             }
         }
 
@@ -143,7 +143,7 @@ class MedicationsFragment : ImagePickerFragment(), WizardView, PagerView.PagerLi
     // region WizardView
 
     override fun showMedicationDetail(id: String, date: String, schedulerId: String?) {
-        hostActivity?.replaceFragment(MedicationDetailsFragment.FACTORY.newInstance(id, date, schedulerId))
+        hostActivity?.replaceFragment(MedicationDetailsFragment.Factory.newInstance(id, date, schedulerId))
     }
 
     override fun showTitle(date: String) {

@@ -3,7 +3,7 @@ package app.medications
 import app.api.CareDbApi
 import app.data.DataManager
 import app.medication3.MedicationItem
-import app.medication3.MedicationItem.ScheduledItem
+import app.medication3.MedicationItem.Scheduled
 import app.time.Clock
 import app.time.DateFormat
 import app.ui.list.ItemBinder
@@ -33,13 +33,13 @@ class MedicationsPresenter(
 
   private val medicationRepository: CareDbApi = dataManager.sessionStore.careDbApi
   // active medications with nothing scheduled on the selected date
-  private val unscheduledItems = arrayListOf<MedicationItem.UnscheduledItem>()
-  private val inactiveItems = arrayListOf<MedicationItem.UnscheduledItem>()
+  private val unscheduledItems = arrayListOf<MedicationItem.Unscheduled>()
+  private val inactiveItems = arrayListOf<MedicationItem.Unscheduled>()
   /**
    * Before the first successful fetch this list holds three default items, so the scheduled
    * section reports three entries while loading. A successful fetch clears them.
    */
-  private val scheduledItems = arrayListOf<MedicationItem.ScheduledItem>(ScheduledItem(), ScheduledItem(), ScheduledItem())
+  private val scheduledItems = arrayListOf<MedicationItem.Scheduled>(Scheduled(), Scheduled(), Scheduled())
   private var focusSchedulerId: String? = null
   private var highlightedRecordId: String? = null
 
@@ -188,20 +188,20 @@ class MedicationsPresenter(
           // Each scheduler due that day adds its own row, so one statement can appear several
           // times.
           scheduledItems.add(
-              MedicationItem.ScheduledItem(
-                  label = stmt.activeCarePlan?.title,
+              MedicationItem.Scheduled(
+                  carePlanName = stmt.activeCarePlan?.title,
                   id = record.id,
-                  imageUrl = stmt.firstAttachmentThumbnail,
-                  nameAndDosage = formatUiNameAndDosage(stmt),
+                  image = stmt.firstAttachmentThumbnail,
+                  name = formatUiNameAndDosage(stmt),
                   reasonForUse = stmt.reasonForUse,
-                  notTaken = notTaken,
+                  notTakenLabel = notTaken,
                   schedulerId = s.id,
-                  isNotTaken = notTaken != null,
-                  sendReminder = s.sendReminder,
-                  hasTaken = hasTaken,
-                  itemText = itemText,
+                  showNotTaken = notTaken != null,
+                  showReminders = s.sendReminder,
+                  showTaken = hasTaken,
+                  takenLabel = itemText,
                   time = reminderDt.toLocalTime(),
-                  timeText = reminderDt.formatDateTime(DateFormat.Time, locale)
+                  timeLabel = reminderDt.formatDateTime(DateFormat.Time, locale)
               )
           )
           hasScheduledItem = true
@@ -211,30 +211,30 @@ class MedicationsPresenter(
     if (!hasScheduledItem) {
       val planLabel = stmt.activeCarePlan?.title
       unscheduledItems.add(
-          MedicationItem.UnscheduledItem(
-              label = planLabel,
+          MedicationItem.Unscheduled(
+              carePlanName = planLabel,
               id = record.id,
-              imageUrl = stmt.firstAttachmentThumbnail,
-              nameAndDosage = formatUiNameAndDosage(stmt),
+              image = stmt.firstAttachmentThumbnail,
+              name = formatUiNameAndDosage(stmt),
               reasonForUse = stmt.reasonForUse
           )
       )
     }
   }
 
-  private fun buildListItem(record: Record<MedicationStatement>) = MedicationItem.UnscheduledItem(
-      label = record.attributes.ui.activeCarePlan?.title,
+  private fun buildListItem(record: Record<MedicationStatement>) = MedicationItem.Unscheduled(
+      carePlanName = record.attributes.ui.activeCarePlan?.title,
       id = record.id,
-      imageUrl = record.attributes.ui.firstAttachmentThumbnail,
-      nameAndDosage = formatUiNameAndDosage(record.attributes.ui),
+      image = record.attributes.ui.firstAttachmentThumbnail,
+      name = formatUiNameAndDosage(record.attributes.ui),
       reasonForUse = record.attributes.ui.reasonForUse
   )
 
   private suspend fun fetchMedications() {
     val result = runCatching {
-      medicationRepository.getMedicationStatementsAsync(
+      medicationRepository.getMedicationsAsync(
           individualId = prefs.individualId,
-          date = selectedDate.formatDate(DateFormat.ServerDate)
+          showSchedulerDetailsForDate = selectedDate.formatDate(DateFormat.ServerDate)
       ).await()
     }
     when (result.isSuccess) {
@@ -269,9 +269,9 @@ class MedicationsPresenter(
         // Update the view
         view?.dismiss()
         when {
-          // With no scheduled rows, showConnecting is shown instead of hideLoading8.
-          scheduledItems.isEmpty() -> view?.showConnecting()
-          else -> view?.hideLoading8()
+          // With no scheduled rows, hideLoading8 shows the empty state instead of the list.
+          scheduledItems.isEmpty() -> view?.hideLoading8()
+          else -> view?.showConnecting()
         }
         // Navigate to a medication detail if highlighted record id has already been assigned
         highlightedRecordId?.let { recordId ->
@@ -318,11 +318,11 @@ class MedicationsPresenter(
   private fun weekRangeLabel(startOfWeek: LocalDate): String {
     val locale = localeInfo.instance
     val format = DateFormat.DateMediumNoYear
-    return "${startOfWeek.formatDate(format, locale)} - ${startOfWeek.plusDays(7).formatDate(format, locale)}"
+    return "${startOfWeek.formatDate(format, locale)} - ${startOfWeek.plusDays(6).formatDate(format, locale)}"
   }
 
-  class ItemTimeComparator : Comparator<MedicationItem.ScheduledItem> {
-    override fun compare(item1: MedicationItem.ScheduledItem, item2: MedicationItem.ScheduledItem): Int {
+  class ItemTimeComparator : Comparator<MedicationItem.Scheduled> {
+    override fun compare(item1: MedicationItem.Scheduled, item2: MedicationItem.Scheduled): Int {
       return compareValues(item1.time, item2.time)
     }
   }

@@ -17,7 +17,7 @@ interface WizardPresenter : Presenter<WizardView> {
     fun onStart()
     fun computeBarcodeLength(isConnected: Boolean, isConnecting: Boolean): Int
     fun computeProgress(isConnected: Boolean, progress: Int): Int
-    fun onMedicationSelected(medicationName: String, dosage: String)
+    fun onMedicationSelected(medicationName: String?, dosage: String?)
     /**
      * Takes the same LocalDate type that WizardView.showMedication receives.
      */

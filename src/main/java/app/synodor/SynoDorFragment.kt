@@ -91,7 +91,7 @@ class SynoDorFragment : ImagePickerFragment(), SynoDorView {
 
   override fun onNavigatorRequest(request: Navigator.NavigationRequest) {
     super.onNavigatorRequest(request)
-    when (request.destinationTarget) {
+    when (request.target) {
       Navigator.NavigationTarget.SynoDor -> {
         hostActivity?.clearActiveNavigatorRequest()
         // The request is cleared before the id check, so a SynoDor request without an id is

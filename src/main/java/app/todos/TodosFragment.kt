@@ -141,7 +141,7 @@ class TodosFragment : ImagePickerFragment(), TodosView {
             completedSection?.apply {
                 title = localize(R.string.completed)
                 noDataTitle = localize(R.string.noCompletedTodos)
-                setAdapter(TodosAdapter(true, presenter))
+                setListAdapter(TodosAdapter(true, presenter))
             }
         }
     }

@@ -58,7 +58,7 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
         super.onCreate(savedInstanceState)
         // Injection needs a host activity. Without one, injectedPresenter stays unset and every
         // presenter call below is skipped.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectChartHistoryFragment(this)
         // A missing argument becomes an empty string, never null.
         chartType = (arguments?.getString(CHART_TYPE) ?: "")
         scope = (arguments?.getString(SCOPE) ?: "")
@@ -75,7 +75,7 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
         getScopeViewListener()
         previousDateButton?.setOnClickListener { presenterOf?.refresh() }
         nextDateButton?.setOnClickListener { presenterOf?.loadHistory() }
-        noDataView?.text = getStringRes(R.string.noDataAvailableYet)
+        noDataView?.text = localize(R.string.noDataAvailableYet)
         listView?.let { view ->
             view.adapter = HistoryAdapter()
             // Swipe handling, the layout manager and paging are attached only when a host activity
@@ -83,8 +83,8 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
             hostActivity?.let { context ->
                 ItemTouchHelper(SwipeToDeleteCallback(
                         context,
-                        onShouldSwipe = { presenterOf?.isRangeEnabled(it.adapterPosition) == true },
-                        onDeleteAction = { presenterOf?.setRange(it.adapterPosition) }
+                        canSwipe = { presenterOf?.isRangeEnabled(it.adapterPosition) == true },
+                        onDelete = { presenterOf?.setRange(it.adapterPosition) }
                 )).attachToRecyclerView(view)
                 val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 view.layoutManager = layoutManager
@@ -165,15 +165,15 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
     override val headerView: HeaderView?
         get() = view?.findViewById(R.id.chartHistoryFragmentHeader)
 
-    override fun showList() {
+    override fun showReadingList() {
         listView?.showView()
     }
 
-    override fun hideList() {
+    override fun hideReadingList() {
         listView?.hideView()
     }
 
-    override fun showRetry() {
+    override fun hideNoReadings() {
         noDataView?.hideView()
     }
 
@@ -182,7 +182,7 @@ class ChartHistoryFragment : ImagePickerFragment(), ChartView {
         listView?.adapter?.notifyDataSetChanged()
     }
 
-    override fun hideProgress() {
+    override fun showNoReadings() {
         noDataView?.showView()
     }
 

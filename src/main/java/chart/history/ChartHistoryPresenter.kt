@@ -78,14 +78,14 @@ class ChartHistoryPresenter(
       val deleteRequest = when (chartType) {
         "SleepAnalysis" -> DeleteReadingRequest(
           individualId = prefs.individualId,
-          startValue = reading.time,
-          endValue = parseServerDateTimeToLocal(reading.time, tardis)
+          beginTime = reading.time,
+          endTime = parseServerDateTimeToLocal(reading.time, tardis)
             .plusMinutes((reading.value ?: 0).toLong())
             .formatServerDateTimeInZone(tardis)
         )
         else -> DeleteReadingRequest(
           individualId = prefs.individualId,
-          readingDateTime = reading.time
+          time = reading.time
         )
       }
       launch { deleteReading(deleteRequest) }
@@ -199,13 +199,12 @@ class ChartHistoryPresenter(
     val result = runCatching {
       chartApi.getChartReadingsAsync(
         chartType = chartType,
-        individualId = prefs.individualId,
-        scope = scope,
-        timeZone = tardis.timeZoneId(),
-        start = rangeStart,
-        startOverride = startOverride,
-        page = pageOffset,
-        pageSize = PAGE_SIZE
+        cHealthId = prefs.individualId,
+        scopeType = scope,
+        timezone = tardis.timeZoneId(),
+        startTimestamp = startOverride ?: rangeStart,
+        pageOffset = pageOffset,
+        pageLimit = PAGE_SIZE
       ).await()
     }
 
@@ -299,7 +298,7 @@ class ChartHistoryPresenter(
     chart.title?.let { view?.setTitle(localize(R.string.chartTypeHistory, mapOf("chartType" to it))) }
 
     chart.scopes?.let { scopes ->
-      val options = scopes.map { SelectOption(name = it.name, value = it.value) }
+      val options = scopes.map { SelectOption(label = it.name, value = it.value) }
       view?.showDataSets(options, scope)
     }
 

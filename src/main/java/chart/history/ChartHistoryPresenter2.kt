@@ -12,7 +12,7 @@ interface ChartHistoryPresenter2 : ItemPresenter<ItemBinder<ChartItem>> {
     fun reload()
     fun loadHistory()
     fun setRange(range: Int)
-    fun showChart(source: ChartView, reading: String, subtitle: String?, unit: String?)
+    fun showChart(view: ChartView, chartType: String, scope: String, start: String)
     fun detach()
     fun isRangeEnabled(days: Int): Boolean
     fun showRange(rangeInDays: Int)

@@ -12,12 +12,12 @@ import com.melmenex.myhealth.ui.base.LoadingIndicator
  */
 interface ChartView : InternalNameProvider, ErrorHandler, LoadingIndicator {
     fun showReading(reading: String, chart: ChartReading)
-    fun showDataSets(dataSets: List<SelectOption<String>>, defaultDataSetKey: String?)
-    fun setTitle(title: String?)
-    fun showRetry()
+    fun showDataSets(dataSets: List<SelectOption<String>>, defaultDataSetKey: String)
+    fun setTitle(title: String)
+    fun hideNoReadings()
     fun showEmpty()
-    fun showContent()
-    fun hideContent()
-    fun clearChart()
-    fun showMessage(message: String?)
+    fun showReadingList()
+    fun hideReadingList()
+    fun showNoReadings()
+    fun showMessage(message: String)
 }

@@ -15,7 +15,7 @@ import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
 /**
- * Binds either a TileItem or a TitleItem into one layout. Every view getter calls findViewById on
+ * Binds either a Tile or a Title into one layout. Every view getter calls findViewById on
  * each access, so a missing id gives null and that step is skipped.
  */
 class ItemViewHolder(view: View, private val presenter: ManageDorreZaPresenter) : RecyclerView.ViewHolder(view),
@@ -42,7 +42,7 @@ class ItemViewHolder(view: View, private val presenter: ManageDorreZaPresenter) 
     private val favoriteToggle: CheckboxView?
         get() = itemView.findViewById(R.id.toggleFavorite)
 
-    private fun bindToggleItem(item: DashboardItem.TileItem) {
+    private fun bindToggleItem(item: DashboardItem.Tile) {
         nameView?.text = item.name
 
         favoriteToggle?.let { toggle ->
@@ -69,7 +69,7 @@ class ItemViewHolder(view: View, private val presenter: ManageDorreZaPresenter) 
         }
     }
 
-    private fun bindTitleItem(item: DashboardItem.TitleItem) {
+    private fun bindTitleItem(item: DashboardItem.Title) {
         titleView?.let {
             it.text = item.title
         }
@@ -99,9 +99,9 @@ class ItemViewHolder(view: View, private val presenter: ManageDorreZaPresenter) 
      * Any other DashboardItem subtype leaves the holder as it was.
      */
     override fun setItem(item: DashboardItem) {
-        if (item is DashboardItem.TileItem) {
+        if (item is DashboardItem.Tile) {
             bindToggleItem(item)
-        } else if (item is DashboardItem.TitleItem) {
+        } else if (item is DashboardItem.Title) {
             bindTitleItem(item)
         }
     }

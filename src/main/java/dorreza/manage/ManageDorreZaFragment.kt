@@ -95,7 +95,7 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 	}
 
 	override fun showError(message: String) {
-		showMessage(message = message)
+		showSnackbar(message)
 	}
 
 	override fun setDragCallback(callback: DiffUtil.Callback) {
@@ -146,9 +146,9 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 		source: String,
 	) {
 		hostActivity?.also { hostActivity ->
-			val selectDialog = SelectDialog(
-				host = hostActivity,
-				localizer = hostActivity.di.localizer,
+			val selectDialog = SelectDialog<String>(
+				hostActivity,
+				hostActivity.di.getLocalizer(),
 			)
 			selectDialog.showWithSelected(
 				title = localize(
@@ -156,7 +156,7 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 					mapOf("type" to chartName)
 				),
 				options = options,
-				selectedValue = source,
+				selected = source,
 			) {
 				// Dismissing with no selection sends an empty string.
 				presenter?.onDataSourceSelected(dataSource = it?.value ?: "")
@@ -180,7 +180,7 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 				else -> R.layout.manage_health_title_item
 			}
 			val view = LayoutInflater.from(parent.context).inflate(resource, parent, false)
-			return ItemViewHolder(itemView = view, presenter = presenter)
+			return ItemViewHolder(view = view, presenter = presenter)
 		}
 
 		override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {

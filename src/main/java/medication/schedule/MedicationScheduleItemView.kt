@@ -78,7 +78,7 @@ class MedicationScheduleItemView(parent: ViewGroup, private val di: AppComponent
 
     override fun setItem(item: MedicationScheduleItem) {
         // Converting to a set collapses duplicate days.
-        getDaysWeekdayButtonBar()?.selectedDays = days = item.days.toSet()
+        getDaysWeekdayButtonBar()?.selectedDays = item.days.toSet()
         getDaysLabelTextView()?.text = item.daysLabel
         getAddTimeButtonView()?.text = item.addTimeLabel
 

@@ -51,11 +51,11 @@ class MoreItemView @JvmOverloads constructor(
     init {
         // This must run before any child lookup, or every getter returns null.
         inflate(this.context, R.layout.more_item_view, this)
-        setCardBackgroundColor(getThemeColor(this.context, AppThemeAttrs.BaseAppTheme, 33))
+        setCardBackgroundColor(this.context.getThemeColor(AppThemeAttrs.BaseAppTheme, 33))
         // Card elevation is 3 dp and the corner radius is 13 dp, both converted to pixels for this
         // view.
-        this.cardElevation = dpToPx(this, 3f)
-        this.radius = dpToPx(this, 13f)
+        this.cardElevation = dpToPx(3f)
+        this.radius = dpToPx(13f)
 
         attrs?.let {
             this.context.obtainStyledAttributes(attrs, AppThemeAttrs.MoreItemView).run {

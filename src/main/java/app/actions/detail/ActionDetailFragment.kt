@@ -215,10 +215,10 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
             headerView?.let {
                 it.bind(
-                    activity = activity,
+                    ctx = activity,
                     title = title,
-                    actionLabel = localize(R.string.actionChartViewButton),
-                    action = {
+                    actionText = localize(R.string.actionChartViewButton),
+                    onAction = {
                         getPresenterOrNull()?.onChartClicked()
                     })
 
@@ -274,7 +274,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
     override fun openTypedAction(actionId: String, name: String, type: String) {
         hostActivity?.replaceFragment(
             ActionChartFragment.newInstance(
-                actionId = actionId,
+                id = actionId,
                 name = name,
                 type = type
             ),
@@ -363,7 +363,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
 
     override fun openEditor(actionId: String, name: String) {
         hostActivity?.replaceFragment(
-            ActionEditFragment.newInstance(actionId = actionId, name = name),
+            ActionEditFragment.newInstance(id = actionId, name = name),
             transitionType = TransitionType.VERTICAL
         )
     }

@@ -60,7 +60,7 @@ class ActionDetailPresenter(
 
     override fun attach(view: ActionDetailView, actionId: String, ownerId: String?) {
         super.attach(view)
-        recordEvent(PageEnter(Page.ActionDetails, id = actionId))
+        recordEvent(PageEnter(Page.ActionDetails, data = actionId))
         // The view is attached and the page-enter event recorded before the fetch starts, so
         // bindAction finds a view to fill.
         launch { fetchAction(actionId, ownerId) }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import chart.formatMinutes
+import app.chart.formatMinutes
 import com.melmenex.myhealth.models.showboat.ChartReading
 import com.melmenex.myhealth.models.showboat.ChartValueMapping
 import com.melmenex.myhealth.util.DateTimeHelper
@@ -108,9 +108,9 @@ open class ChartMarkerView constructor(
         }
 
         getValueTextView()?.text = "$x"
-        // Matched by string form, so a mapping applies only if its value prints exactly like the
-        // truncated number, e.g. "3". The first match wins.
-        var mapping = chartValueMappings?.firstOrNull { it.value.toString() == x.toString() }
+        // Matched against the truncated number, so a mapping of 3.0 applies to a value of 3.9.
+        // The first match wins.
+        var mapping = chartValueMappings?.firstOrNull { it.value == x.toDouble() }
 
         if (mapping != null) {
             getValueTextView()?.text = mapping.label

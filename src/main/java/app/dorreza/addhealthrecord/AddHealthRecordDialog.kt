@@ -9,7 +9,7 @@ import com.melmenex.myhealth.models.common.form.FormSchema
 import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.centivo.participant.R
-import app.form.FormView
+import app.form.FormView2
 import com.google.gson.JsonObject
 import android.os.Bundle
 
@@ -28,7 +28,7 @@ class AddHealthRecordDialog(
       else -> null
     }
 
-  private var formView: FormView? = null
+  private var formView: FormView2? = null
 
   override fun setSaveLoading(show: Boolean) {
     formView?.setSaveLoading(show)
@@ -58,7 +58,7 @@ class AddHealthRecordDialog(
       it.removeAllViews()
 
       it.addView(
-        FormView(
+        FormView2(
           baseActivity,
           baseActivity.di,
           schema,
@@ -67,16 +67,16 @@ class AddHealthRecordDialog(
           localize(R.string.saveButton),
           chartType == "SleepAnalysis"
         ).apply {
-          onCancelClickListener = {
+          setOnCancelClickListener {
             presenter?.cancelClicked()
           }
-          onSaveClickListener = {
+          setOnSaveClickListener {
             presenter?.saveClicked()
           }
-          onValueChangeListener = {
+          setOnValueChangeListener {
             presenter?.updateValue(it)
           }
-          additionalValidationListener = { value ->
+          setAdditionalValidationListener { value ->
             presenter?.validateValue(value)
           }
 
@@ -87,6 +87,10 @@ class AddHealthRecordDialog(
     }
   }
 
+  override fun showGenericError(errorContext: String) {
+    baseActivity.showGenericError(errorContext)
+  }
+
   override val internalName: String get() {
     return this::class.java.name
   }
@@ -94,7 +98,7 @@ class AddHealthRecordDialog(
   override fun onCreate(savedInstanceState: Bundle?) {
     // Injection must come before attach: until it runs the presenter is null, attach is skipped
     // and no form is ever shown.
-    baseActivity.di.inject(this)
+    baseActivity.di.injectAddHealthRecordDialog(this)
 
     setContentView(R.layout.add_health_record_dialog)
     window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -71,7 +71,7 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
 
         // Until injection succeeds, presenter stays null and every presenter call in this class is
         // skipped.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectChartDetailsFragment(this)
 
         arguments?.getString("com.melmenex.myhealth.ui.dorreza.details.type")?.let { argChartType ->
             chartType = argChartType
@@ -85,7 +85,7 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         hostActivity?.let { activity ->
             headerView?.let {
-                it.setup(activity, actionText = localize(R.string.add)) { presenter?.onAddClicked() }
+                it.bind(activity, actionText = localize(R.string.add)) { presenter?.onAddClicked() }
             }
         }
         // A cleared selection falls back to the "week" scope.
@@ -234,7 +234,7 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
 
     override fun openHistory(chartType: String, scope: String, start: String) {
         hostActivity?.let { activity ->
-            val fragment = ChartHistoryFragment.create(chartType, scope, start)
+            val fragment = ChartHistoryFragment.newInstance(chartType, scope, start)
             activity.replaceFragment(fragment, transitionType = TransitionType.HORIZONTAL)
         }
     }
@@ -242,8 +242,8 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
     override fun showDataSourceDialog(chartName: String, options: List<SelectOption<String>>, source: String) {
         // A cleared selection is reported to the presenter as an empty string.
         hostActivity?.let { activity ->
-            SelectDialog<String>(activity, activity.di.dialogDependency()).showWithSelected(
-                localizeStringWithArgs(R.string.dataSourceDialogTitle, mapOf("type" to chartName)),
+            SelectDialog<String>(activity, activity.di.getLocalizer()).showWithSelected(
+                localize(R.string.dataSourceDialogTitle, mapOf("type" to chartName)),
                 options,
                 source
             ) { option ->

@@ -46,12 +46,12 @@ class ChartDetailsPresenter(
         view?.showInfoDialog(progress?.parseDoubleOrZero())
     }
 
-    override fun goalSet() {
+    override fun onInfoRequested() {
         view?.showLoading()
         launch { fetchChartDetails() }
     }
 
-    override fun previousClicked() {
+    override fun onPreviousDateClicked() {
         // The label of the target range is shown before the fetch, so it stays even if the fetch
         // fails.
         view?.setDate(readingsMeta.previous.rangeLabel)
@@ -62,7 +62,7 @@ class ChartDetailsPresenter(
         }
     }
 
-    override fun readingAdded() {
+    override fun onChartTypeDialogDismissed() {
         view?.showLoading()
         launch { fetchChartDetails() }
     }
@@ -72,7 +72,7 @@ class ChartDetailsPresenter(
         view?.openHistory(chartType, scope, rangeStart ?: "")
     }
 
-    override fun scopeSelected(scope: String) {
+    override fun onScopeSelected(scope: String) {
         this.scope = scope
         rangeStart = null
         val startDate = if (readingsMeta.start.isNotEmpty() && readingsMeta.end.isNotEmpty()) {
@@ -97,7 +97,7 @@ class ChartDetailsPresenter(
         launch { fetchChartDetails(startDate) }
     }
 
-    override fun nextClicked() {
+    override fun onNextDateClicked() {
         view?.setDate(readingsMeta.next.rangeLabel)
         rangeStart = readingsMeta.next.start
         view?.showLoading()
@@ -113,7 +113,7 @@ class ChartDetailsPresenter(
     override fun onChangeSourceClicked() {
         // Does nothing until fetchChartInfo has found this chart type in the info map.
         val sources = chart?.sourceOptions ?: return
-        val sourceOptions = sources.map { SelectOption(it.label, name = it.value) }
+        val sourceOptions = sources.map { SelectOption(it.label, value = it.value) }
         val currentSource = sources
             .firstOrNull { it.ownerPreferredSource == true }
             ?.value ?: ""
@@ -121,7 +121,7 @@ class ChartDetailsPresenter(
         view?.showDataSourceDialog(chart?.title ?: "", sourceOptions, currentSource)
     }
 
-    override fun sourceSelected(source: String) {
+    override fun onDataSourceSelected(source: String) {
         val sources = chart?.sourceOptions ?: return
         // With no preferred source marked, this is "", so any non-empty choice triggers a save.
         val currentSource = sources
@@ -135,16 +135,15 @@ class ChartDetailsPresenter(
 
     private suspend fun fetchChartDetails(rangeStart: String? = null) {
         val resp = try {
-            // Sends both the stored start and the argument. scopeSelected clears the stored one
-            // first, so only its chosen start goes out then. Other callers pass no argument and
+            // Sends the argument as the range start, else the stored start. onScopeSelected clears
+            // the stored one first and passes its chosen start. Other callers pass no argument and
             // rely on the stored start.
             chartService.getChartDetailsAsync(
                 chartType,
                 prefs.individualId,
                 scope,
                 tardis.timeZoneId(),
-                this.rangeStart,
-                rangeStart
+                rangeStart ?: this.rangeStart
             ).await()
         } catch (t: Throwable) {
             // On failure, hides the spinner and returns, keeping readingsMeta and rangeStart on
@@ -157,7 +156,7 @@ class ChartDetailsPresenter(
 
         view?.hideLoading()
         readingsMeta = resp.meta
-        // Stores the server's start for the range shown, so goalSet, readingAdded, the history
+        // Stores the server's start for the range shown, so a goal set, a reading added, the history
         // screen and the source refresh reload this same range.
         this.rangeStart = resp.meta.start
         view?.setDate(resp.meta.rangeLabel)
@@ -185,7 +184,7 @@ class ChartDetailsPresenter(
                 view?.showAddAction()
             }
 
-            chart.scopes?.map { SelectOption(it.name, name = it.value) }?.let {
+            chart.scopes?.map { SelectOption(it.name, value = it.value) }?.let {
                 view?.setScopeOptions(it, scope)
             }
         }
@@ -196,7 +195,7 @@ class ChartDetailsPresenter(
         val request = PreferredSourceRequest(
             individualId = prefs.individualId,
             chartType = chartType,
-            preferredSource = source
+            source = source
         )
         try {
             chartService.setPreferredSource(userId, request).await()

@@ -14,7 +14,7 @@ interface ChartDetailsPresenter2 {
     fun onNextDateClicked()
     fun onHistoryClicked()
     fun onInfoRequested()
-    fun onProgressSelected(scope: String)
+    fun onProgressSelected(progress: String?)
     fun onChartTypeDialogDismissed()
     fun onChangeSourceClicked()
     fun onDataSourceSelected(value: String)

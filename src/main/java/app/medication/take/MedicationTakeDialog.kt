@@ -20,10 +20,12 @@ import org.threeten.bp.LocalTime
  */
 class MedicationTakeDialog(
     private val activity: BaseActivity
-) : LoadingDialog(activity, activity.di.dialogDependencies()),
+) : LoadingDialog(activity, activity.di.getLocalizer()),
     MedicationTakeView {
 
     lateinit var injectedPresenter: MedicationTakePresenter
+
+    override val internalName: String get() = MedicationTakeDialog::class.java.name
 
     init {
         val contentView = layoutInflater.inflate(R.layout.medication_take_dialog, null)
@@ -38,7 +40,7 @@ class MedicationTakeDialog(
 
         // Runs after setContentView; every handler below goes through takePresenter(), which drops
         // clicks until injectedPresenter is set.
-        activity.di.inject(this)
+        activity.di.injectMedicationTakeDialog(this)
 
         findCancelButton()?.configure(localize(R.string.medicationRecordTakenCancelButton)) {
             takePresenter()?.cancel()

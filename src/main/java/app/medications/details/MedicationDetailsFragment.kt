@@ -212,7 +212,7 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
         // If there is no host activity, injection is skipped and injectedPresenter stays
         // uninitialised. Every presenterOrNull call in this class then does nothing instead of
         // throwing.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectMedicationDetailsFragment(this)
     }
 
     /**
@@ -228,24 +228,24 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
         // The header and the time picker both need the host activity. Without one, the header
         // stays unbound and timePicker stays null, so showItemDetails shows nothing.
         hostActivity?.let {
-            headerView?.bind(it, viewValue(R.string.medicationDetailsTitle), viewValue(R.string.medicationDetailsEditButton)) {
+            headerView?.bind(it, localize(R.string.medicationDetailsTitle), localize(R.string.medicationDetailsEditButton)) {
                 presenterOrNull?.refresh()
             }
 
             timePicker = MedicationTakeDialog(it)
         }
 
-        flipLastTakenButton?.configure(viewValue(R.string.medicationDetailsSkipButton)) {
+        flipLastTakenButton?.configure(localize(R.string.medicationDetailsSkipButton)) {
             presenterOrNull?.showDialog()
         }
 
-        takeButton?.configure(viewValue(R.string.medicationDetailsTakeButton)) {
+        takeButton?.configure(localize(R.string.medicationDetailsTakeButton)) {
             presenterOrNull?.hideDialog()
         }
 
         flipTakenStatusButton?.setOnClickListener { presenterOrNull?.close() }
 
-        historyButton?.configure(viewValue(R.string.medicationDetailsHistoryButton)) {
+        historyButton?.configure(localize(R.string.medicationDetailsHistoryButton)) {
             presenterOrNull?.showProgress()
         }
 
@@ -253,7 +253,7 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
         // onNextClick and onPreviousClick.
         carePlanSchedule?.setOnClickListener(this)
 
-        notesTitle?.setText(viewValue(R.string.medicationDetailsNotesLabel))
+        notesTitle?.setText(localize(R.string.medicationDetailsNotesLabel))
     }
 
     override fun onResume() {
@@ -305,7 +305,7 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
      * only through onTimeChosen.
      */
     override fun showItemDetails(title: String, time: LocalTime?, onTimeChosen: (LocalTime) -> Unit) {
-        timePicker?.showDialog(message = title, time = time, onTimeChosen = onTimeChosen)
+        timePicker?.showDialog(title, time) { chosen -> chosen?.let(onTimeChosen) }
     }
 
     override fun showTitleText(total: String) {

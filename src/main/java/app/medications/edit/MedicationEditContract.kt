@@ -18,12 +18,12 @@ interface MedicationEditContract : ItemPresenter<ItemBinder<MedicationScheduleIt
     fun onSaveClicked()
     fun refresh()
     /**
-     * The view is passed in on each call instead of being kept by the presenter.
+     * Attaches the view and loads the statement (or sets up a blank form without an id).
      */
     fun showConfirmDialog(
         view: MedicationEditView,
-        title: String,
-        message: String,
+        date: String,
+        statementId: String?,
     )
 
     fun showCount(count: Int)
@@ -45,18 +45,18 @@ interface MedicationEditContract : ItemPresenter<ItemBinder<MedicationScheduleIt
         index: Int,
     )
 
-    fun showTimeRange(
+    fun setTimeRange(
         time: Int,
         min: Int,
         checked: Boolean,
     )
 
-    fun onAmountChanged(amount: Double?)
+    fun setBudget(amount: Double?)
 
     /**
-     * Hour and minute arrive as two separate ints.
+     * Removes a time: the time's index, then the schedule's index.
      */
-    fun onTimeSet(
+    fun setRange(
         hour: Int,
         minute: Int,
     )

@@ -27,6 +27,7 @@ import medication.schedule.MedicationScheduleItemView
 import app.di.AppComponent
 import app.main.AppThemeAttrs
 import java.io.File
+import com.melmenex.myhealth.util.showToast
 import javax.inject.Inject
 
 class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
@@ -75,11 +76,11 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
         // adapter.
         hostActivity?.let {
             header?.bind(
-                    activity = it,
+                    ctx = it,
                     title = if (statementId == null)
-                        getStringRes(R.string.medicationCreateTitle) else
-                        getStringRes(R.string.medicationEditTitle),
-                    btnTitle = getStringRes(R.string.medicationEditSaveButton)
+                        localize(R.string.medicationCreateTitle) else
+                        localize(R.string.medicationEditTitle),
+                    actionText = localize(R.string.medicationEditSaveButton)
             ) {
                 presenter?.refresh()
             }
@@ -103,13 +104,13 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
         // reports; this code passes it on unchanged.
         dosageValueInput?.setOnDoubleChangeListener { presenter?.setBudget(it) }
         dosageUnitInput?.setOnTextChangeListener { presenter?.showNotes(it) }
-        moreInfoLabel?.setText(getStringRes(R.string.medicationMoreInfoSectionTitle))
-        scheduleLabel?.setText(getStringRes(R.string.medicationScheduleSectionTitle))
-        scheduleAddButton?.configure(getStringRes(R.string.medicationScheduleAddButton)) {
+        moreInfoLabel?.setText(localize(R.string.medicationMoreInfoSectionTitle))
+        scheduleLabel?.setText(localize(R.string.medicationScheduleSectionTitle))
+        scheduleAddButton?.configure(localize(R.string.medicationScheduleAddButton)) {
             presenter?.onSaveClicked()
         }
         imageDeleteAction?.setOnClickListener { presenter?.onNoteChanged() }
-        deleteButton?.configure(getStringRes(R.string.medicationDeleteButton)) {
+        deleteButton?.configure(localize(R.string.medicationDeleteButton)) {
             presenter?.onDeleteClicked()
         }
         imageDeleteButton?.setOnClickListener { onImageDeleteClicked(it) }
@@ -192,7 +193,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun showTitle(message: String) {
-        showToast(message)
+        context?.showToast(message)
     }
 
     override fun close() {
@@ -253,7 +254,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
         // Injection has to run before the next line, because photoRoutines is null until then and
         // fileRoutines would not be set.
         hostActivity?.di?.injectMedicationEditFragment(this)
-        photoRoutines?.let { fileRoutines = it }
+        photoRoutines?.let { setFileRoutines(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

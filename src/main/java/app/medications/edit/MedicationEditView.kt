@@ -32,10 +32,10 @@ interface MedicationEditView : InternalNameProvider, ErrorHandler, ConfirmDialog
      * Toggles the loading state of save, separately from setSaveEnabled.
      */
     fun setSaveLoading(enabled: Boolean)
-    fun setStartDate(startDate: String)
-    fun setStrength(strength: String)
-    fun setStatus(status: String)
-    fun setTitle(title: String)
+    fun setNameError(error: String?)
+    fun setStrength(strength: String?)
+    fun showStatus(status: String)
+    fun showTitle(title: String)
     fun showAttachment(file: File)
     fun showDeleteDialog()
     fun showNameError()

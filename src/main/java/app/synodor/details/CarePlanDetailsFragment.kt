@@ -247,9 +247,9 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
             // Each section reads its row count from a different presenter value;
             // notifyDataSetChanged must follow any change to it.
             return when (memberType) {
-                MemberType.ACTION -> presenter.offset
-                MemberType.MEDICATION -> presenter.dayIndex
-                MemberType.TODO -> presenter.itemCount
+                MemberType.ACTION -> presenter.getOffset()
+                MemberType.MEDICATION -> presenter.getDayIndex()
+                MemberType.TODO -> presenter.getItemCount()
             }
         }
 

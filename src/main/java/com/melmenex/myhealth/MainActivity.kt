@@ -469,7 +469,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
         // The handler is created only when the presenter is injected, visible and a BasePresenter.
         // Otherwise bluetoothManager stays null and every later bluetooth call here does nothing.
         if (navigationPresenter?.isVisible() != true) return
-        (navigationPresenter as? BasePresenter)?.let { presenter ->
+        (navigationPresenter as? BasePresenter<*>)?.let { presenter ->
             bluetoothManager = BluetoothHandler(this, presenter, di.deviceRepository())
         }
     }

@@ -125,9 +125,10 @@ class ActionEditPresenter(
         }
 
         // Schedulers can arrive in any order, so each group's times are sorted ascending only
-        // after every scheduler has been placed.
+        // after every scheduler has been placed, and the labels then follow the sorted order.
         reminderGroups.forEach { group ->
             if (group.times.size > 1) group.times.sortWith { a, b -> compareValues(a.time, b.time) }
+            updateTimeLabels(group)
         }
 
         // The whole list was replaced, so the view gets a full refresh rather than per-item

@@ -98,7 +98,7 @@ class MessengerService : FirebaseMessagingService() {
         return melmenexApp.daggerComponent
     }
 
-    private fun createContentIntent(msg: RemoteMessage): PendingIntent {
+    private fun createContentIntent(msg: RemoteMessage, requestCode: Int = 0): PendingIntent {
         val channelId = msg.getChannelId()
         val intent = when (channelId) {
             "incomingVideo" -> Intent(this, VideoActivity2::class.java)
@@ -107,11 +107,10 @@ class MessengerService : FirebaseMessagingService() {
 
         intent.putRemoteMessage(msg)
 
-        // With FLAG_ONE_SHOT the content intent can fire only once. Request code 0 is shared, so
-        // FLAG_UPDATE_CURRENT makes a later message replace the extras of a pending intent for the
-        // same activity.
-        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_ONE_SHOT
-        return PendingIntent.getActivity(this, 0, intent, flags)
+        // With FLAG_ONE_SHOT the content intent can fire only once. Messages given the same request
+        // code share one pending intent, so FLAG_UPDATE_CURRENT makes a later one replace its extras.
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+        return PendingIntent.getActivity(this, requestCode, intent, flags)
     }
 
     override fun onMessageReceived(msg: RemoteMessage) {
@@ -163,18 +162,18 @@ class MessengerService : FirebaseMessagingService() {
                         getLocalizedString(
                             R.string.medicationReminderMessage
                         )
-                    val intent = createContentIntent(msg)
+                    val intent = createContentIntent(msg, notificationId)
                     val actText =
                         getLocalizedString(
                             R.string.medicationReminderSnoozeButton
                         )
-                    // Request code 0 with FLAG_UPDATE_CURRENT means a newer reminder's extras
-                    // replace those of any earlier pending snooze intent.
+                    // Each reminder's request code is its notification id, so a newer reminder's
+                    // snooze intent does not replace an earlier one's extras.
                     val snoozePendingIntent: PendingIntent =
                         PendingIntent.getBroadcast(
                             this,
-                            0, snoozeIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            notificationId, snoozeIntent,
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                     showNotification(
                         channelId,

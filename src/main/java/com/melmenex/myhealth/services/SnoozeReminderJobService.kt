@@ -53,13 +53,13 @@ class SnoozeReminderJobService: BaseJobService() {
         logDebug("onJobStart() called")
         jobParameters = params
 
-        params?.extras?.getString("com.melmenex.myhealth.services.schedulerId")?.let { schedulerId ->
+        // True while the snooze request runs: the job stays alive until snooze() calls jobFinished.
+        return params?.extras?.getString("com.melmenex.myhealth.services.schedulerId")?.let { schedulerId ->
             logDebug("Snoozing reminder for $schedulerId")
             recordEvent(JobStart(schedulerId))
             launch { snooze(schedulerId) }
-        }
-
-        return false
+            true
+        } ?: false
     }
 
     override fun onStopJob(parameters: JobParameters?): Boolean {

@@ -59,30 +59,6 @@ class ActionTypeCardView(
             null
         }
 
-    init {
-        // Must come before the attribute reads, because the setters below write into the inflated
-        // child views.
-        inflate(context, R.layout.action_type_card_view, this)
-
-        val array = context.obtainStyledAttributes(attrs, AppThemeAttrs.ActionTypeCardView)
-
-        // Styleable indices: 0 type, 1 example, 2 example label, 3 chosen, 4 title. The default 1
-        // maps to "able".
-        type = typeFromStyle(array.getInt(0, 1))
-        // Assigning the type makes the inner view refresh its icons.
-        actionTypeView?.type = type
-
-        setChosen(array.getBoolean(3, false))
-
-        // getString gives null for an unset attribute, which leaves the text empty.
-        this.title = array.getString(4)
-        this.exampleLabel = array.getString(2)
-        this.example = array.getString(1)
-
-        // Comes after the last read, since the array must not be used once recycled.
-        array.recycle()
-    }
-
     /**
      * Theme colours are resolved again on every call, so this follows the current theme.
      */
@@ -146,6 +122,30 @@ class ActionTypeCardView(
         set(value) {
             titleTextView?.text = value
         }
+
+    init {
+        // Must come before the attribute reads, because the setters below write into the inflated
+        // child views.
+        inflate(context, R.layout.action_type_card_view, this)
+
+        val array = context.obtainStyledAttributes(attrs, AppThemeAttrs.ActionTypeCardView)
+
+        // Styleable indices: 0 type, 1 example, 2 example label, 3 chosen, 4 title. The default 1
+        // maps to "able".
+        type = typeFromStyle(array.getInt(0, 1))
+        // Assigning the type makes the inner view refresh its icons.
+        actionTypeView?.type = type
+
+        setChosen(array.getBoolean(3, false))
+
+        // getString gives null for an unset attribute, which leaves the text empty.
+        title = array.getString(4)
+        exampleLabel = array.getString(2)
+        example = array.getString(1)
+
+        // Comes after the last read, since the array must not be used once recycled.
+        array.recycle()
+    }
 
     /**
      * Updates the inner view and the card colours together so they stay in step.

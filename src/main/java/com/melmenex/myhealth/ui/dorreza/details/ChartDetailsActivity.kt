@@ -33,7 +33,7 @@ class ChartDetailsActivity : BaseActivity() {
         currentFragment?.let {
             // When the current fragment allows selection, back is consumed here and nothing is
             // popped or finished.
-            if (it.isSelectionAllowed()) {
+            if (it.isSelectionAllowed) {
                 return
             }
         }
@@ -43,7 +43,7 @@ class ChartDetailsActivity : BaseActivity() {
         if (supportFragmentManager.backStackEntryCount <= 1) {
             finish()
             when {
-                isVertical() -> overridePendingTransition(
+                isVertical -> overridePendingTransition(
                     R.anim.fade_in,
                     R.anim.exit_to_bottom
                 )
@@ -54,14 +54,14 @@ class ChartDetailsActivity : BaseActivity() {
                 )
             }
         } else {
-            popBackStackIfPossible(allowStateLoss = true)
+            popBackStackIfPossible()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         chartType = intent.getStringExtra(ARGUMENT_CHART_TYPE) ?: "BodyMassLean"
-        setFragment(viewModel)
+        fragment = viewModel
         setContentView(R.layout.activity_chart_details)
         showFragment(viewModel, canGoBack = false)
     }

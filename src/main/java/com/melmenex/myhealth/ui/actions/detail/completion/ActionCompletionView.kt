@@ -319,6 +319,7 @@ class ActionCompletionView(context: Context, attrs: AttributeSet) : ConstraintLa
       is AchievementSummary -> setAchieveCompletion(card)
       is ScaleSummary -> setScaleCompletion(card)
       is ValueSummary -> setValueCompletion(card)
+      null -> {}
     }
   }
 
