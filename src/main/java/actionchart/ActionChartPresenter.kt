@@ -140,14 +140,18 @@ class ActionChartPresenter(
         launch { fetchAchievements() }
     }
 
+    /** A response for a range the user has since left is dropped, so the latest range wins. */
     private suspend fun fetchAchievements() {
+        val from = startDate
+        val to = endDate
         runCatching {
             careDbApi.getActionDailyAchievementHistoryAsync(
                 actionId,
-                dateGte = startDate.formatServerDate(),
-                dateLt = endDate.plusDays(1).formatServerDate()
+                dateGte = from.formatServerDate(),
+                dateLt = to.plusDays(1).formatServerDate()
             ).await()
         }.onSuccess { response ->
+            if (from != startDate || to != endDate) return@onSuccess
             val readings = response.data.mapNotNull { it.attributes.toReading() }
             val details = ChartDetails(
                 chartTitle = actionName,

@@ -37,11 +37,11 @@ class ScatterChartBinder(
 	private val endDate: LocalDateTime,
 	private val chartViewData: ChartViewData
 ) : ChartBase(startDate, scope, chartViewData.labels) {
-	private val scatterShapeSize: Float = dpToPx(context, 12).toFloat()
-	private val leftOffset: Float = dpToPx(context, 16).toFloat()
-	private val bottomOffset: Float = dpToPx(context, 2).toFloat()
-	private val rightOffset: Float = dpToPx(context, 10).toFloat()
-	private val iconSize: Float = dpToPx(context, 40).toFloat()
+	private val scatterShapeSize: Float = context.dpToPxInt(12).toFloat()
+	private val leftOffset: Float = context.dpToPxInt(16).toFloat()
+	private val bottomOffset: Float = context.dpToPxInt(2).toFloat()
+	private val rightOffset: Float = context.dpToPxInt(10).toFloat()
+	private val iconSize: Float = context.dpToPxInt(40).toFloat()
 
 	init {
 		chart?.apply {
@@ -87,7 +87,7 @@ class ScatterChartBinder(
 						reading.time
 							.parseDateTimeOrNull()
 							?.let { dt: LocalDateTime ->
-								Entry(dt.asAxisX(), reading.value?.toFloat() ?: 0f, reading)
+								Entry(toAxisX(dt), reading.value?.toFloat() ?: 0f, reading)
 							}
 					}
 						.sortedWith(EntryXComparator())
@@ -118,7 +118,7 @@ class ScatterChartBinder(
 						reading.time
 							.parseDateTimeOrNull()
 							?.let { dt ->
-								Entry(dt.asAxisX(), reading.value?.toFloat() ?: 0f, reading)
+								Entry(toAxisX(dt), reading.value?.toFloat() ?: 0f, reading)
 							}
 					}
 						.sortedWith(EntryXComparator())

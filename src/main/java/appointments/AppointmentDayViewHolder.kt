@@ -11,13 +11,13 @@ import com.centivo.participant.R
  * Binds one day row: a date header plus one AppointmentView per appointment. Tapping a row opens
  * that appointment, and its action button joins the video channel.
  */
-class AppointmentDayViewHolder(view: View, private val presenter: AppointmentsPresenter, private val compact: Boolean) : RecyclerView.ViewHolder(view), AppointmentGroupItemView, AppointmentItemViewData.Listener {
+class AppointmentDayViewHolder(view: View, private val presenter: AppointmentsContract, private val compact: Boolean) : RecyclerView.ViewHolder(view), AppointmentRowView, AppointmentActionListener {
 
-    override fun onActionClick(id: String) {
-        presenter.joinVideoChannel(id)
+    override fun onActionClick(appointmentId: String) {
+        presenter.joinVideoChannel(appointmentId)
     }
 
-    override fun setItem(item: AppointmentGroupItemData) {
+    override fun setItem(item: AppointmentItem) {
         dateOfMonthView?.text = item.dateOfMonth
         monthView?.text = item.month
         appointmentsLayout?.run {
@@ -28,7 +28,7 @@ class AppointmentDayViewHolder(view: View, private val presenter: AppointmentsPr
             val lastIndex = item.appointments.size - 1
             item.appointments.forEachIndexed { index, data ->
                 // only appointments with an enabled button get the action listener
-                addView(AppointmentView(itemView.context, data.id, data.provider, data.time, compact, data.isCancelled, index == lastIndex, data.buttonLabel, if (data.isButtonEnabled) this@AppointmentDayViewHolder else null, data.buttonHint, data.isButtonLoading).apply {
+                addView(AppointmentView(itemView.context, data.id, data.provider, data.time, compact, data.cancelled, index == lastIndex, data.buttonLabel, if (data.buttonEnabled) this@AppointmentDayViewHolder else null, data.buttonHint, data.buttonLoading).apply {
                     setOnClickListener { presenter.openAppointment(data.id) }
                     setRippleForeground()
                 })

@@ -96,13 +96,13 @@ class AppointmentsFragment : ImagePickerFragment(), AppointmentsView {
     }
 
     override fun showError(errorMessage: String) {
-        showErrorMessage(errorMessage)
+        showSnackbar(errorMessage)
     }
 
     /**
      * Both sections re-read their counts and items from the presenter.
      */
-    override fun refresh() {
+    override fun refreshList() {
         findUpcomingSection()?.refreshList()
         findPastSection()?.refreshList()
     }
@@ -140,8 +140,8 @@ class AppointmentsFragment : ImagePickerFragment(), AppointmentsView {
         getListPresenter()?.apply {
             // The flag picks the list the presenter serves: false for upcoming, true for past.
             // Without a presenter, no adapter is set.
-            findUpcomingSection()?.setAdapter(AppointmentsAdapter(false, this))
-            findPastSection()?.setAdapter(AppointmentsAdapter(true, this))
+            findUpcomingSection()?.setListAdapter(AppointmentsAdapter(false, this))
+            findPastSection()?.setListAdapter(AppointmentsAdapter(true, this))
         }
     }
 

@@ -13,7 +13,7 @@ import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.centivo.participant.R
-import java.time.LocalDate
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
@@ -37,10 +37,10 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
    */
   private val upcomingItems = arrayListOf(
       // Placeholder rows shown while loading
-      AppointmentGroup("15", "Jan", arrayListOf(AppointmentItemInfo("Some Doctor's name", "11:00 AM", "", false, false, null, null, false))),
-      AppointmentGroup("15", "Jan", arrayListOf(AppointmentItemInfo("Some Doctor's name", "11:00 AM", "", false, false, null, null, false))),
-      AppointmentGroup("15", "Jan", arrayListOf(AppointmentItemInfo("Some Doctor's name", "11:00 AM", "", false, false, null, null, false))))
-  private val pastItems = arrayListOf<AppointmentGroup>()
+      AppointmentItem("15", "Jan", arrayListOf(AppointmentItemInfo("Some Doctor's name", "11:00 AM", "", false, false, null, null, false))),
+      AppointmentItem("15", "Jan", arrayListOf(AppointmentItemInfo("Some Doctor's name", "11:00 AM", "", false, false, null, null, false))),
+      AppointmentItem("15", "Jan", arrayListOf(AppointmentItemInfo("Some Doctor's name", "11:00 AM", "", false, false, null, null, false))))
+  private val pastItems = arrayListOf<AppointmentItem>()
 
   override fun attach(view: AppointmentsView) {
     super.attach(view)
@@ -55,12 +55,12 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
       val serverDatetime = serverDatetime()
       // This query takes appointments strictly after server time, oldest first. The past query
       // uses "<=", so an appointment starting exactly now lands only in past.
-      careDbApi.getOrgAppointments(prefs.individualId, null, listOf(">$serverDatetime"), listOf("start")).await()
+      careDbApi.getOrgAppointmentsAsync(prefs.individualId, null, listOf(">$serverDatetime"), listOf("start")).await()
     }.onSuccess {
       loading = false
       upcomingItems.clear()
       val locale = localeInfo.instance
-      var currentGroup: AppointmentGroup? = null
+      var currentGroup: AppointmentItem? = null
       var currentDate: LocalDate? = null
       for (appt in it.data) {
         appointmentsById[appt.id] = appt.attributes
@@ -94,7 +94,7 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
         if (currentDate?.isEqual(startDate) == true) {
           currentGroup?.appointments?.add(item)
         } else {
-          currentGroup = AppointmentGroup(startTime.formatDateTime(DateFormat.DateOfMonth, locale),
+          currentGroup = AppointmentItem(startTime.formatDateTime(DateFormat.DateOfMonth, locale),
               startTime.formatDateTime(DateFormat.MonthMedium, locale), arrayListOf(item))
           upcomingItems.add(currentGroup)
           currentDate = startDate
@@ -110,12 +110,12 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
   private suspend fun fetchPastAppointments() {
     runCatching {
       val serverDatetime = serverDatetime()
-      careDbApi.getOrgAppointments(prefs.individualId, null, listOf("<=$serverDatetime"), listOf("-start")).await()
+      careDbApi.getOrgAppointmentsAsync(prefs.individualId, null, listOf("<=$serverDatetime"), listOf("-start")).await()
     }.onSuccess {
       loading = false
       pastItems.clear()
       val locale = localeInfo.instance
-      var currentGroup: AppointmentGroup? = null
+      var currentGroup: AppointmentItem? = null
       var currentDate: LocalDate? = null
       for (appt in it.data) {
         appointmentsById[appt.id] = appt.attributes
@@ -130,7 +130,7 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
           // then 9:00 becomes 9:00, 14:00.
           currentGroup?.appointments?.add(0, item)
         } else {
-          currentGroup = AppointmentGroup(startTime.formatDateTime(DateFormat.DateOfMonth, locale),
+          currentGroup = AppointmentItem(startTime.formatDateTime(DateFormat.DateOfMonth, locale),
               startTime.formatDateTime(DateFormat.MonthMedium, locale), arrayListOf(item))
           pastItems.add(currentGroup)
           currentDate = startDate

@@ -121,7 +121,7 @@ class HelpCenterFragment: ImagePickerFragment(), HelpCenterView {
     override fun openUrl(url: String) {
         // With no activity, the URL is dropped without notice.
         activity?.let {
-            openInDefaultBrowser(it, url)
+            it.openInDefaultBrowser(url)
         }
     }
 

@@ -38,8 +38,7 @@ class HelpCenterPresenter(dataManager: DataManager,
 
     fun onFeedbackRequested() {
         view?.showFeedbackDialog(localize(R.string.feedbackOrQuestions),
-                                 inputLabel = localize(R.string.feedbackInputLabel),
-                                 cancelable = false)
+                                 extra = localize(R.string.feedbackInputLabel))
     }
 
     override fun getItemViewType(position: Int): Int = 0

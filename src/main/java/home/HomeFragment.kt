@@ -42,10 +42,10 @@ import navigation.Navigator
 import org.threeten.bp.LocalTime
 import mivira.MiviRaFragment
 
-class HomeFragment2 : ImagePickerFragment(), HomeView {
+class HomeFragment : ImagePickerFragment(), HomeView {
 
     @Inject
-    lateinit var injectedPresenter: HomePresenterImpl
+    lateinit var injectedPresenter: HomePresenter2
     /**
      * Views are looked up on every access and are null before onCreateView or after the view is
      * destroyed, so each use is null-safe.
@@ -231,9 +231,8 @@ class HomeFragment2 : ImagePickerFragment(), HomeView {
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
             // The lambda reads the position when called, not at bind time. A holder without a
-            // position (-1) yields no value, so late binding work can tell whether the row is
-            // still valid.
-            presenter.renderItem(holder.view, position) { holder.adapterPosition.takeIfMatching { it != -1 } }
+            // position (-1) falls back to the bound position.
+            presenter.renderItem(holder.view, position) { holder.adapterPosition.takeIfMatching { it != -1 } ?: position }
             // Uses adapterPosition at click time, because the bound position goes stale after
             // inserts or moves.
             holder.view.setOnClickListener { presenter.onItemClick(holder.adapterPosition) }
@@ -299,7 +298,7 @@ class HomeFragment2 : ImagePickerFragment(), HomeView {
         hostActivity?.let { it.openUrl(url) }
     }
 
-    override fun showScheduleDialog(title: String, scheduledTime: LocalTime, onTimeChosen: (LocalTime) -> Unit) {
+    override fun showScheduleDialog(title: String, scheduledTime: LocalTime, onTimeChosen: (LocalTime?) -> Unit) {
         // An already visible dialog is left alone, so repeated calls do not stack dialogs. A
         // dismissed one is replaced by a new instance.
         scheduleDialog?.let { if (it.isShowing) return }

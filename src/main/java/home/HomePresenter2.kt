@@ -996,6 +996,12 @@ class HomePresenter2(
       }
 
 
+      internal suspend fun callFetchLogs() = fetchLogs()
+
+
+      internal suspend fun callRespondToLog(logId: String, entry: HomeFeedLogRespondRequest) = respondToLog(logId, entry)
+
+
       private suspend fun addReading(logId: String, entry: AddChartReadingEntry) {
             runCatching { homeFeedApi.addChartReadingEntry(logId, entry).await() }
                   .let { response ->
@@ -1287,6 +1293,7 @@ class HomePresenter2(
                         recordEvent(ItemTap(notification.type, subtype = "upgrade"))
                         view?.shareApp()
                   }
+                  else -> {}
             }
       }
 

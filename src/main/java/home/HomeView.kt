@@ -43,9 +43,9 @@ interface HomeView : InternalNameProvider, ErrorHandler, LoadingIndicator {
     fun showInterviewDialog(id: String, questionId: String, mandatory: Boolean)
     fun openUrl(url: String)
     /**
-     * onTimeChosen gets the picked time; nothing is reported if the dialog is cancelled.
+     * onTimeChosen gets the picked time, or null if the dialog is cancelled.
      */
-    fun showScheduleDialog(title: String, scheduledTime: LocalTime, onTimeChosen: (LocalTime) -> Unit)
+    fun showScheduleDialog(title: String, scheduledTime: LocalTime, onTimeChosen: (LocalTime?) -> Unit)
     fun showCallButton()
     fun hideCallButton()
 

@@ -61,7 +61,7 @@ class LeaderboardItemView(parent: ViewGroup) : ConstraintLayout(parent.context),
         rankTextView?.text = item.rank
 
         // Shows the whole name, with the part matching boldName styled bold.
-        nameTextView?.text = applyBoldSpans(item.name, item.boldName)
+        nameTextView?.text = item.name.applyBoldSpans(item.boldName)
 
         pointsTextView?.text = item.points
     }

@@ -59,7 +59,7 @@ class LearningFragment : ImagePickerFragment(), LearningView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let { activity ->
-            headerView?.setup(activity, localize(R.string.learning))
+            headerView?.bind(activity, localize(R.string.learning))
         }
         // The empty-state texts are set once per view creation.
         emptyState?.apply {

@@ -1,6 +1,5 @@
 package learning
 
-import app.api.CareDbApi
 import app.data.DataManager
 import app.ui.list.ItemClickPresenter
 import com.melmenex.myhealth.models.analytics.ApiError
@@ -86,10 +85,10 @@ class LearningPresenter(val dataManager: DataManager, i18n: Localizer, dispatche
         // The list switches back to placeholders before the request starts.
         loading = true
         view.refreshArticles()
-        view.showEmptyState()
+        view.showArticles()
 
         runCatching {
-            CareDbApi.CarePlanServiceCalls.getAction(dataManager.sessionStore.apiClient(), programId).await()
+            dataManager.sessionStore.careDbApi.getArticlesAsync(programId).await()
         }.onSuccess {
             loading = false
             // The list is cleared first so that a retry replaces it instead of appending to it.
@@ -100,9 +99,9 @@ class LearningPresenter(val dataManager: DataManager, i18n: Localizer, dispatche
             }
 
             if (articles.size == 0) {
-                view.showArticles()
-            } else {
                 view.showEmptyState()
+            } else {
+                view.showArticles()
             }
             view.refreshArticles()
         }.onFailure { throwable ->

@@ -15,6 +15,7 @@ import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.scrollToView
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
+import com.melmenex.myhealth.util.showAlertDialog
 
 class MiviRaFragment : ImagePickerFragment(), MiviRaView {
     companion object {
@@ -38,7 +39,7 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
      * Filled in only through the injection in onCreate; if the host or its di is absent, every presenter
      * call is skipped.
      */
-    lateinit var injectedPresenter: MiviRaPresenterImpl
+    lateinit var injectedPresenter: MiviRaPresenter2
     // Null until the presenter has been injected
     private val presenter: MiviRaPresenter?
         get() = if (this::injectedPresenter.isInitialized) this.injectedPresenter else null
@@ -95,7 +96,7 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
 
         // Without a host, the header's save action is never wired.
         if (null != host) {
-            headerView?.setup(host, actionText = localize(R.string.saveButton)) {
+            headerView?.bind(host, actionText = localize(R.string.saveButton)) {
                 presenter?.onSaveClicked()
             }
         }
@@ -173,7 +174,7 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
     }
 
     override fun showAlert(message: String) {
-        showAlertDialog(message)
+        activity?.showAlertDialog(getString(R.string.miviRa), message)
     }
 
     override fun close() {

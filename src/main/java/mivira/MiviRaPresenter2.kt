@@ -27,7 +27,7 @@ class MiviRaPresenter2(
     private val api = dataManager.sessionStore.careDbApi
     /**
      * Empty means a new goal is being written. A non-empty id switches attach, onSaveClicked and
-     * getPage to edit mode.
+     * page to edit mode.
      */
     private var goalId: String = ""
     /**
@@ -124,24 +124,24 @@ class MiviRaPresenter2(
         }
     }
 
-    override fun attach(view: MiviRaView, id: String) {
+    override fun attach(view: MiviRaView, id: String?) {
         // Set before the mode checks below so that create and edit are decided by the id passed
         // in.
-        this.goalId = id
+        this.goalId = id ?: ""
         super.attach(view)
 
         if (goalId.isEmpty()) {
             view.hideDeleteButton()
             view.setTitle(localize(R.string.miviRaCreate))
         } else {
-            launch { fetchGoal(id) }
+            launch { fetchGoal(goalId) }
             view.showDeleteButton()
             view.setTitle(localize(R.string.miviRaEdit))
         }
     }
 
-    override fun onVisionChanged(value: String) {
-        description = value
+    override fun onVisionChanged(value: String?) {
+        description = value ?: ""
         // Count characters only once the text is within 10 of the limit
         if (description.length >= MAX_VISION_LEN - 10) {
             // Counting starts at length 9989. For example, 9995 characters gives 4 remaining, and
@@ -204,7 +204,6 @@ class MiviRaPresenter2(
         }
     }
 
-    override fun getPage(): Page {
-        return if (goalId.isEmpty()) Page.MiviRaCreate else Page.MiviRaEdit
-    }
+    override val page: Page
+        get() = if (goalId.isEmpty()) Page.MiviRaCreate else Page.MiviRaEdit
 }

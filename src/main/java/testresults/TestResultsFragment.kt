@@ -76,7 +76,7 @@ class TestResultsFragment : ImagePickerFragment(), TestResultsView {
     }
 
     override fun showError(message: String) {
-        showMessage(message)
+        showSnackbar(message)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

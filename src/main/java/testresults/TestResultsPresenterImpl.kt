@@ -92,7 +92,7 @@ class TestResultsPresenterImpl(
         val individualId = prefs.individualId
         val orgObservations =
             try {
-                observationRepository.getOrgObservations(individualId).await()
+                observationRepository.getOrgObservationsAsync(individualId).await()
             } catch (throwable: Throwable) {
                 // On failure the placeholder items stay in the list, but the list is hidden and
                 // the empty state is shown instead.

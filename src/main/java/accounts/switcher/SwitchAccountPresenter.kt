@@ -76,12 +76,12 @@ class SwitchAccountPresenter(
         // Sorting uses the full display name, so the "(you)" suffix takes part in the order.
         items = updated.sortedWith(NameComparator())
         if (items.isNotEmpty()) {
-            view?.showEmptyState()
-            view?.hideList()
-            view?.refreshList()
-        } else {
             view?.showList()
             view?.hideEmptyState()
+            view?.refreshList()
+        } else {
+            view?.showEmptyState()
+            view?.hideList()
         }
         // Fetching runs in the presenter's coroutine scope, after the list is already shown with
         // drawable avatars.

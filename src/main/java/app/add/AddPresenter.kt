@@ -1,6 +1,6 @@
 package app.add
 
-import app.form.FormView2
+import app.form.FormView
 import app.ui.list.ItemBinder
 import app.ui.list.ItemClickPresenter
 import com.melmenex.myhealth.ui.base.Presenter
@@ -14,7 +14,7 @@ interface AddPresenter : Presenter<AddView>, ItemClickPresenter<ItemBinder<AddIt
     fun refresh()
     fun onLoadRequested()
     fun onInterviewDismissed()
-    fun createItemBinding(addItem: AddItem, formValue: JsonObject): FormView2.Error?
+    fun createItemBinding(addItem: AddItem, formValue: JsonObject): FormView.Error?
     fun onSearchTextChanged(search: String)
     fun onCancel()
     fun onFormChanged(formValue: JsonObject)

@@ -2,7 +2,7 @@ package app.add
 
 import app.api.ShowboatApi
 import app.data.DataManager
-import app.form.FormView2
+import app.form.FormView
 import app.time.Clock
 import app.time.DateFormat
 import app.ui.list.ItemBinder
@@ -261,8 +261,8 @@ class AddPresenter2(
         launch { save() }
     }
 
-    override fun createItemBinding(item: AddItem, formValue: JsonObject): FormView2.Error? {
-        var error: FormView2.Error? = null
+    override fun createItemBinding(item: AddItem, formValue: JsonObject): FormView.Error? {
+        var error: FormView.Error? = null
         if (item is AddItem.Chart && item.type == "SleepAnalysis") {
             val beginRaw = formValue.get("beginTime")?.asString
             val endRaw = formValue.get("endTime")?.asString
@@ -276,7 +276,7 @@ class AddPresenter2(
                     // The sleep entry is rejected once the difference between begin and end
                     // exceeds 23.
                     if (diff.toHours() > 23) {
-                        error = FormView2.Error(localize(R.string.inputValidationSleepExceedsMax))
+                        error = FormView.Error(localize(R.string.inputValidationSleepExceedsMax))
                     }
                 }
             }

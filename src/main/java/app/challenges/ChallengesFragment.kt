@@ -63,7 +63,7 @@ class ChallengesFragment : ImagePickerFragment(), ChallengesView {
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let { hostActivity ->
-            headerView?.bindWithActions(hostActivity, localize(R.string.challenges))
+            headerView?.bind(hostActivity, localize(R.string.challenges))
         }
 
         // Without a presenter the sections get neither titles nor adapters.
@@ -75,21 +75,21 @@ class ChallengesFragment : ImagePickerFragment(), ChallengesView {
                 it.noDataMessage = localize(R.string.challengesActiveEmptyMessage)
                 // These status strings must match the ones refreshList switches on; each adapter
                 // asks the presenter for its own status.
-                it.bindList(adapter = ChallengeAdapter(presenter, "active"))
+                it.setListAdapter(adapter = ChallengeAdapter(presenter, "active"))
             }
 
             completedSection?.let {
                 it.title = localize(R.string.challengesCompletedTitle)
                 it.noDataTitle = localize(R.string.challengesCompletedEmptyTitle)
                 it.noDataMessage = localize(R.string.challengesCompletedEmptyMessage)
-                it.bindList(adapter = ChallengeAdapter(presenter, "complete"))
+                it.setListAdapter(adapter = ChallengeAdapter(presenter, "complete"))
             }
 
             upcomingSection?.let {
                 it.title = localize(R.string.challengesUpcomingTitle)
                 it.noDataTitle = localize(R.string.challengesUpcomingEmptyTitle)
                 it.noDataMessage = localize(R.string.challengesUpcomingEmptyMessage)
-                it.bindList(adapter = ChallengeAdapter(presenter, "pending"))
+                it.setListAdapter(adapter = ChallengeAdapter(presenter, "pending"))
             }
         }
     }
@@ -173,7 +173,7 @@ class ChallengesFragment : ImagePickerFragment(), ChallengesView {
          * ChallengeItemView.
          */
         override fun getItemViewType(position: Int): Int {
-            return presenter.getEmptyViewVisibility(position = position, status = status)
+            return presenter.getEmptyViewVisibility(index = position, status = status)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChallengeViewHolder {

@@ -216,7 +216,7 @@ class ChallengesPresenter(
     override fun onItemClicked(position: Int, status: String) {
         // An out-of-range position opens nothing.
         itemsForStatus(status).getOrNull(position)?.let { item ->
-            view?.openChallenge(item.itemId)
+            view?.openChallenge(item.id)
         }
     }
 }

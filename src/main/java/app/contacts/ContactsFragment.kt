@@ -48,7 +48,7 @@ class ContactsFragment : ImagePickerFragment(), ContactsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let { activity ->
-            headerView?.bindWithActions(activity, localize(R.string.contactUs))
+            headerView?.bind(activity, localize(R.string.contactUs))
         }
         // The adapter must be in place before attach starts the fetch, so that showContacts has an
         // adapter to notify.

@@ -92,6 +92,6 @@ class ContactsPresenter(
     }
 
     override fun recordPageUpdate(code: String, data: String) {
-        recordEvent(PageUpdate(code = code, data = data))
+        recordEvent(PageUpdate(errorCode = code, data = data))
     }
 }

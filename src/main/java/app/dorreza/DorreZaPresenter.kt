@@ -41,8 +41,8 @@ class DorreZaPresenter(
     fun recordFeeling(feelingType: FeelingType) {
         val patientId = prefs.individualId
         val readingEntry = AddChartReadingEntry(
-            dateTimeProvider.currentServerTime,
             dateTimeProvider.timeZoneId,
+            dateTimeProvider.currentServerTime,
             null,
             feelingType.serverValue(),
             "FeelingRating",

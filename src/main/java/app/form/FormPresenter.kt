@@ -15,5 +15,5 @@ interface FormPresenter {
     /**
      * A non-null result from this listener is shown and disables the save button.
      */
-    fun setResultListener(listener: (JsonObject) -> FormView2.Error?)
+    fun setResultListener(listener: (JsonObject) -> FormView.Error?)
 }

@@ -35,7 +35,7 @@ class FormPresenterImpl(
     private var schema: FormSchema? = null
     private var value: JsonObject = JsonObject()
     private var changeListener: ((JsonObject) -> Unit)? = null
-    private var resultListener: ((JsonObject) -> FormView2.Error?)? = null
+    private var resultListener: ((JsonObject) -> FormView.Error?)? = null
     /**
      * Per field, true when it fails the required or bound checks. An entry keeps its state until
      * that field is validated again.
@@ -329,7 +329,7 @@ class FormPresenterImpl(
         this.changeListener = listener
     }
 
-    override fun setResultListener(listener: (JsonObject) -> FormView2.Error?) {
+    override fun setResultListener(listener: (JsonObject) -> FormView.Error?) {
         this.resultListener = listener
     }
 

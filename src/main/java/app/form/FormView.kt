@@ -16,4 +16,8 @@ interface FormView: InternalNameProvider {
     fun showFieldError(name: String, error: String)
     fun clearErrors()
     fun setSaveButtonEnabled(enabled: Boolean)
+
+    data class Error(
+            val message: String
+    )
 }

@@ -242,7 +242,7 @@ class FormView2 : LinearLayout, FormView {
         // A number field is registered either as a select or as a text field, never both, so the
         // select map is checked first.
         if (doubleSelectViews.containsKey(name)) {
-            doubleSelectViews[name]?.setValue(value)
+            doubleSelectViews[name]?.value = value
         } else {
             textViews[name]?.double = value
         }
@@ -255,7 +255,7 @@ class FormView2 : LinearLayout, FormView {
 
     override fun setStringValue(name: String, value: String) {
         if (stringSelectViews.containsKey(name)) {
-            stringSelectViews[name]?.setValue(value)
+            stringSelectViews[name]?.value = value
         } else {
             textViews[name]?.setValue(value)
         }
@@ -286,7 +286,7 @@ class FormView2 : LinearLayout, FormView {
         textViews[name]?.error = error
     }
 
-    fun setAdditionalValidationListener(listener: (JsonObject) -> Error?) {
+    fun setAdditionalValidationListener(listener: (JsonObject) -> FormView.Error?) {
         presenter?.setResultListener(listener)
     }
 
@@ -309,10 +309,6 @@ class FormView2 : LinearLayout, FormView {
     fun setSaveLoading(loading: Boolean) {
         saveButtonView?.setLoading(loading)
     }
-
-    data class Error(
-            val message: String
-    )
 
     private companion object
 

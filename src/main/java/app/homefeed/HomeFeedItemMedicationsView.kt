@@ -70,7 +70,7 @@ class HomeFeedItemMedicationsView : ConstraintLayout {
             // Clears the wrapper first so it holds exactly one MedicationItemView for this item.
             removeAllViews()
             val medicationView = MedicationItemView(this, 1)
-            medicationView.item = item.medication
+            medicationView.setItem(item.medication)
             addView(medicationView)
         }
         buttonsLayout?.setVisible(item.showButtons)

@@ -43,7 +43,7 @@ class HomeFeedItemView(
     /**
      * Set only for type 20 under the same wrapper condition; otherwise bindReminder does nothing.
      */
-    private var reminderView: SummaryNotificationItemView? = null
+    private var reminderView: app.homefeed.NotificationItemView? = null
 
     /**
      * The type is fixed here, so each instance keeps one layout for its whole life and can only
@@ -67,7 +67,7 @@ class HomeFeedItemView(
             }
         } else if (type == 20) {
             notificationWrapper?.let { wrapper ->
-                val view = SummaryNotificationItemView(wrapper, type)
+                val view = app.homefeed.NotificationItemView(wrapper, type)
                 reminderView = view
                 wrapper.addView(view)
             }
@@ -357,14 +357,14 @@ class HomeFeedItemView(
         }
 
         chartChevronImageView?.apply {
-            visibility = if (item.isChevronVisible) View.VISIBLE else View.GONE
+            visibility = if (item.chevronVisible) View.VISIBLE else View.GONE
         }
 
         // The foreground is cleared on every bind, and the container is dimmed exactly when the
         // chevron is shown.
         chartContainer?.apply {
             foreground = null
-            setDimmed(item.isChevronVisible)
+            setDimmed(item.chevronVisible)
         }
 
         chartIconBackgroundImageView?.apply {
@@ -379,7 +379,7 @@ class HomeFeedItemView(
         }
 
         chartIconWrapper?.apply {
-            visibility = if (item.isIconVisible) View.VISIBLE else View.GONE
+            visibility = if (item.iconVisible) View.VISIBLE else View.GONE
         }
 
         chartLabelTextView?.apply {
@@ -461,7 +461,7 @@ class HomeFeedItemView(
         // item bound last.
         chartAddButtonView?.apply {
             setOnClickListener { listener.onNotificationShown(item.chartType) }
-            visibility = if (item.isAddButtonVisible) View.VISIBLE else View.GONE
+            visibility = if (item.addButtonVisible) View.VISIBLE else View.GONE
         }
 
         chartFeelingEntryView?.apply {
@@ -515,7 +515,7 @@ class HomeFeedItemView(
                     id = item.id,
                     interviewId = item.interviewId,
                     questionId = item.activeQuestionId,
-                    isFho = item.isBlocking
+                    isFho = item.blocking
                 )
             }
         }
@@ -545,7 +545,7 @@ class HomeFeedItemView(
                     context,
                     it,
                     { schedulerId, isTaken ->
-                        listener.navigateTo(item.id, schedulerId, isTaken, it.name, it.medication.name)
+                        listener.navigateTo(item.id, schedulerId, isTaken, it.medication.name, it.medication.time)
                     },
                     { statementId, schedulerId -> listener.logEvent2(statementId, schedulerId) }
                 ))
@@ -591,10 +591,10 @@ class HomeFeedItemView(
 
         // Visibility is applied before the content. When a section is hidden, its texts, listeners
         // and rows are not rebound and keep whatever the previous bind set.
-        setSummaryActionsVisible(item.isShowActions)
-        setSummaryNutritionVisible(item.isShowNutrition)
+        setSummaryActionsVisible(item.showActions)
+        setSummaryNutritionVisible(item.showNutrition)
 
-        if (item.isShowActions) {
+        if (item.showActions) {
             summaryActionsHeaderBgView?.apply {
                 setOnClickListener { onSummaryActionsHeaderClick(listener, it) }
             }
@@ -616,7 +616,7 @@ class HomeFeedItemView(
             }
         }
 
-        if (item.isShowNutrition) {
+        if (item.showNutrition) {
             summaryNutritionHeaderBgView?.apply {
                 setOnClickListener { onSummaryNutritionHeaderClick(listener, it) }
             }
@@ -757,7 +757,7 @@ class HomeFeedItemView(
         }
 
         todoEntryCheckboxView?.apply {
-            text = item.message
+            setText(item.message)
             setOnCheckChangeListener { _, _ -> listener.showDetails(item.id) }
         }
 
@@ -823,6 +823,7 @@ class HomeFeedItemView(
             is Card.MiviRa -> bindMiviRa(item, listener)
             is Card.MiviRaPrompt -> bindMiviRaPrompt(item, listener)
             is Card.End -> setEndItem(item)
+            is Card.Unknown -> {}
         }
 
         // This runs after every branch, including End, so the top background always reflects the

@@ -2,7 +2,7 @@ package app.homefeed
 
 import com.melmenex.myhealth.models.analytics.Page
 import app.logging.LogSink
-import options.Options
+import org.threeten.bp.LocalTime
 
 /**
  * Callbacks from notification rows to the hosting screen. NotificationItemView itself calls only
@@ -11,7 +11,7 @@ import options.Options
 interface NotificationListener: LogSink {
     fun openScreen(path: String)
     fun trackPage(page: Page)
-    fun navigateTo(target: String, text: String, animate: Boolean, singleInstance: String, options: Options)
+    fun navigateTo(logId: String, schedulerId: String, skipped: Boolean, name: String, time: LocalTime)
     fun onEmpty()
     fun onRetry()
     fun onClose()
@@ -23,7 +23,7 @@ interface NotificationListener: LogSink {
     fun onPositionSelected(position: Int)
     fun logEvent2(event_category: String, event_action: String)
     fun openUrl(url: String)
-    fun trackAnalytics(name: String, type: String, trigger: String, isFirst: Boolean)
+    fun trackAnalytics(id: String, interviewId: String, questionId: String, isFho: Boolean)
     fun onRefresh()
     fun showMessage(text: String, importance: String)
     fun openLink(url: String)

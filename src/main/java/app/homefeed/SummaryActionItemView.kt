@@ -175,14 +175,14 @@ class SummaryActionItemView(context: Context) : ConstraintLayout(context) {
       if (item.iconBackgroundColorThemeResId != -1) {
         // A value of -1 means no background colour, and the view then keeps the visibility it had
         // from the layout.
-        imageView.imageTintList = ColorStateList.valueOf(getThemeColor(context, AppTheme, item.iconBackgroundColorThemeResId))
+        imageView.imageTintList = ColorStateList.valueOf(context.getThemeColor(AppTheme, item.iconBackgroundColorThemeResId))
         imageView.showView()
       }
     }
     getScaleIconImageView()?.let { imageView ->
       if (item.iconThemeResId != -1) {
         // iconThemeResId is a theme attribute, resolved to a drawable resource for the app theme.
-        imageView.setImageResource(getThemeResourceId(context, AppTheme, item.iconThemeResId))
+        imageView.setImageResource(context.getThemeResourceId(AppTheme, item.iconThemeResId))
         imageView.showView()
       }
     }

@@ -139,7 +139,7 @@ class MoreFragment : ImagePickerFragment(), MoreView {
     }
   }
 
-  override fun isBottomNavAllowed() : Boolean {
+  override val isBottomNavAllowed : Boolean get() {
     return headerVisible2
   }
   

@@ -122,7 +122,7 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
     }
 
     override fun navigateToLanding() {
-        val intent = Intent(le(), LandingActivity::class.java)
+        val intent = Intent(requireContext(), LandingActivity::class.java)
         // CLEAR_TASK with NEW_TASK empties the back stack, so Back cannot return to screens of the
         // cleared session.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -136,7 +136,7 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
             null
         }
 
-    override fun isBottomNavAllowed(): Boolean =
+    override val isBottomNavAllowed: Boolean get() =
         headerShown
 
     override fun disableSubmitButton() {

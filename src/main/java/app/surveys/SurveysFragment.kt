@@ -17,7 +17,7 @@ import javax.inject.Inject
 class SurveysFragment : ImagePickerFragment(), SurveysView {
 
     /**
-     * Set by the injection in onCreate2; read only through the nullable presenter property.
+     * Set by the injection in onCreate; read only through the nullable presenter property.
      */
     @Inject
     lateinit var injectedPresenter: SurveysPresenter2
@@ -49,8 +49,8 @@ class SurveysFragment : ImagePickerFragment(), SurveysView {
     private val presenter: SurveysPresenter?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // This runs before onViewCreated, so the presenter is normally ready when the adapters are
         // built. Without a host activity nothing is injected.
         hostActivity?.di?.injectSurveysFragment(this)
@@ -63,35 +63,35 @@ class SurveysFragment : ImagePickerFragment(), SurveysView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let { activity ->
-            headerView?.bindWithActions(activity, stringRes(R.string.surveys))
+            headerView?.bind(activity, localize(R.string.surveys))
         }
 
         // Without an injected presenter, neither section ever gets an adapter.
         presenter?.let { presenter ->
             availableSection?.let {
-                it.title = stringRes(R.string.available)
-                it.noDataTitle = stringRes(R.string.noSurveysTitle)
-                it.noDataMessage = stringRes(R.string.noSurveysDescription)
-                it.setAdapter(SurveyAdapter(presenter, false))
+                it.title = localize(R.string.available)
+                it.noDataTitle = localize(R.string.noSurveysTitle)
+                it.noDataMessage = localize(R.string.noSurveysDescription)
+                it.setListAdapter(SurveyAdapter(presenter, false))
             }
 
             completedSection?.let {
-                it.title = stringRes(R.string.surveysHistory)
-                it.noDataTitle = stringRes(R.string.noCompletedSurveys)
-                it.setAdapter(SurveyAdapter(presenter, true))
+                it.title = localize(R.string.surveysHistory)
+                it.noDataTitle = localize(R.string.noCompletedSurveys)
+                it.setListAdapter(SurveyAdapter(presenter, true))
             }
         }
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         // Attached in resume and detached in pause, so the presenter reaches this view only while
         // it is in the foreground.
         presenter?.attach(this)
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
         presenter?.detach()
     }
 

@@ -1,7 +1,7 @@
 package app.surveys
 
 import app.data.DataManager
-import app.surveys.item.SurveyItem
+import app.surveys.items.SurveyItem
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.common.Record
@@ -62,7 +62,7 @@ class SurveysPresenter2(dataManager: DataManager, i18n: Localizer, dispatcher: C
                 actionExpanded = hasAnswers && !completed,
                 actionText = buttonText,
                 retakeable = !completed || survey.attributes.profileCanRetake,
-                image = survey.attributes.profileDescription,
+                description = survey.attributes.profileDescription,
                 program = survey.attributes.workflowtypeName?.takeUnless { it.isEmpty() }?.let { "${localize(R.string.program)}: $it" },
                 title = surveyName
             )
@@ -122,7 +122,7 @@ class SurveysPresenter2(dataManager: DataManager, i18n: Localizer, dispatcher: C
         loading = true
         view?.clearSections()
         try {
-            val surveys = surveysApi.getInterviews(userInfo, true).await()
+            val surveys = surveysApi.getInterviewsAsync(userInfo, true).await()
 
             // The flag is lowered before the lists are rebuilt. The clearSections call after the
             // loop then redraws with the real rows.

@@ -183,7 +183,7 @@ class SynoDorFragment : ImagePickerFragment(), SynoDorView {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InactivePlanViewHolder {
       // viewType is ignored here; every inactive row uses the same view.
-      return InactivePlanViewHolder(CarePlanItemView(parent, active = false))
+      return InactivePlanViewHolder(CarePlanItemView(parent, isActive = false))
     }
 
     override fun onBindViewHolder(holder: InactivePlanViewHolder, position: Int) {

@@ -47,7 +47,7 @@ class AppointmentDetailsFragment : ImagePickerFragment(), AppointmentDetailsView
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let {
-            headerView?.setup(it, localize(R.string.appointmentDetails))
+            headerView?.bind(it, localize(R.string.appointmentDetails))
         }
 
         // The header view replaces the in-layout title and back button. The back button is still

@@ -53,10 +53,10 @@ class AppointmentDetailsPresenter(
 
 			getOrgAppointmentResult.onFailure { getOrgAppointmentFailure ->
 
-				recordEvent(ApiError(error = getOrgAppointmentFailure))
+				recordEvent(ApiError(err = getOrgAppointmentFailure))
 				// Retry runs the whole fetch again in a new coroutine. Each new failure shows a
 				// new prompt.
-				getView()?.showErrorMessage(message = localize(R.string.appointmentsSomethingWentWrongDetail), onRetry = {
+				view?.showErrorMessage(message = localize(R.string.appointmentsSomethingWentWrongDetail), onRetry = {
 					launch {
 						fetchAppointment()
 					}
@@ -71,7 +71,7 @@ class AppointmentDetailsPresenter(
 
 		val locale = localeInfo.instance
 
-		getView()?.let { appointmentDetailsView: AppointmentDetailsView ->
+		view?.let { appointmentDetailsView: AppointmentDetailsView ->
 
 			val practitionerNameText = "${orgAppointment.practitioner.firstName} ${orgAppointment.practitioner.lastName}"
 			appointmentDetailsView.setPractitionerName(name = practitionerNameText)
@@ -168,14 +168,14 @@ class AppointmentDetailsPresenter(
 	}
 
 	override fun onJoinVideoClicked() {
-		getView()?.openVideoCall(
+		view?.openVideoCall(
 			videoChannelId = videoChannelId,
 			appointmentId = appointmentId
 		)
 	}
 
 	override fun onLocationClicked() {
-		getView()?.openLocationMap(location = location)
+		view?.openLocationMap(location = location)
 	}
 
 	override fun attach(view: AppointmentDetailsView, params: String?) {

@@ -90,8 +90,9 @@ class ChallengeDetailsFragment : ImagePickerFragment(), ChallengeDetailsView {
     }
 
     override fun showItemsInserted(start: Int, count: Int) {
-        // Range insert lets appended pages animate in without rebinding rows already shown.
-        getLeaderboardView()?.adapter?.notifyItemRangeInserted(start, count)
+        // Range insert lets appended pages animate in without rebinding rows already shown. The
+        // presenter passes the old and new sizes, so the inserted count is their difference.
+        getLeaderboardView()?.adapter?.notifyItemRangeInserted(start, count - start)
     }
 
     private fun getLeaderboardCardView(): MaterialCardView? {
@@ -99,11 +100,11 @@ class ChallengeDetailsFragment : ImagePickerFragment(), ChallengeDetailsView {
     }
 
     override fun showPendingState() {
-        // Fades the leaderboard card out in the pending state; showLoading fades it back in.
+        // Fades the leaderboard card out in the pending state; showLoading2 fades it back in.
         getLeaderboardCardView()?.hideView()
     }
 
-    override fun showLoading() {
+    override fun showLoading2() {
         getLeaderboardCardView()?.showView()
     }
 

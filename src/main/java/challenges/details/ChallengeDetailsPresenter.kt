@@ -71,7 +71,7 @@ class ChallengeDetailsPresenter(
 
     private suspend fun fetchChallengeParticipants() {
         runCatching {
-            repository.getChallengeParticipants(
+            repository.getChallengeParticipantsAsync(
                 challengeId,
                 prefs.individualId,
                 offset

@@ -2,7 +2,7 @@ package app.dorreza.addhealthrecord
 
 import app.charts.ChartInfoManager
 import app.data.DataManager
-import app.form.FormView2
+import app.form.FormView
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.common.LocaleInfo
 import com.melmenex.myhealth.models.showboat.Chart
@@ -117,7 +117,7 @@ class AddHealthRecordPresenter(
     debug("value: $value")
   }
 
-  override fun validateValue(value: JsonObject): FormView2.Error? {
+  override fun validateValue(value: JsonObject): FormView.Error? {
     if (chartType == "SleepAnalysis") {
       val begin = value.get("beginTime")?.asString?.let { iso ->
         parseDateTimeOrNull(iso)
@@ -129,7 +129,7 @@ class AddHealthRecordPresenter(
       // Sleep spans longer than 23 hours are rejected.
       if (begin != null && end != null) {
         if (Duration.between(begin, end).toHours() > 23) {
-          return FormView2.Error(localize(R.string.inputValidationSleepExceedsMax))
+          return FormView.Error(localize(R.string.inputValidationSleepExceedsMax))
         }
       }
     }

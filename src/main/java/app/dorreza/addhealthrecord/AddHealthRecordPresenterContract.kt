@@ -1,6 +1,6 @@
 package app.dorreza.addhealthrecord
 
-import app.form.FormView2
+import app.form.FormView
 import com.google.gson.JsonObject
 
 /**
@@ -13,5 +13,5 @@ interface AddHealthRecordPresenterContract {
   fun saveClicked()
   fun cancelClicked()
   fun updateValue(value: JsonObject)
-  fun validateValue(value: JsonObject) : FormView2.Error?
+  fun validateValue(value: JsonObject) : FormView.Error?
 }

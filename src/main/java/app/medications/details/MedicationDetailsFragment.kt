@@ -293,7 +293,7 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
     }
 
     override fun showAddedByValue(value: String) {
-        addedByInfo?.setValue(value)
+        addedByInfo?.value = value
     }
 
     override fun showMessage(label: String) {
@@ -319,7 +319,7 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
     }
 
     override fun showRemindersValue(value: String) {
-        remindersInfo?.setValue(value)
+        remindersInfo?.value = value
     }
 
     override fun setSaveEnabled(loading: Boolean) {
@@ -392,7 +392,7 @@ class MedicationDetailsFragment : ImagePickerFragment(), PagerView.PagerListener
         // hideSaveButton. Keep the two in step so the divider never shows on its own.
         startedInfo?.let {
             it.label = label
-            it.setValue(value)
+            it.value = value
             it.showWithFade()
         }
         startedInfoDivider?.showWithFade()

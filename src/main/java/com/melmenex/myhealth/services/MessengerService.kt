@@ -30,7 +30,7 @@ class MessengerService : FirebaseMessagingService() {
         id: Int,
         placeholders: Map<String, String>? = null
     ): String {
-        return getAppComponent().localizer.localize(id, placeholders)
+        return getAppComponent().getLocalizer().localize(id, placeholders)
     }
 
     private fun broadcastMessage(msg: RemoteMessage) {

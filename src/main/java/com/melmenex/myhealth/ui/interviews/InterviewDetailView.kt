@@ -17,7 +17,7 @@ interface InterviewDetailView : LoadingIndicator, InternalNameProvider {
     fun clearInput()
 
     fun showEmptyState()
-    fun showQuestions(options: List<SelectOption<String>>, title: String)
+    fun showQuestions(options: List<SelectOption<String>>, title: String?)
 
     fun navigateToSummary()
 
@@ -39,7 +39,7 @@ interface InterviewDetailView : LoadingIndicator, InternalNameProvider {
      * explicitly.
      */
     fun setSubmitEnabled(enabled: Boolean)
-    fun showResult(result: String, date: LocalDate)
+    fun showResult(result: String?, date: LocalDate?)
 
     fun showErrorMessage(message: String)
 
@@ -49,10 +49,10 @@ interface InterviewDetailView : LoadingIndicator, InternalNameProvider {
 
     fun showSaved()
 
-    fun showDialog(title: String, message: String)
+    fun showDialog(title: String?, message: String)
 
     fun showContent()
-    fun showMessage(message: String)
+    fun showMessage(message: String?)
 
     fun showWarning(message: String)
     fun hideWarning()
@@ -63,11 +63,11 @@ interface InterviewDetailView : LoadingIndicator, InternalNameProvider {
 
     fun showInterviewComplete()
 
-    fun showSummary(options: List<SelectOption<String>>, title: String, summarySubtitle: String)
+    fun showSummary(options: List<SelectOption<String>>, title: String?, summarySubtitle: String)
 
-    fun showAnswer(answer: String, dateTime: LocalDateTime)
+    fun showAnswer(answer: String?, dateTime: LocalDateTime?)
 
     fun showMultipleChoice(options: List<SelectOption<String>>, title: String)
 
-    fun showTimeQuestion(title: String, time: LocalTime)
+    fun showTimeQuestion(title: String?, time: LocalTime?)
 }

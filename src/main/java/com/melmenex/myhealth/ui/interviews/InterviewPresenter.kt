@@ -37,7 +37,7 @@ import org.threeten.bp.LocalTime
  */
 private const val NONE_OPTION_VALUE = ""
 
-internal class InterviewPresenter(
+class InterviewPresenter(
     private val tardis: Clock,
     dataManager: DataManager,
     i18n: Localizer,
@@ -108,7 +108,7 @@ internal class InterviewPresenter(
      */
     private suspend fun dismissInterview() {
         runCatching {
-            interviewRepository.dismissInterview(interviewId).await()
+            interviewRepository.dismissInterviewAsync(interviewId).await()
         }.onSuccess {
             view?.setSubmitEnabled(false)
             view?.showMessage(interviewId)
@@ -217,20 +217,20 @@ internal class InterviewPresenter(
                         "date" -> {
                             inputType = "date"
                             val answerAsDate = parseDateOrNull(answerValue)
-                            view?.showAnswer(answerHint, answerAsDate)
+                            view?.showResult(answerHint, answerAsDate)
                         }
 
                         "time" -> {
                             inputType = "time"
                             val answerAsTime = parseTimeOrNull(answerValue)
-                            view?.showResult(answerHint, answerAsTime)
+                            view?.showTimeQuestion(answerHint, answerAsTime)
                         }
 
                         "datetime" -> {
                             inputType = "datetime"
 
                             val selectedDate = parseDateTimeInZoneOrNull(answerValue, tardis)
-                            view?.showDateFor(answerHint, selectedDate)
+                            view?.showAnswer(answerHint, selectedDate)
                         }
                     }
                 }
@@ -238,7 +238,7 @@ internal class InterviewPresenter(
                 is InterviewMultiSelectQuestion -> {
                     hasAnswer = att.answer?.let {
                         answerValue = it.value
-                        // Round trip with the comma join in showHeader. For example, "a,b"
+                        // Round trip with the comma join in onTextAnswer. For example, "a,b"
                         // restores the selections a and b.
                         for (value in answerValue.split(",")) {
                             selectedValues.add(value)
@@ -252,7 +252,7 @@ internal class InterviewPresenter(
                         SelectOption(option.display, value = option.value)
                     }
 
-                    view?.showAnswers(options, answerValue)
+                    view?.showMultipleChoice(options, answerValue)
                 }
 
                 is InterviewOptionQuestion -> {
@@ -372,7 +372,7 @@ internal class InterviewPresenter(
         // Clears the answer and submits it, so an empty answer is sent when isAnswerValid accepts
         // it.
         setAnswer("")
-        navigateBack()
+        onRetry()
     }
 
     override fun showError(value: String) {
@@ -400,13 +400,13 @@ internal class InterviewPresenter(
 
     override fun showNoInterviews() {
         view?.run {
-            hideLoading6()
+            hideLoading5()
             showSaved()
             hideWarning()
         }
     }
 
-    override fun showInterviews(time: LocalTime) {
+    override fun onTimeSelected(time: LocalTime) {
         setAnswer(time.formatTime(DateFormat.ServerTime))
         view?.showInterviewComplete()
     }
@@ -429,7 +429,7 @@ internal class InterviewPresenter(
         view.onSubmitClicked()
 
         when (animate) {
-            true -> view.hideLoading6()
+            true -> view.hideLoading5()
             else -> view.hideSubmitting()
         }
 
@@ -452,7 +452,7 @@ internal class InterviewPresenter(
         }
     }
 
-    override fun navigateBack() {
+    override fun onRetry() {
         if (isAnswerValid()) {
             currentQuestionId?.let { questionId ->
                 val answer = answerValue
@@ -477,7 +477,7 @@ internal class InterviewPresenter(
         }
     }
 
-    override fun showHeader(value: String) {
+    override fun onTextAnswer(value: String) {
         when (val onSelect = currentQuestion?.attributes) {
             is InterviewMultiSelectQuestion -> {
                 // Multi choice
@@ -522,7 +522,7 @@ internal class InterviewPresenter(
                     "button" -> {
                         view?.showWarning(answerValue)
                         // Button-style options submit as soon as one is tapped.
-                        navigateBack()
+                        onRetry()
                     }
 
                     else -> {
@@ -537,12 +537,12 @@ internal class InterviewPresenter(
         }
     }
 
-    override fun showDate(datetime: LocalDateTime) {
+    override fun onDateTimeSelected(datetime: LocalDateTime) {
         setAnswer(formatServerDateTimeInZone(datetime, tardis))
         view?.showInterviewComplete()
     }
 
-    override fun showSchedule(date: LocalDate) {
+    override fun onDateSelected(date: LocalDate) {
         setAnswer(formatServerDate(date, DateFormat.ServerDate))
         view?.showInterviewComplete()
     }
