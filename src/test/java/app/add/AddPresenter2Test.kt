@@ -81,7 +81,7 @@ class AddPresenter2Test {
         presenter.awaitIdle()
 
         val (interviewId, questionId) = view.args("showInterviewDialog").single()
-        val interview = standIn.server.store.records("overlord/interviews").single()
+        val interview = standIn.server.store.records("overlord/interviews").single { it.getAsJsonObject("attributes").get("profile-id")?.asString == "mood-check" }
         assertEquals(interview.get("id").asString, interviewId)
         assertEquals(interview.getAsJsonObject("attributes").get("active-question-id").asString, questionId)
         assertFalse((rows()[4] as AddItem.Interview).saved)
