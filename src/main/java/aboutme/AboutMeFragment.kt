@@ -80,7 +80,7 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         super.onCreate(savedInstanceState)
         // If there is no base activity here, injectedPresenter stays uninitialized and
         // getPresenterOrNull keeps returning null.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectAboutMeFragment(this)
     }
 
     /**
@@ -102,20 +102,20 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         hostActivity?.let { hostActivity ->
             headerView?.bind(
                 hostActivity,
-                resString(R.string.myAccount),
-                resString(R.string.editButton)
+                localize(R.string.myAccount),
+                localize(R.string.editButton)
             ) { getPresenterOrNull()?.onEdit() }
         }
 
-        getEmailLabel()?.text = resString(R.string.emailAddress)
-        getMobilePhoneLabel()?.text = resString(R.string.mobilePhone)
-        getGenderLabel()?.text = resString(R.string.gender)
+        getEmailLabel()?.text = localize(R.string.emailAddress)
+        getMobilePhoneLabel()?.text = localize(R.string.mobilePhone)
+        getGenderLabel()?.text = localize(R.string.gender)
 
         // The presenter is looked up at click time, not when the button is configured, so a
         // presenter injected later still receives the clicks.
-        getShareButton()?.configure(resString(R.string.shareData)) { getPresenterOrNull()?.onShare() }
-        getChangePasswordButton()?.configure(resString(R.string.changePassword)) { getPresenterOrNull()?.onChangePassword() }
-        getDeleteAccountButton()?.configure(resString(R.string.deleteAccount)) { getPresenterOrNull()?.onDelete() }
+        getShareButton()?.configure(localize(R.string.shareData)) { getPresenterOrNull()?.onShare() }
+        getChangePasswordButton()?.configure(localize(R.string.changePassword)) { getPresenterOrNull()?.onChangePassword() }
+        getDeleteAccountButton()?.configure(localize(R.string.deleteAccount)) { getPresenterOrNull()?.onDelete() }
     }
 
     override val headerView: HeaderView? get() = view?.findViewById<View>(R.id.aboutMeFragmentHeader) as? HeaderView
@@ -139,11 +139,11 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         getEmailView()?.text = email
         // The text is set first, and then an empty email hides both the label and the value.
         if (email.isEmpty()) {
-            getEmailLabel()?.hide()
-            getEmailView()?.hide()
+            getEmailLabel()?.hideView()
+            getEmailView()?.hideView()
         } else {
-            getEmailLabel()?.show()
-            getEmailView()?.show()
+            getEmailLabel()?.showView()
+            getEmailView()?.showView()
         }
     }
     override fun setMobilePhone(mobilePhone: String) {
@@ -152,11 +152,11 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
         getMobilePhoneView()?.apply {
             text = mobilePhone
             if (mobilePhone.isEmpty()) {
-                hide()
-                getMobilePhoneLabel()?.hide()
+                hideView()
+                getMobilePhoneLabel()?.hideView()
             } else {
-                show()
-                getMobilePhoneLabel()?.show()
+                showView()
+                getMobilePhoneLabel()?.showView()
             }
         }
     }
@@ -164,20 +164,20 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
     override fun setGender(gender: String) {
         getGenderView()?.text = gender
         if (gender.isEmpty()) {
-            getGenderLabel()?.hide()
-            getGenderView()?.hide()
+            getGenderLabel()?.hideView()
+            getGenderView()?.hideView()
         } else {
-            getGenderLabel()?.show()
-            getGenderView()?.show()
+            getGenderLabel()?.showView()
+            getGenderView()?.showView()
         }
     }
 
     override fun showShareAction() {
-        getShareButton()?.show()
+        getShareButton()?.showView()
     }
 
     override fun hideShareAction() {
-        getShareButton()?.hide()
+        getShareButton()?.hideView()
     }
 
     override fun showShareSheet() {
@@ -200,26 +200,26 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
 
     override fun showInterviewCleared() {
         hostActivity?.let {
-            CustomDialog(it, it.di.dialogs()).showInfo(
-                resString(R.string.thanks),
-                resString(R.string.deleteRequestAnswerRecorded)
+            CustomDialog(it, it.di.getLocalizer()).showInfo(
+                localize(R.string.thanks),
+                localize(R.string.deleteRequestAnswerRecorded)
             )
         }
     }
 
     override fun showError(message: String) {
-        showErrorDialog(message)
+        showSnackbar(message)
     }
 
     override fun showDeleteConfirmation() {
         hostActivity?.let {
-            val dialog = CustomDialog(it, it.di.dialogs())
+            val dialog = CustomDialog(it, it.di.getLocalizer())
             deleteAccountDialog = dialog
             dialog.showQuestion(
-                resString(R.string.deleteAccount),
-                resString(R.string.deleteAccountRequestMessage),
-                cancelText = resString(R.string.cancel),
-                confirmText = resString(R.string.deleteAccount),
+                localize(R.string.deleteAccount),
+                localize(R.string.deleteAccountRequestMessage),
+                cancelText = localize(R.string.cancel),
+                confirmText = localize(R.string.deleteAccount),
                 contactSupportAction = { getPresenterOrNull()?.onContactSupport() },
                 confirmAction = { getPresenterOrNull()?.onDeleteAccountConfirmed() }
             )
@@ -239,9 +239,9 @@ class AboutMeFragment : ImagePickerFragment(), AboutMeView {
 
     override fun showDeleteAccountError() {
         hostActivity?.let {
-            CustomDialog(it, it.di.dialogs()).showInfo(
-                resString(R.string.errorTitle),
-                resString(R.string.errorDeletingAccount)
+            CustomDialog(it, it.di.getLocalizer()).showInfo(
+                localize(R.string.errorTitle),
+                localize(R.string.errorDeletingAccount)
             )
         }
     }

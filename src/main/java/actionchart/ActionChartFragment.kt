@@ -46,7 +46,7 @@ class ActionChartFragment : ImagePickerFragment(), ChartView {
 
         // When there is no host activity, nothing is injected and injectedPresenter stays
         // uninitialized; the presenter getter then yields null.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectActionChartFragment(this)
 
         // These argument keys must match the ones written in newInstance; a missing argument
         // becomes an empty string, not null.

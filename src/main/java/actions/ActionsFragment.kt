@@ -145,7 +145,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         hostActivity?.also {
             // Until this inject runs, the presenter getter returns null and every presenter call
             // in this class is skipped.
-            it.di.inject(this)
+            it.di.injectActionsFragment(this)
             // Without a host activity both dialogs stay null, and setValueListener and
             // updateActionType show nothing.
             valueEntry = ActionValueDialog(it)
@@ -277,7 +277,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
     }
 
     override fun showMessage(message: String) {
-        displayMessage(message)
+        showSnackbar(message)
     }
 
     override fun showEditor() {

@@ -15,7 +15,7 @@ import com.centivo.participant.R
 import javax.inject.Inject
 
 class ActionValueDialog(private val activity: BaseActivity) :
-    LoadingDialog(activity, activity.di.i18n()), ActionValueView {
+    LoadingDialog(activity, activity.di.getLocalizer()), ActionValueView {
 
     @Inject
     lateinit var injectedPresenter: ActionValuePresenter
@@ -86,7 +86,7 @@ class ActionValueDialog(private val activity: BaseActivity) :
     init {
         // Injection runs before anything else so the presenter exists by the time listeners are
         // wired.
-        activity.di.inject(this)
+        activity.di.injectActionValueDialog(this)
         val view = layoutInflater.inflate(R.layout.action_value_dialog, null)
         val window = context.getWindowSize()
         // The dialog is 50 dp narrower than the window, and the height cap is likewise 50 dp

@@ -23,7 +23,7 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
     /**
      * Starts as an empty Item so the view always has a value before setItem is first called.
      */
-    private var item: AnalyticsEvent = AnalyticsEvent.Item("", "", "")
+    private var item: AnalyticsEvent = AnalyticsEvent.Item(name = "")
     private fun getBrandTextView(): BetterTextView? {
         return findViewById<View>(R.id.nutritionItemViewBrand) as? BetterTextView
     }
@@ -81,11 +81,11 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
     constructor(context: Context, isBone: Boolean): this(context) {
         if (isBone) {
             getCaloriesTextView()?.let {
-                it.isBone = true
+                it.setBone(true)
                 it.text = "    "
             }
             getNameTextView()?.let {
-                it.isBone = true
+                it.setBone(true)
                 it.text = "                   "
             }
         }
@@ -93,7 +93,7 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
 
     init {
         inflate(context, R.layout.nutrition_item_view, this)
-        val padding = dpToPxInt(this, 5)
+        val padding = dpToPxInt(5)
         setPadding(padding, padding, padding, padding)
     }
 
@@ -131,8 +131,8 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
                         is ConstraintLayout.LayoutParams -> {
                             // With no serving size, the name gets 14dp margins above and below;
                             // with one, both margins are 0.
-                            layoutParams.topMargin = dpToPxInt(this, if(item.servingSize == null) 14 else 0)
-                            layoutParams.bottomMargin = dpToPxInt(this, if(item.servingSize != null) 0 else 14)
+                            layoutParams.topMargin = dpToPxInt(if(item.servingSize == null) 14 else 0)
+                            layoutParams.bottomMargin = dpToPxInt(if(item.servingSize != null) 0 else 14)
                             // Assigning layoutParams back makes the change take effect; changing
                             // the margin fields alone does not request a new layout.
                             textView.layoutParams = layoutParams
@@ -233,7 +233,7 @@ class NutritionItemView(context: Context) : ConstraintLayout(context), ItemBinde
                     // Links are added to the text already set, so this must run after
                     // setTextOrHide. Only web URLs are matched.
                     LinkifyCompat.addLinks(it, Linkify.WEB_URLS)
-                    it.setLinkTextColor(getThemeColor(context, AppThemeAttrs.BaseAppTheme, 30))
+                    it.setLinkTextColor(context.getThemeColor(AppThemeAttrs.BaseAppTheme, 30))
 
 
                 }

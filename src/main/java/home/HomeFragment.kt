@@ -251,7 +251,7 @@ class HomeFragment : ImagePickerFragment(), HomeView {
         baseActivity?.let {
             // Injection must happen before onViewCreated, which builds the adapter from the
             // presenter.
-            baseActivity.di.inject(this)
+            baseActivity.di.injectHomeFragment(this)
             LocalBroadcastManager.getInstance(baseActivity).registerReceiver(accountReceiver, IntentFilter("com.melmenex.myhealth.ui.accounts.accountSelected"))
         }
     }

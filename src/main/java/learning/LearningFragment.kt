@@ -37,7 +37,7 @@ class LearningFragment : ImagePickerFragment(), LearningView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injects the presenter, which must be set before any other method touches it.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectLearningFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -63,10 +63,10 @@ class EmailNotificationPreferencesLayout(
 
     fun injectDependencies(appComponent: AppComponent) {
         // Part of DI entry point for nested views
-        appComponent.inject(this)
+        appComponent.injectEmailNotificationPreferencesLayout(this)
         // Attaching starts fetching the saved setting; the toggle listener is wired only after it.
         presenter?.attach(this)
-        bindText(appComponent.localizer())
+        bindText(appComponent.getLocalizer())
     }
 
     override val internalName: String get() {

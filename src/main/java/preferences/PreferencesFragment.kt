@@ -43,7 +43,7 @@ class PreferencesFragment : ImagePickerFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectPreferencesFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -181,7 +181,7 @@ class PreferencesFragment : ImagePickerFragment(),
         if (!EmulatorDetector.isEmulator()) {
             startActivity(Intent().apply { action = Settings.ACTION_BLUETOOTH_SETTINGS })
         } else {
-            showMessage("Not allowed on emulators")
+            showSnackbar("Not allowed on emulators")
         }
     }
 
@@ -196,16 +196,16 @@ class PreferencesFragment : ImagePickerFragment(),
         headerView?.text = text
     }
 
-    override fun onResume2() {
-        super.onResume2()
-        // Re-attached because onPause2 detaches. Refresh re-reads the permission state, which may
+    override fun onResume() {
+        super.onResume()
+        // Re-attached because onPause detaches. Refresh re-reads the permission state, which may
         // have changed while paused.
         presenterOrNull?.attach(this)
         presenterOrNull?.refresh()
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
         presenterOrNull?.detach()
     }
 }

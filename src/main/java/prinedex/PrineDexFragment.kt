@@ -85,7 +85,7 @@ class PrineDexFragment : ImagePickerFragment(), PrineDexView {
     }
 
     override fun showError(message: String) {
-        showErrorDialog(message)
+        showSnackbar(message)
     }
 
     override fun showCountMessage(message: String?) {

@@ -46,7 +46,7 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
         entryId = arguments?.getString("ARGUMENT_TODO_ENTRY_ID")
         // Without a base activity, injection is skipped, findPresenter stays null and every
         // presenter call in this class does nothing.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectTodoDetailsFragment(this)
     }
 
     override fun onResume() {
@@ -114,13 +114,13 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
     }
 
     override fun showMessage(message: String) {
-        displayMessage(message)
+        showSnackbar(message)
     }
 
     override fun showConfirmDialog(title: String, message: String) {
         // The reference is kept so dismissDialog can close this dialog; a second call replaces it,
         // and the earlier dialog can no longer be closed from here.
-        pendingDialog = showAlertDialog(title, message) {
+        pendingDialog = showConfirmDialog(title, message, false) {
             findPresenter()?.onDialogDismissed()
         }
     }

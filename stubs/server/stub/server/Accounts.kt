@@ -83,6 +83,8 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
         user.addProperty("email", username)
         user.addProperty("email-verified", false)
         user.addProperty("primary-individual-id", account.individualId)
+        // A seed marks a care team account with "account-type": "provider".
+        body.str("account-type")?.let { user.addProperty("account-type", it) }
         org?.attrs()?.obj("organization")?.let { o ->
             val id = o.str("id") ?: o.str("name") ?: orgCode
             user.addProperty("organization-id", id)
@@ -263,7 +265,11 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
             addProperty("email", user.str("email").orEmpty())
             addProperty("username", account.username)
             add("individual", JsonObject().apply { addProperty("id", account.individualId) })
-            add("organizations", JsonArray().apply { user.arr("organizations")?.forEach { add(it.asJsonObject.get("id")) } })
+            // The organizations an account serves as care team; a participant's own care organization
+            // is not one of them (the participant app refuses accounts that have any).
+            add("organizations", JsonArray().apply {
+                if (user.str("account-type") == "provider") user.arr("organizations")?.forEach { add(it.asJsonObject.get("id")) }
+            })
             addProperty("first-name", user.str("first-name").orEmpty())
             addProperty("last-name", user.str("last-name").orEmpty())
         }
@@ -271,7 +277,7 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
 
     private fun b64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
     private fun sign(text: String) = b64(Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(key, "HmacSHA256")) }.doFinal(text.toByteArray()))
-    private fun jwt(claims: JsonObject): String {
+    fun jwt(claims: JsonObject): String {
         val head = b64("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
         val body = b64(claims.toString().toByteArray())
         return "$head.$body.${sign("$head.$body")}"

@@ -15,6 +15,7 @@ import stub.server.StubServer.Request
 class Routes(private val server: StubServer) {
     private val store get() = server.store
     private val accounts get() = server.accounts
+    private val devices = Devices(server)
 
     private fun ok(json: JsonElement, status: Int = 200) = Reply(status, json)
     private fun data(json: JsonElement) = JsonObject().apply { add("data", json) }
@@ -34,6 +35,7 @@ class Routes(private val server: StubServer) {
         }
         identity(r)?.let { return ok(it) }
         server.seededRoute(r.method, r.segments)?.let { return ok(it) }
+        devices.handle(r)?.let { return ok(it) }
         derived(r)?.let { return ok(it) }
         if (r.action != null) return action(r)
         return crud(r)
@@ -83,15 +85,23 @@ class Routes(private val server: StubServer) {
                     record.mergeFrom(slot)
                     attributes.add("upload-info", slot)
                 }
+                expandMealItems(r, record, null)
                 created(r, record)?.let { ok(it, 201) } ?: ok(data(record), 201)
             }
             r.method == "PATCH" && r.id != null -> {
                 val record = store.find(r.key, r.id!!) ?: notFound("${r.collection} ${r.id}")
+                val before = record.deepCopy()
                 store.patch(record, r.body)
+                expandMealItems(r, record, before)
+                if (r.key == "integrator/nutrition-logs") completeLog(r, record)
                 ok(data(record))
             }
             r.method == "DELETE" && r.id != null -> {
-                val id = r.id!!.takeIf { store.find(r.key, it) != null } ?: r.param("${singular(r.collection)}-id") ?: r.id!!
+                // A fixed path id names the record by its "<record>-id" query value: its id, or its
+                // attribute of that name (devices are deleted by their device-id).
+                val named = r.param("${singular(r.collection)}-id")?.let { n ->
+                    store.records(r.key).firstOrNull { it.attrs().str("${singular(r.collection)}-id") == n }?.str("id") ?: n }
+                val id = r.id!!.takeIf { store.find(r.key, it) != null } ?: named ?: r.id!!
                 if (!store.delete(r.key, id)) notFound("${r.collection} $id")
                 if (r.collection.endsWith("attachments")) server.uploads.detach(r.service, id)
                 ok(JsonObject())
@@ -129,19 +139,89 @@ class Routes(private val server: StubServer) {
                     query.addProperty("type", "search")
                     val hits = catalogue.filter { item ->
                         item.entrySet().any { it.value.text()?.contains(input, ignoreCase = true) == true }
-                    }
+                    }.map { item -> item.deepCopy().apply {
+                        add("id", item.get("item-id"))
+                        item.arr("measures")?.firstOrNull()?.asJsonObject?.let { m ->
+                            add("serving-qty", m.get("serving-qty")); add("serving-unit", m.get("serving-unit")) }
+                    } }
                     query.add("result", JsonObject().apply { add("entries", JsonArray().apply { hits.forEach { add(it) } }) })
                 } else {
                     query.addProperty("type", if (a.has("upc")) "upc" else "item")
-                    query.add("result", catalogue.firstOrNull { it.str("item-id") == input || it.str("upc") == input })
+                    query.add("result", catalogue.firstOrNull { it.str("item-id") == input || it.str("upc") == input }?.apply {
+                        favoriteOf(r, str("item-id"))?.let { addProperty("favorite-item-id", it) } })
                 }
                 store.put("integrator/nutrition-queries", JsonObject().apply {
                     add("id", record.get("id")); addProperty("type", "nutrition-queries"); add("attributes", query) })
                 data(store.find("integrator/nutrition-queries", record.str("id")!!)!!)
             }
+            "courier/messaging-messages", "courier/multicasts" -> {
+                // The service stamps who posted and when, in its "yyyy-MM-dd HH:mm:ss" UTC form.
+                val user = r.session?.let { store.find("identity/users", it.userId)?.attrs() }
+                val stamp = Instant.parse(a.str("created-at")).toString().take(19).replace('T', ' ')
+                if (r.collection == "messaging-messages") {
+                    a.addProperty("posted-time", stamp); a.addProperty("user-id", r.session?.userId)
+                    a.addProperty("user-name", listOfNotNull(user?.str("first-name"), user?.str("last-name")).joinToString(" "))
+                    a.addProperty("ack", false)
+                } else {
+                    a.addProperty("created-at", stamp)
+                    a.addProperty("first-name", user?.str("first-name")); a.addProperty("last-name", user?.str("last-name"))
+                    a.str("individual-group-id")?.let { id -> store.find("caredb/individual-groups", id)?.attrs()?.let { a.add("individual-group", it) } }
+                }
+                null
+            }
+            "integrator/nutrition-logs" -> { completeLog(r, record); null }
+            "integrator/nutrition-favorite-items" -> { a.str("item-id")?.let { nutritionItem(it) }?.let { a.add("item", it) }; null }
+            "integrator/nutrition-user-items" -> { a.addProperty("item-id", record.str("id")); null }
             "integrator/device-bledata" -> JsonObject().apply {
                 add("series", JsonArray().apply { a.get("characteristic-id")?.let { add(it) } }) }
             else -> null
+        }
+    }
+
+    /**
+     * Meals and meal plans: each meal item the app sends as `item-id`, `serving-qty`, `serving-unit`
+     * gets its `item` and its `nutrients` for that serving, as the service fills them from its food
+     * data: from the food (the measure of that unit; see nutritionItem), else from the
+     * record before a patch, else from the user's last log of that item. Each occasion of a plan sent
+     * as `occasion-name` gets its `occasion` (name and display name of the seeded log occasion).
+     */
+    private fun expandMealItems(r: Request, record: JsonObject, before: JsonObject?) {
+        if (r.key != "integrator/nutrition-meals" && r.key != "integrator/nutrition-meal-plans") return
+        fun groups(rec: JsonObject?): List<JsonObject> = rec?.attrs()?.let { a ->
+            if (r.key == "integrator/nutrition-meals") listOf(a) else a.arr("occasion-items")?.mapNotNull { it as? JsonObject }.orEmpty()
+        }.orEmpty()
+        val known = groups(before).flatMap { g -> g.arr("meal-items")?.mapNotNull { it as? JsonObject }.orEmpty() }
+        val occasions = store.records("integrator/nutrition-log-occasions").map { it.attrs() }
+        groups(record).forEach { group ->
+            group.str("occasion-name")?.takeIf { group.obj("occasion") == null }?.let { name ->
+                group.add("occasion", JsonObject().apply {
+                    addProperty("name", name)
+                    addProperty("display-name", occasions.firstOrNull { it.str("name") == name }?.str("display-name") ?: name)
+                })
+            }
+            val items = group.arr("meal-items") ?: return@forEach
+            group.add("meal-items", JsonArray().apply {
+                items.forEach { add(if (it is JsonObject && !it.has("item")) mealItem(it, known) else it) }
+            })
+        }
+    }
+
+    private fun mealItem(sent: JsonObject, known: List<JsonObject>): JsonObject {
+        val id = sent.str("item-id") ?: ""
+        val qty = sent.get("serving-qty")?.text()?.toDoubleOrNull() ?: 1.0
+        val unit = sent.str("serving-unit") ?: ""
+        fun JsonObject.qty() = get("serving-qty")?.text()?.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0
+        val catalogue = nutritionItem(id)
+        val measures = catalogue?.arr("measures")?.mapNotNull { it as? JsonObject }.orEmpty()
+        val measure = measures.firstOrNull { it.str("serving-unit") == unit } ?: measures.firstOrNull()
+        val source = measure ?: known.firstOrNull { it.obj("item")?.str("id") == id }
+            ?: store.records("integrator/nutrition-logs").map { it.attrs() }.lastOrNull { it.obj("item")?.str("id") == id }
+        val nutrients = JsonObject()
+        source?.obj("nutrients")?.entrySet()?.forEach { (k, v) ->
+            v.text()?.toDoubleOrNull()?.let { nutrients.addProperty(k, it * qty / source.qty()) } }
+        val item = (catalogue?.deepCopy() ?: source?.obj("item")?.deepCopy() ?: JsonObject()).apply { addProperty("id", id) }
+        return JsonObject().apply {
+            add("item", item); add("nutrients", nutrients); addProperty("serving-qty", qty); addProperty("serving-unit", unit)
         }
     }
 
@@ -176,6 +256,19 @@ class Routes(private val server: StubServer) {
                     addProperty("id", type); addProperty("type", "badge-counts")
                     add("attributes", JsonObject().apply { addProperty("count", items.size); addProperty("type", type) })
                 } })
+            "courier/communication-messages" -> inbox(r)
+            // A channel's messages come newest first, so the first page is the latest one.
+            "courier/messaging-messages" -> if (r.query.containsKey("sort")) null else
+                store.query(r.key, r.query + ("sort" to listOf("-posted-time"))).let { (items, meta) -> list(items, meta) }
+            "integrator/nutrition-logged-items" -> {
+                val hidden = store.records(r.key).filter { it.attrs().get("hidden")?.text() == "true" && mine(it) }.mapNotNull { it.str("id") }.toSet()
+                val items = store.records("integrator/nutrition-logs")
+                    .filter { mine(it) && (r.param("occasion-name") == null || it.attrs().obj("occasion")?.str("name") == r.param("occasion-name")) }
+                    .sortedByDescending { it.attrs().str("created-at") ?: "" }
+                    .mapNotNull { it.attrs().obj("item") }.distinctBy { it.str("id") }.filter { it.str("id") !in hidden }
+                list(items.map { item -> JsonObject().apply {
+                    add("id", item.get("id")); addProperty("type", "nutrition-logged-items"); add("attributes", item.deepCopy()) } })
+            }
             "integrator/nutrition-log-summaries" -> {
                 val date = r.param("entry-date")
                 val logs = store.records("integrator/nutrition-logs").filter { mine(it) && (date == null || it.attrs().str("entry-date") == date) }
@@ -196,6 +289,36 @@ class Routes(private val server: StubServer) {
             }
             else -> null
         }
+    }
+
+    /**
+     * The message inbox: each messaging channel with its last message and the caller's unread
+     * count, and the latest broadcast of each individual group; `filter[archived]` picks archived
+     * or active channels (broadcasts are never archived), `filter[text]` matches names and texts.
+     */
+    private fun inbox(r: Request): JsonElement {
+        val archived = r.param("filter[archived]")
+        val text = r.param("filter[text]")?.lowercase()
+        val messages = store.records("courier/messaging-messages").sortedBy { it.attrs().str("posted-time") ?: "" }
+        val channels = store.records("courier/messaging-channels")
+            .filter { archived == null || (it.attrs().get("archived")?.text() ?: "false") == archived }
+            .map { channel ->
+                val own = messages.filter { it.attrs().str("channel-id") == channel.str("id") }
+                val unread = own.count { it.attrs().get("ack")?.text() != "true" && it.attrs().str("user-id") != r.session?.userId }
+                channel.deepCopy().apply { attrs().apply {
+                    addProperty("caller-has-new-message", unread > 0); addProperty("caller-new-message-count", unread)
+                    own.lastOrNull()?.let { last -> add("last-message", JsonObject().apply {
+                        addProperty("id", last.str("id")); add("message", last.attrs().get("message")); add("posted-time", last.attrs().get("posted-time")) }) }
+                } }
+            }
+        val broadcasts = if (archived == "true") emptyList() else store.records("courier/multicasts")
+            .groupBy { it.attrs().str("individual-group-id") }.values.map { group -> group.maxByOrNull { it.attrs().str("created-at") ?: "" }!! }
+        fun latest(rec: JsonObject) = rec.attrs().obj("last-message")?.str("posted-time") ?: rec.attrs().str("created-at") ?: ""
+        fun JsonObject.words() = listOfNotNull(str("name"), obj("last-message")?.str("message"), obj("individual-group")?.str("name"),
+            obj("data")?.obj("fcm")?.str("title"), obj("data")?.obj("fcm")?.str("body"))
+        return list((channels + broadcasts)
+            .filter { rec -> text == null || rec.attrs().words().any { it.lowercase().contains(text) } }
+            .sortedByDescending { latest(it) })
     }
 
     // ---- action routes: collection/id/verb/ ----
@@ -231,6 +354,11 @@ class Routes(private val server: StubServer) {
                 }
                 targets.forEach { it.attrs().apply { addProperty("ack", true); addProperty("acknowledged", true); addProperty("acknowledged-at", stamp) } }
                 ok(data(target))
+            }
+            verb == "hide" && r.key == "integrator/nutrition-logged-items" -> {
+                val marker = record ?: store.put(r.key, JsonObject().apply { addProperty("id", id); addProperty("type", "nutrition-logged-items") })
+                marker.attrs().apply { addProperty("hidden", true); body.get("individual-id")?.let { add("individual-id", it) } }
+                ok(data(marker))
             }
             verb == "hide" -> { need().attrs().addProperty("hidden", true); ok(data(need())) }
             verb == "dismiss" -> { need().attrs().addProperty("state", "dismissed"); ok(data(need())) }
@@ -273,8 +401,16 @@ class Routes(private val server: StubServer) {
                 ok(data(store.find("caredb/profiles", who)
                     ?: store.records("caredb/profiles").firstOrNull { it.attrs().str("individual-id") == who } ?: notFound("profile $who")))
             }
-            verb == "get-credentials" -> ok(JsonObject().apply {
-                addProperty("access-token", newId()); addProperty("room", need().attrs().str("room") ?: id) })
+            verb == "get-credentials" -> {
+                // A video access token: JWT-shaped, its grants name the identity (the individual) and the room.
+                val room = need().attrs().str("room") ?: id
+                val identity = r.param("individual-id") ?: r.session?.let { accounts.individualOf(it.userId) }
+                val grants = JsonObject().apply { addProperty("identity", identity)
+                    add("video", JsonObject().apply { addProperty("room", room) }) }
+                val token = accounts.jwt(JsonObject().apply { addProperty("jti", newId()); addProperty("sub", "video")
+                    addProperty("exp", Instant.now().plusSeconds(3600).epochSecond); add("grants", grants) })
+                ok(JsonObject().apply { addProperty("access-token", token); addProperty("room", room) })
+            }
             verb == "weekly-summary" -> ok(weeklySummary(id, r.param("week-of") ?: LocalDate.now().toString()))
             r.method == "GET" -> subList(r)
             else -> { need().attrs().mergeFrom(body); ok(data(need())) }
@@ -364,6 +500,54 @@ class Routes(private val server: StubServer) {
                 ok(list(page, meta))
             }
         }
+    }
+
+    /** A food of the seeded catalogue (`integrator/nutrition-items`) or a custom food, as the app reads an item. */
+    private fun nutritionItem(id: String): JsonObject? {
+        store.find("integrator/nutrition-items", id)?.let { return it.attrs().deepCopy().apply { addProperty("id", id) } }
+        val custom = store.find("integrator/nutrition-user-items", id)?.attrs() ?: return null
+        val nutrients = JsonObject()
+        custom.entrySet().filter { it.key.startsWith("nutrient-") }.forEach { (k, v) -> nutrients.add(k.removePrefix("nutrient-"), v) }
+        val measure = JsonObject().apply {
+            add("nutrients", nutrients)
+            add("serving-qty", custom.get("serving-qty")); add("serving-unit", custom.get("serving-unit"))
+            custom.get("serving-weight")?.let { add("serving-weight", it) }
+        }
+        return JsonObject().apply {
+            addProperty("id", id); add("name", custom.get("name")); addProperty("brand", "")
+            add("measures", JsonArray().apply { add(measure) })
+        }
+    }
+
+    /** The id of the caller's favourite record for a food, if any. */
+    private fun favoriteOf(r: Request, itemId: String?): String? {
+        val individual = r.session?.let { accounts.individualOf(it.userId) }
+        return store.records("integrator/nutrition-favorite-items").firstOrNull {
+            it.attrs().str("item-id") == itemId && (individual == null || it.attrs().str("individual-id") == individual)
+        }?.str("id")
+    }
+
+    /**
+     * A nutrition log as the service answers it: the food it names, its occasion with display name,
+     * the caller's favourite, and the nutrients of the logged serving (the measure of that unit,
+     * scaled by quantity).
+     */
+    private fun completeLog(r: Request, record: JsonObject) {
+        val a = record.attrs()
+        val item = (a.str("item-id") ?: a.obj("item")?.str("id"))?.let { nutritionItem(it) } ?: a.obj("item") ?: return
+        a.add("item", item)
+        a.str("item-id") ?: a.addProperty("item-id", item.str("id"))
+        val occasionName = a.str("occasion-name") ?: a.obj("occasion")?.str("name")
+        val occasion = store.records("integrator/nutrition-log-occasions").firstOrNull { it.attrs().str("name") == occasionName }
+        a.add("occasion", occasion?.attrs()?.deepCopy() ?: JsonObject().apply { addProperty("name", occasionName ?: "") })
+        favoriteOf(r, item.str("id"))?.let { a.addProperty("favorite-item-id", it) } ?: a.remove("favorite-item-id")
+        val measures = item.arr("measures")?.map { it.asJsonObject }.orEmpty()
+        val measure = measures.firstOrNull { it.str("serving-unit") == a.str("serving-unit") } ?: measures.firstOrNull() ?: return
+        val factor = (a.get("serving-qty")?.text()?.toDoubleOrNull() ?: 1.0) /
+            (measure.get("serving-qty")?.text()?.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0)
+        a.add("nutrients", JsonObject().apply {
+            measure.obj("nutrients")?.entrySet()?.forEach { (k, v) -> v.text()?.toDoubleOrNull()?.let { addProperty(k, it * factor) } }
+        })
     }
 
     /** log-meal / log-plan: one nutrition log per item of the meal (or of the plan's asked occasions). */

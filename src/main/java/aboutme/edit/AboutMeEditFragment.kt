@@ -51,15 +51,15 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
 
         hostActivity?.let { hostActivity ->
             headerView?.bind(
-                hostActivity = hostActivity,
-                title = stringOf(R.string.editMyAccount),
-                actionText = stringOf(R.string.saveButton),
+                ctx = hostActivity,
+                title = localize(R.string.editMyAccount),
+                actionText = localize(R.string.saveButton),
                 onAction = { presenterOrNull?.onHeaderActionClicked() }
             )
         }
         // A function reference needs the View parameter, hence the unused parameters below.
         photoView?.setOnClickListener(::onPhotoViewClick)
-        editLabel?.text = stringOf(R.string.editButton)
+        editLabel?.text = localize(R.string.editButton)
 
         firstNameInput?.setOnTextChangeListener { presenterOrNull?.onFirstNameChanged(it) }
         lastNameInput?.setOnTextChangeListener { presenterOrNull?.onLastNameChanged(it) }
@@ -70,7 +70,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
                 injectDependencies(di)
                 // The initial date is set before the change listener is attached.
                 initialDate = LocalDate.of(2000, Month.JANUARY, 1)
-                onDateChangeListener = { presenterOrNull?.onDateOfBirthSelected(it) }
+                setOnDateChangeListener { presenterOrNull?.onDateOfBirthSelected(it) }
             }
         }
 
@@ -113,7 +113,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
     }
 
     override fun setGender(gender: String) {
-        genderInput?.setValue(gender)
+        genderInput?.value = gender
     }
 
     override fun setMobilePhone(mobilePhone: String) {
@@ -121,7 +121,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
     }
 
     override fun showPhotoFile(photoFile: File) {
-        photoView?.loadImageFile(photoFile, centerCrop = true)
+        photoView?.loadImageFile(photoFile, circle = true)
     }
 
     override fun showPhotoUrl(url: String?) {
@@ -129,7 +129,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
         if (url.isNullOrEmpty()) {
             photoView?.setImageResource(R.drawable.ic_ico_avatar_primary)
         } else {
-            photoView?.loadImage(url, centerCrop = true)
+            photoView?.loadImage(url, circle = true)
         }
     }
 
@@ -142,7 +142,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
     }
 
     override fun setGenderOptions(options: List<SelectOption<String>>) {
-        genderInput?.setOptions(options)
+        genderInput?.options = options
     }
 
     override fun refresh() {

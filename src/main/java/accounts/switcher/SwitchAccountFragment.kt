@@ -22,7 +22,7 @@ import com.centivo.participant.R
 class SwitchAccountFragment : ImagePickerFragment(), SwitchAccountView {
     lateinit var injectedPresenter: SwitchAccountPresenter
 
-    companion object
+    companion object {}
 
     /**
      * Views are looked up on every access and are null once the view is gone, so calls after that

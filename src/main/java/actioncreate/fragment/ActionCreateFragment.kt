@@ -374,7 +374,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
     }
 
     override fun showBanner(message: String) {
-        showFeedback(message)
+        showSnackbar(message)
     }
 
     override fun clearCategories() {
@@ -405,10 +405,10 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getActionAddedAfterView()?.text = localized(R.string.actionAddedAfter)
-        getActionAddedBeforeView()?.text = localized(R.string.actionAddedBefore)
-        getHintLabel()?.text = localized(R.string.forExample)
-        getStartDateError()?.text = localized(R.string.startDateMustBeEarlierError)
+        getActionAddedAfterView()?.text = localize(R.string.actionAddedAfter)
+        getActionAddedBeforeView()?.text = localize(R.string.actionAddedBefore)
+        getHintLabel()?.text = localize(R.string.forExample)
+        getStartDateError()?.text = localize(R.string.startDateMustBeEarlierError)
 
         getCancelButton()?.setOnClickListener {
             getPresenterIfAttached()?.openSettings()
@@ -423,7 +423,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
             getPresenterIfAttached()?.openMenu()
         }
 
-        getNextButton()?.configure(localized(R.string.nextButton)) {
+        getNextButton()?.configure(localize(R.string.nextButton)) {
             hostActivity?.also {
                 it.hideKeyboard()
             }
@@ -431,14 +431,14 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         }
 
         getNameInput()?.let { field ->
-            field.label = localized(R.string.action)
+            field.label = localize(R.string.action)
             field.setOnTextChangeListener { text ->
                 getPresenterIfAttached()?.onInput(text)
             }
         }
 
         getMetricSelector()?.let { field ->
-            field.label = localized(R.string.metricOptional)
+            field.label = localize(R.string.metricOptional)
             field.setSelectionListener { option ->
                 getPresenterIfAttached()?.onSubmit(option?.value.orEmpty())
             }
@@ -447,7 +447,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
         val di = hostActivity?.di
         // The type cards get their click listeners only when a translator is available. Without
         // one they stay unlocalized and unclickable.
-        di?.translator?.let { localizer ->
+        di?.getLocalizer()?.let { localizer ->
             getTypeView()?.localize(localizer)
             getAbleCard()?.let {
                 it.localize(localizer)
@@ -487,11 +487,11 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
             }
         }
 
-        getAddAnotherButton()?.configure(localized(R.string.addAnotherActionButton)) {
+        getAddAnotherButton()?.configure(localize(R.string.addAnotherActionButton)) {
             getPresenterIfAttached()?.openProfile()
         }
 
-        getImDoneButton()?.configure(localized(R.string.imDoneButton)) {
+        getImDoneButton()?.configure(localize(R.string.imDoneButton)) {
             getPresenterIfAttached()?.openHistory()
         }
 
@@ -499,7 +499,7 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
             getPresenterIfAttached()?.onRefresh()
         }
 
-        getDoneButton()?.configure(localized(R.string.doneButton)) {
+        getDoneButton()?.configure(localize(R.string.doneButton)) {
             getPresenterIfAttached()?.openHistory()
         }
 

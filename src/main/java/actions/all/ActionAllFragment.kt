@@ -72,7 +72,7 @@ class ActionAllFragment: ImagePickerFragment(), ActionsAllView {
     }
 
     override fun showError(message: String) {
-        showMessageDialog(message)
+        showSnackbar(message)
     }
 
     override fun showList() {

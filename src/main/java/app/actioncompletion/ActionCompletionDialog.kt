@@ -27,13 +27,13 @@ import nl.dionsegijn.konfetti.models.Size
  * stays null until then.
  */
 class ActionCompletionDialog(private val activity: BaseActivity) :
-    LoadingDialog(activity, activity.di.i18n()),
+    LoadingDialog(activity, activity.di.getLocalizer()),
     ActionCompletionView {
 
     lateinit var injectedPresenter: DefaultActionCompletionPresenter
 
     init {
-        activity.di.inject(this)
+        activity.di.injectActionCompletionDialog(this)
         val contentView = layoutInflater.inflate(R.layout.action_completion_dialog, null)
         val size = context.getWindowSize()
         // Both sides keep a 50dp margin. On a 400dp-wide screen the dialog is 350dp wide, with

@@ -84,7 +84,7 @@ class BarcodeManualInputPresenterImpl(
 
     private fun showCodeLength() {
         view?.showCodeLength(codeLength)
-        view?.showCodeHint()
+        view?.keepScreenOn()
     }
 
     private fun hideKeyboardHelp() {
@@ -108,8 +108,8 @@ class BarcodeManualInputPresenterImpl(
 
             view?.showError(
                 message = localize(
-                    messageResource = messageResource,
-                    options = options,
+                    messageResource,
+                    options,
                 ),
             )
         } else {

@@ -24,7 +24,7 @@ interface BarcodeManualInputView : InternalNameProvider {
     fun setTorchBackground(drawable: Int)
     fun close()
     fun showHelp()
-    fun showCodeHint()
+    fun keepScreenOn()
     fun showTitle()
     fun hideHelp()
     fun showDescription()

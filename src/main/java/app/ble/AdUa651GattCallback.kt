@@ -10,7 +10,7 @@ import java.util.UUID
 
 /**
  * Handler for the A&D UA-651BLE cuff. It queues reads and notifications, pushes the current time
- * to the device, and calls saveDevice once a date from 2000 to 2025 is written back.
+ * to the device, and calls saveDevice once a date from 2000 to this year is written back.
  */
 class AdUa651GattCallback(gattCallback: GattCallback) :
     BleHandlerBase(gattCallback) {
@@ -37,21 +37,21 @@ class AdUa651GattCallback(gattCallback: GattCallback) :
         // Operations are queued in a fixed order: reads, then notifications, then the clock write.
         gatt.services.forEach { service ->
             service.characteristics.forEach { characteristic ->
-                if (readCharacteristics.contains(characteristic.uuid)) {
-                    callback.queueOperation(BleOperation.READ, characteristic)
+                if (readCharacteristics.contains(service.uuid)) {
+                    gattCallback.queueOperationLast(BleOperation.READ, characteristic)
                 }
             }
         }
         gatt.services.forEach { service ->
             service.characteristics.forEach { characteristic ->
                 if (notifyCharacteristics.contains(characteristic.uuid)) {
-                    callback.queueOperation(BleOperation.NOTIFY, characteristic)
+                    gattCallback.queueOperationLast(BleOperation.NOTIFY, characteristic)
                 }
             }
         }
         // Skipped when no DateTime characteristic is found.
         findCharacteristic(gatt, DATE_TIME_CHARACTERISTIC)?.let {
-            callback.queueOperation(BleOperation.WRITE_TIME, it)
+            gattCallback.queueOperationLast(BleOperation.WRITE_TIME, it)
         }
     }
 
@@ -76,14 +76,14 @@ class AdUa651GattCallback(gattCallback: GattCallback) :
             characteristic.writeType = WRITE_TYPE_DEFAULT
             characteristic.value = value
             val result = gatt.writeCharacteristic(characteristic)
-            log("writeTime: ${SimpleDateFormat.getDateTimeInstance().format(now.time)} result: $result")
+            debug("writeTime: ${SimpleDateFormat.getDateTimeInstance().format(now.time)} result: $result")
             // An accepted write is read back; a rejected one is queued again, so it repeats until
             // accepted.
             if (result) {
                 timeSynced = true
-                callback.queueOperation(BleOperation.READ, characteristic)
+                gattCallback.queueOperationLast(BleOperation.READ, characteristic)
             } else {
-                callback.queueOperation(BleOperation.WRITE_TIME, characteristic)
+                gattCallback.queueOperationLast(BleOperation.WRITE_TIME, characteristic)
             }
         }
     }
@@ -95,7 +95,7 @@ class AdUa651GattCallback(gattCallback: GattCallback) :
         // Only blood pressure measurements are forwarded, and the device name is set before each
         // one.
         if (characteristic.uuid == BLOOD_PRESSURE_MEASUREMENT) {
-            callback.deviceName = "UA-651BLE"
+            gattCallback.deviceName = "UA-651BLE"
             updateIntegrator(characteristic, characteristic.value)
         }
     }
@@ -126,18 +126,18 @@ class AdUa651GattCallback(gattCallback: GattCallback) :
                     characteristic.value = value
                     @Suppress("DEPRECATION")
                     val result = gatt.writeCharacteristic(characteristic)
-                    log("write: ${SimpleDateFormat.getDateTimeInstance().format(now.time)} result: $result")
+                    debug("write: ${SimpleDateFormat.getDateTimeInstance().format(now.time)} result: $result")
                     // Set whether or not the write succeeded, so the time command is sent only
                     // once.
                     dateWritten = true
-                    callback.queueOperation(BleOperation.WRITE, characteristic)
+                    gattCallback.queueOperationLast(BleOperation.WRITE, characteristic)
                 }
             } else {
                 characteristic.writeType = WRITE_TYPE_DEFAULT
                 characteristic.value = byteArrayOf(0x02, 0x01, 0x03)
                 @Suppress("DEPRECATION")
                 val result = gatt.writeCharacteristic(characteristic)
-                log("write: disconnect result: $result")
+                debug("write: disconnect result: $result")
             }
         }
     }
@@ -150,14 +150,14 @@ class AdUa651GattCallback(gattCallback: GattCallback) :
             // The year is rebuilt as i[0] + i[1] * 256, e.g. 232 and 7 give 2024.
             characteristic.value.map { it.toUnsigned() }.also { i ->
                 val year = i[0] + i[1] * 256
-                // A year outside 2000..2025 saves nothing and queues no custom write.
-                if (year in 2000..2025) {
+                // A year outside 2000..this year saves nothing and queues no custom write.
+                if (year in 2000..Calendar.getInstance().get(Calendar.YEAR)) {
                     // Parts are not zero-padded, e.g. "2024-3-5 9:7:0".
                     val date = "$year-${i[2]}-${i[3]} ${i[4]}:${i[5]}:${i[6]}"
-                    callback.deviceName = "UA-651BLE"
-                    callback.saveDevice(date)
+                    gattCallback.deviceName = "UA-651BLE"
+                    gattCallback.saveDevice(date)
                     findCharacteristic(gatt, CUSTOM_SERVICE)?.also { customCharacteristic ->
-                        callback.queueOperation(BleOperation.WRITE, customCharacteristic)
+                        gattCallback.queueOperationLast(BleOperation.WRITE, customCharacteristic)
                     }
                 }
             }
@@ -167,16 +167,17 @@ class AdUa651GattCallback(gattCallback: GattCallback) :
     companion object {
 
         fun matchesDevice(gattCallback: GattCallback): Boolean {
-            // This is a substring match, so any name that contains A&D_UA-651BLE qualifies.
-            return gattCallback.deviceName.contains("A&D_UA-651BLE")
+            // This is a substring match, so the advertised A&D_UA-651BLE name and the stored
+            // UA-651BLE name both qualify.
+            return gattCallback.deviceName.contains("UA-651BLE")
         }
 
-        private val BLOOD_PRESSURE_SERVICE = BleUuids.uuidFromShortString("1810")
-        private val BATTERY_SERVICE = BleUuids.uuidFromShortString("180f")
-        private val DEVICE_INFO_SERVICE = BleUuids.uuidFromShortString("180a")
+        private val BLOOD_PRESSURE_SERVICE = GattUuids.shortToUuid("1810")
+        private val BATTERY_SERVICE = GattUuids.shortToUuid("180f")
+        private val DEVICE_INFO_SERVICE = GattUuids.shortToUuid("180a")
 
-        private val BLOOD_PRESSURE_MEASUREMENT = BleUuids.uuidFromName("BloodPressureMeasurement")
-        private val DATE_TIME_CHARACTERISTIC = BleUuids.uuidFromName("DateTime")
+        private val BLOOD_PRESSURE_MEASUREMENT = GattUuids.nameToUuid("BloodPressureMeasurement")
+        private val DATE_TIME_CHARACTERISTIC = GattUuids.nameToUuid("DateTime")
         private val CUSTOM_SERVICE = UUID.fromString("233bf001-5a34-1b6d-975c-000d5690abe4")
 
     }

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "blesample")
 data class BleDevice(
-    @PrimaryKey val id: Int,
+    @PrimaryKey(autoGenerate = true) val id: Int,
     @ColumnInfo(name = "address") val address: String,
     @ColumnInfo(name = "type") var type: String,
     @ColumnInfo(name = "sequence") var sequence: Int,

@@ -3,13 +3,13 @@ package app.ble
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
-import app.ble.BluetoothHandler
 import com.melmenex.myhealth.models.common.PostRecord
 import com.melmenex.myhealth.models.common.PostRequest
 import com.melmenex.myhealth.models.devices.BleDataAttributes
 import com.melmenex.myhealth.models.devices.BleDataMultiValuesAttributes
 import com.melmenex.myhealth.models.devices.MultiValues
 import logging.Logger
+import model.EmptyBody
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -25,15 +25,15 @@ abstract class BleHandlerBase(public val gattCallback: GattCallback) {
             // Checks run in order and the first match wins; any device matching neither specific
             // handler falls back to HealthGattHandler.
             return when {
-                OhCareLiteHandler.matches(gattCallback) -> OhCareLiteHandler(gattCallback)
-                AdUa651GattCallback.matches(gattCallback) -> AdUa651GattCallback(gattCallback)
+                OhCareLiteHandler.isOhCareLite(gattCallback) -> OhCareLiteHandler(gattCallback)
+                AdUa651GattCallback.matchesDevice(gattCallback) -> AdUa651GattCallback(gattCallback)
                 else -> HealthGattHandler(gattCallback)
             }
         }
     }
 
-    protected fun debug(message: String, handler: BluetoothHandler? = null) {
-        gattCallback.log(message, handler)
+    protected fun debug(message: String, body: EmptyBody? = null) {
+        gattCallback.log(message, body)
     }
 
     /**
@@ -78,11 +78,11 @@ abstract class BleHandlerBase(public val gattCallback: GattCallback) {
         // "00002a35-0000-..." gives type "2A35". The values are mapped into a new list here, so
         // later changes to postValues are not sent.
         val dataAttr = BleDataAttributes(
-                type = characteristicNoBase.toUpperCase(Locale.ROOT),
-                peripheralName = gattCallback.deviceName,
-                oxIndividualId = handler.dataManager.nutritionService.individualId,
-                UTCTimeOffset = TimeZone.getDefault().getOffset(Date().time) / 60000,
-                characteristicValues = postValues.map { it.toUnsigned() })
+                characteristicId = characteristicNoBase.toUpperCase(Locale.ROOT),
+                deviceName = gattCallback.deviceName,
+                individualId = handler.dataManager.nutritionService.individualId,
+                tzOffsetMins = TimeZone.getDefault().getOffset(Date().time) / 60000,
+                data = postValues.map { it.toUnsigned() })
         handler.presenter.launch {
             // Network or API errors are caught here so a failed upload is recorded and logged
             // instead of ending the coroutine.
@@ -90,7 +90,7 @@ abstract class BleHandlerBase(public val gattCallback: GattCallback) {
                 val data = PostRequest(PostRecord("device-bledata", dataAttr))
                 handler.dataManager.sessionStore
                         .integratorApi
-                        .submitBleData(data)
+                        .uploadBleData(data)
                         .await()
             }.onSuccess { result ->
                 if (result.series.size > 0) {
@@ -109,17 +109,17 @@ abstract class BleHandlerBase(public val gattCallback: GattCallback) {
         val characteristicNoBase = characteristic.uuid.toString().subSequence(4,8).toString()
 
         val dataAttr = BleDataMultiValuesAttributes(
-                type = characteristicNoBase.toUpperCase(Locale.ROOT),
-                peripheralName = gattCallback.deviceName,
-                oxIndividualId = handler.dataManager.nutritionService.individualId,
-                UTCTimeOffset = TimeZone.getDefault().getOffset(Date().time) / 60000,
-                characteristicValues = MultiValues(postValues.map { it.map { b -> b.toUnsigned() } }))
+                characteristicId = characteristicNoBase.toUpperCase(Locale.ROOT),
+                deviceName = gattCallback.deviceName,
+                individualId = handler.dataManager.nutritionService.individualId,
+                tzOffsetMins = TimeZone.getDefault().getOffset(Date().time) / 60000,
+                data = MultiValues(postValues.map { it.map { b -> b.toUnsigned() } }))
         handler.presenter.launch {
             runCatching {
                 val data = PostRequest(PostRecord("device-bledata", dataAttr))
                 handler.dataManager.sessionStore
                         .integratorApi
-                        .submitBleMultiValues(data)
+                        .uploadBleMultiValuesData(data)
                         .await()
             }.onSuccess { result ->
                 if (result.series.size > 0) {

@@ -18,7 +18,7 @@ import android.content.IntentFilter
 import android.location.LocationManager
 import android.os.ParcelUuid
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.room.Room
 import com.melmenex.myhealth.ui.base.BaseActivity
@@ -46,9 +46,9 @@ class BluetoothHandler(
 ) {
 
     var database: AppDatabase = Room.databaseBuilder(activity, AppDatabase::class.java, "ble_device.db")
-        .addMigrations(MIGRATION_2_3).build()
+        .addMigrations(migration2To3).build()
         private set
-    var viewModel = ViewModelProviders.of(activity).get(DeviceListViewModel::class.java)
+    var viewModel = ViewModelProvider(activity).get(DeviceListViewModel::class.java)
         private set
 
     /**
@@ -126,12 +126,12 @@ class BluetoothHandler(
     }
 
     companion object {
-        private val bloodPressureService = GattUuids.uuidFromShortString("1810")
-        private val glucoseService = GattUuids.uuidFromShortString("1808")
-        private val customService = GattUuids.uuidFromShortString("fff0")
-        private val pulseOximeterService = GattUuids.uuidFromShortString("1822")
-        private val healthThermometerService = GattUuids.uuidFromShortString("1809")
-        private val weightScaleService = GattUuids.uuidFromShortString("181D")
+        private val bloodPressureService = GattUuids.shortToUuid("1810")
+        private val glucoseService = GattUuids.shortToUuid("1808")
+        private val customService = GattUuids.shortToUuid("fff0")
+        private val pulseOximeterService = GattUuids.shortToUuid("1822")
+        private val healthThermometerService = GattUuids.shortToUuid("1809")
+        private val weightScaleService = GattUuids.shortToUuid("181D")
 
     }
 
@@ -206,7 +206,7 @@ class BluetoothHandler(
                     if (connectedGatts.containsKey(device.address))
                         continue
                     autoConnect(
-                        GattCallback(createdBy = this, device = device, sequence = bleDevice.sequence)
+                        GattCallback(handler = this, device = device, connectionIndex = bleDevice.sequence)
                     )
                 }
             }
@@ -255,7 +255,7 @@ class BluetoothHandler(
             // A failure deleting the session records is swallowed so it does not escape the
             // coroutine.
             runCatching {
-                dataManager.sessionStore.deviceDao().deleteByAddress(device.address)
+                dataManager.sessionStore.integratorApi.deleteDevice(device.address).await()
             }
         }
     }
@@ -271,12 +271,12 @@ class BluetoothHandler(
         // Cleared so that every device seen in a new scan is handled again.
         scannedDevices.clear()
 
-        // Registered before the scan starts so bonds begun from scan results are caught; stopScan2
-        // unregisters it.
-        activity.registerReceiver(bondStateReceiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
         val adapter = bluetoothAdapter ?: return
         if (!checkAdapterAndLocation(adapter))
             return
+        // Registered before the scan starts so bonds begun from scan results are caught; stopScan2
+        // unregisters it.
+        activity.registerReceiver(bondStateReceiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
         scanCallback = object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
                 val device = result.device
@@ -387,7 +387,7 @@ private fun handleScannedDevice(
         bleHandler.debug("startScan: New address " + address)
         val gattCb = GattCallback(bleHandler, device, 0)
         scannedDevices[address] = gattCb
-        if (!GattCallback.isBonded(device)) {
+        if (device.bondState != BluetoothDevice.BOND_BONDED) {
             // On failure the address stays in scannedDevices, so bonding is not retried until the
             // next scan clears the map.
             if ( !device.createBond()) {

@@ -54,7 +54,7 @@ class GattCallback
     }
 
     private fun describeUuidValue(rawValue: UUID): String {
-        return GattUuids.nameOf(rawValue)
+        return GattUuids.extractShort(rawValue)
     }
 
     fun log(message: String, body: EmptyBody? = null) {
@@ -277,7 +277,7 @@ class GattCallback
 
     companion object {
 
-        private val descriptorUuid = GattUuids.uuidOf("DescriptorClientConfig")
+        private val descriptorUuid = GattUuids.nameToUuid("DescriptorClientConfig")
         private val deviceNamePrefixes = listOf(
             "51-",
             "a&d_ua-651ble",

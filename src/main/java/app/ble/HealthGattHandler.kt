@@ -80,10 +80,10 @@ class HealthGattHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
         }
     }
 
-    override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
+    override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
         when (characteristic.uuid) {
             currentTimeUuid ->
-                gattCallback.performOperation(BleOperation.WRITE_TIME, characteristic)
+                gattCallback.queueOperationFirst(BleOperation.WRITE_TIME, characteristic)
 
             modelNumberUuid ->
                 if (characteristic.value != null) {
@@ -99,7 +99,7 @@ class HealthGattHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
         if (newState == STATE_DISCONNECTED) {
             // PLX records pile up in bluetoothResponse during the connection and are handed over
             // as one batch here.
-            val characteristic = gatt.findCharacteristic(plxMeasurementUuid)
+            val characteristic = findCharacteristic(gatt, plxMeasurementUuid)
             if (characteristic != null) {
                 updateIntegratorMultiValues(characteristic, bluetoothResponse)
             }
@@ -112,9 +112,9 @@ class HealthGattHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
 
         // These devices get their current time read first
         if (device.name in specialDeviceNames) {
-            val characteristic = gatt.findCharacteristic(currentTimeUuid)
+            val characteristic = findCharacteristic(gatt, currentTimeUuid)
             if (characteristic != null) {
-                gattCallback.queueOperation(BleOperation.READ, characteristic)
+                gattCallback.queueOperationLast(BleOperation.READ, characteristic)
             }
         }
 
@@ -122,7 +122,7 @@ class HealthGattHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
         gatt.services.forEach { service ->
             service.characteristics.forEach { characteristic ->
                 if (characteristic.uuid in readableCharacteristics) {
-                    gattCallback.queueOperation(BleOperation.READ, characteristic)
+                    gattCallback.queueOperationLast(BleOperation.READ, characteristic)
                 }
             }
         }
@@ -130,24 +130,24 @@ class HealthGattHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
         gatt.services.forEach { service ->
             service.characteristics.forEach { characteristic ->
                 if (characteristic.uuid in notifyableCharacteristics) {
-                    gattCallback.queueOperation(BleOperation.NOTIFY, characteristic)
+                    gattCallback.queueOperationLast(BleOperation.NOTIFY, characteristic)
                 }
             }
         }
 
         // Notify on current time for all other devices
         if (device.name !in specialDeviceNames) {
-            val characteristic = gatt.findCharacteristic(currentTimeUuid)
+            val characteristic = findCharacteristic(gatt, currentTimeUuid)
             if (characteristic != null) {
-                gattCallback.queueOperation(BleOperation.NOTIFY, characteristic)
+                gattCallback.queueOperationLast(BleOperation.NOTIFY, characteristic)
             }
         }
 
         // When we're done, begin requesting records
-        val characteristic = gatt.findCharacteristic(recordAccessControlPointUuid)
+        val characteristic = findCharacteristic(gatt, recordAccessControlPointUuid)
         if (characteristic != null) {
             // Queued last, so the record request follows the notification setup.
-            gattCallback.queueOperation(BleOperation.WRITE_RACP, characteristic)
+            gattCallback.queueOperationLast(BleOperation.WRITE_RACP, characteristic)
         }
     }
 
@@ -167,7 +167,7 @@ class HealthGattHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
                 characteristic.value = byteArrayOf(1, 1)
             }
             val result = gatt.writeCharacteristic(characteristic)
-            writeStatus("writeRacp: sequence: $index result: $result")
+            debug("writeRacp: sequence: $index result: $result")
             racpSent = true
         }
     }
@@ -201,12 +201,12 @@ class HealthGattHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
         characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         characteristic.value = bytes
         val result = gatt.writeCharacteristic(characteristic)
-        writeStatus("writeTime: ${SimpleDateFormat.getDateTimeInstance().format(time.time)} result: $result")
+        debug("writeTime: ${SimpleDateFormat.getDateTimeInstance().format(time.time)} result: $result")
         // The flag is set only when the write started; otherwise the write is queued again.
         if (result)
             timeWritten = true
         else
-            gattCallback.queueOperation(BleOperation.WRITE_TIME, characteristic)
+            gattCallback.queueOperationLast(BleOperation.WRITE_TIME, characteristic)
     }
 
     // Parse a timestamp from the date bytes of a packet
@@ -220,10 +220,10 @@ class HealthGattHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
             if (size < 7)
                 ""
             else {
-                // The year is little-endian, so 0xE8, 0x07 gives 2024. Years outside 2000..2025
-                // give an empty string.
+                // The year is little-endian, so 0xE8, 0x07 gives 2024. Years outside 2000..this
+                // year give an empty string.
                 val year = get(0) + get(1) * 256
-                if (year in 2000..2025)
+                if (year in 2000..Calendar.getInstance().get(Calendar.YEAR))
                     "${year}-${get(2)}-${get(3)} ${get(4)}:${get(5)}:${get(6)}"
                 else
                     ""

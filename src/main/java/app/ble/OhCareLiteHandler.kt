@@ -48,7 +48,7 @@ class OhCareLiteHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
                         val timestamp = "${byteStream[4] + 2000}-${byteStream[5]}-${byteStream[6]} ${byteStream[7]}:${byteStream[8]}:${byteStream[9]}"
                         gattCallback.saveDevice(timestamp)
 
-                        val controlCharacteristic = gatt.findCharacteristic(writeableCharacteristic)
+                        val controlCharacteristic = findCharacteristic(gatt, writeableCharacteristic)
                         if (controlCharacteristic != null) {
                             controlCharacteristic.value = buildCommand(1)
                             gatt.writeCharacteristic(controlCharacteristic)
@@ -56,7 +56,7 @@ class OhCareLiteHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
                     }
 
                     5 -> {
-                        val controlCharacteristic = gatt.findCharacteristic(writeableCharacteristic)
+                        val controlCharacteristic = findCharacteristic(gatt, writeableCharacteristic)
                         if (controlCharacteristic != null) {
                             controlCharacteristic.value = buildCommand(4)
                             gatt.writeCharacteristic(controlCharacteristic)
@@ -68,15 +68,15 @@ class OhCareLiteHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt) {
-        val characteristic = gatt.findCharacteristic(notifyableCharacteristic)
+        val characteristic = findCharacteristic(gatt, notifyableCharacteristic)
         if (characteristic != null) {
-            gattCallback.queueOperation(BleOperation.NOTIFY, characteristic)
+            gattCallback.queueOperationLast(BleOperation.NOTIFY, characteristic)
         }
 
-        val controlCharacteristic = gatt.findCharacteristic(writeableCharacteristic)
+        val controlCharacteristic = findCharacteristic(gatt, writeableCharacteristic)
         if (controlCharacteristic != null) {
             // Queued after the notify, so replies to the time command can be received.
-            gattCallback.queueOperation(BleOperation.WRITE_TIME, controlCharacteristic)
+            gattCallback.queueOperationLast(BleOperation.WRITE_TIME, controlCharacteristic)
         }
     }
 
@@ -94,11 +94,11 @@ class OhCareLiteHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
         characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         characteristic.value = bytes
         val result = gatt.writeCharacteristic(characteristic)
-        writeStatus("writeTime: ${SimpleDateFormat.getDateTimeInstance().format(time.time)} result: $result")
+        debug("writeTime: ${SimpleDateFormat.getDateTimeInstance().format(time.time)} result: $result")
         // There is no written flag here, so every call writes the time again. A failed write is
         // queued again.
         if (!result)
-            gattCallback.queueOperation(BleOperation.WRITE_TIME, characteristic)
+            gattCallback.queueOperationLast(BleOperation.WRITE_TIME, characteristic)
     }
 
     /**
@@ -115,16 +115,16 @@ class OhCareLiteHandler(gattCallback: GattCallback) : BleHandlerBase(gattCallbac
     }
 
     private fun requestNextRecord(gatt: BluetoothGatt) {
-        val characteristic = gatt.findCharacteristic(writeableCharacteristic) ?: return
+        val characteristic = findCharacteristic(gatt, writeableCharacteristic) ?: return
 
         // Once all records have been requested, command 3 follows. With a count of 0 it is sent at
         // once.
         if (sequenceNumber > recordCount) {
-            writeStatus("requestRecord: Emptying records, count:${recordCount}")
+            debug("requestRecord: Emptying records, count:${recordCount}")
             characteristic.value = buildCommand(3)
             gatt.writeCharacteristic(characteristic)
         } else {
-            writeStatus("requestRecord: Requesting record, seq:${sequenceNumber} count:${recordCount}")
+            debug("requestRecord: Requesting record, seq:${sequenceNumber} count:${recordCount}")
             val bytes = buildCommand(2)
             // The sequence is big-endian; 300 gives 0x01, 0x2C.
             bytes[4] = (sequenceNumber / 256).toByte()

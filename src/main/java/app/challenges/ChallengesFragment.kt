@@ -127,7 +127,7 @@ class ChallengesFragment : ImagePickerFragment(), ChallengesView {
         super.onCreate(savedInstanceState)
 
         // Injection needs a host activity; without one the presenter stays unset.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectChallengesFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -21,7 +21,8 @@ import java.util.Collections
 import kotlin.math.max
 
 /**
- * Plots glucose readings as six sets: low, high or in range, each split by fasting context.
+ * Plots glucose readings in six bands (low, high or in range, each split by fasting context), with
+ * one set per reading colour in each band.
  */
 class GlucoseScatterChart(
     chart: ScatterChart?, private var startDate: LocalDateTime,

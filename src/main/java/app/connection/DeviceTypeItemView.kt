@@ -79,7 +79,7 @@ class DeviceTypeItemView(
             ItemTouchHelper(SwipeToDeleteCallback(
                 context,
                 canSwipe = { presenter.canMoveItem(position, it.adapterPosition) },
-                onSwipe = { presenter.onItemDismissed(position, it.adapterPosition) }
+                onDelete = { presenter.onItemDismissed(position, it.adapterPosition) }
             )).attachToRecyclerView(this)
         }
     }

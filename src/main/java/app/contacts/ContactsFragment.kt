@@ -36,8 +36,8 @@ class ContactsFragment : ImagePickerFragment(), ContactsView {
         // Injection happens only with a host activity. Without it the presenter stays null and
         // every presenter call below does nothing.
         hostActivity?.apply {
-            di.inject(this@ContactsFragment)
-            CustomDialog(this, di.tourState())
+            di.injectContactsFragment(this@ContactsFragment)
+            CustomDialog(this, di.getLocalizer())
             ContextHolder(this)
         }
     }

@@ -5,7 +5,7 @@ import androidx.annotation.DrawableRes
 /**
  * When both icon and initials are set, the holder ends up showing the initials.
  */
-internal data class ConversationItem(
+data class ConversationItem(
     val name: String,
     val lastMessage: String,
     val time: String,

@@ -10,7 +10,7 @@ import com.melmenex.myhealth.util.makeInvisible
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
 
-internal class ConversationViewHolder(view: View) : RecyclerView.ViewHolder(view), ItemBinder<ConversationItem> {
+class ConversationViewHolder(view: View) : RecyclerView.ViewHolder(view), ItemBinder<ConversationItem> {
 
     /**
      * Each access does a fresh findViewById. These are nullable because this holder is used with

@@ -31,10 +31,10 @@ import com.centivo.participant.R
 import javax.inject.Inject
 import navigation.Navigator
 
-internal class ConversationsFragment : ImagePickerFragment(), ConversationsView {
+class ConversationsFragment : ImagePickerFragment(), ConversationsView {
 
     @Inject
-    lateinit var injectedPresenter: ConversationsPresenterImpl
+    lateinit var injectedPresenter: ConversationsPresenter2
 
     /**
      * Null until injection has run, so callbacks arriving before inject are dropped instead of
@@ -74,7 +74,7 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
     }
 
     override fun openChannel(name: String, channelId: String) {
-        hostActivity?.replaceFragment(MessagesFragment.newInstance(name = name, channelId = channelId), type = TransitionType.HORIZONTAL)
+        hostActivity?.replaceFragment(MessagesFragment.newInstance(name = name, channelId = channelId), transitionType = TransitionType.HORIZONTAL)
     }
 
     private fun bindListeners() {
@@ -111,7 +111,7 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injects before super.onCreate. Without a hostActivity nothing is injected and
         // attachedPresenter stays null.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectConversationsFragment(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -122,7 +122,7 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
     }
 
     override fun setHeaderPrimary(primary: Boolean) {
-        header?.isPrimary = primary
+        headerView?.isPrimary = primary
     }
 
     override fun showList() {
@@ -155,7 +155,7 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
         }
 
         hostActivity?.let { activity ->
-            header?.bind(activity, localize(R.string.messages))
+            headerView?.bind(activity, localize(R.string.messages))
             conversationList?.addItemDecoration(DividerDecoration(activity))
             // The action string must match the one the sender broadcasts, or notifications never
             // reach the presenter.
@@ -210,10 +210,10 @@ internal class ConversationsFragment : ImagePickerFragment(), ConversationsView 
     }
 
     override fun openIndividualGroup(name: String, individualGroupId: String) {
-        hostActivity?.replaceFragment(MessagesFragment.newInstance(name = name, individualGroupId = individualGroupId), type = TransitionType.HORIZONTAL)
+        hostActivity?.replaceFragment(MessagesFragment.newInstance(name = name, individualGroupId = individualGroupId), transitionType = TransitionType.HORIZONTAL)
     }
 
-    override val header: HeaderView?
+    override val headerView: HeaderView?
         get() = view?.findViewById<View>(R.id.conversationsFragmentHeader) as? HeaderView
 
     inner class ConversationsAdapter : RecyclerView.Adapter<ConversationViewHolder>() {

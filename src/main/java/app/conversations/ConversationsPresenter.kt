@@ -7,7 +7,7 @@ import com.melmenex.myhealth.ui.base.Presenter
 /**
  * The adapter reads row count, view types and bindings through this presenter.
  */
-internal interface ConversationsPresenter : Presenter<ConversationsView>, ItemClickPresenter<ItemBinder<ConversationItem>> {
+interface ConversationsPresenter : Presenter<ConversationsView>, ItemClickPresenter<ItemBinder<ConversationItem>> {
     fun setArchived(archived: Boolean)
 
     fun onNotificationReceived()

@@ -61,12 +61,12 @@ class ConversationsPresenter2(
                 fetchConversations(view)
             }
 
-            view.setMessagingEnabled(prefs.messagingEnabled)
+            view.setHeaderPrimary(prefs.isSameIndividual())
         } else {
             val featureUnavailableOrganization: SharingInfo? =
                 prefs.getUserRecord()?.attributes?.sharedWith?.find { it.type == "organization" }
             if (featureUnavailableOrganization != null) {
-                view.showFeatureUnavailable(
+                view.showNoFeatureState(
                     title = localize(
                         R.string.messagesFeatureNotAvailableOrganization,
                         mapOf(
@@ -77,7 +77,7 @@ class ConversationsPresenter2(
                     message = localize(R.string.featureNotAvailableAskCareTeam)
                 )
             } else {
-                view.showFeatureUnavailable(
+                view.showNoFeatureState(
                     localize(R.string.messagesFeatureNotAvailableAccount),
                     ""
                 )
@@ -143,10 +143,10 @@ class ConversationsPresenter2(
 
         view.setItem(
             ConversationItem(
-                title = attrs.name,
-                message = lastMessage,
+                name = attrs.name,
+                lastMessage = lastMessage,
                 time = createdAt.formatTimestamp(),
-                badge = if (attrs.callerHasNewMessage) attrs.callerNewMessageCount.formatCount() else "",
+                unread = if (attrs.callerHasNewMessage) formatCount(attrs.callerNewMessageCount) else "",
                 icon = icon,
                 initials = initials
             )
@@ -157,8 +157,8 @@ class ConversationsPresenter2(
         val attrs = item.attributes
         view.setItem(
             ConversationItem(
-                title = attrs.individualGroup.name,
-                message = item.attributes.data.fcm.body,
+                name = attrs.individualGroup.name,
+                lastMessage = item.attributes.data.fcm.body,
                 time = attrs.createdAt.formatTimestamp(),
                 icon = R.drawable.ic_ico_broadcast_message
             )
@@ -196,7 +196,7 @@ class ConversationsPresenter2(
 
         when (val item = records.getOrNull(index)) {
             is MessagingChannelRecord -> view?.openChannel(item.attributes.name, item.id)
-            is MulticastRecord -> view?.openMulticast(item.attributes.individualGroup.name, item.attributes.individualGroupId)
+            is MulticastRecord -> view?.openIndividualGroup(item.attributes.individualGroup.name, item.attributes.individualGroupId)
             else -> return
         }
     }
@@ -227,7 +227,7 @@ class ConversationsPresenter2(
             loading = false
             // The response replaces the list; it is not appended to the existing records.
             records = response.data
-            view.hideLoading()
+            view.refreshList()
             if (records.isEmpty()) {
                 var emptyText = localize(R.string.noMessagesTitle)
                 var emptySubtext = localize(R.string.noMessages)
@@ -239,17 +239,17 @@ class ConversationsPresenter2(
                         emptyText = localize(R.string.noArchivedMessagesTitle)
                         emptySubtext = localize(R.string.noArchivedMessages)
                     }
-                    view.showEmptyState()
+                    view.hideSearch()
                     R.drawable.ic_img_messages_empty
                 } else {
                     emptyText = localize(R.string.noSearchResults)
                     emptySubtext = ""
                     null
                 }
-                view.showEmptyView(emptyImg, emptyText, emptySubtext)
+                view.showEmptyState(emptyImg, emptyText, emptySubtext)
             } else {
-                view.showRecords()
-                view.notifyDataSetChanged()
+                view.showList()
+                view.refreshList()
             }
         }.onFailure { error ->
             loading = false
@@ -258,14 +258,14 @@ class ConversationsPresenter2(
         }
     }
 
-    private fun String?.formatDate(format: DateFormat): String {
+    private fun String.formatDate(format: DateFormat): String {
         return this.parseServerDateTimeToLocal(tardis).formatDateTime(format, localeInfo.instance)
     }
 
     /**
      * Formats a server timestamp as a time of day if it is today, otherwise as a date
      */
-    private fun String?.formatTimestamp(): String {
+    private fun String.formatTimestamp(): String {
         // The checks run in order: the same-day check wins first, then the instant check picks the
         // medium date without year, and anything else gets the medium date with year.
         return when {

@@ -3,7 +3,7 @@ package app.conversations
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 
-internal interface ConversationsView : InternalNameProvider, ErrorHandler {
+interface ConversationsView : InternalNameProvider, ErrorHandler {
 
     fun refreshList()
     /**

@@ -22,7 +22,7 @@ fun isDeviceAppPair(item1: ConnectionItem, item2: ConnectionItem): Boolean {
 fun mergeAdjacentDevices(types: List<DeviceTypeItem>) {
     for (dt in types) {
         when (dt) {
-            is DeviceTypeItem.TypeItem -> {
+            is DeviceTypeItem.Type -> {
                 // Search for duplicates
                 val dups = arrayListOf<ConnectionItem>()
                 // Pairs are found in the original order, but merging works on this copy. Each
@@ -57,6 +57,7 @@ fun mergeAdjacentDevices(types: List<DeviceTypeItem>) {
                         typeItems[index - 1] = ConnectionItem.OAuthAndBleItem(
                             icon = deviceItem.icon,
                             logoUrl = deviceItem.logoUrl,
+                            manufacturer = deviceItem.manufacturer,
                             name = deviceItem.name,
                             oauthName = deviceItem.oauthName,
                             showChevron = deviceItem.showChevron,
@@ -96,7 +97,7 @@ fun buildSectionedItems(
     val sortedDevices = devices.sortedWith { a, b -> compareValues(a.typeName, b.typeName) }
 
     val types = arrayListOf<DeviceTypeItem>()
-    var typeItem = DeviceTypeItem.TypeItem()
+    var typeItem = DeviceTypeItem.Type()
     var items = arrayListOf<ConnectionItem>()
     for (item in sortedDevices) {
         // An item joins the current group only when its typeName equals the group's name.
@@ -113,7 +114,7 @@ fun buildSectionedItems(
             }
 
             // The group's icon comes from its first item in typeName order.
-            typeItem = DeviceTypeItem.TypeItem(name = item.typeName, icon = item.icon)
+            typeItem = DeviceTypeItem.Type(name = item.typeName, icon = item.icon)
             items.clear()
             items.add(item)
         }
@@ -129,7 +130,7 @@ fun buildSectionedItems(
     if (healthApps.isNotEmpty()) {
         // Health apps always form the last section, and it has no icon.
         types.add(
-            DeviceTypeItem.TypeItem(
+            DeviceTypeItem.Type(
                 name = healthAppsLabel,
                 items = healthApps.sortedWith { a, b -> compareValues(a.name, b.name) })
         )

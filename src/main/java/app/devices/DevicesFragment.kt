@@ -61,12 +61,12 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
         }
     }
 
-    lateinit var injectedPresenter: DevicesPresenterImpl
+    lateinit var injectedPresenter: DevicesPresenter2
 
     private var bleDevices = ArrayList<BleDevice>()
 
     private val deviceManager
-        get() = (host as? MainActivity)?.bluetoothManager
+        get() = (hostActivity as? MainActivity)?.bluetoothManager
 
     private val connectButton
         get() = view?.findViewById<View>(R.id.devicesFragmentConnect) as? ButtonView
@@ -113,15 +113,15 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
     }
 
     override fun showAddDeviceScreen() {
-        host?.let {
-            replaceFragment(it, ConnectDeviceFragment())
+        hostActivity?.let {
+            it.replaceFragment(ConnectDeviceFragment())
         }
     }
 
     override fun showDeviceType(type: String) {
-        host?.let {
+        hostActivity?.let {
             val deviceTypeFragment = OAuthTypeFragment.newInstance(type)
-            replaceFragment(it, deviceTypeFragment)
+            it.replaceFragment(deviceTypeFragment)
         }
     }
 
@@ -150,10 +150,10 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        host?.let {
+        hostActivity?.let {
             // Injection comes before observing, so a device update that arrives at once already
             // finds the presenter.
-            it.di.inject(this)
+            it.di.injectDevicesFragment(this)
 
             val observer = Observer<ArrayList<BleDevice>> { devices ->
                 onBleDevicesChanged(devices)
@@ -172,7 +172,7 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        host?.let {
+        hostActivity?.let {
             headerView?.bind(it, localize(R.string.connectDevices))
         }
 
@@ -218,11 +218,11 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
         when (request.target) {
             Navigator.NavigationTarget.AddDevice -> {
                 showAddDeviceScreen()
-                host?.clearActiveNavigatorRequest()
+                hostActivity?.clearActiveNavigatorRequest()
             }
             Navigator.NavigationTarget.ConnectedDevices -> {
                 // Already here
-                host?.clearActiveNavigatorRequest()
+                hostActivity?.clearActiveNavigatorRequest()
             }
             else -> {}
         }

@@ -86,7 +86,7 @@ class DevicesPresenter2(
   }
 
   override fun getItemCount(groupIndex: Int): Int {
-    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.TypeItem ?: return 0
+    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.Type ?: return 0
     return group.items.size
   }
 
@@ -102,22 +102,24 @@ class DevicesPresenter2(
   }
 
   override fun bindDeviceItem(view: ItemBinder<ConnectionItem>, groupIndex: Int, itemIndex: Int) {
-    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.TypeItem ?: return
+    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.Type ?: return
     val item = group.items.getOrNull(itemIndex) ?: return
     view.setItem(item)
   }
 
   override fun getTypeCount() = items.size
 
+  override fun getTypeIndex(position: Int): Int = if (items.getOrNull(position) is DeviceTypeItem.Text) 1 else 0
+
   override fun canMoveItem(groupIndex: Int, itemIndex: Int): Boolean {
-    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.TypeItem ?: return false
+    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.Type ?: return false
     val item = group.items.getOrNull(itemIndex)
     // Only Bluetooth and LTE rows can be moved; OAuth rows never can.
     return item is ConnectionItem.BleItem || item is ConnectionItem.LteItem
   }
 
-  override fun itemDeleted(groupIndex: Int, itemIndex: Int) {
-    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.TypeItem ?: return
+  override fun onItemDismissed(groupIndex: Int, itemIndex: Int) {
+    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.Type ?: return
     val item = group.items.getOrNull(itemIndex) ?: return
     when (item) {
       is ConnectionItem.BleItem -> {
@@ -151,10 +153,10 @@ class DevicesPresenter2(
   }
 
   override fun onItemClicked(groupIndex: Int, itemIndex: Int) {
-    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.TypeItem ?: return
+    val group = items.getOrNull(groupIndex) as? DeviceTypeItem.Type ?: return
     // Only OAuth rows react to clicks.
     val item = group.items.getOrNull(itemIndex) as? ConnectionItem.OAuthItem ?: return
-    view?.showDeviceType(item.typeName)
+    view?.showDeviceType(item.name)
   }
 
   override fun onConnectNewClicked() {
@@ -169,7 +171,7 @@ class DevicesPresenter2(
       for ((device, type) in bluetoothEntries) {
         val deviceType = connectionTypeResolver.findByType(type.type)
         // Bluetooth entries of an unknown type get no row.
-        if (deviceType == DeviceType.DEFAULT) continue
+        if (deviceType == DeviceType.getEmpty()) continue
         // The logo comes from the OAuth info of the first server device with the same
         // manufacturer, or is null.
         val logoUrl = devices.find { it.manufacturer == type.manufacturer }?.oauthInfo?.logoUrlPng
@@ -185,7 +187,7 @@ class DevicesPresenter2(
       // type is unknown.
       if (lteInfo != null) {
         val deviceType = connectionTypeResolver.findByType(device.type)
-        if (deviceType != DeviceType.DEFAULT) {
+        if (deviceType != DeviceType.getEmpty()) {
           items.add(createLteItem(device, lteInfo, deviceType))
         }
         continue
@@ -194,13 +196,13 @@ class DevicesPresenter2(
       if (oauthInfo != null) {
         val deviceType = connectionTypeResolver
           .findByType(device.type)
-          .takeUnless { it == DeviceType.DEFAULT }
+          .takeUnless { it == DeviceType.getEmpty() }
           ?: healthAppType
         items.add(createOauthItem(device, oauthInfo, deviceType))
       }
     }
 
-    this.items = items.groupItems(healthAppType.name)
+    this.items = buildSectionedItems(items, healthAppType.name)
   }
 
   private fun createBluetoothItem(
@@ -217,8 +219,8 @@ class DevicesPresenter2(
       lastSyncLabel = lastSyncLabel,
       logoUrl = logoUrl,
       name = type.manufacturer,
-      type = deviceType.name,
-      typeName = deviceType.type
+      type = deviceType.type,
+      typeName = deviceType.name
     )
   }
 
@@ -239,8 +241,8 @@ class DevicesPresenter2(
       lastSyncLabel = lastSyncLabel,
       logoUrl = logoUrl,
       name = device.manufacturer,
-      type = deviceType.name,
-      typeName = deviceType.type
+      type = deviceType.type,
+      typeName = deviceType.name
     )
   }
 
@@ -256,12 +258,12 @@ class DevicesPresenter2(
       name = info.name,
       logoUrl = info.logoUrlPng,
       manufacturer = device.manufacturer,
-      type = deviceType.name,
+      type = deviceType.type,
       icon = deviceType.icon,
       lastSync = lastSync,
       lastSyncLabel = lastSyncLabel,
       error = error,
-      typeName = deviceType.type
+      typeName = deviceType.name
     )
   }
 
@@ -304,9 +306,9 @@ class DevicesPresenter2(
 
   private suspend fun removeLteDevice(item: ConnectionItem.LteItem, onRemoved: () -> Unit) {
     val result = runCatching {
-      // item.type holds DeviceType.name, so only these two names can be removed; any other type
+      // An LTE row's name is its manufacturer, so only these two can be removed; any other
       // fails and the row is restored.
-      when (item.type) {
+      when (item.name) {
         "BodyTrace" -> removalService.deleteBodyTraceMap(item.id).await()
         "Smart Meter" -> removalService.deleteSmartMeterMap(item.id).await()
         else -> throw Throwable("Unsupported device ${item.type}")

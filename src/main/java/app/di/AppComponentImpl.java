@@ -1,10 +1,8 @@
 package app.di;
 
-import app.actionreminders.ActionRemindersPresenter;
-import app.actionreminders.ActionRemindersPresenter_Factory;
 import app.analytics.AnalyticsTracker;
-import app.analytics.AppAnalyticsTracker;
-import app.analytics.AppAnalyticsTracker_Factory;
+import app.analytics.AppTricorder;
+import app.analytics.AppTricorder_Factory;
 import app.analytics.CrashReporter;
 import app.badges.BadgeManager;
 import app.badges.BadgeManager_Factory;
@@ -16,15 +14,15 @@ import app.data.DataManager;
 import app.device.DeviceInfo;
 import app.device.DeviceInfo_Factory;
 import app.network.ApiManager;
-import app.network.AppApiManager;
-import app.network.AppApiManager_Factory;
-import app.notifications.NotificationsRepository;
-import app.notifications.NotificationsRepository_Factory;
+import app.network.ApiManagerImpl;
+import app.network.ApiManagerImpl_Factory;
+import app.notifications.NotificationsManager;
+import app.notifications.NotificationsManager_Factory;
 import app.prefs.KeyValueStore;
 import app.prefs.SessionRepository;
-import app.prefs.SessionRepositoryImpl_Factory;
-import app.prefs.UserSettings;
-import app.prefs.UserSettingsImpl_Factory;
+import app.prefs.SessionStore_Factory;
+import app.prefs.FeatureChecker;
+import app.prefs.FeatureGate_Factory;
 import app.sync.SyncManager;
 import app.sync.SyncManager_Factory;
 import app.time.Clock;
@@ -38,7 +36,7 @@ import com.melmenex.myhealth.ui.interviews.InterviewDialog;
 import com.melmenex.myhealth.ui.interviews.InterviewDialog_MembersInjector;
 import com.melmenex.myhealth.ui.interviews.InterviewPresenter;
 import com.melmenex.myhealth.ui.journal.edit.JournalEditFragment;
-import com.melmenex.myhealth.ui.journal.edit.JournalEditFragment_MembersInjector;
+import com.melmenex.myhealth.ui.journal.edit.JournalEdit_MembersInjector;
 import com.melmenex.myhealth.ui.journal.edit.JournalEditPresenter;
 import com.melmenex.myhealth.ui.landing.LandingActivity;
 import com.melmenex.myhealth.ui.nutrition.favorites.NutritionFavoritesListView;
@@ -71,14 +69,14 @@ import kotlinx.coroutines.CoroutineDispatcher;
 /**
  * Object graph for the app. Shared services are held as DoubleCheck providers and built lazily on
  * first get(). Presenters are built fresh by the private xxxPresenter() methods on each injection,
- * so two screens of the same type never share one; ActionRemindersPresenter is the one exception.
+ * so two screens of the same type never share one.
  * Each public inject() only forwards to its private injectX helper.
  */
 public final class AppComponentImpl implements AppComponent {
 
   private Provider<DateTimeSource> intentHelper;
 
-  private Provider<NotificationsRepository> notificationsRepository;
+  private Provider<NotificationsManager> notificationsRepository;
 
   private Provider<SyncManager> syncManager;
 
@@ -91,7 +89,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<KeyValueStore> keyValueStore;
 
-  private SessionRepositoryImpl_Factory sessionRepositoryImplFactory;
+  private SessionStore_Factory sessionRepositoryImplFactory;
 
   private Provider<SessionRepository> sessionRepository;
 
@@ -103,7 +101,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<Localizer> localizer;
 
-  private Provider<AppApiManager> appApiManager;
+  private Provider<ApiManagerImpl> appApiManager;
 
   private Provider<ApiManager> apiManager;
 
@@ -115,7 +113,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<CrashReporter> crashReporter;
 
-  private Provider<AppAnalyticsTracker> appAnalyticsTracker;
+  private Provider<AppTricorder> appAnalyticsTracker;
 
   private Provider<AnalyticsTracker> analyticsTracker;
 
@@ -133,54 +131,32 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<ChartInfoManager> chartInfoManager;
 
-  private UserSettingsImpl_Factory userSettingsImplFactory;
+  private FeatureGate_Factory userSettingsImplFactory;
 
-  private Provider<UserSettings> userSettings;
+  private Provider<FeatureChecker> userSettings;
 
   private Provider<FileManager> fileManager;
 
-  private Provider<ActionRemindersPresenter> actionRemindersPresenter;
-
-  /**
-   * A new presenter on every call. All arguments are scoped singletons, so only the presenter
-   * itself is per screen.
-   */
-  private app.checkin.CheckInPresenter checkInPresenter() {
-    return new app.checkin.CheckInPresenter(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.healthdata.HealthDataPresenter healthDataPresenter() {
-    return new app.healthdata.HealthDataPresenter(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
 
   /**
    * Sets the presenter on a dialog that already exists and returns the same object. Nothing is
    * created for the dialog itself.
    */
-  private InterviewDialog injectInterviewDialog(InterviewDialog dialog) {
-    InterviewDialog_MembersInjector.injectInjectedPresenter(dialog, interviewPresenter());
+  private InterviewDialog injectInterviewDialogMembers(InterviewDialog dialog) {
+    InterviewDialog_MembersInjector.injectInterviewState(dialog, interviewPresenter());
     return dialog;
   }
 
-  private app.medications.MedicationsFragment injectMedicationsFragment(app.medications.MedicationsFragment fragment) {
+  private app.medications.MedicationsFragment injectMedicationsFragmentMembers(app.medications.MedicationsFragment fragment) {
     app.medications.MedicationsFragment_MembersInjector.injectInjectedPresenter(fragment, medicationsPresenter());
     return fragment;
   }
 
-  private app.healthsummary.HealthSummaryPresenter healthSummaryPresenter() {
-    return new app.healthsummary.HealthSummaryPresenter(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.settings.SettingsPresenterImpl settingsPresenter() {
+    return new app.settings.SettingsPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.settings.SettingsPresenter settingsPresenter() {
-    return new app.settings.SettingsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.language.LanguageFragment injectLanguageFragment(app.language.LanguageFragment fragment) {
-    app.language.LanguageFragment_MembersInjector.injectInjectedPresenter(fragment, languagePresenter());
-    return fragment;
-  }
-
-  private VideoActivity injectVideoActivity(VideoActivity activity) {
+  private VideoActivity injectVideoActivityMembers(VideoActivity activity) {
     VideoActivity_MembersInjector.injectInjectedPresenter(activity, videoPresenter());
     return activity;
   }
@@ -189,53 +165,40 @@ public final class AppComponentImpl implements AppComponent {
     return new app.feedback.FeedbackPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.todo.TodoPresenter todoPresenter() {
-    return new app.todo.TodoPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
   /**
    * Sets two members: the shared FileManager, and a new JournalEditPresenter that holds the same
    * FileManager instance.
    */
-  private JournalEditFragment injectJournalEditFragment(JournalEditFragment fragment) {
-    JournalEditFragment_MembersInjector.injectFileManager(fragment, fileManager.get());
-    JournalEditFragment_MembersInjector.injectInjectedPresenter(fragment, journalEditPresenter());
+  private JournalEditFragment injectJournalEditFragmentMembers(JournalEditFragment fragment) {
+    JournalEdit_MembersInjector.injectDelegate(fragment, fileManager.get());
+    JournalEdit_MembersInjector.injectRouter(fragment, journalEditPresenter());
     return fragment;
   }
 
-  private VideoActivity2 injectVideoActivity2(VideoActivity2 activity) {
+  private VideoActivity2 injectVideoActivity2Members(VideoActivity2 activity) {
     VideoActivity2_MembersInjector.injectInjectedPresenter(activity, videoPresenter2());
     return activity;
   }
 
   private app.verify.VerifyEmailPresenter verifyEmailPresenter() {
-    return new app.verify.VerifyEmailPresenter(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+    return new app.verify.VerifyEmailPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private todo.TodoDetailsPresenter todoDetailsPresenter() {
-    return new todo.TodoDetailsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  private todo.TodoDetailsPresenter2 todoDetailsPresenter() {
+    return new todo.TodoDetailsPresenter2(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private journal.JournalFragment injectJournalFragment(journal.JournalFragment fragment) {
-    app.journal.JournalFragment_MembersInjector.injectInjectedPresenter(fragment, journalPresenter());
+  private journal.JournalFragment injectJournalFragmentMembers(journal.JournalFragment fragment) {
+    journal.JournalFragment_MembersInjector.injectInjectedPresenter(fragment, journalPresenter());
     return fragment;
   }
 
-  private app.walks.TrackWalksLayout injectTrackWalksLayout(app.walks.TrackWalksLayout layout) {
-    app.walks.TrackWalksLayout_MembersInjector.injectInjectedPresenter(layout, trackWalksPresenter());
-    return layout;
+  private app.error.ErrorPresenter genericErrorPresenter() {
+    return new app.error.ErrorPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.errors.GenericErrorPresenter genericErrorPresenter() {
-    return new app.errors.GenericErrorPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.actionhistory.ActionHistoryPresenter actionHistoryPresenter() {
-    return new app.actionhistory.ActionHistoryPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private LandingActivity injectLandingActivity(LandingActivity activity) {
-    app.landing.LandingActivity_MembersInjector.injectInjectedPresenter(activity, landingPresenter());
+  private LandingActivity injectLandingActivityMembers(LandingActivity activity) {
+    com.melmenex.myhealth.ui.landing.LandingActivity_MembersInjector.injectInjectedPresenter(activity, landingPresenter());
     return activity;
   }
 
@@ -243,111 +206,66 @@ public final class AppComponentImpl implements AppComponent {
     return new app.dorreza.DorreZaPresenter(dataManager.get(), intentHelper.get(), chartInfoManager.get(), clock.get(), localizer.get(), dispatcher.get());
   }
 
-  private testresults.TestResultsPresenter testResultsPresenter() {
-    return new testresults.TestResultsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  private testresults.TestResultsPresenterImpl testResultsPresenter() {
+    return new testresults.TestResultsPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.landing.WelcomeFragment injectWelcomeFragment(app.landing.WelcomeFragment fragment) {
-    app.landing.WelcomeFragment_MembersInjector.injectInjectedPresenter(fragment, welcomePresenter());
-    return fragment;
-  }
-
-  private app.help.HelpPresenter helpPresenter() {
-    return new app.help.HelpPresenter(dataManager.get(), userSettings.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.textinput.TextInputPresenter textInputPresenter() {
-    return new app.textinput.TextInputPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.medicationdetail.MedicationDetailFragment injectMedicationDetailFragment(app.medicationdetail.MedicationDetailFragment fragment) {
-    app.medicationdetail.MedicationDetailFragment_MembersInjector.injectInjectedPresenter(fragment, medicationDetailPresenter());
-    return fragment;
+  private app.valueinput.ValueInputPresenterImpl textInputPresenter() {
+    return new app.valueinput.ValueInputPresenterImpl(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.sharing.SharingPresenter sharingPresenter() {
     return new app.sharing.SharingPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.vitals.VitalsPresenter vitalsPresenter() {
-    return new app.vitals.VitalsPresenter(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.password.ChangePasswordFragment injectChangePasswordFragment(app.password.ChangePasswordFragment fragment) {
+  private app.password.ChangePasswordFragment injectChangePasswordFragmentMembers(app.password.ChangePasswordFragment fragment) {
     app.password.ChangePasswordFragment_MembersInjector.injectInjectedPresenter(fragment, changePasswordPresenter());
     return fragment;
   }
 
   /**
-   * HomePresenter shares the scoped NotificationsRepository with NotificationsPresenter.
+   * HomePresenter shares the scoped NotificationsManager with NotificationsPresenter.
    */
-  private home.HomePresenter homePresenter() {
-    return new home.HomePresenter(userSettings.get(), localeInfo.get(), notificationsRepository.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private home.HomePresenter2 homePresenter() {
+    return new home.HomePresenter2(userSettings.get(), localeInfo.get(), notificationsRepository.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.trends.TrendsPresenter trendsPresenter() {
-    return new app.trends.TrendsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private login.LoginFragment injectLoginFragment(login.LoginFragment fragment) {
-    app.login.LoginFragment_MembersInjector.injectInjectedPresenter(fragment, loginPresenter());
+  private login.LoginFragment injectLoginFragmentMembers(login.LoginFragment fragment) {
+    login.LoginFragment_MembersInjector.injectInjectedPresenter(fragment, loginPresenter());
     return fragment;
   }
 
-  private IncomingCallPresenter incomingCallPresenter() {
-    return new IncomingCallPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  private com.melmenex.myhealth.ui.video.incoming.IncomingCallPresenter incomingCallPresenter() {
+    return new com.melmenex.myhealth.ui.video.incoming.IncomingCallPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.medications.MedicationsPresenter medicationsPresenter() {
-    return new app.medications.MedicationsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+    return new app.medications.MedicationsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.meditation.MeditationFragment injectMeditationFragment(app.meditation.MeditationFragment fragment) {
-    app.meditation.MeditationFragment_MembersInjector.injectInjectedPresenter(fragment, meditationPresenter());
-    return fragment;
+  private com.melmenex.myhealth.ui.interviews.InterviewPresenter interviewPresenter() {
+    return new com.melmenex.myhealth.ui.interviews.InterviewPresenter(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private InterviewPresenter interviewPresenter() {
-    return new InterviewPresenter(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private com.melmenex.myhealth.ui.video.VideoPresenter videoPresenter() {
+    return new com.melmenex.myhealth.ui.video.VideoPresenter(dataManager.get(), buildInfo.get(), localizer.get(), dispatcher.get());
   }
 
-  private VideoPresenter videoPresenter() {
-    return new VideoPresenter(dataManager.get(), buildInfo.get(), localizer.get(), dispatcher.get());
-  }
-
-  private MainActivity injectMainActivity(MainActivity activity) {
-    app.main.MainActivity_MembersInjector.injectInjectedPresenter(activity, mainPresenter());
+  private MainActivity injectMainActivityMembers(MainActivity activity) {
+    com.melmenex.myhealth.MainActivity_MembersInjector.injectInjectedPresenter(activity, mainPresenter());
     return activity;
   }
 
-  private app.language.LanguagePresenter languagePresenter() {
-    return new app.language.LanguagePresenter(dataManager.get(), buildInfo.get(), localeInfo.get(), localizer.get(), dispatcher.get());
+  private com.melmenex.myhealth.ui.video.VideoPresenter2 videoPresenter2() {
+    return new com.melmenex.myhealth.ui.video.VideoPresenter2(dataManager.get(), buildInfo.get(), clock.get(), localizer.get(), dispatcher.get());
   }
 
-  private VideoPresenter2 videoPresenter2() {
-    return new VideoPresenter2(dataManager.get(), buildInfo.get(), clock.get(), localizer.get(), dispatcher.get());
+  private com.melmenex.myhealth.ui.journal.edit.JournalEditPresenter journalEditPresenter() {
+    return new com.melmenex.myhealth.ui.journal.edit.JournalEditPresenter(fileManager.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.tasks.TasksFragment injectTasksFragment(app.tasks.TasksFragment fragment) {
-    app.tasks.TasksFragment_MembersInjector.injectInjectedPresenter(fragment, tasksPresenter());
-    return fragment;
-  }
-
-  private JournalEditPresenter journalEditPresenter() {
-    return new JournalEditPresenter(fileManager.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.walks.TrackWalksPresenter trackWalksPresenter() {
-    return new app.walks.TrackWalksPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.healthtrends.HealthTrendsFragment injectHealthTrendsFragment(app.healthtrends.HealthTrendsFragment fragment) {
-    app.healthtrends.HealthTrendsFragment_MembersInjector.injectInjectedPresenter(fragment, healthTrendsPresenter());
-    return fragment;
-  }
-
-  private journal.JournalPresenter journalPresenter() {
-    return new journal.JournalPresenter(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private journal.JournalPresenter2 journalPresenter() {
+    return new journal.JournalPresenter2(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   // Singleton bindings are wrapped in DoubleCheck so each is created only once.
@@ -356,24 +274,24 @@ public final class AppComponentImpl implements AppComponent {
     // field's value at that moment. Moving a line below its first use would hand that factory null
     // instead of a provider.
     sharedPrefsStore = DoubleCheck.provider(AppModule_ProvideSharedPrefsStoreFactory.create(builder.appModule));
-    // One keyValueStore instance feeds both SessionRepositoryImpl and UserSettingsImpl.
+    // One keyValueStore instance feeds both SessionStore and FeatureGate, so the flags one writes are the flags the other reads.
     keyValueStore = DoubleCheck.provider(AppModule_ProvideKeyValueStoreFactory.create(builder.appModule));
     // This factory is not wrapped in DoubleCheck, so each get() on it would build a new
     // SessionRepositoryImpl. It is passed only to the scoped sessionRepository below, so one
     // instance is built per component.
-    sessionRepositoryImplFactory = SessionRepositoryImpl_Factory.create(sharedPrefsStore, keyValueStore);
+    sessionRepositoryImplFactory = SessionStore_Factory.create(sharedPrefsStore, keyValueStore);
     sessionRepository = DoubleCheck.provider(AppModule_ProvideSessionRepositoryFactory.create(builder.appModule, sessionRepositoryImplFactory));
-    // Unscoped: every get() asks the module for its context again. AppApiManager and
+    // Unscoped: every get() asks the module for its context again. ApiManagerImpl and
     // DeviceInfo_Factory both read the context through this factory.
     provideContextFactory = AppModule_ProvideContextFactory.create(builder.appModule);
     buildInfo = DoubleCheck.provider(AppModule_ProvideBuildInfoFactory.create(builder.appModule));
     localeInfo = DoubleCheck.provider(AppModule_ProvideLocaleInfoFactory.create(builder.appModule));
     localizer = DoubleCheck.provider(AppModule_ProvideLocalizerFactory.create(builder.appModule));
-    // AppApiManager takes the session, context, build, locale and localizer providers, so all five
+    // ApiManagerImpl takes the session, context, build, locale and localizer providers, so all five
     // must be assigned above this point.
-    appApiManager = DoubleCheck.provider(AppApiManager_Factory.create(sessionRepository, provideContextFactory, buildInfo, localeInfo, localizer));
+    appApiManager = DoubleCheck.provider(ApiManagerImpl_Factory.create(sessionRepository, provideContextFactory, buildInfo, localeInfo, localizer));
     // apiManager and appApiManager are both scoped. The module therefore receives one
-    // AppApiManager, and every ApiManager user shares that instance.
+    // ApiManagerImpl, and every ApiManager user shares that instance.
     apiManager = DoubleCheck.provider(AppModule_ProvideApiManagerFactory.create(builder.appModule, appApiManager));
     clock = DoubleCheck.provider(AppModule_ProvideClockFactory.create(builder.appModule));
     deviceInfoFactory = DeviceInfo_Factory.create(provideContextFactory);
@@ -383,7 +301,7 @@ public final class AppComponentImpl implements AppComponent {
     crashReporter = DoubleCheck.provider(AppModule_ProvideCrashReporterFactory.create(builder.appModule));
     // The tracker takes the session, build, locale, localizer, clock, device info and crash
     // reporter providers, so all of them must be assigned first.
-    appAnalyticsTracker = DoubleCheck.provider(AppAnalyticsTracker_Factory.create(sessionRepository, buildInfo, localeInfo, localizer, clock, provideDeviceInfoFactory, crashReporter));
+    appAnalyticsTracker = DoubleCheck.provider(AppTricorder_Factory.create(sessionRepository, buildInfo, localeInfo, localizer, clock, provideDeviceInfoFactory, crashReporter));
     analyticsTracker = DoubleCheck.provider(AppModule_ProvideAnalyticsTrackerFactory.create(builder.appModule, appAnalyticsTracker));
     // The first get() on dataManager builds apiManager, sessionRepository, buildInfo and
     // analyticsTracker in turn. Whichever caller is first pays for that whole chain.
@@ -398,72 +316,55 @@ public final class AppComponentImpl implements AppComponent {
     // ActionCreatePresenter, GoalsPresenter and HealthGoalsPresenter.
     chartInfoManager = DoubleCheck.provider(ChartInfoManager_Factory.create(dataManager, dispatcher));
     // Uses the same keyValueStore instance as sessionRepositoryImplFactory above.
-    userSettingsImplFactory = UserSettingsImpl_Factory.create(keyValueStore);
+    userSettingsImplFactory = FeatureGate_Factory.create(keyValueStore);
     userSettings = DoubleCheck.provider(AppModule_ProvideUserSettingsFactory.create(builder.appModule, userSettingsImplFactory));
     // One FileManager. Fragments that receive it directly get the same instance their presenter
     // holds.
     fileManager = DoubleCheck.provider(AppModule_ProvideFileManagerFactory.create(builder.appModule));
-    // Scoped, unlike every other presenter here. Every ActionRemindersFragment injection receives
-    // the same ActionRemindersPresenter for the life of this component.
-    actionRemindersPresenter = DoubleCheck.provider(ActionRemindersPresenter_Factory.create(localeInfo, clock, dataManager, localizer, dispatcher));
     // Nothing above depends on these last three, so they can come last. notificationsRepository
     // still needs dataManager, localeInfo, localizer, clock and dispatcher from above.
     intentHelper = DoubleCheck.provider(AppModule_ProvideIntentHelperFactory.create(builder.appModule));
-    notificationsRepository = DoubleCheck.provider(NotificationsRepository_Factory.create(dataManager, localeInfo, localizer, clock, dispatcher));
+    notificationsRepository = DoubleCheck.provider(NotificationsManager_Factory.create(dataManager, localeInfo, localizer, clock, dispatcher));
     syncManager = DoubleCheck.provider(SyncManager_Factory.create(localizer, dataManager, dispatcher));
     // This field is read only by deviceInfo(), which calls the module directly. It is set last, so
     // deviceInfo() must not run while initialize() is still in progress.
     appModule = builder.appModule;
   }
 
-  private app.mealdetails.MealDetailsFragment injectMealDetailsFragment(app.mealdetails.MealDetailsFragment fragment) {
+  private app.mealdetails.MealDetailsFragment injectMealDetailsFragmentMembers(app.mealdetails.MealDetailsFragment fragment) {
     app.mealdetails.MealDetailsFragment_MembersInjector.injectInjectedPresenter(fragment, mealDetailsPresenter());
     return fragment;
   }
 
-  private app.landing.LandingPresenter landingPresenter() {
-    return new app.landing.LandingPresenter(buildInfo.get(), localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.landing.LandingActivityPresenter landingPresenter() {
+    return new app.landing.LandingActivityPresenter(buildInfo.get(), localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   /**
    * The fragment and its ActionDetailPresenter end up holding the same FileManager.
    */
-  private app.actions.detail.ActionDetailFragment injectActionDetailFragment(app.actions.detail.ActionDetailFragment fragment) {
-    app.actiondetail.ActionDetailFragment_MembersInjector.injectInjectedPresenter(fragment, actionDetailPresenter());
-    app.actiondetail.ActionDetailFragment_MembersInjector.injectFileManager(fragment, fileManager.get());
+  private app.actions.detail.ActionDetailFragment injectActionDetailFragmentMembers(app.actions.detail.ActionDetailFragment fragment) {
+    app.actions.detail.ActionDetailFragment_MembersInjector.injectInjectedPresenter(fragment, actionDetailPresenter());
     return fragment;
   }
 
-  private meal.edit.MealEditFragment injectMealEditFragment(meal.edit.MealEditFragment fragment) {
-    app.mealedit.MealEditFragment_MembersInjector.injectInjectedPresenter(fragment, mealEditPresenter());
+  private meal.edit.MealEditFragment injectMealEditFragmentMembers(meal.edit.MealEditFragment fragment) {
+    meal.edit.MealEditFragment_MembersInjector.injectInjectedPresenter(fragment, mealEditPresenter());
     return fragment;
   }
 
-  private app.landing.WelcomePresenter welcomePresenter() {
-    return new app.landing.WelcomePresenter(dataManager.get(), buildInfo.get(), localizer.get(), dispatcher.get());
-  }
-
-  private actions.ActionsFragment injectActionsFragment(actions.ActionsFragment fragment) {
-    app.actions.ActionsFragment_MembersInjector.injectInjectedPresenter(fragment, actionsPresenter());
+  private actions.ActionsFragment injectActionsFragmentMembers(actions.ActionsFragment fragment) {
+    actions.ActionsFragment_MembersInjector.injectInjectedPresenter(fragment, actionsPresenter());
     return fragment;
   }
 
-  private MealListView injectMealListView(MealListView view) {
-    app.meallist.MealListView_MembersInjector.injectInjectedPresenter(view, mealListPresenter());
+  private MealListView injectMealListViewMembers(MealListView view) {
+    com.melmenex.myhealth.ui.nutrition.meals.list.MealListView_MembersInjector.injectInjectedPresenter(view, mealListPresenter());
     return view;
   }
 
-  private app.medicationdetail.MedicationDetailPresenter medicationDetailPresenter() {
-    return new app.medicationdetail.MedicationDetailPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private actionchart.ActionChartFragment injectActionChartFragment(actionchart.ActionChartFragment fragment) {
-    app.actionchart.ActionChartFragment_MembersInjector.injectInjectedPresenter(fragment, actionChartPresenter());
-    return fragment;
-  }
-
-  private app.nutritiongoals.NutritionGoalsFragment injectNutritionGoalsFragment(app.nutritiongoals.NutritionGoalsFragment fragment) {
-    app.nutritiongoals.NutritionGoalsFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionGoalsPresenter());
+  private actionchart.ActionChartFragment injectActionChartFragmentMembers(actionchart.ActionChartFragment fragment) {
+    actionchart.ActionChartFragment_MembersInjector.injectInjectedPresenter(fragment, actionChartPresenter());
     return fragment;
   }
 
@@ -471,93 +372,32 @@ public final class AppComponentImpl implements AppComponent {
     return new app.password.ChangePasswordPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.actioncompletion.ActionCompletionDialog injectActionCompletionDialog(app.actioncompletion.ActionCompletionDialog dialog) {
+  private app.actioncompletion.ActionCompletionDialog injectActionCompletionDialogMembers(app.actioncompletion.ActionCompletionDialog dialog) {
     app.actioncompletion.ActionCompletionDialog_MembersInjector.injectInjectedPresenter(dialog, actionCompletionPresenter());
     return dialog;
   }
 
-  private app.nutritionitem.NutritionItemFragment injectNutritionItemFragment(app.nutritionitem.NutritionItemFragment fragment) {
-    app.nutritionitem.NutritionItemFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionItemPresenter());
+  private login.LoginPresenter2 loginPresenter() {
+    return new login.LoginPresenter2(dataManager.get(), localeInfo.get(), localizer.get(), dispatcher.get());
+  }
+
+  private actioncreate.fragment.ActionCreateFragment injectActionCreateFragmentMembers(actioncreate.fragment.ActionCreateFragment fragment) {
+    actioncreate.fragment.ActionCreateFragment_MembersInjector.injectInjectedPresenter(fragment, actionCreatePresenter());
     return fragment;
   }
 
-  private app.login.LoginPresenter loginPresenter() {
-    return new app.login.LoginPresenter(dataManager.get(), localeInfo.get(), localizer.get(), dispatcher.get());
-  }
-
-  private actioncreate.fragment.ActionCreateFragment injectActionCreateFragment(actioncreate.fragment.ActionCreateFragment fragment) {
-    app.actioncreate.ActionCreateFragment_MembersInjector.injectInjectedPresenter(fragment, actionCreatePresenter());
-    return fragment;
-  }
-
-  private app.messagedetail.MessageDetailFragment injectMessageDetailFragment(app.messagedetail.MessageDetailFragment fragment) {
-    app.messagedetail.MessageDetailFragment_MembersInjector.injectInjectedPresenter(fragment, messageDetailPresenter());
-    return fragment;
-  }
-
-  private app.meditation.MeditationPresenter meditationPresenter() {
-    return new app.meditation.MeditationPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.actiongoal.ActionGoalFragment injectActionGoalFragment(app.actiongoal.ActionGoalFragment fragment) {
-    app.actiongoal.ActionGoalFragment_MembersInjector.injectInjectedPresenter(fragment, actionGoalPresenter());
-    return fragment;
-  }
-
-  /**
-   * The fragment and its AttachmentsPresenter end up holding the same FileManager.
-   */
-  private app.messageattachments.AttachmentsFragment injectAttachmentsFragment(app.messageattachments.AttachmentsFragment fragment) {
-    app.messageattachments.AttachmentsFragment_MembersInjector.injectFileManager(fragment, fileManager.get());
-    app.messageattachments.AttachmentsFragment_MembersInjector.injectInjectedPresenter(fragment, attachmentsPresenter());
-    return fragment;
-  }
-
-  /**
-   * The BadgeManager here is the one shared with MainPresenter and NavigationPresenter.
-   */
-  private app.tasks.TasksPresenter tasksPresenter() {
-    return new app.tasks.TasksPresenter(badgeManager.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private ui.actions.edit.ActionEditFragment injectActionEditFragment(ui.actions.edit.ActionEditFragment fragment) {
-    app.actionedit.ActionEditFragment_MembersInjector.injectInjectedPresenter(fragment, actionEditPresenter());
-    return fragment;
-  }
-
-  private app.messagethreads.ThreadsFragment injectThreadsFragment(app.messagethreads.ThreadsFragment fragment) {
-    app.messagethreads.ThreadsFragment_MembersInjector.injectInjectedPresenter(fragment, threadsPresenter());
+  private ui.actions.edit.ActionEditFragment injectActionEditFragmentMembers(ui.actions.edit.ActionEditFragment fragment) {
+    ui.actions.edit.ActionEditFragment_MembersInjector.injectInjectedPresenter(fragment, actionEditPresenter());
     return fragment;
   }
 
   private app.main.MainPresenter mainPresenter() {
-    return new app.main.MainPresenter(badgeManager.get(), chartInfoManager.get(), userSettings.get(), localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+    return new app.main.MainPresenter(badgeManager.get(), chartInfoManager.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private actionvalue.ActionValueDialog injectActionValueDialog(actionvalue.ActionValueDialog dialog) {
-    app.actionvalue.ActionValueDialog_MembersInjector.injectInjectedPresenter(dialog, actionValueController());
+  private actionvalue.ActionValueDialog injectActionValueDialogMembers(actionvalue.ActionValueDialog dialog) {
+    actionvalue.ActionValueDialog_MembersInjector.injectInjectedPresenter(dialog, actionValueController());
     return dialog;
-  }
-
-  private app.messageoptions.MessageOptionsDialog injectMessageOptionsDialog(app.messageoptions.MessageOptionsDialog dialog) {
-    app.messageoptions.MessageOptionsDialog_MembersInjector.injectInjectedPresenter(dialog, messageOptionsPresenter());
-    return dialog;
-  }
-
-  private app.healthtrends.HealthTrendsPresenter healthTrendsPresenter() {
-    return new app.healthtrends.HealthTrendsPresenter(dataManager.get(), localizer.get(), chartInfoManager.get(), dispatcher.get());
-  }
-
-  private app.actionreminders.ActionRemindersFragment injectActionRemindersFragment(app.actionreminders.ActionRemindersFragment fragment) {
-    // get() on the scoped provider returns the presenter already built on earlier injections, not
-    // a new one.
-    app.actionreminders.ActionRemindersFragment_MembersInjector.injectInjectedPresenter(fragment, actionRemindersPresenter.get());
-    return fragment;
-  }
-
-  private app.messagecompose.ComposeMessageFragment injectComposeMessageFragment(app.messagecompose.ComposeMessageFragment fragment) {
-    app.messagecompose.ComposeMessageFragment_MembersInjector.injectInjectedPresenter(fragment, composeMessagePresenter());
-    return fragment;
   }
 
   /**
@@ -571,30 +411,25 @@ public final class AppComponentImpl implements AppComponent {
     return new app.mealdetails.MealDetailsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.actionlog.ActionLogFragment injectActionLogFragment(app.actionlog.ActionLogFragment fragment) {
-    app.actionlog.ActionLogFragment_MembersInjector.injectInjectedPresenter(fragment, actionLogPresenter());
-    return fragment;
-  }
-
   /**
    * The fragment and its MessagesPresenter end up holding the same FileManager.
    */
-  private app.messages.MessagesFragment injectMessagesFragment(app.messages.MessagesFragment fragment) {
-    app.messages.MessagesFragment_MembersInjector.injectFileManager(fragment, fileManager.get());
+  private app.messages.MessagesFragment injectMessagesFragmentMembers(app.messages.MessagesFragment fragment) {
     app.messages.MessagesFragment_MembersInjector.injectInjectedPresenter(fragment, messagesPresenter());
+    app.messages.MessagesFragment_MembersInjector.injectFileManager(fragment, fileManager.get());
     return fragment;
   }
 
   private app.actions.detail.ActionDetailPresenter actionDetailPresenter() {
-    return new app.actions.detail.ActionDetailPresenter(fileManager.get(), dataManager.get(), localizer.get(), dispatcher.get());
+    return new app.actions.detail.ActionDetailPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private meal.edit.MealEditPresenter mealEditPresenter() {
-    return new meal.edit.MealEditPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private meal.edit.MealEditPresenter2 mealEditPresenter() {
+    return new meal.edit.MealEditPresenter2(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private appointments.AppointmentsFragment injectAppointmentsFragment(appointments.AppointmentsFragment fragment) {
-    app.appointments.AppointmentsFragment_MembersInjector.injectInjectedPresenter(fragment, appointmentsPresenter());
+  private appointments.AppointmentsFragment injectAppointmentsFragmentMembers(appointments.AppointmentsFragment fragment) {
+    appointments.AppointmentsFragment_MembersInjector.injectInjectedPresenter(fragment, appointmentsPresenter());
     return fragment;
   }
 
@@ -602,8 +437,8 @@ public final class AppComponentImpl implements AppComponent {
    * The service gets DataManager directly, with no presenter. It is the same instance that
    * getDataManager() returns.
    */
-  private MessengerService injectMessengerService(MessengerService service) {
-    app.messaging.MessengerService_MembersInjector.injectDataManager(service, dataManager.get());
+  private MessengerService injectMessengerServiceMembers(MessengerService service) {
+    com.melmenex.myhealth.services.MessengerService_MembersInjector.injectInjectedDataManager(service, dataManager.get());
     return service;
   }
 
@@ -615,85 +450,35 @@ public final class AppComponentImpl implements AppComponent {
     return new app.meal.MealListPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.goalentry.GoalEntryDialog injectGoalEntryDialog(app.goalentry.GoalEntryDialog dialog) {
-    app.goalentry.GoalEntryDialog_MembersInjector.injectInjectedPresenter(dialog, goalEntryPresenter());
-    return dialog;
-  }
-
-  private app.navigation.NavigationFragment injectNavigationFragment(app.navigation.NavigationFragment fragment) {
-    app.navigation.NavigationFragment_MembersInjector.injectInjectedPresenter(fragment, navigationPresenter());
-    return fragment;
-  }
-
   private actionchart.ActionChartPresenter actionChartPresenter() {
     return new actionchart.ActionChartPresenter(clock.get(), fileManager.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.nutritiongoals.NutritionGoalsPresenter nutritionGoalsPresenter() {
-    return new app.nutritiongoals.NutritionGoalsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.actioncompletion.DefaultActionCompletionPresenter actionCompletionPresenter() {
+    return new app.actioncompletion.DefaultActionCompletionPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.appointmentrequest.AppointmentRequestFragment injectAppointmentRequestFragment(app.appointmentrequest.AppointmentRequestFragment fragment) {
-    app.appointmentrequest.AppointmentRequestFragment_MembersInjector.injectInjectedPresenter(fragment, appointmentRequestPresenter());
-    return fragment;
-  }
-
-  private app.notificationsettings.NotificationSettingsFragment injectNotificationSettingsFragment(app.notificationsettings.NotificationSettingsFragment fragment) {
-    app.notificationsettings.NotificationSettingsFragment_MembersInjector.injectInjectedPresenter(fragment, notificationSettingsPresenter());
-    return fragment;
-  }
-
-  private app.actioncompletion.ActionCompletionPresenter actionCompletionPresenter() {
-    return new app.actioncompletion.ActionCompletionPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.nutritionitem.NutritionItemPresenter nutritionItemPresenter() {
-    return new app.nutritionitem.NutritionItemPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.appointmentdetail.AppointmentDetailFragment injectAppointmentDetailFragment(app.appointmentdetail.AppointmentDetailFragment fragment) {
-    app.appointmentdetail.AppointmentDetailFragment_MembersInjector.injectInjectedPresenter(fragment, appointmentDetailPresenter());
-    return fragment;
-  }
-
-  private app.notifications.NotificationsFragment injectNotificationsFragment(app.notifications.NotificationsFragment fragment) {
+  private app.notifications.NotificationsFragment injectNotificationsFragmentMembers(app.notifications.NotificationsFragment fragment) {
     app.notifications.NotificationsFragment_MembersInjector.injectInjectedPresenter(fragment, notificationsPresenter());
     return fragment;
   }
 
-  private ActionCreatePresenter actionCreatePresenter() {
-    return new ActionCreatePresenter(chartInfoManager.get(), localeInfo.get(), clock.get(), localizer.get(), dataManager.get(), dispatcher.get());
+  private com.melmenex.myhealth.ui.actions.create.ActionCreatePresenter actionCreatePresenter() {
+    return new com.melmenex.myhealth.ui.actions.create.ActionCreatePresenter(chartInfoManager.get(), localeInfo.get(), clock.get(), localizer.get(), dataManager.get(), dispatcher.get());
   }
 
-  private app.messagedetail.MessageDetailPresenter messageDetailPresenter() {
-    return new app.messagedetail.MessageDetailPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private BarcodeScanActivity injectBarcodeScanActivity(BarcodeScanActivity activity) {
-    app.barcode.BarcodeScanActivity_MembersInjector.injectInjectedPresenter(activity, barcodeScanPresenter());
+  private BarcodeScanActivity injectBarcodeScanActivityMembers(BarcodeScanActivity activity) {
+    com.melmenex.myhealth.util.barcode.BarcodeScanActivity_MembersInjector.injectInjectedPresenter(activity, barcodeScanPresenter());
     return activity;
   }
 
-  private nutrition.custom.NutritionAddCustomFragment injectNutritionAddCustomFragment(nutrition.custom.NutritionAddCustomFragment fragment) {
-    app.nutritionaddcustom.NutritionAddCustomFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionAddCustomPresenter());
+  private nutrition.custom.NutritionAddCustomFragment injectNutritionAddCustomFragmentMembers(nutrition.custom.NutritionAddCustomFragment fragment) {
+    nutrition.custom.NutritionAddCustomFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionAddCustomPresenter());
     return fragment;
   }
 
-  private app.actiongoal.ActionGoalPresenter actionGoalPresenter() {
-    return new app.actiongoal.ActionGoalPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.messageattachments.AttachmentsPresenter attachmentsPresenter() {
-    return new app.messageattachments.AttachmentsPresenter(fileManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.careplan.CarePlanFragment injectCarePlanFragment(app.careplan.CarePlanFragment fragment) {
-    app.careplan.CarePlanFragment_MembersInjector.injectInjectedPresenter(fragment, carePlanPresenter());
-    return fragment;
-  }
-
-  private app.nutrition.details.NutritionDetailsFragment injectNutritionDetailsFragment(app.nutrition.details.NutritionDetailsFragment fragment) {
-    app.nutritiondetails.NutritionDetailsFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionDetailsPresenter());
+  private app.nutrition.details.NutritionDetailsFragment injectNutritionDetailsFragmentMembers(app.nutrition.details.NutritionDetailsFragment fragment) {
+    app.nutrition.details.NutritionDetailsFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionDetailsPresenter());
     return fragment;
   }
 
@@ -701,93 +486,54 @@ public final class AppComponentImpl implements AppComponent {
     return new ui.actions.edit.ActionEditPresenter(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.messagethreads.ThreadsPresenter threadsPresenter() {
-    return new app.messagethreads.ThreadsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.calendar.CalendarFragment injectCalendarFragment(app.calendar.CalendarFragment fragment) {
-    app.calendar.CalendarFragment_MembersInjector.injectInjectedPresenter(fragment, calendarPresenter());
-    return fragment;
-  }
-
-  private NutritionFavoritesListView injectNutritionFavoritesListView(NutritionFavoritesListView view) {
-    app.nutritionfavorites.NutritionFavoritesListView_MembersInjector.injectInjectedPresenter(view, nutritionFavoritesPresenter());
+  private NutritionFavoritesListView injectNutritionFavoritesListViewMembers(NutritionFavoritesListView view) {
+    com.melmenex.myhealth.ui.nutrition.favorites.NutritionFavoritesListView_MembersInjector.injectInjectedPresenter(view, nutritionFavoritesPresenter());
     return view;
   }
 
-  private actionvalue.ActionValueController actionValueController() {
-    return new actionvalue.ActionValueController(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.messageoptions.MessageOptionsPresenter messageOptionsPresenter() {
-    return new app.messageoptions.MessageOptionsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private actionvalue.ActionValuePresenter actionValueController() {
+    return new actionvalue.ActionValuePresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   /**
    * Each call builds a new AppLifecycleObserver. Injecting the app a second time sets a different
    * observer instance.
    */
-  private MelmenexApp injectMelmenexApp(MelmenexApp app) {
-    app.main.MelmenexApp_MembersInjector.injectAppLifecycleObserver(app, appLifecycleObserver());
+  private MelmenexApp injectMelmenexAppMembers(MelmenexApp app) {
+    com.melmenex.myhealth.MelmenexApp_MembersInjector.injectAppLifecycleObserver(app, appLifecycleObserver());
     return app;
   }
 
-  private app.nutritionservings.ServingsDialog injectServingsDialog(app.nutritionservings.ServingsDialog dialog) {
-    app.nutritionservings.ServingsDialog_MembersInjector.injectInjectedPresenter(dialog, servingsPresenter());
-    return dialog;
-  }
-
-  private app.actionlog.ActionLogPresenter actionLogPresenter() {
-    return new app.actionlog.ActionLogPresenter(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.messagecompose.ComposeMessagePresenter composeMessagePresenter() {
-    return new app.messagecompose.ComposeMessagePresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private challenges.details.ChallengeDetailsFragment injectChallengeDetailsFragment(challenges.details.ChallengeDetailsFragment fragment) {
-    app.challengedetails.ChallengeDetailsFragment_MembersInjector.injectInjectedPresenter(fragment, challengeDetailsPresenter());
+  private challenges.details.ChallengeDetailsFragment injectChallengeDetailsFragmentMembers(challenges.details.ChallengeDetailsFragment fragment) {
+    challenges.details.ChallengeDetailsFragment_MembersInjector.injectInjectedPresenter(fragment, challengeDetailsPresenter());
     return fragment;
   }
 
-  private NutritionHistoryListView injectNutritionHistoryListView(NutritionHistoryListView view) {
-    app.nutritionhistory.NutritionHistoryListView_MembersInjector.injectInjectedPresenter(view, nutritionHistoryListPresenter());
+  private NutritionHistoryListView injectNutritionHistoryListViewMembers(NutritionHistoryListView view) {
+    com.melmenex.myhealth.ui.nutrition.history.NutritionHistoryListView_MembersInjector.injectInjectedPresenter(view, nutritionHistoryListPresenter());
     return view;
   }
 
-  private app.goalentry.GoalEntryPresenter goalEntryPresenter() {
-    return new app.goalentry.GoalEntryPresenter(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.messages.MessagesPresenter2 messagesPresenter() {
+    return new app.messages.MessagesPresenter2(buildInfo.get(), clock.get(), localeInfo.get(), dataManager.get(), fileManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.messages.MessagesPresenter messagesPresenter() {
-    return new app.messages.MessagesPresenter(buildInfo.get(), clock.get(), localeInfo.get(), dataManager.get(), fileManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.challenges.ChallengesFragment injectChallengesFragment(app.challenges.ChallengesFragment fragment) {
+  private app.challenges.ChallengesFragment injectChallengesFragmentMembers(app.challenges.ChallengesFragment fragment) {
     app.challenges.ChallengesFragment_MembersInjector.injectInjectedPresenter(fragment, challengesPresenter());
     return fragment;
   }
 
-  private app.devices.view.NutritionLogFragment injectNutritionLogFragment(app.devices.view.NutritionLogFragment fragment) {
-    app.nutrition.NutritionLogFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionLogPresenter());
+  private app.devices.view.NutritionLogFragment injectNutritionLogFragmentMembers(app.devices.view.NutritionLogFragment fragment) {
+    app.devices.view.NutritionLogFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionLogPresenter());
     return fragment;
   }
 
   private appointments.AppointmentsPresenter appointmentsPresenter() {
-    return new appointments.AppointmentsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+    return new appointments.AppointmentsPresenter(clock.get(), localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.navigation.NavigationPresenter navigationPresenter() {
-    return new app.navigation.NavigationPresenter(badgeManager.get(), buildInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.terms.TermsFragment injectTermsFragment(app.terms.TermsFragment fragment) {
-    app.terms.TermsFragment_MembersInjector.injectInjectedPresenter(fragment, termsPresenter());
-    return fragment;
-  }
-
-  private app.nutrition.search.NutritionSearchFragment injectNutritionSearchFragment(app.nutrition.search.NutritionSearchFragment fragment) {
-    app.nutritionsearch.NutritionSearchFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionSearchPresenter());
+  private app.nutrition.search.NutritionSearchFragment injectNutritionSearchFragmentMembers(app.nutrition.search.NutritionSearchFragment fragment) {
+    app.nutrition.search.NutritionSearchFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionSearchPresenter());
     return fragment;
   }
 
@@ -798,17 +544,8 @@ public final class AppComponentImpl implements AppComponent {
     return new AppLifecycleObserver(dataManager.get(), dispatcher.get());
   }
 
-  private app.notificationsettings.NotificationSettingsPresenter notificationSettingsPresenter() {
-    return new app.notificationsettings.NotificationSettingsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.goals.GoalsFragment injectGoalsFragment(app.goals.GoalsFragment fragment) {
-    app.goals.GoalsFragment_MembersInjector.injectInjectedPresenter(fragment, goalsPresenter());
-    return fragment;
-  }
-
-  private app.macros.NutritionSummaryFragment injectNutritionSummaryFragment(app.macros.NutritionSummaryFragment fragment) {
-    app.nutritionsummary.NutritionSummaryFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionSummaryPresenter());
+  private app.macros.NutritionSummaryFragment injectNutritionSummaryFragmentMembers(app.macros.NutritionSummaryFragment fragment) {
+    app.macros.NutritionSummaryFragment_MembersInjector.injectInjectedPresenter(fragment, nutritionSummaryPresenter());
     return fragment;
   }
 
@@ -821,113 +558,59 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Same NotificationsRepository instance that HomePresenter receives.
+   * Same NotificationsManager instance that HomePresenter receives.
    */
-  private app.notifications.NotificationsPresenter notificationsPresenter() {
-    return new app.notifications.NotificationsPresenter(localeInfo.get(), notificationsRepository.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.healthgoals.HealthGoalsFragment injectHealthGoalsFragment(app.healthgoals.HealthGoalsFragment fragment) {
-    app.healthgoals.HealthGoalsFragment_MembersInjector.injectInjectedPresenter(fragment, healthGoalsPresenter());
-    return fragment;
-  }
-
-  private app.dashboard.DashboardFragment injectDashboardFragment(app.dashboard.DashboardFragment fragment) {
-    app.dashboard.DashboardFragment_MembersInjector.injectInjectedPresenter(fragment, dashboardPresenter());
-    return fragment;
-  }
-
-  private app.appointmentrequest.AppointmentRequestPresenter appointmentRequestPresenter() {
-    return new app.appointmentrequest.AppointmentRequestPresenter(clock.get(), localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.notifications.NotificationsPresenter2 notificationsPresenter() {
+    return new app.notifications.NotificationsPresenter2(localeInfo.get(), notificationsRepository.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private nutrition.custom.NutritionAddCustomPresenter nutritionAddCustomPresenter() {
     return new nutrition.custom.NutritionAddCustomPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  /**
-   * The view's clock and the clock inside its new GraphPresenter are the same scoped Clock.
-   */
-  private app.graph.GraphView injectGraphView(app.graph.GraphView view) {
-    app.graph.GraphView_MembersInjector.injectInjectedPresenter(view, graphPresenter());
-    app.graph.GraphView_MembersInjector.injectClock(view, clock.get());
-    return view;
-  }
-
-  private OnboardingActivity injectOnboardingActivity(OnboardingActivity activity) {
-    app.onboarding.OnboardingActivity_MembersInjector.injectInjectedPresenter(activity, onboardingPresenter());
+  private OnboardingActivity injectOnboardingActivityMembers(OnboardingActivity activity) {
+    com.melmenex.myhealth.ui.onboarding.OnboardingActivity_MembersInjector.injectInjectedPresenter(activity, onboardingPresenter());
     return activity;
-  }
-
-  private app.appointmentdetail.AppointmentDetailPresenter appointmentDetailPresenter() {
-    return new app.appointmentdetail.AppointmentDetailPresenter(clock.get(), localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.nutrition.details.NutritionDetailsPresenter nutritionDetailsPresenter() {
     return new app.nutrition.details.NutritionDetailsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.programs.ProgramsFragment injectProgramsFragment(app.programs.ProgramsFragment fragment) {
-    app.programs.ProgramsFragment_MembersInjector.injectInjectedPresenter(fragment, programsPresenter());
-    return fragment;
-  }
-
-  private PasswordInputView injectPasswordInputView(PasswordInputView view) {
-    app.passwordinput.PasswordInputView_MembersInjector.injectInjectedPresenter(view, passwordInputPresenter());
+  private PasswordInputView injectPasswordInputViewMembers(PasswordInputView view) {
+    com.melmenex.myhealth.ui.widgets.password.PasswordInputView_MembersInjector.injectInjectedPresenter(view, passwordInputPresenter());
     return view;
   }
 
-  private app.barcode.BarcodeScanPresenter barcodeScanPresenter() {
-    return new app.barcode.BarcodeScanPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  private app.barcode.BarcodeManualInputPresenterImpl barcodeScanPresenter() {
+    return new app.barcode.BarcodeManualInputPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.nutritionfavorites.NutritionFavoritesPresenter nutritionFavoritesPresenter() {
-    return new app.nutritionfavorites.NutritionFavoritesPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private nutrition.favorites.NutritionFavoritesListPresenter nutritionFavoritesPresenter() {
+    return new nutrition.favorites.NutritionFavoritesListPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.connectapps.ConnectAppsFragment injectConnectAppsFragment(app.connectapps.ConnectAppsFragment fragment) {
-    app.connectapps.ConnectAppsFragment_MembersInjector.injectInjectedPresenter(fragment, connectAppsPresenter());
+  private preferences.PreferencesFragment injectPreferencesFragmentMembers(preferences.PreferencesFragment fragment) {
+    preferences.PreferencesFragment_MembersInjector.injectInjectedPresenter(fragment, preferencesPresenter());
     return fragment;
   }
 
-  private preferences.PreferencesFragment injectPreferencesFragment(preferences.PreferencesFragment fragment) {
-    app.preferences.PreferencesFragment_MembersInjector.injectInjectedPresenter(fragment, preferencesPresenter());
+  private passwordreset.ResetPasswordFragment injectResetPasswordFragmentMembers(passwordreset.ResetPasswordFragment fragment) {
+    passwordreset.ResetPasswordFragment_MembersInjector.injectInjectedPresenter(fragment, resetPasswordPresenter());
     return fragment;
-  }
-
-  private app.careplan.CarePlanPresenter carePlanPresenter() {
-    return new app.careplan.CarePlanPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.nutritionservings.ServingsPresenter servingsPresenter() {
-    return new app.nutritionservings.ServingsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.chat.ChatFragment injectChatFragment(app.chat.ChatFragment fragment) {
-    app.chat.ChatFragment_MembersInjector.injectInjectedPresenter(fragment, chatPresenter());
-    return fragment;
-  }
-
-  private passwordreset.ResetPasswordFragment injectResetPasswordFragment(passwordreset.ResetPasswordFragment fragment) {
-    app.resetpassword.ResetPasswordFragment_MembersInjector.injectInjectedPresenter(fragment, resetPasswordPresenter());
-    return fragment;
-  }
-
-  private app.calendar.CalendarPresenter calendarPresenter() {
-    return new app.calendar.CalendarPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.nutrition.history.NutritionHistoryListPresenter nutritionHistoryListPresenter() {
     return new app.nutrition.history.NutritionHistoryListPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.more.MoreFragment injectMoreFragment(app.more.MoreFragment fragment) {
+  private app.more.MoreFragment injectMoreFragmentMembers(app.more.MoreFragment fragment) {
     app.more.MoreFragment_MembersInjector.injectInjectedPresenter(fragment, morePresenter());
     return fragment;
   }
 
-  private SearchInputView injectSearchInputView(SearchInputView view) {
-    app.searchinput.SearchInputView_MembersInjector.injectInjectedPresenter(view, searchInputPresenter());
+  private SearchInputView injectSearchInputViewMembers(SearchInputView view) {
+    com.melmenex.myhealth.ui.widgets.search.SearchInputView_MembersInjector.injectInjectedPresenter(view, searchInputPresenter());
     return view;
   }
 
@@ -939,20 +622,6 @@ public final class AppComponentImpl implements AppComponent {
     return new app.devices.view.NutritionLogPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.checkin.CheckInFragment injectCheckInFragment(app.checkin.CheckInFragment fragment) {
-    app.checkin.CheckInFragment_MembersInjector.injectInjectedPresenter(fragment, checkInPresenter());
-    return fragment;
-  }
-
-  /**
-   * The fragment and its ProfilePresenter end up holding the same FileManager.
-   */
-  private app.profile.ProfileFragment injectProfileFragment(app.profile.ProfileFragment fragment) {
-    app.profile.ProfileFragment_MembersInjector.injectFileManager(fragment, fileManager.get());
-    app.profile.ProfileFragment_MembersInjector.injectInjectedPresenter(fragment, profilePresenter());
-    return fragment;
-  }
-
   private app.challenges.ChallengesPresenter challengesPresenter() {
     return new app.challenges.ChallengesPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
@@ -961,187 +630,97 @@ public final class AppComponentImpl implements AppComponent {
     return new app.nutrition.search.NutritionSearchPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.healthsummary.HealthSummaryFragment injectHealthSummaryFragment(app.healthsummary.HealthSummaryFragment fragment) {
-    app.healthsummary.HealthSummaryFragment_MembersInjector.injectInjectedPresenter(fragment, healthSummaryPresenter());
-    return fragment;
-  }
-
-  private app.healthdata.HealthDataDialog injectHealthDataDialog(app.healthdata.HealthDataDialog dialog) {
-    app.healthdata.HealthDataDialog_MembersInjector.injectInjectedPresenter(dialog, healthDataPresenter());
-    return dialog;
-  }
-
-  private app.terms.TermsPresenter termsPresenter() {
-    return new app.terms.TermsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
   private app.macros.NutritionSummaryPresenter nutritionSummaryPresenter() {
     return new app.macros.NutritionSummaryPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.feedback.FeedbackDialog injectFeedbackDialog(app.feedback.FeedbackDialog dialog) {
+  private app.feedback.FeedbackDialog injectFeedbackDialogMembers(app.feedback.FeedbackDialog dialog) {
     app.feedback.FeedbackDialog_MembersInjector.injectInjectedPresenter(dialog, feedbackPresenter());
     return dialog;
   }
 
-  private app.settings.SettingsFragment injectSettingsFragment(app.settings.SettingsFragment fragment) {
+  private app.settings.SettingsFragment injectSettingsFragmentMembers(app.settings.SettingsFragment fragment) {
     app.settings.SettingsFragment_MembersInjector.injectInjectedPresenter(fragment, settingsPresenter());
     return fragment;
   }
 
-  private app.goals.GoalsPresenter goalsPresenter() {
-    return new app.goals.GoalsPresenter(chartInfoManager.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.dashboard.DashboardPresenter dashboardPresenter() {
-    return new app.dashboard.DashboardPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.verify.VerifyEmailView injectVerifyEmailView(app.verify.VerifyEmailView view) {
-    app.verify.VerifyEmailView_MembersInjector.injectInjectedPresenter(view, verifyEmailPresenter());
-    return view;
-  }
-
-  private app.todo.TodoFragment injectTodoFragment(app.todo.TodoFragment fragment) {
-    app.todo.TodoFragment_MembersInjector.injectInjectedPresenter(fragment, todoPresenter());
-    return fragment;
-  }
-
-  private app.healthgoals.HealthGoalsPresenter healthGoalsPresenter() {
-    return new app.healthgoals.HealthGoalsPresenter(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private OnboardingPresenter onboardingPresenter() {
-    return new OnboardingPresenter(dataManager.get(), buildInfo.get(), localizer.get(), dispatcher.get());
+  private com.melmenex.myhealth.ui.onboarding.OnboardingPresenter onboardingPresenter() {
+    return new com.melmenex.myhealth.ui.onboarding.OnboardingPresenter(dataManager.get(), buildInfo.get(), localizer.get(), dispatcher.get());
   }
 
   /**
    * Each injection gives the dialog a fresh DeviceInfo from deviceInfo(), not the one held by the
    * analytics tracker.
    */
-  private app.error.GenericErrorDialog injectGenericErrorDialog(app.error.GenericErrorDialog dialog) {
-    app.errors.GenericErrorDialog_MembersInjector.injectInjectedPresenter(dialog, genericErrorPresenter());
-    app.errors.GenericErrorDialog_MembersInjector.injectDeviceInfo(dialog, deviceInfo());
+  private app.error.GenericErrorDialog injectGenericErrorDialogMembers(app.error.GenericErrorDialog dialog) {
+    app.error.GenericErrorDialog_MembersInjector.injectInjectedPresenter(dialog, genericErrorPresenter());
+    app.error.GenericErrorDialog_MembersInjector.injectInjectedAppTvGuide(dialog, deviceInfo());
     return dialog;
   }
 
-  private todo.TodoDetailsFragment injectTodoDetailsFragment(todo.TodoDetailsFragment fragment) {
-    app.tododetails.TodoDetailsFragment_MembersInjector.injectInjectedPresenter(fragment, todoDetailsPresenter());
+  private todo.TodoDetailsFragment injectTodoDetailsFragmentMembers(todo.TodoDetailsFragment fragment) {
+    todo.TodoDetailsFragment_MembersInjector.injectInjectedPresenter(fragment, todoDetailsPresenter());
     return fragment;
   }
 
-  private app.graph.GraphPresenter graphPresenter() {
-    return new app.graph.GraphPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private passwordinput.PasswordInputPresenterImpl passwordInputPresenter() {
+    return new passwordinput.PasswordInputPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private passwordinput.PasswordInputPresenter passwordInputPresenter() {
-    return new passwordinput.PasswordInputPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.dorreza.DorreZaFragment injectDorreZaFragment(app.dorreza.DorreZaFragment fragment) {
-    app.dorreza.DorreZaFragment_MembersInjector.injectInjectedPresenter(fragment, dorreZaPresenter());
+  private app.dorreza.DorreZaFragment injectDorreZaFragmentMembers(app.dorreza.DorreZaFragment fragment) {
+    app.dorreza.DorreZaFragment_MembersInjector.injectPresenter(fragment, dorreZaPresenter());
     return fragment;
   }
 
-  private app.actionhistory.ActionHistoryFragment injectActionHistoryFragment(app.actionhistory.ActionHistoryFragment fragment) {
-    app.actionhistory.ActionHistoryFragment_MembersInjector.injectInjectedPresenter(fragment, actionHistoryPresenter());
+  private preferences.PreferencesPresenterImpl preferencesPresenter() {
+    return new preferences.PreferencesPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private testresults.TestResultsFragment injectTestResultsFragmentMembers(testresults.TestResultsFragment fragment) {
+    testresults.TestResultsFragment_MembersInjector.injectInjectedPresenter(fragment, testResultsPresenter());
     return fragment;
   }
 
-  private app.programs.ProgramsPresenter programsPresenter() {
-    return new app.programs.ProgramsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  private passwordreset.ResetPasswordPresenter2 resetPasswordPresenter() {
+    return new passwordreset.ResetPasswordPresenter2(dataManager.get(), localeInfo.get(), localizer.get(), dispatcher.get());
   }
 
-  private preferences.PreferencesPresenter preferencesPresenter() {
-    return new preferences.PreferencesPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.help.HelpFragment injectHelpFragment(app.help.HelpFragment fragment) {
-    app.help.HelpFragment_MembersInjector.injectInjectedPresenter(fragment, helpPresenter());
+  private app.sharing.SharingFragment injectSharingFragmentMembers(app.sharing.SharingFragment fragment) {
+    app.sharing.SharingFragment_MembersInjector.injectPresenter(fragment, sharingPresenter());
     return fragment;
   }
 
-  private testresults.TestResultsFragment injectTestResultsFragment(testresults.TestResultsFragment fragment) {
-    app.testresults.TestResultsFragment_MembersInjector.injectInjectedPresenter(fragment, testResultsPresenter());
-    return fragment;
-  }
-
-  private app.connectapps.ConnectAppsPresenter connectAppsPresenter() {
-    return new app.connectapps.ConnectAppsPresenter(buildInfo.get(), userSettings.get(), dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private passwordreset.ResetPasswordPresenter resetPasswordPresenter() {
-    return new passwordreset.ResetPasswordPresenter(dataManager.get(), localeInfo.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.sharing.SharingFragment injectSharingFragment(app.sharing.SharingFragment fragment) {
-    app.sharing.SharingFragment_MembersInjector.injectInjectedPresenter(fragment, sharingPresenter());
-    return fragment;
-  }
-
-  private TextInputView injectTextInputView(TextInputView view) {
-    app.textinput.TextInputView_MembersInjector.injectInjectedPresenter(view, textInputPresenter());
+  private TextInputView injectTextInputViewMembers(TextInputView view) {
+    com.melmenex.myhealth.ui.widgets.text.TextInputView_MembersInjector.injectInjectedPresenter(view, textInputPresenter());
     return view;
   }
 
-  private app.chat.ChatPresenter chatPresenter() {
-    return new app.chat.ChatPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  private app.search.SearchPresenter searchInputPresenter() {
+    return new app.search.SearchPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.searchinput.SearchInputPresenter searchInputPresenter() {
-    return new app.searchinput.SearchInputPresenter(dataManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private home.HomeFragment injectHomeFragment(home.HomeFragment fragment) {
-    app.home.HomeFragment_MembersInjector.injectInjectedPresenter(fragment, homePresenter());
+  private home.HomeFragment injectHomeFragmentMembers(home.HomeFragment fragment) {
+    home.HomeFragment_MembersInjector.injectInjectedPresenter(fragment, homePresenter());
     return fragment;
   }
 
-  private app.vitals.VitalsFragment injectVitalsFragment(app.vitals.VitalsFragment fragment) {
-    app.vitals.VitalsFragment_MembersInjector.injectInjectedPresenter(fragment, vitalsPresenter());
-    return fragment;
+  private app.more.MorePresenter2 morePresenter() {
+    return new app.more.MorePresenter2(badgeManager.get(), buildInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.more.MorePresenter morePresenter() {
-    return new app.more.MorePresenter(dataManager.get(), buildInfo.get(), clock.get(), localeInfo.get(), userSettings.get(), localizer.get(), dispatcher.get());
-  }
-
-  private app.profile.ProfilePresenter profilePresenter() {
-    return new app.profile.ProfilePresenter(dataManager.get(), fileManager.get(), localizer.get(), dispatcher.get());
-  }
-
-  private IncomingCallDialog injectIncomingCallDialog(IncomingCallDialog dialog) {
-    IncomingCallDialog_MembersInjector.injectInjectedPresenter(dialog, incomingCallPresenter());
+  private IncomingCallDialog injectIncomingCallDialogMembers(IncomingCallDialog dialog) {
+    com.melmenex.myhealth.ui.video.incoming.IncomingCallDialog_MembersInjector.injectInjectedPresenter(dialog, incomingCallPresenter());
     return dialog;
   }
 
-  private app.trends.TrendsFragment injectTrendsFragment(app.trends.TrendsFragment fragment) {
-    app.trends.TrendsFragment_MembersInjector.injectInjectedPresenter(fragment, trendsPresenter());
-    return fragment;
-  }
-
-  /**
-   * Every inject overload only forwards to its helper. Java picks the overload from the argument's
-   * static type, so callers must pass the concrete screen type.
-   */
   @Override
-  public void inject(app.messagethreads.ThreadsFragment fragment) {
-    injectThreadsFragment(fragment);
+  public void injectNutritionHistoryListView(NutritionHistoryListView view) {
+    injectNutritionHistoryListViewMembers(view);
   }
 
   @Override
-  public void inject(app.nutritionservings.ServingsDialog dialog) {
-    injectServingsDialog(dialog);
-  }
-
-  @Override
-  public void inject(NutritionHistoryListView view) {
-    injectNutritionHistoryListView(view);
-  }
-
-  @Override
-  public void inject(appointments.AppointmentsFragment fragment) {
-    injectAppointmentsFragment(fragment);
+  public void injectAppointmentsFragment(appointments.AppointmentsFragment fragment) {
+    injectAppointmentsFragmentMembers(fragment);
   }
 
   /**
@@ -1154,28 +733,18 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void inject(MealListView view) {
-    injectMealListView(view);
+  public void injectMealListView(MealListView view) {
+    injectMealListViewMembers(view);
   }
 
   @Override
-  public void inject(app.walks.TrackWalksLayout layout) {
-    injectTrackWalksLayout(layout);
+  public void injectNutritionFavoritesListView(NutritionFavoritesListView view) {
+    injectNutritionFavoritesListViewMembers(view);
   }
 
   @Override
-  public void inject(NutritionFavoritesListView view) {
-    injectNutritionFavoritesListView(view);
-  }
-
-  @Override
-  public void inject(app.verify.VerifyEmailView view) {
-    injectVerifyEmailView(view);
-  }
-
-  @Override
-  public void inject(app.password.ChangePasswordFragment fragment) {
-    injectChangePasswordFragment(fragment);
+  public void injectChangePasswordFragment(app.password.ChangePasswordFragment fragment) {
+    injectChangePasswordFragmentMembers(fragment);
   }
 
   /**
@@ -1187,91 +756,61 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void inject(app.healthdata.HealthDataDialog dialog) {
-    injectHealthDataDialog(dialog);
+  public void injectPreferencesFragment(preferences.PreferencesFragment fragment) {
+    injectPreferencesFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(preferences.PreferencesFragment fragment) {
-    injectPreferencesFragment(fragment);
+  public void injectTodoDetailsFragment(todo.TodoDetailsFragment fragment) {
+    injectTodoDetailsFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.checkin.CheckInFragment fragment) {
-    injectCheckInFragment(fragment);
+  public void injectGenericErrorDialog(app.error.GenericErrorDialog dialog) {
+    injectGenericErrorDialogMembers(dialog);
   }
 
   @Override
-  public void inject(todo.TodoDetailsFragment fragment) {
-    injectTodoDetailsFragment(fragment);
+  public void injectHomeFragment(home.HomeFragment fragment) {
+    injectHomeFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.actionreminders.ActionRemindersFragment fragment) {
-    injectActionRemindersFragment(fragment);
+  public void injectFeedbackDialog(app.feedback.FeedbackDialog dialog) {
+    injectFeedbackDialogMembers(dialog);
   }
 
   @Override
-  public void inject(app.messageoptions.MessageOptionsDialog dialog) {
-    injectMessageOptionsDialog(dialog);
+  public void injectChallengeDetailsFragment(challenges.details.ChallengeDetailsFragment fragment) {
+    injectChallengeDetailsFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.error.GenericErrorDialog dialog) {
-    injectGenericErrorDialog(dialog);
-  }
-
-  @Override
-  public void inject(home.HomeFragment fragment) {
-    injectHomeFragment(fragment);
-  }
-
-  @Override
-  public void inject(app.feedback.FeedbackDialog dialog) {
-    injectFeedbackDialog(dialog);
-  }
-
-  @Override
-  public void inject(app.help.HelpFragment fragment) {
-    injectHelpFragment(fragment);
-  }
-
-  @Override
-  public void inject(challenges.details.ChallengeDetailsFragment fragment) {
-    injectChallengeDetailsFragment(fragment);
-  }
-
-  @Override
-  public void inject(app.nutrition.details.NutritionDetailsFragment fragment) {
-    injectNutritionDetailsFragment(fragment);
+  public void injectNutritionDetailsFragment(app.nutrition.details.NutritionDetailsFragment fragment) {
+    injectNutritionDetailsFragmentMembers(fragment);
   }
 
   /**
-   * Same BuildInfo instance that AppApiManager, AppDataManager and the presenters hold.
+   * Same BuildInfo instance that ApiManagerImpl, AppDataManager and the presenters hold.
    */
   @Override
-  public BuildInfo getBuildInfo() {
+  public BuildInfo createBuildInfo() {
     return buildInfo.get();
   }
 
   @Override
-  public void inject(app.goals.GoalsFragment fragment) {
-    injectGoalsFragment(fragment);
+  public void injectMealEditFragment(meal.edit.MealEditFragment fragment) {
+    injectMealEditFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(meal.edit.MealEditFragment fragment) {
-    injectMealEditFragment(fragment);
+  public void injectNutritionLogFragment(app.devices.view.NutritionLogFragment fragment) {
+    injectNutritionLogFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.devices.view.NutritionLogFragment fragment) {
-    injectNutritionLogFragment(fragment);
-  }
-
-  @Override
-  public void inject(IncomingCallDialog dialog) {
-    injectIncomingCallDialog(dialog);
+  public void injectIncomingCallDialog(IncomingCallDialog dialog) {
+    injectIncomingCallDialogMembers(dialog);
   }
 
   /**
@@ -1283,68 +822,33 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void inject(VideoActivity activity) {
-    injectVideoActivity(activity);
+  public void injectVideoActivity(VideoActivity activity) {
+    injectVideoActivityMembers(activity);
   }
 
   @Override
-  public void inject(app.actionlog.ActionLogFragment fragment) {
-    injectActionLogFragment(fragment);
+  public void injectMelmenexApp(MelmenexApp app) {
+    injectMelmenexAppMembers(app);
   }
 
   @Override
-  public void inject(app.messageattachments.AttachmentsFragment fragment) {
-    injectAttachmentsFragment(fragment);
+  public void injectActionDetailFragment(app.actions.detail.ActionDetailFragment fragment) {
+    injectActionDetailFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.messagedetail.MessageDetailFragment fragment) {
-    injectMessageDetailFragment(fragment);
+  public void injectPasswordInputView(PasswordInputView view) {
+    injectPasswordInputViewMembers(view);
   }
 
   @Override
-  public void inject(MelmenexApp app) {
-    injectMelmenexApp(app);
+  public void injectChallengesFragment(app.challenges.ChallengesFragment fragment) {
+    injectChallengesFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.nutritiongoals.NutritionGoalsFragment fragment) {
-    injectNutritionGoalsFragment(fragment);
-  }
-
-  @Override
-  public void inject(app.actions.detail.ActionDetailFragment fragment) {
-    injectActionDetailFragment(fragment);
-  }
-
-  @Override
-  public void inject(app.todo.TodoFragment fragment) {
-    injectTodoFragment(fragment);
-  }
-
-  @Override
-  public void inject(PasswordInputView view) {
-    injectPasswordInputView(view);
-  }
-
-  @Override
-  public void inject(app.appointmentdetail.AppointmentDetailFragment fragment) {
-    injectAppointmentDetailFragment(fragment);
-  }
-
-  @Override
-  public void inject(app.actionhistory.ActionHistoryFragment fragment) {
-    injectActionHistoryFragment(fragment);
-  }
-
-  @Override
-  public void inject(app.challenges.ChallengesFragment fragment) {
-    injectChallengesFragment(fragment);
-  }
-
-  @Override
-  public void inject(app.dorreza.DorreZaFragment fragment) {
-    injectDorreZaFragment(fragment);
+  public void injectDorreZaFragment(app.dorreza.DorreZaFragment fragment) {
+    injectDorreZaFragmentMembers(fragment);
   }
 
   /**
@@ -1356,37 +860,22 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void inject(app.more.MoreFragment fragment) {
-    injectMoreFragment(fragment);
+  public void injectMoreFragment(app.more.MoreFragment fragment) {
+    injectMoreFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.graph.GraphView view) {
-    injectGraphView(view);
+  public void injectVideoActivity2(VideoActivity2 activity) {
+    injectVideoActivity2Members(activity);
   }
 
   @Override
-  public void inject(app.terms.TermsFragment fragment) {
-    injectTermsFragment(fragment);
-  }
-
-  @Override
-  public void inject(VideoActivity2 activity) {
-    injectVideoActivity2(activity);
-  }
-
-  @Override
-  public void inject(app.profile.ProfileFragment fragment) {
-    injectProfileFragment(fragment);
-  }
-
-  @Override
-  public void inject(OnboardingActivity activity) {
-    injectOnboardingActivity(activity);
+  public void injectOnboardingActivity(OnboardingActivity activity) {
+    injectOnboardingActivityMembers(activity);
   }
 
   /**
-   * The first call also builds AppAnalyticsTracker, which pulls in the session repository, the
+   * The first call also builds AppTricorder, which pulls in the session repository, the
    * device info and the crash reporter.
    */
   @Override
@@ -1395,12 +884,12 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void inject(actionvalue.ActionValueDialog dialog) {
-    injectActionValueDialog(dialog);
+  public void injectActionValueDialog(actionvalue.ActionValueDialog dialog) {
+    injectActionValueDialogMembers(dialog);
   }
 
   /**
-   * Same SessionRepository that AppApiManager and AppDataManager hold.
+   * Same SessionRepository that ApiManagerImpl and AppDataManager hold.
    */
   @Override
   public SessionRepository getSessionRepository() {
@@ -1408,248 +897,734 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void inject(app.goalentry.GoalEntryDialog dialog) {
-    injectGoalEntryDialog(dialog);
+  public void injectJournalEditFragment(JournalEditFragment fragment) {
+    injectJournalEditFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(JournalEditFragment fragment) {
-    injectJournalEditFragment(fragment);
+  public void injectJournalFragment(journal.JournalFragment fragment) {
+    injectJournalFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(journal.JournalFragment fragment) {
-    injectJournalFragment(fragment);
+  public void injectMainActivity(MainActivity activity) {
+    injectMainActivityMembers(activity);
   }
 
   @Override
-  public void inject(MainActivity activity) {
-    injectMainActivity(activity);
+  public void injectBarcodeScanActivity(BarcodeScanActivity activity) {
+    injectBarcodeScanActivityMembers(activity);
   }
 
   @Override
-  public void inject(BarcodeScanActivity activity) {
-    injectBarcodeScanActivity(activity);
+  public void injectActionCreateFragment(actioncreate.fragment.ActionCreateFragment fragment) {
+    injectActionCreateFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.actiongoal.ActionGoalFragment fragment) {
-    injectActionGoalFragment(fragment);
+  public void injectNutritionSummaryFragment(app.macros.NutritionSummaryFragment fragment) {
+    injectNutritionSummaryFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(actioncreate.fragment.ActionCreateFragment fragment) {
-    injectActionCreateFragment(fragment);
+  public void injectTextInputView(TextInputView view) {
+    injectTextInputViewMembers(view);
   }
 
   @Override
-  public void inject(app.nutritionitem.NutritionItemFragment fragment) {
-    injectNutritionItemFragment(fragment);
+  public void injectLandingActivity(LandingActivity activity) {
+    injectLandingActivityMembers(activity);
   }
 
   @Override
-  public void inject(app.language.LanguageFragment fragment) {
-    injectLanguageFragment(fragment);
+  public void injectNutritionSearchFragment(app.nutrition.search.NutritionSearchFragment fragment) {
+    injectNutritionSearchFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.meditation.MeditationFragment fragment) {
-    injectMeditationFragment(fragment);
+  public void injectSearchInputView(SearchInputView view) {
+    injectSearchInputViewMembers(view);
   }
 
   @Override
-  public void inject(app.healthsummary.HealthSummaryFragment fragment) {
-    injectHealthSummaryFragment(fragment);
+  public void injectNotificationsFragment(app.notifications.NotificationsFragment fragment) {
+    injectNotificationsFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.macros.NutritionSummaryFragment fragment) {
-    injectNutritionSummaryFragment(fragment);
+  public void injectActionEditFragment(ui.actions.edit.ActionEditFragment fragment) {
+    injectActionEditFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(TextInputView view) {
-    injectTextInputView(view);
+  public void injectSharingFragment(app.sharing.SharingFragment fragment) {
+    injectSharingFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(LandingActivity activity) {
-    injectLandingActivity(activity);
+  public void injectMedicationsFragment(app.medications.MedicationsFragment fragment) {
+    injectMedicationsFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.appointmentrequest.AppointmentRequestFragment fragment) {
-    injectAppointmentRequestFragment(fragment);
+  public void injectActionCompletionDialog(app.actioncompletion.ActionCompletionDialog dialog) {
+    injectActionCompletionDialogMembers(dialog);
   }
 
   @Override
-  public void inject(app.dashboard.DashboardFragment fragment) {
-    injectDashboardFragment(fragment);
+  public void injectLoginFragment(login.LoginFragment fragment) {
+    injectLoginFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.nutrition.search.NutritionSearchFragment fragment) {
-    injectNutritionSearchFragment(fragment);
+  public void injectMessengerService(MessengerService service) {
+    injectMessengerServiceMembers(service);
   }
 
   @Override
-  public void inject(SearchInputView view) {
-    injectSearchInputView(view);
+  public void injectMessagesFragment(app.messages.MessagesFragment fragment) {
+    injectMessagesFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.vitals.VitalsFragment fragment) {
-    injectVitalsFragment(fragment);
+  public void injectResetPasswordFragment(passwordreset.ResetPasswordFragment fragment) {
+    injectResetPasswordFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.notifications.NotificationsFragment fragment) {
-    injectNotificationsFragment(fragment);
+  public void injectNutritionAddCustomFragment(nutrition.custom.NutritionAddCustomFragment fragment) {
+    injectNutritionAddCustomFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.trends.TrendsFragment fragment) {
-    injectTrendsFragment(fragment);
+  public void injectSettingsFragment(app.settings.SettingsFragment fragment) {
+    injectSettingsFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(ui.actions.edit.ActionEditFragment fragment) {
-    injectActionEditFragment(fragment);
+  public void injectMealDetailsFragment(app.mealdetails.MealDetailsFragment fragment) {
+    injectMealDetailsFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.sharing.SharingFragment fragment) {
-    injectSharingFragment(fragment);
+  public void injectActionChartFragment(actionchart.ActionChartFragment fragment) {
+    injectActionChartFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.medications.MedicationsFragment fragment) {
-    injectMedicationsFragment(fragment);
+  public void injectInterviewDialog(InterviewDialog dialog) {
+    injectInterviewDialogMembers(dialog);
   }
 
   @Override
-  public void inject(app.programs.ProgramsFragment fragment) {
-    injectProgramsFragment(fragment);
+  public void injectTestResultsFragment(testresults.TestResultsFragment fragment) {
+    injectTestResultsFragmentMembers(fragment);
   }
 
   @Override
-  public void inject(app.actioncompletion.ActionCompletionDialog dialog) {
-    injectActionCompletionDialog(dialog);
+  public void injectActionsFragment(actions.ActionsFragment fragment) {
+    injectActionsFragmentMembers(fragment);
+  }
+
+  private onboarding.photo.SelectPhotoFragment injectSelectPhotoFragmentMembers(onboarding.photo.SelectPhotoFragment instance) {
+    onboarding.photo.SelectPhotoFragment_MembersInjector.injectInjectedPresenter(instance, selectPhotoPresenter());
+    onboarding.photo.SelectPhotoFragment_MembersInjector.injectInjectedFileRoutines(instance, fileManager.get());
+    return instance;
   }
 
   @Override
-  public void inject(app.calendar.CalendarFragment fragment) {
-    injectCalendarFragment(fragment);
+  public void injectSelectPhotoFragment(onboarding.photo.SelectPhotoFragment instance) {
+    injectSelectPhotoFragmentMembers(instance);
+  }
+
+  private dorreza.manage.ManageDorreZaFragment injectManageDorreZaFragmentMembers(dorreza.manage.ManageDorreZaFragment instance) {
+    dorreza.manage.ManageDorreZaFragment_MembersInjector.injectInjectedPresenter(instance, manageDorreZaPresenterImpl());
+    return instance;
   }
 
   @Override
-  public void inject(login.LoginFragment fragment) {
-    injectLoginFragment(fragment);
+  public void injectManageDorreZaFragment(dorreza.manage.ManageDorreZaFragment instance) {
+    injectManageDorreZaFragmentMembers(instance);
+  }
+
+  private app.verify.VerifyEmailFragment injectVerifyEmailFragmentMembers(app.verify.VerifyEmailFragment instance) {
+    app.verify.VerifyEmailFragment_MembersInjector.injectInjectedPresenter(instance, verifyEmailPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(MessengerService service) {
-    injectMessengerService(service);
+  public void injectVerifyEmailFragment(app.verify.VerifyEmailFragment instance) {
+    injectVerifyEmailFragmentMembers(instance);
+  }
+
+  private app.form.FormView2 injectFormView2Members(app.form.FormView2 instance) {
+    app.form.FormView2_MembersInjector.injectInjectedPresenter(instance, formPresenterImpl());
+    return instance;
   }
 
   @Override
-  public void inject(app.landing.WelcomeFragment fragment) {
-    injectWelcomeFragment(fragment);
+  public void injectFormView2(app.form.FormView2 instance) {
+    injectFormView2Members(instance);
+  }
+
+  private aboutme.AboutMeFragment injectAboutMeFragmentMembers(aboutme.AboutMeFragment instance) {
+    aboutme.AboutMeFragment_MembersInjector.injectInjectedPresenter(instance, aboutMePresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.connectapps.ConnectAppsFragment fragment) {
-    injectConnectAppsFragment(fragment);
+  public void injectAboutMeFragment(aboutme.AboutMeFragment instance) {
+    injectAboutMeFragmentMembers(instance);
+  }
+
+  private join.JoinFragment injectJoinFragmentMembers(join.JoinFragment instance) {
+    join.JoinFragment_MembersInjector.injectInjectedPresenter(instance, joinPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.messages.MessagesFragment fragment) {
-    injectMessagesFragment(fragment);
+  public void injectJoinFragment(join.JoinFragment instance) {
+    injectJoinFragmentMembers(instance);
+  }
+
+  private app.synodor.details.CarePlanDetailsFragment injectCarePlanDetailsFragmentMembers(app.synodor.details.CarePlanDetailsFragment instance) {
+    app.synodor.details.CarePlanDetailsFragment_MembersInjector.injectInjectedPresenter(instance, carePlanDetailsPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(passwordreset.ResetPasswordFragment fragment) {
-    injectResetPasswordFragment(fragment);
+  public void injectCarePlanDetailsFragment(app.synodor.details.CarePlanDetailsFragment instance) {
+    injectCarePlanDetailsFragmentMembers(instance);
+  }
+
+  private app.synodor.SynoDorFragment injectSynoDorFragmentMembers(app.synodor.SynoDorFragment instance) {
+    app.synodor.SynoDorFragment_MembersInjector.injectInjectedPresenter(instance, synoDorPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.chat.ChatFragment fragment) {
-    injectChatFragment(fragment);
+  public void injectSynoDorFragment(app.synodor.SynoDorFragment instance) {
+    injectSynoDorFragmentMembers(instance);
+  }
+
+  private app.navigation.edit.NavigationEditFragment injectNavigationEditFragmentMembers(app.navigation.edit.NavigationEditFragment instance) {
+    app.navigation.edit.NavigationEditFragment_MembersInjector.injectInjectedPresenter(instance, mainNavigationEditPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.notificationsettings.NotificationSettingsFragment fragment) {
-    injectNotificationSettingsFragment(fragment);
+  public void injectNavigationEditFragment(app.navigation.edit.NavigationEditFragment instance) {
+    injectNavigationEditFragmentMembers(instance);
+  }
+
+  private app.wizard.model.ConnectDeviceFragment injectConnectDeviceFragmentMembers(app.wizard.model.ConnectDeviceFragment instance) {
+    app.wizard.model.ConnectDeviceFragment_MembersInjector.injectInjectedPresenter(instance, connectDevicePresenter());
+    return instance;
   }
 
   @Override
-  public void inject(nutrition.custom.NutritionAddCustomFragment fragment) {
-    injectNutritionAddCustomFragment(fragment);
+  public void injectConnectDeviceFragment(app.wizard.model.ConnectDeviceFragment instance) {
+    injectConnectDeviceFragmentMembers(instance);
+  }
+
+  private devices.oauth.OAuthTypeFragment injectOAuthTypeFragmentMembers(devices.oauth.OAuthTypeFragment instance) {
+    devices.oauth.OAuthTypeFragment_MembersInjector.injectInjectedPresenter(instance, oauthTypePresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.settings.SettingsFragment fragment) {
-    injectSettingsFragment(fragment);
+  public void injectOAuthTypeFragment(devices.oauth.OAuthTypeFragment instance) {
+    injectOAuthTypeFragmentMembers(instance);
+  }
+
+  private app.ui.mealplan.MealPlanDetailsFragment injectMealPlanDetailsFragmentMembers(app.ui.mealplan.MealPlanDetailsFragment instance) {
+    app.ui.mealplan.MealPlanDetailsFragment_MembersInjector.injectInjectedPresenter(instance, mealPlanDetailsPresenter2());
+    return instance;
   }
 
   @Override
-  public void inject(app.careplan.CarePlanFragment fragment) {
-    injectCarePlanFragment(fragment);
+  public void injectMealPlanDetailsFragment(app.ui.mealplan.MealPlanDetailsFragment instance) {
+    injectMealPlanDetailsFragmentMembers(instance);
+  }
+
+  private app.nutrition.mealplanedit.MealPlanEditFragment injectMealPlanEditFragmentMembers(app.nutrition.mealplanedit.MealPlanEditFragment instance) {
+    app.nutrition.mealplanedit.MealPlanEditFragment_MembersInjector.injectInjectedPresenter(instance, mealPlanEditPresenter2());
+    return instance;
   }
 
   @Override
-  public void inject(app.tasks.TasksFragment fragment) {
-    injectTasksFragment(fragment);
+  public void injectMealPlanEditFragment(app.nutrition.mealplanedit.MealPlanEditFragment instance) {
+    injectMealPlanEditFragmentMembers(instance);
+  }
+
+  private app.medications.details.MedicationDetailsFragment injectMedicationDetailsFragmentMembers(app.medications.details.MedicationDetailsFragment instance) {
+    app.medications.details.MedicationDetailsFragment_MembersInjector.injectInjectedPresenter(instance, medicationDetailsPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.healthtrends.HealthTrendsFragment fragment) {
-    injectHealthTrendsFragment(fragment);
+  public void injectMedicationDetailsFragment(app.medications.details.MedicationDetailsFragment instance) {
+    injectMedicationDetailsFragmentMembers(instance);
+  }
+
+  private app.medications.edit.MedicationEditFragment injectMedicationEditFragmentMembers(app.medications.edit.MedicationEditFragment instance) {
+    app.medications.edit.MedicationEditFragment_MembersInjector.injectInjectedPresenter(instance, medicationEditPresenter());
+    app.medications.edit.MedicationEditFragment_MembersInjector.injectInjectedFileRoutines(instance, fileManager.get());
+    return instance;
   }
 
   @Override
-  public void inject(app.mealdetails.MealDetailsFragment fragment) {
-    injectMealDetailsFragment(fragment);
+  public void injectMedicationEditFragment(app.medications.edit.MedicationEditFragment instance) {
+    injectMedicationEditFragmentMembers(instance);
+  }
+
+  private app.devices.DevicesFragment injectDevicesFragmentMembers(app.devices.DevicesFragment instance) {
+    app.devices.DevicesFragment_MembersInjector.injectInjectedPresenter(instance, devicesPresenter2());
+    return instance;
   }
 
   @Override
-  public void inject(app.navigation.NavigationFragment fragment) {
-    injectNavigationFragment(fragment);
+  public void injectDevicesFragment(app.devices.DevicesFragment instance) {
+    injectDevicesFragmentMembers(instance);
+  }
+
+  private accounts.switcher.SwitchAccountFragment injectSwitchAccountFragmentMembers(accounts.switcher.SwitchAccountFragment instance) {
+    accounts.switcher.SwitchAccountFragment_MembersInjector.injectInjectedPresenter(instance, switchAccountPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.messagecompose.ComposeMessageFragment fragment) {
-    injectComposeMessageFragment(fragment);
+  public void injectSwitchAccountFragment(accounts.switcher.SwitchAccountFragment instance) {
+    injectSwitchAccountFragmentMembers(instance);
+  }
+
+  private app.landing.LandingFragment injectLandingFragmentMembers(app.landing.LandingFragment instance) {
+    app.landing.LandingFragment_MembersInjector.injectInjectedPresenter(instance, landingFragmentPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(actionchart.ActionChartFragment fragment) {
-    injectActionChartFragment(fragment);
+  public void injectLandingFragment(app.landing.LandingFragment instance) {
+    injectLandingFragmentMembers(instance);
+  }
+
+  private aboutme.edit.AboutMeEditFragment injectAboutMeEditFragmentMembers(aboutme.edit.AboutMeEditFragment instance) {
+    aboutme.edit.AboutMeEditFragment_MembersInjector.injectInjectedPresenter(instance, aboutMeEditPresenter());
+    aboutme.edit.AboutMeEditFragment_MembersInjector.injectInjectedFileRoutines(instance, fileManager.get());
+    return instance;
   }
 
   @Override
-  public void inject(InterviewDialog dialog) {
-    injectInterviewDialog(dialog);
+  public void injectAboutMeEditFragment(aboutme.edit.AboutMeEditFragment instance) {
+    injectAboutMeEditFragmentMembers(instance);
+  }
+
+  private app.onboarding.tracking.ConfigureTrackingFragment injectConfigureTrackingFragmentMembers(app.onboarding.tracking.ConfigureTrackingFragment instance) {
+    app.onboarding.tracking.ConfigureTrackingFragment_MembersInjector.injectInjectedPresenter(instance, configureTrackingPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(testresults.TestResultsFragment fragment) {
-    injectTestResultsFragment(fragment);
+  public void injectConfigureTrackingFragment(app.onboarding.tracking.ConfigureTrackingFragment instance) {
+    injectConfigureTrackingFragmentMembers(instance);
+  }
+
+  private helpcenter.HelpCenterFragment injectHelpCenterFragmentMembers(helpcenter.HelpCenterFragment instance) {
+    helpcenter.HelpCenterFragment_MembersInjector.injectPresenter(instance, helpCenterPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.healthgoals.HealthGoalsFragment fragment) {
-    injectHealthGoalsFragment(fragment);
+  public void injectHelpCenterFragment(helpcenter.HelpCenterFragment instance) {
+    injectHelpCenterFragmentMembers(instance);
+  }
+
+  private nutrition.goal.NutritionGoalDialog injectNutritionGoalDialogMembers(nutrition.goal.NutritionGoalDialog instance) {
+    nutrition.goal.NutritionGoalDialog_MembersInjector.injectInjectedPresenter(instance, nutritionGoalPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(actions.ActionsFragment fragment) {
-    injectActionsFragment(fragment);
+  public void injectNutritionGoalDialog(nutrition.goal.NutritionGoalDialog instance) {
+    injectNutritionGoalDialogMembers(instance);
+  }
+
+  private notifications.EmailNotificationPreferencesLayout injectEmailNotificationPreferencesLayoutMembers(notifications.EmailNotificationPreferencesLayout instance) {
+    notifications.EmailNotificationPreferencesLayout_MembersInjector.injectInjectedPresenter(instance, notificationPreferencesPresenter());
+    return instance;
   }
 
   @Override
-  public void inject(app.medicationdetail.MedicationDetailFragment fragment) {
-    injectMedicationDetailFragment(fragment);
+  public void injectEmailNotificationPreferencesLayout(notifications.EmailNotificationPreferencesLayout instance) {
+    injectEmailNotificationPreferencesLayoutMembers(instance);
+  }
+
+  private locationpermission.LocationPermissionFragment injectLocationPermissionFragmentMembers(locationpermission.LocationPermissionFragment instance) {
+    locationpermission.LocationPermissionFragment_MembersInjector.injectInjectedPresenter(instance, locationPermissionPresenterImpl());
+    return instance;
+  }
+
+  @Override
+  public void injectLocationPermissionFragment(locationpermission.LocationPermissionFragment instance) {
+    injectLocationPermissionFragmentMembers(instance);
+  }
+
+  private learning.LearningFragment injectLearningFragmentMembers(learning.LearningFragment instance) {
+    learning.LearningFragment_MembersInjector.injectPresenter(instance, learningPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectLearningFragment(learning.LearningFragment instance) {
+    injectLearningFragmentMembers(instance);
+  }
+
+  private medications.history.MedicationHistoryFragment injectMedicationHistoryFragmentMembers(medications.history.MedicationHistoryFragment instance) {
+    medications.history.MedicationHistoryFragment_MembersInjector.injectInjectedPresenter(instance, medicationHistoryPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectMedicationHistoryFragment(medications.history.MedicationHistoryFragment instance) {
+    injectMedicationHistoryFragmentMembers(instance);
+  }
+
+  private lorrador.LorraDorFragment injectLorraDorFragmentMembers(lorrador.LorraDorFragment instance) {
+    lorrador.LorraDorFragment_MembersInjector.injectInjectedPresenter(instance, lorraDorPresenter2());
+    return instance;
+  }
+
+  @Override
+  public void injectLorraDorFragment(lorrador.LorraDorFragment instance) {
+    injectLorraDorFragmentMembers(instance);
+  }
+
+  private mivira.MiviRaFragment injectMiviRaFragmentMembers(mivira.MiviRaFragment instance) {
+    mivira.MiviRaFragment_MembersInjector.injectInjectedPresenter(instance, miviRaPresenter2());
+    return instance;
+  }
+
+  @Override
+  public void injectMiviRaFragment(mivira.MiviRaFragment instance) {
+    injectMiviRaFragmentMembers(instance);
+  }
+
+  private app.surveys.SurveysFragment injectSurveysFragmentMembers(app.surveys.SurveysFragment instance) {
+    app.surveys.SurveysFragment_MembersInjector.injectInjectedPresenter(instance, surveysPresenter2());
+    return instance;
+  }
+
+  @Override
+  public void injectSurveysFragment(app.surveys.SurveysFragment instance) {
+    injectSurveysFragmentMembers(instance);
+  }
+
+  private app.belrebex.SetBelreBexDialog injectSetBelreBexDialogMembers(app.belrebex.SetBelreBexDialog instance) {
+    app.belrebex.SetBelreBexDialog_MembersInjector.injectInjectedPresenter(instance, setBelreBexPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectSetBelreBexDialog(app.belrebex.SetBelreBexDialog instance) {
+    injectSetBelreBexDialogMembers(instance);
+  }
+
+  private app.dorreza.addhealthrecord.AddHealthRecordDialog injectAddHealthRecordDialogMembers(app.dorreza.addhealthrecord.AddHealthRecordDialog instance) {
+    app.dorreza.addhealthrecord.AddHealthRecordDialog_MembersInjector.injectInjectedPresenter(instance, addHealthRecordPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectAddHealthRecordDialog(app.dorreza.addhealthrecord.AddHealthRecordDialog instance) {
+    injectAddHealthRecordDialogMembers(instance);
+  }
+
+  private prinedex.PrineDexFragment injectPrineDexFragmentMembers(prinedex.PrineDexFragment instance) {
+    prinedex.PrineDexFragment_MembersInjector.injectInjectedPresenter(instance, prineDexPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectPrineDexFragment(prinedex.PrineDexFragment instance) {
+    injectPrineDexFragmentMembers(instance);
+  }
+
+  private app.conversations.ConversationsFragment injectConversationsFragmentMembers(app.conversations.ConversationsFragment instance) {
+    app.conversations.ConversationsFragment_MembersInjector.injectInjectedPresenter(instance, conversationsPresenter2());
+    return instance;
+  }
+
+  @Override
+  public void injectConversationsFragment(app.conversations.ConversationsFragment instance) {
+    injectConversationsFragmentMembers(instance);
+  }
+
+  private actions.all.ActionAllFragment injectActionAllFragmentMembers(actions.all.ActionAllFragment instance) {
+    actions.all.ActionAllFragment_MembersInjector.injectInjectedPresenter(instance, actionsAllPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectActionAllFragment(actions.all.ActionAllFragment instance) {
+    injectActionAllFragmentMembers(instance);
+  }
+
+  private appointment.details.AppointmentDetailsFragment injectAppointmentDetailsFragmentMembers(appointment.details.AppointmentDetailsFragment instance) {
+    appointment.details.AppointmentDetailsFragment_MembersInjector.injectInjectedPresenter(instance, appointmentDetailsPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectAppointmentDetailsFragment(appointment.details.AppointmentDetailsFragment instance) {
+    injectAppointmentDetailsFragmentMembers(instance);
+  }
+
+  private app.dorreza.details.ChartDetailsFragment injectChartDetailsFragmentMembers(app.dorreza.details.ChartDetailsFragment instance) {
+    app.dorreza.details.ChartDetailsFragment_MembersInjector.injectInjectedPresenter(instance, chartDetailsPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectChartDetailsFragment(app.dorreza.details.ChartDetailsFragment instance) {
+    injectChartDetailsFragmentMembers(instance);
+  }
+
+  private chart.history.ChartHistoryFragment injectChartHistoryFragmentMembers(chart.history.ChartHistoryFragment instance) {
+    chart.history.ChartHistoryFragment_MembersInjector.injectInjectedPresenter(instance, chartHistoryPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectChartHistoryFragment(chart.history.ChartHistoryFragment instance) {
+    injectChartHistoryFragmentMembers(instance);
+  }
+
+  private app.todos.TodosFragment injectTodosFragmentMembers(app.todos.TodosFragment instance) {
+    app.todos.TodosFragment_MembersInjector.injectInjectedPresenter(instance, todosPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectTodosFragment(app.todos.TodosFragment instance) {
+    injectTodosFragmentMembers(instance);
+  }
+
+  private app.contacts.ContactsFragment injectContactsFragmentMembers(app.contacts.ContactsFragment instance) {
+    app.contacts.ContactsFragment_MembersInjector.injectInjectedPresenter(instance, contactsPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectContactsFragment(app.contacts.ContactsFragment instance) {
+    injectContactsFragmentMembers(instance);
+  }
+
+  private app.chart2.ChartView injectChartViewMembers(app.chart2.ChartView instance) {
+    app.chart2.ChartView_MembersInjector.injectInjectedPresenter(instance, chartPresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectChartView(app.chart2.ChartView instance) {
+    injectChartViewMembers(instance);
+  }
+
+  private app.homefeed2.HomeFeedEditFragment injectHomeFeedEditFragmentMembers(app.homefeed2.HomeFeedEditFragment instance) {
+    app.homefeed2.HomeFeedEditFragment_MembersInjector.injectInjectedPresenter(instance, homeFeedEditPresenter2());
+    return instance;
+  }
+
+  @Override
+  public void injectHomeFeedEditFragment(app.homefeed2.HomeFeedEditFragment instance) {
+    injectHomeFeedEditFragmentMembers(instance);
+  }
+
+  private app.add.AddFragment injectAddFragmentMembers(app.add.AddFragment instance) {
+    app.add.AddFragment_MembersInjector.injectInjectedPresenter(instance, addPresenter2());
+    return instance;
+  }
+
+  @Override
+  public void injectAddFragment(app.add.AddFragment instance) {
+    injectAddFragmentMembers(instance);
+  }
+
+  private app.medication.take.MedicationTakeDialog injectMedicationTakeDialogMembers(app.medication.take.MedicationTakeDialog instance) {
+    app.medication.take.MedicationTakeDialog_MembersInjector.injectInjectedPresenter(instance, medicationTakePresenter());
+    return instance;
+  }
+
+  @Override
+  public void injectMedicationTakeDialog(app.medication.take.MedicationTakeDialog instance) {
+    injectMedicationTakeDialogMembers(instance);
+  }
+
+  private onboarding.photo.SelectPhotoPresenter selectPhotoPresenter() {
+    return new onboarding.photo.SelectPhotoPresenter(dataManager.get(), fileManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private dorreza.manage.ManageDorreZaPresenterImpl manageDorreZaPresenterImpl() {
+    return new dorreza.manage.ManageDorreZaPresenterImpl(dataManager.get(), localizer.get(), chartInfoManager.get(), dispatcher.get());
+  }
+
+  private app.form.FormPresenterImpl formPresenterImpl() {
+    return new app.form.FormPresenterImpl(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private aboutme.AboutMePresenter aboutMePresenter() {
+    return new aboutme.AboutMePresenter(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private join.JoinPresenter joinPresenter() {
+    return new join.JoinPresenter(dataManager.get(), buildInfo.get(), localeInfo.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.synodor.details.CarePlanDetailsPresenter carePlanDetailsPresenter() {
+    return new app.synodor.details.CarePlanDetailsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.synodor.SynoDorPresenter synoDorPresenter() {
+    return new app.synodor.SynoDorPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.navigation.edit.MainNavigationEditPresenter mainNavigationEditPresenter() {
+    return new app.navigation.edit.MainNavigationEditPresenter(badgeManager.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.wizard.model.ConnectDevicePresenter connectDevicePresenter() {
+    return new app.wizard.model.ConnectDevicePresenter(buildInfo.get(), userSettings.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private devices.oauth.OauthTypePresenter oauthTypePresenter() {
+    return new devices.oauth.OauthTypePresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.ui.mealplan.MealPlanDetailsPresenter2 mealPlanDetailsPresenter2() {
+    return new app.ui.mealplan.MealPlanDetailsPresenter2(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.nutrition.mealplanedit.MealPlanEditPresenter2 mealPlanEditPresenter2() {
+    return new app.nutrition.mealplanedit.MealPlanEditPresenter2(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.medications.details.MedicationDetailsPresenter medicationDetailsPresenter() {
+    return new app.medications.details.MedicationDetailsPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.medications.edit.MedicationEditPresenter medicationEditPresenter() {
+    return new app.medications.edit.MedicationEditPresenter(fileManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.devices.DevicesPresenter2 devicesPresenter2() {
+    return new app.devices.DevicesPresenter2(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private accounts.switcher.SwitchAccountPresenter switchAccountPresenter() {
+    return new accounts.switcher.SwitchAccountPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.landing.LandingFragmentPresenter landingFragmentPresenter() {
+    return new app.landing.LandingFragmentPresenter(dataManager.get(), buildInfo.get(), localizer.get(), dispatcher.get());
+  }
+
+  private aboutme.edit.AboutMeEditPresenter aboutMeEditPresenter() {
+    return new aboutme.edit.AboutMeEditPresenter(fileManager.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.onboarding.tracking.ConfigureTrackingPresenter configureTrackingPresenter() {
+    return new app.onboarding.tracking.ConfigureTrackingPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private helpcenter.HelpCenterPresenter helpCenterPresenter() {
+    return new helpcenter.HelpCenterPresenter(dataManager.get(), userSettings.get(), localizer.get(), dispatcher.get());
+  }
+
+  private nutrition.goal.NutritionGoalPresenter nutritionGoalPresenter() {
+    return new nutrition.goal.NutritionGoalPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private notifications.NotificationPreferencesPresenter notificationPreferencesPresenter() {
+    return new notifications.NotificationPreferencesPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private locationpermission.LocationPermissionPresenterImpl locationPermissionPresenterImpl() {
+    return new locationpermission.LocationPermissionPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private learning.LearningPresenter learningPresenter() {
+    return new learning.LearningPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private medications.history.MedicationHistoryPresenter medicationHistoryPresenter() {
+    return new medications.history.MedicationHistoryPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private lorrador.LorraDorPresenter2 lorraDorPresenter2() {
+    return new lorrador.LorraDorPresenter2(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private mivira.MiviRaPresenter2 miviRaPresenter2() {
+    return new mivira.MiviRaPresenter2(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.surveys.SurveysPresenter2 surveysPresenter2() {
+    return new app.surveys.SurveysPresenter2(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.belrebex.SetBelreBexPresenter setBelreBexPresenter() {
+    return new app.belrebex.SetBelreBexPresenter(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.dorreza.addhealthrecord.AddHealthRecordPresenter addHealthRecordPresenter() {
+    return new app.dorreza.addhealthrecord.AddHealthRecordPresenter(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private prinedex.PrineDexPresenter prineDexPresenter() {
+    return new prinedex.PrineDexPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.conversations.ConversationsPresenter2 conversationsPresenter2() {
+    return new app.conversations.ConversationsPresenter2(dataManager.get(), buildInfo.get(), clock.get(), localeInfo.get(), userSettings.get(), localizer.get(), dispatcher.get());
+  }
+
+  private actions.all.ActionsAllPresenter actionsAllPresenter() {
+    return new actions.all.ActionsAllPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private appointment.details.AppointmentDetailsPresenter appointmentDetailsPresenter() {
+    return new appointment.details.AppointmentDetailsPresenter(clock.get(), localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.dorreza.details.ChartDetailsPresenter chartDetailsPresenter() {
+    return new app.dorreza.details.ChartDetailsPresenter(chartInfoManager.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private chart.history.ChartHistoryPresenter chartHistoryPresenter() {
+    return new chart.history.ChartHistoryPresenter(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.todos.TodosPresenter todosPresenter() {
+    return new app.todos.TodosPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.contacts.ContactsPresenter contactsPresenter() {
+    return new app.contacts.ContactsPresenter(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.chart2.ChartPresenter chartPresenter() {
+    return new app.chart2.ChartPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.homefeed2.HomeFeedEditPresenter2 homeFeedEditPresenter2() {
+    return new app.homefeed2.HomeFeedEditPresenter2(dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.add.AddPresenter2 addPresenter2() {
+    return new app.add.AddPresenter2(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  }
+
+  private app.medication.take.MedicationTakePresenter medicationTakePresenter() {
+    return new app.medication.take.MedicationTakePresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   /**
@@ -1663,7 +1638,7 @@ public final class AppComponentImpl implements AppComponent {
     private AppModule appModule;
 
     public AppComponent build() {
-      // appModule is the only required input. Building without calling module() fails here, rather
+      // appModule is the only required input. Building without calling appModule() fails here, rather
       // than with a null deep inside a factory.
       if (appModule == null) {
         throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
@@ -1675,7 +1650,7 @@ public final class AppComponentImpl implements AppComponent {
      * Preconditions.checkNotNull rejects null at once. Calling this again replaces the earlier
      * module.
      */
-    public Builder module(AppModule module) {
+    public Builder appModule(AppModule module) {
       this.appModule = Preconditions.checkNotNull(module);
       return this;
     }

@@ -22,7 +22,7 @@ class GenericErrorDialog(
     context: Context,
     private val di: AppComponent,
     private val errorContext: String
-) : LoadingDialog(context, di.translator), ErrorView {
+) : LoadingDialog(context, di.getLocalizer()), ErrorView {
 
     @Inject
     lateinit var injectedPresenter: ErrorPresenter

@@ -23,7 +23,7 @@ constructor(
     private val subject: String?,
     private val sourceId: String?,
     private val submitAlways: Boolean):
-    LoadingDialog(context, dependencyContainer.theme),
+    LoadingDialog(context, dependencyContainer.getLocalizer()),
     FeedbackView
 {
     // region Views
@@ -37,7 +37,7 @@ constructor(
     init {
         // Injection runs first so that injectedPresenter can be set before show(). presenterOrNull
         // covers the case where it is never set.
-        dependencyContainer.inject(this)
+        dependencyContainer.injectFeedbackDialog(this)
 
         // Configure the dialog
         val view = layoutInflater.inflate(R.layout.feedback_dialog, null)

@@ -3,9 +3,9 @@ package app.gallery
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import app.gallery.listener.IndicatorStyle
-import app.gallery.listener.PageListener
-import app.gallery.loader.ImageLoader
+import com.stfalcon.imageviewer.StfalconImageViewer.ImageLoader
+import com.stfalcon.imageviewer.listeners.OnDismissListener
+import com.stfalcon.imageviewer.listeners.OnImageChangeListener
 
 /**
  * Only images and imageLoader vary per instance. The other fields are fixed defaults, and only
@@ -18,10 +18,10 @@ class ImageCarouselState<T>(
     val backgroundColor: Int = Color.BLACK
     var imageView: ImageView? = null
     val currentPage: Int = 0
-    val listener: PageListener? = null
+    val listener: OnImageChangeListener? = null
 
     val colors: IntArray = IntArray(4)
-    val indicatorStyle: IndicatorStyle? = null
+    val indicatorStyle: OnDismissListener? = null
     val overlayView: View? = null
     val scrollOffset: Int = 0
 

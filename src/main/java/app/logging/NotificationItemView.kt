@@ -47,7 +47,7 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
         LinkifyCompat.addLinks(view, 15)
         // Text matching the shared pattern is linked with a tel: scheme prefixed to the matched
         // text.
-        LinkifyCompat.addLinks(view, AppConstants.LinkUtilsHolder.getPattern(), "tel:")
+        LinkifyCompat.addLinks(view, AppConstants.phonePattern, "tel:")
     }
 
     /**
@@ -77,9 +77,9 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             // bind can run again on this view with another item. Clearing loading here stops a
             // spinner from an earlier dismiss click from carrying over. Nothing else here clears
             // it after the click; only the next bind does.
-            it.loading = false
-            it.onClickListener = {
-                it.loading = true
+            it.setLoading(false)
+            it.setOnClickListener {
+                it.setLoading(true)
                 listener.logCrash(item.id)
             }
         }
@@ -99,7 +99,7 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             it.text = item.getMessage()
 
             item.getBoldMessageParts()?.let { parts ->
-                it.text = applyBoldSpans(item.getMessage(), *parts.toTypedArray())
+                it.text = item.getMessage().applyBoldSpans(*parts.toTypedArray())
             }
         }
         getAppointmentGenericMessageTextView()?.let {
@@ -114,9 +114,9 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
 
             // Same reset as on the other dismiss buttons: a reused view must not start in the
             // loading state.
-            it.loading = false
-            it.onClickListener = {
-                it.loading = true
+            it.setLoading(false)
+            it.setOnClickListener {
+                it.setLoading(true)
                 listener.logCrash(item.id)
             }
         }
@@ -127,7 +127,7 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             // message.
             it.setVisible(item.isSpecificsVisible())
 
-            it.onClickListener = { listener.logWarning(item.id, item.getAppointmentId()) }
+            it.setOnClickListener { listener.logWarning(item.id, item.getAppointmentId()) }
         }
     }
 
@@ -154,9 +154,9 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             it.text = item.getDismissLabel()
             it.setVisible(!item.isDismissed)
 
-            it.loading = false
-            it.onClickListener = {
-                it.loading = true
+            it.setLoading(false)
+            it.setOnClickListener {
+                it.setLoading(true)
                 listener.logCrash(item.id)
             }
         }
@@ -166,9 +166,9 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             it.text = item.getViewLabel()
             // buttonComplete mirrors whether the article was viewed. It is set on every bind so a
             // reused view does not keep the last item's state.
-            it.buttonComplete = item.isViewed()
+            it.setButtonComplete(item.isViewed())
 
-            it.onClickListener = { listener.logDebug(item.id, item.getArticleId()) }
+            it.setOnClickListener { listener.logDebug(item.id, item.getArticleId()) }
         }
     }
 
@@ -183,9 +183,9 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             it.text = item.getDismissLabel()
             it.setVisible(!item.isDismissed)
 
-            it.loading = false
-            it.onClickListener = {
-                it.loading = true
+            it.setLoading(false)
+            it.setOnClickListener {
+                it.setLoading(true)
                 listener.logCrash(item.id)
             }
         }
@@ -208,9 +208,9 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
         getGenericDismissButtonView()?.let {
             it.setVisible(!item.isDismissed)
             it.text = item.getDismissLabel()
-            it.loading = false
-            it.onClickListener = {
-                it.loading = true
+            it.setLoading(false)
+            it.setOnClickListener {
+                it.setLoading(true)
                 listener.logCrash(item.id)
             }
         }
@@ -223,11 +223,11 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             )
             it.text = item.getSeeDetailsLabel()
 
-            it.loading = false
+            it.setLoading(false)
             // The null check re-reads detailsTarget and lets it be passed as non-null. If the
             // target is null, loading still turns on but the sink is not called.
-            it.onClickListener = {
-                it.loading = true
+            it.setOnClickListener {
+                it.setLoading(true)
                 item.getDetailsTarget()?.let { target ->
                     listener.logWithSpan(item.id, target)
                 }
@@ -709,9 +709,9 @@ class NotificationItemView(parent: ViewGroup, private val itemType: Int) : Linea
             it.setVisible(!item.isDismissed)
 
             // Reset on every bind so a recycled dismiss button does not stay in the loading state.
-            it.loading = false
-            it.onClickListener = {
-                it.loading = true
+            it.setLoading(false)
+            it.setOnClickListener {
+                it.setLoading(true)
                 listener.logCrash(item.id)
             }
         }

@@ -9,8 +9,8 @@ import com.melmenex.myhealth.ui.base.InternalNameProvider
 interface MacroView : InternalNameProvider, ErrorHandler {
     fun showProgress()
     fun hideProgress()
-    fun hideEmptyState()
-    fun showContent()
+    fun hideLoading12()
+    fun showError()
     /**
      * Visibility is passed together with the text, so one call both fills and shows or hides the
      * summary.
@@ -34,17 +34,17 @@ interface MacroView : InternalNameProvider, ErrorHandler {
     fun showUnit(text: String)
     fun showSubtitle(text: String)
     fun showNutrientDetails(
-        topText: String,
-        sampleTitle: String,
-        fatSampleLabel: String,
-        fatSampleMass: String,
-        fatSampleUnit: String,
-        sugarSampleLabel: String,
-        sugarSampleMass: String,
-        sugarSampleUnit: String,
-        carbSampleLabel: String,
-        carbSampleValue: String,
-        carbSampleUnit: String
+        calories: String,
+        cholesterol: String,
+        dietaryFiber: String,
+        potassium: String,
+        protein: String,
+        saturatedFat: String,
+        sodium: String,
+        sugars: String,
+        totalCarbohydrates: String,
+        totalFat: String,
+        other: String?
     )
     /**
      * Recommended quantities are whole numbers, unlike the String values passed to the other

@@ -87,26 +87,26 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
     // Without a host activity, the header setup and nutrient labels are skipped; the rest of the
     // setup still runs.
     hostActivity?.also {
-      headerView?.setUp(it, "")
-      nutrients?.setLabelTexts(it.di.nutrientLabels())
+      headerView?.bind(it, "")
+      nutrients?.setLabelTexts(it.di.getLocalizer())
     }
     macrosGoalLabel?.text = localize(R.string.nutritionSummaryMacrosGoalLabel)
     macrosRemainingLabel?.text = localize(R.string.nutritionSummaryMacrosRemainingLabel)
     macrosValueLabel?.text = localize(R.string.nutritionSummaryMacrosValueLabel)
     macroCarbohydrates?.apply {
-      setColor(context.getThemeColor(AppThemeAttrs.AppTheme, 24))
+      color = (context.getThemeColor(AppThemeAttrs.AppTheme, 24))
       name = localize(R.string.nutritionSummaryCarbohydratesLabel)
     }
     macroFat?.apply {
-      setColor(context.getThemeColor(AppThemeAttrs.AppTheme, 25))
+      color = (context.getThemeColor(AppThemeAttrs.AppTheme, 25))
       name = localize(R.string.nutritionSummaryFatLabel)
     }
     macroProtein?.apply {
-      setColor(context.getThemeColor(AppThemeAttrs.AppTheme, 27))
+      color = (context.getThemeColor(AppThemeAttrs.AppTheme, 27))
       name = localize(R.string.nutritionSummaryProteinLabel)
     }
     macroOther?.apply {
-      setColor(context.getThemeColor(AppThemeAttrs.AppTheme, 26))
+      color = (context.getThemeColor(AppThemeAttrs.AppTheme, 26))
       name = localize(R.string.nutritionSummaryOtherLabel)
       notes = localize(R.string.nutritionSummaryOtherNote)
     }
@@ -124,7 +124,7 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
       // Injection happens only when hostActivity is present. Otherwise injectedPresenter stays
       // uninitialised, activePresenter returns null, and every presenter call in this class does
       // nothing.
-      it.di.inject(this)
+      it.di.injectNutritionSummaryFragment(this)
       goalActions = NutritionGoalDialog(it)
     }
     // A missing argument gives an empty date rather than null. The key must match the one written
@@ -136,10 +136,11 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
     // The variable is declared before showDialog so the yes-block can close the dialog it belongs
     // to. The lambda reads it when tapped, after the assignment has happened.
     var dialog: CustomDialog? = null
-    dialog = showDialog(
-        message = message,
+    dialog = showConfirmDialog(
         title = title,
-        didSelectYesBlock = {
+        message = message,
+        rejectEnabled = false,
+        onConfirm = {
           dialog?.close()
           onConfirm()
         })
@@ -297,9 +298,8 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
   }
 
   override fun showUnit(goalId: String) {
-    // When the goal dialog finishes, the presenter callback runs only if the presenter was
-    // injected.
-    goalActions?.showForGoal(goalId = goalId, didFinish = { activePresenter?.onDestroy() })
+    // When the goal dialog finishes, the presenter reloads the goal, only if it was injected.
+    goalActions?.showForGoal(goalId = goalId, onGoalChangedListener = { activePresenter?.goalChanged() })
   }
 
   override fun setTitle(title: String) {
@@ -387,15 +387,15 @@ class NutritionSummaryFragment : ImagePickerFragment(), MacroView {
       remaining: MacroValue?,
       remaining2: MacroValue?
   ) {
-    setValueLabel(value.label)
-    setValue(value.value)
-    setValue2(value2.value)
-    setGoalLabel(goal?.label)
-    setGoal(goal?.value)
-    setGoal2(goal2?.value)
-    setRemainingLabel(remaining?.label)
-    setRemaining(remaining?.value)
-    setRemaining2(remaining2?.value)
+    this.valueLabel = value.label
+    this.value = value.value
+    this.value2 = value2.value
+    this.goalLabel = goal?.label
+    this.goal = goal?.value
+    this.goal2 = goal2?.value
+    this.remainingLabel = remaining?.label
+    this.remaining = remaining?.value
+    this.remaining2 = remaining2?.value
   }
 
   /**

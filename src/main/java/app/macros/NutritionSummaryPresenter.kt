@@ -44,7 +44,7 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
         launch { fetchData(date) }
         view.showSubtitle(localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com")))
         if (!tardis.today().isEqual(parsedDate)) {
-            view.setTitle(localize(R.string.nutritionSummaryTitleDate, mapOf("date" to formatDate(parsedDate, DateFormat.DateMedium, localeInfo.getInstance()))))
+            view.setTitle(localize(R.string.nutritionSummaryTitleDate, mapOf("date" to formatDate(parsedDate, DateFormat.DateMedium, localeInfo.instance))))
         } else {
             view.setTitle(localize(R.string.nutritionSummaryTitleToday))
         }
@@ -129,7 +129,7 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
     }
 
     private fun showCalories() {
-        val locale = localeInfo.getInstance()
+        val locale = localeInfo.instance
         val calories = localize(R.string.nutritionNutrientsCaloriesLabel)
         // Nothing is drawn when the view is detached or no summary is loaded. Goal data alone is
         // never shown.
@@ -286,5 +286,5 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
     }
 
     // Zero amounts show as "not available" unless forceNonZero is set
-    private fun formatAmount(amount: Int, forceNonZero: Boolean) = if (forceNonZero || amount != 0) formatInt(amount, localeInfo.getInstance()) + " " + localize(R.string.nutritionUnitGrams) else localize(R.string.notAvailableAbbr)
+    private fun formatAmount(amount: Int, forceNonZero: Boolean) = if (forceNonZero || amount != 0) formatInt(amount, localeInfo.instance) + " " + localize(R.string.nutritionUnitGrams) else localize(R.string.notAvailableAbbr)
 }

@@ -3,6 +3,7 @@ package app.meal
 import app.ui.list.ItemBinder
 import app.ui.list.ItemClickPresenter
 import com.melmenex.myhealth.ui.base.Presenter
+import events.AnalyticsEvent as Search
 
 /**
  * Meal List Contract

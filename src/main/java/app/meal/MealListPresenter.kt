@@ -11,6 +11,7 @@ import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.containsIgnoreCase
 import com.melmenex.myhealth.util.formatInt
 import com.centivo.participant.R
+import events.AnalyticsEvent as Search
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -58,7 +59,7 @@ class MealListPresenter (
 
     private suspend fun fetchMeals() {
         runCatching {
-            repository.getNutritionMeals(prefs.individualId).await()
+            repository.getNutritionMealsAsync(prefs.individualId).await()
         }.onSuccess { response ->
             showingSkeleton = false
 
@@ -151,7 +152,7 @@ class MealListPresenter (
             // copied with toMutableList.
             val s = localize(R.string.nutritionSearchSearchAllFor, mapOf("query" to value))
             (visibleItems as MutableList<Search>).add(
-                Search.SearchAll(searchText = s)
+                Search.SearchAll(message = s)
             )
         }
         view?.notifyDataChanged()

@@ -2,6 +2,7 @@ package app.meal
 
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
+import events.AnalyticsEvent as Search
 
 interface MealListView2 : InternalNameProvider, ErrorHandler {
     fun showList()

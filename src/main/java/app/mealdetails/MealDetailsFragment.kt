@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.text.util.Linkify
 import androidx.core.content.ContextCompat
+import androidx.core.text.util.LinkifyCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tour.CustomDialog
@@ -85,10 +87,10 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
         // host.
         hostActivity?.let {
             headerView?.bind(
-                activity = it,
+                ctx = it,
                 title = localize(R.string.nutritionMealDetailsTitle),
-                agilityButtonText = localize(R.string.nutritionMealDetailsAddButton),
-                onAgilityAction = { presenterOf(this@MealDetailsFragment)?.onAddClicked() },
+                actionText = localize(R.string.nutritionMealDetailsAddButton),
+                onAction = { presenterOf(this@MealDetailsFragment)?.onAddClicked() },
             )
             timeInput?.injectDependencies(it.di)
             items?.layoutManager = LinearLayoutManager(it)
@@ -143,7 +145,7 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
     override fun setAttribution(attribution: String) {
         this.attribution?.let { view ->
             view.text = attribution
-            f0.b_2.f(view, 1)
+            LinkifyCompat.addLinks(view, Linkify.WEB_URLS)
             hostActivity?.let {
                 // Link colour needs a context and is left unchanged without a host.
                 view.setLinkTextColor(ContextCompat.getColor(it, R.color.dusk_blue))
@@ -172,7 +174,7 @@ class MealDetailsFragment : ImagePickerFragment(), MealDetailsView {
         onConfirm: () -> Unit,
     ) {
         // Replaces the reference to any earlier dialog.
-        dialog = showConfirmationDialog(title, message, onYes = onConfirm)
+        dialog = showConfirmDialog(title, message, false, onConfirm)
     }
 
     override fun dismissConfirmDialog() {

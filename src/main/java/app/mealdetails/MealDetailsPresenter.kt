@@ -24,7 +24,7 @@ import kotlin.math.roundToInt
 import app.time.Clock
 import app.time.DateFormat
 
-internal class MealDetailsPresenter(
+class MealDetailsPresenter(
         private val localeInfo: LocaleInfo,
         private val tardis: Clock,
         dataManager: DataManager,
@@ -50,7 +50,7 @@ internal class MealDetailsPresenter(
      */
     override val count: Int get() = items.size
 
-    override fun attach(
+    override fun saveMeal(
             view: MealDetailsView,
             occasion: String,
             entryDate: String,
@@ -70,13 +70,13 @@ internal class MealDetailsPresenter(
         launch { fetchMealDetails(mealId) }
     }
 
-    override fun addClicked() {
+    override fun onAddClicked() {
         recordEvent(ButtonTap(Button.Add))
-        view?.setAddLoading(true)
+        view?.setHeaderLoading(true)
         launch { addMealToLog() }
     }
 
-    override fun deleteClicked() {
+    override fun onDeleteClicked() {
         recordEvent(ButtonTap(Button.Delete))
         view?.showConfirmDialog(
                 localize(R.string.nutritionMealConfirmDeleteTitle),
@@ -125,9 +125,9 @@ internal class MealDetailsPresenter(
                         AnalyticsEvent.Item(
                                 calories = "${formatInt(it.nutrients.calories.roundToInt(),
                                         localeInfo.instance)} $unit",
-                                itemId = it.item.brand,
-                                itemName = it.item.name,
-                                quantity = "${it.servingQty.formatDecimal()} ${it.servingUnit}",
+                                brand = it.item.brand,
+                                name = it.item.name,
+                                servingSize = "${it.servingQty.formatDecimal()} ${it.servingUnit}",
                                 selected = false,
                         )
                     }
@@ -152,7 +152,7 @@ internal class MealDetailsPresenter(
         }
                 .onSuccess { view?.setContentVisible(true) }
                 .onFailure {
-                    view?.setAddLoading(false)
+                    view?.setHeaderLoading(false)
                     view?.showGenericError(localize(R.string.genericErrorContextNutritionAddMealLog))
                     recordEvent(ApiError(it))
                 }
@@ -165,7 +165,7 @@ internal class MealDetailsPresenter(
                     view?.setContentVisible(false)
                 }
                 .onFailure {
-                    view?.setDeleteLoading(false)
+                    view?.setLoading(false)
                     view?.showGenericError(localize(R.string.genericErrorContextNutritionDeleteMeal))
                     recordEvent(ApiError(it))
                 }

@@ -1,5 +1,6 @@
 package app.messages
 
+import android.text.util.Linkify
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -7,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.text.util.LinkifyCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.messaging.ui.AttachmentItem
 import app.messaging.ui.AttachmentViewHolder
@@ -55,8 +57,8 @@ class MessageViewHolder(
         textView?.let {
             it.text = text
             // add links to the text, then phone-number links with the tel: scheme
-            f0.b.f(it, 15)
-            f0.b.b(it, AppConstants.phonePattern, "tel:")
+            LinkifyCompat.addLinks(it, Linkify.ALL)
+            LinkifyCompat.addLinks(it, AppConstants.phonePattern, "tel:")
             // Trimmed before the check, so text such as "   " hides the view even though links
             // were already applied.
             it.visibility = if (text.trim().isEmpty()) View.GONE else View.VISIBLE
@@ -115,11 +117,11 @@ class MessageViewHolder(
             if (item.senderId.isNotEmpty()) {
                 senderAvatar?.let { avatar ->
                     avatar.showView()
-                    // The placeholder is set before loading, so it remains when getAvatarUrl
+                    // The placeholder is set before loading, so it remains when getPhoto
                     // returns null.
                     avatar.setImageResource(R.drawable.ic_avatar_dusk_blue)
 
-                    presenter?.getAvatarUrl(item.senderId)?.let {
+                    presenter?.getPhoto(item.senderId)?.let {
                         avatar.loadImage(it, true)
                     }
                 }

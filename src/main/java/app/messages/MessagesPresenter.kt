@@ -10,26 +10,30 @@ import java.io.File
  * Item clicks arrive through ItemClickPresenter for rows bound as ItemBinder<MessageListItem>.
  */
 interface MessagesPresenter : Presenter<MessagesView>, ItemClickPresenter<ItemBinder<MessageListItem>> {
-    fun loadMessages()
-    fun sendMessage(message: String)
-    fun selectAttachment(index: Int)
+    fun selectAttachment(position: Int)
     /**
      * The index here and in selectAttachment is a position among the pending attachments, which
-     * number attachmentCount.
+     * number getAttachmentCount().
      */
-    fun bindAttachment(view: ItemBinder<AddAttachmentItem>, index: Int)
+    fun bindAttachment(view: ItemBinder<AddAttachmentItem>, position: Int)
     fun clearDraft()
-    fun setDraft(text: String)
-    fun removeAttachment(key: String)
-    val attachmentCount: Int
+    fun setDraft(channelId: String)
+    fun getAttachmentCount(): Int
     fun openAttachmentPicker()
-    /**
-     * Both ids are nullable, so implementations must handle a null id.
-     */
-    fun deleteMessage(id: String?)
-    fun markRead(id: String?)
+    fun deleteMessage(message: String)
+    fun markRead(title: String)
     fun reload()
-    fun openConversation(conversationId: String)
-    fun getAvatarUrl(providerParticipantId: String): String?
-    fun uploadFile(attachment: File)
+    fun openConversation(id: String)
+    /**
+     * MessagesPresenter2 returns null on the first request for an id and starts a fetch. Later
+     * calls return the stored url, or an empty string until one arrives.
+     */
+    fun getPhoto(id: String): String?
+    fun uploadFile(file: File)
+
+    fun sendClicked()
+
+    fun selectChannel(id: String)
+
+    fun attachmentClicked(id: String)
 }

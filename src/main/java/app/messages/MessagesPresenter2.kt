@@ -80,7 +80,7 @@ class MessagesPresenter2(
     private var broadcastTitle = ""
     private val photoUrls = HashMap<String, String>()
     /**
-     * Only fetchChannelMessages sets this, from meta.pageTotal of the first page. reload compares
+     * Set from meta.pageTotal of the first page of a channel or broadcast group. reload compares
      * offsets against it.
      */
     private var totalPages = 0
@@ -204,12 +204,12 @@ class MessagesPresenter2(
             // ends the block before the state below is cleared, so text and pending files stay.
             for (file in pendingFiles) {
                 // image/jpeg is used when the view returns null or no view is attached.
-                val mimeType = view?.uploadAttachment(file.file) ?: "image/jpeg"
+                val mimeType = view?.uploadAttachment(file.imageFile) ?: "image/jpeg"
                 dataManager.uploadDocumentAsync(
                     individualId,
                     response.data.id,
                     mimeType,
-                    file.file,
+                    file.imageFile,
                     fileRoutines
                 ).await()
             }
@@ -268,6 +268,7 @@ class MessagesPresenter2(
         response
             .onSuccess {
                 isLoading = false
+                if (pageOffset == 0) totalPages = it.meta.pageTotal
                 // The group comes from the first record of the page; an empty page keeps the
                 // previous one.
                 if (it.data.isNotEmpty()) {
@@ -287,7 +288,8 @@ class MessagesPresenter2(
                 }
             }
             .onFailure { e ->
-                view?.showGenericError(localize(R.string.genericErrorContextAttachment))
+                isLoading = false
+                view?.showGenericError(localize(R.string.genericErrorContextMessages))
                 recordEvent(ApiError(e))
             }
     }
@@ -322,7 +324,7 @@ class MessagesPresenter2(
 
     private suspend fun fetchChannelMessages(channelId: String) {
         val response = runCatching {
-            api.getChannelMessages(channelId, individualId, pageOffset, MessagesPageSize).await()
+            api.getChannelMessagesAsync(channelId, individualId, pageOffset, MessagesPageSize).await()
         }
         response
             .onSuccess {
@@ -366,10 +368,10 @@ class MessagesPresenter2(
                 val attributes = messages[i].attributes
                 val first = i == messages.size - 1
                 if (first) {
-                    items.add(MessageListItem.TimeItem(formatMessageTime(attributes.createdAt)))
+                    items.add(MessageListItem.Time(formatMessageTime(attributes.createdAt)))
                 }
                 items.add(
-                    MessageListItem.BroadcastItem(
+                    MessageListItem.Broadcast(
                         messages[i].id,
                         attributes.name(),
                         attributes.data.fcm.title,
@@ -407,7 +409,7 @@ class MessagesPresenter2(
                 // nor photo id.
                 val full = attributes.userId != userId
                 if (first) {
-                    items.add(MessageListItem.TimeItem(formatMessageTime(attributes.postedTime)))
+                    items.add(MessageListItem.Time(formatMessageTime(attributes.postedTime)))
                 }
                 val attachments = attributes.attachments.orEmpty().map {
                     // Every built attachment is registered so attachmentClicked can resolve its
@@ -417,7 +419,7 @@ class MessagesPresenter2(
                 }
                 // Sender name only on the first of consecutive messages, photo id only on the last
                 items.add(
-                    MessageListItem.MessageItem(
+                    MessageListItem.Message(
                         messages[i].id,
                         attributes.message,
                         attachments,
@@ -497,9 +499,9 @@ class MessagesPresenter2(
             attachmentsById.clear()
             // Placeholder rows shown until the first page arrives
             items = listOf(
-                MessageListItem.TimeItem(""),
-                MessageListItem.MessageItem(id = "", message = "", isLeft = true, senderName = " "),
-                MessageListItem.MessageItem(id = "", message = "", isLeft = false)
+                MessageListItem.Time(""),
+                MessageListItem.Message(id = "", message = "", isLeft = true, senderName = " "),
+                MessageListItem.Message(id = "", message = "", isLeft = false)
             )
             view?.showProgress()
             fetchMessages(true)
@@ -520,9 +522,9 @@ class MessagesPresenter2(
     override fun getItemViewType(position: Int): Int {
         // Unlike bindItem, an out-of-range position throws here.
         return when (items[position]) {
-            is MessageListItem.BroadcastItem -> if (isLoading) 2 else 5
-            is MessageListItem.TimeItem -> if (isLoading) 0 else 3
-            is MessageListItem.MessageItem -> if (isLoading) 1 else 4
+            is MessageListItem.Broadcast -> if (isLoading) 2 else 5
+            is MessageListItem.Time -> if (isLoading) 0 else 3
+            is MessageListItem.Message -> if (isLoading) 1 else 4
         }
     }
 
@@ -537,9 +539,9 @@ class MessagesPresenter2(
             isLoading = true
             // Placeholder rows shown until the first page arrives
             items = listOf(
-                MessageListItem.TimeItem(""),
-                MessageListItem.BroadcastItem("a", "", "", ""),
-                MessageListItem.BroadcastItem("b", "", "", "")
+                MessageListItem.Time(""),
+                MessageListItem.Broadcast("a", "", "", ""),
+                MessageListItem.Broadcast("b", "", "", "")
             )
             view?.showProgress()
             fetchMessages(true)
@@ -602,7 +604,7 @@ class MessagesPresenter2(
         userId = prefs.getString(PrefKey.USER_ID, "")
         individualId = prefs.individualId
         // Outside the provider app, input follows the messaging setting.
-        if (!buildInfo.isProviderApp) view.setInputEnabled(prefs.isMessagingEnabled())
+        if (!buildInfo.isProviderApp) view.setInputEnabled(prefs.isSameIndividual())
         view.hideMessageList()
         view.showAttachmentPicker()
         view.dismissKeyboard()
@@ -654,9 +656,9 @@ class MessagesPresenter2(
             // Different classes never match, so a header is never paired with a message.
             return if (oldItem != null && newItem != null && oldItem::class.java.isInstance(newItem)) {
                 when (oldItem) {
-                    is MessageListItem.TimeItem -> oldItem.time == (newItem as MessageListItem.TimeItem).time
-                    is MessageListItem.MessageItem -> oldItem.id == (newItem as MessageListItem.MessageItem).id
-                    is MessageListItem.BroadcastItem -> oldItem.id == (newItem as MessageListItem.BroadcastItem).id
+                    is MessageListItem.Time -> oldItem.time == (newItem as MessageListItem.Time).time
+                    is MessageListItem.Message -> oldItem.id == (newItem as MessageListItem.Message).id
+                    is MessageListItem.Broadcast -> oldItem.id == (newItem as MessageListItem.Broadcast).id
                 }
             } else false
         }

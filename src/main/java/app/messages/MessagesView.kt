@@ -1,10 +1,10 @@
 package app.messages
 
+import androidx.recyclerview.widget.DiffUtil
 import app.messaging.ui.Member
 import com.melmenex.myhealth.ui.base.ErrorHandler
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import java.io.File
-import java.io.IOException
 
 interface MessagesView : InternalNameProvider, ErrorHandler {
     fun showEmptyState()
@@ -12,32 +12,35 @@ interface MessagesView : InternalNameProvider, ErrorHandler {
     fun showSending()
     fun hideSending()
     fun clearInput()
-    /**
-     * The list must be an ArrayList; other List types are not accepted.
-     */
     fun showMessages(conversationSid: String, messages: ArrayList<Member>)
     fun setInputEnabled(enabled: Boolean)
     fun scrollToBottom()
     fun showTyping()
-    fun hideTyping()
-    /**
-     * Nullable, so the view must also handle a null helper.
-     */
-    fun attachItemTouchHelper(attachmentItemTouchHelper: androidx.recyclerview.widget.h.b?)
+    fun attachItemTouchHelper(callback: DiffUtil.Callback)
     fun hideProgress()
     fun hideMessageList()
     fun showAttachmentPicker()
-    fun showAttachmentError(title: String, message: String)
+    /**
+     * Receives the download url and content type of the attachment the user opened.
+     */
+    fun showAttachmentError(url: String, contentType: String)
     fun dismissKeyboard()
     fun showRetry()
-    fun hideRetry()
     fun showMessageList()
     fun showProgress()
-    fun showSenderName(name: String?)
-    @Throws(IOException::class)
-    fun uploadAttachment(attachment: File): String
+    fun showSenderName(text: String)
+    /**
+     * MessagesPresenter2 uses the returned string as the upload's MIME type, and uses image/jpeg
+     * when it is null.
+     */
+    fun uploadAttachment(file: File): String?
     fun showUploadProgress()
-    fun hideUploadProgress()
-    fun showToast(message: String)
+    fun showToast(text: String)
     fun showConversationTitle()
+
+    fun enableSend()
+
+    fun onMessageSent()
+
+    fun showError()
 }

@@ -32,7 +32,7 @@ import javax.inject.Inject
 import journal.JournalFragment
 import learning.LearningFragment
 import app.medications.MedicationsFragment
-import messages.MessageChannelsFragment
+import app.conversations.ConversationsFragment
 import app.moresection.MoreSection
 import app.moresection.MoreSectionView
 import navigation.NavigationStore
@@ -149,7 +149,7 @@ class MoreFragment : ImagePickerFragment(), MoreView {
     hostActivity?.apply {
       // Must run before the next line, which reads injectedPresenter. With no host activity
       // nothing is injected and presenter stays null.
-      di.inject(this@MoreFragment)
+      di.injectMoreFragment(this@MoreFragment)
       navigationRepository = NavigationStore(this, injectedPresenter)
     }
   }
@@ -324,7 +324,7 @@ class MoreFragment : ImagePickerFragment(), MoreView {
   }
   
   override fun showMessageChannels() {
-    hostActivity?.replaceFragment(MessageChannelsFragment())
+    hostActivity?.replaceFragment(ConversationsFragment())
   }
   
   override fun showMyAccount() {

@@ -96,7 +96,7 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectChangePasswordFragment(this)
     }
 
     override fun onCreateView(
@@ -144,7 +144,7 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
     }
 
     override fun showError(message: String) {
-        showErrorMessage(message)
+        showSnackbar(message)
     }
 
     override fun setBottomNavAllowed(allowed: Boolean) {

@@ -56,11 +56,11 @@ class SynoDorFragment : ImagePickerFragment(), SynoDorView {
 
         inactiveSectionView?.let {
           it.title = localize(R.string.synoDorInactiveTitle)
-          // The section lists at most 5 inactive plans.
+          // 5dp of space between the inactive plans, on the theme's list background.
           it.setListAdapter(
             adapter = InactivePlanAdapter(presenter),
-            maxItems = 5,
-            moreColor = hostActivity?.getThemeColor(AppThemeAttrs.AppTheme, 11)
+            dividerResource = 5,
+            backgroundColor = hostActivity?.getThemeColor(AppThemeAttrs.AppTheme, 11)
           )
         }
       }

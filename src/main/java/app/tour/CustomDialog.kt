@@ -194,13 +194,13 @@ class CustomDialog(context: Context, i18n: Localizer) : LoadingDialog(context, i
         val layoutWidth = screenSize.width - dialogView.dpToPxInt(50)
         val layoutHeight = screenSize.height - dialogView.dpToPxInt(50)
 
-        layout()?.setMaxHeight(layoutHeight)
-
         val layoutParams = ViewGroup.LayoutParams(layoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // Touching outside does not dismiss, so outcomes come through the buttons.
         setCanceledOnTouchOutside(false)
         setContentView(dialogView, layoutParams)
+        // Looked up once the content view is set, so the layout exists.
+        layout()?.setMaxHeight(layoutHeight)
         closeButton()?.setOnClickListener { close() }
         // Cancel runs cancelAction, then close, which also runs any dismissAction.
         cancelButton()?.setOnClickListener { cancelAction?.invoke(); close() }

@@ -48,7 +48,7 @@ class OAuthTypeFragment : ImagePickerFragment(), OAuthView{
         super.onCreate(savedInstanceState)
         // Injection runs before name is read; with no host activity or injector the presenter
         // stays unset.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectOAuthTypeFragment(this)
         // A missing key yields an empty string, so name is null only when there are no arguments
         // at all.
         name = arguments?.getString(NAME,"")
@@ -133,7 +133,7 @@ class OAuthTypeFragment : ImagePickerFragment(), OAuthView{
     }
 
     override fun showMessage(text: String) {
-        displayMessage(text)
+        showSnackbar(text)
     }
 
     override fun openUrl(url: String) {

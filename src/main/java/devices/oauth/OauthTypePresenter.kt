@@ -51,21 +51,21 @@ class OauthTypePresenter(
     }
 
     private suspend fun connect() {
-        getView()?.showLoading()
+        view?.showLoading()
         runCatching {
             oauthService.startOauth(
                 prefs.individualId,
                 OauthStartRequest(typeName, "https://vendor.example/devices")
             ).await()
         }.onSuccess {
-            getView()?.apply {
+            view?.apply {
                 hideLoading()
                 openUrl(it.oauthUrl)
             }
         }.onFailure {
             // Loading is hidden before the message, and the error is recorded even when no view is
             // attached.
-            getView()?.apply {
+            view?.apply {
                 hideLoading()
                 showMessage(localize(R.string.somethingWentWrongConnectingDevice))
             }
@@ -74,17 +74,17 @@ class OauthTypePresenter(
     }
 
     private suspend fun disconnect() {
-        getView()?.showLoading()
+        view?.showLoading()
         runCatching {
             oauthService.deleteOauth(prefs.individualId, typeName).await()
         }.onSuccess {
-            getView()?.apply {
+            view?.apply {
                 hideLoading()
                 // A successful disconnect closes the view.
                 close()
             }
         }.onFailure {
-            getView()?.apply {
+            view?.apply {
                 hideLoading()
                 showMessage(localize(R.string.somethingWentWrongDisconnectingDevice))
             }
@@ -101,7 +101,7 @@ class OauthTypePresenter(
                 renderOauthType(it.data[0])
             }
         }.onFailure {
-            getView()?.showGenericError(localize(R.string.genericErrorContextOauthType))
+            view?.showGenericError(localize(R.string.genericErrorContextOauthType))
             recordEvent(ApiError(it))
         }
     }
@@ -125,11 +125,11 @@ class OauthTypePresenter(
     private fun renderOauthType(type: OauthType) {
         val typeDisplay = type.displayName ?: type.name
 
-        getView()?.setTitle(typeDisplay)
+        view?.setTitle(typeDisplay)
 
         if (type.logosAuthorized) {
             // A missing image URL is passed as an empty string.
-            getView()?.setLogo(type.pngInfo?.url ?: "")
+            view?.setLogo(type.pngInfo?.url ?: "")
         }
 
         // Only authorized scopes are listed, e.g. two authorized scopes "Steps" and "Sleep" join
@@ -139,7 +139,7 @@ class OauthTypePresenter(
             .map(OauthTypeScope::display)
 
         if (scopes.isNotEmpty()) {
-            getView()?.setDescription(localize(R.string.scopesListSyncedFrom,
+            view?.setDescription(localize(R.string.scopesListSyncedFrom,
                 mapOf(
                     "scopes" to scopes.joinToString(", "),
                     "name" to typeDisplay
@@ -147,33 +147,33 @@ class OauthTypePresenter(
             ))
         } else {
             // With no authorized scopes the description is set to an empty string.
-            getView()?.setDescription("")
+            view?.setDescription("")
         }
 
-        getView()?.setApprovedOn(formatDateOrNa(type.connectionTime))
-        getView()?.setLastSync(formatDateOrNa(type.lastCollection))
-        getView()?.setLastData(formatDateOrNa(type.lastDataTime))
+        view?.setApprovedOn(formatDateOrNa(type.connectionTime))
+        view?.setLastSync(formatDateOrNa(type.lastCollection))
+        view?.setLastData(formatDateOrNa(type.lastDataTime))
 
         val appName = localize(R.string.app_name)
         if (type.name == "fitbit") {
-            getView()?.setNote(localize(R.string.fitbitSyncInfoApp,
+            view?.setNote(localize(R.string.fitbitSyncInfoApp,
                 mapOf("app" to appName)
             ))
         } else {
-            getView()?.setNote("")
+            view?.setNote("")
         }
 
         // A null error state passes null through, so no server error text is set here.
-        getView()?.setError(type.errorState?.display)
+        view?.setError(type.errorState?.display)
         // Reconnect shows when connected or never approved; a type with a connection time that is
         // no longer connected hides it and gets a generic error if the server gave no error state.
         if (type.connected || type.connectionTime == null) {
-            getView()?.showReconnectButton()
+            view?.showReconnectButton()
         } else {
-            getView()?.hideReconnectButton()
+            view?.hideReconnectButton()
 
             if (type.errorState == null) {
-                getView()?.setError(localize(R.string.genericOauthError))
+                view?.setError(localize(R.string.genericOauthError))
             }
         }
     }

@@ -25,7 +25,7 @@ import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
 import events.NutritionItemView
 import javax.inject.Inject
-import meal.item.MealItem
+import nutrition.parcel.MealItem
 import androidx.core.text.util.LinkifyCompat
 import android.text.util.Linkify
 
@@ -46,7 +46,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
     }
 
     @Inject
-    lateinit var injectedPresenter: MealEditPresenterImpl
+    lateinit var injectedPresenter: MealEditPresenter2
 
     /**
      * Stays empty when the arguments carry no meal id.
@@ -95,7 +95,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
             null
         }
 
-    override val header: HeaderView?
+    override val headerView: HeaderView?
         get() = try {
             view?.findViewById(R.id.mealEditFragmentHeader)
         } catch (t: ClassCastException) {
@@ -135,7 +135,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         hostActivity?.let { context ->
-            header?.bind(
+            headerView?.bind(
                 context,
                 localize(R.string.nutritionMealEditTitle),
                 localize(R.string.nutritionMealEditSaveButton)
@@ -202,12 +202,12 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
     }
 
     override fun setSaveLoading(loading: Boolean) {
-        header?.setActionLoading(loading)
+        headerView?.setActionLoading(loading)
     }
 
     override fun showInfoDialog(mealId: String, title: String) {
         hostActivity?.replaceFragment(
-            NutritionSearchFragment.newInstanceForMeal(mealId, name = title),
+            NutritionSearchFragment.newInstanceForMeal(mealId, title = title),
             transitionType = TransitionType.HORIZONTAL
         )
     }

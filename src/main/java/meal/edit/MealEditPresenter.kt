@@ -9,7 +9,7 @@ interface MealEditPresenter : ItemClickPresenter<ItemBinder<AnalyticsEvent>> {
     /**
      * The fragment always passes a string here; a missing meal id argument arrives as empty.
      */
-    fun attachView(view: MealEditView, mealId: String?)
+    fun attachView(view: MealEditView, mealId: String)
 
     fun addMealItem(
         itemId: String,

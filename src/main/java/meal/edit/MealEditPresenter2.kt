@@ -19,13 +19,13 @@ import com.melmenex.myhealth.util.formatInt
 import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import nutrition.NutritionListItem
+import events.AnalyticsEvent
 import kotlin.math.roundToInt
 
 /**
  * Implementation of [MealEditPresenter].
  */
-internal class MealEditPresenter2(
+class MealEditPresenter2(
     private val localeInfo: LocaleInfo,
     dataManager: DataManager,
     i18n: Localizer,
@@ -37,7 +37,7 @@ internal class MealEditPresenter2(
     private var mealId = ""
     private var loading = true
 
-    private val items = mutableListOf<NutritionListItem>()
+    private val items = mutableListOf<AnalyticsEvent>()
     private var mealName = ""
 
     /**
@@ -57,7 +57,7 @@ internal class MealEditPresenter2(
             view?.setName(mealName)
 
             val calories = localize(R.string.nutritionUnitCalories)
-            val locale = localeInfo.getInstance()
+            val locale = localeInfo.instance
 
             items.clear()
 
@@ -72,10 +72,10 @@ internal class MealEditPresenter2(
                     )
                 )
                 items.add(
-                    NutritionListItem.Item(
+                    AnalyticsEvent.Item(
                         name = item.item.name,
-                        servingAmount = "${item.servingQty.formatDecimal()} ${item.servingUnit}",
-                        detail1 = "${formatInt(item.nutrients.calories.roundToInt(), locale)} $calories",
+                        servingSize = "${item.servingQty.formatDecimal()} ${item.servingUnit}",
+                        calories = "${formatInt(item.nutrients.calories.roundToInt(), locale)} $calories",
                         selected = true,
                         mealId = this@MealEditPresenter2.mealId,
                         itemId = item.item.id,
@@ -106,7 +106,7 @@ internal class MealEditPresenter2(
      */
     private suspend fun saveMeal() {
         // Patch items line up by index with the list's meal items
-        val mealItems = items.filterIsInstance<NutritionListItem.Item>()
+        val mealItems = items.filterIsInstance<AnalyticsEvent.Item>()
         // A patch item is sent only if the list item at the same index is selected. Patch items
         // with no list item at that index count as unselected and are dropped.
         val selected = patchItems.filterIndexed { index, _ ->
@@ -138,7 +138,7 @@ internal class MealEditPresenter2(
 
     override val count: Int get() = items.size
 
-    override fun renderItem(view: ItemBinder<NutritionListItem>, position: Int, itemCount: () -> Int) {
+    override fun renderItem(view: ItemBinder<AnalyticsEvent>, position: Int, itemCount: () -> Int) {
         items.getOrNull(position)?.let { item -> view.setItem(item) }
     }
 
@@ -181,7 +181,7 @@ internal class MealEditPresenter2(
     }
 
     override fun onItemClick(position: Int) {
-        (items.getOrNull(position) as? NutritionListItem.Item)?.let { item ->
+        (items.getOrNull(position) as? AnalyticsEvent.Item)?.let { item ->
             val selected = item.selected
             // Items whose selected is null cannot be toggled.
             if (selected != null) {
@@ -199,17 +199,17 @@ internal class MealEditPresenter2(
         calories: Double
     ) {
         val calorieUnit = localize(R.string.nutritionUnitCalories)
-        val locale = localeInfo.getInstance()
+        val locale = localeInfo.instance
 
         // Appended alongside the list item below so both lists keep the same order; saveMeal pairs
         // them by index.
         patchItems.add(NutritionMealPatchItem(itemId, quantity, servingUnit))
 
         items.add(
-            NutritionListItem.Item(
+            AnalyticsEvent.Item(
                 name = name,
-                servingAmount = "${quantity.formatDecimal()} $servingUnit",
-                detail1 = "${formatInt(calories.roundToInt(), locale)} $calorieUnit",
+                servingSize = "${quantity.formatDecimal()} $servingUnit",
+                calories = "${formatInt(calories.roundToInt(), locale)} $calorieUnit",
                 selected = true,
                 itemId = itemId,
                 showChevron = false

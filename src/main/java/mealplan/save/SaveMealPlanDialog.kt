@@ -22,7 +22,7 @@ import app.tour.LoadingDialog
  * populate fills and shows the form. showSaved swaps it for the confirmation view. Both work on
  * the same views, so the dialog can be reused.
  */
-class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activity.di.dialogConfig()) {
+class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activity.di.getLocalizer()) {
 
     private val closeButton get() = findViewById<View>(R.id.saveMealPlanDialogClose) as? ImageButton
 

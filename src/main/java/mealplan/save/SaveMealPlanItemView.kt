@@ -38,11 +38,11 @@ class SaveMealPlanItemView(
                 itemsLinearLayout.addView(checkboxView)
                 // Checked before the listener is attached, so the initial state fires no selection
                 // callback.
-                checkboxView.isChecked = true
+                checkboxView.setChecked(true)
                 val margin = checkboxView.dpToPxInt(10)
                 val checkboxLayoutParams = checkboxView.layoutParams as? ViewGroup.MarginLayoutParams
                 checkboxLayoutParams?.setMargins(0, margin, 0, margin)
-                checkboxView.text = mealItem.name
+                checkboxView.setText(mealItem.name)
                 checkboxView.setOnCheckChangeListener { _, isChecked ->
                     onSelectionChangedListener.invoke(item.name, mealItem.itemId, isChecked)
                 }

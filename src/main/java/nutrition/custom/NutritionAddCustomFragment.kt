@@ -13,9 +13,9 @@ import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.popBackStackTimes
 import com.centivo.participant.R
 import javax.inject.Inject
-import nutrition.model.FoodInfo
-import nutrition.model.MealItem
-import nutrition.model.NutrientValues
+import nutrition.parcel.FoodInfo
+import nutrition.parcel.MealItem
+import nutrition.parcel.NutrientValues
 
 /**
  * Screen for entering a custom food; the presenter decides whether it is added to a meal or to a
@@ -28,7 +28,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         /**
          * The argument keys must stay identical to the ones read back in onCreate.
          */
-        fun newInstance(occasion: String, date: String, name: String): NutritionAddCustomFragment {
+        fun newInstanceForOccasion(occasion: String, date: String, name: String): NutritionAddCustomFragment {
             val fragment = NutritionAddCustomFragment()
             val args = Bundle()
             args.putString("com.melmenex.myhealth.ui.nutrition.custom.occasion", occasion)
@@ -42,7 +42,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
          * Null values are left out of the bundle, so onCreate reads them back as empty strings. No date
          * key is written, so date is also empty here.
          */
-        fun newInstanceFromMeal(
+        fun newInstanceForMeal(
             mealId: String?,
             mealPlanId: String?,
             occasion: String?,
@@ -82,7 +82,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         super.onCreate(savedInstanceState)
         // Injection runs before any presenter call, and safePresenter returns null until it has
         // happened.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectNutritionAddCustomFragment(this)
         // A missing argument, or missing arguments entirely, becomes an empty string rather than
         // null.
         occasion = arguments?.getString("com.melmenex.myhealth.ui.nutrition.custom.occasion") ?: ""
@@ -112,7 +112,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
                 safePresenter?.onAddClicked()
             }
             caloriesInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomCaloriesLabel)
                 // A cleared field reports null, which is sent as 0.
                 setOnIntChangeListener {
@@ -120,21 +120,21 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
                 }
             }
             cholesterolInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomCholesterolLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setFat(it)
                 }
             }
             dietaryFiberInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomDietaryFiberLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setProtein(it)
                 }
             }
             nameInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomNameLabel)
                 // This pre-fills the name passed in the arguments. The listener below keeps
                 // itemName current, so a later onResume pushes the edited name instead of the original.
@@ -145,21 +145,21 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
                 }
             }
             proteinInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomProteinLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setFiber(it)
                 }
             }
             potassiumInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomPotassiumLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setCarbohydrates(it)
                 }
             }
             quantityInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomQuantityLabel)
                 setOnDoubleChangeListener {
                     // A cleared quantity is sent as 0.0. The other numeric listeners pass null
@@ -168,42 +168,42 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
                 }
             }
             saturatedFatInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomSaturatedFatLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setSugar(it)
                 }
             }
             sodiumInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomSodiumLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setSaturatedFat(it)
                 }
             }
             sugarsInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomSugarsLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setCholesterol(it)
                 }
             }
             totalCarbohydratesInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomTotalCarbohydrateLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setCalories(it)
                 }
             }
             totalFatInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomTotalFatLabel)
                 setOnDoubleChangeListener {
                     safePresenter?.setPotassium(it)
                 }
             }
             unitInput?.apply {
-                injectWith(di)
+                injectDependencies(di)
                 label = localize(R.string.nutritionAddCustomUnitLabel)
                 setOnTextChangeListener {
                     safePresenter?.setServingUnit(it)
@@ -259,7 +259,7 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
     }
 
     override fun showError(message: String) {
-        displayError(message)
+        nameInput?.error = message
     }
 
     override fun close() {
@@ -276,14 +276,14 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         occasion: String
     ) {
         // Only calories are carried among the nutrients; itemId and name fill the FoodInfo.
-        val mealItem = MealItem(FoodInfo(itemId = itemId, name = name), NutrientValues(calories), quantity, servingUnit)
+        val mealItem = MealItem(FoodInfo(id = itemId, name = name), NutrientValues(calories), quantity, servingUnit)
         // The receiver must match this action string and the extra keys below exactly, including
         // the "mealplanss" segment.
         val intent = Intent("MealPlanItemAdded")
         intent.putExtra("com.melmenex.myhealth.ui.nutrition.mealplanss.mealItem", mealItem)
         intent.putExtra("com.melmenex.myhealth.ui.nutrition.mealplanss.occasion", occasion)
         // Nothing is sent when broadcastManager is null.
-        broadcastManager?.d(intent)
+        broadcastManager?.sendBroadcast(intent)
     }
 
     override fun onMealItemAdded(
@@ -293,12 +293,12 @@ class NutritionAddCustomFragment : ImagePickerFragment(), NutritionAddCustomView
         servingUnit: String,
         calories: Double
     ) {
-        val mealItem = MealItem(FoodInfo(itemId = itemId, name = name), NutrientValues(calories), quantity, servingUnit)
+        val mealItem = MealItem(FoodInfo(id = itemId, name = name), NutrientValues(calories), quantity, servingUnit)
         // This is a separate action and extra key from the meal plan case, and it carries no
         // occasion.
         val intent = Intent("MealItemAdded")
         intent.putExtra("com.melmenex.myhealth.ui.nutrition.meals.mealItem", mealItem)
-        broadcastManager?.d(intent)
+        broadcastManager?.sendBroadcast(intent)
     }
 
     // Null until the presenter has been injected.

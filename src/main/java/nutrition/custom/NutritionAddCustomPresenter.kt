@@ -96,7 +96,7 @@ class NutritionAddCustomPresenter(
     override fun onAddClicked() {
         recordEvent(ButtonTap(Button.Add))
         // Every path through createItem and createLog hides this again, on success and on failure.
-        getView()?.showLoading()
+        view?.showLoading()
         launch {
             createItem()
         }
@@ -112,9 +112,9 @@ class NutritionAddCustomPresenter(
 
     private fun refreshSaveState() {
         if (isValid()) {
-            getView()?.enableAddButton()
+            view?.enableAddButton()
         } else {
-            getView()?.disableAddButton()
+            view?.disableAddButton()
         }
     }
 
@@ -134,22 +134,26 @@ class NutritionAddCustomPresenter(
         val itemPost = NutritionUserItemPost(
             individualId = individualId,
             name = foodName,
-            servings = servings,
-            fat = fat,
-            protein = protein,
-            carbohydrate = carbohydrates,
-            fiber = fiber,
-            sugar = sugar,
-            saturatedFat = saturatedFat,
-            cholesterol = cholesterol,
-            nutrientCalories = calories,
-            nutrientPotassium = potassium,
+            // The setters are named as the view wires its inputs: servings is the calories input,
+            // fat cholesterol, protein dietary fiber, carbohydrates potassium, fiber protein, sugar
+            // saturated fat, saturatedFat sodium, cholesterol sugars, calories total carbohydrate
+            // and potassium total fat.
+            nutrientCalories = servings,
+            nutrientCholesterol = fat,
+            nutrientDietaryFiber = protein,
+            nutrientPotassium = carbohydrates,
+            nutrientProtein = fiber,
+            nutrientSaturatedFat = sugar,
+            nutrientSodium = saturatedFat,
+            nutrientSugars = cholesterol,
+            nutrientTotalCarbohydrate = calories,
+            nutrientTotalFat = potassium,
             servingQty = servingQuantity,
             servingUnit = servingUnit
         )
 
-        val record = PostRecord(resource = "nutrition-user-items", item = itemPost)
-        val request = PostRequest(record = record)
+        val record = PostRecord(type = "nutrition-user-items", attributes = itemPost)
+        val request = PostRequest(data = record)
         // Wraps both the call and await, so any thrown error goes to onFailure rather than
         // escaping the coroutine.
         val response = runCatching { repository.createNutritionUserItem(request).await() }
@@ -158,19 +162,19 @@ class NutritionAddCustomPresenter(
             val name = result.data.attributes.name
             val qty = result.data.attributes.servingQty
             val unit = result.data.attributes.servingUnit
-            val calories = result.data.attributes.nutrientCalories
+            val calories = result.data.attributes.nutrientCalories.toDouble()
 
 
             // The mealId check wins over mealPlanId. When both are empty, the new item is logged
             // against the date.
             if (mealId.isNotEmpty()) {
-                getView()?.hideLoading()
-                getView()?.returnNewItem(itemId, name, qty, unit, calories)
-                getView()?.close()
+                view?.hideLoading()
+                view?.onMealItemAdded(itemId, name, qty, unit, calories)
+                view?.close()
             } else if (mealPlanId.isNotEmpty()) {
-                getView()?.hideLoading()
-                getView()?.returnLoggedItem(itemId, name, qty, unit, calories, occasion)
-                getView()?.close()
+                view?.hideLoading()
+                view?.onMealPlanItemAdded(itemId, name, qty, unit, calories, occasion)
+                view?.close()
             } else {
                 // Loading stays visible here; createLog hides it whether the log succeeds or
                 // fails.
@@ -178,14 +182,14 @@ class NutritionAddCustomPresenter(
             }
         }.onFailure { ex ->
             recordEvent(ApiError(ex))
-            getView()?.hideLoading()
+            view?.hideLoading()
             val errorCode = ex.getErrorCode()
             // Only this server error code is shown under the name field. Every other failure gets
             // the generic message.
             if (errorCode == "DuplicateName") {
-                getView()?.showNameError(localize(R.string.nutritionCustomFoodDuplicateNameError))
+                view?.showError(localize(R.string.nutritionCustomFoodDuplicateNameError))
             } else {
-                getView()?.showGenericError(localize(R.string.genericErrorContextNutritionAddCustom))
+                view?.showGenericError(localize(R.string.genericErrorContextNutritionAddCustom))
             }
         }
     }
@@ -195,15 +199,15 @@ class NutritionAddCustomPresenter(
 
 
         // Logs the quantity and unit returned by the server, not the local fields.
-        val itemPost = NutritionLogPost(date = date, individualId = individualId, itemId = itemId, occasion = occasion, servingQty = servingQty, servingUnit = servingUnit)
-        val record = PostRecord(resource = "nutrition-logs", item = itemPost)
-        val request = PostRequest(record = record)
+        val itemPost = NutritionLogPost(entryDate = date, individualId = individualId, itemId = itemId, occasionName = occasion, servingQty = servingQty, servingUnit = servingUnit)
+        val record = PostRecord(type = "nutrition-logs", attributes = itemPost)
+        val request = PostRequest(data = record)
         runCatching { repository.createNutritionLog(request).await() }.onSuccess {
-            getView()?.hideLoading()
-            getView()?.close()
+            view?.hideLoading()
+            view?.close()
         }.onFailure { ex ->
-            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionAddCustomLog))
-            getView()?.hideLoading()
+            view?.showGenericError(localize(R.string.genericErrorContextNutritionAddCustomLog))
+            view?.hideLoading()
             recordEvent(ApiError(ex))
         }
     }

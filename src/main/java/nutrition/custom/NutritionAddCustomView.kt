@@ -7,7 +7,7 @@ interface NutritionAddCustomView : InternalNameProvider, ErrorHandler {
     fun enableAddButton()
     fun disableAddButton()
 
-    fun showNameError(message: String?)
+    fun showError(message: String)
 
     fun showLoading()
     fun hideLoading()
@@ -17,7 +17,7 @@ interface NutritionAddCustomView : InternalNameProvider, ErrorHandler {
      * Returns the saved item with its occasion. The presenter calls close() right after either
      * return method.
      */
-    fun returnLoggedItem(
+    fun onMealPlanItemAdded(
         itemId: String,
         name: String,
         quantity: Double,
@@ -26,7 +26,7 @@ interface NutritionAddCustomView : InternalNameProvider, ErrorHandler {
         occasion: String
     )
 
-    fun returnNewItem(
+    fun onMealItemAdded(
         itemId: String,
         name: String,
         quantity: Double,

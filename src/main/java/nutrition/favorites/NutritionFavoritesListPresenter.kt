@@ -95,13 +95,13 @@ class NutritionFavoritesListPresenter(
                 val measure = item.measures.getOrNull(0)
                 AnalyticsEvent.Item(
                         brand = item.brand,
-                        cals = "${formatInt(cal, localeInfo.instance)} ${localize(R.string.nutritionUnitCalories)}",
+                        calories = "${formatInt(cal, localeInfo.instance)} ${localize(R.string.nutritionUnitCalories)}",
                         favoriteId = it.id,
                         itemId = item.id,
                         name = item.name,
-                        servingDetail = "${measure?.servingQty?.formatDecimal() ?: ""} ${measure?.servingUnit ?: ""}",
-                        isFavorite = true,
-                        photoUrl = item.photo?.thumb
+                        servingSize = "${measure?.servingQty?.formatDecimal() ?: ""} ${measure?.servingUnit ?: ""}",
+                        showChevron = true,
+                        thumbnailUrl = item.photo?.thumb
                 )
             }
             view?.run {

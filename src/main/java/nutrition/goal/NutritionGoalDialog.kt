@@ -15,7 +15,7 @@ import javax.inject.Inject
 
 class NutritionGoalDialog(private val activity: BaseActivity): LoadingDialog(
     activity,
-    localizer = activity.di.localizer
+    localizer = activity.di.getLocalizer()
 ), GoalView {
 
     @Inject
@@ -23,7 +23,7 @@ class NutritionGoalDialog(private val activity: BaseActivity): LoadingDialog(
     private var goalChangedListener: (()->Unit)? = null
 
     init {
-        activity.di.inject(this)
+        activity.di.injectNutritionGoalDialog(this)
         val dialogView = layoutInflater.inflate(R.layout.nutrition_goal_dialog, null)
 
         val screenWidth = context.resources.displayMetrics.widthPixels
@@ -32,15 +32,15 @@ class NutritionGoalDialog(private val activity: BaseActivity): LoadingDialog(
 
         val screenHeight = context.resources.displayMetrics.heightPixels
         val scrollerHeight = screenHeight - dialogView.dpToPxInt(50)
-        // Caps the layout at screen height minus 50dp, so tall content stays on screen.
-        findLayout()?.maxHeight = scrollerHeight
-
         val params = ViewGroup.LayoutParams(scrollerWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Outside taps don't dismiss. The close button goes through close(), which clears the
         // listener and detaches the presenter.
         setCanceledOnTouchOutside(false)
 
         setContentView(dialogView, params)
+        // Caps the layout at screen height minus 50dp, so tall content stays on screen. Looked up
+        // once the content view is set, so the layout exists.
+        findLayout()?.maxHeight = scrollerHeight
 
         findCloseButton()?.setOnClickListener { close() }
 

@@ -36,7 +36,7 @@ class NutritionGoalPresenter(
             val attributes = response.data.attributes
             nutrientCalories = attributes.nutrientCalories
             // The fetched value replaces any edit made before the response arrived.
-            getView()?.showCalories(nutrientCalories)
+            view?.showCalories(nutrientCalories)
         }.onFailure { e ->
             recordEvent(ApiError(e))
         }
@@ -56,13 +56,13 @@ class NutritionGoalPresenter(
         }.onSuccess {
             // Notify before close, because the view's close() clears the listener that
             // notifyGoalChanged() invokes.
-            getView()?.run {
+            view?.run {
                 notifyGoalChanged()
                 setSaveLoading(false)
                 close()
             }
         }.onFailure { e ->
-            getView()?.setSaveLoading(false)
+            view?.setSaveLoading(false)
             // On failure the view stays open with the edited value, so Save can be pressed again.
             recordEvent(ApiError(e))
         }
@@ -77,7 +77,7 @@ class NutritionGoalPresenter(
         recordEvent(ButtonTap(Button.Save))
         // Set before the coroutine starts. Both the success and failure paths of saveGoal reset
         // it.
-        getView()?.setSaveLoading(true)
+        view?.setSaveLoading(true)
         launch {
             saveGoal()
         }

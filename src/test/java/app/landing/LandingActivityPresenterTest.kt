@@ -161,14 +161,14 @@ class LandingActivityPresenterTest {
 
         /**
          * The default seed with its account outside any organization, as a participant, and a
-         * second account that belongs to the seeded organization.
+         * second account, a care team account of the seeded organization.
          */
         fun participantSeed(): JsonObject = AccountStandIn.defaultSeed().apply {
             val accounts = getAsJsonArray("accounts")
             accounts.forEach { it.asJsonObject.remove("organization-code") }
             accounts.add(JsonParser.parseString(
                 """{"username": "$CARE_TEAM", "password": "${AccountStandIn.PASSWORD}", "first-name": "Casey",
-                   "last-name": "Care", "organization-code": "WELCOME1"}"""
+                   "last-name": "Care", "organization-code": "WELCOME1", "account-type": "provider"}"""
             ))
         }
     }

@@ -310,13 +310,13 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
     }
 
     override fun showMessage(message: String) {
-        showAlert(message)
+        showSnackbar(message)
     }
 
     override fun showConfirmDialog(title: String, message: String) {
         // Replaces any earlier reference, so only this dialog is reached by dismissDialog and
         // setProgressVisible.
-        dialog = createConfirmDialog(title, message) {
+        dialog = showConfirmDialog(title, message, false) {
             getPresenterOrNull()?.onDialogConfirmed()
         }
     }

@@ -16,14 +16,14 @@ interface DevicePairingView : InternalNameProvider, ErrorHandler {
     /**
      * Takes the action to run on dismiss rather than dismissing directly.
      */
-    fun onDismiss(onClick: () -> Unit)
-    fun showOptions(
+    fun setOnMealPlanDialogCloseClicked(onClick: () -> Unit)
+    fun showOptionsDialog(
         title: String,
         options: List<SelectOption<String>>,
         onSelected: (String) -> Unit
     )
 
-    fun showPairingPrompt(
+    fun openDeviceDetail(
         deviceAddress: String,
         timestamp: String
     )
@@ -31,47 +31,47 @@ interface DevicePairingView : InternalNameProvider, ErrorHandler {
     /**
      * Takes the action to run on confirm, in the same way as onDismiss.
      */
-    fun onConfirm(onClick: () -> Unit)
+    fun setOnLogEntryDialogCloseClicked(onClick: () -> Unit)
     /**
      * The click callback receives a String key together with a set of String values.
      */
-    fun showGroupedItems(
+    fun showProductList(
         items: List<AnalyticsEvent>,
         onItemClicked: (String, Set<String>) -> Unit
     )
 
-    fun showDeviceMatch(
+    fun openLogItemDetails(
         deviceState: String,
         isSelected: String,
     )
 
-    fun showReadingDetails(
+    fun showReadingStep(
         manufacturerName: String,
         deviceType: String,
         position: String,
         canScanAnother: Int
     )
 
-    fun showMessage(text: String)
-    fun showNoDevices()
+    fun showAttribution(text: String)
+    fun showFillFromMealPlanButton()
 
-    fun showSaved()
-    fun showSubtitle(
+    fun showErrorMessage()
+    fun showReadingGroup(
         title: String
     )
 
-    fun showWarning(
+    fun openQuestionnaire(
         title: String
     )
 
-    fun showSuccess()
-    fun showDisconnected()
-    fun clearSelection()
-    fun showTitle(
+    fun onDeviceFound()
+    fun showSaveMealPlanButton()
+    fun onDeviceReset()
+    fun showDeviceDialog(
         name: String
     )
 
-    fun setEnabled(
+    fun showSaveLoading(
         enabled: Boolean
     )
 
@@ -80,30 +80,30 @@ interface DevicePairingView : InternalNameProvider, ErrorHandler {
      * The select callback receives a String key and a map from String keys to sets of String
      * values.
      */
-    fun showCategories(
+    fun showReferenceItems(
         categories: List<MealPlanOccasionItem>,
         selectCallback: (String, Map<String, Set<String>>) -> Unit
     )
 
-    fun showStep(
+    fun showOccasions(
         stepIndex: Int
     )
 
-    fun showDeviceInfo(
+    fun openMealPlanDialog(
         deviceType: String,
         manufacturer: String,
         model: String
     )
 
-    fun showDeviceType(
+    fun showTimePicker(
         deviceState: LocalDate
     )
 
-    fun showLoading10()
+    fun setLoading()
     fun setScanning(
         isScanning: Boolean
     )
 
-    fun hideKeyboard()
+    fun onDeviceReady()
 
 }

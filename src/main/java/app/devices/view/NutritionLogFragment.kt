@@ -1,12 +1,14 @@
 package app.devices.view
 
 import android.os.Bundle
+import android.text.util.Linkify
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
+import androidx.core.text.util.LinkifyCompat
 import app.common.data.SelectDialog
 import app.common.data.SelectOption
 import app.macros.NutritionSummaryFragment
@@ -14,7 +16,6 @@ import app.nutrition.details.NutritionDetailsFragment
 import app.nutrition.search.NutritionSearchFragment
 import app.occasion.OccasionView
 import app.savemeal.dialog.SaveMealDialog
-import app.savemeal.model.MealPlanLogEntry
 import app.tour.WeekPager
 import app.ui.mealplan.MealPlanDetailsFragment
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
@@ -26,6 +27,7 @@ import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
+import events.AnalyticsEvent
 import mealplan.save.MealPlanOccasionItem
 import mealplan.save.SaveMealPlanDialog
 import navigation.Navigator
@@ -34,7 +36,7 @@ import org.threeten.bp.LocalDate
 class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
 
     /**
-     * Set by activity.di.inject(this) in onCreate. Read it only through activePresenter, which
+     * Set by activity.di.injectNutritionLogFragment(this) in onCreate. Read it only through activePresenter, which
      * checks isInitialized first.
      */
     lateinit var injectedPresenter: NutritionLogPresenter
@@ -130,19 +132,19 @@ class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
         super.onViewCreated(view, savedInstanceState)
 
         hostActivity?.let { activity ->
-            headerView?.bindWithActions(activity, textOf(R.string.nutritionTab))
+            headerView?.bind(activity, localize(R.string.nutritionTab))
         }
-        caloriesLabel?.text = textOf(R.string.nutritionLogCaloriesLabel)
-        caloriesGoalLabel?.text = textOf(R.string.nutritionLogCaloriesGoalLabel)
-        caloriesValueLabel?.text = textOf(R.string.nutritionLogCaloriesValueLabel)
-        caloriesRemainingLabel?.text = textOf(R.string.nutritionLogCaloriesRemainingLabel)
-        fillFromMealPlanButton?.configure(textOf(R.string.nutritionFillFromMealPlanButton)) {
+        caloriesLabel?.text = localize(R.string.nutritionLogCaloriesLabel)
+        caloriesGoalLabel?.text = localize(R.string.nutritionLogCaloriesGoalLabel)
+        caloriesValueLabel?.text = localize(R.string.nutritionLogCaloriesValueLabel)
+        caloriesRemainingLabel?.text = localize(R.string.nutritionLogCaloriesRemainingLabel)
+        fillFromMealPlanButton?.configure(localize(R.string.nutritionFillFromMealPlanButton)) {
             activePresenter?.onFillFromMealPlanClick()
         }
-        saveMealPlanButton?.configure(textOf(R.string.nutritionSaveMealPlanButton)) {
+        saveMealPlanButton?.configure(localize(R.string.nutritionSaveMealPlanButton)) {
             activePresenter?.onSaveMealPlanClick()
         }
-        summaryButton?.configure(textOf(R.string.nutritionSummaryButton)) {
+        summaryButton?.configure(localize(R.string.nutritionSummaryButton)) {
             activePresenter?.onSummaryClick()
         }
     }
@@ -180,28 +182,28 @@ class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
     }
 
     override fun setOnLogEntryDialogCloseClicked(onCloseClicked: () -> Unit) {
-        logEntryDialog?.setOnCloseClicked(onCloseClicked)
+        logEntryDialog?.showSaved(onCloseClicked)
     }
 
     override fun showOptionsDialog(title: String, options: List<SelectOption<String>>, onSelected: (String) -> Unit) {
         val activity = hostActivity ?: return
-        SelectDialog<String>(activity, activity.di.dialogStyle()).show(title, options) { option ->
+        SelectDialog<String>(activity, activity.di.getLocalizer()).showWithoutSelection(title, options) { option ->
             if (option != null) {
                 onSelected(option.value)
             }
         }
     }
 
-    override fun showProductList(items: List<MealPlanLogEntry>, onSave: (String, Set<String>) -> Unit) {
+    override fun showProductList(items: List<AnalyticsEvent>, onSave: (String, Set<String>) -> Unit) {
         mealPlanDialog?.setMealItems(items, onSave)
     }
 
     override fun setOnMealPlanDialogCloseClicked(onCloseClicked: () -> Unit) {
-        mealPlanDialog?.setOnCloseClicked(onCloseClicked)
+        mealPlanDialog?.showSavedState(onCloseClicked)
     }
 
     override fun openMealPlanDialog(occasion: String, entryDate: String, title: String) {
-        val fragment = NutritionSearchFragment.newInstance(occasion, entryDate, title)
+        val fragment = NutritionSearchFragment.newInstanceForOccasion(occasion, entryDate, title)
         hostActivity?.replaceFragment(fragment)
     }
 
@@ -249,7 +251,7 @@ class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
         attribution?.run {
             text = value
             // Runs after the text is set, before the link color is applied.
-            f0.b_2.f(this, 1)
+            LinkifyCompat.addLinks(this, Linkify.WEB_URLS)
             hostActivity?.let { activity ->
                 setLinkTextColor(ContextCompat.getColor(activity, R.color.dusk_blue))
             }
@@ -263,7 +265,7 @@ class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val activity = hostActivity ?: return
-        activity.di.inject(this)
+        activity.di.injectNutritionLogFragment(this)
         // Both dialogs are built once per fragment instance and reused. If there is no host
         // activity here, they stay null, and every dialog call below does nothing.
         logEntryDialog = SaveMealPlanDialog(activity)
@@ -307,7 +309,7 @@ class NutritionLogFragment : ImagePickerFragment(), DevicePairingView {
 
     override fun onNavigatorRequest(request: Navigator.NavigationRequest) {
         super.onNavigatorRequest(request)
-        when (request.destination) {
+        when (request.target) {
             // Runs after the base class has handled the request. Only a request aimed at Nutrition
             // is cleared, because this screen is that target. Requests for other targets stay
             // active for other screens.

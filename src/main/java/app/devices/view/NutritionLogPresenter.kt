@@ -136,9 +136,9 @@ class NutritionLogPresenter(
     }
     private fun updateDateLabel() {
         if (selectedDate.isEqual(tardis.today()))
-            view?.showSubtitle(localize(R.string.today))
+            view?.showReadingGroup(localize(R.string.today))
         else
-            view?.showSubtitle(selectedDate.formatDate(DateFormat.DateMedium, localeInfo.instance))
+            view?.showReadingGroup(selectedDate.formatDate(DateFormat.DateMedium, localeInfo.instance))
     }
 
     private suspend fun createMeal(occasion: String, name: String, categoryIds: Set<String>) {
@@ -152,11 +152,11 @@ class NutritionLogPresenter(
             api.createNutritionMeal(mealRecord).await()
         }
         result.onSuccess {
-            view?.setEnabled(false)
-            view?.onDismiss { view?.showLoading10() }
+            view?.showSaveLoading(false)
+            view?.setOnMealPlanDialogCloseClicked { view?.setLoading() }
         }
         result.onFailure {
-            view?.setEnabled(false)
+            view?.showSaveLoading(false)
             view?.showGenericError(localize(R.string.genericErrorContextNutritionAddMeal))
             recordEvent(ApiError(it))
         }
@@ -181,7 +181,7 @@ class NutritionLogPresenter(
         }
         result.onSuccess {
             view?.setScanning(false)
-            view?.onConfirm { view?.showSaved() }
+            view?.setOnLogEntryDialogCloseClicked { view?.showErrorMessage() }
             // The new plan only appears in the picker after this refetch replaces mealPlans.
             launch { fetchMealPlans() }
         }
@@ -201,7 +201,7 @@ class NutritionLogPresenter(
             fetchLogs(selectedDate.formatDate(DateFormat.ServerDate))
         }
         result.onFailure {
-            view?.showStep(occasionCards.size)
+            view?.showOccasions(occasionCards.size)
             view?.showGenericError(localize(R.string.genericErrorContextNutritionDeleteLog))
             recordEvent(ApiError(it))
         }
@@ -229,13 +229,13 @@ class NutritionLogPresenter(
                         delta < 0 -> R.color.lipstick
                         else -> R.color.dark_grey
                     }
-                    view?.showReadingDetails(formatInt(calories, locale), formatInt(consumed, locale), formatInt(delta, locale), deltaTextColor)
+                    view?.showReadingStep(formatInt(calories, locale), formatInt(consumed, locale), formatInt(delta, locale), deltaTextColor)
                 }
                 consumed > 0 -> {
                     val caloriesUnit = localize(R.string.nutritionUnitCalories)
-                    view?.showTitle(formatInt(consumed, locale) + " " + caloriesUnit)
+                    view?.showDeviceDialog(formatInt(consumed, locale) + " " + caloriesUnit)
                 }
-                else -> view?.showSuccess()
+                else -> view?.onDeviceFound()
             }
         }
         result.onFailure {
@@ -250,9 +250,9 @@ class NutritionLogPresenter(
         }
         result.onSuccess { res ->
             if (res.data.count() >= 2)
-                view?.showDisconnected()
+                view?.showSaveMealPlanButton()
             else
-                view?.clearSelection()
+                view?.onDeviceReset()
 
             // Everything is written under the requested day, not selectedDate. A slow reply for a
             // previous date stays cached under that date. Cards and goals, however, are built from
@@ -272,13 +272,13 @@ class NutritionLogPresenter(
     }
     private suspend fun fetchMealPlans() {
         val result = runCatching {
-            api.getNutritionMealPlans(prefs.individualId).await()
+            api.getNutritionMealPlansAsync(prefs.individualId).await()
         }
         result.onSuccess { res ->
             mealPlans = res.data
             when {
-                mealPlans.isEmpty() -> view?.hideKeyboard()
-                else -> view?.showNoDevices()
+                mealPlans.isEmpty() -> view?.onDeviceReady()
+                else -> view?.showFillFromMealPlanButton()
             }
         }
         result.onFailure {
@@ -315,22 +315,22 @@ class NutritionLogPresenter(
         occasionCards = this@NutritionLogPresenter.occasions.map { occasion ->
             val totalCal = occasionCalories[occasion.name]?.get(dayAsString) ?: 0
             OccasionItem(
-                value = when {
+                calories = when {
                     totalCal > 0 -> "$totalCal ${localize(R.string.nutritionUnitCalories)}"
                     else -> ""
                 },
                 displayName = occasion.displayName,
-                imageSrc = occasionIcons[occasion.name] ?: R.drawable.ic_ico_snack,
-                deviceCount = occasionItems[occasion.name]?.get(dayAsString)?.size ?: 0,
-                occasion = occasion.name,
-                buttonText = localize(R.string.nutritionSaveMealButton)
+                icon = occasionIcons[occasion.name] ?: R.drawable.ic_ico_snack,
+                itemCount = occasionItems[occasion.name]?.get(dayAsString)?.size ?: 0,
+                name = occasion.name,
+                saveButtonLabel = localize(R.string.nutritionSaveMealButton)
             )
         }
-        view?.showStep(occasionCards.size)
+        view?.showOccasions(occasionCards.size)
     }
 
-    override fun showConnecting(occasion: String, index: Int) {
-        recordEvent(ButtonTap(action = Button.DeleteItem))
+    override fun onOccasionItemDelete(occasion: String, index: Int) {
+        recordEvent(ButtonTap(Button.DeleteItem))
         val log = getLogItem(occasion, index)
         // logId holds the log record id, which is what the delete call expects.
         log?.logId?.run {
@@ -339,8 +339,8 @@ class NutritionLogPresenter(
             }
         }
     }
-    override fun showDeviceState(date: LocalDate) {
-        recordEvent(PageUpdate(reason = PageUpdateCode.DateChange, data = date.formatDate(DateFormat.ServerDate)))
+    override fun onDateSelected(date: LocalDate) {
+        recordEvent(PageUpdate(updateCode = PageUpdateCode.DateChange, data = date.formatDate(DateFormat.ServerDate)))
         // selectedDate is set before the fetch, so card and goal updates from that fetch use the
         // new date.
         selectedDate = date
@@ -355,47 +355,47 @@ class NutritionLogPresenter(
 
     private var mealPlans: List<Record<NutritionMealPlan>> = emptyList()
 
-    override fun showDeviceName(occasion: String) {
-        recordEvent(ButtonTap(target = occasion + "_" + Button.Add.name))
+    override fun onOccasionAddClick(occasion: String) {
+        recordEvent(ButtonTap(rawName = occasion + "_" + Button.Add.name))
         this.occasions.firstOrNull { o -> o.name == occasion }?.let {
-            view?.showDeviceInfo(it.name, selectedDate.formatDate(DateFormat.ServerDate), localize(R.string.nutritionAddItemTitle, mapOf("occasion" to it.displayName)))
+            view?.openMealPlanDialog(it.name, selectedDate.formatDate(DateFormat.ServerDate), localize(R.string.nutritionAddItemTitle, mapOf("occasion" to it.displayName)))
         }
     }
-    override fun showPage(view: ItemBinder<OccasionItem>, index: Int) {
+    override fun bindOccasion(view: ItemBinder<OccasionItem>, index: Int) {
         occasionCards.getOrNull(index)?.let { view.setItem(it) }
     }
-    override fun showProgress(occasion: String, index: Int) {
-        getLogItem(occasion, index)?.let { view?.showDeviceMatch(it.itemId, it.logId ?: "") }
+    override fun onOccasionItemClick(occasion: String, index: Int) {
+        getLogItem(occasion, index)?.let { view?.openLogItemDetails(it.itemId, it.logId ?: "") }
     }
-    override fun hideProgress() {
-        recordEvent(ButtonTap(action = Button.Summary))
-        view?.showWarning(selectedDate.formatDate(DateFormat.ServerDate))
+    override fun onSummaryClick() {
+        recordEvent(ButtonTap(Button.Summary))
+        view?.openQuestionnaire(selectedDate.formatDate(DateFormat.ServerDate))
     }
     /**
      * With exactly one meal plan, the picker is skipped and that plan is used directly.
      */
-    override fun showEmptyState() {
+    override fun onFillFromMealPlanClick() {
         val options = mealPlans.map { p -> SelectOption(p.attributes.name, value = p.id) }
         val day = formatServerDate(selectedDate)
         when {
-            options.size == 1 -> view?.showPairingPrompt(options[0].value, day)
-            else -> view?.showOptions(localize(R.string.nutritionFillFromMealPlanTitle), options) { view?.showPairingPrompt(it, day) }
+            options.size == 1 -> view?.openDeviceDetail(options[0].value, day)
+            else -> view?.showOptionsDialog(localize(R.string.nutritionFillFromMealPlanTitle), options) { view?.openDeviceDetail(it, day) }
         }
     }
-    override fun showRetry() {
-        recordEvent(ButtonTap(target = "EntireDay_" + Button.Save))
-        recordEvent(PageEnter(Page.NutritionMealPlanAdd, subPage = "SaveMealPlanDialog"))
+    override fun onSaveMealPlanClick() {
+        recordEvent(ButtonTap(rawName = "EntireDay_" + Button.Save))
+        recordEvent(PageEnter(Page.NutritionMealPlanAdd, internalName = "SaveMealPlanDialog"))
         val mapping = ArrayList<MealPlanOccasionItem>()
         for (occasion in occasions) {
             // Only occasions that have at least one logged item for the selected day are offered
             // for the plan.
             val items = ArrayList(getItems(occasion.name).filterIsInstance<Item>())
             when {
-                items.isNotEmpty() -> mapping.add(MealPlanOccasionItem(name = occasion.displayName, items = items, value = occasion.name))
+                items.isNotEmpty() -> mapping.add(MealPlanOccasionItem(displayName = occasion.displayName, items = items, name = occasion.name))
             }
         }
-        view?.showCategories(mapping) { name, ids ->
-            recordEvent(ButtonTap(action = Button.Save, source = Page.NutritionMealAdd))
+        view?.showReferenceItems(mapping) { name, ids ->
+            recordEvent(ButtonTap(Button.Save, page = Page.NutritionMealAdd))
             view?.setScanning(true)
             launch { createMealPlan(name, ids) }
         }
@@ -403,22 +403,22 @@ class NutritionLogPresenter(
 
     override fun attach(view: DevicePairingView) {
         super.attach(view)
-        view.showDeviceType(selectedDate)
+        view.showTimePicker(selectedDate)
         updateDateLabel()
-        view.showMessage(localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com")))
-        view.hideKeyboard()
-        view.clearSelection()
+        view.showAttribution(localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com")))
+        view.onDeviceReady()
+        view.onDeviceReset()
         // These two requests run concurrently. Logs are fetched only after occasions arrive,
         // because the per-occasion maps must exist first.
         launch { fetchOccasions() }
         launch { fetchMealPlans() }
     }
-    override fun showError(occasion: String) {
-        recordEvent(ButtonTap(target = occasion + "_" + Button.Save))
-        recordEvent(PageEnter(Page.NutritionMealAdd, subPage = "SaveMealDialog"))
-        view?.showGroupedItems(getItems(occasion)) { name, itemIds ->
-            recordEvent(ButtonTap(action = Button.Save, source = Page.NutritionMealAdd))
-            view?.setEnabled(true)
+    override fun onOccasionSaveClick(occasion: String) {
+        recordEvent(ButtonTap(rawName = occasion + "_" + Button.Save))
+        recordEvent(PageEnter(Page.NutritionMealAdd, internalName = "SaveMealDialog"))
+        view?.showProductList(getItems(occasion)) { name, itemIds ->
+            recordEvent(ButtonTap(Button.Save, page = Page.NutritionMealAdd))
+            view?.showSaveLoading(true)
             launch { createMeal(occasion, name, itemIds) }
         }
     }

@@ -7,7 +7,7 @@ import app.ui.list.ItemBinder
  * Adds a paged list of occasion categories on top of the plain results.
  */
 interface PageReadingListener : ReadingListener {
-    fun showPage(
+    fun bindOccasion(
         categories: ItemBinder<OccasionItem>,
         selected: Int
     )

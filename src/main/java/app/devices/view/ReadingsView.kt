@@ -8,18 +8,18 @@ import com.melmenex.myhealth.ui.base.Presenter
  * members.
  */
 interface ReadingsView : Presenter<DevicePairingView>, PageReadingListener, ReadingListener {
-    fun showConnecting(
+    fun onOccasionItemDelete(
         supportedDeviceName: String,
         progress: Int
     )
-    fun showDeviceState(deviceState: LocalDate)
-    fun showDeviceName(deviceName: String)
-    fun showProgress(
+    fun onDateSelected(deviceState: LocalDate)
+    fun onOccasionAddClick(deviceName: String)
+    fun onOccasionItemClick(
         format: String,
         lastBpSequence: Int
     )
-    fun hideProgress()
-    fun showEmptyState()
-    fun showRetry()
-    fun showError(message: String)
+    fun onSummaryClick()
+    fun onFillFromMealPlanClick()
+    fun onSaveMealPlanClick()
+    fun onOccasionSaveClick(message: String)
 }

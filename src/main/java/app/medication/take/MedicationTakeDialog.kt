@@ -31,7 +31,7 @@ class MedicationTakeDialog(
         val contentView = layoutInflater.inflate(R.layout.medication_take_dialog, null)
         // Leaves a 20dp margin in total, e.g. a 1080px window at density 3 gives 1080 - 60 =
         // 1020px.
-        val dialogWidth = getWindowSize(context).width - contentView.dpToPxInt(20)
+        val dialogWidth = context.getWindowSize().width - contentView.dpToPxInt(20)
         val dialogLayoutParams = ViewGroup.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // A tap outside does not dismiss; Cancel and Done report a result before closing.

@@ -53,11 +53,11 @@ class AboutChannelFragment : ImagePickerFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Header binding needs the host activity, so it is skipped while detached.
-        activity?.also {
-            headerView?.bindWithActions(it, channelName)
+        hostActivity?.also {
+            headerView?.bind(it, channelName)
         }
 
-        titleView?.text = resolveText(com.centivo.participant.R.string.inThisConversation)
+        titleView?.text = localize(com.centivo.participant.R.string.inThisConversation)
 
         membersView?.apply {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)

@@ -28,14 +28,14 @@ class AttachmentViewHolder(view: View, private val listener: MessagesPresenter?)
         get() = itemView.findViewById(com.centivo.participant.R.id.attachmentItemBigThumbnail)
 
     /**
-     * Big-preview layout. Tapping the image removes this attachment by id; only reached when the
+     * Big-preview layout. Tapping the image opens this attachment by id; only reached when the
      * thumbnail is non-null.
      */
     private fun bindImage(item: AttachmentItem) {
         nameCardView?.hideView()
         thumbnailView?.apply {
             setOnClickListener {
-                listener?.removeAttachment(item.id)
+                listener?.attachmentClicked(item.id)
             }
             item.thumbnail?.let {
                 base64Image = it
@@ -45,7 +45,7 @@ class AttachmentViewHolder(view: View, private val listener: MessagesPresenter?)
     }
 
     /**
-     * Name-card layout used for non-images or items without a thumbnail; tapping the card removes
+     * Name-card layout used for non-images or items without a thumbnail; tapping the card opens
      * the attachment.
      */
     private fun bindText(item: AttachmentItem) {
@@ -61,7 +61,7 @@ class AttachmentViewHolder(view: View, private val listener: MessagesPresenter?)
     }
 
     private fun dispatchClick(item: AttachmentItem, it: View) {
-        listener?.removeAttachment(item.id)
+        listener?.attachmentClicked(item.id)
     }
 
     override fun setItem(item: AttachmentItem) {

@@ -183,7 +183,7 @@ class NavigationEditFragment: ImagePickerFragment(), NavigationEditView {
         if (hostActivity != null) {
             val component: AppComponent? = hostActivity.di
             if (component != null) {
-                component.inject(this)
+                component.injectNavigationEditFragment(this)
             }
         }
     }

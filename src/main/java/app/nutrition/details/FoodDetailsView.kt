@@ -11,7 +11,7 @@ import org.threeten.bp.LocalTime
  */
 interface FoodDetailsView : InternalNameProvider, ErrorHandler {
 
-    fun setLoading2(loading: Boolean)
+    fun setDialogLoading(loading: Boolean)
 
     fun setLoading(loading: Boolean)
 
@@ -23,7 +23,7 @@ interface FoodDetailsView : InternalNameProvider, ErrorHandler {
 
     fun setCalories(calories: String)
 
-    fun setServingAmount(amount: Double)
+    fun setQuantity(quantity: Double)
 
     fun setSaturatedFat(saturatedFat: String)
 
@@ -70,13 +70,13 @@ interface FoodDetailsView : InternalNameProvider, ErrorHandler {
 
     fun showDiscard()
 
-    fun showContent()
+    fun hideProgress()
 
     fun showError(message: String)
 
     fun setSaveLoading(loading: Boolean)
 
-    fun showServingSize(servingSize: String)
+    fun setServingSize(servingSize: String?)
 
     /**
      * Same fields as showSummary plus notes. Numeric nutrients are Doubles; name, brand, serving

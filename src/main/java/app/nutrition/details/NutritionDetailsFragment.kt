@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.util.LinkifyCompat
 import app.common.data.SelectOption
 import org.threeten.bp.LocalTime
-import app.nutrition.model.FoodInfo
-import app.nutrition.model.MealItem
-import app.nutrition.model.NutrientValues
+import nutrition.parcel.FoodInfo
+import nutrition.parcel.MealItem
+import nutrition.parcel.NutrientValues
 import app.tour.CustomDialog
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.nutrition.summary.NutrientsCardView
@@ -47,7 +47,7 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
      * onCreateView, after the view is destroyed, or when the found view has another type, so
      * callers use safe calls throughout.
      */
-    override val header: HeaderView?
+    override val headerView: HeaderView?
         get() = try {
             view?.findViewById<View>(R.id.nutritionDetailsFragmentHeader) as? HeaderView
         } catch (e: ClassCastException) {
@@ -143,7 +143,7 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
     private var adding = true
 
     // Null until the presenter has been injected
-    private val detailsPresenter: DetailsView?
+    private val detailsPresenter: FoodDetailsPresenter?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -207,7 +207,7 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
     override fun showConfirmDialog(title: String, message: String, onConfirm: () -> Unit) {
         // The dialog is kept so dismissConfirmDialog and setDialogLoading act on the same
         // instance. close() does not clear this reference.
-        progressDialog = showDialog(title, message, onConfirm = onConfirm)
+        progressDialog = showConfirmDialog(title, message, false, onConfirm)
     }
 
     override fun dismissConfirmDialog() {
@@ -223,7 +223,7 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
     }
 
     override fun setTitle(title: String) {
-        header?.text = title
+        headerView?.text = title
     }
 
     override fun setBrand(url: String) {
@@ -258,12 +258,12 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
 
     override fun showNutritionFacts() {
         adding = false
-        header?.actionText = localize(R.string.saveButton)
+        headerView?.actionText = localize(R.string.saveButton)
     }
 
     override fun showDiscard() {
         adding = true
-        header?.actionText = localize(R.string.add)
+        headerView?.actionText = localize(R.string.add)
     }
 
     override fun clearFields() {
@@ -358,11 +358,11 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
     }
 
     override fun setSaveLoading(loading: Boolean) {
-        header?.setActionLoading(loading)
+        headerView?.setActionLoading(loading)
     }
 
     override fun setVisible(visible: Boolean) {
-        header?.setActionLoading(visible)
+        headerView?.setActionLoading(visible)
     }
 
     override fun setEditable(editable: Boolean) {
@@ -383,7 +383,7 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         hostActivity?.let { activity ->
-            header?.bind(activity, "", "") { if (adding) detailsPresenter?.onSave() else detailsPresenter?.onBack() }
+            headerView?.bind(activity, "", "") { if (adding) detailsPresenter?.addClicked() else detailsPresenter?.saveClicked() }
         }
 
         units?.apply {
@@ -412,16 +412,16 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
 
         delete?.apply {
             text = localize(R.string.nutritionDetailsDeleteButton)
-            setOnClickListener { detailsPresenter?.onDelete() }
+            setOnClickListener { detailsPresenter?.deleteClicked() }
         }
 
         nutrientsLabel?.text = localize(R.string.nutritionNutrientsLabel)
 
         // Label texts come from the activity's text provider and are left unset when none is
         // available.
-        hostActivity?.di?.textProvider()?.let { nutrientsCard?.setLabelTexts(it) }
+        hostActivity?.di?.getLocalizer()?.let { nutrientsCard?.setLabelTexts(it) }
 
-        favorite?.setOnClickListener { detailsPresenter?.showLoading() }
+        favorite?.setOnClickListener { detailsPresenter?.favoriteClicked() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -431,7 +431,7 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
         // Injection is skipped when there is no activity. injectedPresenter then stays
         // uninitialized, detailsPresenter returns null, and every presenter call in this class
         // becomes a no-op.
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectNutritionDetailsFragment(this)
 
         // These keys must match the ones written in newInstance. A missing key reads as "", which
         // onResume treats as not set.

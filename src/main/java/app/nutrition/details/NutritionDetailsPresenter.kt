@@ -90,7 +90,7 @@ class NutritionDetailsPresenter(
       servingUnit = value
       servingQty = measure.servingQty
 
-      view?.setServingQty(measure.servingQty)
+      view?.setQuantity(measure.servingQty)
       refreshNutrients()
     }
   }
@@ -193,7 +193,7 @@ class NutritionDetailsPresenter(
         mapOf("item" to (name))
       ),
       {
-        view?.setDeleteLoading(true)
+        view?.setDialogLoading(true)
         launch { deleteLog(logId) }
       }
     )
@@ -213,7 +213,7 @@ class NutritionDetailsPresenter(
 
   private fun setBrand(brand: String) {
     this.brand = brand
-    view?.showServingSize(brand)
+    view?.setServingSize(brand)
   }
 
   private fun setItemName(name: String) {
@@ -230,7 +230,7 @@ class NutritionDetailsPresenter(
     val factor = this.servingQty / measureServingQty
     // This scaled value is kept in the field because addClicked passes it to showSummary and
     // showNutrients.
-    this.calories = nutrients.calories.roundToInt() * factor
+    this.calories = nutrients.calories * factor
 
     val totalFat = nutrients.totalFat * factor
     val saturatedFat = nutrients.saturatedFat * factor
@@ -265,7 +265,7 @@ class NutritionDetailsPresenter(
         }
       }
       .onFailure {
-        view?.setDeleteLoading(false)
+        view?.setDialogLoading(false)
 
         val message = localize(R.string.genericErrorContextNutritionDeleteLog)
         view?.showGenericError(message)
@@ -297,7 +297,7 @@ class NutritionDetailsPresenter(
             servingQty = measure.servingQty
 
             view?.showIngredients(servingUnits, servingUnit)
-            view?.setServingQty(servingQty)
+            view?.setQuantity(servingQty)
             showNutrients(measure.nutrients, measure.servingQty)
           }
 
@@ -345,7 +345,7 @@ class NutritionDetailsPresenter(
         setBrand(log.item.brand)
 
         view?.showIngredients(servingUnits, log.servingUnit)
-        view?.setServingQty(servingQty)
+        view?.setQuantity(servingQty)
         // servingQty was just set to log.servingQty, so the factor here is 1 and the log's
         // nutrients are shown unscaled.
         showNutrients(log.nutrients, log.servingQty)

@@ -114,7 +114,7 @@ class NutritionHistoryListPresenter(private val localeInfo: LocaleInfo, dataMana
                 val prefix = "$amount $unit"
                 val thumb = nutritionItem.photo?.thumb
 
-                AnalyticsEvent.Item(brand, title, itemId = nixId, name = itemName, unitLabel = prefix, isLoaded = true, image = thumb)
+                AnalyticsEvent.Item(brand, title, itemId = nixId, name = itemName, servingSize = prefix, showChevron = true, thumbnailUrl = thumb)
             }
 
             view?.apply {

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import nutritionmodels.MealItem
+import nutrition.parcel.MealItem
 import app.nutrition.search.NutritionSearchFragment
 import app.ui.mealplan.OccasionView
 import androidx.core.text.util.LinkifyCompat
@@ -31,7 +31,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
 
     private var pendingItem: NutritionMealItem? = null
     private var pendingOccasion: String? = null
-    lateinit var injectedPresenter: MealPlanEditPresenterImpl
+    lateinit var injectedPresenter: MealPlanEditPresenter2
     private var mealPlanId = ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
     override fun onResume() {
         super.onResume()
         presenterOrNull()?.attach(this, mealPlanId)
-        findNameInput()?.setOnlyAvailable()
+        findNameInput()?.refocusInput()
         // Runs after attach so an item that arrived while paused is saved against an attached
         // presenter.
         submitItem()
@@ -108,11 +108,11 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        hostActivity?.di?.inject(this)
+        hostActivity?.di?.injectMealPlanEditFragment(this)
 
         // Registered for the whole fragment lifetime, not just while resumed, so an item picked on
         // the search screen still reaches this fragment while it is paused.
-        getBroadcastManager()?.registerReceiver(mealItemReceiver, IntentFilter("MealPlanItemAdded"))
+        broadcastManager?.registerReceiver(mealItemReceiver, IntentFilter("MealPlanItemAdded"))
 
         // The key must match newInstance; without it the id stays empty.
         mealPlanId = arguments?.getString("com.melmenex.myhealth.ui.nutrition.mealplans.mealPlanId") ?: ""
@@ -120,7 +120,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
 
     override fun onDestroy() {
         super.onDestroy()
-        getBroadcastManager()?.unregisterReceiver(mealItemReceiver)
+        broadcastManager?.unregisterReceiver(mealItemReceiver)
     }
 
     override fun setName(name: String) {
@@ -188,7 +188,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
             // Only a present item triggers a save; an occasion alone just waits with the pending
             // state.
             intent?.getParcelableExtra<MealItem>("com.melmenex.myhealth.ui.nutrition.mealplanss.mealItem")?.let {
-                pendingItem = it.nutritionMealItem
+                pendingItem = it.toNutritionMealItem()
                 submitItem()
             }
         }

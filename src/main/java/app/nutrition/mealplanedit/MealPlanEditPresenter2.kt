@@ -21,11 +21,11 @@ import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import mealplan.save.MealPlanOccasionItem
-import nutrition.list.NutritionListItem.Item
+import events.AnalyticsEvent.Item
 import org.threeten.bp.LocalTime
 import kotlin.math.roundToInt
 
-internal class MealPlanEditPresenter2(
+class MealPlanEditPresenter2(
     private val localeInfo: LocaleInfo,
     dataManager: DataManager,
     i18n: Localizer,
@@ -93,10 +93,12 @@ internal class MealPlanEditPresenter2(
     ) {
         val calorieUnit = localize(R.string.nutritionUnitCalories)
         val locale = localeInfo.instance
+        // Recorded like the fetched items' calories, so recalculateCalories counts the new item.
+        calorieByItemId[itemId] = calories.roundToInt()
 
         // When no occasion has this name, the visible list is left unchanged. The patch list below
         // is handled the same way.
-        occasions.firstOrNull { it.occasionName == occasion }?.let { occasionItem ->
+        occasions.firstOrNull { it.name == occasion }?.let { occasionItem ->
             occasionItem.items.add(
                 Item(
                     brand = brand,
@@ -104,8 +106,8 @@ internal class MealPlanEditPresenter2(
                     itemId = itemId,
                     name = name,
                     selected = true,
-                    serving = "${servingQty.formatDecimal()} $servingUnit",
-                    showCalories = false
+                    servingSize = "${servingQty.formatDecimal()} $servingUnit",
+                    showChevron = false
                 )
             )
         }
@@ -135,7 +137,7 @@ internal class MealPlanEditPresenter2(
      * never toggled and never counted.
      */
     override fun onCaloriesChanged(occasion: String, index: Int) {
-        occasions.firstOrNull { it.occasionName == occasion }?.let {
+        occasions.firstOrNull { it.name == occasion }?.let {
             it.items.getOrNull(index)?.let { item ->
                 item.selected?.let { selected ->
                     item.selected = !selected
@@ -217,7 +219,7 @@ internal class MealPlanEditPresenter2(
                     mealItems = ArrayList(incomingItems.map {
                         NutritionMealPlanPatchMealItem(
                             itemId = it.item.id,
-                            servingQuantity = it.servingQty,
+                            servingQty = it.servingQty,
                             servingUnit = it.servingUnit
                         )
                     }),
@@ -241,15 +243,15 @@ internal class MealPlanEditPresenter2(
                         mealPlanId = this.mealPlanId,
                         name = it.item.name,
                         selected = true,
-                        serving = "${it.servingQty.formatDecimal()} ${it.servingUnit}",
-                        showCalories = false
+                        servingSize = "${it.servingQty.formatDecimal()} ${it.servingUnit}",
+                        showChevron = false
                     )
                 })
 
                 val item = MealPlanOccasionItem(
-                    name = it.occasion.displayName,
+                    displayName = it.occasion.displayName,
                     items = items,
-                    occasionName = it.occasion.name,
+                    name = it.occasion.name,
                     subCalories = "$totalCalories $calorieUnit"
                 )
 
@@ -266,7 +268,7 @@ internal class MealPlanEditPresenter2(
                 localize(R.string.genericErrorContextNutritionGetMealPlan)
             )
 
-            recordEvent(event = ApiError(error))
+            recordEvent(data = ApiError(error))
         }
     }
 
@@ -321,7 +323,7 @@ internal class MealPlanEditPresenter2(
                 localize(R.string.genericErrorContextNutritionSaveMealPlan)
             )
 
-            recordEvent(event = ApiError(error))
+            recordEvent(data = ApiError(error))
         }
     }
 

@@ -6,15 +6,15 @@ import app.ui.list.ItemClickPresenter
 
 interface DetailPresenter : ItemClickPresenter<ItemBinder<AnalyticsEvent>> {
     /**
-     * Only the view is required; query, category and tag default to null, so callers may pass any
-     * subset.
+     * Only the view is required; mealId, mealPlanId and occasion default to null, so callers may
+     * pass any subset.
      */
-    fun attach(
+    fun bindSearch(
         view: DetailView,
-        query: String? = null,
-        category: String? = null,
-        tag: String? = null,
-        sortOrder: String = ""
+        mealId: String? = null,
+        mealPlanId: String? = null,
+        occasion: String? = null,
+        title: String = ""
     )
 
     fun detach()
@@ -30,9 +30,9 @@ interface DetailPresenter : ItemClickPresenter<ItemBinder<AnalyticsEvent>> {
     fun finish()
     fun showError(message: String)
     /**
-     * Unlike attach, every argument here is non-null and no sort order is taken.
+     * Unlike bindSearch, every argument here is non-null: the screen adds to an occasion's log.
      */
-    fun bind(view: DetailView, query: String, category: String, tag: String)
+    fun bindForEntry(view: DetailView, occasion: String, entryDate: String, title: String)
     fun showProgress()
     fun dismissDialog()
 }

@@ -14,33 +14,32 @@ interface DetailView : InternalNameProvider {
     fun showRetry()
     fun hideRetry()
     fun showRefresh()
-    fun showList()
     fun clearList()
     fun showFooter()
     fun hideError()
     fun hideAll()
     fun showOffline()
     fun navigateBack()
-    fun showContent()
-    fun hideContent()
-    fun showHeader()
-    fun hideHeader()
-    fun hideFooter()
-    fun hideOffline()
-    fun hideEmpty()
-    fun showInfo(title: String, subtitle: String, text: String)
-    fun showEntry(title: String, subtitle: String, text: String, extra: String)
-    fun showSummary(title: String, subtitle: String, text: String)
-    fun showLabel(title: String, text: String)
-    fun showItem(title: String, subtitle: String, text: String)
+    fun scrollToTop()
+    fun closeEditor()
+    fun showEditor()
+    fun showEmptyState()
+    fun enableActions()
+    fun disableActions()
+    fun showSaved()
+    fun showAddCustom()
+    fun showAlert(message: String, boldText: String)
+    fun showNote(mealId: String, occasion: String, entryDate: String)
+    fun showTags(itemId: String, occasion: String, entryDate: String)
+    fun showRecord(occasion: String, date: String, name: String)
+    fun showItem(itemId: String?, mealId: String?, itemName: String?, name: String)
     /**
-     * Only the title is required; the other fields default to null, unlike showEntry, where all
-     * four must be given.
+     * Only the item id is required; the other fields default to null.
      */
     fun showDetails(
-        title: String,
-        subtitle: String? = null,
-        text: String? = null,
-        extra: String? = null
+        itemId: String,
+        mealId: String? = null,
+        mealPlanId: String? = null,
+        occasion: String? = null
     )
 }

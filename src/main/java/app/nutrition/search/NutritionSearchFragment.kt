@@ -55,7 +55,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
     private var title: String = ""
 
     // Null until the presenter has been injected
-    private val presenter: SearchPresenter?
+    private val presenter: DetailPresenter?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
 //////////////////////////////////////////////////////
@@ -116,15 +116,15 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
             findSearchInput()?.run {
                 injectDependencies(it.di)
 
-                label = getStringRes(R.string.search)
+                label = localize(R.string.search)
                 // The same text filters all three tab lists at once, so switching tabs keeps the
                 // current query.
                 setOnTextChangeListener { text ->
                     presenter?.showError(text)
 
-                    findHistoryList()?.setFilter(text)
-                    findMealsList()?.setFilter(text)
-                    findFavoritesList()?.setFilter(text)
+                    findHistoryList()?.filter = text
+                    findMealsList()?.filter = text
+                    findFavoritesList()?.filter = text
                 }
                 setOnSearchListener {
                     presenter?.clearState()
@@ -140,33 +140,33 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         }
 
         findAddCustomButton()?.run {
-            text = getStringRes(R.string.nutritionAddCustomButton)
+            text = localize(R.string.nutritionAddCustomButton)
             setOnClickListener {
                 presenter?.onRetry()
             }
         }
 
         findAddCustomMessage()?.run {
-            setText(getStringRes(R.string.nutritionAddCustomMessage))
+            setText(localize(R.string.nutritionAddCustomMessage))
         }
 
         findFavoritesTab()?.run {
-            text = getStringRes(R.string.nutritionSearchFavoritesTab)
+            text = localize(R.string.nutritionSearchFavoritesTab)
             setOnClickListener(::onFavoritesTabClick)
         }
 
         findHistoryTab()?.run {
-            text = getStringRes(R.string.nutritionSearchHistoryTab)
+            text = localize(R.string.nutritionSearchHistoryTab)
             setOnClickListener(::onHistoryTabClick)
         }
 
         findMealsTab()?.run {
-            text = getStringRes(R.string.nutritionSearchMealsTab)
+            text = localize(R.string.nutritionSearchMealsTab)
             setOnClickListener(::onMealsTabClick)
         }
 
         findSearchTab()?.run {
-            text = getStringRes(R.string.nutritionSearchSearchTab)
+            text = localize(R.string.nutritionSearchSearchTab)
             setOnClickListener(::onSearchTabClick)
         }
 
@@ -175,6 +175,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
                 when (it) {
                     is AnalyticsEvent.Item -> presenter?.openLink(it.itemId)
                     is AnalyticsEvent.SearchAll -> presenter?.clearState()
+                    else -> Unit
                 }
             }
         }
@@ -184,6 +185,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
                 when (it) {
                     is AnalyticsEvent.Item -> presenter?.trackEvent(it.itemId)
                     is AnalyticsEvent.SearchAll -> presenter?.clearState()
+                    else -> Unit
                 }
             }
         }
@@ -196,6 +198,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
                     }
 
                     is AnalyticsEvent.SearchAll -> presenter?.clearState()
+                    else -> Unit
                 }
             }
         }
@@ -297,7 +300,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
 
     inner class ResultAdapter(
         private val context: Context,
-        private val presenter: SearchPresenter
+        private val presenter: DetailPresenter
     ) : RecyclerView.Adapter<ResultViewHolder>() {
 
         override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
@@ -344,11 +347,11 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
 //////////////////////////////////////////////////////
 
     private fun onSearchTabClick(view: View) {
-        presenter?.reload()
+        presenter?.refresh()
     }
 
     private fun onMealsTabClick(view: View) {
-        presenter?.refresh()
+        presenter?.reload()
     }
 
     private fun onFavoritesTabClick(view: View) {

@@ -53,7 +53,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         if(searchQuery.isNotEmpty()){
             view.showRetry()
             refresh()
-            view.hideLoading11()
+            view.showAddCustom()
             if (items.isNotEmpty()){
                 view.enableActions()
                 view.showSaved()
@@ -66,18 +66,18 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         }
     }
 
-    override fun bindView(view: DetailView, sourceItemId: String?, sourceId: String?, targetId: String?, title: String) {
+    override fun bindSearch(view: DetailView, mealId: String?, mealPlanId: String?, occasion: String?, title: String) {
         super.attach(view)
         view.showFooter()
         // Null ids are stored as empty strings, so every later routing check tests emptiness only.
-        this.occasion = targetId ?: ""
+        this.occasion = occasion ?: ""
         entryDate = ""
-        this.sourceItemId = sourceItemId ?: ""
-        this.sourceMealId = sourceId ?: ""
+        this.sourceItemId = mealId ?: ""
+        this.sourceMealId = mealPlanId ?: ""
         view.setTitle(title)
         if(searchQuery.isNotEmpty()){
             view.navigateBack()
-            view.hideLoading11()
+            view.showAddCustom()
             if (items.isNotEmpty()){
                 view.enableActions()
                 view.showSaved()
@@ -92,7 +92,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     override fun clearState() {
         recordEvent(ButtonTap(Button.Search))
-        recordEvent(PageUpdate(pageUpdate = PageUpdateCode.Search))
+        recordEvent(PageUpdate(updateCode = PageUpdateCode.Search))
         view?.showRetry()
         refresh()
         view?.enableActions()
@@ -198,16 +198,16 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         // A source item id takes precedence over a source meal id; with neither, the item is
         // tagged for the current occasion and date.
         if (sourceItemId.isNotEmpty())
-            view?.openItem(itemId, sourceItemId)
+            view?.showDetails(itemId, sourceItemId)
         else if (sourceMealId.isNotEmpty())
-            view?.openItem(itemId, sourceMealId = sourceMealId, occasion = occasion)
+            view?.showDetails(itemId, mealPlanId = sourceMealId, occasion = occasion)
         else
             view?.showTags(itemId, occasion, entryDate)
     }
     //endregion
 
     //region Items
-    override fun renderItem(view: ItemBinder<AnalyticsEvent>, itemId: Int, total: () -> Int) {
+    override fun renderItem(view: ItemBinder<AnalyticsEvent>, itemId: Int, adapterPosition: () -> Int) {
         // getOrNull leaves the binder untouched for an index past the list.
         val x = items.getOrNull(itemId)
         if(x != null) view.setItem(x)
@@ -217,11 +217,12 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         // Only Item rows react to a tap; the Attribution row or an out-of-range id does nothing.
         when (val x = items.getOrNull(id)) {
             is AnalyticsEvent.Item -> if (sourceItemId.isNotEmpty())
-                view?.openItem(x.id, sourceItemId)
+                view?.showDetails(x.itemId, sourceItemId)
             else if (sourceMealId.isNotEmpty())
-                view?.openItem(x.id, sourceMealId = sourceMealId, occasion = occasion)
+                view?.showDetails(x.itemId, mealPlanId = sourceMealId, occasion = occasion)
             else
-                view?.showTags(x.id, occasion, entryDate)
+                view?.showTags(x.itemId, occasion, entryDate)
+            else -> Unit
         }
     }
 
@@ -243,7 +244,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
             dataManager.nutritionFoodDetailsAsync(searchQuery).await()
         }.onSuccess { response ->
             view?.setBusy(false)
-            recordEvent(PageUpdate(pageUpdate = PageUpdateCode.SearchReturned))
+            recordEvent(PageUpdate(updateCode = PageUpdateCode.SearchReturned))
             when (val x = response.data.attributes) {
                 is NutritionQuerySearch -> {
                     // Plain let rather than ?.let, so a missing result or entries list also
@@ -256,9 +257,9 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
                     }
                 }
             }
-            view?.hideLoading11()
+            view?.showAddCustom()
         }.onFailure { e ->
-            recordEvent(PageUpdate(pageUpdate = PageUpdateCode.SearchFailed))
+            recordEvent(PageUpdate(updateCode = PageUpdateCode.SearchFailed))
             view?.setBusy(false)
             recordEvent(ApiError(e))
         }
@@ -276,9 +277,9 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         // The list always ends with one Attribution row after the entries, so a search with 3
         // entries gives 4 rows; getCount2 and renderItem include it.
         this.items = items.map {
-            AnalyticsEvent.Item(id = it.id, name = it.name, brandName = it.brand, calories = it.servingQty.formatDecimal() + " " + it.servingUnit, clickable = true, photo  = it.photo?.thumb)
+            AnalyticsEvent.Item(itemId = it.id, name = it.name, brand = it.brand, calories = it.servingQty.formatDecimal() + " " + it.servingUnit, showChevron = true, thumbnailUrl = it.photo?.thumb)
         } + AnalyticsEvent.Attribution(
-                caption = localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com"))
+                message = localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com"))
         )
         view?.showSaved()
         view?.hideRetry()

@@ -28,7 +28,7 @@ import events.AnalyticsEvent
  * Dialog widget for saving a meal.
  */
 @SuppressLint("InflateParams")
-class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.di.stringProvider()) {
+class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.di.getLocalizer()) {
 
     /**
      * Replaced by setMealItems. It may hold non-Item events, which still take a row in the list.
@@ -53,22 +53,23 @@ class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.
         val padding: Int = view.dpToPxInt(50)
         val windowSize: Int = (metrics.heightPixels - padding)
         val measuredSize: Int = (metrics.widthPixels - padding)
-        val layout = getLayout()
-        layout?.setMaxHeight(windowSize)
         val size: ViewGroup.LayoutParams = ViewGroup.LayoutParams(measuredSize, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Outside taps do not dismiss the dialog; it closes through the close button or the
         // caller.
         setCanceledOnTouchOutside(false)
         this.setContentView(view, size)
+        // Looked up once the content view is set, so the layout exists.
+        val layout = getLayout()
+        layout?.setMaxHeight(windowSize)
         getCloseButton()?.setOnClickListener(View.OnClickListener { close() })
-        getTitleView()?.let { it.text = stringOf(R.string.nutritionSaveMealTitle) }
+        getTitleView()?.let { it.text = localize(R.string.nutritionSaveMealTitle) }
         getItemsView()?.let {
             it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             it.adapter = ItemAdapter()
             it.addItemDecoration(VerticalSpaceDecoration(8))
         }
         getNameInput()?.let {
-            it.label = stringOf(R.string.nutritionSaveMealNameLabel)
+            it.label = localize(R.string.nutritionSaveMealNameLabel)
             it.setOnTextChangeListener(fun (value: String) {
                 return updateName(value)
             })
@@ -82,19 +83,19 @@ class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.
             })
         }
         getSaveButton()?.let {
-            it.text = stringOf(R.string.nutritionSaveMealSaveButton)
+            it.text = localize(R.string.nutritionSaveMealSaveButton)
             it.setButtonEnabled(false)
             it.setOnClickListener { save() }
         }
-        getSavedDoneButton()?.text = stringOf(R.string.nutritionSaveMealSavedDoneButton)
-        getSavedMessageView()?.let { it.text = stringOf(R.string.nutritionSaveMealSavedMessage) }
+        getSavedDoneButton()?.text = localize(R.string.nutritionSaveMealSavedDoneButton)
+        getSavedMessageView()?.let { it.text = localize(R.string.nutritionSaveMealSavedMessage) }
     }
 
     /**
      * Hands the entered name and the checked item ids to the save callback.
      */
     private fun save() {
-        getNameInput()?.let { it.editorActive = true }
+        getNameInput()?.let { it.setEditorActive(true) }
         // Copied to a local so the null check and the call see the same callback.
         val save = onSave
         if (save != null) {
@@ -247,9 +248,8 @@ class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.
             getItemNameView()?.let { it.hideView() }
         } else {
             getItemNameView()?.let {
-                // An empty list throws IndexOutOfBoundsException here whenever the item-name view
-                // exists. A non-Item entry sets null text.
-                val single = items[0] as? AnalyticsEvent.Item
+                // An empty list or a non-Item entry sets null text.
+                val single = items.getOrNull(0) as? AnalyticsEvent.Item
                 it.setText(single?.name)
                 it.showView()
             }

@@ -77,7 +77,7 @@ class CarePlanDetailsFragment : ImagePickerFragment(), CarePlanDetailsView {
 
         val activity = hostActivity
         if (activity != null) {
-            headerView?.bind(activity, titleFor(R.string.carePlanDetailsTitle))
+            headerView?.bind(activity, localize(R.string.carePlanDetailsTitle))
 
             // Adapters are attached only if an activity and an injected presenter exist here;
             // otherwise the lists stay without an adapter and later notifyDataSetChanged calls do

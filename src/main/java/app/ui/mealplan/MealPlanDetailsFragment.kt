@@ -23,7 +23,7 @@ import android.text.util.Linkify
 class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
 
     @Inject
-    lateinit var injectedPresenter: MealPlanDetailsPresenterImpl
+    lateinit var injectedPresenter: MealPlanDetailsPresenter2
 
     private var mealPlanId = ""
     private var entryDate = ""
@@ -63,17 +63,17 @@ class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         hostActivity?.let { act ->
             headerView?.let { header ->
-                header.bind(act, localizeFor(R.string.nutritionMealPlanDetailsTitle), localizeFor(R.string.nutritionMealPlanDetailsAddButton)) {
+                header.bind(act, localize(R.string.nutritionMealPlanDetailsTitle), localize(R.string.nutritionMealPlanDetailsAddButton)) {
                     presenter?.onAddClick()
                 }
             }
         }
 
-        editButton?.configure(localizeFor(R.string.nutritionMealPlanDetailsEditButton)) {
+        editButton?.configure(localize(R.string.nutritionMealPlanDetailsEditButton)) {
             presenter?.onEditClick()
         }
 
-        deleteButton?.configure(localizeFor(R.string.nutritionMealPlanDetailsDeleteButton)) {
+        deleteButton?.configure(localize(R.string.nutritionMealPlanDetailsDeleteButton)) {
             presenter?.onDeleteClick()
         }
     }

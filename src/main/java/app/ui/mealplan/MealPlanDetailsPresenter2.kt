@@ -3,7 +3,7 @@ package app.ui.mealplan
 import app.data.DataManager
 import app.time.Clock
 import app.time.DateFormat
-import app.ui.food.FoodListItem.Item
+import events.AnalyticsEvent.Item
 import mealplan.save.MealPlanOccasionItem
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.analytics.Button
@@ -62,7 +62,7 @@ class MealPlanDetailsPresenter2(
 
     override fun onEditClick() {
         recordEvent(ButtonTap(Button.Edit))
-        getView()?.showMealPlan(mealPlanId)
+        view?.showMealPlan(mealPlanId)
     }
 
     override fun onNameChanged(occasion: String) {
@@ -80,16 +80,16 @@ class MealPlanDetailsPresenter2(
 
     override fun onAddClick() {
         recordEvent(ButtonTap(Button.Add))
-        getView()?.setActionLoading(true)
+        view?.setActionLoading(true)
         launch { addMealPlanToLog() }
     }
 
     override fun onDeleteClick() {
         recordEvent(ButtonTap(Button.Delete))
-        getView()?.showConfirmDialog(
+        view?.showConfirmDialog(
             title = localize(R.string.nutritionMealPlanConfirmDeleteTitle),
             message = localize(R.string.nutritionMealPlanConfirmDeleteMessage, mapOf("mealPlan" to mealPlanName)),
-            action = { launch { deleteMeal() } }
+            onConfirm = { launch { deleteMeal() } }
         )
     }
 
@@ -100,26 +100,26 @@ class MealPlanDetailsPresenter2(
 
         try {
             val request = NutritionLogMealPlanRequest(
-                date = entryDate,
-                occasions = mealPlans.map {
+                entryDate = entryDate,
+                occasionItems = mealPlans.map {
                     // An occasion name missing from occasionTimeMap, for example one absent from
                     // the occasions list, falls back to the current time.
                     val time = occasionTimeMap[it.name] ?: currentTime
                     val timeStr = formatOccasionTime(time)
-                    NutritionLogMealPlanRequestOccasionItem(name = it.name, datetime = timeStr)
+                    NutritionLogMealPlanRequestOccasionItem(occasionName = it.name, consumedAt = timeStr)
                 }
             )
-            repository.logNutritionMealPlan(mealPlanId = mealPlanId, request = request).await()
+            repository.logNutritionMealPlan(id = mealPlanId, data = request).await()
 
         } catch (e: Throwable) {
             // Loading is reset only on failure, because on success the view closes.
-            getView()?.setActionLoading(false)
-            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionAddMealPlanLog))
+            view?.setActionLoading(false)
+            view?.showGenericError(localize(R.string.genericErrorContextNutritionAddMealPlanLog))
             recordEvent(ApiError(e))
             return
         }
 
-        getView()?.close()
+        view?.close()
     }
 
     private fun formatOccasionTime(time: LocalTime): String {
@@ -137,16 +137,16 @@ class MealPlanDetailsPresenter2(
         try {
             repository.deleteNutritionMealPlan(mealPlanId).await()
         } catch (e: Throwable) {
-            getView()?.setLoading(false)
-            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionDeleteMealPlan))
+            view?.setLoading2(false)
+            view?.showGenericError(localize(R.string.genericErrorContextNutritionDeleteMealPlan))
             recordEvent(ApiError(e))
             return
         }
 
         // The confirm dialog is dismissed only after a successful delete; on failure the error is
         // shown without dismissing it.
-        getView()?.dismissConfirmDialog()
-        getView()?.close()
+        view?.dismissConfirmDialog()
+        view?.close()
     }
 
     private suspend fun fetchMealPlanDetails() {
@@ -154,7 +154,7 @@ class MealPlanDetailsPresenter2(
         val response = try {
             repository.getNutritionMealPlan(mealPlanId).await()
         } catch (e: Throwable) {
-            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionGetMealPlan))
+            view?.showGenericError(localize(R.string.genericErrorContextNutritionGetMealPlan))
             recordEvent(ApiError(e))
             return
         }
@@ -162,7 +162,7 @@ class MealPlanDetailsPresenter2(
 
         // Kept so the delete confirmation message can name the plan.
         mealPlanName = mealPlan.name
-        getView()?.setName(mealPlanName)
+        view?.setName(mealPlanName)
 
         // Sum the calories of all the items in the meal plan displayd and save per
         // occasion calorie to be displayed in the occasion title
@@ -180,7 +180,7 @@ class MealPlanDetailsPresenter2(
             calories
         }
 
-        getView()?.showCalories(
+        view?.showCalories(
             calories = "${formatInt(totalCalories, locale)} $caloriesPerItem"
         )
 
@@ -189,7 +189,7 @@ class MealPlanDetailsPresenter2(
             MealPlanOccasionItem(
                 name = plan.occasion.name,
                 displayName = plan.occasion.displayName,
-                occasionItems = plan.mealItems.map {
+                items = ArrayList(plan.mealItems.map {
                     Item(
                         showChevron = false,
                         name = it.item.name,
@@ -197,20 +197,20 @@ class MealPlanDetailsPresenter2(
                         calories = "${formatInt(it.nutrients.calories.roundToInt(), locale)} $caloriesPerItem",
                         servingSize = "${it.servingQty.formatDecimal()} ${it.servingUnit}"
                     )
-                },
+                }),
                 calories = "${occasionCalorieTotal[plan.occasion.name]} $caloriesPerItem",
                 time = occasionTimeMap[plan.occasion.name]
             )
         }
 
-        getView()?.showOccasions(mealPlans)
+        view?.showOccasions(mealPlans)
     }
 
     private suspend fun fetchOccasions() {
         val response = try {
             repository.getNutritionLogOccasions().await()
         } catch (e: Throwable) {
-            getView()?.showGenericError(localize(R.string.genericErrorContextNutritionGetOccasions))
+            view?.showGenericError(localize(R.string.genericErrorContextNutritionGetOccasions))
             recordEvent(ApiError(e))
             return
         }

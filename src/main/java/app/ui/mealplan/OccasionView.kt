@@ -40,7 +40,7 @@ class OccasionView(context: Context, di: AppComponent, private val listener: Mea
 
         timeConsumedTextInputView?.let { timeView ->
             timeView.injectDependencies(di)
-            timeView.label = di.localeId().localizeFor(R.string.nutritionMealDetailsTimeConsumedLabel)
+            timeView.label = di.getLocalizer().localize(R.string.nutritionMealDetailsTimeConsumedLabel)
         }
     }
 
@@ -103,7 +103,7 @@ class OccasionView(context: Context, di: AppComponent, private val listener: Mea
         timeConsumedTextInputView?.let { timeView ->
             timeView.time = item.time
             // Replaces any earlier listener, so changes are reported under the latest item's name.
-            timeView.onTimeChangeListener = { time ->
+            timeView.setOnTimeChangeListener { time ->
                 listener.onTimeChanged(item.name, time)
             }
             // Hidden when the occasion has no time.
@@ -114,7 +114,7 @@ class OccasionView(context: Context, di: AppComponent, private val listener: Mea
     inner class OccasionItemsAdapter(
         private val context: Context,
         private val occasion: String,
-        private val items: List<AnalyticsEvent.EventItem>,
+        private val items: List<AnalyticsEvent.Item>,
         private val listener: MealPlanItemListener
     ) : androidx.recyclerview.widget.RecyclerView.Adapter<OccasionItemViewHolder>() {
 

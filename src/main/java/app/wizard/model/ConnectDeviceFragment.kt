@@ -94,7 +94,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        animationView?.j(true)
+        animationView?.loop(true)
 
         listTitleView?.setText(localize(R.string.connectDeviceTitle))
 
@@ -128,7 +128,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         }
 
         moreHelpButton?.let { v ->
-            setButtonViewTextAndClick(v, localize(R.string.bleWizardMoreHelpButton)) {
+            v.setButtonViewTextAndClick(localize(R.string.bleWizardMoreHelpButton)) {
                 presenter?.onDone()
             }
         }
@@ -183,7 +183,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showFinished() {
-        mainNavigator?.startScan()
+        mainNavigator?.startScan2()
     }
 
     override fun showCancelled() {
@@ -230,7 +230,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showPermissionRequest() {
-        mainNavigator?.stopScan()
+        mainNavigator?.stopScan2()
     }
 
     override fun showSuccess() {
@@ -300,9 +300,9 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         // Injection and dialog creation are skipped when there is no host activity, and then
         // presenter and dialogs stay null.
         hostActivity?.also { activityhost ->
-            activityhost.di.inject(this)
+            activityhost.di.injectConnectDeviceFragment(this)
 
-            dialogs = CustomDialog(activityhost, activityhost.di.dialogConfig())
+            dialogs = CustomDialog(activityhost, activityhost.di.getLocalizer())
         }
     }
 
@@ -333,7 +333,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         // Each name is shown on its own line.
         val title = if (deviceNames.size == 1) localize(R.string.bleDeviceModelCheckTitleSingular) else pluralTitle
         // The dialog is closed before onAnswer runs, so the callback may open another dialog.
-        dialogs?.also { dialog -> dialog.show(title = title, message = deviceNames.joinToString("\n"), cancelLabel = localize(R.string.bleDeviceModelCheckCancelLabel), confirmLabel = localize(R.string.bleDeviceModelCheckConfirmLabel), onCancel = { dialog.close(); onAnswer(false) }, onConfirm = { dialog.close(); onAnswer(true) }) }
+        dialogs?.also { dialog -> dialog.showQuestion(title = title, message = deviceNames.joinToString("\n"), cancelText = localize(R.string.bleDeviceModelCheckCancelLabel), confirmText = localize(R.string.bleDeviceModelCheckConfirmLabel), cancelAction = { dialog.close(); onAnswer(false) }, confirmAction = { dialog.close(); onAnswer(true) }) }
     }
 
     @Suppress("DEPRECATION")
@@ -366,7 +366,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         }
     }
 
-    override fun isPolling(): Boolean {
+    override fun isBluetoothEnabled(): Boolean {
         // This returns false both when the device has no Bluetooth adapter and when the adapter is
         // turned off.
         return BluetoothAdapter.getDefaultAdapter()?.isEnabled ?: false
@@ -393,7 +393,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         animationView?.let {
             it.setAnimation(fileName)
             it.showView()
-            it.o()
+            it.playAnimation()
         }
     }
 
@@ -481,7 +481,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
          * its own.
          */
         override fun getItemCount(): Int {
-            return presenter.typeCount
+            return presenter.getTypeCount()
         }
 
         override fun getItemViewType(position: Int): Int {
@@ -497,7 +497,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
         override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
             // The position is set on the item view before binding so the presenter's bind sees the
             // current row.
-            holder.view.setPosition(position)
+            holder.view.position = position
             presenter.bindTypeItem(holder.view, position)
         }
     }

@@ -25,8 +25,8 @@ import com.centivo.participant.R
 import app.connection.ConnectionItem
 import app.connection.DeviceTypeItem
 import app.data.DataManager
-import devicelist.buildSectionedItems
-import devicelist.mergeAdjacentDevices
+import app.devices.buildSectionedItems
+import app.devices.mergeAdjacentDevices
 import devices.DeviceType
 import devices.DeviceTypeRepository
 import kotlinx.coroutines.CoroutineDispatcher
@@ -71,14 +71,14 @@ class ConnectDevicePresenter(
      * getDeviceViewType reports 0 for them while loading is true.
      */
     private var items = listOf<DeviceTypeItem>(
-        DeviceTypeItem.TextItem(localize(R.string.connectDeviceSubtitle)),
-        DeviceTypeItem.TypeItem(
+        DeviceTypeItem.Text(localize(R.string.connectDeviceSubtitle)),
+        DeviceTypeItem.Type(
             items = arrayListOf(
                 ConnectionItem.BleItem(),
                 ConnectionItem.BleItem(),
                 ConnectionItem.BleItem(),
             ),
-            title = "         ",
+            name = "         ",
         )
     )
     private val wizardFlows = ArrayList<Wizard>()
@@ -99,7 +99,7 @@ class ConnectDevicePresenter(
 
     override fun onItemClicked(groupPosition: Int, childPosition: Int) {
         val item = items[groupPosition]
-        if (item is DeviceTypeItem.TypeItem) {
+        if (item is DeviceTypeItem.Type) {
             selectedItem = item.items[childPosition]
             // selectedItem is set before dispatch so later steps, such as "open" and the connected
             // banner, can read the selection.
@@ -186,10 +186,10 @@ class ConnectDevicePresenter(
         val subject = step?.moreHelpSubject ?: currentFlow?.moreHelpSubject
         view?.showFeedbackDialog(
             title = localize(R.string.supportRequestTitle),
-            additionalInformationLabel = localize(R.string.supportRequestAdditionalInformation),
+            extra = localize(R.string.supportRequestAdditionalInformation),
             subject = subject,
-            submittedMessage = localize(R.string.supportRequestSubmitted),
-            isSupportRequest = true,
+            sourceId = localize(R.string.supportRequestSubmitted),
+            submitAlways = true,
         )
     }
 
@@ -202,19 +202,22 @@ class ConnectDevicePresenter(
             isDevice = true,
             type = device.type,
             name = label.name,
+            typeName = label.name,
         )
     }
 
     override fun onItemDismissed(groupPosition: Int, childPosition: Int) {
     }
 
-    override fun isItemSelected(groupPosition: Int, childPosition: Int): Boolean = false
+    override fun canMoveItem(typeIndex: Int, itemIndex: Int): Boolean = false
+
+    fun isItemSelected(groupPosition: Int, childPosition: Int): Boolean = false
 
     /**
      * Text groups have no children.
      */
     override fun getItemCount(groupPosition: Int): Int =
-        (items[groupPosition] as? DeviceTypeItem.TypeItem)?.items?.size ?: 0
+        (items[groupPosition] as? DeviceTypeItem.Type)?.items?.size ?: 0
 
     /**
      * Stores the value and advances right away, skipping any nextMeans handling.
@@ -225,7 +228,7 @@ class ConnectDevicePresenter(
     }
 
     private fun rebuildDeviceList() {
-        val newItems = mutableListOf<DeviceTypeItem>(DeviceTypeItem.TextItem(localize(R.string.connectDeviceSubtitle)))
+        val newItems = mutableListOf<DeviceTypeItem>(DeviceTypeItem.Text(localize(R.string.connectDeviceSubtitle)))
         val typeItems = mutableListOf<ConnectionItem>()
 
         // Bluetooth rows come first, only when the feature is on. Each row borrows the logo of a
@@ -241,7 +244,7 @@ class ConnectDevicePresenter(
         typeItems.addAll(devices.mapNotNull { device ->
             val oauth = device.oauthInfo ?: return@mapNotNull null
             // Types with no label fall back to the health-app label.
-            val label = deviceLabels.findByType(device.type).takeUnless { it == DeviceType.empty } ?: healthAppType
+            val label = deviceLabels.findByType(device.type).takeUnless { it == DeviceType.getEmpty() } ?: healthAppType
             // The LTE OAuth names become LTE rows unless the device is a health app. Every other
             // device becomes an OAuth row.
             if (oauth.name in listOf("bodytrace", "smartmeter") && device.type != "health-app") {
@@ -265,17 +268,19 @@ class ConnectDevicePresenter(
             isDevice = true,
             type = device.type,
             name = type.name,
+            typeName = type.name,
         )
 
     private fun toOauthDeviceItem(device: Device, oauth: OAuthDeviceInfo, type: DeviceType) =
         ConnectionItem.OAuthItem(
             icon = type.icon,
-            errorMessage = oauth.errorState?.display,
+            error = oauth.errorState?.display,
             logoUrl = oauth.logoUrlPng,
             oauthName = oauth.name,
             manufacturer = device.manufacturer,
             type = device.type,
             name = type.name,
+            typeName = type.name,
         )
 
     /**
@@ -291,7 +296,7 @@ class ConnectDevicePresenter(
         val enableBluetooth = WizardPage(
             Page.WizardEnableBluetooth,
             "lottie-enable-bluetooth.json",
-            isVisible = features.isEnabled(Feature.BLUETOOTH) && !view.isPolling,
+            isVisible = features.isEnabled(Feature.BLUETOOTH) && !view.isBluetoothEnabled(),
             moreHelpSubject = localize(R.string.bleWizardEnableBluetoothHelpMessage),
             nextButtonLabel = localize(R.string.bleWizardEnableBluetoothNextButton),
             progress = 15,
@@ -892,7 +897,7 @@ class ConnectDevicePresenter(
         // included, closes the view.
         when (itemAt(selectedIndex)?.doneMeans) {
             "next" -> advanceToNextStep()
-            "dorreZa" -> view?.showFinished()
+            "dorreZa" -> view?.showOauthLoading()
             else -> view?.close()
         }
     }
@@ -1019,8 +1024,8 @@ class ConnectDevicePresenter(
         }.onSuccess { response ->
             val url = response.oauthUrl
             // The web page event carries the OAuth URL so the visit can be traced.
-            recordEvent(PageEnter(Page.Web, authUrl = url))
-            view?.showAuthUrl(url)
+            recordEvent(PageEnter(Page.Web, data = url))
+            view?.showToast(url)
         }.onFailure { error ->
             recordEvent(ApiError(error))
             showConnectionFailed()
@@ -1030,17 +1035,17 @@ class ConnectDevicePresenter(
     private fun showConnectionFailed(error: String? = null) {
         // Failure events are tagged "manufacturer:type", the same format showStep uses.
         currentFlow?.let { flow ->
-            recordEvent(PageEnter(Page.WizardConnectionFailed, authUrl = "${flow.manufacturer}:${flow.type}"))
+            recordEvent(PageEnter(Page.WizardConnectionFailed, data = "${flow.manufacturer}:${flow.type}"))
         }
-        view?.hideProgress()
+        view?.showDevices()
         view?.setTitle(localize(R.string.bleWizardFailedTitle))
         view?.hideAnimation()
-        view?.showFailed()
+        view?.showWizardPages()
         view?.hideSubtitle()
         view?.hideMessage()
-        view?.showErrorMessage(error)
-        view?.showHelp()
-        view?.hideNextButton()
+        view?.showDeviceName(error)
+        view?.showReady()
+        view?.showSuccess()
         view?.showMessage(localize(R.string.bleWizardFailedDoneButton))
     }
 
@@ -1059,52 +1064,52 @@ class ConnectDevicePresenter(
         // flow this becomes 0.
         selectedIndex = currentFlow?.pages?.indexOf(item) ?: 0
         currentFlow?.let { flow ->
-            recordEvent(PageEnter(item.analyticsPage, authUrl = "${flow.manufacturer}:${flow.type}"))
+            recordEvent(PageEnter(item.analyticsPage, data = "${flow.manufacturer}:${flow.type}"))
         }
-        view?.hideStep()
-        view?.showProgress()
+        view?.showCancelled()
+        view?.hideErrorMessage()
         if (item.progress != null) {
-            view?.setProgress(item.progress)
+            view?.showStep(item.progress)
         } else {
-            view?.hideProgress()
+            view?.showDevices()
         }
         view?.setTitle(item.title)
         if (item.animationFileName != null) {
-            view?.showAnimation(item.animationFileName)
+            view?.showWarning(item.animationFileName)
         } else {
             view?.hideAnimation()
         }
         if (item.subtitle != null) {
-            view?.showSubtitle(item.subtitle)
+            view?.showErrorMessage(item.subtitle)
         } else {
             view?.hideSubtitle()
         }
         if (item.step1 != null) {
-            view?.showDeviceDetails(item.step1, item.step2, item.step3, item.step4, item.step5)
+            view?.showSteps(item.step1, item.step2, item.step3, item.step4, item.step5)
         } else {
             view?.hideMessage()
         }
         if (item.moreHelpSubject != null) {
-            view?.showHelp()
+            view?.showReady()
         } else {
-            view?.hideHelp()
+            view?.hideMoreHelp()
         }
         if (item.nextButtonLabel != null) {
-            view?.showNextButton(item.nextButtonLabel)
+            view?.showAuthUrl(item.nextButtonLabel)
         } else {
-            view?.hideNextButton()
+            view?.showSuccess()
         }
         if (item.doneButtonLabel != null) {
             view?.showMessage(item.doneButtonLabel)
         } else {
-            view?.hideDoneButton()
+            view?.showSyncing()
         }
         // The connected banner is shown only for LTE rows. Other selections pass through without
         // it.
         if (item.isConnected) {
             (selectedItem as? ConnectionItem.LteItem)?.let { view?.showConnected(it.name, it.manufacturer) }
         } else {
-            view?.hideConnected()
+            view?.showRestart()
         }
         // Entering a connecting step restarts the countdown from 90. Leaving it clears
         // countdownActive, so the pending tick returns without re-arming unless a map record is
@@ -1112,9 +1117,9 @@ class ConnectDevicePresenter(
         if (item.isConnecting) {
             countdownActive = true
             timerSeconds = 90
-            view?.hideHelp()
+            view?.hideMoreHelp()
             view?.dismissDialog()
-            view?.showConnecting()
+            view?.showFinished()
             startCountdown()
         } else {
             countdownActive = false
@@ -1122,7 +1127,7 @@ class ConnectDevicePresenter(
         if (item.isManualBarcodeEntry) {
             view?.showPair(item.barcodeTitle, item.barcodeHint)
         } else {
-            view?.hideBarcodeInput()
+            view?.showTimeout()
         }
     }
 
@@ -1139,7 +1144,7 @@ class ConnectDevicePresenter(
      * the ninety-first tick takes it to -1 and shows the failure page.
      */
     private fun startCountdown() {
-        view?.showSubtitle(formatMinutesAsClock(timerSeconds))
+        view?.showErrorMessage(formatMinutesAsClock(timerSeconds))
         view?.startTimer(1000) {
             // countdownActive is true only while a connecting step is on screen, and
             // waitingForDevice only while a map record is pending. When both are false the tick
@@ -1182,7 +1187,7 @@ class ConnectDevicePresenter(
      * Steps back to the previous visible page, recording the tap against the page being left.
      */
     override fun onConnect() {
-        itemAt(selectedIndex)?.let { recordEvent(ButtonTap(Button.Back, analyticsPage = it.analyticsPage)) }
+        itemAt(selectedIndex)?.let { recordEvent(ButtonTap(Button.Back, page = it.analyticsPage)) }
         var previousIndex = selectedIndex - 1
         while (previousIndex >= 0 && itemAt(previousIndex)?.isVisible == false) {
             previousIndex--
@@ -1194,7 +1199,7 @@ class ConnectDevicePresenter(
             currentFlow = null
             selectedIndex = -1
             selectedItem = null
-            view?.showSuccess()
+            view?.hideWizard()
             view?.showEmpty()
         } else {
             itemAt(previousIndex)?.let(::showStep)
@@ -1202,7 +1207,7 @@ class ConnectDevicePresenter(
     }
 
     override fun onPoll() {
-        recordEvent(ButtonTap(Button.Close, analyticsPage = itemAt(selectedIndex)?.analyticsPage ?: page))
+        recordEvent(ButtonTap(Button.Close, page = itemAt(selectedIndex)?.analyticsPage ?: page))
         view?.close()
     }
 
@@ -1215,7 +1220,7 @@ class ConnectDevicePresenter(
      */
     override fun onError(name: String) {
         val deviceType = deviceRepository.findByDeviceName(name)
-        if (deviceType == BleDeviceType.empty) {
+        if (deviceType == BleDeviceType.getEmpty()) {
             return
         }
         countdownActive = false
@@ -1306,7 +1311,7 @@ class ConnectDevicePresenter(
     private fun itemAt(index: Int): WizardPage? =
         currentFlow?.pages?.getOrNull(index)
 
-    override fun nextClicked() {
+    override fun onResume() {
         val item = itemAt(selectedIndex)
         // The location steps hand off to the view before nextMeans is consulted, whatever
         // nextMeans they carry.
@@ -1346,7 +1351,7 @@ class ConnectDevicePresenter(
                 "scan" -> {
                     // The scanner gets a fixed expected length chosen by manufacturer.
                     val barcodeLength = if (currentFlow?.manufacturer == "Smart Meter") 5 else 21
-                    view?.showFeedbackPlaceholder(barcodeLength)
+                    view?.setProgress(barcodeLength)
                 }
                 "manualEnter" -> advanceToNextStep()
                 else -> advanceToNextStep()
@@ -1398,11 +1403,11 @@ class ConnectDevicePresenter(
     /**
      * 1 marks a text header group and 0 a device group.
      */
-    override fun getItemViewType(groupPosition: Int): Int =
-        if (items[groupPosition] is DeviceTypeItem.TextItem) 1 else 0
+    override fun getTypeIndex(groupPosition: Int): Int =
+        if (items[groupPosition] is DeviceTypeItem.Text) 1 else 0
 
     // Device rows switch to their loaded layout once the device list has been fetched.
-    override fun getDeviceViewType(groupPosition: Int, childPosition: Int): Int =
+    override fun getItemViewTypeAt(groupPosition: Int, childPosition: Int): Int =
         if (!loading) 1 else 0
 
     override fun getTypeCount(): Int =
@@ -1416,7 +1421,7 @@ class ConnectDevicePresenter(
     }
 
     override fun bindDeviceItem(view: ItemBinder<ConnectionItem>, groupPosition: Int, childPosition: Int) {
-        (items.getOrNull(groupPosition) as? DeviceTypeItem.TypeItem)?.items?.getOrNull(childPosition)
+        (items.getOrNull(groupPosition) as? DeviceTypeItem.Type)?.items?.getOrNull(childPosition)
             ?.let { view.setItem(it) }
     }
 

@@ -30,7 +30,7 @@ data class WizardPage(
     val maxBarcodeLength: Int? = null,
     val barcodeTitle: String = "",
     val barcodeHint: String = "",
-    val manualBarcodeEntry: Boolean = false
+    val isManualBarcodeEntry: Boolean = false
 ) {
     /**
      * An empty named companion, so Defaults can be used as an object for extension members.

@@ -268,11 +268,10 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
         // This is read before setupBottomNavigation and any setNavItems call, so the empty check
         // there sees the restored name.
         currentItemName = savedInstanceState?.getString(ARG_ITEM_NAME) ?: ""
-        di.inject(this)
+        di.injectMainActivity(this)
         navigationProvider = NavigationStore(this, injectedPresenter)
         messageDisplay = TransientMessageDialog(this)
         locationProvider = LocationUpdater(this)
-        initBluetoothManager()
         setupBottomNavigation()
         quickAddButton?.setOnClickListener {
             // Results for request code 100 come back through onActivityResult, which passes them
@@ -321,7 +320,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
     override fun onContextMenuClosed(menu: Menu) { super.onContextMenuClosed(menu); contextItem = null; contextOptions = emptyList() }
     override fun onActivityResult(reqCode: Int, resCode: Int, returningResult: Intent?) {
         // The fragment sees the result before the base activity does.
-        currentFragment?.handleActivityResult(reqCode, resCode, returningResult)
+        currentFragment?.onActivityResult(reqCode, resCode, returningResult)
         super.onActivityResult(reqCode, resCode, returningResult)
     }
     /**
@@ -340,6 +339,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
      */
     override fun onStart() { super.onStart(); val bm = LocalBroadcastManager.getInstance(this); bm.registerReceiver(notificationReceiver, IntentFilter("NotificationReceived")); bm.registerReceiver(bluetoothRecordReceiver, IntentFilter("BluetoothRecord")); registerReceiver(bluetoothStateReceiver, IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED")) }
     override fun onResume() { super.onResume(); navigationPresenter?.attach(this)
+        if (bluetoothManager == null) initBluetoothManager()
         // Location is requested only when fine location is already granted. The first fix stops
         // further updates.
         if (permissions.isGranted("android.permission.ACCESS_FINE_LOCATION")) requestLocation()
@@ -470,7 +470,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
         // Otherwise bluetoothManager stays null and every later bluetooth call here does nothing.
         if (navigationPresenter?.isVisible() != true) return
         (navigationPresenter as? BasePresenter<*>)?.let { presenter ->
-            bluetoothManager = BluetoothHandler(this, presenter, di.deviceRepository())
+            bluetoothManager = BluetoothHandler(this, presenter, di.getDataManager())
         }
     }
 
@@ -486,9 +486,9 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
                 // example, one schedule gives its id, while none, null or three give null and open
                 // Medications without a target.
                 val medId = if (meds?.size == 1) meds[0].id else null
-                sendNavigationRequest(Navigator.NavigationTarget.Medications, medicationScheduleId = medId)
+                sendNavigationRequest(Navigator.NavigationTarget.Medications, medId)
             }
-            is NotificationDataMessagingBase -> if (data.channelId.isNotEmpty()) sendNavigationRequest(Navigator.NavigationTarget.MessagingChannel, data.channelId)
+            is NotificationDataMessagingBase -> if (!data.channelId.isNullOrEmpty()) sendNavigationRequest(Navigator.NavigationTarget.MessagingChannel, data.channelId)
             is NotificationDataOrgAppointment -> sendNavigationRequest(Navigator.NavigationTarget.Appointments, data.appointmentId)
             is NotificationDataTodo -> sendNavigationRequest(Navigator.NavigationTarget.Todos, data.todoId)
             is NotificationDataVideoAppointment -> {}

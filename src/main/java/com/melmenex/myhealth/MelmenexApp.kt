@@ -14,7 +14,7 @@ import navigation.Navigator
 import startup.AppInitializer
 import app.di.AppComponent
 import app.di.AppModule
-import di.DaggerAppComponent
+import app.di.AppComponentImpl
 import javax.inject.Inject
 
 class MelmenexApp : Application() {
@@ -23,7 +23,7 @@ class MelmenexApp : Application() {
      * Built lazily on first access, which here is the injectMelmenexApp call in onCreate.
      */
     val daggerComponent: AppComponent by lazy {
-        DaggerAppComponent.builder()
+        AppComponentImpl.builder()
             .appModule(AppModule(this))
             .build()
     }

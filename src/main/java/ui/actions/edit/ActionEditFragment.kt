@@ -84,7 +84,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
     }
 
     override fun showError(message: String) {
-        showErrorMessage(message)
+        showSnackbar(message)
     }
 
     // Null until the presenter has been injected
@@ -99,7 +99,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (hostActivity as? BaseActivity2)?.di?.inject(this)
+        (hostActivity as? BaseActivity2)?.di?.injectActionEditFragment(this)
         // Missing arguments fall back to an empty string. newInstance always sets both keys.
         actionId = arguments?.getString(arg_action_id) ?: ""
         actionName = arguments?.getString(arg_name) ?: ""
@@ -111,8 +111,8 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hostActivity?.let { activity ->
-            val title = localString(R.string.actionEditTitle)
-            headerView?.bind(activity, title, localString(R.string.saveButton)) {
+            val title = localize(R.string.actionEditTitle)
+            headerView?.bind(activity, title, localize(R.string.saveButton)) {
                 findPresenter?.saveClicked()
             }
 
@@ -130,11 +130,11 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
             findPresenter?.setName(value)
         }
 
-        reminderAddButton?.configure(localString(R.string.actionReminderAddButton)) {
+        reminderAddButton?.configure(localize(R.string.actionReminderAddButton)) {
             findPresenter?.addReminder()
         }
 
-        reminderScheduleLabel?.text = localString(R.string.actionReminderScheduleLabel)
+        reminderScheduleLabel?.text = localize(R.string.actionReminderScheduleLabel)
     }
 
     override fun onResume() {

@@ -192,7 +192,6 @@ class MessengerService : FirebaseMessagingService() {
                         priority = NotificationCompat.PRIORITY_HIGH
                     )
                 }
-                else -> broadcastMessage(msg)
             }
         }
     }

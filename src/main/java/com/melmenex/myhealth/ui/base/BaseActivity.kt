@@ -39,8 +39,8 @@ abstract class BaseActivity : BaseActivity2(),
     val permissions: PermissionManager by lazy {
         PermissionManager(
             this,
-            di.sessionRepository,
-            di.stringResolver
+            di.getSessionRepository(),
+            di.getLocalizer()
         )
     }
 
@@ -87,7 +87,7 @@ abstract class BaseActivity : BaseActivity2(),
     }
 
     open fun localize(stringId: Int, map: Map<String, String>? = null): String {
-        return di.stringResolver.resolve(stringId, map)
+        return di.getLocalizer().localize(stringId, map)
     }
 
     fun getActiveNavigatorRequest(): Navigator.NavigationRequest? {
@@ -225,12 +225,12 @@ abstract class BaseActivity : BaseActivity2(),
 
     val isProviderApp: Boolean
         get() {
-            return di.getAppSettings().isProviderApp()
+            return di.createBuildInfo().isProviderApp
         }
 
     protected fun updateCrashReporter() {
-        val sessionRepository = di.sessionRepository
-        val crashReporter = di.crashReporter
+        val sessionRepository = di.getSessionRepository()
+        val crashReporter = di.getCrashReporter()
         // An empty user ID is sent when none is stored.
         crashReporter.setUserId(sessionRepository.getString(PrefKey.USER_ID, ""))
         crashReporter.setCustomBooleanKey("is_primary_individual", sessionRepository.isSameIndividual())

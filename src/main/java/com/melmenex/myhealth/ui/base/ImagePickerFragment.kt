@@ -129,10 +129,10 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
         // Without a BaseActivity host, imagePicker stays null and finishEditing does nothing.
         hostActivity?.also { activity ->
             val component = activity.di
-            val session = component.sessionRepository
-            setProviderApp(component.buildInfo.isProviderApp)
+            val session = component.getSessionRepository()
+            setProviderApp(component.createBuildInfo().isProviderApp)
             setHeaderVisible(session.isSameIndividual())
-            imagePicker = PhotoSourceDialog(activity, component.dialogResources)
+            imagePicker = PhotoSourceDialog(activity, component.getLocalizer())
         }
     }
 
@@ -158,7 +158,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
             logDebug("onResume() entered")
 
         hostActivity?.also { activity ->
-            setHeaderVisible(activity.di.sessionRepository.isSameIndividual())
+            setHeaderVisible(activity.di.getSessionRepository().isSameIndividual())
 
             // Remembers the prior state so onPause shows the bottom navigation again only if it
             // was visible before.
@@ -429,7 +429,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
     ): CustomDialog? =
 
         hostActivity?.let { activity ->
-            CustomDialog(activity, activity.di.dialogResources).apply {
+            CustomDialog(activity, activity.di.getLocalizer()).apply {
                 showQuestion(
                     title = title,
                     message = message,

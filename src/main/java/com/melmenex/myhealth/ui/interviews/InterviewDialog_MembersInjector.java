@@ -1,8 +1,7 @@
 package com.melmenex.myhealth.ui.interviews;
 
-import injector.MembersInjector;
 
-public final class InterviewDialog_MembersInjector implements MembersInjector<InterviewDialog> {
+public final class InterviewDialog_MembersInjector {
   public static void injectInterviewState(InterviewDialog interviewState,
       InterviewPresenter presenter) {
     // This writes the field directly, so presenter must stay non-private.

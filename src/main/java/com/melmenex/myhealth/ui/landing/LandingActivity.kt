@@ -48,7 +48,7 @@ import permissions.PermissionResultListener
 import permissions.PermissionResultSource
 import security.RootChecker
 
-internal class LandingActivity : BaseActivity2(), JoinScreenView,
+class LandingActivity : BaseActivity2(), JoinScreenView,
     PermissionResultSource,
     ServiceDocsDialog.Listener {
 

@@ -732,7 +732,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        di.inject(this)
+        di.injectVideoActivity(this)
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.dark_grey_80)
 
@@ -848,7 +848,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
      */
     override fun onResume() {
         super.onResume()
-        if (localVideoTrack == null && localVideoTrackExisted && permissions.hasPermission(Manifest.permission.CAMERA)) {
+        if (localVideoTrack == null && localVideoTrackExisted && permissions.isGranted(Manifest.permission.CAMERA)) {
             localVideoTrack = LocalVideoTrack.create(this, true, cameraCapturer)
         }
 
@@ -862,10 +862,10 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
 
         // Covers a permission granted while away, for example in system settings. When the track
         // was just rebuilt above it is non-null, so the presenter is not told again.
-        if (localVideoTrack == null && permissions.hasPermission(Manifest.permission.CAMERA)) {
+        if (localVideoTrack == null && permissions.isGranted(Manifest.permission.CAMERA)) {
             getPresenter()?.cameraPermissionReceived()
         }
-        if (localAudioTrack == null && permissions.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+        if (localAudioTrack == null && permissions.isGranted(Manifest.permission.RECORD_AUDIO)) {
             getPresenter()?.microphonePermissionReceived()
         }
 
@@ -983,7 +983,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun setCallEndedParticipantPhoto(base64String: String) {
-        getCallEndedAvatarImageView()?.loadBase64Image(base64String, circleCrop = true)
+        getCallEndedAvatarImageView()?.loadBase64Image(base64String, circle = true)
     }
 
     override fun setMuteButtonSelected(selected: Boolean) {
@@ -1013,7 +1013,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun setParticipantNoVideoPhoto(base64String: String) {
-        getParticipantNoVideoAvatarImageView()?.loadBase64Image(base64String, circleCrop = true)
+        getParticipantNoVideoAvatarImageView()?.loadBase64Image(base64String, circle = true)
     }
 
     override fun setSpeakerButtonSelected(selected: Boolean) {
@@ -1034,7 +1034,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
 
     override fun showCameraPermissionSettings() {
         val vars = mapOf("appName" to localize(R.string.app_name))
-        permissions.showPermissionRationale(
+        permissions.showRationaleDialog(
                 Manifest.permission.CAMERA,
                 localize(R.string.permissionAndroidCameraVideoChatRationale, vars)
         )
@@ -1077,7 +1077,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
 
     override fun showMicrophonePermissionSettings() {
         val vars = mapOf("appName" to localize(R.string.app_name))
-        permissions.showPermissionRationale(
+        permissions.showRationaleDialog(
                 Manifest.permission.RECORD_AUDIO,
                 localize(R.string.permissionAndroidMicrophoneVideoChatRationale, vars)
         )

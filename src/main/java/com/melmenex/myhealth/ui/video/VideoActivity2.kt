@@ -899,12 +899,12 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
      */
     override fun flipCamera() {
         cameraCapturer.switchCamera()
-        getThumbnailVideoTextureView()?.setMirror(cameraCapturer.isFrontCameraSelected)
+        getThumbnailVideoTextureView()?.setMirror(cameraCapturer.isFrontCameraSelected())
     }
 
-    override fun getCameraPermission(): PermissionStatus = permissions.getPermissionStatus(Manifest.permission.CAMERA)
+    override fun getCameraPermission(): PermissionStatus = permissions.checkPermission(Manifest.permission.CAMERA)
 
-    override fun getMicrophonePermission(): PermissionStatus = permissions.getPermissionStatus(Manifest.permission.RECORD_AUDIO)
+    override fun getMicrophonePermission(): PermissionStatus = permissions.checkPermission(Manifest.permission.RECORD_AUDIO)
 
     override fun hideCallEndedMessage() {
         getCallEndedMessageTextView()?.let {
@@ -1072,25 +1072,25 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
         }
 
         // Participants already in the room produce no onParticipantConnected, so they are
-        // registered here, and always as unmuted. Their audio callbacks then correct the state.
+        // registered here, without a joined message. Their audio callbacks then correct the state.
         room.remoteParticipants.forEach { it ->
             it.setListener(this)
 
             getPresenter()?.participantJoinedRoom(
                 participant = it,
-                muted = false
+                showSnackMessage = false
             )
         }
     }
 
     /**
-     * Injection comes before setupView and the adapter, because the adapter takes di.localizer().
+     * Injection comes before setupView and the adapter, because the adapter takes di.getLocalizer().
      * Click listeners look up the presenter only when tapped.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        di.inject(this)
+        di.injectVideoActivity2(this)
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.dark_grey_80)
 
@@ -1107,7 +1107,7 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
         setupView()
 
         getParticipantListRecyclerView()?.apply {
-            adapter = Adapter(di.localizer())
+            adapter = Adapter(di.getLocalizer())
         }
     }
 
@@ -1529,8 +1529,8 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
     }
 
     override fun showCameraPermissionSettings() {
-        permissions.showPermissionSettings(
-            permissionName = Manifest.permission.CAMERA,
+        permissions.showRationaleDialog(
+            permission = Manifest.permission.CAMERA,
             message = localize(R.string.permissionAndroidCameraVideoChatRationale, mapOf(Pair("appName", localize(R.string.app_name))))
         )
     }
@@ -1584,7 +1584,7 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
     }
 
     override fun showMicrophonePermissionSettings() {
-        permissions.showPermissionSettings(
+        permissions.showRationaleDialog(
             Manifest.permission.RECORD_AUDIO,
             message = localize(R.string.permissionAndroidMicrophoneVideoChatRationale, mapOf(Pair("appName", localize(R.string.app_name))))
         )

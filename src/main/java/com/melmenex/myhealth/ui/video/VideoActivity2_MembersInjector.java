@@ -1,8 +1,8 @@
 package com.melmenex.myhealth.ui.video;
 
-import provider.Provider;
+import javax.inject.Provider;
 
-import injector.MembersInjector;
+import dagger.MembersInjector;
 
 public final class VideoActivity2_MembersInjector implements MembersInjector<VideoActivity2> {
   private final Provider<VideoPresenter2> injectedPresenterProvider;

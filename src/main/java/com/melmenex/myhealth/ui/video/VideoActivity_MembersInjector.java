@@ -1,8 +1,8 @@
 package com.melmenex.myhealth.ui.video;
 
-import provider.Provider;
+import javax.inject.Provider;
 
-import injector.MembersInjector;
+import dagger.MembersInjector;
 
 public final class VideoActivity_MembersInjector implements MembersInjector<VideoActivity> {
   private final Provider<VideoPresenter> injectedPresenterProvider;

@@ -17,8 +17,8 @@ interface VideoContract {
          * Current permission state, read without prompting. The request methods below prompt and
          * report the outcome through their callbacks.
          */
-        val cameraPermission: PermissionStatus
-        val microphonePermission: PermissionStatus
+        fun getCameraPermission(): PermissionStatus
+        fun getMicrophonePermission(): PermissionStatus
 
         fun requestCameraPermission(onResult:(PermissionStatus)->Unit)
         fun requestMicrophonePermission(onResult:(PermissionStatus)->Unit)
@@ -112,15 +112,15 @@ interface VideoContract {
 
     interface Presenter {
         /**
-         * participantPhotoUrl may be null. isCurrentUserProvider tells the presenter which side of
-         * the call the local user is on.
+         * accessToken and appointmentId may be null: without a token the presenter fetches the
+         * channel's credentials first. shouldCheckPermissions asks for camera and microphone.
          */
         fun attach(
             view: View,
-            appointmentName: String,
-            participantName: String,
-            participantPhotoUrl: String?,
-            isCurrentUserProvider: Boolean,
+            channelId: String,
+            accessToken: String?,
+            appointmentId: String?,
+            shouldCheckPermissions: Boolean,
         )
 
         /**

@@ -15,8 +15,8 @@ interface VideoContract2 {
 
     interface View :  InternalNameProvider, ErrorHandler, LoadingIndicator {
 
-        val cameraPermission: PermissionStatus
-        val microphonePermission: PermissionStatus
+        fun getCameraPermission(): PermissionStatus
+        fun getMicrophonePermission(): PermissionStatus
 
         fun requestCameraPermission(onResult:(PermissionStatus)->Unit)
         fun requestMicrophonePermission(onResult:(PermissionStatus)->Unit)
@@ -65,7 +65,7 @@ interface VideoContract2 {
          * The track to render is passed in, rather than being held by the view as in
          * VideoContract.
          */
-        fun showParticipantVideo(videoTrack: VideoTrack)
+        fun showParticipantVideo(videoTrack: VideoTrack?)
         fun hideParticipantVideo()
 
         fun showParticipantVideoOffScreen()
@@ -87,11 +87,11 @@ interface VideoContract2 {
         fun hideCallEndedMessage()
 
         fun setCallEndedParticipantName(participantName: String)
-        fun setCallEndedParticipantPhoto(url: String)
+        fun setCallEndedParticipantPhoto(url: String?)
         fun setCallEndedParticipantOrgName(orgName: String)
 
         fun setParticipantNoVideoName(participantName: String)
-        fun setParticipantNoVideoPhoto(url: String)
+        fun setParticipantNoVideoPhoto(url: String?)
         fun setParticipantNoVideoOrgName(orgName: String)
 
         /**
@@ -125,19 +125,19 @@ interface VideoContract2 {
     interface Presenter {
         fun attach(
             view: View,
-            appointmentName: String,
-            participantName: String,
-            participantPhotoUrl: String?,
-            isCurrentUserProvider: Boolean,
+            channelId: String,
+            accessToken: String?,
+            appointmentId: String?,
+            shouldRunAutoConnectSequence: Boolean,
         )
 
         fun detach()
 
         /**
-         * remoteParticipant may be null, and remoteParticipants may be empty.
+         * The local participant comes first; remoteParticipants may be empty.
          */
         fun connectedToRoom(
-            remoteParticipant: Participant?,
+            localParticipant: Participant,
             remoteParticipants: List<Participant>
         )
 
@@ -152,21 +152,18 @@ interface VideoContract2 {
         fun hangUpClicked()
         fun speakerClicked()
 
+        fun participantAudioChanged(participant: Participant, muted: Boolean)
         /**
-         * participant may be null, so implementations must handle a missing participant.
+         * isSwitchedOff defaults to false, so a caller that passes only a track reports it as
+         * switched on.
          */
-        fun participantAudioChanged(participant: Participant?, isEnabled: Boolean)
-        /**
-         * isEnabled defaults to false, so a caller that passes only a track reports it as
-         * disabled.
-         */
-        fun participantVideoChanged(participant: Participant?, videoTrack: VideoTrack?, isEnabled: Boolean = false)
+        fun participantVideoChanged(participant: Participant, videoTrack: VideoTrack?, isSwitchedOff: Boolean = false)
 
         /**
          * showSnackMessage defaults to true. Pass false to add the participant without a message.
          */
-        fun participantJoinedRoom(participant: Participant?, showSnackMessage: Boolean = true)
-        fun participantLeftRoom(participant: Participant?)
+        fun participantJoinedRoom(participant: Participant, showSnackMessage: Boolean = true)
+        fun participantLeftRoom(participant: Participant)
 
         fun okayClicked()
 

@@ -46,7 +46,7 @@ class VideoParticipantListItemView(parent: ViewGroup, val i18N: Localizer)
         nameView?.text = if (item.isLocalParticipant) {
             // The local participant's name gets the localized "you" string appended in
             // parentheses.
-            item.name + " (" + i18N(R.string.you) + ")"
+            item.name + " (" + i18N.localize(R.string.you) + ")"
         } else {
             item.name
         }

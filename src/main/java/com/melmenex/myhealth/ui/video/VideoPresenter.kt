@@ -73,7 +73,7 @@ class VideoPresenter(
     }
 
     private suspend fun disconnectVideoParticipant(id: String) {
-        val video = VideoParticipant(endTime = true)
+        val video = VideoParticipant(disconnected = true)
         val record = Record(video, id, "video-participants")
         val request = PatchRequest(record)
         // A failed patch is only recorded as an analytics event. The user is not told.
@@ -169,7 +169,7 @@ class VideoPresenter(
                 hideParticipantMutedMessage()
                 hideParticipantVideoOffScreen()
                 showCallEndedScreen()
-                if (buildInfo.isProviderApp()) {
+                if (buildInfo.isProviderApp) {
                     hideCallEndedMessage()
                 } else {
                     showCallEndedScreen()
@@ -266,7 +266,7 @@ class VideoPresenter(
             // reads true. It is set back to false only if that request is not granted.
             myAudioEnabled = !myAudioEnabled
             if (myAudioEnabled) {
-                when (it.microphonePermission) {
+                when (it.getMicrophonePermission()) {
                     PermissionStatus.GRANTED -> enableAudio(it)
                     PermissionStatus.DENIED_ALWAYS -> it.showMicrophonePermissionSettings()
                     else -> it.requestMicrophonePermission { status ->
@@ -347,7 +347,7 @@ class VideoPresenter(
         myVideoEnabled = !myVideoEnabled
         view?.let {
             if (myVideoEnabled) {
-                when (it.cameraPermission) {
+                when (it.getCameraPermission()) {
                     PermissionStatus.GRANTED -> enableVideo(it)
                     PermissionStatus.DENIED_ALWAYS -> it.showCameraPermissionSettings()
                     else -> it.requestCameraPermission { status ->

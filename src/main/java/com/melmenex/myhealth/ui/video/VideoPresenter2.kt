@@ -333,7 +333,7 @@ class VideoPresenter2(
       view.showCallEndedScreen()
 
       // The provider app hides the ended-call message but still shows the ended screen.
-      if (buildInfo.isProviderApp()) {
+      if (buildInfo.isProviderApp) {
         view.hideCallEndedMessage()
       }
     }
@@ -571,7 +571,7 @@ class VideoPresenter2(
     val individualId = prefs.individualId
     val videoChannel =
         try {
-          courier.getVideoChannel(channelId = channelId).await()
+          courier.getVideoChannel(id = channelId).await()
         } catch (e: Throwable) {
           view?.let { view ->
             view.showErrorMessage(localize(R.string.somethingWentWrongLoadingVideoChat)) {
@@ -615,7 +615,7 @@ class VideoPresenter2(
   private suspend fun fetchVideoChannelCredentials(channelId: String) {
     val credentials =
         try {
-          courier.getVideoChannelCredentials(channelId = channelId, identifier = prefs.individualId).await()
+          courier.getVideoChannelCredentials(id = channelId, individualId = prefs.individualId).await()
         } catch (e: Throwable) {
           view?.let { view -> view.showGenericError(localize(R.string.genericErrorContextVideoCreds)) }
           showCallEnded()
@@ -630,7 +630,7 @@ class VideoPresenter2(
   internal suspend fun fetchAndUpdateVideoParticipantState(participantId: String) {
     val videoParticipant =
         try {
-          courier.getVideoParticipant(videoParticipantId = participantId).await()
+          courier.getVideoParticipant(id = participantId).await()
         } catch (e: Throwable) {
           recordEvent(ApiError(e))
           return
@@ -656,7 +656,7 @@ class VideoPresenter2(
     val transform = PatchRequest(data)
 
     try {
-      courier.updateVideoParticipant(videoParticipantId = participantId, transform = transform).await()
+      courier.updateVideoParticipant(id = participantId, body = transform).await()
     } catch (e: Throwable) {
       recordEvent(ApiError(e))
       return
@@ -688,7 +688,7 @@ class VideoPresenter2(
     val transform = PatchRequest(data)
 
     try {
-      courier.updateVideoParticipant(videoParticipantId = participantId, transform = transform).await()
+      courier.updateVideoParticipant(id = participantId, body = transform).await()
     } catch (e: Throwable) {
       recordEvent(ApiError(e))
     }
@@ -712,7 +712,7 @@ class VideoPresenter2(
 
     return myParticipantStates.mapNotNull { myParticipant ->
       melmenexParticipantsByIndividualId[myParticipant.individualId]
-          ?.let { melmenexParticipant -> updateWithMelmenexState(myParticipant, melmenexParticipant) }
+          ?.let { melmenexParticipant -> myParticipant.updateWithMelmenexState(melmenexParticipant) }
     }
   }
   // endregion

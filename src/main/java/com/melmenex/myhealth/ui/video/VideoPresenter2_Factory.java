@@ -1,6 +1,6 @@
 package com.melmenex.myhealth.ui.video;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.melmenex.myhealth.models.common.BuildInfo;
 import com.melmenex.myhealth.util.Localizer;
@@ -15,7 +15,7 @@ import app.time.Clock;
  * This builds VideoPresenter2 from five providers. The argument order must match its constructor:
  * data manager, build info, clock, localizer, dispatcher.
  */
-public final class VideoPresenter2_Factory implements Provider {
+public final class VideoPresenter2_Factory implements Provider<VideoPresenter2> {
   private final Provider<DataManager> dataManagerProvider;
 
   private final Provider<BuildInfo> buildInfoProvider;

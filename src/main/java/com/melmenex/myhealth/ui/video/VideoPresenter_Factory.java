@@ -1,6 +1,6 @@
 package com.melmenex.myhealth.ui.video;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.melmenex.myhealth.models.common.BuildInfo;
 import com.melmenex.myhealth.util.Localizer;
@@ -13,7 +13,7 @@ import app.data.DataManager;
  * This builds VideoPresenter from four providers, with no clock, unlike VideoPresenter2. The
  * argument order must match its constructor.
  */
-public final class VideoPresenter_Factory implements Provider {
+public final class VideoPresenter_Factory implements Provider<VideoPresenter> {
   private final Provider<DataManager> dataManagerProvider;
 
   private final Provider<BuildInfo> buildInfoProvider;

@@ -316,7 +316,7 @@ class HeaderView(
     ) {
         // The flag comes from settings and overrides the value read from XML.
         val usePrimary =
-            ctx.di.settings().isPrimaryHeader()
+            ctx.di.getSessionRepository().isSameIndividual()
         isPrimary = usePrimary
         applyHeaderStyle()
         // From here on, style changes also reach this activity's status bar. The calls above used

@@ -144,7 +144,7 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
         val allowManual = intent?.getBooleanExtra("com.melmenex.myhealth.util.barcode.allowManual", false) ?: false
         // Attach and detach are paired with onResume and onPause, so the presenter only holds this
         // view while it is in the foreground.
-        scanPresenter?.attach(view = this, formats = formats, allowManual = allowManual)
+        scanPresenter?.attach(this, formats, allowManual)
     }
 
     override fun close() {
@@ -269,7 +269,7 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     /**
      * This falls back to Unit when the card is absent, which keeps the Unit return type.
      */
-    override fun showKeyboardHint() = toggleFlashCard?.let(::showWithFade) ?: Unit
+    override fun showKeyboardHint() = toggleFlashCard?.let(View::showWithFade) ?: Unit
 
     override fun hideErrorState() {
         manualTitleView?.let(View::showWithFade)
@@ -374,7 +374,7 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     }
 
     private fun localize(sourceId: Int, substitutions: Map<String, String>? = null): String {
-        return di.createLocalizer()(sourceId, substitutions)
+        return di.getLocalizer().localize(sourceId, substitutions)
     }
 
     // region - INTENT_FACTORY

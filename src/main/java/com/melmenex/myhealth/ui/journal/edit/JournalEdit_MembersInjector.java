@@ -2,9 +2,8 @@ package com.melmenex.myhealth.ui.journal.edit;
 
 import com.melmenex.myhealth.util.FileManager;
 
-import injector.MembersInjector;
 
-public final class JournalEdit_MembersInjector implements MembersInjector<JournalEditFragment> {
+public final class JournalEdit_MembersInjector {
   /**
    * This sets the FileManager field injectedFileRoutines directly, so it must stay non-private.
    */

@@ -92,11 +92,11 @@ class NutritionFavoritesListView : TabContentsView, FavoritesListView {
      * Call once, after construction: each call adds another divider and another swipe helper. The
      * injection step must come first, or presenter stays null and the list gets no adapter.
      */
-    fun inject(di: AppComponent) {
+    fun injectDependencies(di: AppComponent) {
         di.injectNutritionFavoritesListView(this)
 
         emptyStateView?.apply {
-            val r = di.createLocalizer()
+            val r = di.getLocalizer()
             title = r.localize(R.string.nutritionFavoritesEmptyTitle)
             message = r.localize(R.string.nutritionFavoritesEmptyMessage)
         }
@@ -112,7 +112,7 @@ class NutritionFavoritesListView : TabContentsView, FavoritesListView {
                 val swipeToDeleteCallback = SwipeToDeleteCallback(
                     context = rv.context,
                     canSwipe = { it -> this@NutritionFavoritesListView.presenter?.isItemRow(it.adapterPosition) == true },
-                    onSwipe = { it -> this@NutritionFavoritesListView.presenter?.itemDeleted(it.adapterPosition) }
+                    onDelete = { it -> this@NutritionFavoritesListView.presenter?.itemDeleted(it.adapterPosition) }
                 )
 
                 val itemTouchHelper = ItemTouchHelper(swipeToDeleteCallback)

@@ -90,11 +90,11 @@ class NutritionHistoryListView : TabContentsView, NutritionHistoryView {
      * Call once, after construction: each call adds another divider and another swipe helper. The
      * injection step must come first, or presenter stays null and the list gets no adapter.
      */
-    fun inject(di: AppComponent) {
+    fun injectDependencies(di: AppComponent) {
         di.injectNutritionHistoryListView(this)
 
         emptyStateView?.apply {
-            val r = di.createLocalizer()
+            val r = di.getLocalizer()
             title = r.localize(R.string.nutritionHistoryEmptyTitle)
             message = r.localize(R.string.nutritionHistoryEmptyMessage)
         }
@@ -110,7 +110,7 @@ class NutritionHistoryListView : TabContentsView, NutritionHistoryView {
                 val swipeToDeleteCallback = SwipeToDeleteCallback(
                     context = rv.context,
                     canSwipe = { it -> this@NutritionHistoryListView.presenter?.isItem(it.adapterPosition) == true },
-                    onSwipe = { it -> this@NutritionHistoryListView.presenter?.itemDeleted(it.adapterPosition) }
+                    onDelete = { it -> this@NutritionHistoryListView.presenter?.itemDeleted(it.adapterPosition) }
                 )
 
                 val itemTouchHelper = ItemTouchHelper(swipeToDeleteCallback)

@@ -16,15 +16,15 @@ import com.melmenex.myhealth.util.SwipeToDeleteCallback
 import com.melmenex.myhealth.util.showView
 import com.melmenex.myhealth.util.hideView
 import app.di.AppComponent
-import events.MealItem
+import events.AnalyticsEvent
 import events.NutritionItemView
 import javax.inject.Inject
 import app.meal.MealListContract
 import app.meal.MealListPresenter
-import meal.MealListViewContract
+import app.meal.MealListView2
 
-class MealListView constructor(context: Context, attrs: AttributeSet) : TabContentsView(context, attrs), MealListViewContract {
-    private var onItemClickListener: ((MealItem) -> Unit)? = null
+class MealListView constructor(context: Context, attrs: AttributeSet) : TabContentsView(context, attrs), MealListView2 {
+    private var onItemClickListener: ((AnalyticsEvent) -> Unit)? = null
     /**
      * Searching needs the presenter, so a filter set before injection is stored but never
      * searched.
@@ -97,7 +97,7 @@ class MealListView constructor(context: Context, attrs: AttributeSet) : TabConte
             val callback = SwipeToDeleteCallback(
                     context,
                     { this@MealListView.presenter?.isMealItem(it.adapterPosition) ?: false },
-                    { this@MealListView.presenter?.onItemDeleted(it.adapterPosition) }
+                    { this@MealListView.presenter?.itemDeleted(it.adapterPosition) }
             )
 
             ItemTouchHelper(callback).attachToRecyclerView(it)
@@ -110,7 +110,7 @@ class MealListView constructor(context: Context, attrs: AttributeSet) : TabConte
 
     override val internalName: String get() = MealListView::class.java.name
 
-    override fun showContent() {
+    override fun updateProgressVisibility() {
         recyclerView?.showView()
     }
 
@@ -118,12 +118,12 @@ class MealListView constructor(context: Context, attrs: AttributeSet) : TabConte
         recyclerView?.hideView()
     }
 
-    fun setOnItemClickListener(listener: (MealItem) -> Unit) {
+    fun setOnItemClickListener(listener: (AnalyticsEvent) -> Unit) {
         onItemClickListener = listener
     }
 
-    override fun openMeal(item: MealItem) {
-        onItemClickListener?.invoke(item)
+    override fun openMeal(search: AnalyticsEvent) {
+        onItemClickListener?.invoke(search)
     }
 
     override fun showGenericError(errorContext: String) {

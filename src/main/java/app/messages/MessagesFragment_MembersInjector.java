@@ -1,0 +1,14 @@
+package app.messages;
+
+/**
+ * Sets the members of MessagesFragment that the app component provides.
+ */
+public final class MessagesFragment_MembersInjector {
+  public static void injectInjectedPresenter(MessagesFragment instance, app.messages.MessagesPresenter2 injectedPresenter) {
+    instance.injectedPresenter = injectedPresenter;
+  }
+
+  public static void injectFileManager(MessagesFragment instance, com.melmenex.myhealth.util.FileManager fileManager) {
+    instance.fileManager = fileManager;
+  }
+}

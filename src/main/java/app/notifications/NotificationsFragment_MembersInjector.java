@@ -1,0 +1,10 @@
+package app.notifications;
+
+/**
+ * Sets the members of NotificationsFragment that the app component provides.
+ */
+public final class NotificationsFragment_MembersInjector {
+  public static void injectInjectedPresenter(NotificationsFragment instance, app.notifications.NotificationsPresenter2 injectedPresenter) {
+    instance.injectedPresenter = injectedPresenter;
+  }
+}

@@ -1,0 +1,10 @@
+package home;
+
+/**
+ * Sets the members of HomeFragment that the app component provides.
+ */
+public final class HomeFragment_MembersInjector {
+  public static void injectInjectedPresenter(HomeFragment instance, home.HomePresenter2 injectedPresenter) {
+    instance.injectedPresenter = injectedPresenter;
+  }
+}

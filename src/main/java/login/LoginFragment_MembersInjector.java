@@ -1,0 +1,10 @@
+package login;
+
+/**
+ * Sets the members of LoginFragment that the app component provides.
+ */
+public final class LoginFragment_MembersInjector {
+  public static void injectInjectedPresenter(LoginFragment instance, login.LoginPresenter2 injectedPresenter) {
+    instance.injectedPresenter = injectedPresenter;
+  }
+}

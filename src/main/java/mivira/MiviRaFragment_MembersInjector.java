@@ -1,0 +1,10 @@
+package mivira;
+
+/**
+ * Sets the members of MiviRaFragment that the app component provides.
+ */
+public final class MiviRaFragment_MembersInjector {
+  public static void injectInjectedPresenter(MiviRaFragment instance, mivira.MiviRaPresenter2 injectedPresenter) {
+    instance.injectedPresenter = injectedPresenter;
+  }
+}

@@ -1,0 +1,10 @@
+package passwordreset;
+
+/**
+ * Sets the members of ResetPasswordFragment that the app component provides.
+ */
+public final class ResetPasswordFragment_MembersInjector {
+  public static void injectInjectedPresenter(ResetPasswordFragment instance, passwordreset.ResetPasswordPresenter2 injectedPresenter) {
+    instance.injectedPresenter = injectedPresenter;
+  }
+}

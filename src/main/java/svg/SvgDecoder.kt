@@ -1,0 +1,27 @@
+package svg
+
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.SimpleResource
+import com.caverock.androidsvg.SVG
+import com.caverock.androidsvg.SVGParseException
+import java.io.IOException
+import java.io.InputStream
+
+/** Parses an SVG document from a stream for Glide (registered by GlideAppModule). */
+class SvgDecoder : ResourceDecoder<InputStream, SVG> {
+    override fun handles(source: InputStream, options: Options): Boolean = true
+
+    override fun decode(source: InputStream, width: Int, height: Int, options: Options): Resource<SVG> {
+        try {
+            val svg = SVG.getFromInputStream(source)
+            // The requested size becomes the document size, so the picture fills the target.
+            if (width > 0) svg.documentWidth = width.toFloat()
+            if (height > 0) svg.documentHeight = height.toFloat()
+            return SimpleResource(svg)
+        } catch (e: SVGParseException) {
+            throw IOException("Cannot load SVG from stream", e)
+        }
+    }
+}

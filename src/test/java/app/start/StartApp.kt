@@ -1,0 +1,135 @@
+package app.start
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.network.BASE_URL_SETTING
+import com.melmenex.myhealth.ui.landing.LandingActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stub.server.StubServer
+import java.io.File
+
+/**
+ * The start command's host part (see README): starts the backend stand-in on 127.0.0.1 with a seed
+ * file, launches the launcher activity under Robolectric through MelmenexApp, then runs the steps of
+ * a plain text file, one a line:
+ *   tap <view id name> [index]   type <view id name> <text>   back   wait <ms>   shoot <name>
+ * After each step it writes target/start/NN-<step>.png (the screen) and NN-<step>.txt (activity,
+ * fragments, texts shown, dialog, toast). Run: mvn test -Dtest=StartApp -Dstart.steps=<file>
+ * [-Dstart.seed=<file>]; not part of the test run (its name is not a test name).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    private val out = File(System.getProperty("start.out", "target/start")).apply { deleteRecursively(); mkdirs() }
+    private val activities = ArrayList<Activity>()
+    private val current: Activity get() = activities.last()
+
+    @Test
+    fun run() {
+        val server = StubServer(File(System.getProperty("start.seed", "stubs/server/seed.json")))
+        server.start()
+        System.setProperty(BASE_URL_SETTING, server.baseUrl)
+        try {
+            activities.add(Robolectric.buildActivity(LandingActivity::class.java).setup().get())
+            settle(1500)
+            record(0, "start")
+            val steps = System.getProperty("start.steps")?.let { File(it).readLines() } ?: emptyList()
+            steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEachIndexed { i, step ->
+                perform(step)
+                record(i + 1, step)
+            }
+        } finally {
+            System.clearProperty(BASE_URL_SETTING)
+            server.stop()
+        }
+    }
+
+    private fun perform(step: String) {
+        val words = step.split(" ", limit = 3)
+        when (words[0]) {
+            "tap" -> find(words[1], words.getOrNull(2)?.toInt() ?: 0).let { view ->
+                // A compound view takes the tap on the child that holds its click listener.
+                (descendants(view).firstOrNull { it.hasOnClickListeners() } ?: view).performClick()
+            }
+            "type" -> find(words[1], 0).let { (it as? EditText ?: descendants(it).filterIsInstance<EditText>().first()).setText(words.getOrElse(2) { "" }) }
+            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed()
+                ?: (current as? FragmentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
+            "wait" -> settle(words[1].toLong())
+            "shoot" -> Unit
+            else -> error("unknown step: $step")
+        }
+        settle(1000)
+    }
+
+    /** Runs the main looper while the app's network calls come back, and follows started activities. */
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
+                val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+                activities.add(Robolectric.buildActivity(type, intent).setup().get())
+            }
+            activities.removeAll { it.isFinishing && activities.size > 1 }
+            Thread.sleep(25)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun roots(): List<View> = listOfNotNull(openDialog()?.window?.decorView, current.window.decorView)
+
+    private fun openDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun find(name: String, index: Int): View {
+        val id = current.resources.getIdentifier(name, "id", current.packageName)
+        require(id != 0) { "no view id named $name" }
+        return roots().flatMap { descendants(it) }.filter { it.id == id && it.isShown }.getOrNull(index)
+            ?: error("no view $name[$index] shown")
+    }
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun record(n: Int, step: String) {
+        val name = "%02d-%s".format(n, step.replace(Regex("[^A-Za-z0-9]+"), "-").trim('-').take(40))
+        val root = current.window.decorView
+        val width = root.width.takeIf { it > 0 } ?: 1080
+        val height = root.height.takeIf { it > 0 } ?: 1920
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        roots().reversed().forEach { it.draw(canvas) }
+        File(out, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val fragments = (current as? FragmentActivity)?.supportFragmentManager?.let { visible(it.fragments) } ?: emptyList()
+        val texts = roots().flatMap { descendants(it) }.filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
+            .map { it.text.toString() }
+        File(out, "$name.txt").writeText(buildString {
+            appendLine("step: $step")
+            appendLine("activity: ${current.javaClass.name}")
+            appendLine("fragments: ${fragments.joinToString { it.javaClass.name }}")
+            appendLine("dialog: ${openDialog()?.javaClass?.name ?: "none"}")
+            appendLine("toast: ${ShadowToast.getTextOfLatestToast() ?: "none"}")
+            appendLine("texts:")
+            texts.forEach { appendLine("  $it") }
+        })
+        println("start: $name.png, $name.txt")
+    }
+
+    private fun visible(fragments: List<Fragment>): List<Fragment> =
+        fragments.filter { it.isVisible }.flatMap { listOf(it) + visible(it.childFragmentManager.fragments) }
+}
