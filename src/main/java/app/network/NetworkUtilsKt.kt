@@ -153,8 +153,9 @@ fun <T> createApiService(
             .registerSubtype(ChartSummaryStats::class.java, "summary_stats")
             .registerSubtype(ChartSummaryUnknown::class.java, "")
 
+    // The logs keep their "entry-type": the feed's cards carry it.
     val homeFeedLogEntriesTypeFactory =
-        RuntimeTypeAdapterFactory.of(HomeFeedLog::class.java, "entry-type")
+        RuntimeTypeAdapterFactory.of(HomeFeedLog::class.java, "entry-type", true)
             .registerSubtype(HomeFeedLogBanner::class.java, "banner")
             .registerSubtype(HomeFeedLogDevicePrompt::class.java, "device-prompt")
             .registerSubtype(HomeFeedLogInterview::class.java, "interview")

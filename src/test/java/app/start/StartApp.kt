@@ -2,6 +2,7 @@ package app.start
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -30,7 +31,7 @@ import java.io.File
  * file, launches the launcher activity under Robolectric through MelmenexApp, then runs the steps of
  * a plain text file, one a line:
  *   tap <view id name> [index]   type <view id name> <text>   back   wait <ms>   shoot <name>
- * After each step it writes target/start/NN-<step>.png (the screen) and NN-<step>.txt (activity,
+ * A permission request is refused (the host has no device behind it). After each step it writes target/start/NN-<step>.png (the screen) and NN-<step>.txt (activity,
  * fragments, texts shown, dialog, toast). Run: mvn test -Dtest=StartApp -Dstart.steps=<file>
  * [-Dstart.seed=<file>]; not part of the test run (its name is not a test name).
  */
@@ -40,6 +41,7 @@ class StartApp {
     private val out = File(System.getProperty("start.out", "target/start")).apply { deleteRecursively(); mkdirs() }
     private val activities = ArrayList<Activity>()
     private val current: Activity get() = activities.last()
+    private var outside: String? = null
 
     @Test
     fun run() {
@@ -83,8 +85,19 @@ class StartApp {
         val end = System.currentTimeMillis() + millis
         do {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
-                val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent ->
+                // The host answers a permission request by refusing it: it has no location service,
+                // camera or other device behind the permission.
+                if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+                    val request = shadowOf(current).lastRequestedPermission
+                    current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+                    return@also
+                }
+                // An intent for another app (settings, browser, store) is only noted in the dump.
+                val component = intent.component?.takeIf { it.packageName == current.packageName }
+                    ?: return@also run { outside = intent.toString() }
+                val type = Class.forName(component.className).asSubclass(Activity::class.java)
                 activities.add(Robolectric.buildActivity(type, intent).setup().get())
             }
             activities.removeAll { it.isFinishing && activities.size > 1 }
@@ -124,10 +137,12 @@ class StartApp {
             appendLine("fragments: ${fragments.joinToString { it.javaClass.name }}")
             appendLine("dialog: ${openDialog()?.javaClass?.name ?: "none"}")
             appendLine("toast: ${ShadowToast.getTextOfLatestToast() ?: "none"}")
+            outside?.let { appendLine("started outside the app: $it") }
             appendLine("texts:")
             texts.forEach { appendLine("  $it") }
         })
         println("start: $name.png, $name.txt")
+        outside = null
     }
 
     private fun visible(fragments: List<Fragment>): List<Fragment> =
