@@ -369,7 +369,7 @@ class Routes(private val server: StubServer) {
                 need().attrs().addProperty("snoozed-until", Instant.now().plusSeconds(minutes * 60).toString())
                 ok(data(need()))
             }
-            Regex("(un)?pin-.*|set-.*|configure-.*").matches(verb) -> ok(data(preference(r, verb, body)))
+            verb != "set-daily-achievement" && Regex("(un)?pin-.*|set-.*|configure-.*").matches(verb) -> ok(data(preference(r, verb, body)))
             verb == "taken" -> { need(); ok(data(child(r, "medication-taken-medications", record, body))) }
             verb == "set-daily-achievement" -> {
                 val action = need()
@@ -377,9 +377,15 @@ class Routes(private val server: StubServer) {
                 store.records("${r.service}/action-daily-achievements").removeIf {
                     it.attrs().str("action-id") == id && it.attrs().str("date") == date }
                 val achievement = child(r, "action-daily-achievements", action, body)
+                // The action's history is grouped by week (weeks start on Sunday), as the service answers it.
                 val history = action.attrs().arr("daily-achievements") ?: JsonArray().also { action.attrs().add("daily-achievements", it) }
-                history.removeAll { it.isJsonObject && it.asJsonObject.str("date") == date }
-                history.add(achievement.attrs())
+                val day = LocalDate.parse(date ?: throw ApiError(400, "InvalidParameter", "date"))
+                val weekStart = day.minusDays((day.dayOfWeek.value % 7).toLong()).toString()
+                val week = history.map { it.asJsonObject }.firstOrNull { it.str("start-of-week") == weekStart }
+                    ?: JsonObject().also { it.addProperty("start-of-week", weekStart); it.add("achievements", JsonArray()); history.add(it) }
+                val days = week.arr("achievements")!!
+                days.removeAll { it.isJsonObject && it.asJsonObject.str("date") == date }
+                days.add(achievement.attrs())
                 ok(data(action))
             }
             verb == "log" -> { child(r, "debugger-logs", record, body); ok(JsonObject()) }
