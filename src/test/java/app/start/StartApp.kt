@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -30,13 +31,15 @@ import java.io.File
  * The start command's host part (see README): starts the backend stand-in on 127.0.0.1 with a seed
  * file, launches the launcher activity under Robolectric through MelmenexApp, then runs the steps of
  * a plain text file, one a line:
- *   tap <view id name> [index]   type <view id name> <text>   back   wait <ms>   shoot <name>
+ *   tap <view id name> [index]   press <text shown>   type <view id name> <text>   back   wait <ms>   shoot <name>
+ *   run <steps file>
  * A permission request is refused (the host has no device behind it). After each step it writes target/start/NN-<step>.png (the screen) and NN-<step>.txt (activity,
  * fragments, texts shown, dialog, toast). Run: mvn test -Dtest=StartApp -Dstart.steps=<file>
  * [-Dstart.seed=<file>]; not part of the test run (its name is not a test name).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1200dp")
 class StartApp {
     private val out = File(System.getProperty("start.out", "target/start")).apply { deleteRecursively(); mkdirs() }
     private val activities = ArrayList<Activity>()
@@ -52,8 +55,8 @@ class StartApp {
             activities.add(Robolectric.buildActivity(LandingActivity::class.java).setup().get())
             settle(1500)
             record(0, "start")
-            val steps = System.getProperty("start.steps")?.let { File(it).readLines() } ?: emptyList()
-            steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEachIndexed { i, step ->
+            val steps = System.getProperty("start.steps")?.let { read(File(it)) } ?: emptyList()
+            steps.forEachIndexed { i, step ->
                 perform(step)
                 record(i + 1, step)
             }
@@ -63,6 +66,10 @@ class StartApp {
         }
     }
 
+    /** The steps of a file; `run <file>` takes in the steps of another file, named from this one's folder. */
+    private fun read(file: File): List<String> = file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        .flatMap { if (it.startsWith("run ")) read(File(file.parentFile, it.substringAfter(' '))) else listOf(it) }
+
     private fun perform(step: String) {
         val words = step.split(" ", limit = 3)
         when (words[0]) {
@@ -70,6 +77,12 @@ class StartApp {
                 // A compound view takes the tap on the child that holds its click listener.
                 (descendants(view).firstOrNull { it.hasOnClickListeners() } ?: view).performClick()
             }
+            // The first shown text equal to the given one takes the tap on the nearest view that listens.
+            "press" -> roots().flatMap { descendants(it) }.filterIsInstance<TextView>()
+                .firstOrNull { it.isShown && it.text.toString() == step.substringAfter(' ') }
+                .let { requireNotNull(it) { "no text shown: $step" } }
+                .let { generateSequence<View>(it) { v -> v.parent as? View }.firstOrNull { v -> v.hasOnClickListeners() } ?: it }
+                .performClick()
             "type" -> find(words[1], 0).let { (it as? EditText ?: descendants(it).filterIsInstance<EditText>().first()).setText(words.getOrElse(2) { "" }) }
             "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed()
                 ?: (current as? FragmentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
