@@ -169,6 +169,13 @@ class Routes(private val server: StubServer) {
                 }
                 null
             }
+            "caredb/actions" -> {
+                // The service answers a new action whole: its categories by id, no reminders or achievements yet.
+                a.add("categories", JsonArray().apply { a.arr("category-ids")?.forEach { id ->
+                    store.find("caredb/action-categories", id.text() ?: "")?.let { c -> add(c.attrs().deepCopy().apply { add("id", c.get("id")) }) } } })
+                listOf("reminder-days", "reminder-times", "daily-achievements").forEach { if (a.arr(it) == null) a.add(it, JsonArray()) }
+                null
+            }
             "integrator/nutrition-logs" -> { completeLog(r, record); null }
             "integrator/nutrition-favorite-items" -> { a.str("item-id")?.let { nutritionItem(it) }?.let { a.add("item", it) }; null }
             "integrator/nutrition-user-items" -> { a.addProperty("item-id", record.str("id")); null }
