@@ -302,24 +302,28 @@ class MessagesPresenter2(
             .onSuccess {
                 val channel = it.data.attributes
                 this@MessagesPresenter2.channel = channel
-                view?.showToast(channel.name)
-                if (channel.archived) {
-                    view?.clearInput()
-                    view?.showMessageList()
-                } else {
-                    view?.scrollToBottom()
-                    view?.showTyping()
-                }
-                if (channel.subscriptionType == "single") {
-                    view?.hideEmptyState()
-                } else {
-                    view?.hideMessageList()
-                }
+                showChannel(channel)
             }
             .onFailure { e ->
                 view?.showGenericError(localize(R.string.genericErrorContextChannel))
                 recordEvent(ApiError(e))
             }
+    }
+
+    private fun showChannel(channel: MessagingChannel) {
+        view?.showToast(channel.name)
+        if (channel.archived) {
+            view?.clearInput()
+            view?.showMessageList()
+        } else {
+            view?.scrollToBottom()
+            view?.showTyping()
+        }
+        if (channel.subscriptionType == "single") {
+            view?.hideEmptyState()
+        } else {
+            view?.hideMessageList()
+        }
     }
 
     private suspend fun fetchChannelMessages(channelId: String) {
@@ -487,8 +491,8 @@ class MessagesPresenter2(
     override fun selectChannel(id: String) {
         view?.showEmptyState()
         view?.showSenderName(localize(R.string.writeMessage))
-        // Reselecting the open channel only refreshes the header views; the list and fetches are
-        // kept.
+        // Reselecting the open channel (its view made anew) shows the loaded channel again; the list
+        // and fetches are kept.
         if (id != channelId) {
             channelId = id
             channel = null
@@ -506,6 +510,8 @@ class MessagesPresenter2(
             view?.showProgress()
             fetchMessages(true)
             launch { fetchChannel(id) }
+        } else {
+            channel?.let { showChannel(it) }
         }
     }
 

@@ -12,6 +12,7 @@ import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadImage
 import com.melmenex.myhealth.util.openInDefaultBrowser
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
@@ -129,7 +130,7 @@ class OAuthTypeFragment : ImagePickerFragment(), OAuthView{
     }
 
     override fun close() {
-        hostActivity?.finish()
+        hostActivity?.popBackStackIfPossible(true)
     }
 
     override fun showMessage(text: String) {

@@ -124,6 +124,20 @@ class MessagesPresenterTest {
     }
 
     @Test
+    fun backFromAboutOffersAboutAgain() {
+        open()
+        presenter.selectChannel("c1")
+        presenter.awaitIdle()
+        // About replaces the channel's view; back makes the view anew and selects the same channel.
+        presenter.detach()
+        view.clear()
+        presenter.attach(view.view)
+        presenter.selectChannel("c1")
+
+        assertEquals("hideEmptyState", view.names().last { it == "hideEmptyState" || it == "hideMessageList" })
+    }
+
+    @Test
     fun sendIsOfferedOnlyWithTextOrAFile() {
         open()
         presenter.selectChannel("c1")
