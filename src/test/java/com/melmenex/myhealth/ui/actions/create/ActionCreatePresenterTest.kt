@@ -26,6 +26,7 @@ import org.threeten.bp.LocalDate
 class ActionCreatePresenterTest {
 
     private val standIn = AccountStandIn(careSeed("""{
+        "caredb/actions": [],
         "caredb/action-categories": [{"id": "c1", "attributes": {"name": "activity", "display-name": "Activity", "hint": "Move more", "metrics": ["Steps"]}},
                                      {"id": "c2", "attributes": {"name": "sleep", "display-name": "Sleep", "hint": "Rest well", "metrics": []}}],
         "showboat/charts": [{"id": "Steps", "attributes": {"title": "Steps"}}, {"id": "Weight", "attributes": {"title": "Weight"}}],
