@@ -15,6 +15,7 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.hideKeyboard
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.centivo.participant.R
 import javax.inject.Inject
 
@@ -94,7 +95,7 @@ class ActionEditFragment : ImagePickerFragment(), ActionEditView {
         }
 
     override fun close() {
-        hostActivity?.finish()
+        hostActivity?.popBackStackIfPossible(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
