@@ -134,7 +134,7 @@ class StubServer(private val seed: JsonObject = JsonObject()) {
         (r.service == "identity" && r.collection in setOf("login", "sign-up", "confirm-sign-up", "forgot-password",
             "confirm-forgot-password", "resend-verify-email", "refresh-token", "service-documents",
             "organization-code-info", "password-validation-rules")) ||
-        (r.service == "showboat" && r.collection in setOf("landing-pages", "translations", "companies"))
+        (r.service == "showboat" && r.collection in setOf("landing-pages", "translations", "companies", "options"))
 
     companion object {
         /** Drops the version segment: "caredb/v2/goals/1" -> [caredb, goals, 1]. */

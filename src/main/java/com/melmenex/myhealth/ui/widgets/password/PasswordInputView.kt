@@ -94,6 +94,9 @@ class PasswordInputView(context: Context, attrs: AttributeSet?) : LinearLayout(c
 
     fun setOnValidationListener(listener: (PasswordValidationResult) -> Unit) {
         validationListener = listener
+        // A field injected while already attached was attached as a plain one; it becomes a
+        // new-password field now.
+        if (isAttachedToWindow) presenter?.attachView(this, true)
     }
 
     override fun onAttachedToWindow() {
