@@ -33,7 +33,7 @@ class LocationPermissionFragment : ImagePickerFragment(), LocationPermissionView
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
     /**
-     * Null when the activity does not implement the listener; close then only shows loading.
+     * Null when the activity does not implement the listener; close then only hides loading.
      */
     private val listener get() = (activity as? LocationPermissionFragmentListener)
 
@@ -107,11 +107,11 @@ class LocationPermissionFragment : ImagePickerFragment(), LocationPermissionView
     }
 
     /**
-     * The listener is told first, then loading is shown on the host.
+     * The listener is told first, then the host's loading is hidden.
      */
     override fun close() {
         listener?.onFragmentClosed()
-        hostActivity?.showLoading()
+        hostActivity?.hideLoading()
     }
 
 }

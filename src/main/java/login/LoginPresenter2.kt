@@ -75,9 +75,9 @@ class LoginPresenter2(
         username = email
 
         if (email.isCompanyEmail()) {
-            view?.hideTokenFields()
-        } else {
             view?.showTokenFields()
+        } else {
+            view?.hideTokenFields()
         }
 
         if (email.isNotEmpty()) {

@@ -101,6 +101,14 @@ class LoginPresenter2Test {
         ), messages)
     }
 
+    @Test
+    fun onlyACompanyEmailShowsTheTokenFields() {
+        presenter.onEmailChanged("tester@company.example")
+        presenter.onEmailChanged(AccountStandIn.USER)
+
+        assertEquals(listOf("showTokenFields", "hideTokenFields"), view.calls.filter { it.endsWith("TokenFields") }.drop(1))
+    }
+
     /** The login screen: records calls and forwards results to the landing presenter. */
     private inner class RecordingLoginView : LoginView {
         val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
