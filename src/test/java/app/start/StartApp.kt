@@ -2,14 +2,17 @@ package app.start
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.network.BASE_URL_SETTING
@@ -32,8 +35,10 @@ import java.io.File
  * file, launches the launcher activity under Robolectric through MelmenexApp, then runs the steps of
  * a plain text file, one a line:
  *   tap <view id name> [index]   press <text shown>   type <view id name> <text>   back   wait <ms>   shoot <name>
- *   run <steps file>
- * A permission request is refused (the host has no device behind it). After each step it writes target/start/NN-<step>.png (the screen) and NN-<step>.txt (activity,
+ *   run <steps file>   focus <view id name>   open <link>
+ * `focus` gives a field focus as a touch does (the field it leaves loses it); `open` opens a link from outside, as one in an
+ * e-mail, in a new launch of the launcher activity, `{code:<username>}` in it standing for the last code the stand-in mailed.
+ * A permission request is refused (the host has no device behind it), Google Play services' error dialog closed. After each step it writes target/start/NN-<step>.png (the screen) and NN-<step>.txt (activity,
  * fragments, texts shown, dialog, toast). Run: mvn test -Dtest=StartApp -Dstart.steps=<file>
  * [-Dstart.seed=<file>]; not part of the test run (its name is not a test name).
  */
@@ -45,10 +50,11 @@ class StartApp {
     private val activities = ArrayList<Activity>()
     private val current: Activity get() = activities.last()
     private var outside: String? = null
+    private lateinit var server: StubServer
 
     @Test
     fun run() {
-        val server = StubServer(File(System.getProperty("start.seed", "stubs/server/seed.json")))
+        server = StubServer(File(System.getProperty("start.seed", "stubs/server/seed.json")))
         server.start()
         System.setProperty(BASE_URL_SETTING, server.baseUrl)
         try {
@@ -84,7 +90,10 @@ class StartApp {
                 .let { generateSequence<View>(it) { v -> v.parent as? View }.firstOrNull { v -> v.hasOnClickListeners() } ?: it }
                 .performClick()
             "type" -> find(words[1], 0).let { (it as? EditText ?: descendants(it).filterIsInstance<EditText>().first()).setText(words.getOrElse(2) { "" }) }
-            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed()
+            "focus" -> find(words[1], 0).let { (it as? EditText ?: descendants(it).filterIsInstance<EditText>().first()).requestFocus() }
+            "open" -> activities.add(Robolectric.buildActivity(LandingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(
+                Regex("\\{code:([^}]+)}").replace(words[1]) { server.confirmationCode(it.groupValues[1]).orEmpty() }))).setup().get())
+            "back" -> openDialog()?.onBackPressed()
                 ?: (current as? FragmentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
             "wait" -> settle(words[1].toLong())
             "shoot" -> Unit
@@ -113,6 +122,9 @@ class StartApp {
                 val type = Class.forName(component.className).asSubclass(Activity::class.java)
                 activities.add(Robolectric.buildActivity(type, intent).setup().get())
             }
+            // The host has no Google Play services either: the error dialog they raise is closed.
+            (current as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()
+                ?.filter { it.javaClass.name.startsWith("com.google.android.gms.") }?.forEach { it.dismissAllowingStateLoss() }
             activities.removeAll { it.isFinishing && activities.size > 1 }
             Thread.sleep(25)
         } while (System.currentTimeMillis() < end)
@@ -120,7 +132,7 @@ class StartApp {
 
     private fun roots(): List<View> = listOfNotNull(openDialog()?.window?.decorView, current.window.decorView)
 
-    private fun openDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    private fun openDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     private fun find(name: String, index: Int): View {
         val id = current.resources.getIdentifier(name, "id", current.packageName)
