@@ -30,6 +30,7 @@ import com.melmenex.myhealth.util.animateAlpha
 import com.melmenex.myhealth.util.dpToPxInt
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.hideView
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.showView
 import com.centivo.participant.R
@@ -199,11 +200,10 @@ class ActionCreateFragment : ImagePickerFragment(), ActionsView {
     }
 
     override fun close() {
-        // The keyboard is hidden while the activity still has its window, then the activity
-        // finishes.
+        // The keyboard is hidden while the fragment is still shown, then the screen goes back.
         hostActivity?.also {
             it.hideKeyboard()
-            it.finish()
+            it.popBackStackIfPossible(true)
         }
     }
 
