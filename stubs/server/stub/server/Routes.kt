@@ -452,7 +452,10 @@ class Routes(private val server: StubServer) {
         val who = body.str("individual-id") ?: r.id!!
         val entries = prefs.attrs().arr("individual-preferences")
         val entry = entries?.map { it.asJsonObject }?.firstOrNull { it.str("id") == who }
-            ?: if (entries != null) JsonObject().also { it.addProperty("id", who); entries.add(it) } else prefs.attrs()
+            // A new individual's entry starts as the service answers one: every list of the first entry, empty.
+            ?: if (entries != null) JsonObject().also { it.addProperty("id", who)
+                entries.firstOrNull()?.asJsonObject?.entrySet()?.filter { e -> e.value.isJsonArray }?.forEach { e -> it.add(e.key, JsonArray()) }
+                entries.add(it) } else prefs.attrs()
         fun listNamed(name: String) = entry.arr(name) ?: JsonArray().also { entry.add(name, it) }
         val noun = verb.substringAfter('-')
         when {

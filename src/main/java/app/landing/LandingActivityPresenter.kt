@@ -127,6 +127,8 @@ class LandingActivityPresenter(
         if (hasOrganizationsForApp(resp)) {
             // The token work runs in its own coroutine, so hideJoinLoading does not wait for it.
             registerFCMToken(saveLogin(resp, prefs))
+            // The user record (e-mail, organisation, shared accounts) that later screens read.
+            launch { runCatching { identity.getUserAsync(resp.userId).await() }.onSuccess { prefs.setUserRecord(PrefKey.USER_INFO, it.data) } }
             view?.hideJoinLoading()
         } else {
             val participantAppName = localize(R.string.participant_app_name)

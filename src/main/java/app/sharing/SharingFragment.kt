@@ -18,6 +18,7 @@ import com.melmenex.myhealth.models.common.Record
 import com.melmenex.myhealth.models.sharing.SharedIndividual
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.BetterTextView
+import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.showView
 import com.melmenex.myhealth.util.hideView
@@ -84,11 +85,12 @@ class SharingFragment : ImagePickerFragment(), SharedRecordsView {
             // Kept in a field so the email field and its error label can be reached after the
             // dialog is shown. Each call replaces the previous dialog and view.
             shareDialogView = inflater.inflate(R.layout.share_dialog, null)
-            val shareView = shareDialogView?.findViewById<View>(R.id.shareButton)
-            val cancelView = shareDialogView?.findViewById<View>(R.id.cancelButton)
+            val shareView = shareDialogView?.findViewById<ButtonView>(R.id.shareButton)
+            val cancelView = shareDialogView?.findViewById<ButtonView>(R.id.cancelButton)
             shareDialog = AlertDialog.Builder(it).setView(shareDialogView).create()
-            shareView?.setOnClickListener { this.onShareEmailClicked(this, it) }
-            cancelView?.setOnClickListener { this.onShareDialogCancelClicked(this, it) }
+            // A ButtonView takes clicks through its inner button, so its own listener is set.
+            shareView?.setOnClickListener { this.onShareEmailClicked(this, shareView) }
+            cancelView?.setOnClickListener { this.onShareDialogCancelClicked(this, cancelView) }
             // A transparent window lets the inflated layout's own background stand in for the
             // dialog frame.
             shareDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
