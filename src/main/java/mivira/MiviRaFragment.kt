@@ -11,6 +11,7 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.hideKeyboard
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.scrollToView
 import com.melmenex.myhealth.util.showView
@@ -178,10 +179,10 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
     }
 
     override fun close() {
-        // Without a host, close does nothing. The keyboard is hidden before the activity finishes.
+        // Without a host, close does nothing. The keyboard is hidden before the screen goes back.
         hostActivity?.let {
             it.hideKeyboard()
-            it.finish()
+            it.popBackStackIfPossible(true)
         }
     }
 

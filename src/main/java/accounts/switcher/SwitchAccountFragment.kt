@@ -15,6 +15,7 @@ import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.ui.widgets.EmptyStateView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.loadImage
 import com.centivo.participant.R
@@ -139,7 +140,7 @@ class SwitchAccountFragment : ImagePickerFragment(), SwitchAccountView {
         }
 
         // The screen closes whether or not an account was selected.
-        hostActivity?.finish()
+        hostActivity?.popBackStackIfPossible(true)
     }
 
     class AccountAdapter(presenter: SwitchAccountContract) :

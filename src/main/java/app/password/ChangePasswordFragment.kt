@@ -12,6 +12,7 @@ import com.melmenex.myhealth.ui.widgets.ButtonView
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.ui.widgets.password.PasswordInputView
 import com.melmenex.myhealth.util.disableView
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.melmenex.myhealth.util.enableView
 import com.centivo.participant.R
 
@@ -152,7 +153,7 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
     }
 
     override fun close() {
-        hostActivity?.finish()
+        hostActivity?.popBackStackIfPossible(true)
     }
 
     override fun onPause() {
