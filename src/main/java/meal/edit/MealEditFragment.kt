@@ -22,6 +22,7 @@ import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.TransitionType
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.replaceFragment
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.centivo.participant.R
 import events.NutritionItemView
 import javax.inject.Inject
@@ -117,7 +118,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
         }
 
     override fun close() {
-        hostActivity?.finish()
+        hostActivity?.popBackStackIfPossible(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -28,6 +28,7 @@ import app.di.AppComponent
 import app.main.AppThemeAttrs
 import java.io.File
 import com.melmenex.myhealth.util.showToast
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import javax.inject.Inject
 
 class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
@@ -197,7 +198,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun close() {
-        hostActivity?.finish()
+        hostActivity?.popBackStackIfPossible(true)
     }
 
     override val headerView: HeaderView? get() {
@@ -296,11 +297,11 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun showDeleteDialog() {
-        bottomLayout?.hideView()
+        bottomLayout?.showView()
     }
 
     override fun showNameError() {
-        bottomLayout?.showView()
+        bottomLayout?.hideView()
     }
 
     override fun showSaved() {

@@ -25,6 +25,7 @@ import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.TransitionType
 import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.replaceFragment
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.centivo.participant.R
 
 class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
@@ -81,7 +82,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
     }
 
     override fun close() {
-        hostActivity?.finish()
+        hostActivity?.popBackStackIfPossible(true)
     }
 
     override fun showAttribution(attribution: String) {
