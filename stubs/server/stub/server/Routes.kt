@@ -603,7 +603,7 @@ class Routes(private val server: StubServer) {
         val next = questions.getOrNull(if (verb == "answer") index + 1 else index - 1)
         interview?.attrs()?.apply {
             if (next != null) addProperty("active-question-id", next.str("id"))
-            if (verb == "answer") addProperty("state", if (next == null) "completed" else "in-progress")
+            if (verb == "answer") addProperty("state", if (next == null) "stopped" else "running")
         }
         return next ?: JsonObject()
     }
@@ -617,7 +617,7 @@ class Routes(private val server: StubServer) {
         attributes.addProperty("profile-id", profileId)
         profile.attrs().obj("interview")?.let { attributes.mergeFrom(it) }
         attributes.addProperty("individual-id", individualId)
-        attributes.addProperty("state", "in-progress")
+        attributes.addProperty("state", "running")
         val interview = store.create("overlord/interviews", "interviews", attributes, userId)
         val questions = profile.attrs().arr("questions")?.mapIndexed { i, q ->
             val copy = q.asJsonObject.deepCopy().apply { addProperty("interview-id", interview.str("id")); addProperty("position", i) }

@@ -178,7 +178,7 @@ class Store {
     private fun matches(attributes: JsonObject, query: Query): Boolean {
         for ((name, values) in query) {
             val parts = Regex("""^filter\[([^\]]+)](?:\[(gte|gt|lte|lt|ne)])?$""").find(name)
-            var field = parts?.groupValues?.get(1) ?: name
+            var field = parts?.groupValues?.get(1)?.removePrefix("cmp-") ?: name
             val op = parts?.groupValues?.get(2).orEmpty()
             if (!attributes.has(field) || attributes.get(field).isJsonNull) {
                 val one = singular(field)
@@ -187,6 +187,10 @@ class Store {
             val have = attributes.get(field)
             val ok = when {
                 op.isNotEmpty() -> values.all { compare(have, it, op) }
+                // filter[cmp-X]=>v (or >=, <, <=) compares field X with v.
+                name.startsWith("filter[cmp-") -> values.all { v ->
+                    val (cmp, value) = Regex("""^([<>]=?)(.*)$""").find(v)?.destructured ?: return@all true
+                    compare(have, value, mapOf(">" to "gt", ">=" to "gte", "<" to "lt", "<=" to "lte").getValue(cmp)) }
                 have.isJsonArray -> have.asJsonArray.any { item -> item.text() in values }
                 have.isJsonPrimitive -> have.asString in values.flatMap { it.split(',') }
                 else -> true
