@@ -12,7 +12,7 @@ import app.ui.list.ItemBinder
 import com.melmenex.myhealth.ui.widgets.BetterTextView
 import com.melmenex.myhealth.util.showView
 import com.melmenex.myhealth.util.hideView
-import com.melmenex.myhealth.util.loadImage
+import com.melmenex.myhealth.util.loadBase64Image
 import com.melmenex.myhealth.util.setTextOrHide
 import com.centivo.participant.R
 import journal.JournalEntry2.Companion.Thumbnail
@@ -157,7 +157,7 @@ class JournalItemView(parent: ViewGroup, private val viewType: Int) : LinearLayo
 
             with (v.tag as ThumbnailViewHolder) {
                 thumbnails.getOrNull(position)?.contents?.also {
-                    imageView.loadImage(it)
+                    imageView.loadBase64Image(it)
                 }
             }
             return v

@@ -19,6 +19,7 @@ import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.FileManager
 import com.melmenex.myhealth.util.disableViewDelayed
 import com.melmenex.myhealth.util.enableViewDelayed
+import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.melmenex.myhealth.util.setRippleForeground
 import com.centivo.participant.R
 import java.io.File
@@ -244,7 +245,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
 
     override fun close() {
         hostActivity?.run {
-            finish()
+            popBackStackIfPossible(true)
         }
     }
 
