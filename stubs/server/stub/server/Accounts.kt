@@ -56,7 +56,7 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
 
     // ---- requests ----
 
-    fun signUp(body: JsonObject): JsonObject {
+    fun signUp(body: JsonObject, individualId: String? = null): JsonObject {
         val username = (body.str("username") ?: body.str("email"))?.trim()
             ?: throw ApiError(400, "InvalidParameter", "username is required")
         val password = body.str("password") ?: throw ApiError(400, "InvalidParameter", "password is required")
@@ -67,7 +67,7 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
         checkPolicy(password)
         val orgCode = (body.str("organization-code") ?: body.str("onboarding-code"))?.takeIf { it.isNotEmpty() }
         val org = orgCode?.let { store.find("identity/organization-code-info", it) ?: throw ApiError(400, "InvalidReference", "unknown code $it") }
-        val account = Account(newId(), newId(), username)
+        val account = Account(newId(), individualId ?: newId(), username)
         account.passwordHash = hash(password)
         listOf("service-document-agreements", "consented-document-ids").forEach { name ->
             body.arr(name)?.forEach { id -> id.text()?.let { account.agreements.add(it) } }
@@ -289,7 +289,8 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
         body.addProperty("auto-confirm", true)
         body.add("service-document-agreements", JsonArray().apply {
             store.records("identity/service-documents").forEach { add(it.get("id")) } })
-        signUp(body)
+        // A seeded account may name its individual, so seeded records can belong to it.
+        signUp(body, entry.str("individual-id"))
     }
 
     companion object {

@@ -169,6 +169,12 @@ class Routes(private val server: StubServer) {
                 }
                 null
             }
+            "caredb/journal-entries" -> {
+                // The service answers an entry with its group's name and its attachments (none yet).
+                a.addProperty("group-name", a.str("group-id")?.let { store.find("caredb/journal-groups", it)?.attrs()?.str("name") }.orEmpty())
+                if (!a.has("attachments")) a.add("attachments", JsonArray())
+                null
+            }
             "integrator/nutrition-logs" -> { completeLog(r, record); null }
             "integrator/nutrition-favorite-items" -> { a.str("item-id")?.let { nutritionItem(it) }?.let { a.add("item", it) }; null }
             "integrator/nutrition-user-items" -> { a.addProperty("item-id", record.str("id")); null }

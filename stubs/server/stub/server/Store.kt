@@ -179,7 +179,11 @@ class Store {
         for ((name, values) in query) {
             val parts = Regex("""^filter\[([^\]]+)](?:\[(gte|gt|lte|lt|ne)])?$""").find(name)
             var field = parts?.groupValues?.get(1)?.removePrefix("cmp-") ?: name
-            val op = parts?.groupValues?.get(2).orEmpty()
+            var op = parts?.groupValues?.get(2).orEmpty()
+            // start-time / end-time bound a record that has only a time (journal entries).
+            if ((name == "start-time" || name == "end-time") && !attributes.has(name) && attributes.has("time")) {
+                field = "time"; op = if (name == "start-time") "gte" else "lte"
+            }
             if (!attributes.has(field) || attributes.get(field).isJsonNull) {
                 val one = singular(field)
                 if (one != field && attributes.has(one)) field = one else continue
