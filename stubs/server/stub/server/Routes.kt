@@ -176,6 +176,12 @@ class Routes(private val server: StubServer) {
                 listOf("reminder-days", "reminder-times", "daily-achievements").forEach { if (a.arr(it) == null) a.add(it, JsonArray()) }
                 null
             }
+            "caredb/journal-entries" -> {
+                // The service answers an entry with its group's name and its attachments (none yet).
+                a.addProperty("group-name", a.str("group-id")?.let { store.find("caredb/journal-groups", it)?.attrs()?.str("name") }.orEmpty())
+                if (!a.has("attachments")) a.add("attachments", JsonArray())
+                null
+            }
             "integrator/nutrition-logs" -> { completeLog(r, record); null }
             "integrator/nutrition-favorite-items" -> { a.str("item-id")?.let { nutritionItem(it) }?.let { a.add("item", it) }; null }
             "integrator/nutrition-user-items" -> { a.addProperty("item-id", record.str("id")); null }
@@ -613,7 +619,7 @@ class Routes(private val server: StubServer) {
         val next = questions.getOrNull(if (verb == "answer") index + 1 else index - 1)
         interview?.attrs()?.apply {
             if (next != null) addProperty("active-question-id", next.str("id"))
-            if (verb == "answer") addProperty("state", if (next == null) "completed" else "in-progress")
+            if (verb == "answer") addProperty("state", if (next == null) "stopped" else "running")
         }
         return next ?: JsonObject()
     }
@@ -627,7 +633,7 @@ class Routes(private val server: StubServer) {
         attributes.addProperty("profile-id", profileId)
         profile.attrs().obj("interview")?.let { attributes.mergeFrom(it) }
         attributes.addProperty("individual-id", individualId)
-        attributes.addProperty("state", "in-progress")
+        attributes.addProperty("state", "running")
         val interview = store.create("overlord/interviews", "interviews", attributes, userId)
         val questions = profile.attrs().arr("questions")?.mapIndexed { i, q ->
             val copy = q.asJsonObject.deepCopy().apply { addProperty("interview-id", interview.str("id")); addProperty("position", i) }
