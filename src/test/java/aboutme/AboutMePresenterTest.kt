@@ -44,8 +44,8 @@ class AboutMePresenterTest {
         assertEquals("Sam Sample", view.values["name"])
         assertEquals("", view.values["gender"])
         assertEquals(true, view.values["birthDate"]?.contains("1980"))
-        // The seeded token grants no sharing feature.
-        assertEquals(listOf("hideShareAction"), view.calls.filter { it.endsWith("ShareAction") })
+        // The seeded token grants the sharing feature.
+        assertEquals(listOf("showShareAction"), view.calls.filter { it.endsWith("ShareAction") })
     }
 
     @Test

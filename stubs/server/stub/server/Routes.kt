@@ -465,6 +465,9 @@ class Routes(private val server: StubServer) {
         val who = body.str("individual-id") ?: r.id!!
         val entries = prefs.attrs().arr("individual-preferences")
         val entry = entries?.map { it.asJsonObject }?.firstOrNull { it.str("id") == who }
+            // The template binds the user's own entry to the user's id: it is the entry of the user's individual.
+            ?: entries?.map { it.asJsonObject }?.firstOrNull { it.str("id") == prefs.str("id") && accounts.individualOf(it.str("id")!!) == who }
+                ?.also { it.addProperty("id", who) }
             // A new individual's entry starts as the service answers one: every list of the first entry, empty.
             ?: if (entries != null) JsonObject().also { it.addProperty("id", who)
                 entries.firstOrNull()?.asJsonObject?.entrySet()?.filter { e -> e.value.isJsonArray }?.forEach { e -> it.add(e.key, JsonArray()) }

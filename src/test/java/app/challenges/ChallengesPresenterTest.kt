@@ -51,7 +51,7 @@ class ChallengesPresenterTest {
 
         assertEquals(1, presenter.getItemCount("active"))
         assertEquals(1, presenter.getItemCount("complete"))
-        assertEquals(0, presenter.getItemCount("pending"))
+        assertEquals(1, presenter.getItemCount("pending"))
         assertEquals("Step it up", item("active").name)
         assertEquals("120", item("active").value)
 

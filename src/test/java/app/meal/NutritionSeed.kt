@@ -21,7 +21,7 @@ object NutritionSeed {
         food("food-yogurt", "Greek yogurt", 100.0, "cup", protein = 17.0)
     ).joinToString(",")
 
-    fun seed(extra: String = "") = careSeed("""{"integrator/nutrition-items": [$foods]${if (extra.isEmpty()) "" else ", $extra"}}""")
+    fun seed(extra: String = "") = careSeed("""{"integrator/nutrition-items": [$foods], "integrator/nutrition-logs": []${if (extra.isEmpty()) "" else ", $extra"}}""")
 
     /** Saves a meal as the nutrition log's "Save meal" does and answers its id. */
     fun saveMeal(standIn: AccountStandIn, name: String, vararg items: Triple<String, Double, String>): String = runBlocking {

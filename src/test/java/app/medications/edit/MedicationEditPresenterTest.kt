@@ -32,7 +32,7 @@ class MedicationEditPresenterTest {
     private val noFiles = Proxy.newProxyInstance(FileManager::class.java.classLoader, arrayOf(FileManager::class.java)) { _, _, _ -> null } as FileManager
 
     private fun open() {
-        standIn = AccountStandIn(careSeed()).start()
+        standIn = AccountStandIn(careSeed("""{"caredb/medication-statements": [], "caredb/medication-schedulers": []}""")).start()
         standIn.logIn()
         presenter = MedicationEditPresenter(noFiles, standIn.localeInfo, clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenter.showConfirmDialog(view.view, "2024-05-08", null)

@@ -25,7 +25,8 @@ class CarePlanDetailsPresenterTest {
     private val standIn = AccountStandIn(careSeed(SynoDorPresenterTest.PLANS.dropLast(1) + """,
         "caredb/actions": [{"id": "a1", "attributes": {"description": "Walk 20 minutes", "care-plan-id": "cp1"}}],
         "caredb/todo-entries": [{"id": "t1", "attributes": {"text": "Book a check-up", "care-plan-id": "cp1"}},
-                                {"id": "t2", "attributes": {"text": "Buy a pedometer", "care-plan-id": "cp1"}}]}"""))
+                                {"id": "t2", "attributes": {"text": "Buy a pedometer", "care-plan-id": "cp1"}}],
+        "caredb/medication-statements": []}"""))
     private val view = recorder<CarePlanDetailsView>()
     private lateinit var presenter: CarePlanDetailsPresenter
 
