@@ -65,7 +65,7 @@ internal class Devices(private val server: StubServer) {
     private fun start(r: Request): JsonObject {
         val body = attributesOf(r.body)
         val type = oauthType(body.str("type")) ?: throw ApiError(404, "InvalidReference", "no oauth type ${body.str("type")}")
-        type.attrs().apply { addProperty("connected", true); addProperty("connection-time", now().take(19).replace('T', ' ')); remove("error-state") }
+        type.attrs().apply { addProperty("connected", true); addProperty("connection-time", serviceTime(now())); remove("error-state") }
         return JsonObject().apply { add("oauth-url", type.attrs().get("authorize-url") ?: body.get("final-url")) }
     }
 

@@ -157,7 +157,7 @@ class Routes(private val server: StubServer) {
             "courier/messaging-messages", "courier/multicasts" -> {
                 // The service stamps who posted and when, in its "yyyy-MM-dd HH:mm:ss" UTC form.
                 val user = r.session?.let { store.find("identity/users", it.userId)?.attrs() }
-                val stamp = Instant.parse(a.str("created-at")).toString().take(19).replace('T', ' ')
+                val stamp = serviceTime(Instant.parse(a.str("created-at")).toString())
                 if (r.collection == "messaging-messages") {
                     a.addProperty("posted-time", stamp); a.addProperty("user-id", r.session?.userId)
                     a.addProperty("user-name", listOfNotNull(user?.str("first-name"), user?.str("last-name")).joinToString(" "))

@@ -12,6 +12,9 @@ import java.util.UUID
 /** Time stamps as the service writes them: ISO-8601 in UTC, to the second. */
 internal fun now(): String = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
 
+/** An ISO instant in the service's "yyyy-MM-dd HH:mm:ss" UTC form. */
+internal fun serviceTime(iso: String): String = iso.take(19).replace('T', ' ')
+
 internal fun newId(): String = UUID.randomUUID().toString()
 
 /** "medication-statements" -> "medication-statement", "categories" -> "category". */
