@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server, see its README): the identity service's accounts, codes and sessions.
 package stub.server
 
 import com.google.gson.JsonArray

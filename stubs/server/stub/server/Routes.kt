@@ -273,6 +273,9 @@ class Routes(private val server: StubServer) {
             // A channel's messages come newest first, so the first page is the latest one.
             "courier/messaging-messages" -> if (r.query.containsKey("sort")) null else
                 store.query(r.key, r.query + ("sort" to listOf("-posted-time"))).let { (items, meta) -> list(items, meta) }
+            // The notifications inbox comes newest first: Mark all read acknowledges the first and every earlier one.
+            "courier/user-notifications" -> if (r.query.containsKey("sort")) null else
+                store.query(r.key, r.query + ("sort" to listOf("-created-at"))).let { (items, meta) -> list(items, meta) }
             "integrator/nutrition-logged-items" -> {
                 val hidden = store.records(r.key).filter { it.attrs().get("hidden")?.text() == "true" && mine(it) }.mapNotNull { it.str("id") }.toSet()
                 val items = store.records("integrator/nutrition-logs")

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server, see its README): the record store, its queries and paging.
 package stub.server
 
 import com.google.gson.JsonArray

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server, see its README): uploads and the files served back.
 package stub.server
 
 import com.google.gson.JsonArray

@@ -282,9 +282,9 @@ class NotificationsPresenter2(
   }
 
   override fun acknowledgeAll(callback: () -> Unit) {
-    // Nothing is sent when there are no notifications. Otherwise a single request goes out for the
-    // newest notification with isMarkAsRead = true, which acknowledges it and every earlier one.
-    notifications.maxByOrNull { it.attributes.createdAt }?.let {
+    // Nothing is sent when items is empty. Otherwise a single request goes out for the first
+    // item's id, with isMarkAsRead = true.
+    items.firstOrNull()?.let {
       launchWithSelf { acknowledgeNotification(it.id, callback, isMarkAsRead = true) }
     }
   }

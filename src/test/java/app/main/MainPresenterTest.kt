@@ -200,9 +200,9 @@ class MainPresenterTest {
                     {"name": "Settings", "display-name": "Settings"}]}]}}"""
 
         private const val NOTIFICATIONS = """[
-            {"id": "n1", "attributes": {"created-at": "DAY1", "acknowledged": false,
+            {"id": "n1", "attributes": {"created-at": "DAY2", "acknowledged": false,
                 "data": {"fcm": {"category": "todo", "title": "New to-do", "body": "Walk", "data": {"todo-id": "t1"}}}}},
-            {"id": "n2", "attributes": {"created-at": "DAY2", "acknowledged": false,
+            {"id": "n2", "attributes": {"created-at": "DAY1", "acknowledged": false,
                 "data": {"fcm": {"category": "", "title": "Hello", "body": "Welcome"}}}}]"""
     }
 }
