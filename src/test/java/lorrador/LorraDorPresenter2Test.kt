@@ -59,6 +59,7 @@ class LorraDorPresenter2Test {
         presenter.awaitIdle()
 
         assertEquals(180.2, stored("r-weight-2")!!.get("value").asDouble, 0.0)
+        assertEquals("180.2", stored("r-weight-2")!!.get("value-label").asString)
         assertEquals(listOf("setSaveLoading", "setSaveLoading", "close"), view.names().drop(1))
     }
 

@@ -16,6 +16,7 @@ class Routes(private val server: StubServer) {
     private val store get() = server.store
     private val accounts get() = server.accounts
     private val devices = Devices(server)
+    private val health = Health(server)
 
     private fun ok(json: JsonElement, status: Int = 200) = Reply(status, json)
     private fun data(json: JsonElement) = JsonObject().apply { add("data", json) }
@@ -36,6 +37,7 @@ class Routes(private val server: StubServer) {
         identity(r)?.let { return ok(it) }
         server.seededRoute(r.method, r.segments)?.let { return ok(it) }
         devices.handle(r)?.let { return ok(it) }
+        health.handle(r)?.let { return ok(it) }
         derived(r)?.let { return ok(it) }
         if (r.action != null) return action(r)
         return crud(r)
@@ -186,7 +188,7 @@ class Routes(private val server: StubServer) {
             "integrator/nutrition-favorite-items" -> { a.str("item-id")?.let { nutritionItem(it) }?.let { a.add("item", it) }; null }
             "integrator/nutrition-user-items" -> { a.addProperty("item-id", record.str("id")); null }
             "integrator/device-bledata" -> JsonObject().apply {
-                add("series", JsonArray().apply { a.get("characteristic-id")?.let { add(it) } }) }
+                add("series", JsonArray().apply { health.chartOf(a.str("characteristic-id"))?.let { add(it) } }) }
             else -> null
         }
     }
@@ -499,12 +501,13 @@ class Routes(private val server: StubServer) {
         fun ofChart(it: JsonObject) = it.attrs().str("chart-id") == r.id &&
             (individual == null || it.attrs().str("individual-id").let { who -> who == null || who == individual })
         return when (verb) {
-            "add-reading" -> ok(data(child(r, "chart-readings", null, body)))
+            "add-reading" -> ok(data(child(r, "chart-readings", null, body).also { health.label(r.id!!, it.attrs()) }))
             "edit-reading" -> {
                 val time = body.str("previous-time") ?: body.str("previous-begin-time") ?: body.str("time")
                 val reading = all.firstOrNull { ofChart(it) && (it.attrs().str("time") == time || it.attrs().str("begin-time") == time) }
                     ?: notFound("reading at $time")
                 reading.attrs().mergeFrom(body.deepCopy().apply { keySet().filter { it.startsWith("previous-") }.forEach { remove(it) } })
+                health.label(r.id!!, reading.attrs())
                 ok(data(reading))
             }
             "delete-reading" -> {
@@ -513,17 +516,8 @@ class Routes(private val server: StubServer) {
                 if (!gone) notFound("reading")
                 ok(JsonObject())
             }
-            else -> {
-                var mine = all.filter { ofChart(it) }.sortedBy { it.attrs().str("time") ?: it.attrs().str("begin-time") ?: "" }
-                if (r.param("reverse") != "false") mine = mine.reversed()
-                val (page, meta) = store.page(mine.map { it.attrs() }, r.query)
-                meta.addProperty("start", r.param("start") ?: mine.lastOrNull()?.attrs()?.str("time") ?: "")
-                meta.addProperty("end", mine.firstOrNull()?.attrs()?.str("time") ?: "")
-                meta.addProperty("range-label", r.param("time") ?: "")
-                mine.firstNotNullOfOrNull { it.attrs().get("input-unit") }?.let { meta.add("unit", it) }
-                meta.add("next", JsonObject()); meta.add("previous", JsonObject())
-                ok(list(page, meta))
-            }
+            // get-readings: Health answers it, by period.
+            else -> notFound("chart verb $verb")
         }
     }
 

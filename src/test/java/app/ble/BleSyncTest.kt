@@ -116,7 +116,7 @@ class BleSyncTest {
         assertEquals("2A18", upload.get("characteristic-id").asString)
         assertEquals("Contour7830H", upload.get("device-name").asString)
         assertEquals(measurement.value.map { it.toInt() and 0xff }, upload.getAsJsonArray("data").map { it.asInt })
-        assertEquals("Contour7830H" to "2A18", records.single().let { it.getStringExtra("NAME") to it.getStringExtra("SERIES_TYPES") })
+        assertEquals("Contour7830H" to "BloodGlucose", records.single().let { it.getStringExtra("NAME") to it.getStringExtra("SERIES_TYPES") })
         assertEquals("$year-${now.get(Calendar.MONTH) + 1}-${now.get(Calendar.DAY_OF_MONTH)} 9:30:5", storedDevice("00:11:22:33:44:55").single().time)
     }
 

@@ -56,7 +56,9 @@ class DorreZaPresenterTest {
         presenter.awaitIdle()
 
         assertEquals(listOf("BodyMass", "Steps"), chartTypes("updateTiles"))
-        // the blood glucose placeholder is fetched again and shown with its value
+        // with everything shown, the fourth tile (blood glucose) comes as a placeholder, is fetched again and shown with its value
+        presenter.toggleShowAll()
+        presenter.awaitIdle()
         @Suppress("UNCHECKED_CAST")
         val others = view.args("showTiles").last()[0] as List<Tile>
         assertEquals("104", others.single { it.data.chartType == "BloodGlucose" }.data.value)
@@ -75,6 +77,7 @@ class DorreZaPresenterTest {
         val reading = standIn.server.store.records("showboat/chart-readings")
             .map { it.getAsJsonObject("attributes") }.single { it.get("chart-id").asString == "FeelingRating" }
         assertEquals(10.0, reading.get("value").asDouble, 0.0)
+        assertEquals("Great", reading.get("value-label").asString)
         assertEquals("2024-03-09 08:00:00", reading.get("time").asString)
         assertEquals("America/Chicago", reading.get("tz").asString)
         assertEquals(standIn.session.individualId, reading.get("individual-id").asString)
@@ -129,5 +132,8 @@ class DorreZaPresenterTest {
         assertTrue("showBanner" !in view.names())
         val preferences = standIn.server.store.records("showboat/preferences").single().toString()
         assertTrue(preferences.contains("\"chart-type\":\"BodyMass\"") && preferences.contains("\"source\":\"scale\""))
+        // the reloaded charts mark the saved choice
+        presenter.showSourceOptions("BodyMass")
+        assertEquals("scale", view.args("showTileDetails").last()[2])
     }
 }

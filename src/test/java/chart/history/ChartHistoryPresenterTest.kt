@@ -23,7 +23,7 @@ import org.threeten.bp.ZoneOffset
 @Config(application = Application::class)
 class ChartHistoryPresenterTest {
 
-    private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-03-20T12:00:00Z"), ZoneOffset.UTC))
+    private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-04-20T12:00:00Z"), ZoneOffset.UTC))
     private val standIn = AccountStandIn()
     private val view = recorder<ChartView>()
     private lateinit var presenter: ChartHistoryPresenter
@@ -34,7 +34,7 @@ class ChartHistoryPresenterTest {
         standIn.logIn()
         presenter = ChartHistoryPresenter(ChartInfoManager(standIn.dataManager, standIn.dispatcher), standIn.localeInfo, clock,
             standIn.dataManager, standIn.localizer, standIn.dispatcher)
-        presenter.showChart(view.view, "BodyMass", "week", "")
+        presenter.showChart(view.view, "BodyMass", "week", "2024-03-03 00:00:00")
         presenter.awaitIdle()
     }
 
@@ -64,7 +64,7 @@ class ChartHistoryPresenterTest {
         presenter.awaitIdle()
 
         assertEquals(listOf("181.6", "182.4"), rows().filterIsInstance<ChartItem.Reading>().map { it.value })
-        assertEquals(2, standIn.server.store.records("showboat/chart-readings").size)
+        assertEquals(2, standIn.server.store.records("showboat/chart-readings").count { it.toString().contains("BodyMass") })
     }
 
     @Test
@@ -82,13 +82,13 @@ class ChartHistoryPresenterTest {
         presenter.awaitIdle()
         view.clear()
 
-        // The shown range does not hold now, so its start goes with the new scope. The stand-in
-        // echoes a "time" parameter as the range label: the start must go out as "start".
+        // The shown range (March) does not hold now, so its start goes with the new scope: the
+        // week that holds March 1.
         presenter.showError("week")
         presenter.awaitIdle()
 
         assertEquals(listOf("showLoading", "hideLoading"), view.names().filter { it.endsWith("Loading") })
-        assertEquals(listOf<Any?>(""), view.args("showMessage").map { it.single() })
+        assertEquals(listOf<Any?>("Feb 25 – Mar 2, 2024"), view.args("showMessage").map { it.single() })
     }
 
     @Test

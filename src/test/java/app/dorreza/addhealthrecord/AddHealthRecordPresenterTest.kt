@@ -63,6 +63,7 @@ class AddHealthRecordPresenterTest {
             .single { it.get("chart-id").asString == "BodyMass" && it.has("individual-id") }
         assertEquals(179.8, reading.get("value").asDouble, 0.0)
         assertEquals("lb", reading.get("input-unit").asString)
+        assertEquals("179.8", reading.get("value-label").asString)
         assertEquals(listOf(listOf<Any?>(true), listOf<Any?>(false)), view.args("setSaveLoading"))
         assertEquals(listOf(listOf<Any?>(true)), view.args("closeDialog"))
     }

@@ -10,7 +10,11 @@ import app.prefs.PrefKey
 import app.time.Clock
 import com.centivo.participant.R
 import com.melmenex.myhealth.models.showboat.ChartDetails
+import com.melmenex.myhealth.models.showboat.ChartReadingsMeta
 import com.melmenex.myhealth.models.showboat.ChartSummaryProgressData
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,28 +49,36 @@ class ChartDetailsPresenterTest {
         standIn.stop()
     }
 
+    private fun meta() = view.args("showCharts").last()[3] as ChartReadingsMeta
+
     @Test
     fun theDetailsShowTheChartItsSummariesAndThePeriod() {
         assertEquals("Weight", view.last("setTitle"))
         assertTrue("showAddAction" in view.names())
         assertEquals(listOf("week", "month", "year"), (view.args("setScopeOptions").single()[0] as List<*>).map { (it as SelectOption<*>).value })
-        assertEquals("Mar 3 – 9, 2024", view.last("setDate"))
+        // this week, from Sunday
+        val sunday = LocalDate.now().let { it.minusDays(it.dayOfWeek.value % 7L) }
+        assertTrue((view.last("setDate") as String).startsWith(sunday.format(DateTimeFormatter.ofPattern("MMM d", Locale.US))))
+        assertTrue((view.last("setDate") as String).endsWith(", ${sunday.plusDays(6).year}"))
         assertEquals("See all readings", view.last("setHistoryButtonText"))
         val (type, scope, details) = view.args("showCharts").single()
         assertEquals("BodyMass" to "week", type to scope)
         val chart = (details as List<*>).single() as ChartDetails
-        assertEquals(3, chart.readings.size)
+        // the seed's readings are from March 2024
+        assertEquals(0, chart.readings.size)
         assertTrue(chart.summaries.single().data is ChartSummaryProgressData)
     }
 
     @Test
     fun theNextPeriodIsLabelledAtOnceAndLoaded() {
+        val next = meta().next.rangeLabel
         view.clear()
         presenter.onNextDateClicked()
         presenter.awaitIdle()
 
         assertEquals(listOf("setDate", "showLoading", "hideLoading", "setDate", "setHistoryButtonText", "showCharts"), view.names())
-        assertEquals("Mar 10 – 16, 2024", view.args("setDate").first().single())
+        assertEquals(next, view.args("setDate").first().single())
+        assertEquals(next, meta().rangeLabel)
     }
 
     @Test
@@ -102,12 +114,13 @@ class ChartDetailsPresenterTest {
 
     @Test
     fun aFailedLoadHidesTheSpinnerAndReportsIt() {
+        val previous = meta().previous.rangeLabel
         standIn.server.stop()
         view.clear()
         presenter.onPreviousDateClicked()
         presenter.awaitIdle()
 
-        assertEquals("Feb 25 – Mar 2, 2024", view.args("setDate").single().single())
+        assertEquals(previous, view.args("setDate").single().single())
         assertEquals(listOf("setDate", "showLoading", "hideLoading", "showGenericError"), view.names())
         assertEquals(standIn.localize(R.string.genericErrorContextChartDetails), view.last("showGenericError"))
     }
