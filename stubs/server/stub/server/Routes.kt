@@ -16,6 +16,7 @@ class Routes(private val server: StubServer) {
     private val store get() = server.store
     private val accounts get() = server.accounts
     private val devices = Devices(server)
+    private val medications = Medications(server)
 
     private fun ok(json: JsonElement, status: Int = 200) = Reply(status, json)
     private fun data(json: JsonElement) = JsonObject().apply { add("data", json) }
@@ -74,9 +75,9 @@ class Routes(private val server: StubServer) {
         return when {
             r.method == "GET" && r.id == null -> {
                 val (items, meta) = store.query(r.key, r.query)
-                ok(list(items.map { include(r, it) }, meta))
+                ok(list(items.map { medications.shown(r, include(r, it)) }, meta))
             }
-            r.method == "GET" -> ok(data(include(r, store.find(r.key, r.id!!) ?: notFound("${r.collection} ${r.id}"))))
+            r.method == "GET" -> ok(data(medications.shown(r, include(r, store.find(r.key, r.id!!) ?: notFound("${r.collection} ${r.id}")))))
             r.method == "POST" && r.id == null -> {
                 val attributes = bodyAttributes(r.body).deepCopy()
                 val record = store.create(r.key, r.body.obj("data")?.str("type"), attributes, userId)
@@ -91,7 +92,7 @@ class Routes(private val server: StubServer) {
             r.method == "PATCH" && r.id != null -> {
                 val record = store.find(r.key, r.id!!) ?: notFound("${r.collection} ${r.id}")
                 val before = record.deepCopy()
-                store.patch(record, r.body)
+                if (r.key == Medications.STATEMENTS) medications.patch(record, r.body, userId) else store.patch(record, r.body)
                 expandMealItems(r, record, before)
                 if (r.key == "integrator/nutrition-logs") completeLog(r, record)
                 ok(data(record))
@@ -104,6 +105,7 @@ class Routes(private val server: StubServer) {
                 val id = r.id!!.takeIf { store.find(r.key, it) != null } ?: named ?: r.id!!
                 if (!store.delete(r.key, id)) notFound("${r.collection} $id")
                 if (r.collection.endsWith("attachments")) server.uploads.detach(r.service, id)
+                if (r.key == Medications.STATEMENTS) medications.deleted(id)
                 ok(JsonObject())
             }
             else -> throw ApiError(405, "MethodNotAllowed", "${r.method} ${r.segments.joinToString("/")}")
@@ -183,6 +185,7 @@ class Routes(private val server: StubServer) {
                 null
             }
             "integrator/nutrition-logs" -> { completeLog(r, record); null }
+            Medications.STATEMENTS -> { medications.saveSchedulers(record, r.session?.userId); null }
             "integrator/nutrition-favorite-items" -> { a.str("item-id")?.let { nutritionItem(it) }?.let { a.add("item", it) }; null }
             "integrator/nutrition-user-items" -> { a.addProperty("item-id", record.str("id")); null }
             "integrator/device-bledata" -> JsonObject().apply {
@@ -430,7 +433,7 @@ class Routes(private val server: StubServer) {
                     addProperty("exp", Instant.now().plusSeconds(3600).epochSecond); add("grants", grants) })
                 ok(JsonObject().apply { addProperty("access-token", token); addProperty("room", room) })
             }
-            verb == "weekly-summary" -> ok(weeklySummary(id, r.param("week-of") ?: LocalDate.now().toString()))
+            verb == "weekly-summary" -> ok(medications.weeklySummary(id, r.param("week-of") ?: LocalDate.now().toString()))
             r.method == "GET" -> subList(r)
             else -> { need().attrs().mergeFrom(body); ok(data(need())) }
         }
@@ -645,22 +648,5 @@ class Routes(private val server: StubServer) {
         questions.firstOrNull()?.let { attributes.addProperty("active-question-id", it.str("id")) }
         attributes.add("questions", JsonArray().apply { questions.forEach { add(it) } })
         return interview
-    }
-
-    /** Doses of one medication in the week from week-of, counted by status from what was recorded. */
-    private fun weeklySummary(statementId: String, weekOf: String): JsonObject {
-        val start = LocalDate.parse(weekOf.take(10))
-        val end = start.plusDays(6)
-        val doses = store.records("caredb/medication-taken-medications").filter {
-            val a = it.attrs()
-            val day = a.str("taken-at")?.take(10)?.let { d -> runCatching { LocalDate.parse(d) }.getOrNull() }
-            a.str("medication-statement-id") == statementId && day != null && !day.isBefore(start) && !day.isAfter(end)
-        }
-        fun count(status: String) = doses.count { it.attrs().str("status").equals(status, ignoreCase = true) }
-        return JsonObject().apply {
-            addProperty("start-of-week", start.toString()); addProperty("end-of-week", end.toString())
-            addProperty("taken-count", count("taken")); addProperty("skipped-count", count("skipped"))
-            addProperty("missed-count", count("missed")); addProperty("scheduled-doses-count", doses.size)
-        }
     }
 }

@@ -33,8 +33,8 @@ class MedicationsPresenterTest {
     private val view = recorder<WizardView>()
     private lateinit var presenter: MedicationsPresenter
 
-    private fun open(statements: String) {
-        standIn = AccountStandIn(careSeed("""{"caredb/medication-statements": [$statements]}""")).start()
+    private fun open(statements: String, doses: String = "") {
+        standIn = AccountStandIn(careSeed("""{"caredb/medication-statements": [$statements], "caredb/medication-taken-medications": [$doses]}""")).start()
         standIn.logIn()
         presenter = MedicationsPresenter(standIn.localeInfo, clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenter.attach(view.view)
@@ -54,11 +54,11 @@ class MedicationsPresenterTest {
     @Test
     fun theDayListsScheduledDosesThenActiveAndInactiveMedications() {
         open(listOf(
-            statement("s1", "Aspirin", schedulers = scheduler("a", "2024-05-08 08:00:00", taken("t1", "TAKEN", "2024-05-08 08:05:00")) + "," +
+            statement("s1", "Aspirin", schedulers = scheduler("a", "2024-05-08 08:00:00") + "," +
                 scheduler("b", "2024-05-08 07:00:00")),
             statement("s2", "Vitamin D"),
             statement("s3", "Old pills", status = "stopped")
-        ).joinToString(","))
+        ).joinToString(","), taken("t1", "a", "TAKEN", "2024-05-08 08:05:00"))
 
         val scheduled = rows(scheduled = true, active = true).map { it as MedicationItem.Scheduled }
         assertEquals(listOf("b", "a"), scheduled.map { it.schedulerId })

@@ -293,7 +293,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun hideKeyboard() {
-        imageDeleteButton?.hideView()
+        imageDeleteButton?.showView()
     }
 
     override fun showDeleteDialog() {
@@ -305,7 +305,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun showSaved() {
-        imageDeleteButton?.showView()
+        imageDeleteButton?.hideView()
     }
 
     // ITEM VIEW

@@ -215,7 +215,7 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
     }
 
     override fun dismiss() {
-        delete?.hideView()
+        delete?.showView()
     }
 
     override fun showRetry() {
@@ -275,7 +275,7 @@ class NutritionDetailsFragment : ImagePickerFragment(), FoodDetailsView {
     }
 
     override fun hideProgress() {
-        delete?.showView()
+        delete?.hideView()
     }
 
     override fun setName(name: String) {

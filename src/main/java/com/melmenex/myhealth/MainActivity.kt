@@ -486,7 +486,7 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
                 // example, one schedule gives its id, while none, null or three give null and open
                 // Medications without a target.
                 val medId = if (meds?.size == 1) meds[0].id else null
-                sendNavigationRequest(Navigator.NavigationTarget.Medications, medId)
+                sendNavigationRequest(Navigator.NavigationTarget.Medications, secondaryId = medId)
             }
             is NotificationDataMessagingBase -> if (!data.channelId.isNullOrEmpty()) sendNavigationRequest(Navigator.NavigationTarget.MessagingChannel, data.channelId)
             is NotificationDataOrgAppointment -> sendNavigationRequest(Navigator.NavigationTarget.Appointments, data.appointmentId)

@@ -31,9 +31,9 @@ class MedicationDetailsPresenterTest {
     private val view = recorder<SaveMealView>()
     private lateinit var presenter: MedicationDetailsPresenter
 
-    private fun open(takens: String = "", doses: String = "", statementId: String = "s1") {
+    private fun open(doses: String = "", statementId: String = "s1") {
         standIn = AccountStandIn(careSeed("""{
-            "caredb/medication-statements": [${statement("s1", "Aspirin", schedulers = scheduler("a", "2024-05-08 08:00:00", takens))}],
+            "caredb/medication-statements": [${statement("s1", "Aspirin", schedulers = scheduler("a", "2024-05-08 08:00:00"))}],
             "caredb/medication-schedulers": [{"id": "a", "attributes": {"medication-statement-id": "s1"}}],
             "caredb/medication-taken-medications": [$doses]}""")).start()
         standIn.logIn()
@@ -90,8 +90,7 @@ class MedicationDetailsPresenterTest {
 
     @Test
     fun aRecordedDoseCanBeFlippedBetweenTakenAndSkipped() {
-        open(takens = taken("t1", "TAKEN", "2024-05-08 08:05:00"),
-            doses = """{"id": "t1", "attributes": {"status": "TAKEN", "taken-at": "2024-05-08 08:05:00", "medication-statement-id": "s1"}}""")
+        open(doses = taken("t1", "a", "TAKEN", "2024-05-08 08:05:00"))
         assertEquals("Mark as skipped", view.last("showLabel"))
         assertTrue(view.names().containsAll(listOf("clearInputs", "showDone")))
 

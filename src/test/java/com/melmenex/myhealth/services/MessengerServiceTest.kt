@@ -17,6 +17,7 @@ import com.melmenex.myhealth.models.courier.NotificationDataMedicationReminder
 import com.melmenex.myhealth.models.courier.NotificationDataMessaging
 import com.melmenex.myhealth.models.courier.getParsedSchedulers
 import com.melmenex.myhealth.util.toNotificationData
+import navigation.Navigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,6 +66,12 @@ class MessengerServiceTest {
         assertEquals(MainActivity::class.java.name, tap.component?.className)
         assertEquals("s1", (tap.extras?.toNotificationData() as NotificationDataMedicationReminder).getParsedSchedulers()!!.single().id)
         assertEquals(1, broadcasts.size)
+
+        // The tap opens Medications on the reminder's schedule: its id is the schedule's, not a medication's.
+        val request = Robolectric.buildActivity(MainActivity::class.java, tap).create().get().getActiveNavigatorRequest()!!
+        assertEquals(Navigator.NavigationTarget.Medications, request.target)
+        assertEquals(null, request.id)
+        assertEquals("s1", request.secondaryId)
     }
 
     @Test
