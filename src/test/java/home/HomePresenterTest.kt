@@ -57,7 +57,7 @@ class HomePresenterTest {
         presenter.awaitIdle()
 
         val cards = cards()
-        assertEquals(listOf(12, 12, 14, 18, 20, 21, 22, 23), (0 until presenter.count).map(presenter::getItemViewType).sorted())
+        assertEquals(listOf(2, 12, 12, 14, 17, 20, 21, 22, 23), (0 until presenter.count).map(presenter::getItemViewType).sorted())
         assertTrue(cards.last() is Card.End)
         val todo = cards.filterIsInstance<Card.Todo>().single()
         assertEquals("Book your yearly eye exam", todo.message)

@@ -14,8 +14,8 @@ class ApiError(val status: Int, val code: String, val detail: String = code, val
 
 /**
  * Accounts, confirmation codes, passwords and sessions of the identity service. Users are records
- * of "identity/users"; each sign-up also makes the person's "caredb/individuals" and
- * "caredb/profiles" records. Tokens are JWT-shaped and signed with a key made at start.
+ * of "identity/users"; each sign-up also makes the person's "caredb/individuals" record and a
+ * "caredb/profiles" record for each individual of the account (its own and its additional ones). Tokens are JWT-shaped and signed with a key made at start.
  */
 class Accounts(private val store: Store, private val seed: JsonObject) {
     class Account(val userId: String, val individualId: String, var username: String) {
@@ -74,7 +74,7 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
         }
         accounts[username.lowercase()] = account
         val person = JsonObject()
-        for (field in listOf("first-name", "last-name", "preferred-name", "birth-date", "gender", "locale")) {
+        for (field in listOf("first-name", "last-name", "preferred-name", "birth-date", "gender", "locale", "contact-email")) {
             body.get(field)?.takeIf { !it.isJsonNull }?.let { person.add(field, it) }
         }
         (body.get("contact-phone-mobile") ?: body.get("mobile-phone"))?.takeIf { !it.isJsonNull }?.let { person.add("contact-phone-mobile", it) }
@@ -95,8 +95,14 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
         person.addProperty("user-id", account.userId)
         store.put("identity/users", JsonObject().apply { addProperty("id", account.userId); add("attributes", user) })
         store.put("caredb/individuals", JsonObject().apply { addProperty("id", account.individualId); add("attributes", person) })
-        store.put("caredb/profiles", JsonObject().apply { addProperty("id", account.individualId)
-            add("attributes", JsonObject().apply { addProperty("individual-id", account.individualId); addProperty("photo", "") }) })
+        // Each individual of the account, its own and those shared with it, has its record and profile.
+        val others = user.arr("additional-individuals")?.mapNotNull { it as? JsonObject }.orEmpty()
+        others.forEach { o -> store.put("caredb/individuals", JsonObject().apply { add("id", o.get("id"))
+            add("attributes", o.deepCopy().apply { remove("id") }) }) }
+        (listOf(account.individualId) + others.mapNotNull { it.str("id") }).forEach { id ->
+            store.put("caredb/profiles", JsonObject().apply { addProperty("id", id)
+                add("attributes", JsonObject().apply { addProperty("individual-id", id); addProperty("photo", "") }) })
+        }
         if (body.get("auto-confirm")?.text() == "true") confirm(account) else send(account, "sign-up")
         return JsonObject().apply { add("data", user(account)) }
     }

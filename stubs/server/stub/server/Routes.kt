@@ -16,6 +16,7 @@ class Routes(private val server: StubServer) {
     private val store get() = server.store
     private val accounts get() = server.accounts
     private val devices = Devices(server)
+    private val feed = Feed(server)
 
     private fun ok(json: JsonElement, status: Int = 200) = Reply(status, json)
     private fun data(json: JsonElement) = JsonObject().apply { add("data", json) }
@@ -36,6 +37,7 @@ class Routes(private val server: StubServer) {
         identity(r)?.let { return ok(it) }
         server.seededRoute(r.method, r.segments)?.let { return ok(it) }
         devices.handle(r)?.let { return ok(it) }
+        feed.handle(r)?.let { return ok(it) }
         derived(r)?.let { return ok(it) }
         if (r.action != null) return action(r)
         return crud(r)
@@ -183,6 +185,13 @@ class Routes(private val server: StubServer) {
                 null
             }
             "integrator/nutrition-logs" -> { completeLog(r, record); null }
+            "identity/archive-requests" -> {
+                // The service starts the deletion survey (its seeded interview profile) and names it in the answer.
+                val profile = store.records("overlord/interview-profiles").firstOrNull { it.attrs().str("name") == "account-deletion" }
+                profile?.let { a.addProperty("interview-id", startInterview(it.str("id")!!, a.str("individual-id"), r.session?.userId).str("id")) }
+                a.addProperty("request-state", "survey-started")
+                null
+            }
             "integrator/nutrition-favorite-items" -> { a.str("item-id")?.let { nutritionItem(it) }?.let { a.add("item", it) }; null }
             "integrator/nutrition-user-items" -> { a.addProperty("item-id", record.str("id")); null }
             "integrator/device-bledata" -> JsonObject().apply {
@@ -264,7 +273,7 @@ class Routes(private val server: StubServer) {
                 }) }
             }
             "courier/badge-counts" -> list(unackedNotifications
-                .groupBy { it.attrs().obj("data")?.str("category") ?: it.attrs().str("type") ?: "" }
+                .groupBy { it.attrs().obj("data")?.let { d -> d.obj("fcm")?.str("category") ?: d.str("category") } ?: it.attrs().str("type") ?: "" }
                 .map { (type, items) -> JsonObject().apply {
                     addProperty("id", type); addProperty("type", "badge-counts")
                     add("attributes", JsonObject().apply { addProperty("count", items.size); addProperty("type", type) })

@@ -48,10 +48,10 @@ class SharingPresenterTest {
     fun recordsAreSharedByEmailAndSharingIsStopped() {
         assertEquals(emptyList<Record<SharedIndividual>>(), shown)
 
-        presenter.shareClicked("pat@example.org")
+        presenter.shareClicked("jo.chen@example.org")
         presenter.awaitIdle()
 
-        assertEquals(listOf("shared pat@example.org"), calls)
+        assertEquals(listOf("shared jo.chen@example.org"), calls)
         assertEquals(listOf(standIn.session.individualId), shown.map { it.attributes.individualId })
 
         presenter.stopSharingClicked(shown.single().id)
