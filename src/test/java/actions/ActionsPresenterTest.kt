@@ -29,13 +29,16 @@ class ActionsPresenterTest {
     // Wednesday 2024-01-17; its week starts on Sunday 2024-01-14.
     private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-01-17T15:00:00Z"), ZoneOffset.UTC))
 
-    private fun action(achievedDates: List<String>) = """{"id": "action-1", "type": "actions", "attributes": {
+    private val action = """{"id": "action-1", "type": "actions", "attributes": {
         "description": "Walk 20 minutes", "type": "achieve", "start-date": "2024-01-01", "num-days-per-week": 3,
-        "metrics": [], "categories": [], "reminder-days": [], "reminder-times": [], "reminder-schedulers": [],
-        "daily-achievements": [{"start-of-week": "2024-01-14", "achievements": [
-        ${achievedDates.joinToString { """{"date": "$it", "achieved": true}""" }}]}]}}"""
+        "metrics": [], "categories": [], "reminder-days": [], "reminder-times": [], "reminder-schedulers": [], "daily-achievements": []}}"""
 
-    private val standIn = AccountStandIn(careSeed("""{"caredb/actions": [${action(listOf("2024-01-15", "2024-01-16"))}]}"""))
+    /** The days the service holds as achieved. */
+    private fun achieved(dates: List<String>) =
+        dates.joinToString { """{"attributes": {"action-id": "action-1", "date": "$it", "achieved": true}}""" }
+
+    private val standIn = AccountStandIn(careSeed("""{"caredb/actions": [$action],
+        "caredb/action-daily-achievements": [${achieved(listOf("2024-01-15", "2024-01-16"))}]}"""))
     private val recording = RecordingView(ActionsView::class.java)
     private lateinit var presenter: ActionsPresenter
 
@@ -75,5 +78,25 @@ class ActionsPresenterTest {
             recording.lastArgs["updateActionType"])
         assertTrue(recording.calls.contains("refreshItem 0"))
         assertFalse("showMessage" in recording.names())
+    }
+
+    @Test
+    fun uncheckingADayLeavesTheWeekOneShortAgain() {
+        standIn.start()
+        standIn.logIn()
+        presenter = ActionsPresenter(FeatureChecker { it == Feature.ACTIONS }, standIn.localeInfo, clock,
+            standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter.attach(recording.view, null)
+        presenter.awaitIdle()
+
+        presenter.onDateSelected(org.threeten.bp.LocalDate.of(2024, 1, 16))
+        presenter.awaitIdle()
+        assertTrue(item().isAchieved)
+        presenter.onActionStatusChanged("action-1", false)
+        presenter.awaitIdle()
+
+        assertFalse(item().isAchieved)
+        assertEquals(1, item().achievedCount)
+        assertFalse("updateActionType" in recording.names())
     }
 }

@@ -47,9 +47,10 @@ class AppointmentsPresenterTest {
         presenter.attach(recording.view)
         presenter.awaitIdle()
 
+        // Feb 3, 2030 holds the lab work at 9:00 and the follow-up at 15:00, by their start.
         val day = group(0, false)
-        assertEquals("Riley Park", day.appointments.single().provider)
-        assertEquals("appointment-1", day.appointments.single().id)
+        assertEquals(listOf("appointment-4", "appointment-1"), day.appointments.map { it.id })
+        assertEquals("Riley Park", day.appointments.last().provider)
 
         presenter.openAppointment("appointment-1")
         assertEquals("showAppointmentDetails appointment-1", recording.calls.last())

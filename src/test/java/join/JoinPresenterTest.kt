@@ -115,7 +115,7 @@ class JoinPresenterTest {
 
     @Test
     fun anInvitationLinkOnlyAsksForThePassword() {
-        presenter.attachView(view, NEW_USER, "ONBOARD-42", false)
+        presenter.attachView(view, NEW_USER, "REF123", false)
         presenter.awaitIdle()
         presenter.onPinEntered(PASSWORD)
         presenter.onSessionReceived(PasswordValidationResult(true, PASSWORD))
@@ -126,6 +126,20 @@ class JoinPresenterTest {
         assertTrue(view.calls.containsAll(listOf("showPasswordError $NEW_USER", "showWelcome", "showTwoFactorSent")))
         // The new account signs in at once, which asks to verify the email first.
         assertEquals("showLoginError UnverifiedEmail $NEW_USER", view.calls.last())
+    }
+
+    @Test
+    fun anInvitationLinkWithAnUnknownCodeIsRefused() {
+        presenter.attachView(view, NEW_USER, "NOPE-1", false)
+        presenter.awaitIdle()
+        presenter.onPinEntered(PASSWORD)
+        presenter.onSessionReceived(PasswordValidationResult(true, PASSWORD))
+
+        presenter.onForgotPasswordClicked()
+        presenter.awaitIdle()
+
+        assertEquals("showGenericError " + standIn.localize(R.string.somethingWentWrongJoiningApp,
+            mapOf("app" to standIn.localize(R.string.app_name))), view.calls.last { it.startsWith("showGenericError") })
     }
 
     @Test

@@ -65,6 +65,13 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
             throw ApiError(400, "UserExists")
         }
         checkPolicy(password)
+        // A sign-up link's referral code names a seeded referral ("identity/referrals", id = the code):
+        // the person's name, birth date and organization code come from it; an unknown code is refused.
+        val referral = body.str("referral-code")?.takeIf { it.isNotEmpty() }?.let {
+            store.find("identity/referrals", it)?.attrs() ?: throw ApiError(400, "InvalidReference", "unknown referral code $it") }
+        val sent = body
+        val body = (referral?.deepCopy() ?: JsonObject()).apply {
+            sent.entrySet().filter { !it.value.isJsonNull && it.value.text() != "" }.forEach { (k, v) -> add(k, v) } }
         val orgCode = (body.str("organization-code") ?: body.str("onboarding-code"))?.takeIf { it.isNotEmpty() }
         val org = orgCode?.let { store.find("identity/organization-code-info", it) ?: throw ApiError(400, "InvalidReference", "unknown code $it") }
         val account = Account(newId(), individualId ?: newId(), username)

@@ -16,6 +16,7 @@ class Routes(private val server: StubServer) {
     private val store get() = server.store
     private val accounts get() = server.accounts
     private val devices = Devices(server)
+    private val care = Care(server)
 
     private fun ok(json: JsonElement, status: Int = 200) = Reply(status, json)
     private fun data(json: JsonElement) = JsonObject().apply { add("data", json) }
@@ -32,10 +33,12 @@ class Routes(private val server: StubServer) {
         when (r.service) {
             "_uploads", "_files" -> return server.uploads.handle(r)
             "_stub" -> return stub(r)
+            "_oauth" -> return devices.callback(r)
         }
         identity(r)?.let { return ok(it) }
         server.seededRoute(r.method, r.segments)?.let { return ok(it) }
         devices.handle(r)?.let { return ok(it) }
+        care.handle(r)?.let { return ok(it) }
         derived(r)?.let { return ok(it) }
         if (r.action != null) return action(r)
         return crud(r)
@@ -273,6 +276,9 @@ class Routes(private val server: StubServer) {
             // A channel's messages come newest first, so the first page is the latest one.
             "courier/messaging-messages" -> if (r.query.containsKey("sort")) null else
                 store.query(r.key, r.query + ("sort" to listOf("-posted-time"))).let { (items, meta) -> list(items, meta) }
+            // Journal entries come newest first unless a sort is asked for.
+            "caredb/journal-entries" -> if (r.query.containsKey("sort")) null else
+                store.query(r.key, r.query + ("sort" to listOf("-time"))).let { (items, meta) -> list(items, meta) }
             "integrator/nutrition-logged-items" -> {
                 val hidden = store.records(r.key).filter { it.attrs().get("hidden")?.text() == "true" && mine(it) }.mapNotNull { it.str("id") }.toSet()
                 val items = store.records("integrator/nutrition-logs")
@@ -313,8 +319,11 @@ class Routes(private val server: StubServer) {
         val archived = r.param("filter[archived]")
         val text = r.param("filter[text]")?.lowercase()
         val messages = store.records("courier/messaging-messages").sortedBy { it.attrs().str("posted-time") ?: "" }
+        // Only the channels the caller subscribes to (by individual or user id).
+        val caller = listOfNotNull(r.param("individual-id"), r.session?.userId, r.session?.let { accounts.individualOf(it.userId) })
         val channels = store.records("courier/messaging-channels")
             .filter { archived == null || (it.attrs().get("archived")?.text() ?: "false") == archived }
+            .filter { ch -> ch.attrs().arr("subscribers")?.any { (it as? JsonObject)?.str("id") in caller } == true }
             .map { channel ->
                 val own = messages.filter { it.attrs().str("channel-id") == channel.str("id") }
                 val unread = own.count { it.attrs().get("ack")?.text() != "true" && it.attrs().str("user-id") != r.session?.userId }
@@ -384,23 +393,6 @@ class Routes(private val server: StubServer) {
             }
             verb != "set-daily-achievement" && Regex("(un)?pin-.*|set-.*|configure-.*").matches(verb) -> ok(data(preference(r, verb, body)))
             verb == "taken" -> { need(); ok(data(child(r, "medication-taken-medications", record, body))) }
-            verb == "set-daily-achievement" -> {
-                val action = need()
-                val date = body.str("date")
-                store.records("${r.service}/action-daily-achievements").removeIf {
-                    it.attrs().str("action-id") == id && it.attrs().str("date") == date }
-                val achievement = child(r, "action-daily-achievements", action, body)
-                // The action's history is grouped by week (weeks start on Sunday), as the service answers it.
-                val history = action.attrs().arr("daily-achievements") ?: JsonArray().also { action.attrs().add("daily-achievements", it) }
-                val day = LocalDate.parse(date ?: throw ApiError(400, "InvalidParameter", "date"))
-                val weekStart = day.minusDays((day.dayOfWeek.value % 7).toLong()).toString()
-                val week = history.map { it.asJsonObject }.firstOrNull { it.str("start-of-week") == weekStart }
-                    ?: JsonObject().also { it.addProperty("start-of-week", weekStart); it.add("achievements", JsonArray()); history.add(it) }
-                val days = week.arr("achievements")!!
-                days.removeAll { it.isJsonObject && it.asJsonObject.str("date") == date }
-                days.add(achievement.attrs())
-                ok(data(action))
-            }
             verb == "log" -> { child(r, "debugger-logs", record, body); ok(JsonObject()) }
             verb.endsWith("-reading") || verb == "get-readings" -> readings(r, verb, body)
             verb == "log-meal" || verb == "log-plan" -> ok(list(logFood(r, need(), body)))
@@ -424,6 +416,7 @@ class Routes(private val server: StubServer) {
                 // A video access token: JWT-shaped, its grants name the identity (the individual) and the room.
                 val room = need().attrs().str("room") ?: id
                 val identity = r.param("individual-id") ?: r.session?.let { accounts.individualOf(it.userId) }
+                care.joinVideo(need(), identity, r.session?.userId)
                 val grants = JsonObject().apply { addProperty("identity", identity)
                     add("video", JsonObject().apply { addProperty("room", room) }) }
                 val token = accounts.jwt(JsonObject().apply { addProperty("jti", newId()); addProperty("sub", "video")

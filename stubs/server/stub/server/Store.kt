@@ -161,7 +161,8 @@ class Store {
         if (query["filter[hidden]"] == null) list = list.filter { it.attrs().get("hidden")?.text() != "true" }
         val sortKeys = query["sort"].orEmpty().flatMap { it.split(',') }.filter { it.isNotBlank() }
         for (sortKey in sortKeys.reversed()) {
-            val field = sortKey.removePrefix("-")
+            // "start" sorts records that carry it as "start-time" (appointments).
+            val field = sortKey.removePrefix("-").let { f -> if (list.none { it.attrs().has(f) } && list.any { it.attrs().has("$f-time") }) "$f-time" else f }
             val sorted = list.sortedWith { a, b -> compareValues(a.attrs().get(field), b.attrs().get(field)) }
             list = if (sortKey.startsWith("-")) sorted.reversed() else sorted
         }
@@ -186,6 +187,10 @@ class Store {
             // start-time / end-time bound a record that has only a time (journal entries).
             if ((name == "start-time" || name == "end-time") && !attributes.has(name) && attributes.has("time")) {
                 field = "time"; op = if (name == "start-time") "gte" else "lte"
+            }
+            // A care plan's members name it as care-plan-id or care-plan {id}; a record of no plan is none of them.
+            if (field == "care-plan-id" && !attributes.has(field)) {
+                if (attributes.obj("care-plan")?.str("id") in values) continue else return false
             }
             if (!attributes.has(field) || attributes.get(field).isJsonNull) {
                 val one = singular(field)

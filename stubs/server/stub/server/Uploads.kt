@@ -76,7 +76,9 @@ class Uploads(private val server: StubServer) {
         a.addProperty("content-type", slot.contentType)
         a.addProperty("content-size", slot.bytes!!.size.toString())
         a.addProperty("upload-state", "processed")
-        if (a.has("thumbnail") || collection.endsWith("attachments")) a.addProperty("thumbnail", url)
+        // The service's thumbnail of an image is the picture itself, base64, as the app decodes it; other files have none.
+        val thumbnail = if (slot.contentType.startsWith("image/")) Base64.getEncoder().encodeToString(slot.bytes) else null
+        if (a.has("thumbnail") || collection.endsWith("attachments")) thumbnail?.let { a.addProperty("thumbnail", it) } ?: a.remove("thumbnail")
         val service = collection.substringBefore('/')
         val linked = a.entrySet().filter { it.key.endsWith("-id") && it.key != "created-by" }
             .mapNotNull { (_, v) -> v.text()?.let { server.store.findInService(service, it) }?.second }.filter { it !== record }
@@ -89,7 +91,7 @@ class Uploads(private val server: StubServer) {
             val entry = JsonObject().apply {
                 addProperty("id", record.str("id")); addProperty("content-type", slot.contentType)
                 addProperty("content-size", slot.bytes!!.size.toString()); addProperty("filename", a.str("filename") ?: slot.key)
-                addProperty("thumbnail", url); addProperty("url", url)
+                thumbnail?.let { addProperty("thumbnail", it) }; addProperty("url", url)
             }
             list.removeAll { it.asJsonObject.str("id") == record.str("id") }
             list.add(entry)

@@ -37,7 +37,8 @@ class ConversationsPresenterTest {
         channels = listOf(
             channel("c1", "Care team"),
             channel("c2", "Old questions", type = "multiple", archived = true, createdAt = "2023-11-20 14:00:00",
-                subscribers = MessagingSeed.subscriber("n1", "Nora", "Nurse") + "," + MessagingSeed.subscriber("d2", "Dan", "Doctor"))
+                subscribers = MessagingSeed.subscriber("n1", "Nora", "Nurse") + "," + MessagingSeed.subscriber("d2", "Dan", "Doctor") + "," +
+                    MessagingSeed.subscriber("individual-sam", "Sam", "Sample"))
         ),
         messages = listOf(message("m1", "c1", "How are you feeling?", "2024-05-08 08:30:00")),
         broadcasts = listOf(broadcast("b1", "g1", "Walk", "Walking group meets Friday", "2024-03-02 10:00:00"))

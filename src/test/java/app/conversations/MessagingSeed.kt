@@ -6,7 +6,7 @@ package app.conversations
  */
 object MessagingSeed {
     fun channel(id: String, name: String, type: String = "single", archived: Boolean = false, createdAt: String = "2024-05-01 09:00:00",
-                groupId: String? = null, subscribers: String = subscriber("n1", "Nora", "Nurse", admin = true)): String =
+                groupId: String? = null, subscribers: String = subscriber("n1", "Nora", "Nurse", admin = true) + "," + subscriber("individual-sam", "Sam", "Sample")): String =
         """{"id": "$id", "attributes": {"archived": $archived, "org-id": "o1", "created-by": "n1", "created-at": "$createdAt",
             "name": "$name", "owner-id": "n1", "owner-first-name": "Nora", "owner-last-name": "Nurse", "subscription-type": "$type",
             ${groupId?.let { "\"individual-group-id\": \"$it\"," } ?: ""} "subscribers": [$subscribers]}}"""

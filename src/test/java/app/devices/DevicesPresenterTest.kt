@@ -49,7 +49,9 @@ class DevicesPresenterTest {
         val api = standIn.dataManager.sessionStore.integratorApi
         runBlocking {
             api.createBodyTraceMap(PostRequest(PostRecord("bodytrace-maps", BodyTraceMapPost("012345678901234567890", individualId = individualId)))).await()
-            api.startOauth(individualId, OauthStartRequest("fitbit", "https://app.example/devices")).await()
+            val url = api.startOauth(individualId, OauthStartRequest("fitbit", "https://app.example/devices")).await().oauthUrl
+            // The provider's return to the service after the user consents.
+            java.net.URL("${standIn.server.baseUrl}_oauth/callback/?code=c&state=${url.substringAfter("state=").substringBefore('&')}").readText()
         }
         attach()
     }

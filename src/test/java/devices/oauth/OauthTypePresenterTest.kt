@@ -23,11 +23,11 @@ class OauthTypePresenterTest {
     private val view = recorder<OAuthView>()
     private lateinit var presenter: OauthTypePresenter
 
-    /** The Fitbit OAuth type with these attributes changed. */
+    /** The seeded account's Fitbit connection with these attributes. */
     private fun open(fitbit: String) {
-        val seed = deviceSeed()
-        val types = seed.getAsJsonObject("collections").getAsJsonArray("integrator/oauth-types")
-        val attributes = types[0].asJsonObject.getAsJsonObject("attributes")
+        val seed = deviceSeed("""{"integrator/oauth-connections": [{"id": "c1", "attributes": {"individual-id": "individual-sam", "type": "fitbit"}}]}""")
+        val connections = seed.getAsJsonObject("collections").getAsJsonArray("integrator/oauth-connections")
+        val attributes = connections[0].asJsonObject.getAsJsonObject("attributes")
         com.google.gson.JsonParser.parseString(fitbit).asJsonObject.entrySet().forEach { (k, v) -> attributes.add(k, v) }
         standIn = AccountStandIn(seed).start()
         standIn.logIn()
@@ -42,7 +42,7 @@ class OauthTypePresenterTest {
         standIn.stop()
     }
 
-    private fun fitbit() = standIn.server.store.records("integrator/oauth-types").first().getAsJsonObject("attributes")
+    private fun fitbit() = standIn.server.store.records("integrator/oauth-connections").first().getAsJsonObject("attributes")
 
     @Test
     fun aConnectedAppShowsWhatItSyncsAndDisconnects() {
@@ -68,7 +68,7 @@ class OauthTypePresenterTest {
         presenter.onReconnect()
         presenter.awaitIdle()
 
-        assertEquals("https://www.fitbit.example/oauth2/authorize", view.last("openUrl"))
+        assertTrue(view.last("openUrl").toString().startsWith("https://www.fitbit.example/oauth2/authorize?"))
         assertEquals(listOf("showLoading", "hideLoading"), view.names().filter { it.endsWith("Loading") })
     }
 

@@ -25,14 +25,19 @@ class ActionDetailPresenterTest {
 
     private val week = LocalDate.now().atStartOfWeek()
     private val standIn = AccountStandIn(careSeed("""{"caredb/actions": [
-        ${actionRecord("a1", "Walk 20 minutes", extra = """"all-time-completion": 50, "all-time-able-yes-pct": 75, "all-time-able-no-pct": 25,
+        ${actionRecord("a1", "Walk 20 minutes", startDate = week.formatServerDate(), extra = """
             "categories": [{"id": "c1", "name": "activity", "display-name": "Activity"}],
             "reminder-days": [{"day": "monday", "value": 2}, {"day": "wednesday", "value": 4}],
-            "reminder-times": [{"value": "morning", "time": "09:00:00"}],
-            "daily-achievements": [{"start-of-week": "${week.formatServerDate()}", "achievements": [
-                {"date": "${week.formatServerDate()}", "achieved": true, "able-to-complete": true},
-                {"date": "${week.plusDays(1).formatServerDate()}", "achieved": true, "able-to-complete": false}]}]""")},
-        ${actionRecord("a2", "Rate my mood", type = "scale", extra = "\"all-time-scale-agree-pct\": 60, \"all-time-scale-neutral-pct\": 40")}]}"""))
+            "reminder-times": [{"value": "morning", "time": "09:00:00"}]""")},
+        ${actionRecord("a2", "Rate my mood", type = "scale", startDate = week.minusDays(7).formatServerDate())}],
+        "caredb/action-daily-achievements": [
+            ${answer("a1", week, "\"achieved\": true, \"able-to-complete\": true")},
+            ${answer("a1", week.plusDays(1), "\"achieved\": false, \"able-to-complete\": false")},
+            ${answer("a2", week.minusDays(7), "\"scale-value\": \"agree\"")}, ${answer("a2", week.minusDays(6), "\"scale-value\": \"agree\"")},
+            ${answer("a2", week.minusDays(5), "\"scale-value\": \"agree\"")}, ${answer("a2", week.minusDays(4), "\"scale-value\": \"neutral\"")},
+            ${answer("a2", week.minusDays(3), "\"scale-value\": \"neutral\"")}]}"""))
+    private fun answer(action: String, day: LocalDate, fields: String) =
+        """{"attributes": {"action-id": "$action", "date": "${day.formatServerDate()}", $fields}}"""
     private val view = recorder<ActionDetailView>()
     private lateinit var presenter: ActionDetailPresenter
 
@@ -60,11 +65,12 @@ class ActionDetailPresenterTest {
 
         assertEquals("Walk 20 minutes", view.last("setName"))
         val card = view.last("setCompletion") as SummaryCard.CompletionSummary
-        assertEquals(50f, card.allTimeCompletionPct)
-        assertEquals("75%", card.yesPct)
+        // One yes of this week's goal of 3; one yes and one no answered.
+        assertEquals(33f, card.allTimeCompletionPct)
+        assertEquals("50%", card.yesPct)
         assertEquals("This week's progress", card.bottomTitle)
-        assertEquals("2 completed", card.weeklyCompletedText)
-        assertEquals("1 remaining", card.weeklyRemainingText)
+        assertEquals("1 completed", card.weeklyCompletedText)
+        assertEquals("2 remaining", card.weeklyRemainingText)
         assertEquals("Started", card.startLabel)
         assertEquals("No end date", card.end)
         assertEquals(listOf(Category("Activity", com.centivo.participant.R.drawable.ic_thumb_activity)), view.last("showCategories"))
@@ -96,9 +102,10 @@ class ActionDetailPresenterTest {
         open("a2")
 
         val card = view.last("setCompletion") as SummaryCard.ScaleSummary
-        assertEquals(60f, card.agreePct)
-        assertEquals("40%", card.neutralPctText)
-        assertEquals("", card.disagreePctText)
+        // Last week's 3 agree and 2 neutral of two weeks' 6 possible days.
+        assertEquals(50f, card.agreePct)
+        assertEquals("33%", card.neutralPctText)
+        assertEquals("0%", card.disagreePctText)
         // No answers this week.
         assertEquals(0, card.agreeCount)
     }

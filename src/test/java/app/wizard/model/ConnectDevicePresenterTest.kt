@@ -93,7 +93,7 @@ class ConnectDevicePresenterTest {
         assertEquals("Go to Fitbit", view.last("showAuthUrl"))
         next()
 
-        assertEquals("https://www.fitbit.example/oauth2/authorize", view.last("showToast"))
+        assertTrue(view.last("showToast").toString().startsWith("https://www.fitbit.example/oauth2/authorize?"))
         assertEquals("Go to Fitbit", view.last("showAuthUrl"))
     }
 
