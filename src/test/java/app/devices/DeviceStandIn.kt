@@ -5,9 +5,12 @@ import app.connection.ConnectionItem
 import app.connection.DevicePresenter
 import app.connection.DeviceTypeItem
 import app.ui.list.ItemBinder
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 
-/** The default seed (device catalogue, OAuth types, reporting LTE devices) with these collections added. */
-fun deviceSeed(collections: String = "{}") = careSeed(collections)
+/** The default seed (device catalogue, OAuth types, reporting LTE devices, no connections yet) with these collections added. */
+fun deviceSeed(collections: String = "{}") = careSeed(JsonParser.parseString(collections).asJsonObject.apply {
+    if (!has("integrator/oauth-connections")) add("integrator/oauth-connections", JsonArray()) }.toString())
 
 /** Every row a device list presenter binds, with its (type, item) position. */
 fun DevicePresenter.rows(): List<Triple<Int, Int, ConnectionItem>> {
