@@ -127,9 +127,9 @@ class LoginPresenter2(
         // The password is cleared on every attach, but the username is kept.
         password = ""
 
-        // Clear any email errors and show the default layout
+        // Clear any email errors and show the layout for the kept username
         view.clearEmailError()
-        view.showTokenFields()
+        onEmailChanged(username)
     }
 
     override fun onPasswordChanged(password: String) {

@@ -109,6 +109,11 @@ class LoginPresenter2Test {
         assertEquals(listOf("showTokenFields", "hideTokenFields"), view.calls.filter { it.endsWith("TokenFields") }.drop(1))
     }
 
+    @Test
+    fun theScreenOpensWithoutTheTokenFields() {
+        assertEquals(listOf("hideTokenFields"), view.calls.filter { it.endsWith("TokenFields") })
+    }
+
     /** The login screen: records calls and forwards results to the landing presenter. */
     private inner class RecordingLoginView : LoginView {
         val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())

@@ -287,7 +287,8 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
     fun seedAccount(entry: JsonObject) {
         val body = entry.deepCopy()
         body.addProperty("auto-confirm", true)
-        body.add("service-document-agreements", JsonArray().apply {
+        // It agrees to every service document unless it names those it agreed to.
+        if (!body.has("service-document-agreements")) body.add("service-document-agreements", JsonArray().apply {
             store.records("identity/service-documents").forEach { add(it.get("id")) } })
         // A seeded account may name its individual, so seeded records can belong to it.
         signUp(body, entry.str("individual-id"))

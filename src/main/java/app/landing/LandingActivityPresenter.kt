@@ -81,6 +81,7 @@ class LandingActivityPresenter(
         runCatching {
             identity.login(request).await()
         }.onSuccess {
+            view?.hideLoading()
             onLoginSuccess(it)
         }.onFailure {
             // Loading is hidden before the error is handled. A failure that toLoginErrorResponse

@@ -66,6 +66,8 @@ class MainPresenter(
     private var navigation = MobileNavigation()
     private var badgeCounts: Map<String, Int> = emptyMap()
     private var pinnedFeatures: List<String> = emptyList()
+    /** A navigation request that came before the navigation; applied once the tabs are set. */
+    private var pendingRequest: NavigationRequest? = null
 
     private var tourPages: List<TourPage> = emptyList()
     private var tourPage = 0
@@ -146,9 +148,11 @@ class MainPresenter(
             val count = if (it.name == Page.More.name) secondaryCount else badgeCounts[it.name] ?: 0
             NavigationItem(formatBadgeCount(count), it.displayNameShort ?: it.displayName, bottomTabIcon(it.name), name = it.name)
         })
+        pendingRequest?.takeIf { navigation.primaryItems.isNotEmpty() }?.let { pendingRequest = null; setFilter(it) }
     }
 
     override fun setFilter(request: NavigationRequest) {
+        if (navigation.primaryItems.isEmpty()) { pendingRequest = request; return }
         val pageName = when (request.target) {
             NavigationTarget.Actions -> Page.Actions
             NavigationTarget.AddDevice, NavigationTarget.ConnectedDevices -> Page.ConnectedDevices

@@ -119,7 +119,7 @@ class LandingActivityPresenterTest {
         presenter.awaitIdle()
 
         assertTrue(standIn.session.isLoggedIn)
-        assertTrue("hideJoinLoading" in view.calls)
+        assertEquals(listOf("showLoading", "hideLoading", "hideJoinLoading"), view.calls.filter { it in listOf("showLoading", "hideLoading", "hideJoinLoading") }.takeLast(3))
     }
 
     @Test

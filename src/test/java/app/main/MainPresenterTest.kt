@@ -118,6 +118,14 @@ class MainPresenterTest {
     }
 
     @Test
+    fun aRequestBeforeTheNavigationOpensItsScreenOnceTheTabsAreSet() {
+        presenter.setFilter(request(Navigator.NavigationTarget.ConnectedDevices))
+        attach()
+
+        assertEquals(listOf("setNavItems", "showProgress"), view.calls.filter { it == "setNavItems" || it == "showProgress" }.take(2))
+    }
+
+    @Test
     fun aDeclinedCallClosesThePromptAndAnAcceptedOneOpensTheCall() {
         attach()
 
