@@ -119,7 +119,7 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
     }
 
     override fun enableSubmitButton() {
-        findSubmitButton()?.enableView()
+        findSubmitButton()?.setButtonEnabled(true)
     }
 
     override fun navigateToLanding() {
@@ -141,7 +141,7 @@ class ChangePasswordFragment : ImagePickerFragment(), ChangePasswordView {
         headerShown
 
     override fun disableSubmitButton() {
-        findSubmitButton()?.disableView()
+        findSubmitButton()?.setButtonEnabled(false)
     }
 
     override fun showError(message: String) {

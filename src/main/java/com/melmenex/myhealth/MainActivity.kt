@@ -288,6 +288,8 @@ class MainActivity : BaseActivity(), MainView, IncomingCallDialog.Listener {
         bm.registerReceiver(foregroundReceiver, IntentFilter("ForegroundEntered"))
         bm.registerReceiver(deviceConnectedReceiver, IntentFilter("BluetoothDeviceConnected"))
         bm.registerReceiver(videoCallEndedReceiver, IntentFilter("VideoCallEnded"))
+        // Acknowledged notifications change the badges: the tabs refresh as on a foreground entry.
+        bm.registerReceiver(foregroundReceiver, IntentFilter("NotificationsAcknowledged"))
     }
 
     override fun onCreateContextMenu(menu: ContextMenu?, v: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
