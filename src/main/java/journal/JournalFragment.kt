@@ -156,7 +156,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
 
     override fun openEditor(id: String) {
         hostActivity?.apply {
-            showFragment(JournalEditFragment.newInstance(id), canGoBack = false)
+            showFragment(JournalEditFragment.newInstance(id))
         }
     }
 
@@ -172,7 +172,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
 
     override fun openNewEntry() {
         hostActivity?.apply {
-            showFragment(JournalEditFragment(), canGoBack = false)
+            showFragment(JournalEditFragment())
         }
     }
 

@@ -163,7 +163,8 @@ class InterviewDialog(
     override fun showSaved() { hideLoading() }
 
     // Question and messages
-    override fun showErrorMessage(message: String) { questionTextView?.text = message }
+    /** A new question: the last answer's error goes with the old one. */
+    override fun showErrorMessage(message: String) { questionTextView?.text = message; hideWarning() }
     override fun showSubtitle(subtitle: String) {
         errorTextView?.text = subtitle
         errorTextView?.visibility = View.VISIBLE
