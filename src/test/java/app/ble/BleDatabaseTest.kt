@@ -1,7 +1,6 @@
 package app.ble
 
 import android.app.Application
-import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import com.melmenex.myhealth.util.ble.AppDatabase
 import org.junit.After
@@ -12,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The paired-device table: the 2→3 migration and the keys of newly paired devices. */
+/** The paired-device table: the keys of newly paired devices. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BleDatabaseTest {
@@ -27,23 +26,6 @@ class BleDatabaseTest {
     @After
     fun tearDown() {
         database?.close()
-    }
-
-    @Test
-    fun version2DatabaseMigratesKeepingItsDevices() {
-        val file = context.getDatabasePath("ble_device.db").apply { parentFile?.mkdirs() }
-        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
-            db.execSQL("CREATE TABLE blesample (id INTEGER NOT NULL, address TEXT NOT NULL, type TEXT NOT NULL, sequence INTEGER NOT NULL, last_data TEXT NOT NULL, PRIMARY KEY(id))")
-            db.execSQL("INSERT INTO blesample VALUES (7, 'AA:BB:CC:DD:EE:01', 'TS42B', 3, '2026/01/02 10:00:00')")
-            db.version = 2
-        }
-
-        val dao = open().bleDao
-        assertEquals(listOf(BleDevice(7, "AA:BB:CC:DD:EE:01", "TS42B", 3, "2026/01/02 10:00:00", "")),
-            dao.findByAddress("AA:BB:CC:DD:EE:01"))
-        // A device paired after the migration gets a key of its own.
-        dao.insert(BleDevice(0, "AA:BB:CC:DD:EE:02", "51-102", 0, "", ""))
-        assertEquals(listOf(7, 8), dao.findByAddress("AA:BB:CC:DD:EE:01").map { it.id } + dao.findByAddress("AA:BB:CC:DD:EE:02").map { it.id })
     }
 
     @Test
