@@ -23,7 +23,7 @@ interface ValueInputPresenter {
     var onDateChangeListener: ((LocalDate) -> Unit)?
     var onDatetimeChangeListener: ((LocalDateTime) -> Unit)?
     var onTimeChangeListener: ((LocalTime) -> Unit)?
-    var onDecimalChangeListener: ((Double) -> Unit)?
+    var onDecimalChangeListener: ((Double?) -> Unit)?
     var onIntegerChangeListener: ((Int) -> Unit)?
 
     fun attachView(view: ValueInputView, flavor: InputType)

@@ -55,12 +55,12 @@ class ValueInputPresenterImpl(
         }
     override var initialDate: LocalDate? = null
     override var initialTime: LocalTime? = null
-    override var decimalDigits: Int = 0
+    override var decimalDigits: Int = 2
 
     override var onDateChangeListener: ((LocalDate) -> Unit)? = null
     override var onDatetimeChangeListener: ((LocalDateTime) -> Unit)? = null
     override var onTimeChangeListener: ((LocalTime) -> Unit)? = null
-    override var onDecimalChangeListener: ((Double) -> Unit)? = null
+    override var onDecimalChangeListener: ((Double?) -> Unit)? = null
     override var onIntegerChangeListener: ((Int) -> Unit)? = null
 
     override fun attachView(view: ValueInputView, flavor: InputType) {
@@ -107,11 +107,12 @@ class ValueInputPresenterImpl(
     }
 
     /**
-     * Typed numbers are passed on as they parse; text that is not a number is ignored.
+     * Typed numbers are passed on as they parse; a decimal field whose text is no number (cleared)
+     * passes null, an integer field ignores it.
      */
     override fun onTextChanged(text: String) {
         when (flavor) {
-            InputType.Decimal -> text.toDoubleOrNull()?.let { onDecimalChangeListener?.invoke(it) }
+            InputType.Decimal -> onDecimalChangeListener?.invoke(text.toDoubleOrNull())
             InputType.Integer -> text.toIntOrNull()?.let { onIntegerChangeListener?.invoke(it) }
             else -> Unit
         }

@@ -434,7 +434,7 @@ class TextInputView : ConstraintLayout, ValueInputView {
         presenter?.onDatetimeChangeListener = listener
     }
 
-    fun setOnDoubleChangeListener(listener: (Double) -> Unit) {
+    fun setOnDoubleChangeListener(listener: (Double?) -> Unit) {
         // Must be called after injectDependencies; before that, the presenter is null and the
         // listener is lost.
         presenter?.onDecimalChangeListener = listener
