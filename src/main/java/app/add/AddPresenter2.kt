@@ -4,7 +4,6 @@ import app.api.ShowboatApi
 import app.data.DataManager
 import app.form.FormView
 import app.time.Clock
-import app.time.DateFormat
 import app.ui.list.ItemBinder
 import com.melmenex.myhealth.models.analytics.ApiError
 import com.melmenex.myhealth.models.common.LocaleInfo
@@ -14,7 +13,7 @@ import com.melmenex.myhealth.models.showboat.QuickAddTypeInterview
 import com.melmenex.myhealth.models.showboat.QuickAddTypeSection
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
-import com.melmenex.myhealth.util.formatDateTime
+import com.melmenex.myhealth.util.formatServerDateTimeInZone
 import com.melmenex.myhealth.util.normalizeMapKeys
 import com.melmenex.myhealth.util.parseDateTimeOrNull
 import com.centivo.participant.R
@@ -326,7 +325,7 @@ class AddPresenter2(
             // it.
             if (item.formSchema?.order?.contains("time") == true) {
                 val now = tardis.now(true)
-                item.formValue.addProperty("time", now.formatDateTime(DateFormat.ServerDatetime))
+                item.formValue.addProperty("time", now.formatServerDateTimeInZone(tardis))
             }
             view?.notifyDataChanged()
         }

@@ -16,13 +16,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.threeten.bp.Instant
-import org.threeten.bp.ZoneOffset
+import org.threeten.bp.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AddPresenter2Test {
 
-    private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-03-10T07:45:00Z"), ZoneOffset.UTC))
+    private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-03-10T07:45:00Z"), ZoneId.of("America/New_York")))
     private val standIn = AccountStandIn()
     private val view = recorder<AddView>()
     private lateinit var presenter: AddPresenter2

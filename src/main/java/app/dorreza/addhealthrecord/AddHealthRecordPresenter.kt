@@ -8,7 +8,7 @@ import com.melmenex.myhealth.models.common.LocaleInfo
 import com.melmenex.myhealth.models.showboat.Chart
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.util.Localizer
-import com.melmenex.myhealth.util.formatDateTime
+import com.melmenex.myhealth.util.formatServerDateTimeInZone
 import com.melmenex.myhealth.util.normalizeMapKeys
 import com.melmenex.myhealth.util.parseDateTimeOrNull
 import com.centivo.participant.R
@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import com.google.gson.JsonObject
 import app.time.Clock
-import app.time.DateFormat
 import org.threeten.bp.Duration
 
 class AddHealthRecordPresenter(
@@ -48,7 +47,7 @@ class AddHealthRecordPresenter(
 
           // Only schemas that list a "time" field get it prefilled with the current time.
           if (formSchema.order.contains("time")) {
-            formValue.addProperty("time", formatDateTime(tardis.now(true), DateFormat.ServerDatetime))
+            formValue.addProperty("time", tardis.now(true).formatServerDateTimeInZone(tardis))
           }
 
           // A missing title yields an empty type in the heading; lowercasing uses the app's

@@ -3,7 +3,6 @@ package com.melmenex.myhealth.ui.add
 import android.os.Bundle
 import app.add.AddFragment
 import com.melmenex.myhealth.ui.base.BaseActivity
-import com.melmenex.myhealth.util.replaceFragment
 import com.centivo.participant.R
 
 class AddActivity : BaseActivity() {
@@ -11,7 +10,7 @@ class AddActivity : BaseActivity() {
     companion object
 
     /**
-     * Lazy, so the instance assigned to fragment is the same one passed to replaceFragment.
+     * Lazy, so the instance assigned to fragment is the same one put in the container.
      */
     private val addFragment by lazy { AddFragment() }
 
@@ -23,6 +22,7 @@ class AddActivity : BaseActivity() {
 
         setContentView(R.layout.activity_add)
 
-        replaceFragment(addFragment)
+        // Its only fragment is the screen itself, kept off the back stack: back closes the activity.
+        supportFragmentManager.beginTransaction().replace(R.id.container, addFragment).commit()
     }
 }
