@@ -1,11 +1,14 @@
 package devices.oauth
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import app.careplan.recorder
 import app.devices.deviceSeed
 import app.landing.AccountStandIn
 import app.landing.awaitIdle
 import app.time.Clock
+import com.melmenex.myhealth.ui.landing.LandingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +74,19 @@ class OauthTypePresenterTest {
 
         assertEquals("https://www.fitbit.example/oauth2/authorize", view.last("openUrl"))
         assertEquals(listOf("showLoading", "hideLoading"), view.names().filter { it.endsWith("Loading") })
+    }
+
+    @Test
+    fun theAddressTheProviderReturnsToAfterAReconnectOpensTheApp() {
+        open("""{"connected": true, "connection-time": "2024-05-08T10:00:00Z"}""")
+        // Without an authorize address of its own, the stand-in sends the app to the return address it was given.
+        fitbit().remove("authorize-url")
+
+        presenter.onReconnect()
+        presenter.awaitIdle()
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(view.last("openUrl") as String)).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(LandingActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)?.activityInfo?.name)
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.melmenex.myhealth.util.hideKeyboard
 import com.melmenex.myhealth.util.openInDefaultBrowser
 import com.melmenex.myhealth.util.popBackStackIfPossible
 import com.melmenex.myhealth.util.setButtonViewTextAndClick
+import com.melmenex.myhealth.util.setTextOrHide
 import com.melmenex.myhealth.util.setTextOrRender
 import com.centivo.participant.R
 import navigation.Navigator.NavigationTarget
@@ -175,7 +176,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showErrorMessage(subtitle: String) {
-        subtitleView.setTextOrRender(subtitle)
+        subtitleView.setTextOrHide(subtitle)
     }
 
     override fun hideSubtitle() {
@@ -250,11 +251,11 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showSteps(step1: String, step2: String?, step3: String?, step4: String?, step5: String?) {
-        step1View.setTextOrRender(step1)
-        step2View.setTextOrRender(step2)
-        step3View.setTextOrRender(step3)
-        step4View.setTextOrRender(step4)
-        step5View.setTextOrRender(step5)
+        step1View.setTextOrHide(step1)
+        step2View.setTextOrHide(step2)
+        step3View.setTextOrHide(step3)
+        step4View.setTextOrHide(step4)
+        step5View.setTextOrHide(step5)
     }
 
     override fun showConnected(type: String, manufacturer: String, lastSyncLabel: String?, lastSync: String?) {
@@ -285,7 +286,7 @@ class ConnectDeviceFragment : ImagePickerFragment(), ConnectDeviceView {
     }
 
     override fun showPair(title: String, hint: String) {
-        barcodeTitleView?.setTextOrRender(title)
+        barcodeTitleView?.setTextOrHide(title)
         barcodeInputView?.showView()
         barcodeInputView?.label = hint
     }

@@ -1,6 +1,8 @@
 package app.wizard.model
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import app.careplan.recorder
 import app.connection.ConnectionItem
 import app.devices.deviceSeed
@@ -9,6 +11,7 @@ import app.devices.sections
 import app.landing.AccountStandIn
 import app.landing.awaitIdle
 import app.prefs.FeatureChecker
+import com.melmenex.myhealth.ui.landing.LandingActivity
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
@@ -110,6 +114,20 @@ class ConnectDevicePresenterTest {
         assertEquals("Connection failed", view.last("setTitle"))
         assertEquals("This device is already connected to another account.", view.last("showDeviceName"))
         assertEquals(1, maps().size)
+    }
+
+    @Test
+    fun theAddressTheProviderReturnsToOpensTheApp() {
+        open()
+        // Without an authorize address of its own, the stand-in sends the app to the return address it was given.
+        standIn.server.store.records("integrator/oauth-types").first().getAsJsonObject("attributes").remove("authorize-url")
+
+        select("Fitbit", "health-app")
+        next()
+        next()
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(view.last("showToast") as String)).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(LandingActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)?.activityInfo?.name)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -63,6 +64,8 @@ class MessengerServiceTest {
         assertEquals(localize(R.string.medicationReminderSnoozeButton), notification.actions.single().title)
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
+        // The tap reaches an open main screen through onNewIntent instead of stacking a second one.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.packageManager.getActivityInfo(tap.component!!, 0).launchMode)
         assertEquals("s1", (tap.extras?.toNotificationData() as NotificationDataMedicationReminder).getParsedSchedulers()!!.single().id)
         assertEquals(1, broadcasts.size)
     }
