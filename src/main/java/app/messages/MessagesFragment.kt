@@ -1,7 +1,9 @@
 package app.messages
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
@@ -15,12 +17,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.messaging.ui.AboutChannelFragment
 import app.messaging.ui.AddAttachmentViewHolder
 import app.messaging.ui.Member
+import com.melmenex.myhealth.models.courier.NotificationDataMessagingBase
 import com.melmenex.myhealth.ui.base.ImagePickerFragment
 import com.melmenex.myhealth.ui.widgets.HeaderView
 import com.melmenex.myhealth.util.FileManager
@@ -28,6 +32,7 @@ import com.melmenex.myhealth.util.TransitionType
 import com.melmenex.myhealth.util.hideView
 import com.melmenex.myhealth.util.replaceFragment
 import com.melmenex.myhealth.util.showView
+import com.melmenex.myhealth.util.toNotificationData
 import com.centivo.participant.R
 import java.io.File
 import javax.inject.Inject
@@ -81,6 +86,13 @@ class MessagesFragment : ImagePickerFragment(), MessagesView {
     private val attachButton: ImageButton?
         get() = view?.findViewById(R.id.messagesFragmentAttach)
 
+    /** A message push names its channel; the open one is loaded again. */
+    private val notificationReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent) {
+            (intent.extras?.toNotificationData() as? NotificationDataMessagingBase)?.channelId?.let { presenter?.setDraft(it) }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         hostActivity?.di?.injectMessagesFragment(this)
         super.onCreate(savedInstanceState)
@@ -117,6 +129,7 @@ class MessagesFragment : ImagePickerFragment(), MessagesView {
         textField?.addTextChangedListener(textWatcher { presenter?.deleteMessage(it) })
         broadcastTitleField?.addTextChangedListener(textWatcher { presenter?.markRead(it) })
 
+        LocalBroadcastManager.getInstance(view.context).registerReceiver(notificationReceiver, IntentFilter("NotificationReceived"))
         presenter?.let { presenter ->
             presenter.attach(this)
             channelId?.let { presenter.selectChannel(it) }
@@ -125,6 +138,7 @@ class MessagesFragment : ImagePickerFragment(), MessagesView {
     }
 
     override fun onDestroyView() {
+        context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(notificationReceiver) }
         presenter?.detach()
         super.onDestroyView()
     }
@@ -188,6 +202,9 @@ class MessagesFragment : ImagePickerFragment(), MessagesView {
         inputView?.showView()
     }
 
+    /** No input, as for an archived channel. */
+    override fun hideTyping() = clearInput()
+
     override fun scrollToBottom() {
         val count = messageList?.adapter?.itemCount ?: 0
         if (count > 0) messageList?.scrollToPosition(count - 1)
@@ -235,6 +252,9 @@ class MessagesFragment : ImagePickerFragment(), MessagesView {
         textField?.let { imm?.hideSoftInputFromWindow(it.windowToken, 0) }
     }
 
+    /** The send ended: the send button is on again. */
+    override fun hideRetry() = enableSend()
+
     override fun onMessageSent() {
         textField?.setText("")
     }
@@ -254,6 +274,9 @@ class MessagesFragment : ImagePickerFragment(), MessagesView {
     override fun showUploadProgress() {
         finishEditing()
     }
+
+    /** The camera and gallery chooser closes by itself: nothing to hide. */
+    override fun hideUploadProgress() = Unit
 
     /** The channel's own name replaces the one it was opened with. */
     override fun showToast(text: String) {

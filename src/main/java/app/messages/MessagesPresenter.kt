@@ -10,6 +10,7 @@ import java.io.File
  * Item clicks arrive through ItemClickPresenter for rows bound as ItemBinder<MessageListItem>.
  */
 interface MessagesPresenter : Presenter<MessagesView>, ItemClickPresenter<ItemBinder<MessageListItem>> {
+    fun loadMessages()
     fun selectAttachment(position: Int)
     /**
      * The index here and in selectAttachment is a position among the pending attachments, which
@@ -18,6 +19,7 @@ interface MessagesPresenter : Presenter<MessagesView>, ItemClickPresenter<ItemBi
     fun bindAttachment(view: ItemBinder<AddAttachmentItem>, position: Int)
     fun clearDraft()
     fun setDraft(channelId: String)
+    fun removeAttachment(key: String)
     fun getAttachmentCount(): Int
     fun openAttachmentPicker()
     fun deleteMessage(message: String)

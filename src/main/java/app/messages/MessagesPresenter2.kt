@@ -457,6 +457,9 @@ class MessagesPresenter2(
     override val count: Int
         get() = items.size
 
+    /** The open conversation from its newest page. */
+    override fun loadMessages() = fetchMessages(true)
+
     override fun getPhoto(id: String): String? {
         // An empty entry is written before the fetch so repeated calls start one request.
         if (photoUrls.containsKey(id)) return photoUrls[id]
@@ -472,6 +475,9 @@ class MessagesPresenter2(
         if (pendingFiles.isEmpty()) view?.showAttachmentPicker()
         updateEmptyState()
     }
+
+    /** The key is the pending file's path; the file goes as selectAttachment removes it. */
+    override fun removeAttachment(key: String) = selectAttachment(pendingFiles.indexOfFirst { it.imageFile.path == key })
 
     override fun attachmentClicked(id: String) {
         attachmentsById[id]?.let { fetchAndShowAttachment(it) }
@@ -610,7 +616,7 @@ class MessagesPresenter2(
         userId = prefs.getString(PrefKey.USER_ID, "")
         individualId = prefs.individualId
         // Outside the provider app, input follows the messaging setting.
-        if (!buildInfo.isProviderApp) view.setInputEnabled(prefs.isSameIndividual())
+        if (!buildInfo.isProviderApp) view.setInputEnabled(prefs.isMessagingEnabled())
         view.hideMessageList()
         view.showAttachmentPicker()
         view.dismissKeyboard()

@@ -16,6 +16,7 @@ interface MessagesView : InternalNameProvider, ErrorHandler {
     fun setInputEnabled(enabled: Boolean)
     fun scrollToBottom()
     fun showTyping()
+    fun hideTyping()
     fun attachItemTouchHelper(callback: DiffUtil.Callback)
     fun hideProgress()
     fun hideMessageList()
@@ -26,6 +27,7 @@ interface MessagesView : InternalNameProvider, ErrorHandler {
     fun showAttachmentError(url: String, contentType: String)
     fun dismissKeyboard()
     fun showRetry()
+    fun hideRetry()
     fun showMessageList()
     fun showProgress()
     fun showSenderName(text: String)
@@ -35,6 +37,7 @@ interface MessagesView : InternalNameProvider, ErrorHandler {
      */
     fun uploadAttachment(file: File): String?
     fun showUploadProgress()
+    fun hideUploadProgress()
     fun showToast(text: String)
     fun showConversationTitle()
 

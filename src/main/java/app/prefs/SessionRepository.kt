@@ -50,6 +50,9 @@ interface SessionRepository {
     /** True when the current individual is the primary one. */
     fun isSameIndividual(): Boolean
 
+    /** Whether the access token carries the messaging feature. */
+    fun isMessagingEnabled(): Boolean
+
     /**
      * Whether the stored base URL is the CI/CD one; [cicdByDefault] picks the URL assumed when
      * none is stored.

@@ -91,6 +91,8 @@ class SessionStore(
         getString(PrefKey.PRIMARY_INDIVIDUAL_ID, "") ==
                 getString(PrefKey.CURRENT_INDIVIDUAL_ID, "")
 
+    override fun isMessagingEnabled(): Boolean = FeatureGate(featurePrefs).isEnabled(Feature.MESSAGING)
+
     override fun isCicdBaseUrl(cicdByDefault: Boolean): Boolean {
         val url = if (cicdByDefault) {
             "https://api-cicd.service.example"

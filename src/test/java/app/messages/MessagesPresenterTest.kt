@@ -43,8 +43,8 @@ class MessagesPresenterTest {
         broadcasts = listOf(broadcast("b1", "g1", "Walk", "Walking group meets Friday", "2024-05-08 07:00:00"))
     )
 
-    private fun open(stopServer: Boolean = false) {
-        standIn = AccountStandIn(careSeed(seed)).start()
+    private fun open(stopServer: Boolean = false, features: String? = null) {
+        standIn = AccountStandIn(careSeed(seed, features)).start()
         standIn.logIn()
         if (stopServer) standIn.server.stop()
         presenter = MessagesPresenter2(standIn.buildInfo, clock, standIn.localeInfo, standIn.dataManager,
@@ -135,6 +135,13 @@ class MessagesPresenterTest {
         presenter.selectChannel("c1")
 
         assertEquals("hideEmptyState", view.names().last { it == "hideEmptyState" || it == "hideMessageList" })
+    }
+
+    @Test
+    fun withoutTheMessagingFeatureTheInputIsOff() {
+        open(features = """{"health": true}""")
+
+        assertEquals(listOf(listOf<Any?>(false)), view.args("setInputEnabled"))
     }
 
     @Test
