@@ -37,6 +37,9 @@ internal class Care(private val server: StubServer) {
         r.method == "GET" && r.action == null -> data(answer(action(r.id!!), week(r.param("week-of"))))
         r.method == "PATCH" && r.action == null -> action(r.id!!).let { store.patch(it, r.body); reminders(it.attrs()); data(answer(it, week(null))) }
         r.method == "POST" && r.action == "set-daily-achievement" -> setAchievement(r)
+        // Stopping ends tracking on the date given (today by default); the answer carries the all-time figures.
+        r.method == "POST" && r.action?.startsWith("stop-") == true -> action(r.id!!).let {
+            it.attrs().addProperty("stop-date", body(r).str("date") ?: LocalDate.now().toString()); data(answer(it, week(null))) }
         else -> null
     }
 
