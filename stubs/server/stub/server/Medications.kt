@@ -42,6 +42,14 @@ class Medications(private val server: StubServer) {
         store.records(SCHEDULERS).removeIf { it.attrs().str("medication-statement-id") == statement.str("id") && it.str("id") !in kept }
     }
 
+    /** A new statement names who added it (`_ui.created-by`) and keeps its schedules. */
+    fun created(statement: JsonObject, userId: String?) {
+        val user = userId?.let { store.find("identity/users", it)?.attrs() }
+        statement.attrs().obj("_ui")?.add("created-by", JsonObject().apply {
+            addProperty("first-name", user?.str("first-name")); addProperty("last-name", user?.str("last-name")) })
+        saveSchedulers(statement, userId)
+    }
+
     /** A PATCH carries the app's fields of the statement: they live in `_ui`. */
     fun patch(statement: JsonObject, body: JsonObject, userId: String?) {
         val changes = (body.obj("data") ?: body).obj("attributes")

@@ -185,7 +185,7 @@ class Routes(private val server: StubServer) {
                 null
             }
             "integrator/nutrition-logs" -> { completeLog(r, record); null }
-            Medications.STATEMENTS -> { medications.saveSchedulers(record, r.session?.userId); null }
+            Medications.STATEMENTS -> { medications.created(record, r.session?.userId); null }
             "integrator/nutrition-favorite-items" -> { a.str("item-id")?.let { nutritionItem(it) }?.let { a.add("item", it) }; null }
             "integrator/nutrition-user-items" -> { a.addProperty("item-id", record.str("id")); null }
             "integrator/device-bledata" -> JsonObject().apply {
