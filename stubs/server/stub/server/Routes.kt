@@ -196,7 +196,7 @@ class Routes(private val server: StubServer) {
                 null
             }
             "integrator/nutrition-logs" -> { completeLog(r, record); null }
-            Medications.STATEMENTS -> { medications.saveSchedulers(record, r.session?.userId); null }
+            Medications.STATEMENTS -> { medications.created(record, r.session?.userId); null }
             "identity/archive-requests" -> {
                 // The service starts the deletion survey (its seeded interview profile) and names it in the answer.
                 val profile = store.records("overlord/interview-profiles").firstOrNull { it.attrs().str("name") == "account-deletion" }
