@@ -16,7 +16,7 @@ import stub.server.StubServer.Request
  * from `pinned-features`, the wellness vision from the individual's `caredb/goals` of that
  * category, to-dos (gone once done), today's doses of medication schedules with their `taken`
  * records, notifications with their acknowledgement, the feeling prompt (a reading once today's
- * FeelingRating is stored) and the count of unacknowledged notifications. A response to a log is
+ * FeelingRating is stored) and the count of unacknowledged notifications (none: no summary). A response to a log is
  * applied to those records. A share names its recipient by the e-mail of an account.
  */
 internal class Feed(private val server: StubServer) {
@@ -95,8 +95,11 @@ internal class Feed(private val server: StubServer) {
                 entry.addProperty("acknowledged", notification.get("acknowledged")?.text() == "true")
                 entry.add("created-at", notification.get("created-at")); entry.add("data", notification.get("data"))
             }
-            "notification-summary-generic" -> entry.addProperty("count", store.records("courier/user-notifications")
-                .count { mine(it.attrs(), individual) && it.attrs().get("acknowledged")?.text() != "true" })
+            "notification-summary-generic" -> {
+                val count = store.records("courier/user-notifications").count { mine(it.attrs(), individual) && it.attrs().get("acknowledged")?.text() != "true" }
+                if (count == 0) return false
+                entry.addProperty("count", count)
+            }
             "timeseries" -> if (entry.str("chart-type") == "FeelingRating") feeling(entry, individual)
         }
         return true
