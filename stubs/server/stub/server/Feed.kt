@@ -21,6 +21,7 @@ import stub.server.StubServer.Request
  */
 internal class Feed(private val server: StubServer) {
     private val store get() = server.store
+    private val medications = Medications(server)
     private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
     fun handle(r: Request): JsonObject? = when {
@@ -121,7 +122,7 @@ internal class Feed(private val server: StubServer) {
         entry.add("time", reading.get("time"))
     }
 
-    /** Today's dose of each schedule of the individual's active medications, with the schedule's recorded doses. */
+    /** Today's dose of each schedule of the individual's active medications (Medications.doseOn), with the doses recorded today. */
     private fun doses(individual: String?): JsonArray {
         val now = LocalDateTime.now(ZoneOffset.UTC)
         val takens = store.records("caredb/medication-taken-medications")
@@ -130,18 +131,15 @@ internal class Feed(private val server: StubServer) {
                 val ui = statement.attrs().obj("_ui") ?: statement.attrs()
                 if (ui.str("status") != "active") return@forEach
                 ui.arr("schedulers")?.mapNotNull { it as? JsonObject }?.forEach { s ->
-                    val start = s.str("start-at")?.let { runCatching { LocalDateTime.parse(it, time) }.getOrNull() } ?: return@forEach
-                    val days = s.arr("byday")?.mapNotNull { it.text() }.orEmpty()
-                    fun doseOn(day: LocalDate) = day.atTime(start.toLocalTime()).takeIf { !day.isBefore(start.toLocalDate()) && day.dayOfWeek.name.take(2) in days }
-                    val dose = doseOn(now.toLocalDate()) ?: return@forEach
-                    val next = generateSequence(now.toLocalDate()) { it.plusDays(1) }.take(8).firstNotNullOfOrNull { d -> doseOn(d)?.takeIf { it.isAfter(now) } }
+                    val dose = medications.doseOn(s, now.toLocalDate()) ?: return@forEach
+                    val next = generateSequence(now.toLocalDate()) { it.plusDays(1) }.take(8).firstNotNullOfOrNull { d -> medications.doseOn(s, d)?.takeIf { it.isAfter(now) } }
                     add(JsonObject().apply {
                         add("medication-statement", JsonObject().apply {
                             addProperty("id", statement.str("id")); add("display-name", ui.get("display-name"))
                             add("dose-value", ui.get("dose-value")); add("doses-unit", ui.get("dose-unit")) })
                         addProperty("scheduler-id", s.str("id")); addProperty("recurrence", dose.format(time))
                         addProperty("next-due-at", (next ?: dose).format(time))
-                        add("takens", JsonArray().apply { takens.filter { it.attrs().str("medication-scheduler-id") == s.str("id") }.forEach { t ->
+                        add("takens", JsonArray().apply { takens.filter { it.attrs().str("medication-scheduler-id") == s.str("id") && it.attrs().str("taken-at")?.take(10) == now.toLocalDate().toString() }.forEach { t ->
                             add(JsonObject().apply { add("id", t.get("id")); add("status", t.attrs().get("status")); add("taken-at", t.attrs().get("taken-at")) }) } })
                     })
                 }

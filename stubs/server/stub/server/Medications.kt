@@ -24,7 +24,7 @@ class Medications(private val server: StubServer) {
     private fun dayOf(dose: JsonObject) = dose.str("taken-at")?.take(10)
 
     /** A schedule's dose time on a date: on or after its start, on one of its days, at its start time. */
-    private fun doseOn(scheduler: JsonObject, date: LocalDate): LocalDateTime? {
+    internal fun doseOn(scheduler: JsonObject, date: LocalDate): LocalDateTime? {
         val start = scheduler.str("start-at")?.let { runCatching { LocalDateTime.parse(it, time) }.getOrNull() } ?: return null
         val days = scheduler.arr("byday")?.mapNotNull { it.text() }.orEmpty()
         return if (!date.isBefore(start.toLocalDate()) && date.dayOfWeek.name.take(2) in days) date.atTime(start.toLocalTime()) else null
