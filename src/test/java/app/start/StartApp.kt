@@ -122,8 +122,11 @@ class StartApp {
         val words = step.split(" ", limit = 3)
         when (words[0]) {
             "tap" -> find(words[1], words.getOrNull(2)?.toInt() ?: 0).let { view ->
-                // A compound view takes the tap on the child that holds its click listener; a disabled view takes no touch.
-                (descendants(view).firstOrNull { it.hasOnClickListeners() } ?: view).takeIf { view.isEnabled && it.isEnabled }?.performClick()
+                // A compound view takes the tap on the child that holds its click listener, a view without one passes it to
+                // the nearest parent that listens; a disabled view takes no touch.
+                (descendants(view).firstOrNull { it.hasOnClickListeners() }
+                    ?: generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view)
+                    .takeIf { view.isEnabled && it.isEnabled }?.performClick()
             }
             // The first shown text equal to the given one takes the tap on the nearest view that listens.
             "press" -> shown(step.substringAfter(' '))
@@ -167,12 +170,15 @@ class StartApp {
                     current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results.toIntArray())
                     return@also
                 }
-                // The gallery answers with the test data's image; the camera writes it where the app asked.
-                if (intent.action == Intent.ACTION_PICK) return@also shadowOf(current).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image.absoluteFile)))
-                if (intent.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+                // The gallery answers with the test data's image, the camera writes it where the app asked; the app is
+                // stopped meanwhile, as behind their screens on a device.
+                if (intent.action == Intent.ACTION_PICK || intent.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+                    val caller = activities.last().pause().stop()
                     @Suppress("DEPRECATION") val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
                     output?.let { current.contentResolver.openOutputStream(it)?.use { out -> image.inputStream().use { it.copyTo(out) } } }
-                    return@also shadowOf(current).receiveResult(intent, Activity.RESULT_OK, null)
+                    val data = if (intent.action == Intent.ACTION_PICK) Intent().setData(Uri.fromFile(image.absoluteFile)) else null
+                    shadowOf(current).receiveResult(intent, Activity.RESULT_OK, data)
+                    return@also run { caller.restart().resume() }
                 }
                 // An intent for another app (settings, browser, store) is only noted in the dump.
                 val component = intent.component?.takeIf { it.packageName == current.packageName }
