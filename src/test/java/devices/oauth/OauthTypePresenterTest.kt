@@ -80,7 +80,7 @@ class OauthTypePresenterTest {
     fun theAddressTheProviderReturnsToAfterAReconnectOpensTheApp() {
         open("""{"connected": true, "connection-time": "2024-05-08T10:00:00Z"}""")
         // Without an authorize address of its own, the stand-in sends the app to the return address it was given.
-        fitbit().remove("authorize-url")
+        standIn.server.store.find("integrator/oauth-types", "fitbit")!!.getAsJsonObject("attributes").remove("authorize-url")
 
         presenter.onReconnect()
         presenter.awaitIdle()
