@@ -65,7 +65,7 @@ class Medications(private val server: StubServer) {
     }
 
     /**
-     * A statement as answered: its attachments and last-taken time in `_ui` and, for
+     * A statement as answered: its attachments (an empty list when it has none) and last-taken time in `_ui` and, for
      * `include[scheduler-details-for-date]`, each schedule's dose time that day (`recurrence`), the
      * doses recorded that day (`takens`) and its next due time.
      */
@@ -73,7 +73,7 @@ class Medications(private val server: StubServer) {
         if (r.key != STATEMENTS) return record
         val answer = record.deepCopy()
         val ui = answer.attrs().obj("_ui") ?: return answer
-        answer.attrs().arr("attachments")?.let { ui.add("attachments", it) }
+        ui.add("attachments", answer.attrs().arr("attachments") ?: JsonArray())
         doses().filter { it.str("medication-statement-id") == record.str("id") && it.str("status").equals("taken", true) }
             .mapNotNull { it.str("taken-at") }.maxOrNull()?.let { ui.addProperty("last-taken-at", it) }
         val date = r.param("include[scheduler-details-for-date]")?.let { LocalDate.parse(it.take(10)) } ?: return answer
