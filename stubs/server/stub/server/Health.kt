@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server, see its README): health data from the stored readings.
 package stub.server
 
 import com.google.gson.JsonArray
