@@ -48,6 +48,16 @@ class ActionsPresenterTest {
         standIn.stop()
     }
 
+    /** Logs in and opens the actions page on the seeded week. */
+    private fun openActions() {
+        standIn.start()
+        standIn.logIn()
+        presenter = ActionsPresenter(FeatureChecker { it == Feature.ACTIONS }, standIn.localeInfo, clock,
+            standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter.attach(recording.view, null)
+        presenter.awaitIdle()
+    }
+
     private fun item(): CarePlanItem.AchieveItem {
         val bound = BoundItems<CarePlanItem>()
         presenter.renderItem(bound, 0) { 0 }
@@ -56,13 +66,7 @@ class ActionsPresenterTest {
 
     @Test
     fun checkingOffTheThirdDayOfAThreeDayActionMarksItDoneAndCelebratesTheWeek() {
-        standIn.start()
-        standIn.logIn()
-        presenter = ActionsPresenter(FeatureChecker { it == Feature.ACTIONS }, standIn.localeInfo, clock,
-            standIn.dataManager, standIn.localizer, standIn.dispatcher)
-
-        presenter.attach(recording.view, null)
-        presenter.awaitIdle()
+        openActions()
         assertEquals(1, presenter.count)
         assertEquals(2, presenter.getItemViewType(0))
         assertFalse(item().isAchieved)
@@ -82,12 +86,7 @@ class ActionsPresenterTest {
 
     @Test
     fun uncheckingADayLeavesTheWeekOneShortAgain() {
-        standIn.start()
-        standIn.logIn()
-        presenter = ActionsPresenter(FeatureChecker { it == Feature.ACTIONS }, standIn.localeInfo, clock,
-            standIn.dataManager, standIn.localizer, standIn.dispatcher)
-        presenter.attach(recording.view, null)
-        presenter.awaitIdle()
+        openActions()
 
         presenter.onDateSelected(org.threeten.bp.LocalDate.of(2024, 1, 16))
         presenter.awaitIdle()

@@ -113,15 +113,19 @@ class JoinPresenterTest {
         assertTrue("showUsernameError " + standIn.localize(R.string.userExistsWithEmail, mapOf("email" to AccountStandIn.USER)) in view.calls)
     }
 
-    @Test
-    fun anInvitationLinkOnlyAsksForThePassword() {
-        presenter.attachView(view, NEW_USER, "REF123", false)
+    /** Opens join from a sign-up link with this referral code, enters a valid password and submits. */
+    private fun joinByInvitationLink(code: String) {
+        presenter.attachView(view, NEW_USER, code, false)
         presenter.awaitIdle()
         presenter.onPinEntered(PASSWORD)
         presenter.onSessionReceived(PasswordValidationResult(true, PASSWORD))
-
         presenter.onForgotPasswordClicked()
         presenter.awaitIdle()
+    }
+
+    @Test
+    fun anInvitationLinkOnlyAsksForThePassword() {
+        joinByInvitationLink("REF123")
 
         assertTrue(view.calls.containsAll(listOf("showPasswordError $NEW_USER", "showWelcome", "showTwoFactorSent")))
         // The new account signs in at once, which asks to verify the email first.
@@ -130,13 +134,7 @@ class JoinPresenterTest {
 
     @Test
     fun anInvitationLinkWithAnUnknownCodeIsRefused() {
-        presenter.attachView(view, NEW_USER, "NOPE-1", false)
-        presenter.awaitIdle()
-        presenter.onPinEntered(PASSWORD)
-        presenter.onSessionReceived(PasswordValidationResult(true, PASSWORD))
-
-        presenter.onForgotPasswordClicked()
-        presenter.awaitIdle()
+        joinByInvitationLink("NOPE-1")
 
         assertEquals("showGenericError " + standIn.localize(R.string.somethingWentWrongJoiningApp,
             mapOf("app" to standIn.localize(R.string.app_name))), view.calls.last { it.startsWith("showGenericError") })

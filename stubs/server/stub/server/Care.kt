@@ -46,7 +46,7 @@ internal class Care(private val server: StubServer) {
     /** The Sunday that starts the week of a date ("2026-12-16", or a datetime); today's week when none parses. */
     private fun week(date: String?): LocalDate {
         val day = date?.let { runCatching { LocalDate.parse(it.take(10)) }.getOrNull() } ?: LocalDate.now()
-        return day.minusDays((day.dayOfWeek.value % 7).toLong())
+        return sundayOf(day)
     }
 
     private fun dayOf(a: JsonObject) = a.str("date")?.let { runCatching { LocalDate.parse(it.take(10)) }.getOrNull() }

@@ -138,7 +138,7 @@ internal class Health(private val server: StubServer) {
         val unit = chart.obj("unit")?.str("display-plural")
         if (id in listOf("Steps", "AerobicSteps", "ActiveEnergyBurned")) {
             // The week's days, Sunday first: each day's total, and the average of the days with readings.
-            val sunday = today.minusDays((today.dayOfWeek.value % 7).toLong())
+            val sunday = sundayOf(today)
             val days = (0L..6L).map { d -> readings.filter { local(timeOf(it), zone).toLocalDate() == sunday.plusDays(d) }
                 .sumOf { it.get("value")?.text()?.toDoubleOrNull() ?: 0.0 } }
             val counted = days.filter { it > 0 }
@@ -185,7 +185,7 @@ internal class Health(private val server: StubServer) {
         val first: LocalDate = when (scope) {
             "month" -> day.withDayOfMonth(1)
             "year" -> day.withDayOfYear(1)
-            else -> day.minusDays((day.dayOfWeek.value % 7).toLong())
+            else -> sundayOf(day)
         }
         fun step(n: Long) = Period(scope, when (scope) { "month" -> first.plusMonths(n); "year" -> first.plusYears(n); else -> first.plusWeeks(n) })
         val last: LocalDate get() = step(1).first.minusDays(1)

@@ -184,9 +184,8 @@ class Routes(private val server: StubServer) {
                 a.add("categories", JsonArray().apply { a.arr("category-ids")?.forEach { id ->
                     store.find("caredb/action-categories", id.text() ?: "")?.let { c -> add(c.attrs().deepCopy().apply { add("id", c.get("id")) }) } } })
                 listOf("reminder-days", "reminder-times").forEach { if (a.arr(it) == null) a.add(it, JsonArray()) }
-                val today = LocalDate.now()
                 if (a.arr("daily-achievements") == null) a.add("daily-achievements", JsonArray().apply { add(JsonObject().apply {
-                    addProperty("start-of-week", today.minusDays((today.dayOfWeek.value % 7).toLong()).toString()); add("achievements", JsonArray()) }) })
+                    addProperty("start-of-week", sundayOf(LocalDate.now()).toString()); add("achievements", JsonArray()) }) })
                 null
             }
             "caredb/journal-entries" -> {

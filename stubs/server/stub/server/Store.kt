@@ -7,6 +7,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.time.Instant
+import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 
@@ -15,6 +16,9 @@ internal fun now(): String = Instant.now().truncatedTo(ChronoUnit.SECONDS).toStr
 
 /** An ISO instant in the service's "yyyy-MM-dd HH:mm:ss" UTC form. */
 internal fun serviceTime(iso: String): String = iso.take(19).replace('T', ' ')
+
+/** The Sunday that starts a date's week: the service's weeks run from Sunday to Saturday. */
+internal fun sundayOf(day: LocalDate): LocalDate = day.minusDays((day.dayOfWeek.value % 7).toLong())
 
 internal fun newId(): String = UUID.randomUUID().toString()
 
