@@ -37,6 +37,7 @@ class Routes(private val server: StubServer) {
             "_uploads", "_files" -> return server.uploads.handle(r)
             "_stub" -> return stub(r)
             "_oauth" -> return devices.callback(r)
+            "_cdn" -> return server.cdnFile(r.segments.drop(1))
         }
         identity(r)?.let { return ok(it) }
         server.seededRoute(r.method, r.segments)?.let { return ok(it) }

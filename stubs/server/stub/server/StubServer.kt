@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.util.concurrent.Executors
 
@@ -19,7 +20,9 @@ import java.util.concurrent.Executors
  * the seed (see README.md). Paths are `service/vN/collection[/id[/action]]/`.
  */
 class StubServer(private val seed: JsonObject = JsonObject()) {
-    constructor(seed: File?) : this(seed?.let { JsonParser.parseString(it.readText()).asJsonObject } ?: JsonObject())
+    constructor(seed: File?) : this(seed?.let { JsonParser.parseString(it.readText()).asJsonObject } ?: JsonObject()) {
+        seed?.absoluteFile?.parentFile?.let { cdn = File(it, "cdn") }
+    }
     constructor(seedPath: String) : this(File(seedPath))
 
     val store = Store()
@@ -29,6 +32,9 @@ class StubServer(private val seed: JsonObject = JsonObject()) {
     private var server: HttpServer? = null
     private val lock = Any()
     internal val gson = GsonBuilder().serializeNulls().create()
+
+    /** The files that the seed's `https://cdn.example/` links (device logos) stand for, served at `_cdn/`. */
+    var cdn = File("stubs/server/cdn")
 
     /** "http://127.0.0.1:PORT/", the base URL to give the app's network layer. */
     var baseUrl: String = ""
@@ -124,9 +130,19 @@ class StubServer(private val seed: JsonObject = JsonObject()) {
             e.printStackTrace()
             Reply(500, JsonObject().apply { add("errors", JsonArray().apply { add(Accounts.errorJson(ApiError(500, "ServerError", e.toString()))) }) })
         }
+        // The seed's content network is this server: its links are answered as links to `_cdn/`.
+        val body = if (reply.contentType != "application/json") reply.body
+            else String(reply.body).replace("https://cdn.example/", "${baseUrl}_cdn/").toByteArray()
         exchange.responseHeaders.add("Content-Type", reply.contentType)
-        exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
-        if (reply.body.isNotEmpty()) exchange.responseBody.write(reply.body)
+        exchange.sendResponseHeaders(reply.status, if (body.isEmpty()) -1 else body.size.toLong())
+        if (body.isNotEmpty()) exchange.responseBody.write(body)
+    }
+
+    /** `GET _cdn/<path>`: a file kept under [cdn]. */
+    internal fun cdnFile(path: List<String>): Reply {
+        val file = File(cdn, path.joinToString("/")).takeIf { it.isFile && ".." !in path }
+            ?: throw ApiError(404, "InvalidReference", "no such file")
+        return Reply(200, file.readBytes(), URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream")
     }
 
     /** What the app reaches before login, and the stand-in's own upload, file and test routes. */

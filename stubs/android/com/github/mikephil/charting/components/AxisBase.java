@@ -67,8 +67,11 @@ public class AxisBase extends ComponentBase {
     public String getFormattedLabel(int index) {
         float value = mEntries[index];
         if (valueFormatter != null) return valueFormatter.getFormattedValue(value, this);
-        return value == Math.round(value) ? String.valueOf(Math.round(value)) : String.valueOf(value);
+        return String.format(java.util.Locale.getDefault(), "%." + decimals + "f", value);
     }
+
+    /** Decimals that tell the labels apart: as many as the step between two labels has. */
+    private int decimals;
 
     /** Takes the data's range where no minimum or maximum was set, then places the labels. */
     public void calculate(float dataMin, float dataMax) {
@@ -94,9 +97,14 @@ public class AxisBase extends ComponentBase {
             mEntries = new float[labelCount];
             float step = labelCount == 1 ? 0f : range / (labelCount - 1);
             for (int i = 0; i < labelCount; i++) mEntries[i] = min + step * i;
+            setDecimals(step);
             return;
         }
-        double interval = range / (double) labelCount;
+        // About labelCount steps, each rounded to one significant digit (above 5 it becomes the next power of ten).
+        double raw = range / (double) labelCount;
+        double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
+        double interval = Math.round(raw / magnitude) * magnitude;
+        if (interval > 5 * magnitude) interval = 10 * magnitude;
         if (granularity > 0f && interval < granularity) interval = granularity;
         else if (granularity > 0f) interval = Math.ceil(interval / granularity) * granularity;
         double first = Math.ceil(min / interval) * interval;
@@ -105,5 +113,10 @@ public class AxisBase extends ComponentBase {
         mEntryCount = n;
         mEntries = new float[n];
         for (int i = 0; i < n; i++) mEntries[i] = (float) (first + interval * i);
+        setDecimals(interval);
+    }
+
+    private void setDecimals(double step) {
+        decimals = step <= 0 || step >= 1 ? 0 : (int) Math.ceil(-Math.log10(step) - 1e-9);
     }
 }

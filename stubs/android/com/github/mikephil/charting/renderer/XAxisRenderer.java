@@ -24,7 +24,7 @@ public class XAxisRenderer {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setColor(Color.GRAY);
         labelPaint.setColor(Color.DKGRAY);
-        labelPaint.setTextSize(24f);
+        labelPaint.setTextSize(12f * android.content.res.Resources.getSystem().getDisplayMetrics().density);
         labelPaint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -29,7 +29,7 @@ public class YAxisRenderer {
         mAxisLinePaint.setStyle(Paint.Style.STROKE);
         mAxisLinePaint.setColor(Color.GRAY);
         mAxisLabelPaint.setColor(Color.DKGRAY);
-        mAxisLabelPaint.setTextSize(24f);
+        mAxisLabelPaint.setTextSize(12f * android.content.res.Resources.getSystem().getDisplayMetrics().density);
     }
 
     private boolean isLeft() {
