@@ -163,11 +163,15 @@ class StartApp {
             shadowOf(current).nextStartedActivityForResult?.also { started ->
                 val intent = started.intent
                 // The host answers a permission request as the user would: it allows what the steps allowed, refuses the rest.
+                // The answer comes back as the system's does, as the request's activity result, which also ends the request
+                // (the activity refuses a second request while one is open).
                 if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
                     val request = shadowOf(current).lastRequestedPermission
                     val results = request.requestedPermissions.map { if (it in allowed) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions.filter { it in allowed }.toTypedArray())
-                    current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results.toIntArray())
+                    shadowOf(current).receiveResult(intent, Activity.RESULT_OK, Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results.toIntArray()))
                     return@also
                 }
                 // The gallery answers with the test data's image, the camera writes it where the app asked; the app is
