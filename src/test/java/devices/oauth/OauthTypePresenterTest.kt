@@ -53,7 +53,7 @@ class OauthTypePresenterTest {
         open("""{"connected": true, "connection-time": "2024-05-08T10:00:00Z"}""")
 
         assertEquals("Fitbit", view.last("setTitle"))
-        assertEquals("https://cdn.example/logos/fitbit.png", view.last("setLogo"))
+        assertEquals("${standIn.server.baseUrl}_cdn/logos/fitbit.png", view.last("setLogo"))
         assertEquals("Steps, Sleep are synced from Fitbit.", view.last("setDescription"))
         assertTrue(view.last("setNote").toString().contains("MyHealth"))
         assertTrue("showReconnectButton" in view.names())
