@@ -118,10 +118,9 @@ class BarcodeManualInputPresenterImpl(
     }
 
     override fun applyDefaultLayout() {
-        applyInitialState()
-        // Order matters: the initial state hides the error state, then the dark theme shows it
-        // again when the keyboard is visible.
-        applyDarkTheme()
+        // Back to scanning: the camera, its title and scan window again, the manual entry hidden.
+        applyActiveState()
+        applyLightTheme()
     }
 
     override fun toggleTorch() {
@@ -152,8 +151,9 @@ class BarcodeManualInputPresenterImpl(
         this.showHints = showHints
         torchOn = false
 
-        applyInitialState()
-        applyDarkTheme()
+        // The screen opens scanning, as after "Back to scanning".
+        applyActiveState()
+        applyLightTheme()
     }
 
     override fun clearInput(value: String) {
@@ -176,9 +176,9 @@ class BarcodeManualInputPresenterImpl(
     }
 
     override fun onStart() {
-        // Active state first, then the light theme; neither hides what the other shows.
-        applyActiveState()
-        applyLightTheme()
+        // Manual entry: its title, field and buttons shown, the camera and its cards hidden.
+        applyInitialState()
+        applyDarkTheme()
     }
 
     // #endregion end interface implementations

@@ -48,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stub.server.StubServer
 import java.io.File
 import java.lang.reflect.Modifier
@@ -167,6 +168,9 @@ class StartApp {
                     val request = shadowOf(current).lastRequestedPermission
                     val results = request.requestedPermissions.map { if (it in allowed) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions.filter { it in allowed }.toTypedArray())
+                    // As the system's answer does, it ends the pending request, so the activity may ask again (else Activity
+                    // cancels the next request at once with empty results).
+                    ReflectionHelpers.setField(current, "mHasCurrentPermissionsRequest", false)
                     current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results.toIntArray())
                     return@also
                 }
