@@ -26,6 +26,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import app.network.BASE_URL_SETTING
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.Detector
@@ -63,7 +65,7 @@ import java.time.Duration
  * press on a disabled view does nothing. `focus` gives a field focus as a touch does (the field it leaves loses it); `open`
  * opens a link from outside, as one in an e-mail, in a new launch of the launcher activity, `{code:<username>}` in it standing
  * for the last code the stand-in mailed; an activity that comes to the front pauses and stops the one behind it, which resumes
- * when it finishes (and gets its result). `hold` long-presses the view showing the text; `pick` picks the row showing the text
+ * when it finishes (and gets its result); one started with FLAG_ACTIVITY_CLEAR_TASK ends all the activities before it. `hold` long-presses the view showing the text; `pick` picks the row showing the text
  * in a dialog's list or a spinner's popup; `allow` makes the user allow that permission (e.g. android.permission.CAMERA) when
  * the app asks; other permission requests are refused. The gallery and the camera answer with the test data's image
  * src/test/resources/start/camera.png (a UPC-A barcode label), which the barcode camera also reads; Google Play services'
@@ -185,7 +187,10 @@ class StartApp {
                     ?: return@also run { outside = intent.toString() }
                 val type = Class.forName(component.className).asSubclass(Activity::class.java)
                 val caller = current
+                // A start with FLAG_ACTIVITY_CLEAR_TASK (and NEW_TASK) ends every activity before it, as on a device.
+                val cleared = if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) activities.toList() else emptyList()
                 front(Robolectric.buildActivity(type, intent))
+                cleared.forEach { end(it); activities.remove(it) }
                 if (started.requestCode >= 0) callers[current] = caller to intent
             }
             // The host has no Google Play services either: the error dialog they raise is closed.
@@ -210,6 +215,14 @@ class StartApp {
         if (!behind.get().isFinishing) behind.pause()
         activities.add(controller.setup())
         if (!behind.get().isFinishing) behind.stop()
+    }
+
+    /** Ends an activity of a cleared task: it pauses, stops and is destroyed from the state it is in. */
+    private fun end(controller: ActivityController<out Activity>) {
+        val lifecycle = (controller.get() as LifecycleOwner).lifecycle
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
+        controller.destroy()
     }
 
     private fun roots(): List<View> = listOfNotNull(openDialog()?.window?.decorView, current.window.decorView)

@@ -167,29 +167,29 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
                 activity.hideBottomNavigation()
             }
         }
+        // Registered here and removed in onPause, so requests arrive only while resumed: a screen
+        // paused behind a new launch (a link) leaves the request to the screen that comes next.
+        hostActivity?.let { it.addNavigatorListener(this) }
     }
 
     override fun onStart() {
         super.onStart()
         if (isLoggingEnabled)
             logDebug("onStart() entered")
-
-        // Registered here and removed in onStop, so requests arrive only while started.
-        hostActivity?.let { it.addNavigatorListener(this) }
     }
 
     override fun onStop() {
         super.onStop()
         if (isLoggingEnabled)
             logDebug("onStop() entered")
-
-        hostActivity?.let { it.removeNavigatorListener(this) }
     }
 
     override fun onPause() {
         super.onPause()
         if (isLoggingEnabled)
             logDebug("onPause() entered")
+
+        hostActivity?.let { it.removeNavigatorListener(this) }
 
         // Stops a pending timer callback from firing while paused.
         handler.removeCallbacks(runnable)
