@@ -245,6 +245,14 @@ class Accounts(private val store: Store, private val seed: JsonObject) {
 
     fun expireAccessTokens() = sessions.forEach { it.accessExpires = epoch() - 1 }
 
+    /** The individual's entry of the user's preferences (the template's entry is the user's own individual's). */
+    fun preferences(session: Session?, individual: String?): JsonObject? {
+        val prefs = session?.let { store.find("showboat/preferences", it.userId) } ?: return null
+        val entries = prefs.attrs().arr("individual-preferences")?.mapNotNull { it as? JsonObject }.orEmpty()
+        return entries.firstOrNull { it.str("id") == individual }
+            ?: entries.firstOrNull { it.str("id") == prefs.str("id") && individualOf(prefs.str("id")!!) == individual }
+    }
+
     fun individualOf(userId: String) = accounts.values.firstOrNull { it.userId == userId }?.individualId
 
     private fun startSession(account: Account, accessSeconds: Long?, refreshSeconds: Long?,

@@ -9,7 +9,6 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import stub.server.StubServer.Request
 
@@ -131,7 +130,7 @@ internal class Care(private val server: StubServer) {
         val names = listOf("sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday")
         val days = schedulers.flatMap { s -> s.arr("byday")?.mapNotNull { codes.indexOf(it.text()).takeIf { i -> i >= 0 } }.orEmpty() }.distinct().sorted()
         val times = schedulers.mapNotNull { s -> s.str("start-at")?.let { runCatching {
-            LocalDateTime.parse(it.take(19).replace('T', ' '), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+            LocalDateTime.parse(serviceTime(it), serviceTimeFormat)
                 .atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault()).toLocalTime() }.getOrNull() } }.distinct().sorted()
         a.add("reminder-days", JsonArray().apply { days.forEach { i -> add(JsonObject().apply { addProperty("day", names[i]); addProperty("value", i + 1) }) } })
         a.add("reminder-times", JsonArray().apply { times.forEach { t -> add(JsonObject().apply {

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
 import stub.server.StubServer.Request
 
 /**
@@ -22,7 +21,6 @@ import stub.server.StubServer.Request
 internal class Feed(private val server: StubServer) {
     private val store get() = server.store
     private val medications = Medications(server)
-    private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
     fun handle(r: Request): JsonObject? = when {
         r.method == "GET" && r.key == "showboat/individuals" && r.action == "get-mobile-navigation" -> navigation(r)
@@ -36,19 +34,11 @@ internal class Feed(private val server: StubServer) {
     private fun attributesOf(body: JsonObject) = body.obj("data")?.let { it.obj("attributes") ?: it } ?: body
     private fun mine(a: JsonObject, individual: String?) = a.str("individual-id").let { it == null || it == individual }
 
-    /** The individual's entry of the signed-in user's preferences (the template's entry is the user's own individual's). */
-    private fun preferences(r: Request, individual: String?): JsonObject? {
-        val prefs = r.session?.let { store.find("showboat/preferences", it.userId) } ?: return null
-        val entries = prefs.attrs().arr("individual-preferences")?.mapNotNull { it as? JsonObject }.orEmpty()
-        return entries.firstOrNull { it.str("id") == individual }
-            ?: entries.firstOrNull { it.str("id") == prefs.str("id") && server.accounts.individualOf(prefs.str("id")!!) == individual }
-    }
-
     /** Fixed items listed before the others lead the tabs, the rest of the fixed ones close them; what is not a tab goes to its section. */
     private fun navigation(r: Request): JsonObject {
         val catalogue = store.records("showboat/mobile-navigation-items").map { it.attrs() }
         fun fixed(item: JsonObject) = item.get("is-fixed")?.text() == "true"
-        val chosen = preferences(r, r.id)?.arr("mobile-nav-items")?.mapNotNull { it.text() }.orEmpty()
+        val chosen = server.accounts.preferences(r.session, r.id)?.arr("mobile-nav-items")?.mapNotNull { it.text() }.orEmpty()
             .mapNotNull { name -> catalogue.firstOrNull { it.str("name") == name && !fixed(it) } }
         val lead = catalogue.takeWhile { fixed(it) }
         fun item(a: JsonObject) = a.deepCopy().apply { remove("section") }
@@ -73,7 +63,7 @@ internal class Feed(private val server: StubServer) {
         val a = log.attrs()
         val entry = a.obj("entry-data") ?: JsonObject().also { a.add("entry-data", it) }
         when (a.str("entry-type")) {
-            "shortcuts" -> entry.add("feature-shortcuts", preferences(r, individual)?.arr("pinned-features")?.deepCopy() ?: JsonArray())
+            "shortcuts" -> entry.add("feature-shortcuts", server.accounts.preferences(r.session, individual)?.arr("pinned-features")?.deepCopy() ?: JsonArray())
             "wellness-vision", "wellness-vision-prompt" -> {
                 val goal = store.records("caredb/goals").lastOrNull {
                     it.attrs().str("ui-category") == "wellness-vision" && it.attrs().str("individual-id") == individual }
@@ -137,8 +127,8 @@ internal class Feed(private val server: StubServer) {
                         add("medication-statement", JsonObject().apply {
                             addProperty("id", statement.str("id")); add("display-name", ui.get("display-name"))
                             add("dose-value", ui.get("dose-value")); add("doses-unit", ui.get("dose-unit")) })
-                        addProperty("scheduler-id", s.str("id")); addProperty("recurrence", dose.format(time))
-                        addProperty("next-due-at", (next ?: dose).format(time))
+                        addProperty("scheduler-id", s.str("id")); addProperty("recurrence", dose.format(serviceTimeFormat))
+                        addProperty("next-due-at", (next ?: dose).format(serviceTimeFormat))
                         add("takens", JsonArray().apply { takens.filter { it.attrs().str("medication-scheduler-id") == s.str("id") && it.attrs().str("taken-at")?.take(10) == now.toLocalDate().toString() }.forEach { t ->
                             add(JsonObject().apply { add("id", t.get("id")); add("status", t.attrs().get("status")); add("taken-at", t.attrs().get("taken-at")) }) } })
                     })

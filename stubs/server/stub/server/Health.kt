@@ -31,7 +31,6 @@ import stub.server.StubServer.Request
  */
 internal class Health(private val server: StubServer) {
     private val store get() = server.store
-    private val serverTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     private fun format(pattern: String) = DateTimeFormatter.ofPattern(pattern, Locale.US)
     private val color = "#5B7DB8"
 
@@ -71,9 +70,9 @@ internal class Health(private val server: StubServer) {
     private fun timeOf(reading: JsonObject) = reading.str("time") ?: reading.str("begin-time") ?: ""
 
     private fun local(time: String, zone: ZoneId): LocalDateTime =
-        LocalDateTime.parse(time.take(19).replace('T', ' '), serverTime).atOffset(ZoneOffset.UTC).atZoneSameInstant(zone).toLocalDateTime()
+        LocalDateTime.parse(serviceTime(time), serviceTimeFormat).atOffset(ZoneOffset.UTC).atZoneSameInstant(zone).toLocalDateTime()
 
-    private fun utc(time: LocalDateTime, zone: ZoneId): String = time.atZone(zone).withZoneSameInstant(ZoneOffset.UTC).format(serverTime)
+    private fun utc(time: LocalDateTime, zone: ZoneId): String = time.atZone(zone).withZoneSameInstant(ZoneOffset.UTC).format(serviceTimeFormat)
 
     /** The individual's readings of a chart (a reading with no individual is everyone's), oldest first. */
     private fun readings(chartId: String, individual: String?): List<JsonObject> =
@@ -83,17 +82,9 @@ internal class Health(private val server: StubServer) {
 
     private fun chart(id: String): JsonObject = store.find("showboat/charts", id)?.attrs() ?: JsonObject()
 
-    /** The individual's entry of the signed-in user's preferences (the template's entry is the user's own individual's). */
-    private fun preferences(r: Request, individual: String?): JsonObject? {
-        val prefs = r.session?.let { store.find("showboat/preferences", it.userId) } ?: return null
-        val entries = prefs.attrs().arr("individual-preferences")?.map { it.asJsonObject }.orEmpty()
-        return entries.firstOrNull { it.str("id") == individual }
-            ?: entries.firstOrNull { it.str("id") == prefs.str("id") && server.accounts.individualOf(prefs.str("id")!!) == individual }
-    }
-
     private fun charts(r: Request): JsonObject {
         val (items, meta) = store.query(r.key, r.query)
-        val chosen = preferences(r, r.param("individual-id"))?.arr("preferred-sources")?.map { it.asJsonObject }.orEmpty()
+        val chosen = server.accounts.preferences(r.session, r.param("individual-id"))?.arr("preferred-sources")?.map { it.asJsonObject }.orEmpty()
         return JsonObject().apply {
             add("data", array(items.map { chart -> chart.deepCopy().apply {
                 val source = chosen.lastOrNull { it.str("chart-type") == chart.str("id") }?.str("source") ?: return@apply
@@ -106,7 +97,7 @@ internal class Health(private val server: StubServer) {
     // ---- tiles ----
 
     private fun allTiles(r: Request): JsonObject {
-        val entry = preferences(r, r.id)
+        val entry = server.accounts.preferences(r.session, r.id)
         fun listed(name: String) = entry?.arr(name)?.mapNotNull { it.text() }.orEmpty()
         val count = r.param("count")?.toIntOrNull() ?: Int.MAX_VALUE
         var n = 0
@@ -157,7 +148,7 @@ internal class Health(private val server: StubServer) {
         }
         data.addProperty("unit", unit)
         // The change from the value a week before the latest reading (the last reading by then, else the first).
-        val weekBefore = LocalDateTime.parse(timeOf(latest).take(19), serverTime).minusDays(7).format(serverTime)
+        val weekBefore = LocalDateTime.parse(timeOf(latest).take(19), serviceTimeFormat).minusDays(7).format(serviceTimeFormat)
         val base = readings.lastOrNull { timeOf(it) <= weekBefore } ?: readings.first()
         val change = (value ?: 0.0) - (base.get("value")?.text()?.toDoubleOrNull() ?: 0.0)
         data.addProperty("label", when {

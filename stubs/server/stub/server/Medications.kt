@@ -5,7 +5,6 @@ import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
 import stub.server.StubServer.Request
 
 /**
@@ -17,7 +16,6 @@ import stub.server.StubServer.Request
  */
 class Medications(private val server: StubServer) {
     private val store get() = server.store
-    private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
     private fun JsonObject.schedulers() = attrs().obj("_ui")?.arr("schedulers")?.mapNotNull { it as? JsonObject }.orEmpty()
     private fun doses() = store.records(TAKENS).map { d -> d.attrs().deepCopy().apply { add("id", d.get("id")) } }
@@ -25,7 +23,7 @@ class Medications(private val server: StubServer) {
 
     /** A schedule's dose time on a date: on or after its start, on one of its days, at its start time. */
     internal fun doseOn(scheduler: JsonObject, date: LocalDate): LocalDateTime? {
-        val start = scheduler.str("start-at")?.let { runCatching { LocalDateTime.parse(it, time) }.getOrNull() } ?: return null
+        val start = scheduler.str("start-at")?.let { runCatching { LocalDateTime.parse(it, serviceTimeFormat) }.getOrNull() } ?: return null
         val days = scheduler.arr("byday")?.mapNotNull { it.text() }.orEmpty()
         return if (!date.isBefore(start.toLocalDate()) && date.dayOfWeek.name.take(2) in days) date.atTime(start.toLocalTime()) else null
     }
@@ -80,7 +78,7 @@ class Medications(private val server: StubServer) {
         val now = LocalDateTime.now(ZoneOffset.UTC)
         answer.schedulers().forEach { s ->
             s.remove("recurrence")
-            doseOn(s, date)?.let { s.addProperty("recurrence", it.format(time)) }
+            doseOn(s, date)?.let { s.addProperty("recurrence", it.format(serviceTimeFormat)) }
             val mine = doses().filter { it.str("medication-scheduler-id") == s.str("id") }
             s.add("takens", JsonArray().apply {
                 mine.filter { dayOf(it) == date.toString() }.forEach { d ->
@@ -90,7 +88,7 @@ class Medications(private val server: StubServer) {
             // The next dose after now that has none recorded on its day.
             generateSequence(now.toLocalDate()) { it.plusDays(1) }.take(400)
                 .firstNotNullOfOrNull { day -> doseOn(s, day)?.takeIf { at -> at.isAfter(now) && mine.none { dayOf(it) == day.toString() } } }
-                ?.let { s.addProperty("next-due-at", it.format(time)) }
+                ?.let { s.addProperty("next-due-at", it.format(serviceTimeFormat)) }
         }
         return answer
     }

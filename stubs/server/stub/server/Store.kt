@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.time.Instant
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 
@@ -16,6 +17,9 @@ internal fun now(): String = Instant.now().truncatedTo(ChronoUnit.SECONDS).toStr
 
 /** An ISO instant in the service's "yyyy-MM-dd HH:mm:ss" UTC form. */
 internal fun serviceTime(iso: String): String = iso.take(19).replace('T', ' ')
+
+/** The service's date-time form, to read and write it. */
+internal val serviceTimeFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
 /** The Sunday that starts a date's week: the service's weeks run from Sunday to Saturday. */
 internal fun sundayOf(day: LocalDate): LocalDate = day.minusDays((day.dayOfWeek.value % 7).toLong())
