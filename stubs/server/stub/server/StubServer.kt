@@ -150,7 +150,9 @@ class StubServer(private val seed: JsonObject = JsonObject()) {
         (r.service == "identity" && r.collection in setOf("login", "sign-up", "confirm-sign-up", "forgot-password",
             "confirm-forgot-password", "resend-verify-email", "refresh-token", "service-documents",
             "organization-code-info", "password-validation-rules")) ||
-        (r.service == "showboat" && r.collection in setOf("landing-pages", "translations", "companies", "options"))
+        (r.service == "showboat" && r.collection in setOf("landing-pages", "translations", "companies", "options")) ||
+        // A support request can be sent before signing in too (from joining, verifying the e-mail or resetting the password).
+        (r.service == "identity" && r.collection == "feedback-comments" && r.method == "POST")
 
     companion object {
         /** Drops the version segment: "caredb/v2/goals/1" -> [caredb, goals, 1]. */

@@ -77,8 +77,10 @@ class Uploads(private val server: StubServer) {
         a.addProperty("content-type", slot.contentType)
         a.addProperty("content-size", slot.bytes!!.size.toString())
         a.addProperty("upload-state", "processed")
-        // The service's thumbnail of an image is the picture itself, base64, as the app decodes it; other files have none.
-        val thumbnail = if (slot.contentType.startsWith("image/")) Base64.getEncoder().encodeToString(slot.bytes) else null
+        // The service's thumbnail of an image, in the form its screens read: a link for a medication's (loaded from the
+        // link), the picture itself in base64 for the others (journal, messages: decoded); other files have none.
+        val thumbnail = if (!slot.contentType.startsWith("image/")) null
+            else if (collection.endsWith("medication-statement-attachments")) url else Base64.getEncoder().encodeToString(slot.bytes)
         if (a.has("thumbnail") || collection.endsWith("attachments")) thumbnail?.let { a.addProperty("thumbnail", it) } ?: a.remove("thumbnail")
         val service = collection.substringBefore('/')
         val linked = a.entrySet().filter { it.key.endsWith("-id") && it.key != "created-by" }

@@ -11,6 +11,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.hardware.Camera
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 import java.io.File
@@ -69,7 +72,7 @@ import java.time.Duration
  * in a dialog's list or a spinner's popup; `allow` makes the user allow that permission (e.g. android.permission.CAMERA) when
  * the app asks; other permission requests are refused. The gallery and the camera answer with the test data's image
  * src/test/resources/start/camera.png (a UPC-A barcode label), which the barcode camera also reads; Google Play services'
- * error dialog is closed. After each step it writes target/start/NN-<step>.png (the screen) and NN-<step>.txt (activity,
+ * error dialog is closed; the host's network is online. After each step it writes target/start/NN-<step>.png (the screen) and NN-<step>.txt (activity,
  * fragments, texts shown, [x]/[ ] for a checkbox or switch on/off, dialog, toast). Run: mvn test -Dtest=StartApp -Dstart.steps=<file>
  * [-Dstart.seed=<file>]; not part of the test run (its name is not a test name).
  */
@@ -102,6 +105,11 @@ class StartApp {
                 })
             }
             @Suppress("DEPRECATION") ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+            // The host's network is online, as a device's: the app reaches the stand-in over it.
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            })
             activities.add(Robolectric.buildActivity(LandingActivity::class.java).setup())
             settle(1500)
             record(0, "start")
