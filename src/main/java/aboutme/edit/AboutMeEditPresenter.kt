@@ -112,6 +112,9 @@ class AboutMeEditPresenter(
         // Only with no local file is the server asked to remove it.
         if (photoFile != null) {
             photoFile = null
+            if (photoStatus == "failed") {
+                photoStatus = "idle"
+            }
             updatePhotoView(individualRecord?.attributes?.photoLink)
         } else {
             view?.showLoading()
