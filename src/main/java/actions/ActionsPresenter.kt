@@ -112,7 +112,7 @@ class ActionsPresenter(
               metric, "", "", attributes.description)
         "achieve" ->
           CarePlanItem.AchieveItem(
-              dailyAchievement != null, achievement?.achievements?.size ?: 0, goal?.title,
+              dailyAchievement?.achieved ?: false, achievement?.achievements?.size ?: 0, goal?.title,
               attributes.numDaysPerWeek, action.id, metric, "", "", attributes.description)
         "scale" ->
           CarePlanItem.ScaleItem(
