@@ -52,6 +52,8 @@ class ActionValuePresenter(
                         mapOf("max" to MAX_VALUE.toString())
                     )
                 )
+            } else {
+                view?.setError(null)
             }
             view?.setSaveEnabled(false)
         }
