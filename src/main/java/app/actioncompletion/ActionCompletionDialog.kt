@@ -46,6 +46,7 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
         // An outside tap would dismiss the dialog without running close(), so the confetti view
         // and the presenter would not be handled.
         setCanceledOnTouchOutside(false)
+        setOnCancelListener { close() }
         setContentView(contentView, layoutParams)
         findLayout()?.maxHeight = dialogHeight
         // Views are looked up after setContentView, so these lookups can find them.
@@ -147,7 +148,7 @@ class ActionCompletionDialog(private val activity: BaseActivity) :
 
         // startConfetti reads the confetti view's measuredWidth, and runs after show().
         show()
-        startConfetti()
+        findConfetti()?.post { startConfetti() }
     }
 
     /**
