@@ -55,9 +55,11 @@ class BadgeManager(dataManager: DataManager,
             // A failure in either request fails the whole result, and no partial counts are
             // delivered.
             pendingBadges.completeExceptionally(t)
-            this.pendingBadges = null
+            if (this.pendingBadges === pendingBadges) this.pendingBadges = null
             return
         }
+        // A newer request has replaced this one, so its results are dropped.
+        if (this.pendingBadges !== pendingBadges) return
 
         badgeCounts[Page.MessageChannels.name] = summary.summary.messages
         badgeCounts[Page.Notifications.name] = summary.summary.notifications
