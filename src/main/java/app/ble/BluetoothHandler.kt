@@ -246,8 +246,6 @@ class BluetoothHandler(
                 bleDao.loadAll()
             }
             updateDeviceList(ArrayList(bleDevices))
-        }
-        presenter.launch {
             // Dropping every connection first means the following sync reconnects only the devices
             // that remain stored.
             disconnectAll()
