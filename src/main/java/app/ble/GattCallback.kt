@@ -145,7 +145,7 @@ class GattCallback
                 return@launch
             }
             // The prefixes are lower case, so the match ignores the case of the device name.
-            if (deviceNamePrefixes.any { device.name.lowercase(Locale.ROOT).startsWith(it) }) {
+            if (deviceNamePrefixes.any { (device.name ?: "").lowercase(Locale.ROOT).startsWith(it) }) {
                 saveDevice("")
                 // This local handler shadows the constructor property inside this block.
                 val handler = BleHandlerBase.create(this@GattCallback)
@@ -159,9 +159,9 @@ class GattCallback
 
     // Starts the next queued operation; a read that cannot be started is skipped in favour of the following entry.
     private fun processReadQueue(gatt: BluetoothGatt) {
-        // Only a read that fails to start moves on to the next entry. Every other case starts at
-        // most one entry and breaks, so one operation is in flight at a time and the next is
-        // started from the following completion callback.
+        // Only a read or descriptor write that fails to start moves on to the next entry. Every
+        // other case starts at most one entry and breaks, so one operation is in flight at a time
+        // and the next is started from the following completion callback.
         while (operationQueue.size > 0) {
             val entry = operationQueue.removeFirst()
             val characteristic = entry.characteristic
@@ -186,10 +186,12 @@ class GattCallback
                     if (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY > 0) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
                     }
-                    // The descriptor is written even if enabling notification locally failed; its
-                    // completion arrives in onDescriptorWrite, which advances the queue.
+                    // The descriptor is written even if enabling notification locally failed; when
+                    // the write starts, its completion arrives in onDescriptorWrite, which advances
+                    // the queue.
                     if (!gatt.writeDescriptor(descriptor)) {
                         Logger.log("ACME_BLE: processReadQueue: FAILED notify-descriptor ${describeUuidValue(characteristic.uuid)}")
+                        continue
                     }
                 }
                 BleOperation.WRITE -> operationHandler?.onDescriptorRead(gatt, characteristic)
