@@ -23,7 +23,10 @@ class BarChartView(
     chart: BarChart?, private val chartType: String?,
     private val scope: String, private var startDate: LocalDateTime,
     private val endDate: LocalDateTime, private val chartViewData: ChartViewData
-) : ChartBase(startDate, scope, chartViewData.labels) {
+) : ChartBase(
+    if (scope == "day") startDate.withHour(0).withMinute(0) else startDate,
+    scope, chartViewData.labels
+) {
     /**
      * Null when there is no chart. In that case readings without a color get no fallback color.
      */
@@ -46,8 +49,8 @@ class BarChartView(
                 axisMinimum = 0.1f
             }
             if (scope == "day") {
-                // This only changes the minDate passed to configureAxis. toAxisX keeps the start
-                // given to the constructor.
+                // This changes the minDate passed to configureAxis. toAxisX uses the same
+                // midnight start, passed to the base class.
                 startDate = startDate.withHour(0).withMinute(0)
             }
             val data = BarData()

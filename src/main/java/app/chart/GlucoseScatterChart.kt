@@ -28,7 +28,10 @@ class GlucoseScatterChart(
     chart: ScatterChart?, private var startDate: LocalDateTime,
     private val endDate: LocalDateTime, private val chartViewData: ChartViewData,
     private val scope: String, private val context: Context
-) : ChartBase(startDate, scope, chartViewData.labels) {
+) : ChartBase(
+    if (scope == "day") startDate.withHour(0).withMinute(0) else startDate,
+    scope, chartViewData.labels
+) {
     private val shapeSize: Float = 17f
 
     /**
@@ -50,8 +53,8 @@ class GlucoseScatterChart(
             setBackgroundColor(Color.WHITE)
             legend.isEnabled = false
             if (scope == "day") {
-                // This only changes the minDate passed to configureAxis. toAxisX keeps the start
-                // given to the constructor.
+                // This changes the minDate passed to configureAxis. toAxisX uses the same
+                // midnight start, passed to the base class.
                 startDate = startDate.withHour(0).withMinute(0)
             }
             val dataSet = ScatterData()

@@ -31,7 +31,10 @@ class ScatterChartPopulator(
     startDate: LocalDateTime,
     private val rangeEnd: LocalDateTime,
     private val viewData: ChartViewData
-) : ChartBase(startDate, timeScope, viewData.labels) {
+) : ChartBase(
+    if (timeScope == "day") startDate.withHour(0).withMinute(0) else startDate,
+    timeScope, viewData.labels
+) {
 
     private val context = chart?.context
     private var rangeStart: LocalDateTime = startDate

@@ -32,7 +32,10 @@ class SummaryLineChart(
     private var startDate: LocalDateTime,
     private val endDate: LocalDateTime,
     private val chartViewData: ChartViewData
-) : ChartBase(startDate, scope, chartViewData.labels) {
+) : ChartBase(
+    if (scope == "day") startDate.withHour(0).withMinute(0) else startDate,
+    scope, chartViewData.labels
+) {
     /**
      * Set before the data-set builders run, and they read it for resource colors. It stays null
      * only when chart is null, and then nothing is built.
@@ -82,8 +85,8 @@ class SummaryLineChart(
                 axisMinimum = 0.1f
             }
 
-            // Reassigned before configureAxis uses it. The superclass constructor already got the
-            // value passed in.
+            // Reassigned before configureAxis uses it. The superclass constructor got the same
+            // midnight start.
             if (scope == "day") {
                 startDate = startDate.withHour(0).withMinute(0)
             }
