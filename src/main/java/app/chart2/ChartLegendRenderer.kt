@@ -81,7 +81,7 @@ fun drawLegend(layout: ConstraintLayout, chartLegends: List<ChartLegendItem>) {
 
             // Without a color, non-circle markers get a gray background. Circles get no background
             // and a gray dot from createColorDot.
-            if (addLine.color != null) {
+            if (addLine.color != null && addLine.shape != "circle") {
                 circle.setBackgroundColor(parseColorOrDefault(addLine.color))
             } else if (addLine.shape != "circle") {
                 circle.setBackgroundColor(
