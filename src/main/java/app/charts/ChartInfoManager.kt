@@ -36,7 +36,7 @@ class ChartInfoManager(dataManager: DataManager, private val dispatcher: Corouti
                     this[it.id] = it.attributes
                 }
             }
-            chartsCache = charts
+            if (pendingDeferred === deferred) chartsCache = charts
             deferred.complete(charts)
         }.onFailure { throwable ->
             deferred.completeExceptionally(throwable)
@@ -53,6 +53,7 @@ class ChartInfoManager(dataManager: DataManager, private val dispatcher: Corouti
         if (this.individualId == individualId) {
             pendingDeferred?.let { return it }
         }
+        if (this.individualId != individualId) chartsCache = null
         this.individualId = individualId
         // Callers still waiting on the previous id's request are cancelled, so they never receive
         // this id's charts.
