@@ -30,6 +30,8 @@ class DeviceTypeItemView(
      */
     var position = RecyclerView.NO_POSITION
 
+    private var itemTouchHelper: ItemTouchHelper? = null
+
     init {
         layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -73,14 +75,15 @@ class DeviceTypeItemView(
         getTypeItemsRecyclerView()?.apply {
             val context = this@DeviceTypeItemView.parent.context
             // Every bind creates a new layout manager, adapter and touch helper for the nested
-            // list.
+            // list; the previous touch helper is detached first.
             layoutManager = LinearLayoutManager(context)
             adapter = TypeAdapter()
-            ItemTouchHelper(SwipeToDeleteCallback(
+            itemTouchHelper?.attachToRecyclerView(null)
+            itemTouchHelper = ItemTouchHelper(SwipeToDeleteCallback(
                 context,
                 canSwipe = { presenter.canMoveItem(position, it.adapterPosition) },
                 onDelete = { presenter.onItemDismissed(position, it.adapterPosition) }
-            )).attachToRecyclerView(this)
+            )).also { it.attachToRecyclerView(this) }
         }
     }
 
