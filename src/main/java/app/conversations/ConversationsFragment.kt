@@ -65,7 +65,7 @@ class ConversationsFragment : ImagePickerFragment(), ConversationsView {
         get() = view?.findViewById<View>(R.id.conversationsFragmentWarning) as? TextView
 
     /**
-     * Registered in onViewCreated and unregistered in onDestroy.
+     * Registered in onViewCreated and unregistered in onDestroyView.
      */
     private val notificationReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
@@ -138,8 +138,8 @@ class ConversationsFragment : ImagePickerFragment(), ConversationsView {
         attachedPresenter?.detach()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Unregisters only while both an activity and a context are present.
         if (activity != null) {
             context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(notificationReceiver) }
