@@ -159,9 +159,9 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
                 onBleDevicesChanged(devices)
             }
 
-            // The observer is tied to the host's lifecycle, not the fragment's view, so updates
+            // The observer is tied to the fragment's lifecycle, not the fragment's view, so updates
             // may come while no view exists.
-            deviceManager?.viewModel?.devices?.observe(it, observer)
+            deviceManager?.viewModel?.devices?.observe(this, observer)
         }
     }
 
