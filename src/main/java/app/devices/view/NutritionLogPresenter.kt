@@ -395,7 +395,7 @@ class NutritionLogPresenter(
             }
         }
         view?.showReferenceItems(mapping) { name, ids ->
-            recordEvent(ButtonTap(Button.Save, page = Page.NutritionMealAdd))
+            recordEvent(ButtonTap(Button.Save, page = Page.NutritionMealPlanAdd))
             view?.setScanning(true)
             launch { createMealPlan(name, ids) }
         }
