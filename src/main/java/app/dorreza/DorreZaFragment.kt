@@ -533,8 +533,10 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
             // tile without a flower icon has its icon faded out.
             if (data.chartType == "SleepAnalysis") {
                 holder.valueValueIcon?.setImageResource(R.drawable.ic_sleep)
+                holder.valueValueIcon?.showView()
             } else if (data.icon == "flower") {
                 holder.valueValueIcon?.setImageResource(R.drawable.ic_flower)
+                holder.valueValueIcon?.showView()
             } else {
                 holder.valueValueIcon?.hideView()
             }
@@ -696,15 +698,17 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
                         val layoutParams = it.layoutParams as ConstraintLayout.LayoutParams
                         // The layout's own height for the bar is treated as the full height that
                         // maxValue maps to.
-                        val maxHeight = layoutParams.height
+                        val maxHeight = (it.tag as? Int) ?: layoutParams.height.also { h -> it.tag = h }
                         // Bars are scaled against the largest value in the series. With maxHeight
                         // 120, maxValue 8.0 and value 2.0, the bar is 2.0 * 120 / 8.0 = 30.
-                        val barHeight: Double = (value.value * maxHeight) / maxValue
+                        val barHeight: Double = if (maxValue > 0.0) (value.value * maxHeight) / maxValue else 0.0
                         layoutParams.height = barHeight.toInt()
                         // A bar that scales to exactly zero height is hidden instead of drawn as a
                         // sliver.
                         if (barHeight == 0.0) {
                             it.makeInvisible()
+                        } else {
+                            it.visibility = View.VISIBLE
                         }
                         it.setColorFilterHex(value.color)
                     }
