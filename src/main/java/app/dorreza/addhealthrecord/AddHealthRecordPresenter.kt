@@ -65,6 +65,8 @@ class AddHealthRecordPresenter(
         }
       }
     }.onFailure { e ->
+      view?.showGenericError(localize(R.string.genericErrorContextAddReading))
+      view?.closeDialog(false)
       recordEvent(ApiError(e))
     }
   }
