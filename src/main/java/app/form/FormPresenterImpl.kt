@@ -316,13 +316,15 @@ class FormPresenterImpl(
         refresh()
     }
     /**
-     * Only schema and value are reset. The listeners, fieldInvalidMap and limitFailures stay as
-     * they were.
+     * Schema, value, fieldInvalidMap and limitFailures are reset. The listeners stay as they
+     * were.
      */
     override fun detach() {
         super.detach()
         schema = null
         value = JsonObject()
+        fieldInvalidMap.clear()
+        limitFailures.clear()
     }
 
     override fun setChangeListener(listener: (JsonObject) -> Unit) {
