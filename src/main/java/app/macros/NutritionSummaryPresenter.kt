@@ -186,7 +186,7 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
         // With a goal, remaining is goal minus eaten and can go negative: goal 60, eaten 75 gives
         // -15, formatted as "-15 g". A zero goal gives 0, which formatAmount shows as "not
         // available".
-        val fatRemainingString: String = formatAmount(if (fatGoal == 0) 0 else (fatGoal - fat), false)
+        val fatRemainingString: String = formatAmount(if (fatGoal == 0) 0 else (fatGoal - fat), fatGoal != 0)
 
         val carb: Int = n.nutrientTotalCarbohydrate
         val carbPercent: Int = n.nutrientTotalCarbohydratePct
@@ -196,7 +196,7 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
         val carbGoalString: String = formatAmount(carbGoal, false)
         val carbPercentGoal: Int = goal?.attributes?.nutrientTotalCarbohydratePct ?: 0
         val carbPercentGoalString: String = formatPercent(carbPercentGoal)
-        val carbRemainingString: String = formatAmount(if (carbGoal == 0) 0 else (carbGoal - carb), false)
+        val carbRemainingString: String = formatAmount(if (carbGoal == 0) 0 else (carbGoal - carb), carbGoal != 0)
 
         val protein: Int = n.nutrientProtein
         val proteinPercent: Int = n.nutrientProteinPct
@@ -206,7 +206,7 @@ class NutritionSummaryPresenter(private val localeInfo: LocaleInfo, private val 
         val proteinGoalString: String = formatAmount(proteinGoal, false)
         val proteinPercentGoal: Int = goal?.attributes?.nutrientProteinPct ?: 0
         val proteinPercentGoalString: String = formatPercent(proteinPercentGoal)
-        val proteinRemainingString: String = formatAmount(if (proteinGoal == 0) 0 else (proteinGoal - protein), false)
+        val proteinRemainingString: String = formatAmount(if (proteinGoal == 0) 0 else (proteinGoal - protein), proteinGoal != 0)
 
         val other: Int = n.nutrientOther
         val otherPercent: Int = n.nutrientOtherPct
