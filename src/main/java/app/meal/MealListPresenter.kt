@@ -77,8 +77,11 @@ class MealListPresenter (
                 )
             }
 
+            visibleItems = items
+
             view?.apply {
                 if (items.isEmpty()) {
+                    notifyDataChanged()
                     showEmptyState()
                     showEmptyMessage()
                 } else {
