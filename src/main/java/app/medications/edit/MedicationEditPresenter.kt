@@ -212,7 +212,7 @@ class MedicationEditPresenter(
    */
   private suspend fun updateAttachment(attachmentFile: File) {
     val attachments = statement ?: return
-    val attachments2 = attachments.attributes.ui.attachments ?: return
+    val attachments2 = attachments.attributes.ui.attachments.orEmpty()
     if (attachments2.isEmpty()) {
       addAttachment(attachments.id, attachmentFile, false)
       return
@@ -389,6 +389,7 @@ class MedicationEditPresenter(
     // scheduler is placed.
     for (schedule in schedules) {
       schedule.times.sortBy { it.time }
+      updateTimeLabels(schedule)
     }
   }
 
