@@ -1,5 +1,6 @@
 package app.messages
 
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -234,7 +235,11 @@ class MessagesFragment : ImagePickerFragment(), MessagesView {
 
     /** Opens an attachment at its download url. */
     override fun showAttachmentError(url: String, contentType: String) {
-        startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), contentType))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), contentType))
+        } catch (e: ActivityNotFoundException) {
+            // No installed app can view this content type.
+        }
     }
 
     /** Nothing to send: the send button is off. */
