@@ -267,6 +267,7 @@ class MessagesPresenter2(
         }
         response
             .onSuccess {
+                if (groupId != broadcastId) return@onSuccess
                 isLoading = false
                 if (pageOffset == 0) totalPages = it.meta.pageTotal
                 // The group comes from the first record of the page; an empty page keeps the
@@ -289,6 +290,7 @@ class MessagesPresenter2(
             }
             .onFailure { e ->
                 isLoading = false
+                pageOffset = (pageOffset - MessagesPageSize).coerceAtLeast(0)
                 view?.showGenericError(localize(R.string.genericErrorContextMessages))
                 recordEvent(ApiError(e))
             }
@@ -332,6 +334,7 @@ class MessagesPresenter2(
         }
         response
             .onSuccess {
+                if (channelId != this@MessagesPresenter2.channelId) return@onSuccess
                 isLoading = false
                 if (pageOffset == 0) {
                     totalPages = it.meta.pageTotal
@@ -352,6 +355,7 @@ class MessagesPresenter2(
             }
             .onFailure { e ->
                 isLoading = false
+                pageOffset = (pageOffset - MessagesPageSize).coerceAtLeast(0)
                 view?.showGenericError(localize(R.string.genericErrorContextMessages))
                 recordEvent(ApiError(e))
             }
@@ -548,6 +552,7 @@ class MessagesPresenter2(
             broadcastId = id
             individualGroup = null
             channelId = null
+            channel = null
             isLoading = true
             // Placeholder rows shown until the first page arrives
             items = listOf(
