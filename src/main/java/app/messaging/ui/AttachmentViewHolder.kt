@@ -58,6 +58,7 @@ class AttachmentViewHolder(view: View, private val listener: MessagesPresenter?)
         item.thumbnail?.let {
             smallThumbnailView?.loadBase64Image(it)
         }
+        if (item.thumbnail == null) smallThumbnailView?.setImageDrawable(null)
     }
 
     private fun dispatchClick(item: AttachmentItem, it: View) {
