@@ -27,8 +27,8 @@ class MoreSectionView(private val activity: BaseActivity): LinearLayout(activity
         // dimension.
         val padding = context.getThemeDimension(AppThemeAttrs.BaseAppTheme, 57).toInt() - spacing
 
-        // Clears earlier children so items are not added twice.
-        group.removeAllViews()
+        // Clears earlier children of the grid so items are not added twice; this view keeps its label.
+        if (group !== this) group.removeAllViews()
         group.setPadding(padding, padding, padding, padding)
         group.clipToPadding = false
     }
