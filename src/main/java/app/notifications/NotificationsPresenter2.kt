@@ -286,7 +286,7 @@ class NotificationsPresenter2(
     // item's id, with isMarkAsRead = true.
     items.firstOrNull()?.let {
       launchWithSelf { acknowledgeNotification(it.id, callback, isMarkAsRead = true) }
-    }
+    } ?: callback()
   }
 
   override fun renderItem(binder: Binder, position: Int, elevation: () -> Int) {
