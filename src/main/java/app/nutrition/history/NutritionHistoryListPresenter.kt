@@ -119,6 +119,8 @@ class NutritionHistoryListPresenter(private val localeInfo: LocaleInfo, dataMana
 
             view?.apply {
                 if (allItems.isEmpty()) {
+                    visibleItems = listOf()
+                    refreshList()
                     showEmptyView()
                     hideList()
                 } else {
