@@ -190,7 +190,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
             // state.
             intent?.getParcelableExtra<MealItem>("com.melmenex.myhealth.ui.nutrition.mealplanss.mealItem")?.let {
                 pendingItem = it.toNutritionMealItem()
-                submitItem()
+                if (isResumed) submitItem()
             }
         }
     }
