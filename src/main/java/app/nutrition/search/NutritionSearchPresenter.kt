@@ -47,6 +47,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         this.entryDate = entryDate
         this.occasion = occasion
         sourceItemId = ""
+        sourceMealId = ""
         view.setTitle(title)
         // Items and searchQuery outlive a rebind, so an earlier non-empty query restores its
         // results or empty message instead of the blank state.
@@ -239,12 +240,14 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
     //region API
     private suspend fun search() {
         // Only the request itself is guarded; failures are reported as an API error
+        val query = searchQuery
         runCatching {
             // Uses searchQuery as it stands when the coroutine runs.
-            dataManager.nutritionFoodDetailsAsync(searchQuery).await()
+            dataManager.nutritionFoodDetailsAsync(query).await()
         }.onSuccess { response ->
             view?.setBusy(false)
             recordEvent(PageUpdate(updateCode = PageUpdateCode.SearchReturned))
+            if (query != searchQuery) return@onSuccess
             when (val x = response.data.attributes) {
                 is NutritionQuerySearch -> {
                     // Plain let rather than ?.let, so a missing result or entries list also
