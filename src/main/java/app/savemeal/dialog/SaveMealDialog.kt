@@ -76,7 +76,7 @@ class SaveMealDialog(activity: BaseActivity) : LoadingDialog(activity, activity.
 
             // The keyboard's "done" action saves the meal
             it.setOnActionListener({ actionId ->
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && name.isNotEmpty() && selectedIds.isNotEmpty()) {
                     save()
                 }
                 false
