@@ -106,6 +106,8 @@ class SharingPresenter(
         result.onFailure { error ->
             recordEvent(ApiError(error))
             view?.showShareStatus(localize(R.string.somethingWentWrongStoppingSharing), false)
+            // Reloads so the list shows the sharing as still active.
+            loadSharedData()
         }
     }
 
