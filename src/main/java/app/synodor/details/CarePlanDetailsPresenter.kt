@@ -19,6 +19,7 @@ import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.parseDateTimeInZoneOrNull
 import com.centivo.participant.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
@@ -67,6 +68,7 @@ class CarePlanDetailsPresenter(
                 )
             }
             .onFailure { ex ->
+                if (ex is CancellationException) throw ex
                 view?.showGenericError(localize(R.string.genericErrorContextGetCarePlan))
                 this@CarePlanDetailsPresenter.recordEvent(ApiError(ex))
             }
