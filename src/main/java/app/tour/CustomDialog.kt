@@ -96,6 +96,8 @@ class CustomDialog(context: Context, i18n: Localizer) : LoadingDialog(context, i
         // The support button is shown only when an action is supplied.
         if (contactSupportAction != null) {
             contactSupportButton()?.showView()
+        } else {
+            contactSupportButton()?.hideView()
         }
         // Transparent window background so only the layout's own shape is drawn, centred on
         // screen.
