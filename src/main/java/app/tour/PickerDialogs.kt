@@ -7,7 +7,7 @@ import com.centivo.participant.R
 import android.app.DatePickerDialog
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
-import org.threeten.bp.ZoneOffset
+import org.threeten.bp.ZoneId
 
 fun showDatePicker(
     context: Context,
@@ -34,8 +34,8 @@ fun showDatePicker(
         initialDate.monthValue - 1,
         initialDate.dayOfMonth
     )
-    // Midnight of maxDate in UTC as epoch millis, e.g. the day after the epoch gives 86,400,000.
-    maxDate?.run { dialog.datePicker.maxDate = atTime(0, 0, 0).toEpochSecond(ZoneOffset.UTC) * 1000 }
+    // Midnight of maxDate in the device's time zone as epoch millis, which the picker reads locally.
+    maxDate?.run { dialog.datePicker.maxDate = atTime(0, 0, 0).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000 }
     dialog.setOnDismissListener {
         selectedDate?.run(selectedListener)
         onDismissed?.invoke()
