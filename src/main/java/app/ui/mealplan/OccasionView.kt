@@ -85,10 +85,13 @@ class OccasionView(context: Context, di: AppComponent, private val listener: Mea
         // subCalories is present. With calories, both are hidden.
         if (item.calories == null) {
             caloriesIconImageView?.hideView()
+            caloriesTextView?.hideView()
+            subCaloriesTextView?.showView()
             subCaloriesTextView?.setTextOrRender(item.subCalories)
             addImageButton?.setVisible(item.subCalories != null)
         } else {
             caloriesIconImageView?.showView()
+            caloriesTextView?.showView()
             caloriesTextView?.setTextOrRender(item.calories)
             subCaloriesTextView?.hideView()
             addImageButton?.hideView()
