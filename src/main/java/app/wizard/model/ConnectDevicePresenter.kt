@@ -332,6 +332,7 @@ class ConnectDevicePresenter(
         // don't start with these steps never match those checks.
         val bluetoothSteps = listOf(enableBluetooth, enableLocationStep, enableLocationSettingsStep)
 
+        wizardFlows.clear()
         wizardFlows.add(Wizard("Indie Health", "blood-pressure-cuff", bluetoothSteps + listOf(
             WizardPage(
                 Page.WizardInsertBatteries,
