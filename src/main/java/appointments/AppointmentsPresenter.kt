@@ -28,12 +28,13 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
   private val courierApi: CourierApi = dataManager.sessionStore.courierApi
   private val appointmentsById = hashMapOf<String, OrgAppointment>()
   /**
-   * Both fetches share this flag, so the first success of either switches every row from
-   * placeholder view type 0 to 1.
+   * The past fetch clears this flag on success, switching past rows from placeholder view
+   * type 0 to 1.
    */
   private var loading = true
+  private var upcomingLoading = true
   /**
-   * Three dummy groups fill the upcoming list until its fetch succeeds and clears them.
+   * Three dummy groups fill the upcoming list until its fetch finishes and clears them.
    */
   private val upcomingItems = arrayListOf(
       // Placeholder rows shown while loading
@@ -45,7 +46,7 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
   override fun attach(view: AppointmentsView) {
     super.attach(view)
 
-    // These run concurrently, and each one writes appointmentsById and loading.
+    // These run concurrently; each writes appointmentsById and its own loading flag.
     launch { fetchUpcomingAppointments() }
     launch { fetchPastAppointments() }
   }
@@ -57,7 +58,7 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
       // uses "<=", so an appointment starting exactly now lands only in past.
       careDbApi.getOrgAppointmentsAsync(prefs.individualId, null, listOf(">$serverDatetime"), listOf("start")).await()
     }.onSuccess {
-      loading = false
+      upcomingLoading = false
       upcomingItems.clear()
       val locale = localeInfo.instance
       var currentGroup: AppointmentItem? = null
@@ -103,6 +104,8 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
       view?.refreshList()
     }.onFailure {
       recordEvent(ApiError(it))
+      upcomingItems.clear()
+      view?.refreshList()
       view?.showError(localize(R.string.appointmentsSomethingWentWrongList))
     }
   }
@@ -202,7 +205,7 @@ class AppointmentsPresenter(private val tardis: Clock, private val localeInfo: L
   override fun getItemCount(past: Boolean) = (if (past) pastItems else upcomingItems).count()
 
   /**
-   * Position and list are ignored; all rows share one type per loading state.
+   * Position is ignored; all rows of one list share one type per loading state.
    */
-  override fun getItemViewType(position: Int, past: Boolean) = if (!loading) 1 else 0
+  override fun getItemViewType(position: Int, past: Boolean) = if (!(if (past) loading else upcomingLoading)) 1 else 0
 }
