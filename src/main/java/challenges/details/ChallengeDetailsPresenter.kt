@@ -32,7 +32,7 @@ class ChallengeDetailsPresenter(
 ) : BasePresenter<ChallengeDetailsView>(dataManager, i18n, dispatcher), ChallengeDetailsPresenterContract {
     /**
      * pageLimit and pageTotal come from the last participants page's PagingMeta. offset is the
-     * start of the page most recently requested.
+     * start of the page most recently requested, stepped back when that request fails.
      */
     private var pageLimit: Int = 0
     private var offset = 0
@@ -93,6 +93,7 @@ class ChallengeDetailsPresenter(
                         R.string.genericErrorContextGetChallengeParticipants
                     )
                 )
+                offset = (offset - pageLimit).coerceAtLeast(0)
 
                 recordEvent(ApiError(it))
             }
