@@ -24,6 +24,7 @@ import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.melmenex.myhealth.util.formatServerDateTimeInZone
 import com.centivo.participant.R
 import org.threeten.bp.LocalDate
+import org.threeten.bp.format.TextStyle
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
@@ -236,6 +237,7 @@ class ChartHistoryPresenter(
       appendReadings(response)
     } else {
       result.exceptionOrNull()?.let { error ->
+        pageOffset = (pageOffset - PAGE_SIZE).coerceAtLeast(0)
         if (isFirstPage) {
           view?.hideLoading()
           isFirstPage = false
@@ -264,7 +266,7 @@ class ChartHistoryPresenter(
       val chartReading = ChartItem.Reading(
         color = reading.color,
         context = reading.contextLabel,
-        day = readingDateTime.dayOfWeek.toString(),
+        day = readingDateTime.dayOfWeek.getDisplayName(TextStyle.FULL, localeInfo.instance),
         diastolic = reading.diastolic?.formatDecimal(),
         diastolicColor = reading.diastolicColor,
         diastolicLabel = if (reading.diastolic != null) {
