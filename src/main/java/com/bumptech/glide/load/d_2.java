@@ -172,9 +172,13 @@ public final class d_2 {
 
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                // Unlike the stream variants, nothing here restores the buffer's position between
-                // parsers.
-                return parser.getType(buffer);
+                // Like the stream variants, the buffer's position is restored between parsers.
+                final int position = buffer.position();
+                try {
+                    return parser.getType(buffer);
+                } finally {
+                    buffer.position(position);
+                }
             }
         });
     }
