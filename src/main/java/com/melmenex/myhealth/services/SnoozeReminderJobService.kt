@@ -18,8 +18,7 @@ import app.network.ApiProvider
 
 class SnoozeReminderJobService: BaseJobService() {
     /**
-     * This is kept from onStartJob so the coroutine can pass it to jobFinished once the call
-     * completes.
+     * This holds the parameters of the most recent onStartJob call.
      */
     var jobParameters: JobParameters? = null
         private set
@@ -38,14 +37,12 @@ class SnoozeReminderJobService: BaseJobService() {
                 MedicationSchedulerSnoozeReminderRequest()
             )?.await()
         }.onSuccess {
-            jobFinished(jobParameters, false)
             recordEvent(JobStop(schedulerId, true))
             logDebug("Snoozing of $schedulerId succeeded")
         }.onFailure { e ->
             logDebug("Snoozing of $schedulerId failed")
             recordEvent(ApiError(e))
             recordEvent(JobStop(schedulerId, false))
-            jobFinished(jobParameters, false)
         }
     }
 
@@ -53,11 +50,15 @@ class SnoozeReminderJobService: BaseJobService() {
         logDebug("onJobStart() called")
         jobParameters = params
 
-        // True while the snooze request runs: the job stays alive until snooze() calls jobFinished.
+        // True while the snooze request runs: the job stays alive until jobFinished is called once
+        // snooze() returns.
         return params?.extras?.getString("com.melmenex.myhealth.services.schedulerId")?.let { schedulerId ->
             logDebug("Snoozing reminder for $schedulerId")
             recordEvent(JobStart(schedulerId))
-            launch { snooze(schedulerId) }
+            launch {
+                snooze(schedulerId)
+                jobFinished(params, false)
+            }
             true
         } ?: false
     }
