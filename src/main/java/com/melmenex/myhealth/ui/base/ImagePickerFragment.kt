@@ -518,6 +518,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
                         if (contentResolver != null && imageReturnIntent != null) {
                             imageReturnIntent.data?.also { selectedImage ->
                                 if (android.os.Build.VERSION.SDK_INT >= 28) {
+                                    try {
                                     val bmp = ImageDecoder.decodeBitmap(
                                         ImageDecoder.createSource(
                                             contentResolver,
@@ -540,11 +541,14 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
                                     )
                                     val bytesArray: ByteArray = byteArrayOutputStream.toByteArray()
 
-                                    val fileOutputStream = FileOutputStream(imageFile)
-                                    fileOutputStream.write(bytesArray)
-                                    fileOutputStream.flush()
-                                    fileOutputStream.close()
+                                    FileOutputStream(imageFile).use { fileOutputStream ->
+                                        fileOutputStream.write(bytesArray)
+                                        fileOutputStream.flush()
+                                    }
                                     onImageSelected(imageFile)
+                                    } catch (ex: IOException) {
+                                        Timber.e(ex, "Problems reading the selected image")
+                                    }
 
                                 } else {
                                     // No image is delivered if the helper returns null.
