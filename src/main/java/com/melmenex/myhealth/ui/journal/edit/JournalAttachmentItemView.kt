@@ -64,6 +64,7 @@ class JournalAttachmentItemView(parent: ViewGroup, layoutId: Int) : ItemLayoutVi
             // Add has no preview, so the overlay is faded out instead of shown.
             getOverlayImageView()?.hideView()
             getIconImageView()?.setImageResource(R.drawable.ic_add_attachment)
+            getIconImageView()?.showView()
             // The add icon is tinted from the app theme rather than a fixed color.
             getIconImageView()?.imageTintList = ColorStateList.valueOf(context.getThemeColor(AppThemeAttrs.BaseAppTheme, 30))
         } else if (item is JournalAttachment.Local) {
@@ -73,6 +74,7 @@ class JournalAttachmentItemView(parent: ViewGroup, layoutId: Int) : ItemLayoutVi
                 it.showView()
             }
             getIconImageView()?.setImageResource(R.drawable.ic_remove_attachment)
+            getIconImageView()?.showView()
         } else if (item is JournalAttachment.Record) {
             getAttachmentImageView()?.loadBase64Image(item.base64Image, cornerRadius = 8)
             getOverlayImageView()?.let {
