@@ -40,6 +40,7 @@ class JournalEditPresenter(
     BasePresenter<JournalEntryView>(dataManager, i18n, dispatcher), JournalAttachmentsView {
 
     private var entryId: String? = null
+    private var createdEntryId: String? = null
     private val journalRepository: CareDbApi = dataManager.sessionStore.careDbApi
     private var entry: JournalEntry? = null
     private var groupsLoaded = false
@@ -127,6 +128,13 @@ class JournalEditPresenter(
     }
 
     private suspend fun createJournalEntry() {
+        val createdId = createdEntryId
+        if (createdId != null) {
+            launch {
+                updateAttachments(createdId)
+            }
+            return
+        }
         val entry = PostJournalEntry(
             groupId, prefs.individualId, notes,
             datetime.formatServerDateTimeInZone(tardis))
@@ -141,6 +149,7 @@ class JournalEditPresenter(
         }
 
         // Attachments need the id assigned by the server in the create response.
+        createdEntryId = response.data.id
         launch {
             updateAttachments(response.data.id)
         }
