@@ -137,9 +137,9 @@ class NutritionMacroView(context: Context, attrs: AttributeSet?) : ConstraintLay
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.NutritionMacroView)
 
-            // -1 means no color attribute was given
+            // -1 is only a fallback; hasValue tells whether a color attribute was given
             a.getColor(R.styleable.NutritionMacroView_color, -1).let { color ->
-                if (color != -1) {
+                if (a.hasValue(R.styleable.NutritionMacroView_color)) {
                     this.color = color
                 }
             }
