@@ -114,8 +114,10 @@ class OnboardingPresenter(dataManager: DataManager,
     private fun showLocationIfNeeded() {
         if (shouldShowLocation()) {
             if (shownStep != Step.LOCATION) {
-                view?.onDestroy1()
-                shownStep = Step.LOCATION
+                view?.let {
+                    it.onDestroy1()
+                    shownStep = Step.LOCATION
+                }
             }
         } else {
             advanceStep()
@@ -125,8 +127,10 @@ class OnboardingPresenter(dataManager: DataManager,
     private fun showWelcomeIfNeeded() {
         if (!prefs.isFlagSet(PrefKey.WELCOME_PRESENTED)) {
             if (shownStep != Step.WELCOME) {
-                view?.onStart1()
-                shownStep = Step.WELCOME
+                view?.let {
+                    it.onStart1()
+                    shownStep = Step.WELCOME
+                }
             }
         } else {
             advanceStep()
@@ -136,8 +140,10 @@ class OnboardingPresenter(dataManager: DataManager,
     private fun showSelectPhotoIfNeeded() {
         if (!prefs.isFlagSet(PrefKey.SELECT_PHOTO_PRESENTED)) {
             if (shownStep != Step.SELECT_PHOTO) {
-                view?.onStart2()
-                shownStep = Step.SELECT_PHOTO
+                view?.let {
+                    it.onStart2()
+                    shownStep = Step.SELECT_PHOTO
+                }
             }
         } else {
             advanceStep()
@@ -147,8 +153,10 @@ class OnboardingPresenter(dataManager: DataManager,
     private fun showTrackingIfNeeded() {
         if (!prefs.isFlagSet(PrefKey.CONFIGURE_TRACKING_PRESENTED)) {
             if (shownStep != Step.TRACKING) {
-                view?.onStop2()
-                shownStep = Step.TRACKING
+                view?.let {
+                    it.onStop2()
+                    shownStep = Step.TRACKING
+                }
             }
         } else {
             advanceStep()
@@ -160,8 +168,10 @@ class OnboardingPresenter(dataManager: DataManager,
      */
     private fun showMainStep() {
         if (shownStep != Step.MAIN) {
-            view?.onRetry()
-            shownStep = Step.MAIN
+            view?.let {
+                it.onRetry()
+                shownStep = Step.MAIN
+            }
         }
     }
 
