@@ -110,7 +110,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
      */
     private var localVideoTrackExisted = false
     /**
-     * Non-null from connectToRoom until onDisconnected.
+     * Non-null from connectToRoom until onDisconnected or onConnectFailure.
      */
     private var room: Room? = null
     /**
@@ -509,8 +509,8 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
 
     /**
      * The null check stops a second connection while one is open or pending. room is set from
-     * Video.connect at once, before onConnected, and cleared only in onDisconnected. Audio focus
-     * and the call volume stream are taken before connecting and given back in onDisconnected.
+     * Video.connect at once, before onConnected, and cleared in onDisconnected or onConnectFailure.
+     * Audio focus and the call volume stream are taken before connecting and given back there.
      */
     override fun connectToRoom(accessToken: String) {
         if (room == null) {
@@ -702,6 +702,13 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
 
     override fun onConnectFailure(room: Room, e: TwilioException) {
         log("room: onConnectFailure")
+
+        this.room = null
+
+        enableAudioFocus(false)
+        enableVolumeControl(false)
+
+        getPresenter()?.disconnectedFromRoom()
     }
 
     /**
@@ -1025,7 +1032,7 @@ class VideoActivity : BaseActivity(), VideoContract.View, Room.Listener, RemoteP
     }
 
     override fun showCallEndedMessage() {
-        getCallEndedMessageTextView()?.hideView()
+        getCallEndedMessageTextView()?.showView()
     }
 
     override fun showCallEndedScreen() {
