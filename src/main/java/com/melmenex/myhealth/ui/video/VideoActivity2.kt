@@ -781,13 +781,14 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
 
     /**
      * This is a no-op while a room exists. room is set here straight away and cleared only in
-     * onDisconnected, so a second call made while connecting does not open a second room.
+     * onDisconnected or onConnectFailure, so a second call made while connecting does not open a
+     * second room.
      */
     override fun connectToRoom(accessToken: String) {
         if (room == null) {
             // Audio mode, focus and volume stream are switched before connecting and restored in
-            // onDisconnected. Each enable must be paired with exactly one disable, or the saved
-            // previous values get overwritten with the in-call ones.
+            // onDisconnected or onConnectFailure. Each enable must be paired with exactly one
+            // disable, or the saved previous values get overwritten with the in-call ones.
             enableAudioFocus(true)
             enableVolumeControl(true)
 
@@ -1047,6 +1048,15 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
 
     override fun onConnectFailure(room: Room, e: TwilioException) {
         log("room: onConnectFailure")
+
+        localParticipant = null
+        this.room = null
+
+        enableAudioFocus(false)
+
+        enableVolumeControl(false)
+
+        getPresenter()?.disconnectedFromRoom()
     }
 
     /**
@@ -1627,19 +1637,19 @@ class VideoActivity2 : BaseActivity(), VideoContract2.View, Room.Listener, Remot
     }
 
     /**
-     * An existing comment covers the sink swap. Calling again with the same track only re-shows
-     * the view.
+     * An existing comment covers the sink swap. Calling again with the same track re-shows the
+     * view and adds the sink if it is missing.
      */
     override fun showParticipantVideo(primaryVideo: VideoTrack?) {
         getPrimaryVideoTextureView()?.showView()
 
-        if (this.primaryVideo != primaryVideo) {
+        if (this.primaryVideo != primaryVideo || primaryVideo?.sinks?.contains(getPrimaryVideoTextureView()) != true) {
             //Move the video view from the old track (removeSink ignores a `null` track) to the new one
 
             removeSink(this.primaryVideo, getPrimaryVideoTextureView())
 
             // A disabled track still becomes primaryVideo but gets no sink. A later call with the
-            // same track skips this whole block.
+            // same track adds the sink once the track is enabled.
             if (primaryVideo?.isEnabled == true) {
                 getPrimaryVideoTextureView()?.let {
                     primaryVideo.addSink(it)
