@@ -263,12 +263,16 @@ class VideoPresenter(
     override fun muteClicked() {
         view?.let {
             // The flag is flipped before the permission check, so in the request branch it already
-            // reads true. It is set back to false only if that request is not granted.
+            // reads true. It is set back to false if permission is permanently denied or that
+            // request is not granted.
             myAudioEnabled = !myAudioEnabled
             if (myAudioEnabled) {
                 when (it.getMicrophonePermission()) {
                     PermissionStatus.GRANTED -> enableAudio(it)
-                    PermissionStatus.DENIED_ALWAYS -> it.showMicrophonePermissionSettings()
+                    PermissionStatus.DENIED_ALWAYS -> {
+                        myAudioEnabled = false
+                        it.showMicrophonePermissionSettings()
+                    }
                     else -> it.requestMicrophonePermission { status ->
                         if (status == PermissionStatus.GRANTED) {
                             enableAudio(it)
@@ -342,14 +346,17 @@ class VideoPresenter(
     }
 
     override fun stopVideoClicked() {
-        // Same pattern as muteClicked: the flag is flipped first and reset to false only when the
-        // camera request is refused.
+        // Same pattern as muteClicked: the flag is flipped first and reset to false when the
+        // camera permission is permanently denied or the camera request is refused.
         myVideoEnabled = !myVideoEnabled
         view?.let {
             if (myVideoEnabled) {
                 when (it.getCameraPermission()) {
                     PermissionStatus.GRANTED -> enableVideo(it)
-                    PermissionStatus.DENIED_ALWAYS -> it.showCameraPermissionSettings()
+                    PermissionStatus.DENIED_ALWAYS -> {
+                        myVideoEnabled = false
+                        it.showCameraPermissionSettings()
+                    }
                     else -> it.requestCameraPermission { status ->
                         if (status == PermissionStatus.GRANTED) {
                             enableVideo(it)
