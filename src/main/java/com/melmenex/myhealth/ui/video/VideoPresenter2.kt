@@ -18,6 +18,7 @@ import com.twilio.video.NetworkQualityLevel
 import com.twilio.video.Participant
 import com.twilio.video.VideoTrack
 import app.data.DataManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -91,9 +92,11 @@ class VideoPresenter2(
     mutableParticipants = mutableListOf(buildParticipantViewState(localParticipant, true))
     mutableParticipants.addAll(remoteParticipants.map { buildParticipantViewState(it) })
     // The local and remote states built above are filtered against the channel participants known
-    // at this moment.
-    mutableParticipants =
-        mergeParticipantStates(mutableParticipants, getMelmenexParticipants()).toMutableList()
+    // at this moment, once the channel has loaded.
+    if (videoChannel != null) {
+      mutableParticipants =
+          mergeParticipantStates(mutableParticipants, getMelmenexParticipants()).toMutableList()
+    }
     fetchVideoChannelDebounced {
       updateCallState()
       updateMyAudioState()
@@ -210,7 +213,10 @@ class VideoPresenter2(
       if (myAudioEnabled) {
         when (view.getMicrophonePermission()) {
           PermissionStatus.GRANTED -> enableAudio(view)
-          PermissionStatus.DENIED_ALWAYS -> view.showMicrophonePermissionSettings()
+          PermissionStatus.DENIED_ALWAYS -> {
+            myAudioEnabled = false
+            view.showMicrophonePermissionSettings()
+          }
           else ->
               view.requestMicrophonePermission { permissionStatus ->
                 if (permissionStatus == PermissionStatus.GRANTED) {
@@ -228,7 +234,10 @@ class VideoPresenter2(
       if (myVideoEnabled) {
         when (view.getCameraPermission()) {
           PermissionStatus.GRANTED -> enableVideo(view)
-          PermissionStatus.DENIED_ALWAYS -> view.showCameraPermissionSettings()
+          PermissionStatus.DENIED_ALWAYS -> {
+            myVideoEnabled = false
+            view.showCameraPermissionSettings()
+          }
           else ->
               view.requestCameraPermission { permissionStatus ->
                 if (permissionStatus == PermissionStatus.GRANTED) enableVideo(view)
@@ -572,6 +581,8 @@ class VideoPresenter2(
     val videoChannel =
         try {
           courier.getVideoChannel(id = channelId).await()
+        } catch (e: CancellationException) {
+          throw e
         } catch (e: Throwable) {
           view?.let { view ->
             view.showErrorMessage(localize(R.string.somethingWentWrongLoadingVideoChat)) {
