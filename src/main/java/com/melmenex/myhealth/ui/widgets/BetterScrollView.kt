@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.melmenex.myhealth.util.setVisible
@@ -17,6 +18,8 @@ import app.main.AppThemeAttrs
 class BetterScrollView : LinearLayout {
 
     var showShadows: Boolean = false
+
+    private var shadowLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private val bottomShadowView: View?
         get() = try {
@@ -51,13 +54,13 @@ class BetterScrollView : LinearLayout {
             recycle()
         }
 
-        // The listeners are only registered here, so setting showShadows after construction has no
+        // The listeners are only set up here, so setting showShadows after construction has no
         // effect on them.
         if (showShadows) {
             contentLayout?.apply {
                 // Scroll events don't fire when the content grows or shrinks, so a relayout also
                 // recomputes the shadows.
-                viewTreeObserver?.addOnGlobalLayoutListener { updateShadows() }
+                shadowLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateShadows() }
             }
             scrollView?.apply {
                 setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
@@ -65,6 +68,16 @@ class BetterScrollView : LinearLayout {
                 }
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        shadowLayoutListener?.let { viewTreeObserver?.addOnGlobalLayoutListener(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        shadowLayoutListener?.let { viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        super.onDetachedFromWindow()
     }
 
     /**
