@@ -31,7 +31,7 @@ class ButtonView : ConstraintLayout {
      */
     private var iconResId: Int = 0
     private var onClickListener: (() -> Unit)? = null
-    private val bone: Boolean
+    private var bone: Boolean = false
     private var negativeValue = false
     private var cornerRadius: Int = 0
     private var complete: Boolean = false
@@ -314,15 +314,15 @@ class ButtonView : ConstraintLayout {
     }
 
     /**
-     * Turning loading off restores the stored text and saved icon, and it always enables the
-     * button.
+     * Turning loading off restores the stored text and the end icon (the check mark for a complete
+     * primary button, otherwise the saved icon), and it always enables the button.
      */
     fun setLoading(loading: Boolean) {
         button?.text = if (loading) "" else text
         // INVISIBLE rather than GONE keeps the bar's space in the layout, and isLoading checks for
         // VISIBLE.
         progressBar?.visibility = if (loading) View.VISIBLE else View.INVISIBLE
-        setIconResource(if (loading) 0 else iconResId, false)
+        setIconResource(if (loading) 0 else if (complete && flavor == FLAVOR_PRIMARY) R.drawable.ic_check else iconResId, false)
         button?.isEnabled = !loading
     }
 
