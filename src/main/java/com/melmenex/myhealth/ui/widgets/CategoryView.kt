@@ -51,7 +51,7 @@ class CategoryView : LinearLayout {
             val label = attributes.getString(1)
             labelTextView?.text = label
 
-            val padding = attributes.getDimension(0, 13f).toInt()
+            val padding = attributes.getDimension(0, defaultPadding.toFloat()).toInt()
             setPadding(padding, padding, padding, padding)
 
             // -1 means the attribute is absent. Only a real resource id changes the icon, its
