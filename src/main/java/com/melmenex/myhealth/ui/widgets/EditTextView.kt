@@ -55,10 +55,10 @@ class EditTextView : TextInputEditText, TextWatcher, View.OnLongClickListener {
                 // Moves the cursor by the characters the formatting added. Example: a 7-character
                 // entry with the cursor at 7, formatted to 8 characters, puts the cursor at 8.
                 val selection = offset + (afterlength - beforelength)
-                if (selection in 1..afterlength) {
+                if (selection in 0..afterlength) {
                     setSelection(selection)
                 } else {
-                    setSelection(afterlength - 1)
+                    setSelection(selection.coerceIn(0, afterlength))
                 }
             }
         }
