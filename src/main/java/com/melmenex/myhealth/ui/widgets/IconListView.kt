@@ -47,9 +47,9 @@ class IconListView(
     }
 
     private fun resolveIconRes(index: Int): Int {
-        return if (index < filledCount || index >= totalCount) {
-            emptyIconRes
-        } else filledIconRes
+        return if (index < filledCount) {
+            filledIconRes
+        } else emptyIconRes
     }
 
     private fun rebuildIcons() {
