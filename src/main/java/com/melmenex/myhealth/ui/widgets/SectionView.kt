@@ -21,7 +21,7 @@ import com.google.android.material.card.MaterialCardView
  * Card with a header button over a list that falls back to an empty-state view when the list has
  * no items; collapsible sections toggle the list with header clicks.
  */
-class SectionView @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = R.style.Widget_AppTheme_Card) : MaterialCardView(context, attrs, defStyleAttr) {
+class SectionView @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = com.google.android.material.R.attr.materialCardViewStyle) : MaterialCardView(context, attrs, defStyleAttr) {
     private var collapsible = true
 
     private var expanded = false
