@@ -60,6 +60,7 @@ constructor(
         today = array.getBoolean(4, false)
 
         dateVisible = !array.getBoolean(3, false)
+        array.recycle()
 
         updateAppearance()
     }
