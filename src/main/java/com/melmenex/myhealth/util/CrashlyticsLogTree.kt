@@ -17,11 +17,11 @@ class CrashlyticsLogTree : Timber.Tree() {
         val preface = tag ?: ""
 
         when {
-            // With a throwable, a warning logs only its message and an error records only the
-            // throwable.
+            // With a throwable, a warning logs only its message and an error or assert records
+            // only the throwable.
             t != null -> when {
                 priority == Log.WARN -> crashlytics.log("W/$preface $message")
-                priority == Log.ERROR -> crashlytics.recordException(t)
+                priority == Log.ERROR || priority == Log.ASSERT -> crashlytics.recordException(t)
             }
             else -> when {
                 // Without a throwable, levels other than ERROR, such as ASSERT, are logged with
