@@ -18,6 +18,7 @@ import org.threeten.bp.ZoneOffset
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
@@ -227,7 +228,7 @@ fun Double.formatDecimal(rounded: Boolean = false, decimals: Int = 2): String {
         roundToInt().toString()
     }
     else {
-        String.format("%.${decimals}f", this).trimEnd('0').trimEnd('.')
+        String.format("%.${decimals}f", this).trimEnd('0').trimEnd(DecimalFormatSymbols.getInstance().decimalSeparator)
     }
 }
 
