@@ -68,8 +68,11 @@ internal object FileUtils {
         val path = if (cursor != null) {
             if (cursor.moveToFirst()) {
                 val columnIndex: Int = cursor.getColumnIndex(projection[0])
-                val picturePath: String? = cursor.getString(columnIndex)
-                cursor.close()
+                val picturePath: String? = try {
+                    cursor.getString(columnIndex)
+                } finally {
+                    cursor.close()
+                }
                 picturePath
             } else {
                 cursor.close()
