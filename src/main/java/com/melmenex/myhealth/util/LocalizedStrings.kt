@@ -51,9 +51,9 @@ internal class LocalizedStrings(
     private fun loadTranslations(locale: String, file: File) {
         val parser = JsonParser()
         // The file is parsed again below; this result is not used
-        val json = parser.parse(InputStreamReader(FileInputStream(file), Charset.forName("utf-8"))) as? JsonObject
+        val json = InputStreamReader(FileInputStream(file), Charset.forName("utf-8")).use { parser.parse(it) } as? JsonObject
         val dictionary = HashMap<String, String>()
-        val response = parser.parse(InputStreamReader(FileInputStream(file), Charset.forName("utf-8")))
+        val response = InputStreamReader(FileInputStream(file), Charset.forName("utf-8")).use { parser.parse(it) }
         (response as? JsonObject)?.entrySet()?.forEach { (key, value) ->
             dictionary[key] = value.asString
         }
