@@ -136,6 +136,12 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
         scanPresenter?.detach()
     }
 
+    override fun onDestroy() {
+        cameraSource?.release()
+        cameraSource = null
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // The extra keys and the defaults (1536, false) must match createIntent, or the caller's
@@ -201,6 +207,7 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeManualInputView {
     @SuppressLint("MissingPermission")
     override fun showCodeLength(formats: Int) {
         // Detector limited to the requested barcode formats.
+        cameraSource?.release()
         val detector = BarcodeDetector.Builder(this)
             .setBarcodeFormats(formats)
             .build()
