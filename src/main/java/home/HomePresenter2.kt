@@ -305,7 +305,7 @@ class HomePresenter2(
 
 
             // Entries from today show only the time; older ones show the medium date.
-            val dateFormat = if (tardis.today().isEqual(sentAt?.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
+            val dateFormat = if (sentAt != null && tardis.today().isEqual(sentAt.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
             val ack = notification.entryData.acknowledged
             // Any other payload type, or a null one, becomes a GenericNotification with empty
             // title and body. Missing ids inside a payload become empty strings.
@@ -385,7 +385,7 @@ class HomePresenter2(
 
 
             // The same rule applies here: today shows the time, other days show the date.
-            val dateFormat = if (tardis.today().isEqual(sentAt?.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
+            val dateFormat = if (sentAt != null && tardis.today().isEqual(sentAt.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
             // This summary card navigates to Learning when opened.
             val item = NotificationItem.Learning(
 
@@ -415,7 +415,7 @@ class HomePresenter2(
             val sentAt = parseDateTimeInZoneOrNull(generic.entryTime, tardis)
 
 
-            val dateFormat = if (tardis.today().isEqual(sentAt?.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
+            val dateFormat = if (sentAt != null && tardis.today().isEqual(sentAt.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
 
 
             // This summary card navigates to the Notifications screen when opened.
@@ -644,7 +644,7 @@ class HomePresenter2(
                   val sentAt = parseDateTimeInZoneOrNull(datetime.time, tardis)
 
 
-                  val dateFormat = if (tardis.today().isEqual(sentAt?.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
+                  val dateFormat = if (sentAt != null && tardis.today().isEqual(sentAt.toLocalDate())) DateFormat.Time else DateFormat.DateMedium
                   // Medication charts return earlier, so isCard can only be true here for
                   // FeelingRating prompts.
                   val isCard = listOf("FeelingRating", "Medication").contains(datetime.chartType) && datetime.isPrompt
