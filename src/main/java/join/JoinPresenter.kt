@@ -132,9 +132,8 @@ class JoinPresenter(
             // otherwise the company default.
             identity.getOrganizationCodeInfo(inviteCode.takeIf { it.isNotEmpty() } ?: companyOrganizationCode.orEmpty()).await()
         } catch (t: Throwable) {
-            // Only "InvalidReference" marks the code invalid and re-checks the submit state. Any
-            // other failure treats the code as valid, so a lookup error alone never blocks
-            // submission.
+            // Only "InvalidReference" marks the code invalid. Any other failure treats the code
+            // as valid, so a lookup error alone never blocks submission.
             if (t.getErrorCode() == "InvalidReference") {
                 inviteCodeValid = false
 
@@ -147,6 +146,8 @@ class JoinPresenter(
 
                 view?.showRegionError("")
                 view?.showOrgInfo("")
+
+                updateSubmitState()
             }
 
             recordEvent(ApiError(t))
@@ -156,6 +157,8 @@ class JoinPresenter(
         inviteCodeValid = true
 
         view?.showRegionError("")
+
+        updateSubmitState()
 
         // Documents are refetched for the organization just resolved, in their own coroutine, so
         // showing the organization info does not wait for them.
