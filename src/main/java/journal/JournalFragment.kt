@@ -215,7 +215,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
                 StfalconImageViewer.Builder(journalItemView.context, imageUrlMap) { view, urlItem ->
                     val thumbRequest = Glide
                         .with(journalItemView.context)
-                        .load(Base64.decode(urlItem.first, Base64.DEFAULT))
+                        .load(urlItem.first?.let { Base64.decode(it, Base64.DEFAULT) })
 
                     // The full image request carries the bearer token, while the decoded inline
                     // thumbnail shows until the download finishes.
