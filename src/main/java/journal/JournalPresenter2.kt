@@ -193,7 +193,7 @@ class JournalPresenter2(private val features: FeatureChecker, private val locale
         var lastDay = if (isResetting) "" else currentDate.toLocalDate().dayOfMonth.toString()
         val currentMonth = currentDate.toLocalDate().withDayOfMonth(1)
         var lastHeader = formatDate(currentMonth, DateFormat.MonthYear, locale)
-        var itemsInMonth = 0
+        var itemsInMonth = if (isResetting) 0 else 1
 
         // Only a fresh list gets this header; an appended page continues under the header already
         // shown.
