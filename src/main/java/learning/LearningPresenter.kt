@@ -77,8 +77,11 @@ class LearningPresenter(val dataManager: DataManager, i18n: Localizer, dispatche
     private suspend fun loadArticles(view: LearningView) {
         val programId = dataManager.nutritionService.individualId
 
-        // Without an id nothing is fetched, and loading keeps whatever value it already had.
+        // Without an id nothing is fetched, and the empty state is shown instead of placeholders.
         if (programId == "") {
+            loading = false
+            view.showEmptyState()
+            view.refreshArticles()
             return
         }
 
