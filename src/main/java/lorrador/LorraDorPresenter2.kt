@@ -35,9 +35,11 @@ class LorraDorPresenter2(
     private var chartType = ""
     private var requestBody = EmptyBody()
     private var reading = ChartReading()
+    private var formFilled = false
 
     override fun attach(view: LorraDorView, chartType: String, reading: ChartReading) {
         super.attach(view)
+        if (this.chartType != chartType || this.reading != reading) formFilled = false
         this.chartType = chartType
         this.reading = reading
         launch { fetchChartInfoMap() }
@@ -153,7 +155,10 @@ class LorraDorPresenter2(
 
     private fun bindChartForm() {
         chart?.schema?.let {
-            fillFormFields(it)
+            if (!formFilled) {
+                fillFormFields(it)
+                formFilled = true
+            }
             view?.showForm(
                 localize(
                     R.string.editTypeReading,
