@@ -60,6 +60,7 @@ class MealEditPresenter2(
             val locale = localeInfo.instance
 
             items.clear()
+            patchItems.clear()
 
             // Each meal item adds one patch item and one list item in the same order, so index n
             // in both lists refers to the same food.
@@ -94,6 +95,7 @@ class MealEditPresenter2(
         // and shows the error.
         response.onFailure { e ->
             items.clear()
+            patchItems.clear()
             loading = false
             view?.refreshItems()
             view?.showGenericError(localize(R.string.genericErrorContextNutritionGetMeal))
