@@ -70,7 +70,7 @@ class SaveMealPlanDialog(activity: BaseActivity) : LoadingDialog(activity, activ
                 updateSaveButton()
             }
             setOnActionListener { actionId ->
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && planName.isNotEmpty() && itemIds.any { item -> item.value.isNotEmpty() }) {
                     submit()
                 }
                 false
