@@ -84,7 +84,9 @@ class MedicationScheduleItemView(parent: ViewGroup, private val di: AppComponent
 
         getTimesRecyclerView()?.apply {
             layoutManager = LinearLayoutManager(this@MedicationScheduleItemView.context)
-            addItemDecoration(DividerDecoration(this@MedicationScheduleItemView.context))
+            if (itemDecorationCount == 0) {
+                addItemDecoration(DividerDecoration(this@MedicationScheduleItemView.context))
+            }
             // Each setItem installs a new adapter over item.times, so the rows always match the
             // latest item.
             adapter = TimeAdapter(item.times)
