@@ -38,7 +38,7 @@ class NavigationStore(private val context: Context, private val presenter: BaseP
      */
     private fun loadNavigationMap(f: File) {
         try {
-            navigationMap = gson.fromJson(InputStreamReader(f.inputStream(), charset), NavigationMap::class.java)
+            navigationMap = InputStreamReader(f.inputStream(), charset).use { gson.fromJson(it, NavigationMap::class.java) }
         } catch (e: JsonSyntaxException) {
             navigationMap = NavigationMap()
             presenter.recordEvent(AppError("NavigationFileParse", e.toString()))
