@@ -65,8 +65,11 @@ class NotificationPreferencesPresenter(
             // complete updates of their notification attributes
             fetchUserEmailNotificationSettings(email)
         }
-        // A failed prefetch drops the toggle silently, so the view is never reset.
-        val currentUser = currentUser ?: return
+        // A failed prefetch drops the toggle and rolls the checkbox back.
+        val currentUser = currentUser ?: run {
+            view?.setEmailNotificationChecked(isChecked = !isOn) // Rollback visual effects
+            return
+        }
         // Work off the current user metadata
         val updatedUser = if (isOn) {
             currentUser.copy(notifications = currentUser.notifications.plus("email"))
