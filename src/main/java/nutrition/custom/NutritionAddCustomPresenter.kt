@@ -70,6 +70,7 @@ class NutritionAddCustomPresenter(
         // mealId must be empty, or a successful save would be returned as a meal item instead of
         // logged.
         this.mealId = ""
+        this.mealPlanId = ""
         this.date = date
         this.occasion = occasion
         refreshSaveState()
