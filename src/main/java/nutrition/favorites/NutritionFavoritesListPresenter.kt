@@ -106,8 +106,10 @@ class NutritionFavoritesListPresenter(
             }
             view?.run {
                 if (allItems.isEmpty()) {
+                    visibleItems = listOf()
                     showEmptyState()
                     hideList()
+                    refresh()
                 } else {
                     // Rebuilds visibleItems from the new data using the current query. filter also
                     // calls refresh.
