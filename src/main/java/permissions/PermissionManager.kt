@@ -27,7 +27,7 @@ class PermissionManager(
      */
     private var listener: PermissionResultSource? = null
     /**
-     * Each request gets a new code. Callbacks stay in the maps after their result arrives.
+     * Each request gets a new code. Callbacks are removed from the maps when their result arrives.
      */
     private var nextRequestCode = 0
     private val singleCallbacks = hashMapOf<Int, (permission: PermissionStatus) -> Unit>()
@@ -94,7 +94,7 @@ class PermissionManager(
 
         // Each code is stored in only one map, so at most one of the two branches runs for a
         // result.
-        singleCallbacks[requestCode]?.also { callback ->
+        singleCallbacks.remove(requestCode)?.also { callback ->
             if (permissions.isEmpty() || grantResults.isEmpty()) {
                 // Empty lists mean the request was interrupted. This case is reported as
                 // NEVER_ASKED.
@@ -114,7 +114,7 @@ class PermissionManager(
         }
 
         // Statuses are returned in the same order as permissions.
-        multiCallbacks[requestCode]?.also { callback ->
+        multiCallbacks.remove(requestCode)?.also { callback ->
             val sequence = permissions.mapIndexed { index, permission ->
                 val result = grantResults[index]        // assume grantResults size >= permissions size
                 val doWeNeedIt = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
