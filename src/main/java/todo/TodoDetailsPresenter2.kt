@@ -102,7 +102,10 @@ class TodoDetailsPresenter2(private val tardis: Clock,
             todoEntry = response.data
             showTodoEntry(response.data.attributes)
         }.onFailure {
-            // On failure only the event is recorded; the form keeps whatever it showed.
+            // On failure the error is shown. Without a loaded entry the screen closes, so Save
+            // cannot create a new entry.
+            showError(localize(R.string.somethingWentWrongUpdatingTodo))
+            if (todoEntry == null) view?.closeScreen()
             recordEvent(ApiError(it))
         }
 
