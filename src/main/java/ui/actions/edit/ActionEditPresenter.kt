@@ -178,6 +178,7 @@ class ActionEditPresenter(
             view?.hideLoading()
             view?.close()
         }.onFailure { error ->
+            view?.hideLoading()
             view?.showError(localize(R.string.somethingWentWrongUpdatingAction))
             recordEvent(ApiError(error))
         }
