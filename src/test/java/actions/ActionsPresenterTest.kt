@@ -98,4 +98,17 @@ class ActionsPresenterTest {
         assertEquals(1, item().achievedCount)
         assertFalse("updateActionType" in recording.names())
     }
+
+    @Test
+    fun aDayStoredAsNotAchievedIsShownNotAchieved() {
+        standIn.server.store.records("caredb/action-daily-achievements")
+            .first { it.getAsJsonObject("attributes").get("date").asString == "2024-01-16" }
+            .getAsJsonObject("attributes").addProperty("achieved", false)
+        openActions()
+
+        presenter.onDateSelected(org.threeten.bp.LocalDate.of(2024, 1, 16))
+        presenter.awaitIdle()
+
+        assertFalse(item().isAchieved)
+    }
 }

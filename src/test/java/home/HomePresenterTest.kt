@@ -3,6 +3,7 @@ package home
 import android.app.Application
 import app.homefeed.Card
 import app.homefeed.ItemBinder
+import app.homefeed.NotificationItem
 import app.homefeed.NotificationListener
 import app.landing.AccountStandIn
 import app.landing.RecordingView
@@ -95,5 +96,16 @@ class HomePresenterTest {
         presenter.awaitIdle()
 
         assertTrue((0 until presenter.count).none(presenter::canDismissItem))
+    }
+
+    @Test
+    fun aFeedEntryWithAnEmptyTimeStillGetsItsCardWithNoTimestamp() {
+        standIn.server.store.find("showboat/homefeed-logs", "feed-notifications-1")!!
+            .getAsJsonObject("attributes").addProperty("entry-time", "")
+        presenter.attach(recording.view)
+        presenter.awaitIdle()
+
+        val summary = cards().filterIsInstance<Card.SummaryNotification>().single()
+        assertEquals("", (summary.item as NotificationItem.Generic).timestamp)
     }
 }

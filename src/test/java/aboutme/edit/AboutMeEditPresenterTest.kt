@@ -80,6 +80,22 @@ class AboutMeEditPresenterTest {
         assertEquals(0, view.closed)
         assertEquals(1, view.errors)
     }
+
+    @Test
+    fun aNameChangeSavedAfterRemovingAPhotoThatFailedToUploadClosesTheScreen() {
+        presenter.onPhotoFileSelected(File("missing-photo.jpg"))
+        presenter.onHeaderActionClicked()
+        presenter.awaitIdle()
+        assertEquals(1, view.errors)
+
+        presenter.onRemovePhotoRequested()
+        presenter.onFirstNameChanged("Samuel")
+        presenter.onHeaderActionClicked()
+        presenter.awaitIdle()
+
+        assertEquals("Samuel", served().firstName)
+        assertEquals(1, view.closed)
+    }
 }
 
 class RecordingAboutMeEditView : AboutMeEditView {

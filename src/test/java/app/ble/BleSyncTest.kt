@@ -85,7 +85,7 @@ class BleSyncTest {
         }
 
     /** A bonded meter, connected and discovered; returns its callback, its GATT and the measurement characteristic. */
-    private fun connect(name: String, service: String, measurement: String): Triple<GattCallback, BluetoothGatt, BluetoothGattCharacteristic> {
+    private fun connect(name: String?, service: String, measurement: String): Triple<GattCallback, BluetoothGatt, BluetoothGattCharacteristic> {
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
         shadowOf(device).setName(name)
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
@@ -133,5 +133,21 @@ class BleSyncTest {
         callback.onCharacteristicChanged(gatt, clock)
         waitUntil { storedDevice("00:11:22:33:44:55").single().time.isNotEmpty() }
         assertEquals("$year-${now.get(Calendar.MONTH) + 1}-${now.get(Calendar.DAY_OF_MONTH)} 9:30:5", storedDevice("00:11:22:33:44:55").single().time)
+    }
+
+    @Test
+    fun aBondedDeviceWithoutANameIsLeftAloneWithoutCrashing() {
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val previous = thread.uncaughtExceptionHandler
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            connect(null, "1808", "2a18")
+        } finally {
+            thread.uncaughtExceptionHandler = previous
+        }
+
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(0, storedDevice("00:11:22:33:44:55").size)
     }
 }
