@@ -1499,8 +1499,8 @@ public final class AppComponentImpl implements AppComponent {
     return new devices.oauth.OauthTypePresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.ui.mealplan.MealPlanDetailsPresenter2 mealPlanDetailsPresenter2() {
-    return new app.ui.mealplan.MealPlanDetailsPresenter2(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.ui.mealplan.MealPlanDetailsPresenterImpl mealPlanDetailsPresenter2() {
+    return new app.ui.mealplan.MealPlanDetailsPresenterImpl(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.nutrition.mealplanedit.MealPlanEditPresenter2 mealPlanEditPresenter2() {

@@ -23,7 +23,7 @@ import android.text.util.Linkify
 class MealPlanDetailsFragment : ImagePickerFragment(), MealPlanDetailsView {
 
     @Inject
-    lateinit var injectedPresenter: MealPlanDetailsPresenter2
+    lateinit var injectedPresenter: MealPlanDetailsPresenterImpl
 
     private var mealPlanId = ""
     private var entryDate = ""

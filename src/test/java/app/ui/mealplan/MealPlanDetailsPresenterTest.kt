@@ -28,14 +28,14 @@ class MealPlanDetailsPresenterTest {
     private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-05-08T10:00:00Z"), ZoneOffset.UTC))
     private lateinit var standIn: AccountStandIn
     private val view = recorder<MealPlanDetailsView>()
-    private lateinit var presenter: MealPlanDetailsPresenter2
+    private lateinit var presenter: MealPlanDetailsPresenterImpl
 
     @Before
     fun setUp() {
         // The stand-in's default seed holds the care team's "Balanced day" plan and the log occasions.
         standIn = AccountStandIn(NutritionSeed.seed()).start()
         standIn.logIn()
-        presenter = MealPlanDetailsPresenter2(standIn.localeInfo, clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = MealPlanDetailsPresenterImpl(standIn.localeInfo, clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
     }
 
     @After

@@ -28,7 +28,7 @@ import org.threeten.bp.LocalTime
 import java.util.HashMap
 import kotlin.math.roundToInt
 
-class MealPlanDetailsPresenter2(
+class MealPlanDetailsPresenterImpl(
     private val localeInfo: LocaleInfo,
     private val tardis: Clock,
     dataManager: DataManager,
