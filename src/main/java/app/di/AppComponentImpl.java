@@ -1615,8 +1615,8 @@ public final class AppComponentImpl implements AppComponent {
     return new app.chart2.ChartPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.homefeed2.HomeFeedEditPresenter2 homeFeedEditPresenter2() {
-    return new app.homefeed2.HomeFeedEditPresenter2(dataManager.get(), localizer.get(), dispatcher.get());
+  private app.homefeed2.HomeFeedEditPresenterImpl homeFeedEditPresenter2() {
+    return new app.homefeed2.HomeFeedEditPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.add.AddPresenter2 addPresenter2() {

@@ -42,7 +42,7 @@ class HomeFeedEditFragment : ImagePickerFragment(), HomeFeedEditView {
     }
 
     @Inject
-    lateinit var injectedPresenter: HomeFeedEditPresenter2
+    lateinit var injectedPresenter: HomeFeedEditPresenterImpl
 
     private val presenterOrNull: HomeFeedEditPresenter?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 class HomeFeedEditPresenterTest {
 
     private val standIn = AccountStandIn()
-    private val presenters = mutableListOf<HomeFeedEditPresenter2>()
+    private val presenters = mutableListOf<HomeFeedEditPresenterImpl>()
 
     @After
     fun tearDown() {
@@ -28,8 +28,8 @@ class HomeFeedEditPresenterTest {
         standIn.stop()
     }
 
-    private fun openEditor(recording: RecordingView<HomeFeedEditView>): HomeFeedEditPresenter2 {
-        val presenter = HomeFeedEditPresenter2(standIn.dataManager, standIn.localizer, standIn.dispatcher)
+    private fun openEditor(recording: RecordingView<HomeFeedEditView>): HomeFeedEditPresenterImpl {
+        val presenter = HomeFeedEditPresenterImpl(standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenters += presenter
         presenter.attach(recording.view)
         presenter.awaitIdle()

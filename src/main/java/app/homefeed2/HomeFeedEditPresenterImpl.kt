@@ -17,7 +17,7 @@ import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
-class HomeFeedEditPresenter2(
+class HomeFeedEditPresenterImpl(
     dataManager: DataManager,
     val i18n: Localizer,
     dispatcher: CoroutineDispatcher
