@@ -34,7 +34,7 @@ import navigation.Navigator
 class ConversationsFragment : ImagePickerFragment(), ConversationsView {
 
     @Inject
-    lateinit var injectedPresenter: ConversationsPresenter2
+    lateinit var injectedPresenter: ConversationsPresenterImpl
 
     /**
      * Null until injection has run, so callbacks arriving before inject are dropped instead of

@@ -1583,8 +1583,8 @@ public final class AppComponentImpl implements AppComponent {
     return new prinedex.PrineDexPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.conversations.ConversationsPresenter2 conversationsPresenter2() {
-    return new app.conversations.ConversationsPresenter2(dataManager.get(), buildInfo.get(), clock.get(), localeInfo.get(), userSettings.get(), localizer.get(), dispatcher.get());
+  private app.conversations.ConversationsPresenterImpl conversationsPresenter2() {
+    return new app.conversations.ConversationsPresenterImpl(dataManager.get(), buildInfo.get(), clock.get(), localeInfo.get(), userSettings.get(), localizer.get(), dispatcher.get());
   }
 
   private actions.all.ActionsAllPresenter actionsAllPresenter() {

@@ -31,7 +31,7 @@ class ConversationsPresenterTest {
     private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-05-08T10:00:00Z"), ZoneOffset.UTC))
     private lateinit var standIn: AccountStandIn
     private val view = recorder<ConversationsView>()
-    private lateinit var presenter: ConversationsPresenter2
+    private lateinit var presenter: ConversationsPresenterImpl
 
     private val seed = collections(
         channels = listOf(
@@ -47,7 +47,7 @@ class ConversationsPresenterTest {
     private fun open(messaging: Boolean = true) {
         standIn = AccountStandIn(careSeed(seed)).start()
         standIn.logIn()
-        presenter = ConversationsPresenter2(standIn.dataManager, standIn.buildInfo, clock, standIn.localeInfo,
+        presenter = ConversationsPresenterImpl(standIn.dataManager, standIn.buildInfo, clock, standIn.localeInfo,
             FeatureChecker { messaging }, standIn.localizer, standIn.dispatcher)
         presenter.attach(view.view)
         presenter.awaitIdle()
@@ -102,7 +102,7 @@ class ConversationsPresenterTest {
         standIn = AccountStandIn(careSeed(seed)).start()
         standIn.logIn()
         standIn.server.stop()
-        presenter = ConversationsPresenter2(standIn.dataManager, standIn.buildInfo, clock, standIn.localeInfo,
+        presenter = ConversationsPresenterImpl(standIn.dataManager, standIn.buildInfo, clock, standIn.localeInfo,
             FeatureChecker { true }, standIn.localizer, standIn.dispatcher)
         presenter.attach(view.view)
         presenter.awaitIdle()

@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class ConversationsPresenter2(
+class ConversationsPresenterImpl(
     dataManager: DataManager,
     private val buildInfo: BuildInfo,
     private val tardis: Clock,
@@ -234,8 +234,8 @@ class ConversationsPresenter2(
                 // With no filter, the illustration and showEmptyState are used, and the archived
                 // view swaps in its own texts. A filtered search gets no image and a blank
                 // subtext.
-                val emptyImg: Int? = if (this@ConversationsPresenter2.filter.isEmpty()) {
-                    if (this@ConversationsPresenter2.archived) {
+                val emptyImg: Int? = if (this@ConversationsPresenterImpl.filter.isEmpty()) {
+                    if (this@ConversationsPresenterImpl.archived) {
                         emptyText = localize(R.string.noArchivedMessagesTitle)
                         emptySubtext = localize(R.string.noArchivedMessages)
                     }
