@@ -21,7 +21,7 @@ import javax.inject.Inject
 
 class AddFragment : ImagePickerFragment(), AddView {
 
-    @Inject lateinit var injectedPresenter: AddPresenter2
+    @Inject lateinit var injectedPresenter: AddPresenterImpl
 
     /**
      * Injection is skipped when hostActivity or its di is null. Every presenter call goes through

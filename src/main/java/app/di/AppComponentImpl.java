@@ -1619,8 +1619,8 @@ public final class AppComponentImpl implements AppComponent {
     return new app.homefeed2.HomeFeedEditPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.add.AddPresenter2 addPresenter2() {
-    return new app.add.AddPresenter2(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.add.AddPresenterImpl addPresenter2() {
+    return new app.add.AddPresenterImpl(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.medication.take.MedicationTakePresenter medicationTakePresenter() {

@@ -20,18 +20,18 @@ import org.threeten.bp.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class AddPresenter2Test {
+class AddPresenterImplTest {
 
     private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-03-10T07:45:00Z"), ZoneId.of("America/New_York")))
     private val standIn = AccountStandIn()
     private val view = recorder<AddView>()
-    private lateinit var presenter: AddPresenter2
+    private lateinit var presenter: AddPresenterImpl
 
     @Before
     fun setUp() {
         standIn.start()
         standIn.logIn()
-        presenter = AddPresenter2(standIn.localeInfo, clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = AddPresenterImpl(standIn.localeInfo, clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenter.attach(view.view)
         presenter.awaitIdle()
     }

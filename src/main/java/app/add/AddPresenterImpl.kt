@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import com.google.gson.JsonObject
 import org.threeten.bp.Duration
 
-class AddPresenter2(
+class AddPresenterImpl(
     private val localeInfo: LocaleInfo,
     private val tardis: Clock,
     dataManager: DataManager,
