@@ -560,8 +560,8 @@ public final class AppComponentImpl implements AppComponent {
   /**
    * Same NotificationsManager instance that HomePresenter receives.
    */
-  private app.notifications.NotificationsPresenter2 notificationsPresenter() {
-    return new app.notifications.NotificationsPresenter2(localeInfo.get(), notificationsRepository.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.notifications.NotificationsPresenterImpl notificationsPresenter() {
+    return new app.notifications.NotificationsPresenterImpl(localeInfo.get(), notificationsRepository.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private nutrition.custom.NutritionAddCustomPresenter nutritionAddCustomPresenter() {

@@ -48,7 +48,7 @@ class NotificationsFragment : ImagePickerFragment(), NotificationsView {
         }
 
     @Inject
-    lateinit var injectedPresenter: NotificationsPresenter2
+    lateinit var injectedPresenter: NotificationsPresenterImpl
 
     /**
      * Injection is skipped when there is no host activity, so every use must allow for a missing

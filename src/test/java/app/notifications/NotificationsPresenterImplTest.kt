@@ -21,18 +21,18 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class NotificationsPresenter2Test {
+class NotificationsPresenterImplTest {
 
     private val standIn = AccountStandIn(MainPresenterTest.mainSeed())
     private val view = RecordingNotificationsView()
-    private lateinit var presenter: NotificationsPresenter2
+    private lateinit var presenter: NotificationsPresenterImpl
 
     @Before
     fun setUp() {
         standIn.start()
         standIn.logIn()
         val manager = NotificationsManager(standIn.dataManager, standIn.localeInfo, standIn.localizer, Clock, standIn.dispatcher)
-        presenter = NotificationsPresenter2(standIn.localeInfo, manager, Clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = NotificationsPresenterImpl(standIn.localeInfo, manager, Clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenter.attach(view)
         presenter.awaitIdle()
     }

@@ -33,7 +33,7 @@ import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import navigation.Navigator.NavigationTarget
 
-class NotificationsPresenter2(
+class NotificationsPresenterImpl(
   private val localeInfo: LocaleInfo,
   private val notificationsManager: NotificationsManager,
   private val tardis: Clock,
