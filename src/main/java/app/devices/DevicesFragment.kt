@@ -61,7 +61,7 @@ class DevicesFragment: ImagePickerFragment(), DevicesView {
         }
     }
 
-    lateinit var injectedPresenter: DevicesPresenter2
+    lateinit var injectedPresenter: DevicesPresenterImpl
 
     private var bleDevices = ArrayList<BleDevice>()
 

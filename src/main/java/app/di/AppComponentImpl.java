@@ -1515,8 +1515,8 @@ public final class AppComponentImpl implements AppComponent {
     return new app.medications.edit.MedicationEditPresenter(fileManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.devices.DevicesPresenter2 devicesPresenter2() {
-    return new app.devices.DevicesPresenter2(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.devices.DevicesPresenterImpl devicesPresenter2() {
+    return new app.devices.DevicesPresenterImpl(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private accounts.switcher.SwitchAccountPresenter switchAccountPresenter() {

@@ -29,14 +29,14 @@ class DevicesPresenterTest {
 
     private lateinit var standIn: AccountStandIn
     private val view = recorder<DevicesView>()
-    private lateinit var presenter: DevicesPresenter2
+    private lateinit var presenter: DevicesPresenterImpl
 
     /** One thread for the presenter, as the app's main thread: a reply is handled after the call that sent it returns. */
     private val main = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private fun onMain(block: () -> Unit) = runBlocking(main) { block() }
 
     private fun attach() {
-        presenter = DevicesPresenter2(FeatureChecker { false }, standIn.localeInfo, Clock, standIn.dataManager, standIn.localizer, main)
+        presenter = DevicesPresenterImpl(FeatureChecker { false }, standIn.localeInfo, Clock, standIn.dataManager, standIn.localizer, main)
         onMain { presenter.attach(view.view) }
         presenter.awaitIdle()
     }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 
-class DevicesPresenter2(
+class DevicesPresenterImpl(
   private val features: FeatureChecker,
   private val localeInfo: LocaleInfo,
   private val tardis: Clock,
