@@ -1503,8 +1503,8 @@ public final class AppComponentImpl implements AppComponent {
     return new app.ui.mealplan.MealPlanDetailsPresenterImpl(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.nutrition.mealplanedit.MealPlanEditPresenter2 mealPlanEditPresenter2() {
-    return new app.nutrition.mealplanedit.MealPlanEditPresenter2(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.nutrition.mealplanedit.MealPlanEditPresenterImpl mealPlanEditPresenter2() {
+    return new app.nutrition.mealplanedit.MealPlanEditPresenterImpl(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.medications.details.MedicationDetailsPresenter medicationDetailsPresenter() {

@@ -32,7 +32,7 @@ class MealPlanEditFragment : ImagePickerFragment(), MealPlanEditView {
 
     private var pendingItem: NutritionMealItem? = null
     private var pendingOccasion: String? = null
-    lateinit var injectedPresenter: MealPlanEditPresenter2
+    lateinit var injectedPresenter: MealPlanEditPresenterImpl
     private var mealPlanId = ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

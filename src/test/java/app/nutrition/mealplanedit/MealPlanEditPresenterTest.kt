@@ -21,13 +21,13 @@ class MealPlanEditPresenterTest {
 
     private lateinit var standIn: AccountStandIn
     private val view = recorder<MealPlanEditView>()
-    private lateinit var presenter: MealPlanEditPresenter2
+    private lateinit var presenter: MealPlanEditPresenterImpl
 
     @Before
     fun setUp() {
         standIn = AccountStandIn(NutritionSeed.seed()).start()
         standIn.logIn()
-        presenter = MealPlanEditPresenter2(standIn.localeInfo, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = MealPlanEditPresenterImpl(standIn.localeInfo, standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenter.attach(view.view, "plan-sample")
         presenter.awaitIdle()
     }

@@ -25,7 +25,7 @@ import events.AnalyticsEvent.Item
 import org.threeten.bp.LocalTime
 import kotlin.math.roundToInt
 
-class MealPlanEditPresenter2(
+class MealPlanEditPresenterImpl(
     private val localeInfo: LocaleInfo,
     dataManager: DataManager,
     i18n: Localizer,
