@@ -61,7 +61,7 @@ class LorraDorFragment : ImagePickerFragment(), LorraDorView {
     private val formWrapper get() = view?.findViewById<FrameLayout?>(R.id.lorraDorFragmentFormWrapper)
 
     @Inject
-    lateinit var injectedPresenter: LorraDorPresenter2
+    lateinit var injectedPresenter: LorraDorPresenterImpl
 
     override fun close() {
         hostActivity?.finish()

@@ -1559,8 +1559,8 @@ public final class AppComponentImpl implements AppComponent {
     return new medications.history.MedicationHistoryPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private lorrador.LorraDorPresenter2 lorraDorPresenter2() {
-    return new lorrador.LorraDorPresenter2(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private lorrador.LorraDorPresenterImpl lorraDorPresenter2() {
+    return new lorrador.LorraDorPresenterImpl(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private mivira.MiviRaPresenter2 miviRaPresenter2() {

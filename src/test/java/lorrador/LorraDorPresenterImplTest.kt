@@ -20,19 +20,19 @@ import org.threeten.bp.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class LorraDorPresenter2Test {
+class LorraDorPresenterImplTest {
 
     private val clock = Clock(org.threeten.bp.Clock.systemUTC())
     private val standIn = AccountStandIn()
     private val view = recorder<LorraDorView>()
-    private lateinit var presenter: LorraDorPresenter2
+    private lateinit var presenter: LorraDorPresenterImpl
     private val reading = ChartReading(time = "2024-03-06 07:15:00", value = 181.6, valueLabel = "181.6")
 
     @Before
     fun setUp() {
         standIn.start()
         standIn.logIn()
-        presenter = LorraDorPresenter2(ChartInfoManager(standIn.dataManager, standIn.dispatcher), standIn.localeInfo, clock,
+        presenter = LorraDorPresenterImpl(ChartInfoManager(standIn.dataManager, standIn.dispatcher), standIn.localeInfo, clock,
             standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenter.attach(view.view, "BodyMass", reading)
         presenter.awaitIdle()

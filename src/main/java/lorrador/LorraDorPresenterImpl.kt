@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import app.data.DataManager
 
-class LorraDorPresenter2(
+class LorraDorPresenterImpl(
     private val chartInfoManager: ChartInfoManager,
     private val localeInfo: LocaleInfo,
     private val tardis: Clock,
