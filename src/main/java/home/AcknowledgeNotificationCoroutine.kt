@@ -3,6 +3,6 @@ package home
 /**
  * Refreshes the logs once the notification has been acknowledged.
  */
-internal suspend fun acknowledgeNotificationCoroutine(presenter: HomePresenter2) {
+internal suspend fun acknowledgeNotificationCoroutine(presenter: HomePresenterImpl) {
     presenter.callFetchLogs()
 }

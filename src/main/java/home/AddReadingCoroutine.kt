@@ -3,6 +3,6 @@ package home
 /**
  * Refreshes the logs so a newly added reading shows up.
  */
-internal suspend fun addReadingCoroutine(presenter: HomePresenter2) {
+internal suspend fun addReadingCoroutine(presenter: HomePresenterImpl) {
     presenter.callFetchLogs()
 }

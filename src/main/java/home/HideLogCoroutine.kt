@@ -3,6 +3,6 @@ package home
 /**
  * Refreshes the logs so the hidden log drops out.
  */
-internal suspend fun hideLogCoroutine(presenter: HomePresenter2) {
+internal suspend fun hideLogCoroutine(presenter: HomePresenterImpl) {
     presenter.callFetchLogs()
 }

@@ -45,7 +45,7 @@ import mivira.MiviRaFragment
 class HomeFragment : ImagePickerFragment(), HomeView {
 
     @Inject
-    lateinit var injectedPresenter: HomePresenter2
+    lateinit var injectedPresenter: HomePresenterImpl
     /**
      * Views are looked up on every access and are null before onCreateView or after the view is
      * destroyed, so each use is null-safe.

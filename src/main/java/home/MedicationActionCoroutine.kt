@@ -5,6 +5,6 @@ import com.melmenex.myhealth.models.showboat.HomeFeedLogRespondRequestMedication
 /**
  * Sends the medication response for logId through the presenter's respond call.
  */
-internal suspend fun medicationActionCoroutine(presenter: HomePresenter2, logId: String, data: HomeFeedLogRespondRequestMedicationScheduler) {
+internal suspend fun medicationActionCoroutine(presenter: HomePresenterImpl, logId: String, data: HomeFeedLogRespondRequestMedicationScheduler) {
     presenter.callRespondToLog(logId, data)
 }

@@ -3,6 +3,6 @@ package home
 /**
  * Refreshes the logs after responding to a log entry.
  */
-internal suspend fun respondToLogCoroutine(presenter: HomePresenter2) {
+internal suspend fun respondToLogCoroutine(presenter: HomePresenterImpl) {
     presenter.callFetchLogs()
 }

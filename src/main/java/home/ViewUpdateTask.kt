@@ -3,7 +3,7 @@ package home
 /**
  * The position is read when the task runs, not when it's built.
  */
-internal class ViewUpdateTask(private val positionProvider: (() -> Int?)?, private val presenter: HomePresenter2) : () -> Unit {
+internal class ViewUpdateTask(private val positionProvider: (() -> Int?)?, private val presenter: HomePresenterImpl) : () -> Unit {
 
     override fun invoke() {
         // Does nothing if the provider, the position it returns, or the view is null.

@@ -26,14 +26,14 @@ class HomePresenterTest {
 
     private val standIn = AccountStandIn()
     private val recording = RecordingView(HomeView::class.java)
-    private lateinit var presenter: HomePresenter2
+    private lateinit var presenter: HomePresenterImpl
 
     @Before
     fun setUp() {
         standIn.start()
         standIn.logIn()
         val notifications = NotificationsManager(standIn.dataManager, standIn.localeInfo, standIn.localizer, Clock, standIn.dispatcher)
-        presenter = HomePresenter2(FeatureChecker { false }, standIn.localeInfo, notifications, Clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = HomePresenterImpl(FeatureChecker { false }, standIn.localeInfo, notifications, Clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
     }
 
     @After

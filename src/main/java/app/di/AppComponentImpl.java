@@ -226,8 +226,8 @@ public final class AppComponentImpl implements AppComponent {
   /**
    * HomePresenter shares the scoped NotificationsManager with NotificationsPresenter.
    */
-  private home.HomePresenter2 homePresenter() {
-    return new home.HomePresenter2(userSettings.get(), localeInfo.get(), notificationsRepository.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private home.HomePresenterImpl homePresenter() {
+    return new home.HomePresenterImpl(userSettings.get(), localeInfo.get(), notificationsRepository.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private login.LoginFragment injectLoginFragmentMembers(login.LoginFragment fragment) {

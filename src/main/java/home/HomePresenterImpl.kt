@@ -90,7 +90,7 @@ import kotlin.math.roundToInt
  * This presenter turns home-feed log records into Cards kept in items, which backs the adapter.
  * Every successful write refetches the whole feed rather than patching items.
  */
-class HomePresenter2(
+class HomePresenterImpl(
       private val features: FeatureChecker,
       private val localeInfo: LocaleInfo,
       private val notificationsManager: NotificationsManager,
