@@ -22,7 +22,7 @@ import app.landing.LandingBaseFragment
 class LoginFragment : LandingBaseFragment(), LoginView {
 
     @Inject
-    lateinit var injectedPresenter: LoginPresenter2
+    lateinit var injectedPresenter: LoginPresenterImpl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

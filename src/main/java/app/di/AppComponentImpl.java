@@ -377,8 +377,8 @@ public final class AppComponentImpl implements AppComponent {
     return dialog;
   }
 
-  private login.LoginPresenter2 loginPresenter() {
-    return new login.LoginPresenter2(dataManager.get(), localeInfo.get(), localizer.get(), dispatcher.get());
+  private login.LoginPresenterImpl loginPresenter() {
+    return new login.LoginPresenterImpl(dataManager.get(), localeInfo.get(), localizer.get(), dispatcher.get());
   }
 
   private actioncreate.fragment.ActionCreateFragment injectActionCreateFragmentMembers(actioncreate.fragment.ActionCreateFragment fragment) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 /**
  * Presenter for the login workflow.
  */
-class LoginPresenter2(
+class LoginPresenterImpl(
         private val dataManager: DataManager,
         private val localeInfo: LocaleInfo,
         i18n: Localizer,

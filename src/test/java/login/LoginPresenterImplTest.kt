@@ -21,17 +21,17 @@ import org.robolectric.annotation.Config
 import java.util.Collections
 
 /**
- * Signing in through LoginPresenter2, with its view forwarding the results to
+ * Signing in through LoginPresenterImpl, with its view forwarding the results to
  * LandingActivityPresenter as LoginFragment and LandingActivity do.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class LoginPresenter2Test {
+class LoginPresenterImplTest {
 
     private val standIn = AccountStandIn(LandingActivityPresenterTest.participantSeed())
     private val landingView = RecordingJoinScreenView()
     private lateinit var landing: LandingActivityPresenter
-    private lateinit var presenter: LoginPresenter2
+    private lateinit var presenter: LoginPresenterImpl
     private val view = RecordingLoginView()
 
     @Before
@@ -39,7 +39,7 @@ class LoginPresenter2Test {
         standIn.start()
         landing = LandingActivityPresenter(standIn.buildInfo, standIn.localeInfo, standIn.dataManager, standIn.localizer, standIn.dispatcher)
         landing.attach(landingView, false)
-        presenter = LoginPresenter2(standIn.dataManager, standIn.localeInfo, standIn.localizer, standIn.dispatcher)
+        presenter = LoginPresenterImpl(standIn.dataManager, standIn.localeInfo, standIn.localizer, standIn.dispatcher)
         presenter.attach(view)
         landing.awaitIdle()
     }
