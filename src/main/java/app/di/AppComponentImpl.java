@@ -424,8 +424,8 @@ public final class AppComponentImpl implements AppComponent {
     return new app.actions.detail.ActionDetailPresenter(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private meal.edit.MealEditPresenter2 mealEditPresenter() {
-    return new meal.edit.MealEditPresenter2(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private meal.edit.MealEditPresenterImpl mealEditPresenter() {
+    return new meal.edit.MealEditPresenterImpl(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private appointments.AppointmentsFragment injectAppointmentsFragmentMembers(appointments.AppointmentsFragment fragment) {

@@ -47,7 +47,7 @@ class MealEditFragment : ImagePickerFragment(), MealEditView {
     }
 
     @Inject
-    lateinit var injectedPresenter: MealEditPresenter2
+    lateinit var injectedPresenter: MealEditPresenterImpl
 
     /**
      * Stays empty when the arguments carry no meal id.

@@ -22,13 +22,13 @@ class MealEditPresenterTest {
 
     private lateinit var standIn: AccountStandIn
     private val view = recorder<MealEditView>()
-    private lateinit var presenter: MealEditPresenter2
+    private lateinit var presenter: MealEditPresenterImpl
 
     @Before
     fun setUp() {
         standIn = AccountStandIn(NutritionSeed.seed()).start()
         standIn.logIn()
-        presenter = MealEditPresenter2(standIn.localeInfo, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = MealEditPresenterImpl(standIn.localeInfo, standIn.dataManager, standIn.localizer, standIn.dispatcher)
     }
 
     @After

@@ -25,7 +25,7 @@ import kotlin.math.roundToInt
 /**
  * Implementation of [MealEditPresenter].
  */
-class MealEditPresenter2(
+class MealEditPresenterImpl(
     private val localeInfo: LocaleInfo,
     dataManager: DataManager,
     i18n: Localizer,
@@ -78,7 +78,7 @@ class MealEditPresenter2(
                         servingSize = "${item.servingQty.formatDecimal()} ${item.servingUnit}",
                         calories = "${formatInt(item.nutrients.calories.roundToInt(), locale)} $calories",
                         selected = true,
-                        mealId = this@MealEditPresenter2.mealId,
+                        mealId = this@MealEditPresenterImpl.mealId,
                         itemId = item.item.id,
                         showChevron = false
                     )
