@@ -32,7 +32,7 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
     private var entryId: String? = null
     private var pendingDialog: CustomDialog? = null
     
-    @Inject lateinit var injectedPresenter: TodoDetailsPresenter2
+    @Inject lateinit var injectedPresenter: TodoDetailsPresenterImpl
 
     companion object Factory {
         fun newInstance(entryId: String) = TodoDetailsFragment().apply {

@@ -184,8 +184,8 @@ public final class AppComponentImpl implements AppComponent {
     return new app.verify.VerifyEmailPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private todo.TodoDetailsPresenter2 todoDetailsPresenter() {
-    return new todo.TodoDetailsPresenter2(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private todo.TodoDetailsPresenterImpl todoDetailsPresenter() {
+    return new todo.TodoDetailsPresenterImpl(clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private journal.JournalFragment injectJournalFragmentMembers(journal.JournalFragment fragment) {

@@ -18,17 +18,17 @@ import org.threeten.bp.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class TodoDetailsPresenter2Test {
+class TodoDetailsPresenterImplTest {
 
     private val standIn = AccountStandIn(careSeed(TodosPresenterTest.TODOS))
     private val view = recorder<TodoDetailsView>()
-    private lateinit var presenter: TodoDetailsPresenter2
+    private lateinit var presenter: TodoDetailsPresenterImpl
 
     @Before
     fun setUp() {
         standIn.start()
         standIn.logIn()
-        presenter = TodoDetailsPresenter2(Clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = TodoDetailsPresenterImpl(Clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
     }
 
     @After

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import org.threeten.bp.LocalDate
 
-class TodoDetailsPresenter2(private val tardis: Clock,
+class TodoDetailsPresenterImpl(private val tardis: Clock,
                             dataManager: DataManager,
                             i18n: Localizer,
                             dispatcher: CoroutineDispatcher) : BasePresenter<TodoDetailsView>(dataManager, i18n, dispatcher), TodoDetailsPresenter {
