@@ -22,7 +22,7 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
      * Set by injectResetPasswordFragment in onCreate. If the landing activity or its di is
      * missing, this stays uninitialized and every UI event below is dropped.
      */
-    lateinit var injectedPresenter: ResetPasswordPresenter2
+    lateinit var injectedPresenter: ResetPasswordPresenterImpl
 
     // Null until the presenter has been injected
     private val presenter: ResetPasswordPresenter?

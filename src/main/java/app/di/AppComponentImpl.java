@@ -681,8 +681,8 @@ public final class AppComponentImpl implements AppComponent {
     return fragment;
   }
 
-  private passwordreset.ResetPasswordPresenter2 resetPasswordPresenter() {
-    return new passwordreset.ResetPasswordPresenter2(dataManager.get(), localeInfo.get(), localizer.get(), dispatcher.get());
+  private passwordreset.ResetPasswordPresenterImpl resetPasswordPresenter() {
+    return new passwordreset.ResetPasswordPresenterImpl(dataManager.get(), localeInfo.get(), localizer.get(), dispatcher.get());
   }
 
   private app.sharing.SharingFragment injectSharingFragmentMembers(app.sharing.SharingFragment fragment) {

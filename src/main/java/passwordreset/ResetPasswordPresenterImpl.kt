@@ -17,7 +17,7 @@ import passwordinput.PasswordValidationResult
  * The user should already have a token that allows them to reset their password without knowing
  * the current password.
  */
-class ResetPasswordPresenter2(
+class ResetPasswordPresenterImpl(
     private val dataManager: DataManager,
     private val localeInfo: LocaleInfo,
     i18n: Localizer,

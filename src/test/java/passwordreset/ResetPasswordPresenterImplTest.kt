@@ -21,16 +21,16 @@ import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ResetPasswordPresenter2Test {
+class ResetPasswordPresenterImplTest {
 
     private val standIn = AccountStandIn()
     private val view = RecordingResetPasswordView()
-    private lateinit var presenter: ResetPasswordPresenter2
+    private lateinit var presenter: ResetPasswordPresenterImpl
 
     @Before
     fun setUp() {
         standIn.start()
-        presenter = ResetPasswordPresenter2(standIn.dataManager, standIn.localeInfo, standIn.localizer, standIn.dispatcher)
+        presenter = ResetPasswordPresenterImpl(standIn.dataManager, standIn.localeInfo, standIn.localizer, standIn.dispatcher)
         runBlocking {
             standIn.dataManager.sessionStore.identity.forgotPassword(ForgotPasswordRequest("en_US", AccountStandIn.USER)).await()
         }
