@@ -40,7 +40,7 @@ class MiviRaFragment : ImagePickerFragment(), MiviRaView {
      * Filled in only through the injection in onCreate; if the host or its di is absent, every presenter
      * call is skipped.
      */
-    lateinit var injectedPresenter: MiviRaPresenter2
+    lateinit var injectedPresenter: MiviRaPresenterImpl
     // Null until the presenter has been injected
     private val presenter: MiviRaPresenter?
         get() = if (this::injectedPresenter.isInitialized) this.injectedPresenter else null

@@ -19,13 +19,13 @@ class MiviRaPresenterTest {
 
     private val standIn = AccountStandIn()
     private val recording = RecordingView(MiviRaView::class.java)
-    private lateinit var presenter: MiviRaPresenter2
+    private lateinit var presenter: MiviRaPresenterImpl
 
     @Before
     fun setUp() {
         standIn.start()
         standIn.logIn()
-        presenter = MiviRaPresenter2(standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = MiviRaPresenterImpl(standIn.dataManager, standIn.localizer, standIn.dispatcher)
     }
 
     @After

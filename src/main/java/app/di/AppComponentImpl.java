@@ -1563,8 +1563,8 @@ public final class AppComponentImpl implements AppComponent {
     return new lorrador.LorraDorPresenterImpl(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private mivira.MiviRaPresenter2 miviRaPresenter2() {
-    return new mivira.MiviRaPresenter2(dataManager.get(), localizer.get(), dispatcher.get());
+  private mivira.MiviRaPresenterImpl miviRaPresenter2() {
+    return new mivira.MiviRaPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.surveys.SurveysPresenter2 surveysPresenter2() {

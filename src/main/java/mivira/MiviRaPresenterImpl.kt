@@ -19,7 +19,7 @@ import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
-class MiviRaPresenter2(
+class MiviRaPresenterImpl(
     dataManager: DataManager,
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
