@@ -1138,7 +1138,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private app.ui.mealplan.MealPlanDetailsFragment injectMealPlanDetailsFragmentMembers(app.ui.mealplan.MealPlanDetailsFragment instance) {
-    app.ui.mealplan.MealPlanDetailsFragment_MembersInjector.injectInjectedPresenter(instance, mealPlanDetailsPresenter2());
+    app.ui.mealplan.MealPlanDetailsFragment_MembersInjector.injectInjectedPresenter(instance, mealPlanDetailsPresenterImpl());
     return instance;
   }
 
@@ -1148,7 +1148,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private app.nutrition.mealplanedit.MealPlanEditFragment injectMealPlanEditFragmentMembers(app.nutrition.mealplanedit.MealPlanEditFragment instance) {
-    app.nutrition.mealplanedit.MealPlanEditFragment_MembersInjector.injectInjectedPresenter(instance, mealPlanEditPresenter2());
+    app.nutrition.mealplanedit.MealPlanEditFragment_MembersInjector.injectInjectedPresenter(instance, mealPlanEditPresenterImpl());
     return instance;
   }
 
@@ -1179,7 +1179,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private app.devices.DevicesFragment injectDevicesFragmentMembers(app.devices.DevicesFragment instance) {
-    app.devices.DevicesFragment_MembersInjector.injectInjectedPresenter(instance, devicesPresenter2());
+    app.devices.DevicesFragment_MembersInjector.injectInjectedPresenter(instance, devicesPresenterImpl());
     return instance;
   }
 
@@ -1290,7 +1290,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private lorrador.LorraDorFragment injectLorraDorFragmentMembers(lorrador.LorraDorFragment instance) {
-    lorrador.LorraDorFragment_MembersInjector.injectInjectedPresenter(instance, lorraDorPresenter2());
+    lorrador.LorraDorFragment_MembersInjector.injectInjectedPresenter(instance, lorraDorPresenterImpl());
     return instance;
   }
 
@@ -1300,7 +1300,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private mivira.MiviRaFragment injectMiviRaFragmentMembers(mivira.MiviRaFragment instance) {
-    mivira.MiviRaFragment_MembersInjector.injectInjectedPresenter(instance, miviRaPresenter2());
+    mivira.MiviRaFragment_MembersInjector.injectInjectedPresenter(instance, miviRaPresenterImpl());
     return instance;
   }
 
@@ -1350,7 +1350,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private app.conversations.ConversationsFragment injectConversationsFragmentMembers(app.conversations.ConversationsFragment instance) {
-    app.conversations.ConversationsFragment_MembersInjector.injectInjectedPresenter(instance, conversationsPresenter2());
+    app.conversations.ConversationsFragment_MembersInjector.injectInjectedPresenter(instance, conversationsPresenterImpl());
     return instance;
   }
 
@@ -1430,7 +1430,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private app.homefeed2.HomeFeedEditFragment injectHomeFeedEditFragmentMembers(app.homefeed2.HomeFeedEditFragment instance) {
-    app.homefeed2.HomeFeedEditFragment_MembersInjector.injectInjectedPresenter(instance, homeFeedEditPresenter2());
+    app.homefeed2.HomeFeedEditFragment_MembersInjector.injectInjectedPresenter(instance, homeFeedEditPresenterImpl());
     return instance;
   }
 
@@ -1440,7 +1440,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private app.add.AddFragment injectAddFragmentMembers(app.add.AddFragment instance) {
-    app.add.AddFragment_MembersInjector.injectInjectedPresenter(instance, addPresenter2());
+    app.add.AddFragment_MembersInjector.injectInjectedPresenter(instance, addPresenterImpl());
     return instance;
   }
 
@@ -1499,11 +1499,11 @@ public final class AppComponentImpl implements AppComponent {
     return new devices.oauth.OauthTypePresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.ui.mealplan.MealPlanDetailsPresenterImpl mealPlanDetailsPresenter2() {
+  private app.ui.mealplan.MealPlanDetailsPresenterImpl mealPlanDetailsPresenterImpl() {
     return new app.ui.mealplan.MealPlanDetailsPresenterImpl(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.nutrition.mealplanedit.MealPlanEditPresenterImpl mealPlanEditPresenter2() {
+  private app.nutrition.mealplanedit.MealPlanEditPresenterImpl mealPlanEditPresenterImpl() {
     return new app.nutrition.mealplanedit.MealPlanEditPresenterImpl(localeInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
@@ -1515,7 +1515,7 @@ public final class AppComponentImpl implements AppComponent {
     return new app.medications.edit.MedicationEditPresenter(fileManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.devices.DevicesPresenterImpl devicesPresenter2() {
+  private app.devices.DevicesPresenterImpl devicesPresenterImpl() {
     return new app.devices.DevicesPresenterImpl(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
@@ -1559,11 +1559,11 @@ public final class AppComponentImpl implements AppComponent {
     return new medications.history.MedicationHistoryPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private lorrador.LorraDorPresenterImpl lorraDorPresenter2() {
+  private lorrador.LorraDorPresenterImpl lorraDorPresenterImpl() {
     return new lorrador.LorraDorPresenterImpl(chartInfoManager.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private mivira.MiviRaPresenterImpl miviRaPresenter2() {
+  private mivira.MiviRaPresenterImpl miviRaPresenterImpl() {
     return new mivira.MiviRaPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
@@ -1583,7 +1583,7 @@ public final class AppComponentImpl implements AppComponent {
     return new prinedex.PrineDexPresenter(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.conversations.ConversationsPresenterImpl conversationsPresenter2() {
+  private app.conversations.ConversationsPresenterImpl conversationsPresenterImpl() {
     return new app.conversations.ConversationsPresenterImpl(dataManager.get(), buildInfo.get(), clock.get(), localeInfo.get(), userSettings.get(), localizer.get(), dispatcher.get());
   }
 
@@ -1615,11 +1615,11 @@ public final class AppComponentImpl implements AppComponent {
     return new app.chart2.ChartPresenter(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.homefeed2.HomeFeedEditPresenterImpl homeFeedEditPresenter2() {
+  private app.homefeed2.HomeFeedEditPresenterImpl homeFeedEditPresenterImpl() {
     return new app.homefeed2.HomeFeedEditPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.add.AddPresenterImpl addPresenter2() {
+  private app.add.AddPresenterImpl addPresenterImpl() {
     return new app.add.AddPresenterImpl(localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
