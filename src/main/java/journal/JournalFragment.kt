@@ -35,7 +35,7 @@ class JournalFragment : ImagePickerFragment(), JournalView {
      * unset.
      */
     @Inject
-    lateinit var injectedPresenter: JournalPresenter2
+    lateinit var injectedPresenter: JournalPresenterImpl
 
     // Null until the presenter has been injected
     private val presenter: JournalPresenter?

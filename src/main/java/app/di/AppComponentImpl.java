@@ -264,8 +264,8 @@ public final class AppComponentImpl implements AppComponent {
     return new com.melmenex.myhealth.ui.journal.edit.JournalEditPresenter(fileManager.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private journal.JournalPresenter2 journalPresenter() {
-    return new journal.JournalPresenter2(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private journal.JournalPresenterImpl journalPresenter() {
+    return new journal.JournalPresenterImpl(userSettings.get(), localeInfo.get(), clock.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   // Singleton bindings are wrapped in DoubleCheck so each is created only once.

@@ -9,7 +9,7 @@ import app.landing.awaitIdle
 import app.time.Clock
 import com.centivo.participant.R
 import com.melmenex.myhealth.util.ContextFileManager
-import journal.JournalPresenter2Test
+import journal.JournalPresenterImplTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +24,7 @@ import java.io.File
 @Config(application = Application::class)
 class JournalEditPresenterTest {
 
-    private val standIn = AccountStandIn(careSeed(JournalPresenter2Test.ENTRIES))
+    private val standIn = AccountStandIn(careSeed(JournalPresenterImplTest.ENTRIES))
     private val view = recorder<JournalEntryView>()
     private lateinit var presenter: JournalEditPresenter
 

@@ -26,7 +26,7 @@ import app.prefs.Feature
 import app.prefs.FeatureChecker
 import app.prefs.PrefKey
 
-class JournalPresenter2(private val features: FeatureChecker, private val localeInfo: LocaleInfo, private val tardis: Clock,
+class JournalPresenterImpl(private val features: FeatureChecker, private val localeInfo: LocaleInfo, private val tardis: Clock,
                         dataManager: DataManager, i18n: Localizer, dispatcher: CoroutineDispatcher):
         BasePresenter<JournalView>(dataManager, i18n, dispatcher), JournalPresenter {
 
@@ -164,7 +164,7 @@ class JournalPresenter2(private val features: FeatureChecker, private val locale
     }
 
     //
-    // JournalPresenter2 internals
+    // JournalPresenterImpl internals
     //
     private fun resetData(date: LocalDate) {
         // Placeholder rows are shown and drawn before the fetch starts, so the list is never empty

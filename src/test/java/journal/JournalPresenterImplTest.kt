@@ -24,18 +24,18 @@ import org.threeten.bp.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class JournalPresenter2Test {
+class JournalPresenterImplTest {
 
     private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-05-20T10:00:00Z"), ZoneOffset.UTC))
     private lateinit var standIn: AccountStandIn
     private val view = recorder<JournalView>()
-    private lateinit var presenter: JournalPresenter2
+    private lateinit var presenter: JournalPresenterImpl
 
     private fun open(features: String) {
         standIn = AccountStandIn(careSeed(ENTRIES, features)).start()
         standIn.logIn()
         val gate = FeatureGate(SharedPrefsStore(standIn.context.getSharedPreferences("FEATURE_PREFS", Context.MODE_PRIVATE)))
-        presenter = JournalPresenter2(gate, standIn.localeInfo, clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = JournalPresenterImpl(gate, standIn.localeInfo, clock, standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenter.attach(view.view)
         presenter.awaitIdle()
     }
