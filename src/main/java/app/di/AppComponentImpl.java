@@ -704,8 +704,8 @@ public final class AppComponentImpl implements AppComponent {
     return fragment;
   }
 
-  private app.more.MorePresenter2 morePresenter() {
-    return new app.more.MorePresenter2(badgeManager.get(), buildInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
+  private app.more.MorePresenterImpl morePresenter() {
+    return new app.more.MorePresenterImpl(badgeManager.get(), buildInfo.get(), dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private IncomingCallDialog injectIncomingCallDialogMembers(IncomingCallDialog dialog) {

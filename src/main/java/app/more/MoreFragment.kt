@@ -58,7 +58,7 @@ class MoreFragment : ImagePickerFragment(), MoreView {
   
   /** Injected presenter for this view. */
   @Inject
-  lateinit var injectedPresenter : MorePresenter2
+  lateinit var injectedPresenter : MorePresenterImpl
   
   /**
    * Backs isBottomNavAllowed and stays false until setBottomNavAllowed is called.

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import app.moresection.MoreSection
 import ui.moreitem.MoreItem
 
-class MorePresenter2(
+class MorePresenterImpl(
     private val badgeManager: BadgeManager,
     private val buildInfo: BuildInfo,
     dataManager: DataManager,

@@ -19,17 +19,17 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class MorePresenter2Test {
+class MorePresenterImplTest {
 
     private val standIn = AccountStandIn(MainPresenterTest.mainSeed())
     private val view = RecordingMoreView()
-    private lateinit var presenter: MorePresenter2
+    private lateinit var presenter: MorePresenterImpl
 
     @Before
     fun setUp() {
         standIn.start()
         standIn.logIn()
-        presenter = MorePresenter2(BadgeManager(standIn.dataManager, standIn.dispatcher), standIn.buildInfo, standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = MorePresenterImpl(BadgeManager(standIn.dataManager, standIn.dispatcher), standIn.buildInfo, standIn.dataManager, standIn.localizer, standIn.dispatcher)
         presenter.attach(view)
         presenter.awaitIdle()
     }
