@@ -514,8 +514,8 @@ public final class AppComponentImpl implements AppComponent {
     return view;
   }
 
-  private app.messages.MessagesPresenter2 messagesPresenter() {
-    return new app.messages.MessagesPresenter2(buildInfo.get(), clock.get(), localeInfo.get(), dataManager.get(), fileManager.get(), localizer.get(), dispatcher.get());
+  private app.messages.MessagesPresenterImpl messagesPresenter() {
+    return new app.messages.MessagesPresenterImpl(buildInfo.get(), clock.get(), localeInfo.get(), dataManager.get(), fileManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.challenges.ChallengesFragment injectChallengesFragmentMembers(app.challenges.ChallengesFragment fragment) {

@@ -45,7 +45,7 @@ import javax.inject.Inject
 class MessagesFragment : ImagePickerFragment(), MessagesView {
 
     @Inject
-    lateinit var injectedPresenter: MessagesPresenter2
+    lateinit var injectedPresenter: MessagesPresenterImpl
 
     @Inject
     lateinit var fileManager: FileManager

@@ -4,7 +4,7 @@ package app.messages;
  * Sets the members of MessagesFragment that the app component provides.
  */
 public final class MessagesFragment_MembersInjector {
-  public static void injectInjectedPresenter(MessagesFragment instance, app.messages.MessagesPresenter2 injectedPresenter) {
+  public static void injectInjectedPresenter(MessagesFragment instance, app.messages.MessagesPresenterImpl injectedPresenter) {
     instance.injectedPresenter = injectedPresenter;
   }
 

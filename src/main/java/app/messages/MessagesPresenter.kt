@@ -27,7 +27,7 @@ interface MessagesPresenter : Presenter<MessagesView>, ItemClickPresenter<ItemBi
     fun reload()
     fun openConversation(id: String)
     /**
-     * MessagesPresenter2 returns null on the first request for an id and starts a fetch. Later
+     * MessagesPresenterImpl returns null on the first request for an id and starts a fetch. Later
      * calls return the stored url, or an empty string until one arrives.
      */
     fun getPhoto(id: String): String?

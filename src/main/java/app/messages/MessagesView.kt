@@ -32,7 +32,7 @@ interface MessagesView : InternalNameProvider, ErrorHandler {
     fun showProgress()
     fun showSenderName(text: String)
     /**
-     * MessagesPresenter2 uses the returned string as the upload's MIME type, and uses image/jpeg
+     * MessagesPresenterImpl uses the returned string as the upload's MIME type, and uses image/jpeg
      * when it is null.
      */
     fun uploadAttachment(file: File): String?

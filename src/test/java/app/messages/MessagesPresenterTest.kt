@@ -32,7 +32,7 @@ class MessagesPresenterTest {
     private val clock = Clock(org.threeten.bp.Clock.fixed(Instant.parse("2024-05-08T10:00:00Z"), ZoneOffset.UTC))
     private lateinit var standIn: AccountStandIn
     private val view = recorder<MessagesView>()
-    private lateinit var presenter: MessagesPresenter2
+    private lateinit var presenter: MessagesPresenterImpl
 
     private val seed = collections(
         channels = listOf(channel("c1", "Care team")),
@@ -47,7 +47,7 @@ class MessagesPresenterTest {
         standIn = AccountStandIn(careSeed(seed, features)).start()
         standIn.logIn()
         if (stopServer) standIn.server.stop()
-        presenter = MessagesPresenter2(standIn.buildInfo, clock, standIn.localeInfo, standIn.dataManager,
+        presenter = MessagesPresenterImpl(standIn.buildInfo, clock, standIn.localeInfo, standIn.dataManager,
             ContextFileManager(standIn.context), standIn.localizer, standIn.dispatcher)
         presenter.attach(view.view)
     }

@@ -46,7 +46,7 @@ import java.util.TreeMap
  * (broadcastId). Opening one kind clears the other's id, so fetches and sends go to a single
  * target.
  */
-class MessagesPresenter2(
+class MessagesPresenterImpl(
     private val buildInfo: BuildInfo,
     private val tardis: Clock,
     private val localeInfo: LocaleInfo,
@@ -280,11 +280,11 @@ class MessagesPresenter2(
                     view?.showProgress()
                 } else {
                     // Older pages are prepended to the items already shown
-                    val items = buildBroadcastItems(it.data) + this@MessagesPresenter2.items
+                    val items = buildBroadcastItems(it.data) + this@MessagesPresenterImpl.items
                     // Built from the list still shown, before items is replaced, so the callback
                     // compares the displayed rows with their replacement.
-                    val diff = MessageDiffCallback(this@MessagesPresenter2.items, items)
-                    this@MessagesPresenter2.items = items
+                    val diff = MessageDiffCallback(this@MessagesPresenterImpl.items, items)
+                    this@MessagesPresenterImpl.items = items
                     view?.attachItemTouchHelper(diff)
                 }
             }
@@ -303,7 +303,7 @@ class MessagesPresenter2(
         response
             .onSuccess {
                 val channel = it.data.attributes
-                this@MessagesPresenter2.channel = channel
+                this@MessagesPresenterImpl.channel = channel
                 showChannel(channel)
             }
             .onFailure { e ->
@@ -334,7 +334,7 @@ class MessagesPresenter2(
         }
         response
             .onSuccess {
-                if (channelId != this@MessagesPresenter2.channelId) return@onSuccess
+                if (channelId != this@MessagesPresenterImpl.channelId) return@onSuccess
                 isLoading = false
                 if (pageOffset == 0) {
                     totalPages = it.meta.pageTotal
@@ -347,9 +347,9 @@ class MessagesPresenter2(
                     view?.showProgress()
                 } else {
                     // Older pages are prepended to the items already shown
-                    val items = buildMessageItems(it.data) + this@MessagesPresenter2.items
-                    val diff = MessageDiffCallback(this@MessagesPresenter2.items, items)
-                    this@MessagesPresenter2.items = items
+                    val items = buildMessageItems(it.data) + this@MessagesPresenterImpl.items
+                    val diff = MessageDiffCallback(this@MessagesPresenterImpl.items, items)
+                    this@MessagesPresenterImpl.items = items
                     view?.attachItemTouchHelper(diff)
                 }
             }
