@@ -1567,8 +1567,8 @@ public final class AppComponentImpl implements AppComponent {
     return new mivira.MiviRaPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.surveys.SurveysPresenter2 surveysPresenter2() {
-    return new app.surveys.SurveysPresenter2(dataManager.get(), localizer.get(), dispatcher.get());
+  private app.surveys.SurveysPresenterImpl surveysPresenter2() {
+    return new app.surveys.SurveysPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
   private app.belrebex.SetBelreBexPresenter setBelreBexPresenter() {

@@ -20,7 +20,7 @@ class SurveysFragment : ImagePickerFragment(), SurveysView {
      * Set by the injection in onCreate; read only through the nullable presenter property.
      */
     @Inject
-    lateinit var injectedPresenter: SurveysPresenter2
+    lateinit var injectedPresenter: SurveysPresenterImpl
     var interviewDialog: InterviewDialog? = null
 
     /**

@@ -21,13 +21,13 @@ class SurveysPresenterTest {
 
     private val standIn = AccountStandIn()
     private val recording = RecordingView(SurveysView::class.java)
-    private lateinit var presenter: SurveysPresenter2
+    private lateinit var presenter: SurveysPresenterImpl
 
     @Before
     fun setUp() {
         standIn.start()
         standIn.logIn()
-        presenter = SurveysPresenter2(standIn.dataManager, standIn.localizer, standIn.dispatcher)
+        presenter = SurveysPresenterImpl(standIn.dataManager, standIn.localizer, standIn.dispatcher)
     }
 
     @After

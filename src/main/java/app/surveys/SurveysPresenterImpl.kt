@@ -16,7 +16,7 @@ import com.centivo.participant.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
-class SurveysPresenter2(dataManager: DataManager, i18n: Localizer, dispatcher: CoroutineDispatcher) :
+class SurveysPresenterImpl(dataManager: DataManager, i18n: Localizer, dispatcher: CoroutineDispatcher) :
     BasePresenter<SurveysView>(dataManager, i18n, dispatcher),
     SurveysPresenter {
     private val surveysApi = dataManager.sessionStore.overlordApi
