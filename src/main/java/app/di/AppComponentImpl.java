@@ -1310,7 +1310,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private app.surveys.SurveysFragment injectSurveysFragmentMembers(app.surveys.SurveysFragment instance) {
-    app.surveys.SurveysFragment_MembersInjector.injectInjectedPresenter(instance, surveysPresenter2());
+    app.surveys.SurveysFragment_MembersInjector.injectInjectedPresenter(instance, surveysPresenterImpl());
     return instance;
   }
 
@@ -1567,7 +1567,7 @@ public final class AppComponentImpl implements AppComponent {
     return new mivira.MiviRaPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
-  private app.surveys.SurveysPresenterImpl surveysPresenter2() {
+  private app.surveys.SurveysPresenterImpl surveysPresenterImpl() {
     return new app.surveys.SurveysPresenterImpl(dataManager.get(), localizer.get(), dispatcher.get());
   }
 
