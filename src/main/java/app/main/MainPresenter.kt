@@ -251,7 +251,7 @@ class MainPresenter(
         runCatching {
             showboat.pinFeature(prefs.individualId, PinUnpinFeatureRequest(feature)).await()
         }.onSuccess {
-            launch(block = PinFeatureContinuation2(this))
+            launch(block = PinFeatureContinuation(this))
         }.onFailure {
             recordEvent(ApiError(it))
             view?.showGenericError(localize(R.string.genericErrorContextFeatureQuickAccessUpdate))

@@ -3,7 +3,7 @@ package app.main
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Ignores scope; same body as PinFeatureContinuation2, both refetch preferences.
+ * Ignores scope; same body as PinFeatureContinuation, both refetch preferences.
  */
 internal class UnpinFeatureContinuation2(
     private val presenter: MainPresenter,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Ignores scope; same body as UnpinFeatureContinuation2, both refetch preferences.
  */
-internal class PinFeatureContinuation2(
+internal class PinFeatureContinuation(
     private val presenter: MainPresenter,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
