@@ -262,7 +262,7 @@ class MainPresenter(
         runCatching {
             showboat.unpinFeature(prefs.individualId, PinUnpinFeatureRequest(feature)).await()
         }.onSuccess {
-            launch(block = UnpinFeatureContinuation2(this))
+            launch(block = UnpinFeatureContinuation(this))
         }.onFailure {
             recordEvent(ApiError(it))
             view?.showGenericError(localize(R.string.genericErrorContextFeatureQuickAccessUpdate))

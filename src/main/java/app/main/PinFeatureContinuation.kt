@@ -3,7 +3,7 @@ package app.main
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Ignores scope; same body as UnpinFeatureContinuation2, both refetch preferences.
+ * Ignores scope; same body as UnpinFeatureContinuation, both refetch preferences.
  */
 internal class PinFeatureContinuation(
     private val presenter: MainPresenter,
