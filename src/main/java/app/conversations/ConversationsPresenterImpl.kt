@@ -18,7 +18,7 @@ import com.melmenex.myhealth.util.Localizer
 import com.melmenex.myhealth.util.formatCount
 import com.melmenex.myhealth.util.formatDateTime
 import com.melmenex.myhealth.util.isSameDayAsToday
-import com.melmenex.myhealth.util.isSameInstantAsNow
+import com.melmenex.myhealth.util.isSameYearAsNow
 import com.melmenex.myhealth.util.parseServerDateTimeToLocal
 import com.centivo.participant.R
 import app.ui.list.ItemBinder
@@ -270,7 +270,7 @@ class ConversationsPresenterImpl(
         // medium date without year, and anything else gets the medium date with year.
         return when {
             isSameDayAsToday(tardis) -> formatDate(DateFormat.Time)
-            isSameInstantAsNow(tardis) -> formatDate(DateFormat.DateMediumNoYear)
+            isSameYearAsNow(tardis) -> formatDate(DateFormat.DateMediumNoYear)
             else -> formatDate(DateFormat.DateMedium)
         }
     }

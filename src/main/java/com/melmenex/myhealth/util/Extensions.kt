@@ -320,7 +320,7 @@ fun List<*>.isValidIndex(index: Int): Boolean {
     return index >= 0 && index < this.size
 }
 
-fun String.isSameInstantAsNow(tardis: Clock): Boolean {
+fun String.isSameYearAsNow(tardis: Clock): Boolean {
     val date = this.parseServerDateTimeToLocal(tardis)
     val currentDate = tardis.now()
     return date.year == currentDate.year

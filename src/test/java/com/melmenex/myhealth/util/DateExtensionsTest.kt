@@ -92,7 +92,7 @@ class DateExtensionsTest {
         // 03:00 UTC on the 15th is still the 14th in New York; 20:00 UTC on the 15th is today.
         assertFalse("2024-01-15 03:00:00".isSameDayAsToday(newYork))
         assertTrue("2024-01-15 20:00:00".isSameDayAsToday(newYork))
-        assertTrue("2024-06-01 12:00:00".isSameInstantAsNow(newYork))
-        assertFalse("2023-06-01 12:00:00".isSameInstantAsNow(newYork))
+        assertTrue("2024-06-01 12:00:00".isSameYearAsNow(newYork))
+        assertFalse("2023-06-01 12:00:00".isSameYearAsNow(newYork))
     }
 }
