@@ -231,7 +231,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
 
     /**
      * Each call builds a new WeekPager and replaces the previous one in the wrapper. weekView
-     * always points at the latest, and refreshWeek and resetWeek act on it.
+     * always points at the latest, and showPreviousWeek and showNextWeek act on it.
      */
     override fun showWeek(today: LocalDate) {
         hostActivity?.also { ctx ->
@@ -249,11 +249,11 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         }
     }
 
-    override fun refreshWeek() {
+    override fun showPreviousWeek() {
         weekView?.previousWeek()
     }
 
-    override fun resetWeek() {
+    override fun showNextWeek() {
         weekView?.nextWeek()
     }
 

@@ -66,7 +66,7 @@ class ActionsPresenter(
   private var metricItems = listOf<MetricItem>()
 
   override fun pause() {
-    view?.refreshWeek()
+    view?.showPreviousWeek()
   }
 
   private fun updateTitle() {
@@ -318,7 +318,7 @@ class ActionsPresenter(
     launch { setAchievement(actionId, body) }
   }
 
-  override fun onAddAction() { view?.resetWeek() }
+  override fun onAddAction() { view?.showNextWeek() }
 
   override fun onTitleChanged(actionId: String) {
     view?.setValueListener { value ->

@@ -28,8 +28,8 @@ interface ActionsView: InternalNameProvider {
     fun showFeatureDisabled(title: String, message: String)
     fun hideContent()
     fun showWeek(date: LocalDate)
-    fun refreshWeek()
-    fun resetWeek()
+    fun showPreviousWeek()
+    fun showNextWeek()
     fun showEditor()
     fun showGoalEditor()
     /**
