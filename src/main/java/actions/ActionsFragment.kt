@@ -158,11 +158,11 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
     // region PagerListener
 
     override fun onPreviousClick() {
-        presenter?.pause()
+        presenter?.onPreviousWeekClicked()
     }
 
     override fun onNextClick() {
-        presenter?.onAddAction()
+        presenter?.onNextWeekClicked()
     }
 
     // endregion

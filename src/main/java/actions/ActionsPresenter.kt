@@ -65,7 +65,7 @@ class ActionsPresenter(
   private var goalId = ""
   private var metricItems = listOf<MetricItem>()
 
-  override fun pause() {
+  override fun onPreviousWeekClicked() {
     view?.showPreviousWeek()
   }
 
@@ -318,7 +318,7 @@ class ActionsPresenter(
     launch { setAchievement(actionId, body) }
   }
 
-  override fun onAddAction() { view?.showNextWeek() }
+  override fun onNextWeekClicked() { view?.showNextWeek() }
 
   override fun onTitleChanged(actionId: String) {
     view?.setValueListener { value ->

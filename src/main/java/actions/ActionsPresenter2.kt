@@ -25,7 +25,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun onActionSelected(actionId: String)
 
-    fun onAddAction()
+    fun onNextWeekClicked()
 
     fun onAddClicked()
 
@@ -47,7 +47,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun onWeekChanged(date: LocalDate)
 
-    fun pause()
+    fun onPreviousWeekClicked()
 
     fun detach()
 
