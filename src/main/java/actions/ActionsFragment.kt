@@ -198,7 +198,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         findTitleView()?.text = title
     }
 
-    override fun showEmpty() {
+    override fun hideEmptyState() {
         findEmptyView()?.hideWithFade()
     }
 

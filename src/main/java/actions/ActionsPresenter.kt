@@ -146,7 +146,7 @@ class ActionsPresenter(
       view?.hideList()
       view?.showEmptyState()
     } else {
-      view?.showEmpty()
+      view?.hideEmptyState()
       view?.showList()
       view?.refreshList()
       if (activeMetrics.isNotEmpty()) {

@@ -23,7 +23,7 @@ interface ActionsView: InternalNameProvider {
     fun setTitle(value: String)
     fun setPagerText(label: String)
     fun setDisclaimer(value: String)
-    fun showEmpty()
+    fun hideEmptyState()
     fun showEmptyState()
     fun showFeatureDisabled(title: String, message: String)
     fun hideContent()
