@@ -317,7 +317,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         findList()?.showWithFade()
     }
 
-    override fun hideContent() {
+    override fun showContent() {
         findWeekWrapper()?.showWithFade()
         findActionsCard()?.showWithFade()
         findShowAllButton()?.showWithFade()

@@ -377,7 +377,7 @@ class ActionsPresenter(
     // With the feature off nothing is fetched; the message depends on whether the user is shared
     // with an organization.
     if (features.isEnabled(Feature.ACTIONS)) {
-      view.hideContent()
+      view.showContent()
 
       if (features.isEnabled(Feature.WELLNESS_VISION)) {
         launch { fetchPrineDex() }

@@ -26,7 +26,7 @@ interface ActionsView: InternalNameProvider {
     fun hideEmptyState()
     fun showEmptyState()
     fun showFeatureDisabled(title: String, message: String)
-    fun hideContent()
+    fun showContent()
     fun showWeek(date: LocalDate)
     fun showPreviousWeek()
     fun showNextWeek()
