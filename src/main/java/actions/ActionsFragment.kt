@@ -146,7 +146,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
             // Until this inject runs, the presenter getter returns null and every presenter call
             // in this class is skipped.
             it.di.injectActionsFragment(this)
-            // Without a host activity both dialogs stay null, and setValueListener and
+            // Without a host activity both dialogs stay null, and showValueEntry and
             // updateActionType show nothing.
             valueEntry = ActionValueDialog(it)
             actionSheet = ActionCompletionDialog(it)
@@ -182,7 +182,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         findList()?.adapter?.notifyItemChanged(position)
     }
 
-    override fun setValueListener(onValueEntered: (value: Double?) -> Unit) {
+    override fun showValueEntry(onValueEntered: (value: Double?) -> Unit) {
         valueEntry?.showWithListener(onValueEntered)
     }
 

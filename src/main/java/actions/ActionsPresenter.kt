@@ -321,7 +321,7 @@ class ActionsPresenter(
   override fun onNextWeekClicked() { view?.showNextWeek() }
 
   override fun onTitleChanged(actionId: String) {
-    view?.setValueListener { value ->
+    view?.showValueEntry { value ->
       if (value == null) {
         val index = actionItems.indexOfFirst { it.id == actionId }
         if (index >= 0) { view?.refreshItem(index) }

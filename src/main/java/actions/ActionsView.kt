@@ -18,7 +18,7 @@ interface ActionsView: InternalNameProvider {
     fun hideList()
     fun setPrineDex(value: String)
     fun hideGoal()
-    fun setValueListener(onValueEntered: (value: Double?) -> Unit)
+    fun showValueEntry(onValueEntered: (value: Double?) -> Unit)
     fun updateActionType(actionName: String, type: ActionCompletionDialog.Companion.CompletionType)
     fun setTitle(value: String)
     fun setPagerText(label: String)
