@@ -147,7 +147,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
             // in this class is skipped.
             it.di.injectActionsFragment(this)
             // Without a host activity both dialogs stay null, and showValueEntry and
-            // updateActionType show nothing.
+            // showCompletion show nothing.
             valueEntry = ActionValueDialog(it)
             actionSheet = ActionCompletionDialog(it)
         }
@@ -186,7 +186,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         valueEntry?.showWithListener(onValueEntered)
     }
 
-    override fun updateActionType(actionName: String, type: ActionCompletionDialog.Companion.CompletionType) {
+    override fun showCompletion(actionName: String, type: ActionCompletionDialog.Companion.CompletionType) {
         actionSheet?.showCompletion(actionName, type)
     }
 

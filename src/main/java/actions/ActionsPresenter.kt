@@ -248,7 +248,7 @@ class ActionsPresenter(
       // Shown on every update while the week's count is at or above the target, e.g. 3
       // achievements with numDaysPerWeek 3; a target of 0 always shows it.
       if (achievedCount >= attributes.numDaysPerWeek) {
-        view?.updateActionType(
+        view?.showCompletion(
             attributes.description, ActionCompletionDialog.Companion.CompletionType.WEEKLY_COMPLETED)
       }
       view?.refreshItem(actionItems.indexOf(item))

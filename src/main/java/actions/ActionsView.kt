@@ -19,7 +19,7 @@ interface ActionsView: InternalNameProvider {
     fun setPrineDex(value: String)
     fun hideGoal()
     fun showValueEntry(onValueEntered: (value: Double?) -> Unit)
-    fun updateActionType(actionName: String, type: ActionCompletionDialog.Companion.CompletionType)
+    fun showCompletion(actionName: String, type: ActionCompletionDialog.Companion.CompletionType)
     fun setTitle(value: String)
     fun setPagerText(label: String)
     fun setDisclaimer(value: String)

@@ -71,7 +71,7 @@ class ActionsPresenterTest {
         assertEquals(2, presenter.getItemViewType(0))
         assertFalse(item().isAchieved)
         assertEquals(2, item().achievedCount)
-        assertFalse("updateActionType" in recording.names())
+        assertFalse("showCompletion" in recording.names())
 
         presenter.onActionStatusChanged("action-1", true)
         presenter.awaitIdle()
@@ -79,7 +79,7 @@ class ActionsPresenterTest {
         assertTrue(item().isAchieved)
         assertEquals(3, item().achievedCount)
         assertEquals(listOf("Walk 20 minutes", ActionCompletionDialog.Companion.CompletionType.WEEKLY_COMPLETED),
-            recording.lastArgs["updateActionType"])
+            recording.lastArgs["showCompletion"])
         assertTrue(recording.calls.contains("refreshItem 0"))
         assertFalse("showMessage" in recording.names())
     }
@@ -96,7 +96,7 @@ class ActionsPresenterTest {
 
         assertFalse(item().isAchieved)
         assertEquals(1, item().achievedCount)
-        assertFalse("updateActionType" in recording.names())
+        assertFalse("showCompletion" in recording.names())
     }
 
     @Test
