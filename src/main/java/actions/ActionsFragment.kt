@@ -286,7 +286,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
         }
     }
 
-    override fun showGoalEditor() {
+    override fun showAllActions() {
         hostActivity?.apply {
             replaceFragment(ActionAllFragment())
         }

@@ -368,7 +368,7 @@ class ActionsPresenter(
   }
 
   override fun onShowAllClicked() {
-    view?.showGoalEditor()
+    view?.showAllActions()
   }
 
   override fun attach(view: ActionsView, argument: String?) {

@@ -31,7 +31,7 @@ interface ActionsView: InternalNameProvider {
     fun showPreviousWeek()
     fun showNextWeek()
     fun showEditor()
-    fun showGoalEditor()
+    fun showAllActions()
     /**
      * weekOf is a date string in server date format.
      */
