@@ -479,7 +479,7 @@ class ActionItemView(
                 // Assigning replaces any earlier listener, so only the latest item's id is
                 // reported.
                 setSelectionListener {
-                    presenter.onActionChecked(item.id, it)
+                    presenter.onScaleValueSelected(item.id, it)
                 }
             }
             getScaleResponseImageView()?.hideView()

@@ -291,7 +291,7 @@ class ActionsPresenter(
 
   override val count: Int get() = actionItems.size
 
-  override fun onActionChecked(actionId: String, value: String) {
+  override fun onScaleValueSelected(actionId: String, value: String) {
     // Sends the scale value as text for the selected day.
     val body = ActionAchievementRequest(scaleValue = value, date = selectedDateKey)
     launch { setAchievement(actionId, body) }

@@ -21,7 +21,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun attach(view: ActionsView, date: String?)
 
-    fun onActionChecked(actionId: String, value: String)
+    fun onScaleValueSelected(actionId: String, value: String)
 
     fun onActionSelected(actionId: String)
 
