@@ -365,7 +365,7 @@ class ActionItemView(
                 setLoading(false)
                 configure(item.clearLabel) {
                     setLoading(true)
-                    presenter.onDisclaimerTapped(item.id)
+                    presenter.onAbleResponseCleared(item.id)
                 }
                 showView()
             }
@@ -503,7 +503,7 @@ class ActionItemView(
                 setLoading(false)
                 configure(item.clearLabel) {
                     setLoading(true)
-                    presenter.onGoalSelected(item.id)
+                    presenter.onScaleResponseCleared(item.id)
                 }
                 showView()
             }
@@ -543,7 +543,7 @@ class ActionItemView(
                 setLoading(false)
                 configure(item.clearLabel) {
                     setLoading(true)
-                    presenter.onActionSelected(item.id)
+                    presenter.onValueResponseCleared(item.id)
                 }
                 showView()
             }

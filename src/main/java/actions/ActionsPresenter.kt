@@ -302,8 +302,8 @@ class ActionsPresenter(
     launch { setAchievement(actionId, body) }
   }
 
-  override fun onActionSelected(actionId: String) {
-    // Selecting an action records it as not achieved for the selected day.
+  override fun onValueResponseCleared(actionId: String) {
+    // Clearing a value records the action as not achieved for the selected day.
     val body = ActionAchievementRequest(achieved = false, date = selectedDateKey)
     launch { setAchievement(actionId, body) }
   }
@@ -313,7 +313,7 @@ class ActionsPresenter(
     launch { setAchievement(actionId, body) }
   }
 
-  override fun onGoalSelected(actionId: String) {
+  override fun onScaleResponseCleared(actionId: String) {
     val body = ActionAchievementRequest(achieved = false, date = selectedDateKey)
     launch { setAchievement(actionId, body) }
   }
@@ -332,7 +332,7 @@ class ActionsPresenter(
     }
   }
 
-  override fun onDisclaimerTapped(actionId: String) {
+  override fun onAbleResponseCleared(actionId: String) {
     val body = ActionAchievementRequest(achieved = false, date = selectedDateKey)
     launch { setAchievement(actionId, body) }
   }

@@ -23,7 +23,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun onScaleValueSelected(actionId: String, value: String)
 
-    fun onActionSelected(actionId: String)
+    fun onValueResponseCleared(actionId: String)
 
     fun onNextWeekClicked()
 
@@ -31,9 +31,9 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun onDateSelected(date: LocalDate)
 
-    fun onDisclaimerTapped(value: String)
+    fun onAbleResponseCleared(actionId: String)
 
-    fun onGoalSelected(goalId: String)
+    fun onScaleResponseCleared(actionId: String)
 
     fun onActionStatusChanged(actionId: String, isAchieved: Boolean)
 
