@@ -528,7 +528,7 @@ class ActionItemView(
                 // button loading before calling the presenter.
                 configure(item.buttonLabel) {
                     setLoading(true)
-                    presenter.onTitleChanged(item.id)
+                    presenter.onValueAddClicked(item.id)
                 }
                 showView()
             }

@@ -320,7 +320,7 @@ class ActionsPresenter(
 
   override fun onNextWeekClicked() { view?.showNextWeek() }
 
-  override fun onTitleChanged(actionId: String) {
+  override fun onValueAddClicked(actionId: String) {
     view?.showValueEntry { value ->
       if (value == null) {
         val index = actionItems.indexOfFirst { it.id == actionId }

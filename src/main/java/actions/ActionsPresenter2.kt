@@ -43,7 +43,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun onShowAllClicked()
 
-    fun onTitleChanged(value: String)
+    fun onValueAddClicked(actionId: String)
 
     fun onWeekChanged(date: LocalDate)
 
