@@ -334,7 +334,7 @@ class ActionItemView(
                 // The listener captures this bind's item id and is replaced on each rebind.
                 setOnClickListener {
                     setLoading(true)
-                    presenter.onGoalStatusChanged(item.id, false)
+                    presenter.onAbleToCompleteChanged(item.id, false)
                 }
             }
             getAblePositiveIconButtonView()?.apply {
@@ -342,7 +342,7 @@ class ActionItemView(
                 showView()
                 setOnClickListener {
                     setLoading(true)
-                    presenter.onGoalStatusChanged(item.id, true)
+                    presenter.onAbleToCompleteChanged(item.id, true)
                 }
             }
             getAbleResponseImageView()?.hideView()

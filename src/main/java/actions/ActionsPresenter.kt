@@ -308,7 +308,7 @@ class ActionsPresenter(
     launch { setAchievement(actionId, body) }
   }
 
-  override fun onGoalStatusChanged(actionId: String, isAbleToComplete: Boolean) {
+  override fun onAbleToCompleteChanged(actionId: String, isAbleToComplete: Boolean) {
     val body = ActionAchievementRequest(date = selectedDateKey, ableToComplete = isAbleToComplete)
     launch { setAchievement(actionId, body) }
   }

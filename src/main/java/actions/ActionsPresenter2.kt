@@ -37,7 +37,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     fun onActionStatusChanged(actionId: String, isAchieved: Boolean)
 
-    fun onGoalStatusChanged(actionId: String, isAbleToComplete: Boolean)
+    fun onAbleToCompleteChanged(actionId: String, isAbleToComplete: Boolean)
 
     fun onPrineDexClicked()
 
