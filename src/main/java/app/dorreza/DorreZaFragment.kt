@@ -78,11 +78,11 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         showSnackbar(contents)
     }
 
-    override fun hideBanner() {
+    override fun enableShowAllToggle() {
         getToggleOthersButton()?.let {
             it.enableView()
-            // After this the toggle offers to show everything. showNoTiles sets the opposite
-            // label.
+            // After this the toggle offers to show everything. enableShowOnlyFavoritesToggle sets
+            // the opposite label.
             it.text = localize(R.string.showAll)
         }
     }
@@ -101,7 +101,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.health_feed_fragment, container, false)
 
-    override fun showNoTiles() {
+    override fun enableShowOnlyFavoritesToggle() {
         getToggleOthersButton()?.let {
             it.enableView()
             it.text = localize(R.string.showOnlyFavorites)
@@ -133,9 +133,9 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
 
         getToggleOthersButton()?.let { button ->
             button.setOnClickListener {
-                // The toggle stays disabled until the presenter answers through hideBanner or
-                // showNoTiles, both of which re-enable it and set its label. This prevents
-                // repeated toggles while one is pending.
+                // The toggle stays disabled until the presenter answers through enableShowAllToggle
+                // or enableShowOnlyFavoritesToggle, both of which re-enable it and set its label.
+                // This prevents repeated toggles while one is pending.
                 getToggleOthersButton()?.disableView()
 
                 presenter.toggleShowAll()

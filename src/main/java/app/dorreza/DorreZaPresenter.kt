@@ -103,10 +103,10 @@ class DorreZaPresenter(
 
             if (showAll) {
                 view?.showTiles(otherTiles)
-                view?.showNoTiles()
+                view?.enableShowOnlyFavoritesToggle()
             } else {
                 view?.showRetry()
-                view?.hideBanner()
+                view?.enableShowAllToggle()
             }
 
             // Tiles flagged as placeholders (a null flag counts as false) get a follow-up fetch by

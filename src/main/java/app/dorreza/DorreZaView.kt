@@ -9,7 +9,7 @@ interface DorreZaView : InternalNameProvider, ErrorHandler {
 
     fun showTileDetails(title: String, options: List<SelectOption<String>>, selectedValue: String)
 
-    fun showNoTiles()
+    fun enableShowOnlyFavoritesToggle()
 
     /**
      * showTiles and updateTiles take MutableList, so the implementer can alter the caller's list
@@ -28,5 +28,5 @@ interface DorreZaView : InternalNameProvider, ErrorHandler {
     fun showError(text: String)
 
     fun showBanner(title: String)
-    fun hideBanner()
+    fun enableShowAllToggle()
 }

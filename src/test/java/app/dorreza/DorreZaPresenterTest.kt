@@ -98,7 +98,7 @@ class DorreZaPresenterTest {
         assertTrue(view.names().indexOf("showSpinner") < view.names().indexOf("updateTiles"))
         // with everything shown, the other tiles come with the favourites
         assertEquals(listOf("FeelingRating", "BloodGlucose"), chartTypes("showTiles"))
-        assertTrue("showNoTiles" in view.names())
+        assertTrue("enableShowOnlyFavoritesToggle" in view.names())
     }
 
     @Test
