@@ -60,8 +60,8 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
     private var favoritesAdapter: TileAdapter = TileAdapter()
     private var othersAdapter: TileAdapter = TileAdapter()
 
-    override fun showRetry() {
-        // Retry hides only the non-favourite section. Favourites stay as they are.
+    override fun hideOtherTiles() {
+        // Only the non-favourite section is hidden. Favourites stay as they are.
         getOthersList()?.hideView()
         getOthersLabel()?.hideView()
     }

@@ -105,7 +105,7 @@ class DorreZaPresenter(
                 view?.showTiles(otherTiles)
                 view?.enableShowOnlyFavoritesToggle()
             } else {
-                view?.showRetry()
+                view?.hideOtherTiles()
                 view?.enableShowAllToggle()
             }
 

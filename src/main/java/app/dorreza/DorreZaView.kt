@@ -23,7 +23,7 @@ interface DorreZaView : InternalNameProvider, ErrorHandler {
 
     fun showSpinner()
 
-    fun showRetry()
+    fun hideOtherTiles()
 
     fun showError(text: String)
 
