@@ -141,8 +141,8 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
                 presenter.toggleShowAll()
             }
         }
-        // Favourites label and Manage button stay hidden until the first updateTiles call brings
-        // them in.
+        // Favourites label and Manage button stay hidden until the first showFavoriteTiles call
+        // brings them in.
         hideFavorites()
     }
 
@@ -204,7 +204,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         }
     }
 
-    override fun updateTiles(tiles: MutableList<Tile>) {
+    override fun showFavoriteTiles(tiles: MutableList<Tile>) {
         showFavorites()
         favoritesAdapter.tiles = tiles
         // Without a permissions helper, location counts as not granted, so location-based tiles
@@ -212,7 +212,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         favoritesAdapter.locationGranted = permissions?.isGranted(Manifest.permission.ACCESS_FINE_LOCATION) ?: false
     }
 
-    override fun showTiles(tiles: MutableList<Tile>) {
+    override fun showOtherTiles(tiles: MutableList<Tile>) {
         getOthersList()?.showView()
         getOthersLabel()?.showView()
         othersAdapter.tiles = tiles

@@ -94,7 +94,7 @@ class DorreZaPresenter(
             // Medication tiles are dropped here and from the other list too, so they never reach
             // the view or the placeholder follow-up fetch.
             pinnedTiles = ArrayList(resp.data.pinnedTiles.filter { it.data.chartType != MEDICATION_CHART_TYPE })
-            view?.updateTiles(pinnedTiles)
+            view?.showFavoriteTiles(pinnedTiles)
             // When the response has no other tiles, the previous otherTiles list is kept as it
             // was.
             resp.data.otherTiles?.let { tiles ->
@@ -102,7 +102,7 @@ class DorreZaPresenter(
             }
 
             if (showAll) {
-                view?.showTiles(otherTiles)
+                view?.showOtherTiles(otherTiles)
                 view?.enableShowOnlyFavoritesToggle()
             } else {
                 view?.hideOtherTiles()
@@ -173,10 +173,10 @@ class DorreZaPresenter(
 
             // Only a list that actually changed is pushed to the view again.
             if (pinnedTilesUpdated) {
-                view?.updateTiles(pinnedTiles)
+                view?.showFavoriteTiles(pinnedTiles)
             }
             if (otherTilesUpdated) {
-                view?.showTiles(otherTiles)
+                view?.showOtherTiles(otherTiles)
             }
         }
 

@@ -12,12 +12,12 @@ interface DorreZaView : InternalNameProvider, ErrorHandler {
     fun enableShowOnlyFavoritesToggle()
 
     /**
-     * showTiles and updateTiles take MutableList, so the implementer can alter the caller's list
-     * in place.
+     * showOtherTiles and showFavoriteTiles take MutableList, so the implementer can alter the
+     * caller's list in place.
      */
-    fun showTiles(tiles: MutableList<Tile>)
+    fun showOtherTiles(tiles: MutableList<Tile>)
 
-    fun updateTiles(tiles: MutableList<Tile>)
+    fun showFavoriteTiles(tiles: MutableList<Tile>)
 
     fun hideSpinner()
 

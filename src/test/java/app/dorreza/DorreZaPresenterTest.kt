@@ -55,12 +55,12 @@ class DorreZaPresenterTest {
         presenter.attach(view.view)
         presenter.awaitIdle()
 
-        assertEquals(listOf("BodyMass", "Steps"), chartTypes("updateTiles"))
+        assertEquals(listOf("BodyMass", "Steps"), chartTypes("showFavoriteTiles"))
         // with everything shown, the fourth tile (blood glucose) comes as a placeholder, is fetched again and shown with its value
         presenter.toggleShowAll()
         presenter.awaitIdle()
         @Suppress("UNCHECKED_CAST")
-        val others = view.args("showTiles").last()[0] as List<Tile>
+        val others = view.args("showOtherTiles").last()[0] as List<Tile>
         assertEquals("104", others.single { it.data.chartType == "BloodGlucose" }.data.value)
         assertEquals("Weight", presenter.getChart("BodyMass")?.title)
     }
@@ -81,7 +81,7 @@ class DorreZaPresenterTest {
         assertEquals("2024-03-09 08:00:00", reading.get("time").asString)
         assertEquals("America/Chicago", reading.get("tz").asString)
         assertEquals(standIn.session.individualId, reading.get("individual-id").asString)
-        assertEquals(listOf("BodyMass", "Steps"), chartTypes("updateTiles"))
+        assertEquals(listOf("BodyMass", "Steps"), chartTypes("showFavoriteTiles"))
     }
 
     @Test
@@ -95,9 +95,9 @@ class DorreZaPresenterTest {
 
         val spinner = view.names().filter { it.endsWith("Spinner") }
         assertEquals(listOf("showSpinner", "hideSpinner"), spinner)
-        assertTrue(view.names().indexOf("showSpinner") < view.names().indexOf("updateTiles"))
+        assertTrue(view.names().indexOf("showSpinner") < view.names().indexOf("showFavoriteTiles"))
         // with everything shown, the other tiles come with the favourites
-        assertEquals(listOf("FeelingRating", "BloodGlucose"), chartTypes("showTiles"))
+        assertEquals(listOf("FeelingRating", "BloodGlucose"), chartTypes("showOtherTiles"))
         assertTrue("enableShowOnlyFavoritesToggle" in view.names())
     }
 
