@@ -219,7 +219,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         othersAdapter.locationGranted = permissions?.isGranted(Manifest.permission.ACCESS_FINE_LOCATION) ?: false
     }
 
-    override fun showTileDetails(chartName: String, options: List<SelectOption<String>>, selectedValue: String) {
+    override fun showDataSourceDialog(chartName: String, options: List<SelectOption<String>>, selectedValue: String) {
         (hostActivity as? BaseActivity2)?.let { activity ->
             SelectDialog<String>(activity, activity.di.getLocalizer()).showWithSelected(
                 localize(R.string.dataSourceDialogTitle, mapOf("type" to chartName)),

@@ -209,7 +209,7 @@ class DorreZaPresenter(
                 // The selected value is empty when no option is marked as the owner's preferred
                 // source.
                 val selectedValue = sourceOptions.find { option -> option.ownerPreferredSource == true }?.value ?: ""
-                view?.showTileDetails(
+                view?.showDataSourceDialog(
                     title = it.title ?: "",
                     options = options,
                     selectedValue = selectedValue

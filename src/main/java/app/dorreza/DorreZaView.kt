@@ -7,7 +7,7 @@ import app.common.data.SelectOption
 
 interface DorreZaView : InternalNameProvider, ErrorHandler {
 
-    fun showTileDetails(title: String, options: List<SelectOption<String>>, selectedValue: String)
+    fun showDataSourceDialog(title: String, options: List<SelectOption<String>>, selectedValue: String)
 
     fun enableShowOnlyFavoritesToggle()
 

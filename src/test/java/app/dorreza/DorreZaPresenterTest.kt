@@ -121,7 +121,7 @@ class DorreZaPresenterTest {
         presenter.awaitIdle()
 
         presenter.showSourceOptions("BodyMass")
-        val (title, options, selected) = view.args("showTileDetails").single()
+        val (title, options, selected) = view.args("showDataSourceDialog").single()
         assertEquals("Weight", title)
         assertEquals(listOf("", "manual", "scale"), (options as List<*>).map { (it as SelectOption<*>).value })
         assertEquals("manual", selected)
@@ -134,6 +134,6 @@ class DorreZaPresenterTest {
         assertTrue(preferences.contains("\"chart-type\":\"BodyMass\"") && preferences.contains("\"source\":\"scale\""))
         // the reloaded charts mark the saved choice
         presenter.showSourceOptions("BodyMass")
-        assertEquals("scale", view.args("showTileDetails").last()[2])
+        assertEquals("scale", view.args("showDataSourceDialog").last()[2])
     }
 }
