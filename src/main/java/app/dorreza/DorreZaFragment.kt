@@ -94,7 +94,7 @@ class DorreZaFragment : ImagePickerFragment(), DorreZaView {
         }
     }
 
-    override fun showError(userFirstName: String) {}
+    override fun showUserFirstName(userFirstName: String) {}
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

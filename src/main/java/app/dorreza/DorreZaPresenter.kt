@@ -255,8 +255,8 @@ class DorreZaPresenter(
     override fun attach(v: DorreZaView) {
         super.attach(v)
 
-        val previousError = prefs.getStringOrNull(PrefKey.FIRST_NAME)
-        previousError?.let { v.showError(it) }
+        val userFirstName = prefs.getStringOrNull(PrefKey.FIRST_NAME)
+        userFirstName?.let { v.showUserFirstName(it) }
 
         // Tiles are first loaded only after the chart info succeeds, because fetchChartInfoMap
         // triggers fetchAllTiles.

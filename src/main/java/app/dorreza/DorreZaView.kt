@@ -25,7 +25,7 @@ interface DorreZaView : InternalNameProvider, ErrorHandler {
 
     fun hideOtherTiles()
 
-    fun showError(text: String)
+    fun showUserFirstName(userFirstName: String)
 
     fun showBanner(title: String)
     fun enableShowAllToggle()
