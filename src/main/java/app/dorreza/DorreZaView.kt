@@ -27,6 +27,6 @@ interface DorreZaView : InternalNameProvider, ErrorHandler {
 
     fun showUserFirstName(userFirstName: String)
 
-    fun showBanner(title: String)
+    fun showBanner(message: String)
     fun enableShowAllToggle()
 }
