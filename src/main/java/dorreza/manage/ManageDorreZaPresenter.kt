@@ -110,22 +110,22 @@ class ManageDorreZaPresenterImpl(
    * list holding exactly two titles, in that order.
    */
   override fun onRefreshRequested() {
-    val otherTypes = arrayListOf<String>()
     val pinnedTypes = arrayListOf<String>()
+    val otherTypes = arrayListOf<String>()
 
-    var isInOthers = false
+    var isInPinned = false
     for (item in items) {
       when (item) {
-        is DashboardItem.Title -> isInOthers = !isInOthers
-        is DashboardItem.Tile -> when (isInOthers) {
-          true -> otherTypes += item.type
-          else -> pinnedTypes += item.type
+        is DashboardItem.Title -> isInPinned = !isInPinned
+        is DashboardItem.Tile -> when (isInPinned) {
+          true -> pinnedTypes += item.type
+          else -> otherTypes += item.type
         }
       }
     }
 
     launch {
-      saveOrders(otherTypes, pinnedTypes)
+      saveOrders(pinnedTypes, otherTypes)
     }
   }
 
@@ -195,9 +195,9 @@ class ManageDorreZaPresenterImpl(
     }
   }
 
-  private suspend fun saveOrders(otherTypes: List<String>, pinnedTypes: List<String>) {
+  private suspend fun saveOrders(pinnedTypes: List<String>, otherTypes: List<String>) {
     runCatching {
-      val request = ChartOrdersRequest(individualId, pinnedTypes, otherTypes)
+      val request = ChartOrdersRequest(individualId, otherTypes, pinnedTypes)
       api.setChartOrders(userId, request).await()
     }.onSuccess {
       applyPreferences(it.data.attributes)
