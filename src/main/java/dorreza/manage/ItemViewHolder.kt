@@ -63,7 +63,7 @@ class ItemViewHolder(view: View, private val presenter: ManageDorreZaPresenter) 
                 source.showView()
                 source.text = item.source
                 source.setOnClickListener {
-                    presenter.onChartRemoved(item.type)
+                    presenter.onDataSourceClicked(item.type)
                 }
             }
         }

@@ -38,7 +38,7 @@ interface ManageDorreZaPresenter : Presenter<ManageDorreZaView>, ItemClickPresen
 	fun canMoveItem(fromPosition: Int, toPosition: Int): Boolean
 	fun updateFavorite(chartName: String, favorite: Boolean)
 	fun onDataSourceSelected(dataSource: String)
-	fun onChartRemoved(chartName: String)
+	fun onDataSourceClicked(chartType: String)
 
 
 }
@@ -151,7 +151,7 @@ class ManageDorreZaPresenterImpl(
     }
   }
 
-  override fun onChartRemoved(chartType: String) {
+  override fun onDataSourceClicked(chartType: String) {
     // Kept for setPreferredSource, which sends it with the chosen source. It is set even when the
     // early return skips the dialog.
     selectedChartType = chartType
