@@ -36,7 +36,7 @@ interface ManageDorreZaPresenter : Presenter<ManageDorreZaView>, ItemClickPresen
 	 * Asked by the adapter before each drag move between two positions.
 	 */
 	fun canMoveItem(fromPosition: Int, toPosition: Int): Boolean
-	fun updateFavorite(chartName: String, favorite: Boolean)
+	fun updateFavorite(chartType: String, favorite: Boolean)
 	fun onDataSourceSelected(dataSource: String)
 	fun onDataSourceClicked(chartType: String)
 
