@@ -214,10 +214,10 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 		}
 
 		/**
-		 * After a drag ends, the presenter reloads the list.
+		 * After a drag ends, the presenter saves the new order.
 		 */
 		override fun onDragFinished() {
-			presenter?.onRefreshRequested()
+			presenter?.onDragFinished()
 		}
 	}
 

@@ -30,7 +30,7 @@ import com.melmenex.myhealth.ui.base.Presenter
  */
 interface ManageDorreZaPresenter : Presenter<ManageDorreZaView>, ItemClickPresenter<ItemBinder<DashboardItem>> {
 
-	fun onRefreshRequested()
+	fun onDragFinished()
 	fun onGotItClicked()
 	/**
 	 * Asked by the adapter before each drag move between two positions.
@@ -109,7 +109,7 @@ class ManageDorreZaPresenterImpl(
    * first title count as pinned and tiles after the second count as others. This relies on the
    * list holding exactly two titles, in that order.
    */
-  override fun onRefreshRequested() {
+  override fun onDragFinished() {
     val pinnedTypes = arrayListOf<String>()
     val otherTypes = arrayListOf<String>()
 
@@ -137,7 +137,7 @@ class ManageDorreZaPresenterImpl(
     if (!isMovableIndex(fromPosition) || !isMovableIndex(toPosition)) {
       return false
     }
-    // The list is reordered at once while dragging, so onRefreshRequested reads the order the user sees.
+    // The list is reordered at once while dragging, so onDragFinished reads the order the user sees.
     val item = items.removeAt(fromPosition)
     items.add(toPosition, item)
     view?.notifyItemMoved(fromPosition, toPosition)
@@ -364,7 +364,7 @@ class ManageDorreZaPresenterImpl(
 
   private fun isMovableIndex(index: Int): Boolean {
     // Index 0 is the favorites title. Refusing it keeps any tile from landing above the first
-    // title, where onRefreshRequested would no longer count it as pinned.
+    // title, where onDragFinished would no longer count it as pinned.
     if (index < 1) return false
     if (index >= items.size) return false
     return true

@@ -96,7 +96,7 @@ class ManageDorreZaPresenterTest {
         assertEquals(listOf("# Favorites", "BodyMass", "Steps", "# Others", "BloodGlucose"), rows())
 
         assertTrue(presenter.canMoveItem(2, 1))
-        presenter.onRefreshRequested()
+        presenter.onDragFinished()
         idle()
 
         assertEquals(listOf("Steps", "BodyMass"), storedPinned())
