@@ -98,7 +98,7 @@ class ManageDorreZaFragment : ImagePickerFragment(), ManageDorreZaView {
 		showSnackbar(message)
 	}
 
-	override fun setDragCallback(callback: DiffUtil.Callback) {
+	override fun dispatchDiff(callback: DiffUtil.Callback) {
 		// If no adapter is set yet, the diff is dropped.
 		itemsRecyclerView?.adapter?.let { adapter ->
 			DiffUtil.calculateDiff(callback).dispatchUpdatesTo(adapter)

@@ -238,7 +238,7 @@ class ManageDorreZaPresenterImpl(
     } else {
       val diff = ItemsDiffCallback(items, builtItems)
       items = builtItems
-      view?.setDragCallback(diff)
+      view?.dispatchDiff(diff)
     }
   }
 

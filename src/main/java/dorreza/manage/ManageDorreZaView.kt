@@ -11,7 +11,7 @@ interface ManageDorreZaView : InternalNameProvider {
 	/**
 	 * The diff is dispatched to the list adapter as item-level updates.
 	 */
-	fun setDragCallback(callback: DiffUtil.Callback)
+	fun dispatchDiff(callback: DiffUtil.Callback)
 	fun showInfoDialog()
 	fun showError(message: String)
 	/**
