@@ -21,20 +21,20 @@ class SearchPresenter(
     private var isFocused = false
 
     override fun onSearchFocused() {
-        view?.showSearchHint()
+        view?.notifyScanUpcClick()
     }
 
     override fun onViewResumed() {
         view?.apply {
             if (query.isNotEmpty()) {
-                hideSearchHint()
+                hideClearButton()
             } else {
                 if (isFocused) {
-                    hideLoading()
+                    hideScanUpcButton()
                 }
             }
-            // The empty state is shown on every resume, whatever the query.
-            showEmptyState()
+            // The progress bar is shown on every resume, whatever the query.
+            showProgress()
         }
     }
 
@@ -42,28 +42,28 @@ class SearchPresenter(
         attach(view)
         isFocused = searchFocused
         if (searchFocused) {
-            view.showLoading()
+            view.showScanUpcButton()
         } else {
-            view.hideLoading()
+            view.hideScanUpcButton()
         }
     }
 
     override fun onViewPaused() {
         view?.apply {
-            // Hidden first, then shown again only while a query remains.
-            hideClearButton()
+            // The progress bar is hidden, then the clear button is shown only while a query remains.
+            hideProgress()
             if (query.isNotEmpty()) {
                 showClearButton()
             } else {
                 if (isFocused) {
-                    showLoading()
+                    showScanUpcButton()
                 }
             }
         }
     }
 
     override fun onClearClicked() {
-        view?.hideResults()
+        view?.clearText()
         // Going through onQueryChanged resets the stored query and updates the view together.
         onQueryChanged("")
     }
@@ -74,25 +74,25 @@ class SearchPresenter(
 
         view?.apply {
             if (query.isEmpty()) {
-                hideSearchHint()
+                hideClearButton()
                 if (isFocused) {
-                    showLoading()
+                    showScanUpcButton()
                 }
             } else {
                 if (isFocused) {
-                    hideLoading()
+                    hideScanUpcButton()
                 }
                 showClearButton()
             }
-            showQuery(query)
+            notifyTextChange(query)
         }
     }
 
     override fun onResultSelected(resultSize: Int, isSuggest: Boolean) {
-        view?.showCount(resultSize)
+        view?.notifyImeAction(resultSize)
         if (isSuggest) {
             // Suggests the stored query, not one taken from the selected result.
-            view?.showSuggestion(query)
+            view?.notifySearch(query)
         }
     }
 }

@@ -6,17 +6,17 @@ import com.melmenex.myhealth.ui.base.InternalNameProvider
  * Every search view must also satisfy InternalNameProvider.
  */
 interface SearchView : InternalNameProvider {
-    fun showSearchHint()
-    fun hideResults()
-    fun showEmptyState()
-    fun showQuery(query: String)
-    fun hideClearButton()
-    fun showCount(size: Int)
-    fun showSuggestion(query: String)
+    fun notifyScanUpcClick()
+    fun clearText()
+    fun showProgress()
+    fun notifyTextChange(query: String)
+    fun hideProgress()
+    fun notifyImeAction(actionId: Int)
+    fun notifySearch(query: String)
 
     fun showClearButton()
-    fun hideSearchHint()
+    fun hideClearButton()
 
-    fun hideLoading()
-    fun showLoading()
+    fun hideScanUpcButton()
+    fun showScanUpcButton()
 }

@@ -105,19 +105,19 @@ class SearchInputView(context: Context,
   override val internalName: String get() =
     this.javaClass.name
 
-  override fun hideClearButton() {
+  override fun hideProgress() {
     progressBar?.hideView()
   }
 
-  override fun hideLoading() {
+  override fun hideScanUpcButton() {
     scanUpcImageButton?.hideView()
   }
 
-  override fun hideResults() {
+  override fun clearText() {
     text = ""
   }
 
-  override fun hideSearchHint() {
+  override fun hideClearButton() {
     clearImageButton?.hideView()
   }
 
@@ -185,27 +185,27 @@ class SearchInputView(context: Context,
     clearImageButton?.showView()
   }
 
-  override fun showCount(count: Int) {
-    imeActionListener?.invoke(count)
+  override fun notifyImeAction(actionId: Int) {
+    imeActionListener?.invoke(actionId)
   }
 
-  override fun showEmptyState() {
+  override fun showProgress() {
     this.progressBar?.showView()
   }
 
-  override fun showLoading() {
+  override fun showScanUpcButton() {
     scanUpcImageButton?.showView()
   }
 
-  override fun showQuery(query: String) {
+  override fun notifyTextChange(query: String) {
     textChangeListener?.invoke(query)
   }
 
-  override fun showSearchHint() {
+  override fun notifyScanUpcClick() {
     scanUpcClickListener?.invoke()
   }
 
-  override fun showSuggestion(suggestion: String) {
-    searchListener?.invoke(suggestion)
+  override fun notifySearch(query: String) {
+    searchListener?.invoke(query)
   }
 }
