@@ -1,14 +1,14 @@
 package app.search
 
 interface SearchContract {
-    fun onSearchFocused()
-    fun onViewResumed()
+    fun onScanUpcClicked()
+    fun onLoadingStarted()
     /**
      * searchFocused decides whether the view starts with loading shown or hidden.
      */
     fun attach(view: SearchView, searchFocused: Boolean)
-    fun onViewPaused()
+    fun onLoadingFinished()
     fun onClearClicked()
     fun onQueryChanged(query: String)
-    fun onResultSelected(resultSize: Int, isSuggest: Boolean)
+    fun onImeAction(actionId: Int, isSearchAction: Boolean)
 }

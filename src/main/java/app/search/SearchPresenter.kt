@@ -20,11 +20,11 @@ class SearchPresenter(
      */
     private var isFocused = false
 
-    override fun onSearchFocused() {
+    override fun onScanUpcClicked() {
         view?.notifyScanUpcClick()
     }
 
-    override fun onViewResumed() {
+    override fun onLoadingStarted() {
         view?.apply {
             if (query.isNotEmpty()) {
                 hideClearButton()
@@ -33,7 +33,7 @@ class SearchPresenter(
                     hideScanUpcButton()
                 }
             }
-            // The progress bar is shown on every resume, whatever the query.
+            // The progress bar is shown whenever loading starts, whatever the query.
             showProgress()
         }
     }
@@ -48,7 +48,7 @@ class SearchPresenter(
         }
     }
 
-    override fun onViewPaused() {
+    override fun onLoadingFinished() {
         view?.apply {
             // The progress bar is hidden, then the clear button is shown only while a query remains.
             hideProgress()
@@ -88,10 +88,10 @@ class SearchPresenter(
         }
     }
 
-    override fun onResultSelected(resultSize: Int, isSuggest: Boolean) {
-        view?.notifyImeAction(resultSize)
-        if (isSuggest) {
-            // Suggests the stored query, not one taken from the selected result.
+    override fun onImeAction(actionId: Int, isSearchAction: Boolean) {
+        view?.notifyImeAction(actionId)
+        if (isSearchAction) {
+            // Passes on the stored query; the editor action itself carries no text.
             view?.notifySearch(query)
         }
     }

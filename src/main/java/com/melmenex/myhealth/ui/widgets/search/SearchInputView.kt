@@ -131,12 +131,12 @@ class SearchInputView(context: Context,
    */
   private fun onEditorAction(textView: EditTextView, v: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
     textView.hideKeyboard(true)
-    presenter?.onResultSelected(actionId, actionId == EditorInfo.IME_ACTION_SEARCH)
+    presenter?.onImeAction(actionId, actionId == EditorInfo.IME_ACTION_SEARCH)
     return true
   }
 
   private fun onScanUpcButtonClick(view: View) {
-    presenter?.onSearchFocused()
+    presenter?.onScanUpcClicked()
   }
 
   /**
@@ -149,8 +149,8 @@ class SearchInputView(context: Context,
 
   fun setLoading(loading: Boolean) {
     // Only forwards to the presenter; the loading field is not changed.
-    if (loading) presenter?.onViewResumed()
-    else presenter?.onViewPaused()
+    if (loading) presenter?.onLoadingStarted()
+    else presenter?.onLoadingFinished()
   }
 
   fun setOnImeActionListener(listener: (Int) -> Unit) {
