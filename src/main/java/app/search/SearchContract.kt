@@ -4,9 +4,9 @@ interface SearchContract {
     fun onScanUpcClicked()
     fun onLoadingStarted()
     /**
-     * searchFocused decides whether the view starts with loading shown or hidden.
+     * scanUpcEnabled decides whether the view starts with the scan UPC button shown or hidden.
      */
-    fun attach(view: SearchView, searchFocused: Boolean)
+    fun attach(view: SearchView, scanUpcEnabled: Boolean)
     fun onLoadingFinished()
     fun onClearClicked()
     fun onQueryChanged(query: String)

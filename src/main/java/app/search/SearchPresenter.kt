@@ -16,9 +16,9 @@ class SearchPresenter(
      */
     private var query = ""
     /**
-     * Set only in attach; gates every loading show or hide below.
+     * Set only in attach; gates every scan UPC button show or hide below.
      */
-    private var isFocused = false
+    private var isScanUpcEnabled = false
 
     override fun onScanUpcClicked() {
         view?.notifyScanUpcClick()
@@ -29,7 +29,7 @@ class SearchPresenter(
             if (query.isNotEmpty()) {
                 hideClearButton()
             } else {
-                if (isFocused) {
+                if (isScanUpcEnabled) {
                     hideScanUpcButton()
                 }
             }
@@ -38,10 +38,10 @@ class SearchPresenter(
         }
     }
 
-    override fun attach(view: SearchView, searchFocused: Boolean) {
+    override fun attach(view: SearchView, scanUpcEnabled: Boolean) {
         attach(view)
-        isFocused = searchFocused
-        if (searchFocused) {
+        isScanUpcEnabled = scanUpcEnabled
+        if (scanUpcEnabled) {
             view.showScanUpcButton()
         } else {
             view.hideScanUpcButton()
@@ -55,7 +55,7 @@ class SearchPresenter(
             if (query.isNotEmpty()) {
                 showClearButton()
             } else {
-                if (isFocused) {
+                if (isScanUpcEnabled) {
                     showScanUpcButton()
                 }
             }
@@ -75,11 +75,11 @@ class SearchPresenter(
         view?.apply {
             if (query.isEmpty()) {
                 hideClearButton()
-                if (isFocused) {
+                if (isScanUpcEnabled) {
                     showScanUpcButton()
                 }
             } else {
-                if (isFocused) {
+                if (isScanUpcEnabled) {
                     hideScanUpcButton()
                 }
                 showClearButton()

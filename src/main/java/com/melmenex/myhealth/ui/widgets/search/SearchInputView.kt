@@ -61,7 +61,7 @@ class SearchInputView(context: Context,
    * Only set from XML in init and read once when the presenter is attached; setLoading does not
    * update it.
    */
-  private var loading: Boolean = false
+  private var scanUpcEnabled: Boolean = false
 
   @Inject
   lateinit var injectedPresenter: SearchPresenter
@@ -86,7 +86,7 @@ class SearchInputView(context: Context,
     if (attrs != null) {
       // Attributes are read by their index in the SearchInputView styleable
       val styledAttributes = context.obtainStyledAttributes(attrs, AppThemeAttrs.SearchInputView)
-      loading = styledAttributes.getBoolean(3, false)
+      scanUpcEnabled = styledAttributes.getBoolean(3, false)
       if (styledAttributes.hasValue(4)) {
         label = styledAttributes.getText(4).toString()
       }
@@ -144,11 +144,11 @@ class SearchInputView(context: Context,
    */
   fun injectDependencies(di: AppComponent) {
     di.injectSearchInputView(this)
-    presenter?.attach(this, loading)
+    presenter?.attach(this, scanUpcEnabled)
   }
 
   fun setLoading(loading: Boolean) {
-    // Only forwards to the presenter; the loading field is not changed.
+    // Only forwards to the presenter; the scanUpcEnabled field is not changed.
     if (loading) presenter?.onLoadingStarted()
     else presenter?.onLoadingFinished()
   }
