@@ -120,17 +120,17 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
                 // The same text filters all three tab lists at once, so switching tabs keeps the
                 // current query.
                 setOnTextChangeListener { text ->
-                    presenter?.showError(text)
+                    presenter?.onQueryChanged(text)
 
                     findHistoryList()?.filter = text
                     findMealsList()?.filter = text
                     findFavoritesList()?.filter = text
                 }
                 setOnSearchListener {
-                    presenter?.clearState()
+                    presenter?.onSearch()
                 }
                 setOnScanUpcClickListener {
-                    presenter?.dismissDialog()
+                    presenter?.onScanUpcClicked()
                 }
             }
 
@@ -174,7 +174,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
             setOnItemClickListener {
                 when (it) {
                     is AnalyticsEvent.Item -> presenter?.openLink(it.itemId)
-                    is AnalyticsEvent.SearchAll -> presenter?.clearState()
+                    is AnalyticsEvent.SearchAll -> presenter?.onSearch()
                     else -> Unit
                 }
             }
@@ -184,7 +184,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
             setOnItemClickListener {
                 when (it) {
                     is AnalyticsEvent.Item -> presenter?.trackEvent(it.itemId)
-                    is AnalyticsEvent.SearchAll -> presenter?.clearState()
+                    is AnalyticsEvent.SearchAll -> presenter?.onSearch()
                     else -> Unit
                 }
             }
@@ -197,7 +197,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
                         presenter?.showMessage(item)
                     }
 
-                    is AnalyticsEvent.SearchAll -> presenter?.clearState()
+                    is AnalyticsEvent.SearchAll -> presenter?.onSearch()
                     else -> Unit
                 }
             }

@@ -91,7 +91,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         }
     }
 
-    override fun clearState() {
+    override fun onSearch() {
         recordEvent(ButtonTap(Button.Search))
         recordEvent(PageUpdate(updateCode = PageUpdateCode.Search))
         view?.showRetry()
@@ -153,7 +153,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
             view?.showItem(sourceItemId, sourceMealId, occasion, searchQuery)
     }
 
-    override fun dismissDialog() {
+    override fun onScanUpcClicked() {
         recordEvent(ButtonTap(Button.Barcode))
         view?.clearList()
     }
@@ -167,7 +167,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         selectedTab = TAB_SEARCH_RESULTS
     }
 
-    override fun showError(value: String) {
+    override fun onQueryChanged(value: String) {
         // Only a changed query resets the results; repeating the same text keeps the current
         // items.
         if (searchQuery != value) {

@@ -50,8 +50,8 @@ class NutritionSearchPresenterTest {
     @Test
     fun searchingListsMatchingFoodsWithTheAttributionAndOpensOneForTheOccasion() {
         presenter.bindForEntry(view.view, "breakfast", "2025-01-10", "Add to Breakfast")
-        presenter.showError("yogurt")
-        presenter.clearState()
+        presenter.onQueryChanged("yogurt")
+        presenter.onSearch()
         presenter.awaitIdle()
 
         val rows = rows()
@@ -69,8 +69,8 @@ class NutritionSearchPresenterTest {
     @Test
     fun aSearchWithNoMatchShowsTheNoResultsMessage() {
         presenter.bindForEntry(view.view, "breakfast", "2025-01-10", "")
-        presenter.showError("caviar")
-        presenter.clearState()
+        presenter.onQueryChanged("caviar")
+        presenter.onSearch()
         presenter.awaitIdle()
 
         assertEquals(0, presenter.count)
