@@ -14,7 +14,7 @@ interface DetailView : InternalNameProvider {
     fun showRetry()
     fun hideRetry()
     fun showRefresh()
-    fun clearList()
+    fun openBarcodeScanner()
     fun showFooter()
     fun hideError()
     fun hideAll()

@@ -370,7 +370,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
 //region Events
 //////////////////////////////////////////////////////
 
-    override fun clearList() {
+    override fun openBarcodeScanner() {
         // Requests the camera permission, then opens the barcode scanner. Any status other than
         // GRANTED does nothing, and no scan result follows.
         hostActivity?.let { activity ->

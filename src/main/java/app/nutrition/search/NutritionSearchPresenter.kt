@@ -155,7 +155,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     override fun onScanUpcClicked() {
         recordEvent(ButtonTap(Button.Barcode))
-        view?.clearList()
+        view?.openBarcodeScanner()
     }
 
     override fun refresh() {
