@@ -18,21 +18,21 @@ interface DetailPresenter : ItemClickPresenter<ItemBinder<AnalyticsEvent>> {
     )
 
     fun detach()
-    fun reload()
+    fun onMealsTabClicked()
     fun onRetry()
-    fun refresh()
+    fun onSearchTabClicked()
     fun onSearch()
     fun openScreen(screen: String)
     fun openLink(url: String)
     fun showMessage(message: String)
     fun trackEvent(name: String)
-    fun hideKeyboard()
+    fun onHistoryTabClicked()
     fun finish()
     fun onQueryChanged(query: String)
     /**
      * Unlike bindSearch, every argument here is non-null: the screen adds to an occasion's log.
      */
     fun bindForEntry(view: DetailView, occasion: String, entryDate: String, title: String)
-    fun showProgress()
+    fun onFavoritesTabClicked()
     fun onScanUpcClicked()
 }

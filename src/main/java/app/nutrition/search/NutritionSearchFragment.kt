@@ -347,19 +347,19 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
 //////////////////////////////////////////////////////
 
     private fun onSearchTabClick(view: View) {
-        presenter?.refresh()
+        presenter?.onSearchTabClicked()
     }
 
     private fun onMealsTabClick(view: View) {
-        presenter?.reload()
+        presenter?.onMealsTabClicked()
     }
 
     private fun onFavoritesTabClick(view: View) {
-        presenter?.showProgress()
+        presenter?.onFavoritesTabClicked()
     }
 
     private fun onHistoryTabClick(view: View) {
-        presenter?.hideKeyboard()
+        presenter?.onHistoryTabClicked()
     }
 
 //////////////////////////////////////////////////////

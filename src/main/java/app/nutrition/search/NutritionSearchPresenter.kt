@@ -53,7 +53,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         // results or empty message instead of the blank state.
         if(searchQuery.isNotEmpty()){
             view.showRetry()
-            refresh()
+            onSearchTabClicked()
             view.showAddCustom()
             if (items.isNotEmpty()){
                 view.enableActions()
@@ -95,7 +95,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         recordEvent(ButtonTap(Button.Search))
         recordEvent(PageUpdate(updateCode = PageUpdateCode.Search))
         view?.showRetry()
-        refresh()
+        onSearchTabClicked()
         view?.enableActions()
         view?.disableActions()
         view?.showFooter()
@@ -122,7 +122,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
             view?.showDetails(itemId, sourceItemId, sourceMealId, occasion)
     }
 
-    override fun reload() {
+    override fun onMealsTabClicked() {
         recordEvent(ButtonTap(Button.Meals))
         view?.hideAll()
         view?.showLoader()
@@ -136,7 +136,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         launch { lookupUpc(upc) }
     }
 
-    override fun showProgress() {
+    override fun onFavoritesTabClicked() {
         recordEvent(ButtonTap(Button.Favorites))
         view?.hideAll()
         view?.scrollToTop()
@@ -158,7 +158,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         view?.openBarcodeScanner()
     }
 
-    override fun refresh() {
+    override fun onSearchTabClicked() {
         recordEvent(ButtonTap(Button.SearchTab))
         view?.hideAll()
         view?.scrollToTop()
@@ -181,12 +181,12 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
                 view?.showOffline()
                 // Clearing the query while the results tab is selected switches back to the
                 // history tab.
-                if (selectedTab == TAB_SEARCH_RESULTS) hideKeyboard()
+                if (selectedTab == TAB_SEARCH_RESULTS) onHistoryTabClicked()
             }
         }
     }
 
-    override fun hideKeyboard() {
+    override fun onHistoryTabClicked() {
         recordEvent(ButtonTap(Button.History))
         view?.scrollToTop()
         view?.showLoader()

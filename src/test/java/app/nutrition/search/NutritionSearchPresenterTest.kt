@@ -94,10 +94,10 @@ class NutritionSearchPresenterTest {
     fun theTabsSelectTheirOwnLists() {
         presenter.bindForEntry(view.view, "breakfast", "2025-01-10", "")
         view.clear()
-        presenter.refresh()
+        presenter.onSearchTabClicked()
         assertTrue("navigateBack" in view.names() && "closeEditor" !in view.names())
         view.clear()
-        presenter.reload()
+        presenter.onMealsTabClicked()
         assertTrue("closeEditor" in view.names() && "navigateBack" !in view.names())
     }
 
