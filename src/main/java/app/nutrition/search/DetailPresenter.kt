@@ -22,12 +22,12 @@ interface DetailPresenter : ItemClickPresenter<ItemBinder<AnalyticsEvent>> {
     fun onRetry()
     fun onSearchTabClicked()
     fun onSearch()
-    fun openScreen(screen: String)
+    fun onBarcodeScanned(upc: String)
     fun openLink(url: String)
     fun showMessage(message: String)
     fun trackEvent(name: String)
     fun onHistoryTabClicked()
-    fun finish()
+    fun onBarcodeScanCanceled()
     fun onQueryChanged(query: String)
     /**
      * Unlike bindSearch, every argument here is non-null: the screen adds to an occasion's log.

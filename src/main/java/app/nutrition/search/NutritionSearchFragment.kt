@@ -233,14 +233,14 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
             // Cleared before acting so a later resume does not repeat the call.
             scanCanceled = false
 
-            presenter?.finish()
+            presenter?.onBarcodeScanCanceled()
         }
 
         pendingScanResult?.let {
             // Cleared before use so the same scan is not opened again on the next resume.
             pendingScanResult = null
 
-            presenter?.openScreen(it)
+            presenter?.onBarcodeScanned(it)
         }
     }
 

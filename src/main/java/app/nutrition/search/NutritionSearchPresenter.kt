@@ -109,7 +109,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         view?.showNote(mealId, occasion, entryDate)
     }
 
-    override fun finish() {
+    override fun onBarcodeScanCanceled() {
         recordEvent(ButtonTap(Button.CancelBarcodeScan))
     }
 
@@ -131,7 +131,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         selectedTab = TAB_MEALS
     }
 
-    override fun openScreen(upc: String) {
+    override fun onBarcodeScanned(upc: String) {
         view?.setBusy(true)
         launch { lookupUpc(upc) }
     }
@@ -294,8 +294,8 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         }.onSuccess { response ->
             when (val x = response.data.attributes) {
                 is NutritionQueryUpcItem -> {
-                    // Busy is cleared here and on failure; the spinner set in openScreen depends
-                    // on one of them running.
+                    // Busy is cleared here and on failure; the spinner set in onBarcodeScanned
+                    // depends on one of them running.
                     view?.setBusy(false)
                     val itemId = x.result?.itemId ?: ""
                     // A UPC counts as found only when the lookup state is "completed" and it

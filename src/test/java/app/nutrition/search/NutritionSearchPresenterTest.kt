@@ -81,11 +81,11 @@ class NutritionSearchPresenterTest {
     @Test
     fun aScannedBarcodeOpensItsFoodAndAnUnknownOneSaysNotFound() {
         presenter.bindSearch(view.view, mealId = "meal-1", title = "")
-        presenter.openScreen("012345678905")
+        presenter.onBarcodeScanned("012345678905")
         presenter.awaitIdle()
         assertEquals(listOf("food-greek-yogurt", "meal-1", "", ""), view.args("showDetails").single())
 
-        presenter.openScreen("999999999999")
+        presenter.onBarcodeScanned("999999999999")
         presenter.awaitIdle()
         assertEquals(standIn.localize(R.string.nutritionUPCNotFound), view.last("showAlert"))
     }
