@@ -142,7 +142,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findAddCustomButton()?.run {
             text = localize(R.string.nutritionAddCustomButton)
             setOnClickListener {
-                presenter?.onRetry()
+                presenter?.onAddCustomClicked()
             }
         }
 
@@ -173,7 +173,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findFavoritesList()?.run {
             setOnItemClickListener {
                 when (it) {
-                    is AnalyticsEvent.Item -> presenter?.openLink(it.itemId)
+                    is AnalyticsEvent.Item -> presenter?.onFavoriteItemClicked(it.itemId)
                     is AnalyticsEvent.SearchAll -> presenter?.onSearch()
                     else -> Unit
                 }
@@ -183,7 +183,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findHistoryList()?.run {
             setOnItemClickListener {
                 when (it) {
-                    is AnalyticsEvent.Item -> presenter?.trackEvent(it.itemId)
+                    is AnalyticsEvent.Item -> presenter?.onHistoryItemClicked(it.itemId)
                     is AnalyticsEvent.SearchAll -> presenter?.onSearch()
                     else -> Unit
                 }
@@ -194,7 +194,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
             setOnItemClickListener {
                 when (it) {
                     is AnalyticsEvent.Item -> it.mealId?.let { item ->
-                        presenter?.showMessage(item)
+                        presenter?.onMealItemClicked(item)
                     }
 
                     is AnalyticsEvent.SearchAll -> presenter?.onSearch()

@@ -105,7 +105,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         launch { search() }
     }
 
-    override fun showMessage(mealId: String) {
+    override fun onMealItemClicked(mealId: String) {
         view?.showNote(mealId, occasion, entryDate)
     }
 
@@ -113,7 +113,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         recordEvent(ButtonTap(Button.CancelBarcodeScan))
     }
 
-    override fun trackEvent(itemId: String) {
+    override fun onHistoryItemClicked(itemId: String) {
         // With no source item or meal, the item becomes a new entry for occasion and entryDate;
         // otherwise it is passed along with the source ids.
         if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
@@ -145,7 +145,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         selectedTab = TAB_FAVORITES
     }
 
-    override fun onRetry() {
+    override fun onAddCustomClicked() {
         recordEvent(ButtonTap(Button.Add))
         if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
             view?.showRecord(occasion, entryDate, searchQuery)
@@ -195,7 +195,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         selectedTab = TAB_HISTORY
     }
 
-    override fun openLink(itemId: String) {
+    override fun onFavoriteItemClicked(itemId: String) {
         // A source item id takes precedence over a source meal id; with neither, the item is
         // tagged for the current occasion and date.
         if (sourceItemId.isNotEmpty())
