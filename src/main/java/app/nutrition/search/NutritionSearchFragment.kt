@@ -388,9 +388,9 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         }
     }
 
-    override fun scrollToTop() {
-        // The meals tab's selected state and its list's visibility change together. closeEditor
-        // reverses this.
+    override fun deselectMealsTab() {
+        // The meals tab's selected state and its list's visibility change together.
+        // selectMealsTab reverses this.
         findMealsTab()?.setSelected(false)
         findMealsList()?.hideView()
     }
@@ -399,7 +399,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findMealsTab()?.hideView()
     }
 
-    override fun closeEditor() {
+    override fun selectMealsTab() {
         findMealsTab()?.setSelected(true)
         findMealsList()?.showView()
     }
@@ -435,7 +435,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         hostActivity?.hideKeyboard()
     }
 
-    override fun navigateBack() {
+    override fun selectSearchTab() {
         findSearchTab()?.setSelected(true)
         findSearchResultsWrapper()?.showView()
     }
@@ -448,8 +448,8 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findMealsTab()?.showView()
     }
 
-    override fun showEmptyState() {
-        // Selects the favorites tab and shows its list. showLoader undoes both.
+    override fun selectFavoritesTab() {
+        // Selects the favorites tab and shows its list. deselectFavoritesTab undoes both.
         findFavoritesTab()?.setSelected(true)
         findFavoritesList()?.showView()
     }
@@ -477,18 +477,18 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         headerView?.text = title
     }
 
-    override fun hideAll() {
-        // Clears the history tab and hides its list. hideLoader undoes both.
+    override fun deselectHistoryTab() {
+        // Clears the history tab and hides its list. selectHistoryTab undoes both.
         findHistoryTab()?.setSelected(false)
         findHistoryList()?.hideView()
     }
 
-    override fun showLoader() {
+    override fun deselectFavoritesTab() {
         findFavoritesTab()?.setSelected(false)
         findFavoritesList()?.hideView()
     }
 
-    override fun hideLoader() {
+    override fun selectHistoryTab() {
         findHistoryTab()?.setSelected(true)
         findHistoryList()?.showView()
     }
@@ -531,8 +531,8 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         )
     }
 
-    override fun hideError() {
-        // Deselects the search tab and hides its results. navigateBack undoes both.
+    override fun deselectSearchTab() {
+        // Deselects the search tab and hides its results. selectSearchTab undoes both.
         findSearchTab()?.setSelected(false)
         findSearchResultsWrapper()?.hideView()
     }

@@ -77,7 +77,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         this.sourceMealId = mealPlanId ?: ""
         view.setTitle(title)
         if(searchQuery.isNotEmpty()){
-            view.navigateBack()
+            view.selectSearchTab()
             view.showAddCustom()
             if (items.isNotEmpty()){
                 view.enableActions()
@@ -124,10 +124,10 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     override fun onMealsTabClicked() {
         recordEvent(ButtonTap(Button.Meals))
-        view?.hideAll()
-        view?.showLoader()
-        view?.hideError()
-        view?.closeEditor()
+        view?.deselectHistoryTab()
+        view?.deselectFavoritesTab()
+        view?.deselectSearchTab()
+        view?.selectMealsTab()
         selectedTab = TAB_MEALS
     }
 
@@ -138,10 +138,10 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     override fun onFavoritesTabClicked() {
         recordEvent(ButtonTap(Button.Favorites))
-        view?.hideAll()
-        view?.scrollToTop()
-        view?.hideError()
-        view?.showEmptyState()
+        view?.deselectHistoryTab()
+        view?.deselectMealsTab()
+        view?.deselectSearchTab()
+        view?.selectFavoritesTab()
         selectedTab = TAB_FAVORITES
     }
 
@@ -160,10 +160,10 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     override fun onSearchTabClicked() {
         recordEvent(ButtonTap(Button.SearchTab))
-        view?.hideAll()
-        view?.scrollToTop()
-        view?.showLoader()
-        view?.navigateBack()
+        view?.deselectHistoryTab()
+        view?.deselectMealsTab()
+        view?.deselectFavoritesTab()
+        view?.selectSearchTab()
         selectedTab = TAB_SEARCH_RESULTS
     }
 
@@ -188,10 +188,10 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     override fun onHistoryTabClicked() {
         recordEvent(ButtonTap(Button.History))
-        view?.scrollToTop()
-        view?.showLoader()
-        view?.hideError()
-        view?.hideLoader()
+        view?.deselectMealsTab()
+        view?.deselectFavoritesTab()
+        view?.deselectSearchTab()
+        view?.selectHistoryTab()
         selectedTab = TAB_HISTORY
     }
 
@@ -306,7 +306,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
                         else
                             view?.showDetails(itemId, sourceItemId, sourceMealId, occasion)
                     } else {
-                        view?.navigateBack()
+                        view?.selectSearchTab()
                         view?.showAlert(localize(R.string.nutritionUPCNotFound), "")
                     }
                 }

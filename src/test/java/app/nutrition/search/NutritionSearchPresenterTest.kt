@@ -95,10 +95,10 @@ class NutritionSearchPresenterTest {
         presenter.bindForEntry(view.view, "breakfast", "2025-01-10", "")
         view.clear()
         presenter.onSearchTabClicked()
-        assertTrue("navigateBack" in view.names() && "closeEditor" !in view.names())
+        assertTrue("selectSearchTab" in view.names() && "selectMealsTab" !in view.names())
         view.clear()
         presenter.onMealsTabClicked()
-        assertTrue("closeEditor" in view.names() && "navigateBack" !in view.names())
+        assertTrue("selectMealsTab" in view.names() && "selectSearchTab" !in view.names())
     }
 
     @Test
