@@ -395,7 +395,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findMealsList()?.hideView()
     }
 
-    override fun showRefresh() {
+    override fun hideMealsTab() {
         findMealsTab()?.hideView()
     }
 
@@ -440,11 +440,11 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findSearchResultsWrapper()?.showView()
     }
 
-    override fun showRetry() {
+    override fun showSearchTab() {
         findSearchTab()?.showView()
     }
 
-    override fun showEmpty() {
+    override fun showMealsTab() {
         findMealsTab()?.showView()
     }
 
@@ -541,7 +541,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findResultsList()?.showView()
     }
 
-    override fun showOffline() {
+    override fun hideSearchTab() {
         findSearchTab()?.hideView()
     }
 

@@ -52,7 +52,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         // Items and searchQuery outlive a rebind, so an earlier non-empty query restores its
         // results or empty message instead of the blank state.
         if(searchQuery.isNotEmpty()){
-            view.showRetry()
+            view.showSearchTab()
             onSearchTabClicked()
             view.showAddCustom()
             if (items.isNotEmpty()){
@@ -63,7 +63,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
                 showEmptyResults()
             }
         } else {
-            view.showEmpty()
+            view.showMealsTab()
         }
     }
 
@@ -87,14 +87,14 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
                 showEmptyResults()
             }
         } else {
-            view.showRefresh()
+            view.hideMealsTab()
         }
     }
 
     override fun onSearch() {
         recordEvent(ButtonTap(Button.Search))
         recordEvent(PageUpdate(updateCode = PageUpdateCode.Search))
-        view?.showRetry()
+        view?.showSearchTab()
         onSearchTabClicked()
         view?.enableActions()
         view?.disableActions()
@@ -178,7 +178,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
             view?.disableActions()
             view?.enableActions()
             if (value.isEmpty()) {
-                view?.showOffline()
+                view?.hideSearchTab()
                 // Clearing the query while the results tab is selected switches back to the
                 // history tab.
                 if (selectedTab == TAB_SEARCH_RESULTS) onHistoryTabClicked()
