@@ -313,7 +313,8 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
             }
         }
 
-        // The presenter owns the data. After it changes, hideRetry refreshes the whole list.
+        // The presenter owns the data. After it changes, refreshResults refreshes the whole
+        // list.
         override fun getItemCount(): Int = presenter.count
 
         override fun getItemViewType(position: Int): Int = presenter.getItemViewType(position)
@@ -404,14 +405,14 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findMealsList()?.showView()
     }
 
-    override fun showAlert(message: String, boldText: String) {
+    override fun showNoResults(message: String, boldText: String) {
         findNoResultsMessage()?.run {
             // Text in message that matches boldText is shown bold.
             text = message.applyBoldSpans(boldText)
             showView()
         }
 
-        // The message and its wrapper are both shown, since enableActions hides only the wrapper.
+        // The message and its wrapper are both shown, since hideNoResults hides only the wrapper.
         findNoResultsWrapper()?.showView()
     }
 
@@ -493,11 +494,11 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findHistoryList()?.showView()
     }
 
-    override fun enableActions() {
+    override fun hideNoResults() {
         findNoResultsWrapper()?.hideView()
     }
 
-    override fun disableActions() {
+    override fun hideResults() {
         findResultsList()?.hideView()
     }
 
@@ -537,7 +538,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findSearchResultsWrapper()?.hideView()
     }
 
-    override fun showSaved() {
+    override fun showResults() {
         findResultsList()?.showView()
     }
 
@@ -567,7 +568,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findAddCustomWrapper()?.showView()
     }
 
-    override fun hideRetry() {
+    override fun refreshResults() {
         // Rebinds every row from the presenter's current data.
         findResultsList()?.adapter?.notifyDataSetChanged()
     }

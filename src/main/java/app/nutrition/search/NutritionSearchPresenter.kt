@@ -56,9 +56,9 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
             onSearchTabClicked()
             view.showAddCustom()
             if (items.isNotEmpty()){
-                view.enableActions()
-                view.showSaved()
-                view.hideRetry()
+                view.hideNoResults()
+                view.showResults()
+                view.refreshResults()
             } else {
                 showEmptyResults()
             }
@@ -80,9 +80,9 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
             view.selectSearchTab()
             view.showAddCustom()
             if (items.isNotEmpty()){
-                view.enableActions()
-                view.showSaved()
-                view.hideRetry()
+                view.hideNoResults()
+                view.showResults()
+                view.refreshResults()
             } else {
                 showEmptyResults()
             }
@@ -96,8 +96,8 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         recordEvent(PageUpdate(updateCode = PageUpdateCode.Search))
         view?.showSearchTab()
         onSearchTabClicked()
-        view?.enableActions()
-        view?.disableActions()
+        view?.hideNoResults()
+        view?.hideResults()
         view?.showFooter()
         view?.setBusy(true)
         view?.showEditor()
@@ -173,10 +173,10 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         if (searchQuery != value) {
             searchQuery = value
             items = emptyList()
-            view?.hideRetry()
+            view?.refreshResults()
             view?.showFooter()
-            view?.disableActions()
-            view?.enableActions()
+            view?.hideResults()
+            view?.hideNoResults()
             if (value.isEmpty()) {
                 view?.hideSearchTab()
                 // Clearing the query while the results tab is selected switches back to the
@@ -269,14 +269,14 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
     }
 
     private fun showEmptyResults() {
-        view?.disableActions()
+        view?.hideResults()
         // The query is passed both as the message placeholder and as the alert's second argument.
         val params = mapOf("search" to searchQuery)
-        view?.showAlert(localize(R.string.nutritionEmptySearchResults, params), searchQuery)
+        view?.showNoResults(localize(R.string.nutritionEmptySearchResults, params), searchQuery)
     }
 
     private fun showSearchResults(items: List<NutritionQueryResultSearchEntry>) {
-        view?.enableActions()
+        view?.hideNoResults()
         // The list always ends with one Attribution row after the entries, so a search with 3
         // entries gives 4 rows; getCount2 and renderItem include it.
         this.items = items.map {
@@ -284,8 +284,8 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         } + AnalyticsEvent.Attribution(
                 message = localize(R.string.nutritionAttribution, mapOf("link" to "Nutritionix.com"))
         )
-        view?.showSaved()
-        view?.hideRetry()
+        view?.showResults()
+        view?.refreshResults()
     }
 
     private suspend fun lookupUpc(code: String) {
@@ -299,7 +299,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
                     view?.setBusy(false)
                     val itemId = x.result?.itemId ?: ""
                     // A UPC counts as found only when the lookup state is "completed" and it
-                    // returned a non-empty item id; anything else shows the not-found alert.
+                    // returned a non-empty item id; anything else shows the not-found message.
                     if (x.state == "completed" && itemId.isNotEmpty()) {
                         if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
                             view?.showTags(itemId, occasion, entryDate)
@@ -307,7 +307,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
                             view?.showDetails(itemId, sourceItemId, sourceMealId, occasion)
                     } else {
                         view?.selectSearchTab()
-                        view?.showAlert(localize(R.string.nutritionUPCNotFound), "")
+                        view?.showNoResults(localize(R.string.nutritionUPCNotFound), "")
                     }
                 }
             }

@@ -75,7 +75,7 @@ class NutritionSearchPresenterTest {
 
         assertEquals(0, presenter.count)
         assertEquals(listOf(standIn.localize(R.string.nutritionEmptySearchResults, mapOf("search" to "caviar")), "caviar"),
-            view.args("showAlert").single())
+            view.args("showNoResults").single())
     }
 
     @Test
@@ -87,7 +87,7 @@ class NutritionSearchPresenterTest {
 
         presenter.onBarcodeScanned("999999999999")
         presenter.awaitIdle()
-        assertEquals(standIn.localize(R.string.nutritionUPCNotFound), view.last("showAlert"))
+        assertEquals(standIn.localize(R.string.nutritionUPCNotFound), view.last("showNoResults"))
     }
 
     @Test
