@@ -432,7 +432,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         )
     }
 
-    override fun showEditor() {
+    override fun hideKeyboard() {
         hostActivity?.hideKeyboard()
     }
 
@@ -560,7 +560,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         )
     }
 
-    override fun showFooter() {
+    override fun hideAddCustom() {
         findAddCustomWrapper()?.hideView()
     }
 

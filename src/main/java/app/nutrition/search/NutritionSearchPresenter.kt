@@ -43,7 +43,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
     //region Actions
     override fun bindForEntry(view: DetailView, occasion: String, entryDate: String, title: String) {
         attach(view)
-        view.showFooter()
+        view.hideAddCustom()
         this.entryDate = entryDate
         this.occasion = occasion
         sourceItemId = ""
@@ -69,7 +69,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     override fun bindSearch(view: DetailView, mealId: String?, mealPlanId: String?, occasion: String?, title: String) {
         super.attach(view)
-        view.showFooter()
+        view.hideAddCustom()
         // Null ids are stored as empty strings, so every later routing check tests emptiness only.
         this.occasion = occasion ?: ""
         entryDate = ""
@@ -98,9 +98,9 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         onSearchTabClicked()
         view?.hideNoResults()
         view?.hideResults()
-        view?.showFooter()
+        view?.hideAddCustom()
         view?.setBusy(true)
-        view?.showEditor()
+        view?.hideKeyboard()
         // setBusy(true) above is cleared inside search on both success and failure.
         launch { search() }
     }
@@ -174,7 +174,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
             searchQuery = value
             items = emptyList()
             view?.refreshResults()
-            view?.showFooter()
+            view?.hideAddCustom()
             view?.hideResults()
             view?.hideNoResults()
             if (value.isEmpty()) {
