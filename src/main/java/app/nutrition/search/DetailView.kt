@@ -29,10 +29,10 @@ interface DetailView : InternalNameProvider {
     fun showResults()
     fun showAddCustom()
     fun showNoResults(message: String, boldText: String)
-    fun showNote(mealId: String, occasion: String, entryDate: String)
-    fun showTags(itemId: String, occasion: String, entryDate: String)
-    fun showRecord(occasion: String, date: String, name: String)
-    fun showItem(itemId: String?, mealId: String?, itemName: String?, name: String)
+    fun showMealDetails(mealId: String, occasion: String, entryDate: String)
+    fun showDetailsForEntry(itemId: String, occasion: String, entryDate: String)
+    fun showAddCustomForEntry(occasion: String, date: String, name: String)
+    fun showAddCustomForMeal(mealId: String?, mealPlanId: String?, occasion: String?, name: String)
     /**
      * Only the item id is required; the other fields default to null.
      */

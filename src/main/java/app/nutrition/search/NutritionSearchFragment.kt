@@ -455,7 +455,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findFavoritesList()?.showView()
     }
 
-    override fun showNote(
+    override fun showMealDetails(
         mealId: String,
         occasion: String,
         entryDate: String
@@ -502,7 +502,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findResultsList()?.hideView()
     }
 
-    override fun showRecord(
+    override fun showAddCustomForEntry(
         occasion: String,
         date: String,
         name: String
@@ -516,17 +516,17 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         )
     }
 
-    override fun showItem(
-        itemId: String?,
+    override fun showAddCustomForMeal(
         mealId: String?,
-        itemName: String?,
+        mealPlanId: String?,
+        occasion: String?,
         name: String
     ) {
         hostActivity?.replaceFragment(
             NutritionAddCustomFragment.newInstanceForMeal(
-                itemId,
                 mealId,
-                itemName,
+                mealPlanId,
+                occasion,
                 name
             )
         )
@@ -546,7 +546,7 @@ class NutritionSearchFragment : ImagePickerFragment(), DetailView {
         findSearchTab()?.hideView()
     }
 
-    override fun showTags(
+    override fun showDetailsForEntry(
         itemId: String,
         occasion: String,
         entryDate: String

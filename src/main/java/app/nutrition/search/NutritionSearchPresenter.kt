@@ -106,7 +106,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
     }
 
     override fun onMealItemClicked(mealId: String) {
-        view?.showNote(mealId, occasion, entryDate)
+        view?.showMealDetails(mealId, occasion, entryDate)
     }
 
     override fun onBarcodeScanCanceled() {
@@ -117,7 +117,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
         // With no source item or meal, the item becomes a new entry for occasion and entryDate;
         // otherwise it is passed along with the source ids.
         if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
-            view?.showTags(itemId, occasion, entryDate)
+            view?.showDetailsForEntry(itemId, occasion, entryDate)
         else
             view?.showDetails(itemId, sourceItemId, sourceMealId, occasion)
     }
@@ -148,9 +148,9 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
     override fun onAddCustomClicked() {
         recordEvent(ButtonTap(Button.Add))
         if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
-            view?.showRecord(occasion, entryDate, searchQuery)
+            view?.showAddCustomForEntry(occasion, entryDate, searchQuery)
         else
-            view?.showItem(sourceItemId, sourceMealId, occasion, searchQuery)
+            view?.showAddCustomForMeal(sourceItemId, sourceMealId, occasion, searchQuery)
     }
 
     override fun onScanUpcClicked() {
@@ -197,13 +197,13 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
 
     override fun onFavoriteItemClicked(itemId: String) {
         // A source item id takes precedence over a source meal id; with neither, the item is
-        // tagged for the current occasion and date.
+        // opened for the current occasion and date.
         if (sourceItemId.isNotEmpty())
             view?.showDetails(itemId, sourceItemId)
         else if (sourceMealId.isNotEmpty())
             view?.showDetails(itemId, mealPlanId = sourceMealId, occasion = occasion)
         else
-            view?.showTags(itemId, occasion, entryDate)
+            view?.showDetailsForEntry(itemId, occasion, entryDate)
     }
     //endregion
 
@@ -222,7 +222,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
             else if (sourceMealId.isNotEmpty())
                 view?.showDetails(x.itemId, mealPlanId = sourceMealId, occasion = occasion)
             else
-                view?.showTags(x.itemId, occasion, entryDate)
+                view?.showDetailsForEntry(x.itemId, occasion, entryDate)
             else -> Unit
         }
     }
@@ -302,7 +302,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
                     // returned a non-empty item id; anything else shows the not-found message.
                     if (x.state == "completed" && itemId.isNotEmpty()) {
                         if (sourceItemId.isEmpty() && sourceMealId.isEmpty())
-                            view?.showTags(itemId, occasion, entryDate)
+                            view?.showDetailsForEntry(itemId, occasion, entryDate)
                         else
                             view?.showDetails(itemId, sourceItemId, sourceMealId, occasion)
                     } else {

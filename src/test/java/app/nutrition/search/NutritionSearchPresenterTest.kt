@@ -63,7 +63,7 @@ class NutritionSearchPresenterTest {
         assertTrue("showAddCustom" in view.names())
 
         presenter.onItemClick(0)
-        assertEquals(listOf("food-greek-yogurt", "breakfast", "2025-01-10"), view.args("showTags").single())
+        assertEquals(listOf("food-greek-yogurt", "breakfast", "2025-01-10"), view.args("showDetailsForEntry").single())
     }
 
     @Test
