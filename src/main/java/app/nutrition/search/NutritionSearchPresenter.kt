@@ -278,7 +278,7 @@ class NutritionSearchPresenter(private val dataManager: DataManager, i18n: Local
     private fun showSearchResults(items: List<NutritionQueryResultSearchEntry>) {
         view?.hideNoResults()
         // The list always ends with one Attribution row after the entries, so a search with 3
-        // entries gives 4 rows; getCount2 and renderItem include it.
+        // entries gives 4 rows; count and renderItem include it.
         this.items = items.map {
             AnalyticsEvent.Item(itemId = it.id, name = it.name, brand = it.brand, calories = it.servingQty.formatDecimal() + " " + it.servingUnit, showChevron = true, thumbnailUrl = it.photo?.thumb)
         } + AnalyticsEvent.Attribution(
