@@ -63,7 +63,7 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
         submitButton?.hideView()
     }
 
-    override fun hideSubmitButton() {
+    override fun enableSubmitButton() {
         submitButton?.enableView()
     }
 
@@ -84,7 +84,7 @@ class ResetPasswordFragment : LandingBaseFragment(), ResetPasswordView {
         submitButton?.showView()
     }
 
-    override fun showSubmitButton() {
+    override fun disableSubmitButton() {
         submitButton?.disableView()
     }
 

@@ -95,9 +95,9 @@ class ResetPasswordPresenterImpl(
 
     override fun onPasswordValidated(result: PasswordValidationResult) {
         if (result.isValid) {
-            view?.hideSubmitButton()
+            view?.enableSubmitButton()
         } else {
-            view?.showSubmitButton()
+            view?.disableSubmitButton()
         }
     }
 
@@ -116,7 +116,7 @@ class ResetPasswordPresenterImpl(
         view.run {
             hideErrorViews()
             clearPassword()
-            showSubmitButton()
+            disableSubmitButton()
             showForm()
         }
     }

@@ -20,7 +20,7 @@ interface ResetPasswordView: InternalNameProvider, FeedbackDialogHost {
      */
     fun hideForm()
 
-    fun hideSubmitButton()
+    fun enableSubmitButton()
 
     /**
      * Hide any error views
@@ -37,7 +37,7 @@ interface ResetPasswordView: InternalNameProvider, FeedbackDialogHost {
      */
     fun showForm()
 
-    fun showSubmitButton()
+    fun disableSubmitButton()
 
     /**
      * Show any error views

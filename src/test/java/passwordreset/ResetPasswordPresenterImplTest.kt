@@ -93,12 +93,12 @@ class ResetPasswordPresenterImplTest {
         override val internalName: String = "ResetPasswordFragment"
         override fun clearPassword() { calls.add("clearPassword") }
         override fun hideForm() { calls.add("hideForm") }
-        // The fragment enables the submit button here, and disables it in showSubmitButton.
-        override fun hideSubmitButton() { calls.add("submit enabled") }
+        // The fragment enables the submit button here, and disables it in disableSubmitButton.
+        override fun enableSubmitButton() { calls.add("submit enabled") }
         override fun hideErrorViews() { calls.add("hideErrorViews") }
         override fun returnToSignIn() { calls.add("returnToSignIn") }
         override fun showForm() { calls.add("showForm") }
-        override fun showSubmitButton() { calls.add("submit disabled") }
+        override fun disableSubmitButton() { calls.add("submit disabled") }
         override fun showErrorViews() { calls.add("showErrorViews") }
         override fun showMessage(message: String) { calls.add("showMessage $message") }
         override fun onLoginSucceeded(response: LoginResponse) { calls.add("onLoginSucceeded ${response.username}") }
