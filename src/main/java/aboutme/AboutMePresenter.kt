@@ -157,7 +157,7 @@ class AboutMePresenter(
                 title = localize(R.string.supportRequestTitle),
                 extra = localize(R.string.supportRequestAdditionalInformation),
                 subject = localize(R.string.genericErrorAccountDeletionMessage),
-                sourceId = localize(R.string.supportRequestSubmitted),
+                sentMessage = localize(R.string.supportRequestSubmitted),
                 submitAlways = true
             )
         }

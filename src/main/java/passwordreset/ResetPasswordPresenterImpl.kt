@@ -132,7 +132,7 @@ class ResetPasswordPresenterImpl(
                 localize(R.string.supportRequestTitle),
                 extra = localize(R.string.supportRequestAdditionalInformation),
                 subject = localize(R.string.troubleResettingPassword) + " [" + email + "]",
-                sourceId = localize(R.string.supportRequestSubmitted),
+                sentMessage = localize(R.string.supportRequestSubmitted),
                 submitAlways = true,
             )
         }

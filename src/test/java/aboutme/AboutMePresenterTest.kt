@@ -75,7 +75,7 @@ class AboutMePresenterTest {
 
         assertEquals("Contact support", view.feedback?.get("title"))
         assertEquals("Additional information", view.feedback?.get("extra"))
-        assertEquals("Your request was sent. Support will contact you soon.", view.feedback?.get("sourceId"))
+        assertEquals("Your request was sent. Support will contact you soon.", view.feedback?.get("sentMessage"))
     }
 }
 
@@ -102,7 +102,7 @@ class RecordingAboutMeView : AboutMeView {
     override fun showDeleteAccountError() { calls += "showDeleteAccountError" }
     override fun navigateToEdit() { calls += "navigateToEdit" }
     override fun navigateToChangePassword() { calls += "navigateToChangePassword" }
-    override fun showFeedbackDialog(title: String, subject: String?, initialText: String?, sourceId: String?, extra: String?, submitAlways: Boolean) {
-        feedback = mapOf("title" to title, "subject" to subject, "sourceId" to sourceId, "extra" to extra)
+    override fun showFeedbackDialog(title: String, subject: String?, initialText: String?, sentMessage: String?, extra: String?, submitAlways: Boolean) {
+        feedback = mapOf("title" to title, "subject" to subject, "sentMessage" to sentMessage, "extra" to extra)
     }
 }

@@ -107,7 +107,7 @@ class ResetPasswordPresenterImplTest {
         }
         override fun setSubmitLoading(loading: Boolean) { calls.add("setSubmitLoading $loading") }
         override fun setResendLoading(loading: Boolean) { calls.add("setResendLoading $loading") }
-        override fun showFeedbackDialog(title: String, subject: String?, initialText: String?, sourceId: String?, extra: String?, submitAlways: Boolean) {
+        override fun showFeedbackDialog(title: String, subject: String?, initialText: String?, sentMessage: String?, extra: String?, submitAlways: Boolean) {
             calls.add("showFeedbackDialog $subject")
         }
     }

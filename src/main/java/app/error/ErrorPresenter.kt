@@ -28,7 +28,7 @@ class ErrorPresenter(
             localize(R.string.supportRequestTitle),
             extra = localize(R.string.supportRequestAdditionalInformation),
             subject = content,
-            sourceId = localize(R.string.supportRequestSubmitted),
+            sentMessage = localize(R.string.supportRequestSubmitted),
             submitAlways = true
         )
     }

@@ -108,7 +108,7 @@ class GenericErrorDialog(
         title: String,
         subject: String?,
         initialText: String?,
-        sourceId: String?,
+        sentMessage: String?,
         extra: String?,
         submitAlways: Boolean
     ) {
@@ -119,7 +119,7 @@ class GenericErrorDialog(
             extra,
             initialText,
             subject,
-            sourceId,
+            sentMessage,
             submitAlways
         )
             .show()

@@ -21,7 +21,7 @@ constructor(
     inputLabel: String?,
     private val initialText: String?,
     private val subject: String?,
-    private val sourceId: String?,
+    private val sentMessage: String?,
     private val submitAlways: Boolean):
     LoadingDialog(context, dependencyContainer.getLocalizer()),
     FeedbackView
@@ -122,9 +122,9 @@ constructor(
     // endregion
 
     override fun show() {
-        // Attach happens before the dialog becomes visible, so the view and sourceId are set
+        // Attach happens before the dialog becomes visible, so the view and sentMessage are set
         // before any submit.
-        presenterOrNull?.attach(this, sourceId)
+        presenterOrNull?.attach(this, sentMessage)
         super.show()
     }
 }

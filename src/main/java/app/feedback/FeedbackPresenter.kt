@@ -19,15 +19,15 @@ class FeedbackPresenter(
         FeedbackPresenterContract
 {
 
-    override fun attach(view: FeedbackView, sourceId: String?) {
+    override fun attach(view: FeedbackView, sentMessage: String?) {
         this.view = view
-        this.sourceId = sourceId
+        this.sentMessage = sentMessage
     }
 
     // Read once, when the presenter is constructed.
     val identity = dataManager.sessionStore.identity
 
-    var sourceId: String? = null
+    var sentMessage: String? = null
 
     override fun submitFeedback(feedback: String) {
         launchWithSelf { sendFeedback(feedback) }
@@ -44,9 +44,9 @@ class FeedbackPresenter(
         val result = runCatching { identity.createFeedbackComment(request).await() }
 
         if (result.isSuccess) {
-            // A non-null sourceId is shown as the message. Otherwise the localized thanks text is
+            // A non-null sentMessage is shown as the message. Otherwise the localized thanks text is
             // shown.
-            view?.showMessage(sourceId ?: localize(R.string.thanksForSubmittingFeedback))
+            view?.showMessage(sentMessage ?: localize(R.string.thanksForSubmittingFeedback))
         }
 
         // Only one of the two branches runs. On failure the view closes without a message, and an

@@ -4,8 +4,8 @@ import com.melmenex.myhealth.ui.base.Presenter
 
 interface FeedbackPresenterContract : Presenter<FeedbackView> {
     /**
-     * sourceId is nullable. The dialog passes its own sourceId here from show().
+     * sentMessage is nullable. The dialog passes its own sentMessage here from show().
      */
-    fun attach(view: FeedbackView, sourceId: String?)
+    fun attach(view: FeedbackView, sentMessage: String?)
     fun submitFeedback(feedback: String)
 }

@@ -77,7 +77,7 @@ class VerifyEmailPresenter(
         view?.showFeedbackDialog(
             title = localize(R.string.supportRequestTitle),
             subject = localize(R.string.troubleVerifyingEmail) + " [$email]",
-            sourceId = localize(R.string.supportRequestSubmitted),
+            sentMessage = localize(R.string.supportRequestSubmitted),
             extra = localize(R.string.supportRequestAdditionalInformation),
             submitAlways = true,
         )

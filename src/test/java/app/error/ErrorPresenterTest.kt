@@ -21,8 +21,8 @@ class ErrorPresenterTest {
         override val internalName: String = "GenericErrorDialog"
         override fun close() { calls += "close" }
         override fun setContactLabel(label: String) { calls += "label $label" }
-        override fun showFeedbackDialog(title: String, subject: String?, initialText: String?, sourceId: String?, extra: String?, submitAlways: Boolean) {
-            feedback = mapOf("title" to title, "subject" to subject, "initialText" to initialText, "sourceId" to sourceId, "extra" to extra, "submitAlways" to submitAlways)
+        override fun showFeedbackDialog(title: String, subject: String?, initialText: String?, sentMessage: String?, extra: String?, submitAlways: Boolean) {
+            feedback = mapOf("title" to title, "subject" to subject, "initialText" to initialText, "sentMessage" to sentMessage, "extra" to extra, "submitAlways" to submitAlways)
         }
     }
     private lateinit var presenter: ErrorPresenter
@@ -48,7 +48,7 @@ class ErrorPresenterTest {
         assertEquals("Something went wrong while signing out.", feedback["subject"])
         assertEquals(null, feedback["initialText"])
         assertEquals(standIn.localize(com.centivo.participant.R.string.supportRequestAdditionalInformation), feedback["extra"])
-        assertEquals(standIn.localize(com.centivo.participant.R.string.supportRequestSubmitted), feedback["sourceId"])
+        assertEquals(standIn.localize(com.centivo.participant.R.string.supportRequestSubmitted), feedback["sentMessage"])
         assertEquals(true, feedback["submitAlways"])
     }
 

@@ -125,7 +125,7 @@ class VerifyEmailPresenterTest {
             this.onClose = onClose
             calls.add("showAlert $title")
         }
-        override fun showFeedbackDialog(title: String, subject: String?, initialText: String?, sourceId: String?, extra: String?, submitAlways: Boolean) {
+        override fun showFeedbackDialog(title: String, subject: String?, initialText: String?, sentMessage: String?, extra: String?, submitAlways: Boolean) {
             calls.add("showFeedbackDialog $subject")
         }
     }

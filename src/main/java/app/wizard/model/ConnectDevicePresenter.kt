@@ -188,7 +188,7 @@ class ConnectDevicePresenter(
             title = localize(R.string.supportRequestTitle),
             extra = localize(R.string.supportRequestAdditionalInformation),
             subject = subject,
-            sourceId = localize(R.string.supportRequestSubmitted),
+            sentMessage = localize(R.string.supportRequestSubmitted),
             submitAlways = true,
         )
     }

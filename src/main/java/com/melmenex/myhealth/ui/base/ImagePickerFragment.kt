@@ -456,13 +456,13 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
 
     override fun showFeedbackDialog(
         title: String, subject: String?, initialText: String?,
-        sourceId: String?, extra: String?, submitAlways: Boolean
+        sentMessage: String?, extra: String?, submitAlways: Boolean
     ) {
         hostActivity?.also { activity ->
             val component = activity.di
             FeedbackDialog(
                 activity, component, title,
-                extra, initialText, subject, sourceId, submitAlways
+                extra, initialText, subject, sentMessage, submitAlways
             ).show()
         }
     }
