@@ -156,9 +156,9 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         return view?.findViewById<View>(R.id.journalEditFragmentHeader) as? HeaderView
     }
 
-    override fun setAttachmentCount(count: Int) {
+    override fun setAttachmentCount(position: Int) {
         attachmentsList?.run {
-            adapter?.notifyItemChanged(count)
+            adapter?.notifyItemChanged(position)
         }
     }
 

@@ -19,9 +19,10 @@ interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvid
     fun setDatetime(date: LocalDateTime)
     fun setAttachments(attachments: List<SelectOption<String>>)
     /**
-     * The count is set separately from the list, so callers keep the two in step.
+     * position is the index of the clicked record; only that item is redrawn, the list itself
+     * is not replaced.
      */
-    fun setAttachmentCount(count: Int)
+    fun setAttachmentCount(position: Int)
     fun showTimePicker()
     fun setBusy(isBusy: Boolean)
     fun setSaveEnabled(enabled: Boolean)
