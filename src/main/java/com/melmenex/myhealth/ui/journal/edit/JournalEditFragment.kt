@@ -142,7 +142,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         }
     }
 
-    override fun showTimePicker() {
+    override fun refreshAttachments() {
         attachmentsList?.run {
             adapter?.notifyDataSetChanged()
         }

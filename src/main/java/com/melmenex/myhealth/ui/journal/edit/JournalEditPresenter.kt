@@ -204,7 +204,7 @@ class JournalEditPresenter(
                 RecordAttachment(thumbnail, id = it.id)
             }
         }
-        view?.showTimePicker()
+        view?.refreshAttachments()
         // Assigned last, so hasUnsavedChanges keeps returning false, and save stays disabled,
         // until every field above has been loaded.
         entry = attributes
@@ -288,7 +288,7 @@ class JournalEditPresenter(
             val items = listOf(AddAttachment())
             this.items = items
             view.setDatetime(datetime)
-            view.showTimePicker()
+            view.refreshAttachments()
             view.showNotesError()
         }
     }
@@ -328,7 +328,7 @@ class JournalEditPresenter(
 
     override fun addLocalAttachment(file: File) {
         items = items + LocalAttachment(file)
-        view?.showTimePicker()
+        view?.refreshAttachments()
         updateSaveButton()
     }
 
@@ -341,7 +341,7 @@ class JournalEditPresenter(
                 // Removes by position in a copy, so the list seen by the adapter is replaced
                 // rather than mutated.
                 items = mutableListOf<JournalAttachment>().apply { addAll(items); removeAt(position) }
-                view?.showTimePicker()
+                view?.refreshAttachments()
             }
             is RecordAttachment -> {
                 // Only flagged here. The server record is deleted in updateAttachments on save,

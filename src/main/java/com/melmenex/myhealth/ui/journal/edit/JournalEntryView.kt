@@ -23,7 +23,7 @@ interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvid
      * is not replaced.
      */
     fun setAttachmentCount(position: Int)
-    fun showTimePicker()
+    fun refreshAttachments()
     fun setBusy(isBusy: Boolean)
     fun setSaveEnabled(enabled: Boolean)
     fun showTitleError(title: String)
