@@ -156,7 +156,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         return view?.findViewById<View>(R.id.journalEditFragmentHeader) as? HeaderView
     }
 
-    override fun setAttachmentCount(position: Int) {
+    override fun refreshAttachmentAt(position: Int) {
         attachmentsList?.run {
             adapter?.notifyItemChanged(position)
         }

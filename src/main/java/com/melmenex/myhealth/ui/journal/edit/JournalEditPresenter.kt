@@ -347,7 +347,7 @@ class JournalEditPresenter(
                 // Only flagged here. The server record is deleted in updateAttachments on save,
                 // and the item stays in the list.
                 item.deleted = true
-                view?.setAttachmentCount(position)
+                view?.refreshAttachmentAt(position)
             }
             null -> {}
         }

@@ -22,7 +22,7 @@ interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvid
      * position is the index of the clicked record; only that item is redrawn, the list itself
      * is not replaced.
      */
-    fun setAttachmentCount(position: Int)
+    fun refreshAttachmentAt(position: Int)
     fun refreshAttachments()
     fun setBusy(isBusy: Boolean)
     fun setSaveEnabled(enabled: Boolean)
