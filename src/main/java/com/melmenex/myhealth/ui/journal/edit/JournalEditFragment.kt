@@ -136,7 +136,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         }
     }
 
-    override fun showDatePicker() {
+    override fun enableDeleteButton() {
         deleteButton?.run {
             enableViewDelayed(this)
         }
@@ -192,7 +192,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         }
     }
 
-    override fun showNotesError() {
+    override fun disableDeleteButton() {
         deleteButton?.run {
             disableViewDelayed(this)
         }

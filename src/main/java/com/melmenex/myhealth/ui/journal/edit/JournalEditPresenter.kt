@@ -282,14 +282,14 @@ class JournalEditPresenter(
         groupsLoaded = false
         launch { fetchJournalGroups() }
         if (entryId != null) {
-            view.showDatePicker()
+            view.enableDeleteButton()
             launch { fetchJournalEntry(entryId) }
         } else {
             val items = listOf(AddAttachment())
             this.items = items
             view.setDatetime(datetime)
             view.refreshAttachments()
-            view.showNotesError()
+            view.disableDeleteButton()
         }
     }
 

@@ -13,9 +13,9 @@ import org.threeten.bp.LocalDateTime
 interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvider {
     fun close()
     fun setNotes(notes: String)
-    fun showNotesError()
+    fun disableDeleteButton()
     fun finishEditing()
-    fun showDatePicker()
+    fun enableDeleteButton()
     fun setDatetime(date: LocalDateTime)
     fun setAttachments(attachments: List<SelectOption<String>>)
     /**
