@@ -168,7 +168,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         }
     }
 
-    override fun setAttachments(options: List<SelectOption<String>>) {
+    override fun setGroups(options: List<SelectOption<String>>) {
         typeSelect?.run {
             this.options = options
         }

@@ -244,7 +244,7 @@ class JournalEditPresenter(
                 it.id)
         }
         groupsLoaded = true
-        view?.setAttachments(groups)
+        view?.setGroups(groups)
         view?.showTitleError(groupId)
     }
 

@@ -17,7 +17,7 @@ interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvid
     fun finishEditing()
     fun enableDeleteButton()
     fun setDatetime(date: LocalDateTime)
-    fun setAttachments(attachments: List<SelectOption<String>>)
+    fun setGroups(groups: List<SelectOption<String>>)
     /**
      * position is the index of the clicked record; only that item is redrawn, the list itself
      * is not replaced.

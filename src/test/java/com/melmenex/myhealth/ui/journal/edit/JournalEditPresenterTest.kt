@@ -48,7 +48,7 @@ class JournalEditPresenterTest {
         presenter.saveEntry(view.view, null)
         presenter.awaitIdle()
         assertEquals(listOf(SelectOption("Meal", "Private to you", R.drawable.ic_ico_meal, "1"),
-            SelectOption("Exercise", null, R.drawable.ic_ico_exercise, "2")), view.last("setAttachments"))
+            SelectOption("Exercise", null, R.drawable.ic_ico_exercise, "2")), view.last("setGroups"))
         assertEquals("1", view.last("showTitleError"))
 
         presenter.removeAttachment("A long walk")
