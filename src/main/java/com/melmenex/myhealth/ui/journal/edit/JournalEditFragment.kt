@@ -198,7 +198,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         }
     }
 
-    override fun showTitleError(id: String) {
+    override fun setGroupId(id: String) {
         typeSelect?.run {
             value = id
         }

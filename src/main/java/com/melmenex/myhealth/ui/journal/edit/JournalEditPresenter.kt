@@ -192,7 +192,7 @@ class JournalEditPresenter(
         // The group and entry fetches run concurrently. Whichever finishes second pushes groupId
         // to the view: here if groups arrived first, otherwise in fetchJournalGroups.
         if (groupsLoaded) {
-            view?.showTitleError(groupId)
+            view?.setGroupId(groupId)
         }
         notes = attributes.text
         view?.setNotes(notes)
@@ -245,7 +245,7 @@ class JournalEditPresenter(
         }
         groupsLoaded = true
         view?.setGroups(groups)
-        view?.showTitleError(groupId)
+        view?.setGroupId(groupId)
     }
 
     private fun isNewEntryValid(): Boolean {

@@ -26,5 +26,5 @@ interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvid
     fun refreshAttachments()
     fun setBusy(isBusy: Boolean)
     fun setSaveEnabled(enabled: Boolean)
-    fun showTitleError(title: String)
+    fun setGroupId(groupId: String)
 }

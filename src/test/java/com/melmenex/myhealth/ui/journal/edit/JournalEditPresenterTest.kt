@@ -49,7 +49,7 @@ class JournalEditPresenterTest {
         presenter.awaitIdle()
         assertEquals(listOf(SelectOption("Meal", "Private to you", R.drawable.ic_ico_meal, "1"),
             SelectOption("Exercise", null, R.drawable.ic_ico_exercise, "2")), view.last("setGroups"))
-        assertEquals("1", view.last("showTitleError"))
+        assertEquals("1", view.last("setGroupId"))
 
         presenter.removeAttachment("A long walk")
         presenter.addAttachment("2")
