@@ -19,6 +19,6 @@ interface JournalAttachmentsView : ItemClickPresenter<ItemBinder<JournalAttachme
     fun captureImage()
     fun pickFromGallery()
     fun addAttachment(notes: String)
-    fun saveEntry(view: JournalEntryView, entryId: String?)
+    fun attach(view: JournalEntryView, entryId: String?)
     fun detach()
 }

@@ -122,7 +122,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         // This runs last so every view above is configured before the presenter receives this
         // fragment and the entry id.
         presenterOrNull?.run {
-            saveEntry(this@JournalEditFragment, entryId)
+            attach(this@JournalEditFragment, entryId)
         }
 
     }

@@ -273,7 +273,7 @@ class JournalEditPresenter(
         view?.setSaveEnabled(if (entryId == null) isNewEntryValid() else hasUnsavedChanges())
     }
 
-    override fun saveEntry(view: JournalEntryView, entryId: String?) {
+    override fun attach(view: JournalEntryView, entryId: String?) {
         super.attach(view)
         this.entryId = entryId
         view.setSaveEnabled(false)

@@ -45,7 +45,7 @@ class JournalEditPresenterTest {
 
     @Test
     fun aNewEntryWithAPhotoIsSaved() {
-        presenter.saveEntry(view.view, null)
+        presenter.attach(view.view, null)
         presenter.awaitIdle()
         assertEquals(listOf(SelectOption("Meal", "Private to you", R.drawable.ic_ico_meal, "1"),
             SelectOption("Exercise", null, R.drawable.ic_ico_exercise, "2")), view.last("setGroups"))
@@ -69,7 +69,7 @@ class JournalEditPresenterTest {
 
     @Test
     fun anEntryIsDeletedAfterConfirming() {
-        presenter.saveEntry(view.view, "e1")
+        presenter.attach(view.view, "e1")
         presenter.awaitIdle()
         assertEquals("Salad for lunch", view.last("setNotes"))
 
@@ -87,7 +87,7 @@ class JournalEditPresenterTest {
 
     @Test
     fun anEditedEntryCanOnlyBeSavedOnceSomethingChanged() {
-        presenter.saveEntry(view.view, "e2")
+        presenter.attach(view.view, "e2")
         presenter.awaitIdle()
         presenter.removeAttachment("Slept well")
         assertEquals(false, view.last("setSaveEnabled"))
