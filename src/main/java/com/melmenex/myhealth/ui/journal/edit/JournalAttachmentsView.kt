@@ -17,7 +17,7 @@ interface JournalAttachmentsView : ItemClickPresenter<ItemBinder<JournalAttachme
     fun addLocalAttachment(attachmentFile: File)
     fun setAttachmentDate(attachmentDate: LocalDateTime)
     fun captureImage()
-    fun pickFromGallery()
+    fun saveClicked()
     fun addAttachment(notes: String)
     fun attach(view: JournalEntryView, entryId: String?)
     fun detach()

@@ -72,7 +72,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
                     activity,
                     headerTitle,
                     localize(R.string.saveButton)
-                ) { presenterOrNull?.pickFromGallery() }
+                ) { presenterOrNull?.saveClicked() }
             }
 
             attachmentsList?.run {

@@ -307,7 +307,7 @@ class JournalEditPresenter(
         updateSaveButton()
     }
 
-    override fun pickFromGallery() {
+    override fun saveClicked() {
         view?.setBusy(true)
         if (entryId == null) {
             launch { createJournalEntry() }

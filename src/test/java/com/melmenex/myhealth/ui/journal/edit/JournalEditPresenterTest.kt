@@ -57,7 +57,7 @@ class JournalEditPresenterTest {
         presenter.addLocalAttachment(photo)
         assertEquals(2, presenter.count)
         assertEquals(true, view.last("setSaveEnabled"))
-        presenter.pickFromGallery()
+        presenter.saveClicked()
         presenter.awaitIdle()
 
         assertEquals("close", view.names().last())
@@ -94,7 +94,7 @@ class JournalEditPresenterTest {
 
         presenter.removeAttachment("Slept very well")
         assertEquals(true, view.last("setSaveEnabled"))
-        presenter.pickFromGallery()
+        presenter.saveClicked()
         presenter.awaitIdle()
         assertEquals("Slept very well", entries().single { it.get("id").asString == "e2" }.getAsJsonObject("attributes").get("text").asString)
     }
