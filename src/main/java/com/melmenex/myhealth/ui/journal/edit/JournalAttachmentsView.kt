@@ -16,7 +16,7 @@ interface JournalAttachmentsView : ItemClickPresenter<ItemBinder<JournalAttachme
     fun removeAttachment(attachmentId: String)
     fun addLocalAttachment(attachmentFile: File)
     fun setAttachmentDate(attachmentDate: LocalDateTime)
-    fun captureImage()
+    fun deleteClicked()
     fun saveClicked()
     fun addAttachment(notes: String)
     fun attach(view: JournalEntryView, entryId: String?)

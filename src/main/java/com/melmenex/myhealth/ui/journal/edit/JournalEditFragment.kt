@@ -115,7 +115,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
             configure(
                 buttonText = localize(R.string.deleteButton)
             ) {
-                presenterOrNull?.captureImage()
+                presenterOrNull?.deleteClicked()
             }
         }
 

@@ -316,7 +316,7 @@ class JournalEditPresenter(
         }
     }
 
-    override fun captureImage() {
+    override fun deleteClicked() {
         view?.showConfirmDialog(
             localize(R.string.pleaseConfirm),
             localize(R.string.confirmDeleteJournalEntry)

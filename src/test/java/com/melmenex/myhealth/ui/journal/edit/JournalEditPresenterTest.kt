@@ -73,7 +73,7 @@ class JournalEditPresenterTest {
         presenter.awaitIdle()
         assertEquals("Salad for lunch", view.last("setNotes"))
 
-        presenter.captureImage()
+        presenter.deleteClicked()
         val (title, message, confirm) = view.args("showConfirmDialog").single()
         assertEquals(listOf("Please confirm", "Delete this journal entry?"), listOf(title, message))
         @Suppress("UNCHECKED_CAST")
