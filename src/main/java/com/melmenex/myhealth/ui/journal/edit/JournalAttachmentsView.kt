@@ -11,9 +11,9 @@ import org.threeten.bp.LocalDateTime
 interface JournalAttachmentsView : ItemClickPresenter<ItemBinder<JournalAttachment>> {
 
     /**
-     * Removal is by id, which only Record attachments carry.
+     * notes is the text of the notes field. Attachments are removed through onItemClick, not here.
      */
-    fun removeAttachment(attachmentId: String)
+    fun setNotes(notes: String)
     fun addLocalAttachment(attachmentFile: File)
     fun setAttachmentDate(attachmentDate: LocalDateTime)
     fun deleteClicked()

@@ -107,7 +107,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
         attachmentsLabel?.setText(localize(R.string.attachments))
         notesInput?.run {
             setLabelAndTextListener(localize(R.string.composeJournalEntryHere)) {
-                presenterOrNull?.removeAttachment(it)
+                presenterOrNull?.setNotes(it)
             }
         }
 

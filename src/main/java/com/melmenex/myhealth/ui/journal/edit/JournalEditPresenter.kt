@@ -359,7 +359,7 @@ class JournalEditPresenter(
         updateSaveButton()
     }
 
-    override fun removeAttachment(value: String) {
+    override fun setNotes(value: String) {
         notes = value
         updateSaveButton()
     }

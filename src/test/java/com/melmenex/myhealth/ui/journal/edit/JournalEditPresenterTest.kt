@@ -51,7 +51,7 @@ class JournalEditPresenterTest {
             SelectOption("Exercise", null, R.drawable.ic_ico_exercise, "2")), view.last("setGroups"))
         assertEquals("1", view.last("setGroupId"))
 
-        presenter.removeAttachment("A long walk")
+        presenter.setNotes("A long walk")
         presenter.addAttachment("2")
         val photo = File(standIn.context.cacheDir, "walk.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         presenter.addLocalAttachment(photo)
@@ -89,10 +89,10 @@ class JournalEditPresenterTest {
     fun anEditedEntryCanOnlyBeSavedOnceSomethingChanged() {
         presenter.attach(view.view, "e2")
         presenter.awaitIdle()
-        presenter.removeAttachment("Slept well")
+        presenter.setNotes("Slept well")
         assertEquals(false, view.last("setSaveEnabled"))
 
-        presenter.removeAttachment("Slept very well")
+        presenter.setNotes("Slept very well")
         assertEquals(true, view.last("setSaveEnabled"))
         presenter.saveClicked()
         presenter.awaitIdle()
