@@ -18,7 +18,7 @@ interface JournalAttachmentsView : ItemClickPresenter<ItemBinder<JournalAttachme
     fun setAttachmentDate(attachmentDate: LocalDateTime)
     fun deleteClicked()
     fun saveClicked()
-    fun addAttachment(notes: String)
+    fun setGroupId(groupId: String)
     fun attach(view: JournalEntryView, entryId: String?)
     fun detach()
 }

@@ -100,7 +100,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
             configure(
                 label = localize(R.string.entryType)
             ) {
-                presenterOrNull?.addAttachment(it?.value ?: "")
+                presenterOrNull?.setGroupId(it?.value ?: "")
             }
         }
 

@@ -302,7 +302,7 @@ class JournalEditPresenter(
         return items.count()
     }
 
-    override fun addAttachment(value: String) {
+    override fun setGroupId(value: String) {
         this.groupId = value
         updateSaveButton()
     }

@@ -52,7 +52,7 @@ class JournalEditPresenterTest {
         assertEquals("1", view.last("setGroupId"))
 
         presenter.setNotes("A long walk")
-        presenter.addAttachment("2")
+        presenter.setGroupId("2")
         val photo = File(standIn.context.cacheDir, "walk.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         presenter.addLocalAttachment(photo)
         assertEquals(2, presenter.count)
