@@ -15,7 +15,7 @@ interface JournalAttachmentsView : ItemClickPresenter<ItemBinder<JournalAttachme
      */
     fun setNotes(notes: String)
     fun addLocalAttachment(attachmentFile: File)
-    fun setAttachmentDate(attachmentDate: LocalDateTime)
+    fun setDatetime(datetime: LocalDateTime)
     fun deleteClicked()
     fun saveClicked()
     fun setGroupId(groupId: String)

@@ -92,7 +92,7 @@ class JournalEditFragment : ImagePickerFragment(), JournalEntryView {
 
         dateInput?.run {
             setLabelAndDatetimeListener(localize(R.string.date)) {
-                presenterOrNull?.setAttachmentDate(it)
+                presenterOrNull?.setDatetime(it)
             }
         }
 

@@ -354,7 +354,7 @@ class JournalEditPresenter(
         updateSaveButton()
     }
 
-    override fun setAttachmentDate(localDatetime: LocalDateTime) {
+    override fun setDatetime(localDatetime: LocalDateTime) {
         datetime = localDatetime
         updateSaveButton()
     }
