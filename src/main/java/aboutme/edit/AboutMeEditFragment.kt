@@ -146,7 +146,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
     }
 
     override fun refresh() {
-        finishEditing()
+        showImagePicker()
     }
 
     override fun close() {

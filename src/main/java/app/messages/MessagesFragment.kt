@@ -277,7 +277,7 @@ class MessagesFragment : ImagePickerFragment(), MessagesView {
 
     /** Asks for a photo from the camera or the gallery. */
     override fun showUploadProgress() {
-        finishEditing()
+        showImagePicker()
     }
 
     /** The camera and gallery chooser closes by itself: nothing to hide. */

@@ -119,8 +119,8 @@ class SelectPhotoFragment : ImagePickerFragment(), SelectPhotoView {
     }
 
     override fun openPhotoPicker() {
-        // The inherited finishEditing is what opens the picker here.
-        finishEditing()
+        // The inherited showImagePicker is what opens the picker here.
+        showImagePicker()
     }
 
     override fun showPhotoFile(photoFile: File) {

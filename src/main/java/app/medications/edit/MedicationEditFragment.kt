@@ -215,7 +215,7 @@ class MedicationEditFragment : ImagePickerFragment(), MedicationEditView {
     }
 
     override fun onSaveStarted() {
-        finishEditing()
+        showImagePicker()
     }
 
     override fun navigateUp() {

@@ -126,7 +126,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
         // A missing key or null arguments means this is not a main tab.
         isMainTab = args?.getBoolean("com.melmenex.myhealth.ui.base.isMainTab") ?: false
 
-        // Without a BaseActivity host, imagePicker stays null and finishEditing does nothing.
+        // Without a BaseActivity host, imagePicker stays null and showImagePicker does nothing.
         hostActivity?.also { activity ->
             val component = activity.di
             val session = component.getSessionRepository()
@@ -241,7 +241,7 @@ open class ImagePickerFragment : Fragment(), InternalNameProvider,
      * other status requests the permission and launches on grant. With no PermissionManager
      * nothing happens.
      */
-    open fun finishEditing() {
+    open fun showImagePicker() {
         imagePicker?.showWithSelection { source ->
             if (source == PhotoSourceDialog.PhotoSource.CAMERA) {
                 when (permissions?.checkPermission(Manifest.permission.CAMERA)) {

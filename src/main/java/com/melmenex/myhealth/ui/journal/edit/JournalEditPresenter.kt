@@ -335,7 +335,7 @@ class JournalEditPresenter(
     override fun onItemClick(position: Int) {
         when (val item = items.getOrNull(position)) {
             is AddAttachment -> {
-                view?.finishEditing()
+                view?.showImagePicker()
             }
             is LocalAttachment -> {
                 // Removes by position in a copy, so the list seen by the adapter is replaced

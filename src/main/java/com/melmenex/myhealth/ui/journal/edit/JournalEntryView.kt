@@ -14,7 +14,7 @@ interface JournalEntryView : ConfirmDialogHost, ErrorHandler, InternalNameProvid
     fun close()
     fun setNotes(notes: String)
     fun disableDeleteButton()
-    fun finishEditing()
+    fun showImagePicker()
     fun enableDeleteButton()
     fun setDatetime(date: LocalDateTime)
     fun setGroups(groups: List<SelectOption<String>>)
