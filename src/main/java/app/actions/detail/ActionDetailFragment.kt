@@ -122,7 +122,7 @@ class ActionDetailFragment : ImagePickerFragment(), ActionDetailView {
      * Null until injection, so clicks and lifecycle hooks that run before onCreate has injected are
      * ignored.
      */
-    private fun getPresenterOrNull(): ActionDetailPresenter2? =
+    private fun getPresenterOrNull(): ActionDetailPresenterContract? =
         if (this::injectedPresenter.isInitialized) injectedPresenter else null
 
     private fun getReminderDaysLabelView(): TextView? =

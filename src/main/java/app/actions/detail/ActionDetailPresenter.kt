@@ -46,7 +46,7 @@ class ActionDetailPresenter(
     i18n,
     dispatcher,
     Page.ActionDetails
-), ActionDetailPresenter2 {
+), ActionDetailPresenterContract {
 
     /**
      * The API client is read from the session store once, at construction.

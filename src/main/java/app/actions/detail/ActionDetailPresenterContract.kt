@@ -4,7 +4,7 @@ package app.actions.detail
  * The fragment calls attach when its arguments are read and detach on teardown; the other methods
  * receive user clicks.
  */
-interface ActionDetailPresenter2 {
+interface ActionDetailPresenterContract {
 
     fun onDialogConfirmed()
 
