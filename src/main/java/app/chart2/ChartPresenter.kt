@@ -20,7 +20,7 @@ class ChartPresenter constructor(
     dataManager: DataManager,
     i18n: Localizer,
     dispatcher: CoroutineDispatcher,
-) : BasePresenter<ChartView2>(dataManager, i18n, dispatcher), ChartPresenter2 {
+) : BasePresenter<ChartView2>(dataManager, i18n, dispatcher), ChartPresenterContract {
 
     private var chartType: String = ""
     private var scope: String = ""

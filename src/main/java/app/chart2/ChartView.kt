@@ -71,7 +71,7 @@ class ChartView(
     lateinit var tardis: Clock
 
     // Null until the presenter has been injected
-    private val presenter: ChartPresenter2?
+    private val presenter: ChartPresenterContract?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
     /**

@@ -6,7 +6,7 @@ import com.melmenex.myhealth.models.showboat.ChartReadingsMeta
 /**
  * ChartView calls presentChart from injectDependencies once its presenter is injected.
  */
-interface ChartPresenter2 {
+interface ChartPresenterContract {
     fun presentChart(view: ChartView2,
                      chartType: String,
                      scope: String,
