@@ -63,7 +63,7 @@ class ChartDetailsFragment : ImagePickerFragment(), ChartDetailsView {
     private var chartType: String = "BodyMassLean"
 
     // Null until the presenter has been injected
-    private val presenter: ChartDetailsPresenter2?
+    private val presenter: ChartDetailsPresenterContract?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
 
     override fun onCreate(savedInstanceState: Bundle?) {

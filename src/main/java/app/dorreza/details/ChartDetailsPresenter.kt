@@ -24,7 +24,7 @@ class ChartDetailsPresenter(
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<ChartDetailsView>(dataManager, i18n, dispatcher),
-    ChartDetailsPresenter2 {
+    ChartDetailsPresenterContract {
 
     private val chartService: ShowboatApi = dataManager.sessionStore.showboatApi
     private var chartType = "BodyMassLean"

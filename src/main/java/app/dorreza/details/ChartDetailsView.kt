@@ -8,7 +8,7 @@ import com.melmenex.myhealth.ui.base.InternalNameProvider
 import com.melmenex.myhealth.ui.base.LoadingIndicator
 
 /**
- * Driven by ChartDetailsPresenter2, which receives this view in attach. Each method pushes one
+ * Driven by ChartDetailsPresenterContract, which receives this view in attach. Each method pushes one
  * piece of screen state or opens one dialog or screen.
  */
 interface ChartDetailsView : InternalNameProvider, ErrorHandler, LoadingIndicator {

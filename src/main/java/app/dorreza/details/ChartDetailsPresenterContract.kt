@@ -1,6 +1,6 @@
 package app.dorreza.details
 
-interface ChartDetailsPresenter2 {
+interface ChartDetailsPresenterContract {
 
     /**
      * The fragment calls attach in onResume and detach in onPause, passing its chartType.
