@@ -228,7 +228,7 @@ class AboutMeEditFragment : ImagePickerFragment(), AboutMeEditView {
         } catch (e: ClassCastException) {
             null
         }
-    private val presenterOrNull: AboutMeEditPresenter2?
+    private val presenterOrNull: AboutMeEditPresenterContract?
         get() = if (::injectedPresenter.isInitialized) injectedPresenter else null
     private val fileRoutinesOrNull: FileManager?
         get() = if (::injectedFileRoutines.isInitialized) injectedFileRoutines else null

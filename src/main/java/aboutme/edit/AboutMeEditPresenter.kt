@@ -33,7 +33,7 @@ class AboutMeEditPresenter(
     i18n: Localizer,
     dispatcher: CoroutineDispatcher
 ) : BasePresenter<AboutMeEditView>(dataManager, i18n, dispatcher, Page.AboutMeEdit),
-    AboutMeEditPresenter2 {
+    AboutMeEditPresenterContract {
 
     private val individualRepository = dataManager.sessionStore.careDbApi
     private val optionsRepository = dataManager.sessionStore.showboatApi

@@ -8,7 +8,7 @@ import java.io.File
  * User events from the edit screen. Gender arrives as an empty string when the selection is
  * cleared.
  */
-interface AboutMeEditPresenter2 : Presenter<AboutMeEditView> {
+interface AboutMeEditPresenterContract : Presenter<AboutMeEditView> {
     fun onPhotoClicked()
     fun onPhotoFileSelected(photoFile: File)
     fun onRemovePhotoRequested()
