@@ -40,7 +40,7 @@ class ChartHistoryPresenter(
   dataManager: DataManager,
   i18n: Localizer,
   dispatcher: CoroutineDispatcher
-) : BasePresenter<ChartView>(dataManager, i18n, dispatcher), ChartHistoryPresenter2 {
+) : BasePresenter<ChartView>(dataManager, i18n, dispatcher), ChartHistoryPresenterContract {
 
   private val chartApi: ShowboatApi = dataManager.sessionStore.showboatApi
   /**

@@ -7,7 +7,7 @@ import app.ui.list.ItemPresenter
  * Presenter for the chart history list, whose rows are bound through ItemBinder<ChartItem> as
  * ChartHistoryItemViewHolder does.
  */
-interface ChartHistoryPresenter2 : ItemPresenter<ItemBinder<ChartItem>> {
+interface ChartHistoryPresenterContract : ItemPresenter<ItemBinder<ChartItem>> {
     fun refresh()
     fun reload()
     fun loadHistory()
