@@ -10,7 +10,7 @@ import actionitem.CarePlanItem.AbleItem
 import actionitem.CarePlanItem.AchieveItem
 import actionitem.CarePlanItem.ScaleItem
 import actionitem.CarePlanItem.ValueItem
-import actions.ActionsPresenter2
+import actions.ActionsPresenterContract
 import app.di.AppComponent
 import app.main.AppThemeAttrs
 import app.ui.list.ItemBinder
@@ -34,7 +34,7 @@ class ActionItemView(
     parent: ViewGroup,
     private val layoutType: Int,
     private val injector: AppComponent,
-    private val presenter: ActionsPresenter2
+    private val presenter: ActionsPresenterContract
 ) : ConstraintLayout(parent.context), ItemBinder<CarePlanItem> {
 
     private var item: CarePlanItem? = null

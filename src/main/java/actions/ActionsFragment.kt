@@ -60,7 +60,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
 
     // region Presenter
 
-    private val presenter: ActionsPresenter2? get() =
+    private val presenter: ActionsPresenterContract? get() =
         if (::injectedPresenter.isInitialized) injectedPresenter else null
 
     // endregion
@@ -354,7 +354,7 @@ class ActionsFragment : ImagePickerFragment(), ActionsView, PagerView.PagerListe
      * The adapter holds no item data. Count, view type and rendering all come from the presenter,
      * so data changes reach the list only through refreshList or refreshItem.
      */
-    class ActionsAdapter(private val di: AppComponent, private val presenter: ActionsPresenter2) : RecyclerView.Adapter<ActionViewHolder>() {
+    class ActionsAdapter(private val di: AppComponent, private val presenter: ActionsPresenterContract) : RecyclerView.Adapter<ActionViewHolder>() {
         override fun onBindViewHolder(holder: ActionViewHolder, position: Int) {
             presenter.renderItem(holder.view, position)
             // The position is read at click time rather than captured at bind time. After inserts

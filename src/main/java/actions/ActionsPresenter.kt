@@ -35,7 +35,7 @@ class ActionsPresenter(
   dataManager: DataManager,
   i18n: Localizer,
   dispatcher: CoroutineDispatcher
-) : BasePresenter<ActionsView>(dataManager, i18n, dispatcher, Page.Actions), ActionsPresenter2 {
+) : BasePresenter<ActionsView>(dataManager, i18n, dispatcher, Page.Actions), ActionsPresenterContract {
 
   /**
    * label carries a trailing colon, e.g. title "Steps" gives "Steps:".

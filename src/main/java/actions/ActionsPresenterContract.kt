@@ -9,7 +9,7 @@ import org.threeten.bp.LocalDate
  * ActionsFragment calls attach in onResume and detach in onPause. Its selectedDate is saved across state
  * restores and given back to attach as a string.
  */
-interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
+interface ActionsPresenterContract : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     // region Properties
 
@@ -17,7 +17,7 @@ interface ActionsPresenter2 : ItemClickPresenter<ItemBinder<CarePlanItem>> {
 
     // endregion
 
-    // region ActionsPresenter2
+    // region ActionsPresenterContract
 
     fun attach(view: ActionsView, date: String?)
 
