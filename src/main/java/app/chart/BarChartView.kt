@@ -23,10 +23,7 @@ class BarChartView(
     chart: BarChart?, private val chartType: String?,
     private val scope: String, private var startDate: LocalDateTime,
     private val endDate: LocalDateTime, private val chartViewData: ChartViewData
-) : ChartBase(
-    if (scope == "day") startDate.withHour(0).withMinute(0) else startDate,
-    scope, chartViewData.labels
-) {
+) : ChartBase(ChartBase.axisStart(startDate, scope), scope, chartViewData.labels) {
     /**
      * Null when there is no chart. In that case readings without a color get no fallback color.
      */

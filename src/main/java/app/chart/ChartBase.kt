@@ -189,4 +189,10 @@ open class ChartBase(
             return if (axisMap.containsKey(value)) axisMap[value]!! else ""
         }
     }
+
+    companion object {
+        /** Midnight of [startDate] for the "day" scope, whose hour labels start at 0; [startDate] otherwise. */
+        fun axisStart(startDate: LocalDateTime, scope: String): LocalDateTime =
+            if (scope == "day") startDate.withHour(0).withMinute(0) else startDate
+    }
 }

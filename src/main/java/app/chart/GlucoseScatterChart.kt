@@ -28,10 +28,7 @@ class GlucoseScatterChart(
     chart: ScatterChart?, private var startDate: LocalDateTime,
     private val endDate: LocalDateTime, private val chartViewData: ChartViewData,
     private val scope: String, private val context: Context
-) : ChartBase(
-    if (scope == "day") startDate.withHour(0).withMinute(0) else startDate,
-    scope, chartViewData.labels
-) {
+) : ChartBase(ChartBase.axisStart(startDate, scope), scope, chartViewData.labels) {
     private val shapeSize: Float = 17f
 
     /**

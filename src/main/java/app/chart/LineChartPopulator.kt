@@ -26,10 +26,7 @@ class LineChartPopulator(
     startDate: LocalDateTime,
     private val rangeEnd: LocalDateTime,
     private val viewData: ChartViewData
-) : ChartBase(
-    if (timeScope == "day") startDate.withHour(0).withMinute(0) else startDate,
-    timeScope, viewData.labels
-) {
+) : ChartBase(ChartBase.axisStart(startDate, timeScope), timeScope, viewData.labels) {
 
     private var context = chart?.context
     private var rangeStart: LocalDateTime = startDate

@@ -31,10 +31,7 @@ class ScatterChartPopulator(
     startDate: LocalDateTime,
     private val rangeEnd: LocalDateTime,
     private val viewData: ChartViewData
-) : ChartBase(
-    if (timeScope == "day") startDate.withHour(0).withMinute(0) else startDate,
-    timeScope, viewData.labels
-) {
+) : ChartBase(ChartBase.axisStart(startDate, timeScope), timeScope, viewData.labels) {
 
     private val context = chart?.context
     private var rangeStart: LocalDateTime = startDate

@@ -32,10 +32,7 @@ class SummaryLineChart(
     private var startDate: LocalDateTime,
     private val endDate: LocalDateTime,
     private val chartViewData: ChartViewData
-) : ChartBase(
-    if (scope == "day") startDate.withHour(0).withMinute(0) else startDate,
-    scope, chartViewData.labels
-) {
+) : ChartBase(ChartBase.axisStart(startDate, scope), scope, chartViewData.labels) {
     /**
      * Set before the data-set builders run, and they read it for resource colors. It stays null
      * only when chart is null, and then nothing is built.
