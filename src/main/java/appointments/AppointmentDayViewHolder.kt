@@ -28,7 +28,7 @@ class AppointmentDayViewHolder(view: View, private val presenter: AppointmentsCo
             val lastIndex = item.appointments.size - 1
             item.appointments.forEachIndexed { index, data ->
                 // only appointments with an enabled button get the action listener
-                addView(AppointmentView(itemView.context, data.id, data.provider, data.time, compact, data.cancelled, index == lastIndex, data.buttonLabel, if (data.buttonEnabled) this@AppointmentDayViewHolder else null, data.buttonHint, data.buttonLoading).apply {
+                addView(AppointmentView(itemView.context, data.id, data.provider, data.time, data.cancelled, compact, index == lastIndex, data.buttonLabel, if (data.buttonEnabled) this@AppointmentDayViewHolder else null, data.buttonHint, data.buttonLoading).apply {
                     setOnClickListener { presenter.openAppointment(data.id) }
                     setRippleForeground()
                 })

@@ -1,16 +1,22 @@
 package appointments
 
 import android.app.Application
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.landing.AccountStandIn
 import app.landing.RecordingView
 import app.landing.awaitIdle
 import app.time.Clock
+import com.centivo.participant.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +70,19 @@ class AppointmentsPresenterTest {
         presenter.joinVideoChannel("appointment-1")
 
         assertEquals("openVideoChannel video-1 appointment-1", recording.calls.last())
+    }
+
+    @Test
+    fun aPastAppointmentThatWentAheadIsNotShownAsCancelled() {
+        presenter.attach(recording.view)
+        presenter.awaitIdle()
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val holder = AppointmentDayViewHolder(LayoutInflater.from(context).inflate(R.layout.appointments_list_item, null), presenter, true)
+
+        // The seed's past appointment, on Nov 20, 2026, is booked.
+        presenter.bindItem(holder, 0, true)
+
+        val provider = holder.itemView.findViewById<TextView>(R.id.appointmentViewProviderLabel)
+        assertEquals(ContextCompat.getColor(context, R.color.dark_grey), provider.currentTextColor)
     }
 }
