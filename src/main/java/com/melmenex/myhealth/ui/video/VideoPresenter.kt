@@ -172,7 +172,7 @@ class VideoPresenter(
                 if (buildInfo.isProviderApp) {
                     hideCallEndedMessage()
                 } else {
-                    showCallEndedScreen()
+                    showCallEndedMessage()
                 }
             }
         }
