@@ -165,12 +165,12 @@ class OauthTypePresenter(
 
         // A null error state passes null through, so no server error text is set here.
         view?.setError(type.errorState?.display)
-        // Reconnect shows when connected or never approved; a type with a connection time that is
-        // no longer connected hides it and gets a generic error if the server gave no error state.
+        // Reconnect is hidden when connected or never approved; a type with a connection time that
+        // is no longer connected shows it and gets a generic error if the server gave no error state.
         if (type.connected || type.connectionTime == null) {
-            view?.showReconnectButton()
-        } else {
             view?.hideReconnectButton()
+        } else {
+            view?.showReconnectButton()
 
             if (type.errorState == null) {
                 view?.setError(localize(R.string.genericOauthError))

@@ -56,7 +56,7 @@ class OauthTypePresenterTest {
         assertEquals("${standIn.server.baseUrl}_cdn/logos/fitbit.png", view.last("setLogo"))
         assertEquals("Steps, Sleep are synced from Fitbit.", view.last("setDescription"))
         assertTrue(view.last("setNote").toString().contains("MyHealth"))
-        assertTrue("showReconnectButton" in view.names())
+        assertTrue("hideReconnectButton" in view.names())
 
         presenter.onDisconnect()
         presenter.awaitIdle()
@@ -90,10 +90,10 @@ class OauthTypePresenterTest {
     }
 
     @Test
-    fun aConnectionThatStoppedWorkingHidesReconnectAndExplains() {
+    fun aConnectionThatStoppedWorkingOffersReconnectAndExplains() {
         open("""{"connected": false, "connection-time": "2024-05-08T10:00:00Z"}""")
 
-        assertTrue("hideReconnectButton" in view.names())
+        assertTrue("showReconnectButton" in view.names())
         assertEquals("This connection stopped working. Reconnect to keep syncing your data.", view.last("setError"))
     }
 
