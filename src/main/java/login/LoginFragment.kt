@@ -40,7 +40,9 @@ class LoginFragment : LandingBaseFragment(), LoginView {
     override fun onResume() {
         super.onResume()
         // Attached in onResume and detached in onPause, so the presenter only holds this view
-        // while it is in the foreground.
+        // while it is in the foreground. The presenter clears its password on attach, so the field
+        // is cleared too, and what the field shows is what sign-in sends.
+        findPasswordView()?.setText("")
         presenter?.attach(this)
     }
 
