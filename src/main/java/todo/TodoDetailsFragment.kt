@@ -49,12 +49,6 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
         hostActivity?.di?.injectTodoDetailsFragment(this)
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Uses the entryId read in onCreate, so onCreate must run first; the matching detach is in onDestroyView.
-        findPresenter()?.onViewAttached(this, entryId)
-    }
-
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         val title = if (entryId == null) localize(R.string.addToDoTitle) else localize(R.string.editToDoTitle)
@@ -80,6 +74,9 @@ class TodoDetailsFragment: ImagePickerFragment(), TodoDetailsView {
             findPresenter()?.onCompletedChanged(isChecked)
         }
         getDeleteButton()?.setOnClickListener { findPresenter()?.onDeleteClicked() }
+        // Uses the entryId read in onCreate, so onCreate must run first; the matching detach is in
+        // onDestroyView, so a resume keeps the fields the user has edited.
+        findPresenter()?.onViewAttached(this, entryId)
     }
 
     override fun onDestroyView() {

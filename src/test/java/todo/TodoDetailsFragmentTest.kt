@@ -1,0 +1,51 @@
+package todo
+
+import android.os.Looper
+import app.landing.AccountStandIn
+import com.centivo.participant.R
+import com.melmenex.myhealth.ui.base.BaseActivity
+import com.melmenex.myhealth.ui.widgets.text.TextInputView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The to-do screen as the app hosts it, through MelmenexApp's component and the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class TodoDetailsFragmentTest {
+
+    class HostActivity : BaseActivity()
+
+    private val standIn = AccountStandIn().start()
+
+    @After
+    fun tearDown() = standIn.stop()
+
+    /** Runs the main looper while the app's calls to the stand-in come back. */
+    private fun settle(millis: Long, until: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + millis
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun editsMadeBeforeTheAppWentToTheBackgroundAreKeptWhenItComesBack() {
+        standIn.logIn()
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val fragment = TodoDetailsFragment.newInstance("todo-1")
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val text = fragment.requireView().findViewById<TextInputView>(R.id.todoDetailsFragmentText)
+        settle(5000) { text.text == "Book your yearly eye exam" }
+
+        text.text = "Book the eye exam for March"
+        host.pause().stop().restart().resume()
+        settle(2000)
+
+        assertEquals("Book the eye exam for March", text.text)
+    }
+}
