@@ -70,8 +70,8 @@ class CustomDialog(context: Context, i18n: Localizer) : LoadingDialog(context, i
         titleTextView()?.text = title
         messageTextView()?.let { textView ->
             textView.text = message
-            // Links are added only when innerHtmlAsIs is set.
-            if (innerHtmlAsIs) LinkifyCompat.addLinks(textView, Linkify.ALL)
+            // Links are added only when innerHtmlAsIs is not set, so a message's own HTML links are kept.
+            if (!innerHtmlAsIs) LinkifyCompat.addLinks(textView, Linkify.ALL)
         }
         // A non-null closeText selects single-button mode, which hides cancel and confirm.
         if (closeText != null) {
