@@ -99,8 +99,8 @@ class ButtonView : ConstraintLayout {
             text = getString(5)
             complete = getBoolean(14, false)
             val startDrawableResId = getResourceId(7, 0)
-            // Each compound-drawable call replaces all four slots. If both attributes are set, the
-            // end drawable set below replaces the start one.
+            // The start drawable replaces all four slots; the end drawable set below keeps the
+            // start one, so both attributes can be set.
             if (startDrawableResId != 0) setStartDrawable(startDrawableResId)
 
             val compoundDrawablePadding = getDimension(6, 0f).toInt()
@@ -176,10 +176,10 @@ class ButtonView : ConstraintLayout {
 
     /**
      * With default set to false the icon is shown without replacing the saved one. This is how the
-     * check mark and the loading state leave iconResId untouched.
+     * check mark and the loading state leave iconResId untouched. The start drawable is kept.
      */
     fun setIconResource(iconId: Int, default: Boolean = true) {
-        button?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, iconId, 0)
+        button?.run { setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawablesRelative[0], null, if (iconId == 0) null else ContextCompat.getDrawable(context, iconId), null) }
         if (default) iconResId = iconId
     }
 
