@@ -1,7 +1,7 @@
 package todo
 
-import android.os.Looper
 import app.landing.AccountStandIn
+import app.landing.waitUntil
 import com.centivo.participant.R
 import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The to-do screen as the app hosts it, through MelmenexApp's component and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,15 +23,6 @@ class TodoDetailsFragmentTest {
     @After
     fun tearDown() = standIn.stop()
 
-    /** Runs the main looper while the app's calls to the stand-in come back. */
-    private fun settle(millis: Long, until: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + millis
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun editsMadeBeforeTheAppWentToTheBackgroundAreKeptWhenItComesBack() {
         standIn.logIn()
@@ -40,11 +30,11 @@ class TodoDetailsFragmentTest {
         val fragment = TodoDetailsFragment.newInstance("todo-1")
         host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val text = fragment.requireView().findViewById<TextInputView>(R.id.todoDetailsFragmentText)
-        settle(5000) { text.text == "Book your yearly eye exam" }
+        waitUntil { text.text == "Book your yearly eye exam" }
 
         text.text = "Book the eye exam for March"
         host.pause().stop().restart().resume()
-        settle(2000)
+        waitUntil(2000) { false }
 
         assertEquals("Book the eye exam for March", text.text)
     }

@@ -12,9 +12,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.landing.AccountStandIn
+import app.landing.waitUntil
 import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.ui.base.InternalNameProvider
@@ -66,15 +66,6 @@ class BleSyncTest {
     fun tearDown() {
         handler.database.close()
         standIn.stop()
-    }
-
-    private fun waitUntil(millis: Long = 5000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun storedDevice(address: String) = runBlocking { withContext(Dispatchers.IO) { handler.database.bleDao.findByAddress(address) } }

@@ -2,6 +2,7 @@ package app.landing
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import app.analytics.AppTricorder
 import app.analytics.CrashReporter
 import app.data.AppDataManager
@@ -25,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import remoteprefs.RemotePreferences
 import stub.server.StubServer
 import java.io.File
@@ -92,4 +94,14 @@ fun CoroutineScope.awaitIdle() = runBlocking {
         if (active.isEmpty()) break
         active.forEach { it.join() }
     }
+}
+
+/** Runs the main looper until the condition holds or the time is up, while the app's calls come back. */
+fun waitUntil(millis: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
 }
