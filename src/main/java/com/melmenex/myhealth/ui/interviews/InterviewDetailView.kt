@@ -12,7 +12,7 @@ import org.threeten.bp.LocalTime
  */
 interface InterviewDetailView : LoadingIndicator, InternalNameProvider {
 
-    fun onBackPressed()
+    fun showSubmitButton()
 
     fun clearInput()
 

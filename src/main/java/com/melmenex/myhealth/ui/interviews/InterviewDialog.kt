@@ -149,7 +149,7 @@ class InterviewDialog(
     override fun setSubmitEnabled(enabled: Boolean) { submitButton?.isEnabled = enabled }
     /** Button questions answer on tap, so submit hides. */
     override fun showContent() { submitButton?.visibility = View.GONE }
-    override fun onBackPressed() { submitButton?.visibility = View.VISIBLE }
+    override fun showSubmitButton() { submitButton?.visibility = View.VISIBLE }
     override fun showSubmitting() {
         inputView?.let { input ->
             input.requestFocus()

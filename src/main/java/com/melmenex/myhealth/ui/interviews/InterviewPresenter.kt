@@ -319,12 +319,12 @@ class InterviewPresenter(
                 }
 
                 "text", "number" -> {
-                    view?.onBackPressed()
+                    view?.showSubmitButton()
                     view?.showSubmitting()
                 }
 
                 else -> {
-                    view?.onBackPressed()
+                    view?.showSubmitButton()
                     view?.clearInput()
                 }
             }

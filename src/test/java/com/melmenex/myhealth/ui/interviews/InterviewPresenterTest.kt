@@ -1,16 +1,20 @@
 package com.melmenex.myhealth.ui.interviews
 
+import android.app.Activity
 import android.app.Application
 import app.landing.AccountStandIn
 import app.landing.RecordingView
 import app.landing.awaitIdle
 import app.time.Clock
+import com.centivo.participant.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -93,5 +97,17 @@ class InterviewPresenterTest {
         presenter.awaitIdle()
 
         assertEquals("showMessage interview-1", recording.calls.last())
+    }
+
+    @Test
+    fun theBackKeyClosesAnInterviewThatDoesNotBlock() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+        val dialog = InterviewDialog(activity, "interview-1", "question-1", false).also { it.presenter = presenter }
+        dialog.show()
+        presenter.awaitIdle()
+
+        dialog.onBackPressed()
+
+        assertFalse(dialog.isShowing)
     }
 }
