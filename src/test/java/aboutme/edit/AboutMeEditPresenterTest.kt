@@ -1,9 +1,17 @@
 package aboutme.edit
 
 import android.app.Application
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.view.View
 import app.common.data.SelectOption
 import app.landing.AccountStandIn
 import app.landing.awaitIdle
+import app.landing.waitUntil
+import com.centivo.participant.R
+import com.melmenex.myhealth.MelmenexApp
+import com.melmenex.myhealth.ui.base.BaseActivity
+import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.FileManager
 import kotlinx.coroutines.runBlocking
 import okhttp3.RequestBody
@@ -13,8 +21,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.threeten.bp.LocalDate
 import java.io.File
 
@@ -67,6 +78,29 @@ class AboutMeEditPresenterTest {
         assertEquals("other", served().gender)
         assertEquals("Sam", served().firstName)
         assertEquals(1, view.closed)
+    }
+
+    class HostActivity : BaseActivity()
+
+    /** The screen as the app hosts it: the birth date field opens a picker, and the date picked is saved. */
+    @Test
+    @Config(application = MelmenexApp::class)
+    fun theBirthDateIsPickedOnTheScreenAndSaved() {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val fragment = AboutMeEditFragment()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val birthDate = fragment.requireView().findViewById<TextInputView>(R.id.aboutMeEditFragmentDateOfBirth)
+        waitUntil { !birthDate.text.isNullOrEmpty() }
+
+        birthDate.findViewById<View>(R.id.textInputViewTouchTargetButton).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1981, 4, 13)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        fragment.injectedPresenter.onHeaderActionClicked()
+        waitUntil { served().birthDate == "1981-05-13" }
+
+        assertEquals("1981-05-13", served().birthDate)
     }
 
     @Test
