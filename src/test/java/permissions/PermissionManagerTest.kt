@@ -1,19 +1,18 @@
 package permissions
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import app.landing.AccountStandIn
+import app.landing.themedActivity
 import com.centivo.participant.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -24,8 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 @Config(application = Application::class)
 class PermissionManagerTest {
     private val env = AccountStandIn().start()
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        .apply { setTheme(R.style.AppTheme) }
+    private val activity = themedActivity()
     private val listeners = mutableListOf<PermissionResultListener>()
     private val manager = PermissionManager(activity, env.session, env.localizer).apply {
         registerListener(object : PermissionResultSource {

@@ -1,22 +1,19 @@
 package todo
 
 import app.landing.AccountStandIn
+import app.landing.hostFragment
 import app.landing.waitUntil
 import com.centivo.participant.R
-import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The to-do screen as the app hosts it, through MelmenexApp's component and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TodoDetailsFragmentTest {
-
-    class HostActivity : BaseActivity()
 
     private val standIn = AccountStandIn().start()
 
@@ -26,9 +23,8 @@ class TodoDetailsFragmentTest {
     @Test
     fun editsMadeBeforeTheAppWentToTheBackgroundAreKeptWhenItComesBack() {
         standIn.logIn()
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup()
         val fragment = TodoDetailsFragment.newInstance("todo-1")
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val host = hostFragment(fragment)
         val text = fragment.requireView().findViewById<TextInputView>(R.id.todoDetailsFragmentText)
         waitUntil { text.text == "Book your yearly eye exam" }
 

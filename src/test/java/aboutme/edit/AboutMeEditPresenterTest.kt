@@ -7,10 +7,10 @@ import android.view.View
 import app.common.data.SelectOption
 import app.landing.AccountStandIn
 import app.landing.awaitIdle
+import app.landing.hostFragment
 import app.landing.waitUntil
 import com.centivo.participant.R
 import com.melmenex.myhealth.MelmenexApp
-import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.widgets.text.TextInputView
 import com.melmenex.myhealth.util.FileManager
 import kotlinx.coroutines.runBlocking
@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -80,15 +79,12 @@ class AboutMeEditPresenterTest {
         assertEquals(1, view.closed)
     }
 
-    class HostActivity : BaseActivity()
-
     /** The screen as the app hosts it: the birth date field opens a picker, and the date picked is saved. */
     @Test
     @Config(application = MelmenexApp::class)
     fun theBirthDateIsPickedOnTheScreenAndSaved() {
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup()
         val fragment = AboutMeEditFragment()
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        hostFragment(fragment)
         val birthDate = fragment.requireView().findViewById<TextInputView>(R.id.aboutMeEditFragmentDateOfBirth)
         waitUntil { !birthDate.text.isNullOrEmpty() }
 

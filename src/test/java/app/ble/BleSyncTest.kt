@@ -14,8 +14,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.landing.AccountStandIn
+import app.landing.HostActivity
 import app.landing.waitUntil
-import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.ui.base.BasePresenter
 import com.melmenex.myhealth.ui.base.InternalNameProvider
 import kotlinx.coroutines.Dispatchers
@@ -39,8 +39,6 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BleSyncTest {
-
-    class HostActivity : BaseActivity()
 
     private val standIn = AccountStandIn()
     private lateinit var activity: HostActivity

@@ -1,5 +1,6 @@
 package app.landing
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Looper
@@ -13,11 +14,14 @@ import app.network.BASE_URL_SETTING
 import app.prefs.SessionStore
 import app.prefs.SharedPrefsStore
 import app.time.Clock
+import androidx.fragment.app.Fragment
+import com.centivo.participant.R
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melmenex.myhealth.models.common.BuildInformation
 import com.melmenex.myhealth.models.common.LocaleInformation
 import com.melmenex.myhealth.models.identity.LoginRequest
+import com.melmenex.myhealth.ui.base.BaseActivity
 import com.melmenex.myhealth.util.LocalizedStrings
 import com.melmenex.myhealth.util.Localizer
 import kotlinx.coroutines.CoroutineDispatcher
@@ -25,8 +29,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import remoteprefs.RemotePreferences
 import stub.server.StubServer
 import java.io.File
@@ -104,4 +110,15 @@ fun waitUntil(millis: Long = 5000, condition: () -> Boolean) {
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A plain started activity in the app's theme, for views and dialogs tried outside a screen. */
+fun themedActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+
+/** An activity of the app's own base kind, whose screens reach MelmenexApp's component. */
+class HostActivity : BaseActivity()
+
+/** Shows [fragment] in a started [HostActivity], as the app hosts its screens. */
+fun hostFragment(fragment: Fragment): ActivityController<HostActivity> = Robolectric.buildActivity(HostActivity::class.java).setup().also {
+    it.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 }

@@ -1,6 +1,5 @@
 package app.tour
 
-import android.app.Activity
 import android.app.Application
 import android.text.Spanned
 import android.text.style.URLSpan
@@ -8,13 +7,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import app.landing.AccountStandIn
+import app.landing.themedActivity
 import com.centivo.participant.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -24,8 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 @Config(application = Application::class)
 class DialogsTest {
     private val env = AccountStandIn().start()
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        .apply { setTheme(R.style.AppTheme) }
+    private val activity = themedActivity()
 
     @After
     fun stop() = env.stop()

@@ -1,12 +1,11 @@
 package com.melmenex.myhealth.ui.interviews
 
-import android.app.Activity
 import android.app.Application
 import app.landing.AccountStandIn
 import app.landing.RecordingView
 import app.landing.awaitIdle
+import app.landing.themedActivity
 import app.time.Clock
-import com.centivo.participant.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -101,8 +99,7 @@ class InterviewPresenterTest {
 
     @Test
     fun theBackKeyClosesAnInterviewThatDoesNotBlock() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
-        val dialog = InterviewDialog(activity, "interview-1", "question-1", false).also { it.presenter = presenter }
+        val dialog = InterviewDialog(themedActivity(), "interview-1", "question-1", false).also { it.presenter = presenter }
         dialog.show()
         presenter.awaitIdle()
 

@@ -1,8 +1,8 @@
 package com.melmenex.myhealth.ui.widgets
 
-import android.app.Activity
 import android.app.Application
 import android.widget.Button
+import app.landing.themedActivity
 import com.centivo.participant.R
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -17,7 +17,7 @@ class ButtonViewTest {
 
     @Test
     fun aPrimaryButtonKeepsItsStartDrawableWhenStyled() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+        val activity = themedActivity()
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(android.R.attr.drawableStart, "@drawable/ic_check")
             .addAttribute(R.attr.buttonViewFlavor, "primary")
